@@ -1,0 +1,229 @@
+package com.garnera.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ColorFilter;
+import android.graphics.LightingColorFilter;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnTouchListener;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.garnera.config.AppConfig;
+import com.garnera.config.TrackingIds;
+import com.garnera.iyf.CatalogActivity;
+import com.garnera.iyf.CatalogDetailsActivity;
+import com.garnera.iyf.R;
+import com.garnera.model.BitmapLoader;
+import com.garnera.model.CatalogImageDao;
+import com.garnera.tables.Catalog_Product_Table;
+import com.garnera.tables.Catalog_Table;
+import com.garnera.tables.Catalog_Table_Dao;
+
+import de.greenrobot.dao.QueryBuilder;
+
+import java.util.List;
+
+/**
+ * Grid adapter for catalog products. It uses a holder kept in the view tag. Sizes and fonts are
+ * applied only when a row is inflated, and name, image and listener on every bind.
+ */
+public class CatalogAdapter2 extends BaseAdapter{
+
+	public BitmapDrawable originalDrawable;
+	public ImageView pressedView = null;	
+	private View currentView = null;
+	private CatalogActivity activity;
+	private List<Catalog_Product_Table> products;  
+	private BitmapLoader imageLoader = null;
+	
+
+	public CatalogAdapter2(CatalogActivity activity, List<Catalog_Product_Table> products)
+	{
+		this.activity = activity;
+		this.products = products;
+		imageLoader = new BitmapLoader(activity); 		
+	}
+	
+	@Override
+	public int getCount()
+	{
+		return products.size();			
+	}
+	
+	@Override
+	public Object getItem(int position) 
+	{
+		return products.get(position);
+	}
+	
+	@Override
+	public long getItemId(int position)
+	{
+		return products.indexOf(getItem(position));
+	} 
+	
+	public View getView(int position, View convertView, ViewGroup parent)
+	{
+		currentView = convertView;
+		final Catalog_Product_Table product = (Catalog_Product_Table) getItem(position);
+		CatalogHolder holder = null;
+		
+		if(currentView == null)
+		{
+				currentView = new View(activity);
+				LayoutInflater infalInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);						
+				holder = new CatalogHolder();
+				currentView  = infalInflater.inflate(R.layout.catalog_product_item, null);
+				
+				holder.productName = (TextView)currentView.findViewById(R.id.txt_product_name);								
+				holder.productName.setTextSize(0, activity.toScaledWidthFloat(14));
+	            holder.productName.setTypeface(activity.storage.getFonts().labelTypeface);
+				
+				holder.productIcon = (ImageView)currentView.findViewById(R.id.btn_productIcon);
+				// Icon and container are half of AppConfig.imageWidth in pixels. For example, 720
+				// gives 360 x 360.
+				holder.productIcon.getLayoutParams().width= AppConfig.imageWidth/2; 
+				holder.productIcon.getLayoutParams().height= AppConfig.imageWidth/2; 
+				holder.iconContainer = (RelativeLayout)currentView.findViewById(R.id.rlIconContainer);
+				holder.iconContainer.getLayoutParams().width= AppConfig.imageWidth/2; 
+				holder.iconContainer.getLayoutParams().height= AppConfig.imageWidth/2; 
+				holder.nameContainer = (RelativeLayout)currentView.findViewById(R.id.rlIconName);
+				holder.nameContainer.getLayoutParams().height = activity.toScaledWidth(24);
+				
+				currentView.setTag(holder);
+				
+		}
+		else
+		{
+			holder = (CatalogHolder)currentView.getTag();
+		}
+		String name = product.getProductName();
+		// Names longer than 15 characters are cut to their first 15.
+		holder.productName.setText(name.length()>15?name.substring(0, 15):name);
+		
+		if(holder.productIcon != null)
+		{				
+            // The loader gets the half width converted back to unscaled units.
+            imageLoader.loadImage(activity,
+					              product.getProductImg(), 
+							      holder.productIcon,
+	                              activity.toUnscaledWidth(AppConfig.imageWidth/2), 
+	                              activity.toUnscaledWidth(AppConfig.imageWidth/2), 
+							      false, false, false);			
+        }
+        
+		
+		// The listener is replaced on every bind, so it always captures the product now shown in
+		// this row.
+		holder.productIcon.setOnTouchListener(new OnTouchListener() {
+			
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				ImageView btn = (ImageView)v;
+				// While the menu is open, touches are consumed and ignored.
+				if(!activity.menuOpen)
+				{
+					switch(event.getAction())
+					{
+						case MotionEvent.ACTION_DOWN:
+						{		
+							//darken the icon while it is pressed
+							originalDrawable = (BitmapDrawable)btn.getDrawable();
+				            Bitmap originalBitmap = originalDrawable.getBitmap();
+				 
+				            Bitmap mutableBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
+				 
+				            Paint p = new Paint(Color.GRAY);
+				            ColorFilter filter = new LightingColorFilter(Color.GRAY, 1);
+				            p.setColorFilter(filter);
+				            Canvas canvas = new Canvas(mutableBitmap);
+				            canvas.drawBitmap(mutableBitmap, 0, 0, p);
+
+				            btn.setImageBitmap(mutableBitmap);
+				            pressedView = btn;
+						}
+							break;			
+						case MotionEvent.ACTION_UP:
+						{
+							// The original drawable is a field shared by all rows. It is restored
+							// from the last ACTION_DOWN before the details screen opens.
+							btn.setImageDrawable(originalDrawable);						
+							Intent intent = new Intent(activity,CatalogDetailsActivity.class);		
+								
+							long parentId =product.getCatgProRefId();
+							long categoryId;
+							
+							// A positive subcategory id takes precedence. For example, subcategory
+							// 0 and category 5 gives 5.
+							if(product.getSubcatgProRefId() > Long.valueOf(0))
+							{
+								categoryId = product.getSubcatgProRefId();
+							}
+							else 
+							{											
+								categoryId = product.getCatgProRefId();
+							}							
+							// The details screen gets this product through storage; the intent
+							// carries no extras.
+							CatalogImageDao catalogImgDao = new CatalogImageDao(categoryId,findCatalogName(parentId),
+									                            product.getProductId(),product.getProductName(),product.getProductImg()); 											
+							activity.storage.setCurrentCatalogImage(catalogImgDao);		
+								
+							activity.startActivity(intent);	
+							activity.overridePendingTransition(R.anim.slideinfromright,R.anim.slideouttoleft);
+							activity.logSelectContent(TrackingIds.ScreenName.CatalogProductActivty.name(), TrackingIds.ClickEvent.PRODUCT_LIST_BUTTON_PRESS.name());	
+							pressedView = null;
+						}
+						    break;
+				        // The first move restores the image, but a later ACTION_UP still opens
+				        // details.
+				        case MotionEvent.ACTION_CANCEL:
+						case MotionEvent.ACTION_MOVE:
+						{
+							btn.setImageDrawable(originalDrawable);
+						}
+							break;
+					}	
+				}
+				return true;
+			}
+		});
+				
+		return currentView;
+	}
+	/**
+	 * Returns the name of the first catalog whose Catg_id equals id, or null if none matches.
+	 * list() runs the query, so a match costs two queries.
+	 */
+	public String findCatalogName(long id)
+	{
+		QueryBuilder<Catalog_Table> catalog_builder;
+		catalog_builder = activity.catalogDao.queryBuilder();				
+		catalog_builder.where(Catalog_Table_Dao.Properties.Catg_id.eq(id));
+		if(catalog_builder.list().size()>0)
+		{
+			return catalog_builder.list().get(0).getCatgName();		
+		}		
+		return null;
+	}
+	
+	 static class CatalogHolder
+	{
+		public TextView productName;
+		public ImageView productIcon;
+		public RelativeLayout iconContainer;
+		public RelativeLayout nameContainer;
+	
+	}
+}

@@ -1,0 +1,118 @@
+package com.garnera.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.garnera.iyf.HomeBaseActivity;
+import com.garnera.iyf.R;
+import com.garnera.model.BitmapLoader;
+import com.garnera.model.Comment;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter for posted comments. It recycles convertView, so every field of the row is set again on
+ * each call.
+ */
+public class PostedCommentAdapter extends BaseAdapter{
+
+	private HomeBaseActivity activity;  
+	private BitmapLoader imageLoader = null;
+	public ArrayList<Comment> comments ;
+
+
+	public PostedCommentAdapter(HomeBaseActivity activity,ArrayList<Comment> comments)
+	{
+		this.activity = activity;
+		this.comments = comments;
+		imageLoader = new BitmapLoader(activity); 
+	}
+	
+	@Override
+	public int getCount()
+	{
+		return comments.size();
+	}
+	
+	@Override
+	public Object getItem(int position) 
+	{
+		return comments.get(position);
+	}
+	
+	@Override
+	public long getItemId(int position)
+	{
+		// This is the first index of an equal comment, so duplicates share the lowest position as
+		// id.
+		return comments.indexOf(getItem(position));
+	} 
+	
+	public View getView(int position, View convertView, ViewGroup parent)
+	{
+		View rowView = convertView;
+		final Comment feed = (Comment) getItem(position);
+		
+		if(rowView == null)
+		{
+			LayoutInflater infalInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);						
+			rowView = infalInflater.inflate(R.layout.posted_comment, null);	    	 
+		}	
+		
+		rowView.findViewById(R.id.chatView).setPadding(activity.toScaledWidth(6), activity.toScaledWidth(6),activity.toScaledWidth(6),activity.toScaledWidth(6));
+		RelativeLayout rlChatContainer = (RelativeLayout)rowView.findViewById(R.id.chatbody);
+		rlChatContainer.setPadding(activity.toScaledWidth(5), 0, 0, 0);
+		RelativeLayout.LayoutParams loparms = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+		loparms.addRule(RelativeLayout.RIGHT_OF, R.id.rlIconContainer);		
+		
+		TextView userNameTv = (TextView)rowView.findViewById(R.id.tvchatusername);	
+		userNameTv.setTextSize(0, activity.toScaledWidthFloat(10));
+		userNameTv.setTypeface(activity.storage.getFonts().labelTypeface);
+		// The shown name is the first whitespace-separated token of getEmail(), cut to 8
+		// characters. For example, "alexandria smith" becomes "alexandr". Leading whitespace makes
+		// the first token an empty string.
+		String name = feed.getEmail().split("\\s+")[0];		
+		userNameTv.setText(name.length()>8?name.substring(0, 8):name);
+		
+		//set user icon
+		if(feed.getPicture()!=null)
+		{		
+			RelativeLayout rlIconContainer =  (RelativeLayout)rowView.findViewById(R.id.rlIconContainer);
+			rlIconContainer.getLayoutParams().width = activity.toScaledWidth(34);
+			rlIconContainer.getLayoutParams().height = activity.toScaledWidth(34);
+			ImageView userIcon = (ImageView)rowView.findViewById(R.id.chatuserimage);					
+			// The 34 x 34 size is passed unscaled, unlike the container size above.
+			imageLoader.loadImage(activity,
+					feed.getPicture(), 
+					userIcon,
+	                34,
+	                34, 
+			        true, false, false);
+		}
+		
+		//Comment Caption
+		TextView comment = (TextView)rowView.findViewById(R.id.tvchattxt);
+		// Unit 0 is pixels, so the size follows the scaled width.
+		comment.setTextSize(0, activity.toScaledWidthFloat(10));
+		comment.setTypeface(activity.storage.getFonts().bodyTypeface);
+		comment.setTag(feed.getCaption());
+		comment.setText(feed.getCaption());
+		
+		//Comment Time
+		TextView time = (TextView)rowView.findViewById(R.id.txttimertext);
+		time.setTextSize(0, activity.toScaledWidthFloat(10));
+		time.setTypeface(activity.storage.getFonts().labelTypeface);
+		time.setText(feed.getTime());
+		
+		//set line height
+		rowView.findViewById(R.id.view2).getLayoutParams().height=activity.toScaledHeight(1);
+		
+		return rowView ;
+	}
+}

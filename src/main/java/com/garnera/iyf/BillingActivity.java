@@ -1,0 +1,715 @@
+package com.garnera.iyf;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.GestureDetector;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ImageView.ScaleType;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.garnera.ads.AdBannerController;
+import com.garnera.ads.AdLoadListener;
+import com.garnera.adapter.BillingAdapter;
+import com.garnera.config.AppConfig;
+import com.garnera.config.TrackingIds.ClickEvent;
+import com.garnera.config.TrackingIds.ScreenName;
+import com.garnera.model.ArticleLink;
+import com.garnera.model.BitmapLoader;
+import com.garnera.model.DatedItem;
+import com.garnera.model.GroupListSyncer;
+import com.garnera.net.HttpJsonClient;
+import com.garnera.tables.Advertisement_Images_Table;
+import com.garnera.tables.Advertisement_Images_Table_Dao;
+import com.garnera.tables.Articles_Table;
+import com.garnera.tables.Articles_Table_Dao;
+import com.garnera.tables.Categories_Table;
+import com.garnera.tables.Categories_Table_Dao;
+
+import de.greenrobot.dao.QueryBuilder;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Vector;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Screen listing billing entries loaded from the server, with pull-to-refresh, a sliding menu
+ * driven by the info button, the menu key and horizontal flings, and an advertisement that is
+ * either a banner or the app's own stored images, depending on publisher_id.
+ */
+public class BillingActivity extends HomeBaseActivity {
+
+	/*
+	 * Layouts
+	 */
+	private RelativeLayout rrMenu = null;
+	private LinearLayout llMenu = null;
+	private LinearLayout tracksLayout = null;
+	private LinearLayout googleAdLayout = null;
+	private TextView clientNameView = null;
+	private ImageView clientImage = null;
+	private TextView errorMsgView = null;
+	private BitmapLoader imageLoader = null;
+	private boolean menuOpen = false;
+	private boolean firstStart = true;
+	private GestureDetector gestureDetector = null;
+	
+	
+	/*
+	 * Lists
+	 */
+	ArrayList<DatedItem> bookings = new ArrayList<DatedItem>();
+	ArrayList<DatedItem> filteredBookings = new ArrayList<DatedItem>();
+	
+	/*
+	 * Other UI / Misc
+	 */
+	private TextView titleView = null;
+	private ImageView infoButton = null;
+	public Vector<View> viewsToClear = new Vector<View>();
+	private PullToRefreshListView refreshListView;
+	private BillingAdapter adapter;
+	private ListView bookingListView=null;
+	private Boolean refreshRequested = false;
+	
+	// Threading
+	private Thread loaderThread = null;
+	
+	//Advertisements
+	private List<Advertisement_Images_Table> advertisements = null;
+	
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// Layouts and slide settings are set before super.onCreate so they are already in place
+		// when it runs.
+		setSlidingLayouts(R.layout.sliding_menu, R.layout.billing_info);
+		setSlideDuration(300L);
+		setSlidingMode(2);
+		super.onCreate(savedInstanceState);
+		refreshListView = (PullToRefreshListView) findViewById(R.id.lv_booking_info);
+		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				// refreshRequested is only set when online. It suppresses the loading overlay and
+				// is the flag stopRefreshing checks before ending the pull indicator.
+				if (isNetworkConnected()) {
+					refreshRequested = true;
+				}
+				initCrashlytics();
+			}
+		});
+		updateScreenMetrics();
+		bookingListView = refreshListView.getRefreshableView();
+		bookingListView.setVerticalFadingEdgeEnabled(false);
+		bookingListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
+				// Taps on list items are ignored while the sliding menu is open.
+				if (!menuOpen) {
+					DatedItem item = (DatedItem) bookingListView.getItemAtPosition(index);
+					openDocument(item.getUrl());
+				}
+			}
+
+		});
+		tracksLayout = (LinearLayout) findViewById(R.id.tracks);
+		rrMenu = (RelativeLayout) findViewById(R.id.rr_menu);
+		llMenu = (LinearLayout) findViewById(R.id.ll_menu);
+		clientImage = (ImageView) findViewById(R.id.img_client);
+		clientImage.setOnClickListener(this);
+		clientNameView = (TextView) findViewById(R.id.tv_client_name);
+		errorMsgView = (TextView) findViewById(R.id.txt_error_msg);
+		titleView = (TextView) findViewById(R.id.info_title);
+		infoButton = (ImageView) findViewById(R.id.info_Button);
+		googleAdLayout = (LinearLayout)findViewById(R.id.llGoogleAd);
+	}
+	
+	private void openDocument(String urlValue) {
+		WebView webView = new WebView(this);
+		WebSettings webSettings = webView.getSettings();
+		webSettings.setJavaScriptEnabled(true);
+		// The document URL is encoded so its own query characters stay inside the viewer's url
+		// parameter.
+		webView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(urlValue));
+	}
+
+	private void stopRefreshing() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				// Only a pull-triggered load has an indicator to end. The flag is cleared so the
+				// next non-pull load shows the loading overlay again.
+				if (refreshRequested && refreshListView != null) {
+					refreshRequested = false;
+					refreshListView.j();
+				}				
+			}
+		});
+	}
+	
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		Resources resources = getResources();
+		DisplayMetrics dm = resources.getDisplayMetrics();
+		Configuration conf = resources.getConfiguration();
+		// The session language is re-applied on every configuration change, so rotating keeps the
+		// app's chosen locale.
+		conf.locale = new Locale(sessionManager.getLanguage());
+		resources.updateConfiguration(conf, dm);
+		handleLowMemory();
+		updateScreenMetrics();
+		releaseAdManager();
+		applyStyles();
+		updateBookingList();
+		super.onConfigurationChanged(newConfig);
+	}
+	
+	@Override
+	public void onPostStart() {
+		if (isCurrentPage("BILLING")) {
+			AppConfig.notificationsEnabled = true;
+		}
+		handleLowMemory();
+		// Styles and the gesture listener are set up only once. onRestart clears firstStart, so
+		// later starts skip this block.
+		if (firstStart) {
+			gestureDetector = new GestureDetector(new FlingListener());
+			applyStyles();
+			View.OnTouchListener gestureListener = new View.OnTouchListener() {
+				@Override
+				public boolean onTouch(View v, MotionEvent event) {
+					return gestureDetector.onTouchEvent(event);
+				}
+			};
+			bookingListView.setOnTouchListener(gestureListener);
+		}
+	}
+	
+	// Loads the billing list and the advertisement
+	public void initCrashlytics() {
+		if (isNetworkConnected()) {
+			new BillingListTask().execute();
+			// Only the BILLING page resets the sync flags, re-syncs groups and refetches
+			// advertisements. Other pages show one of the already stored advertisements.
+			if (isCurrentPage("BILLING")) {
+				sessionManager.setGroupsSynced(false);
+				sessionManager.setAdvertisementsSaved(false);
+				
+				// Run the groups syncer class
+				new GroupListSyncer(this);
+				
+				fetchAdvertisements();
+			} else {
+				showAdvertisement();
+			}
+		} else {
+			showMessageDialog(getString(R.string.no_internet));
+		}
+	}
+	
+	private void applyStyles() {
+		// The Thread is only used as a Runnable here: runOnUiThread runs its run() on the UI
+		// thread and never starts it as a thread.
+		runOnUiThread(new Thread() {
+			@Override
+			public void run() {
+				try {
+					if (sessionManager.isLoggedIn()) {
+						// Set the image and label for client profile
+						rrMenu.setVisibility(View.VISIBLE);
+						clientNameView.setText(sessionManager.getClientName());
+						imageLoader = new BitmapLoader(BillingActivity.this);
+						clientImage.getLayoutParams().width = toScaledWidth(44);
+						clientImage.getLayoutParams().height = toScaledWidth(44);
+						imageLoader.loadImage(
+								BillingActivity.this, 
+								sessionManager.getClientImageUrl(), 
+								clientImage, 
+								Integer.valueOf(50), 
+								Integer.valueOf(50), 
+								true, 
+								true, 
+								false);
+					}
+					rrMenu.setPadding(toScaledWidth(10), toScaledHeight(10), toScaledWidth(10), toScaledHeight(10));
+					llMenu.setPadding(toScaledWidth(5), 0, 0, 0);
+					findViewById(R.id.vMenuSeperator1).getLayoutParams().height = toScaledHeight(1);
+					clientNameView.setTypeface(storage.getTypefaces().label);
+					clientNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
+					titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(15));
+					titleView.setTypeface(storage.getTypefaces().heading);
+					// Set the title according to the current page
+					if (isCurrentPage("BILLING")) {
+						titleView.setText(getString(R.string.app_name).toUpperCase());
+						// A nav_ttl_sml value of "1" keeps the app name in its original case
+						// instead of upper case.
+						if (getString(R.string.nav_ttl_sml).equalsIgnoreCase("1"))
+						{
+							titleView.setText(getString(R.string.app_name));
+						}
+					} else {
+						titleView.setText(getString(R.string.billing).toUpperCase());
+					}
+					infoButton.getLayoutParams().width = toScaledWidth(30);
+					infoButton.getLayoutParams().height = toScaledWidth(30);
+					infoButton.setOnClickListener(BillingActivity.this);
+					findViewById(R.id.booking_title).getLayoutParams().height = toScaledHeight(44);
+					findViewById(R.id.booking_title).setPadding(toScaledWidth(10), 0, toScaledWidth(10), 0);
+					errorMsgView.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(15));
+					errorMsgView.setTypeface(storage.getTypefaces().body);
+					// A publisher ID of "0" in strings.xml falls back to the app's own advertisement image
+					if (!getString(R.string.publisher_id).equalsIgnoreCase("0")) {
+						googleAdLayout.removeAllViews();
+						googleAdLayout.setVisibility(View.GONE);
+						adManager = new AdBannerController(BillingActivity.this, new AdLoadListener() {
+							@Override
+							public void onAdLoaded() {
+								if (isSdkSupported()) {
+									// The list is placed above the banner only once an ad has
+									// loaded, so no empty banner space is reserved before that.
+									RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) refreshListView.getLayoutParams();
+									params.addRule(RelativeLayout.ABOVE, R.id.llGoogleAd);
+									refreshListView.setLayoutParams(params);
+									googleAdLayout.setVisibility(View.VISIBLE);
+									googleAdLayout.setLayerType(View.LAYER_TYPE_HARDWARE ,null);
+								}
+							}
+						});
+						adManager.addToLayout(googleAdLayout);
+					}
+					// Every applyStyles call, on first start and on each configuration change,
+					// ends by reloading the list and the advertisement.
+					initCrashlytics();
+				} catch (Exception e) {
+					logError(e);
+				}
+			}
+		});
+	}
+	
+	/*
+	 * Pulls the advertisement details from the server unless that is skipped, stores them in the database
+	 * and then shows an advertisement.
+	 */
+	private void fetchAdvertisements() {
+		loaderThread = new Thread() {
+			@Override
+			public void run() {
+				try {
+					if (!sessionManager.isAdvertisementSyncSkipped()) {
+						JSONObject jsonObj = new JSONObject();
+						jsonObj.put("ver", AppConfig.currentUserId);
+						jsonObj.put("action", "advertisement_details");
+						jsonObj.put("dev", "AP");
+						JSONObject response = null;
+						// Up to 3 attempts, stopping at the first non-null response. If all three
+						// fail, the stored advertisements are kept and one is still shown.
+						int i = 0;
+						do {
+							response = HttpJsonClient.postJson(false, AppConfig.baseUrl, jsonObj);
+							i++;
+						} while(i < 3 && response == null);
+						if (response != null && response.get("check").toString().equalsIgnoreCase("Success")) {
+							// On success the table is replaced wholesale. advertisementsSaved
+							// stays false until insertInTx has written every row, so it only reads
+							// true for a complete set.
+							advertisementImagesDao.deleteAll();
+							sessionManager.setAdvertisementsSaved(false);
+							String timestamp = response.getString("tstmp");
+							sessionManager.setAdvertisementTimestamp(timestamp);
+							JSONArray arr = response.getJSONArray("details");
+							Advertisement_Images_Table[] details = new Advertisement_Images_Table[arr.length()];
+							for (int i2 = 0; i2 < arr.length(); i2++) {
+								JSONObject adv = arr.getJSONObject(i2);
+								String advImg = adv.getString("thumbnail_image_url");
+								String type = adv.getString("type");
+								// Type "none" has no extra field; any other type names the key
+								// holding its payload, e.g. type "link" reads
+								// adv.getString("link"). onClick expects a URL for "link" and a
+								// JSON object for "article".
+								String typeDesc = type.equalsIgnoreCase("none") ? "none" : adv.getString(type);
+								// The id is left null so the DAO assigns it; showAdvertisement
+								// steps through ids from 1 up to the row count, so rotation only
+								// reaches rows whose ids fall in that range.
+								details[i2] = new Advertisement_Images_Table(null, advImg, type, typeDesc);
+							}
+							advertisementImagesDao.insertInTx(details);
+							sessionManager.setAdvertisementsSaved(true);
+						}
+					}
+					// Load the fetched advertisement content
+					showAdvertisement();
+				} catch (Exception e) {
+					logError(e);
+				}
+			}
+		};
+		loaderThread.start();
+	}
+	
+	/*
+	 * Method to show the advertisement image on the screen
+	 */
+	public void showAdvertisement() {
+		
+		// Show the advertisement from plugin
+		if (getString(R.string.publisher_id).equalsIgnoreCase("0")) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					final int advId = storage.getCurrentAdvertisementId();
+					// Get the advertisement details
+					try {
+						sharedDatabase.beginTransaction();
+						advertisements = null;
+						advertisements = advertisementImagesDao.queryBuilder().where(Advertisement_Images_Table_Dao.Properties.Id.eq(advId)).list();
+						sharedDatabase.endTransaction();
+					} catch (Exception e) {
+						logError(e);
+					}
+
+					// Apply the advertisement
+					ImageView imageView = (ImageView) findViewById(R.id.img_advertisement);
+					imageView.setOnClickListener(BillingActivity.this);
+					imageView.setScaleType(ScaleType.FIT_XY);
+					imageLoader = new BitmapLoader(BillingActivity.this);
+					if (advertisements != null && advertisements.size() > 0) {
+						imageLoader.loadImage(BillingActivity.this, advertisements.get(0).getAdvImgs(), imageView, Integer.valueOf(AppConfig.imageWidth), Integer.valueOf(50), false, false, true);
+					}
+					// Increment the current active advertisement value set in session so that next advertisement will be presented on screen
+					final int totalAds = Long.valueOf(advertisementImagesDao.queryBuilder().count()).intValue();
+					// Check whether there is a next advertisement if yes, set the next value else reset to 1
+					if (totalAds >= (advId + 1)) {
+						storage.setCurrentAdvertisementId(advId + 1);
+					} else {
+						storage.setCurrentAdvertisementId(1);
+					}
+				}
+			});
+		}
+	}
+	
+	@Override
+	public void onKeyUnhandled(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			handleBack();
+		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
+			toggleMenu();
+			trackEvent(ScreenName.BillingActivity.name(), ClickEvent.BILLING_PRESS.name());
+			buildMenu(ScreenName.BillingActivity.name(), tracksLayout);
+			toggleSlidingMenu();
+		}
+	}
+	
+	private void handleBack() {
+		if (isCurrentPage("BILLING")) {
+			// An open database transaction is ended before the screen finishes.
+			if (sharedDatabase.inTransaction()) {
+				sharedDatabase.endTransaction();
+			}
+			loaderThread = null;
+			Thread.currentThread().interrupt();
+			storage.setExitRequested(true);
+			finish();
+		} else {
+			finish();
+			overridePendingTransition(R.anim.slideinfromleft, R.anim.slideouttoright);
+		}
+	}
+	
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+			case R.id.img_advertisement:
+				// Only the first matching row is used; it is the one whose image was loaded.
+				if (advertisements.size() > 0 && !menuOpen){
+					if (advertisements.get(0).getType().equalsIgnoreCase("link")) {
+						try {
+							Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(advertisements.get(0).getTypeDesc()));
+							link.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+							startActivity(link);
+						} catch (Exception e) {
+							logError(e);
+						}
+					} else if (advertisements.get(0).getType().equalsIgnoreCase("article")) {
+						try {
+							// typeDesc for an article holds category id "c" and article id "a",
+							// read as strings and parsed to Long. Both must exist locally to open
+							// the article; otherwise HomeActivity is opened, but only when
+							// isAvailable().
+							JSONObject adImgLink = new JSONObject(advertisements.get(0).getTypeDesc());
+							Long catId = Long.valueOf(adImgLink.getString("c"));
+							Long articleId = Long.valueOf(adImgLink.getString("a"));
+							String catName = findCategoryName(catId);
+							String articleName = findArticleTitle(articleId, catId);
+							if (catName != null && articleName != null) {
+								Intent details = new Intent(this, ArticleDetailsActivity.class);
+								ArticleLink article = new ArticleLink(catId, catName, articleId, articleName);
+								storage.setSelectedArticle(article);
+								startActivityForResult(details, 2002);
+							} else if (isAvailable()) {
+								Intent intent = new Intent(this, HomeActivity.class);
+								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								startActivityForResult(intent, 2002);
+							}
+						} catch (Exception e) {
+							logError(e);
+						}
+					}
+				}
+				break;
+			case R.id.img_client:
+				openAvatarSettings(ScreenName.BillingActivity.name());
+				break;
+			case R.id.info_Button:
+				toggleMenu();	
+				trackEvent(ScreenName.BillingActivity.name(), ClickEvent.BILLING_PRESS.name());
+				buildMenu(ScreenName.BillingActivity.name(), tracksLayout);
+				toggleSlidingMenu();
+				break;
+			default:
+				break;
+		}
+	}
+	
+	/*
+	 * Find article name based on category ID and article id
+	 */
+	public String findArticleTitle(long articleId, long catRefId) {
+		QueryBuilder<Articles_Table> qb = articlesDao.queryBuilder();
+		qb.where(Articles_Table_Dao.Properties.Cat_ref_id.eq(catRefId), Articles_Table_Dao.Properties.Article_id.eq(articleId));
+		if (qb.list().size() > 0) {
+			return qb.list().get(0).getArticleName();
+		}
+		return null;
+	}
+	
+	/*
+	 * Find category name based on category ID
+	 */
+	public String findCategoryName(long catId) {
+		QueryBuilder<Categories_Table> qb = categoriesDao.queryBuilder();
+		qb.where(Categories_Table_Dao.Properties.Cat_id.eq(catId));
+		if (qb.list().size() > 0) {
+			return qb.list().get(0).getCatName();
+		}
+		return null;
+	}
+	
+	private void toggleMenu() {
+		if (menuOpen) {
+			menuOpen = false;
+		} else {
+			menuOpen = true;
+		}
+	}
+	
+	@Override
+	protected void onRestart() {
+		firstStart = false;
+		// The banner is resumed and paused with the screen's visibility.
+		if (adManager != null) {
+			adManager.resume();
+		}
+		super.onRestart();
+	}
+	
+	@Override
+	protected void onStop() {
+		if (adManager != null) {
+			adManager.pause();
+		}
+		super.onStop();
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, 
+            Intent data) {
+		// Returning from any of these request codes flips the menu flag and resets the sliding
+		// menu. Other codes leave the menu state unchanged.
+		switch (requestCode) {
+			case 2001:
+			case 2002:
+			case 2003:
+			case 2004:
+			case 2005:
+			case 2007:
+			case 2008:
+			case 2010:
+			case 2011:
+			case 2012:
+			case 2013:
+			case 2014:
+			case 2015:
+			case 2016:
+			case 2019:
+			case 2020:
+			case 2021:
+				toggleMenu();
+				resetSlidingMenu();
+				break;
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+	
+
+	
+	/**
+	 * Extend AsyncTask to load data from server
+	 *
+	 */
+	private class BillingListTask extends AsyncTask<Void, Void, Void> {
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			try {
+				// A pull-to-refresh already shows its own indicator, so the loading overlay is
+				// only used for other loads.
+				if (!refreshRequested) {
+					showLoading();
+				}
+				// Prepare object with data as we want to send them
+				JSONObject jsonObj = new JSONObject();
+				jsonObj.put("ver", AppConfig.currentUserId);
+				jsonObj.put("action", "billing_list");
+				jsonObj.put("dev", "AP");
+				if (sessionManager.isLoggedIn()) {
+					// Credentials are sent only for a logged-in session; otherwise the list is
+					// requested anonymously.
+					jsonObj.put("username", sessionManager.getUsername());
+					jsonObj.put("password", sessionManager.getPassword());
+				}
+				JSONObject response = null;
+				int i = 0;
+				do {
+					// Make the call to post and get the response
+					response = HttpJsonClient.postJson(false, AppConfig.baseUrl, jsonObj);
+					i++;
+				} while(i < 3 && response == null);
+				if (response != null) {
+					final String responseCheck = response.optString("check");
+					if (bookings == null) {
+						bookings = new ArrayList<DatedItem>();
+					}
+					// Any non-null response clears the old list, so a failed check leaves it empty
+					// and shows the error message. A null response after 3 tries keeps the
+					// previous entries.
+					bookings.clear();
+					if (responseCheck.equalsIgnoreCase("Success")) {
+						// Extract required data from JSON
+						JSONArray billings = response.getJSONArray("data");
+						for (int i1 = 0; i1 < billings.length(); i1++) {
+							JSONObject indData = billings.getJSONObject(i1);
+							DatedItem item = new DatedItem(indData.optString("txt"), indData.optString("date"), indData.optString("link"));
+							bookings.add(item);
+						}
+						return null;
+					} else {
+						clearAllData();
+					}
+				}
+			} catch (Exception e) {
+				stopRefreshing();
+				logError(e);
+				hideLoading();
+			}
+			return null;
+		}
+		
+	    protected void onPostExecute(Void result) {
+			updateBookingList();
+			stopRefreshing();
+			hideLoading();
+		}
+	}
+	
+	private void updateBookingList() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				viewsToClear.clear();
+				// Found some items - show the list and hide the error message
+				if (bookings.size() > 0) {
+					if (filteredBookings == null) {
+						filteredBookings = new ArrayList<DatedItem>();
+					}
+					filteredBookings.clear();
+					filteredBookings.addAll(bookings);
+					errorMsgView.setVisibility(View.GONE);
+					adapter = new BillingAdapter(BillingActivity.this, filteredBookings);
+					bookingListView.setAdapter(adapter);
+				} else {
+					// No items found, show the error message
+					errorMsgView.setVisibility(View.VISIBLE);
+				}
+				// Syncing runs only on the BOOKINGS page, when no sync is running, the device is
+				// online and the scheduled sync time has passed.
+				if (isCurrentPage("BOOKINGS") && !syncInProgress) {
+					if (isNetworkConnected()) {
+						if (sessionManager != null && sessionManager.getNextSyncTime() <= System.currentTimeMillis()) {
+							syncData();
+							sessionManager.updateNextSyncTime();
+						}
+					}
+				}
+				// A next sync time of 0 means none is scheduled yet, so one is scheduled here.
+				if (sessionManager.getNextSyncTime() == 0) {
+					sessionManager.updateNextSyncTime();
+				}
+			}
+		});
+	}
+	
+	/*
+	 * Custom listener to handle fling gesture
+	 */
+	private class FlingListener extends GestureDetector.SimpleOnGestureListener {
+		
+		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+		        float distanceY) {
+		    // Returning true consumes the touch in the list's OnTouchListener, so horizontal
+		    // drags, and any drag while the menu is open, do not scroll the list.
+		    return (Math.abs(distanceX) > Math.abs(distanceY)) || menuOpen;
+		}
+		
+	    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+	    	// A swipe counts when it covers more than 100 px horizontally at over 150 px/s, e.g.
+	    	// from x 300 to x 150. Right-to-left only closes an open menu; left-to-right only
+	    	// opens a closed one.
+	    	if (((e1.getX() - e2.getX()) > 100) && (Math.abs(velocityX) > 150)) {
+	        	//Right to Left Swipe closes the menu
+	    		if (menuOpen) {
+					toggleMenu();
+					toggleSlidingMenu();
+					return true;
+				}
+	    	} else if (((e2.getX() - e1.getX()) > 100) && (Math.abs(velocityX) > 150) && !menuOpen) {
+	            //Left to Right Swipe opens the menu
+				toggleMenu();
+				buildMenu(ScreenName.BookingsResourceType.name(), tracksLayout);
+				toggleSlidingMenu();
+				return true;
+	    	}
+	        return false;
+	    }
+	}	
+}

@@ -1,0 +1,782 @@
+package com.garnera.iyf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.GestureDetector;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.garnera.adapter.BookingsAdapter;
+import com.garnera.ads.AdBannerController;
+import com.garnera.ads.AdListener2;
+import com.garnera.config.AppConfig;
+import com.garnera.config.TrackingIds;
+import com.garnera.model.ArticleLink;
+import com.garnera.model.BitmapLoader;
+import com.garnera.model.GroupListSyncer;
+import com.garnera.net.HttpJsonClient;
+import com.garnera.tables.Advertisement_Images_Table;
+import com.garnera.tables.Advertisement_Images_Table_Dao;
+import com.garnera.tables.Articles_Table;
+import com.garnera.tables.Articles_Table_Dao;
+import com.garnera.tables.Bookings_table;
+import com.garnera.tables.Categories_Table;
+import com.garnera.tables.Categories_Table_Dao;
+
+import de.greenrobot.dao.QueryBuilder;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Vector;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class BookingActivity extends HomeBaseActivity {
+
+    private BookingsAdapter bookingsAdapter;
+    private boolean initialLoad = true;
+    private ImageView menuButton = null;
+    public Vector<View> itemViews = new Vector<View>();
+    private ArrayList<Bookings_table> bookings = new ArrayList<Bookings_table>();
+    private ListView listView = null;
+    private GestureDetector gestureDetector = null;
+    private RelativeLayout menuLayout = null;
+    private LinearLayout menuContent = null;
+    private LinearLayout tracksLayout = null;
+    private LinearLayout adLayout = null;
+    private TextView clientName = null;
+    private ImageView clientImage = null;
+    private BitmapLoader imageLoader = null;
+    private boolean menuOpen = false;
+    private List<Advertisement_Images_Table> adImages = null;
+    private TextView emptyText = null;
+
+    private Thread adThread = null;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        setLayouts(R.layout.sliding_menu, R.layout.bookings);
+        setAnimationDuration(300L);
+        setAnimationMode(2);
+        super.onCreate(savedInstanceState);
+
+        updateScreenMetrics();
+
+        listView = (ListView) findViewById(R.id.listview_1);
+        listView.setItemsCanFocus(false);
+        listView.setFocusable(true);
+        listView.setClickable(false);
+
+        tracksLayout = (LinearLayout)findViewById(R.id.tracks);
+        menuLayout = (RelativeLayout) findViewById(R.id.rr_menu);
+        menuContent = (LinearLayout) findViewById(R.id.ll_menu);
+        clientImage = (ImageView) findViewById(R.id.img_client);
+        clientImage.setOnClickListener(this);
+        clientName = (TextView) findViewById(R.id.tv_client_name);
+        adLayout = (LinearLayout) findViewById(R.id.llGoogleAd);
+
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+
+        final Resources resources = getResources();
+        DisplayMetrics dm = resources.getDisplayMetrics();
+        Configuration conf = resources.getConfiguration();
+        conf.locale = new Locale(sessionManager.getLanguage());
+        resources.updateConfiguration(conf, dm);
+
+        resetMenu();
+        resetLayout();
+        updateScreenMetrics();
+        applyLayout();
+        refreshList();
+
+        super.onConfigurationChanged(newConfig);
+
+    }
+
+    @Override
+    public void onPostStart() {
+
+        if (isCurrentPage("BOOKINGS")) {
+            AppConfig.notificationsEnabled = true;
+        }
+
+        resetMenu();
+
+        menuButton = (ImageView) findViewById(R.id.imgMenuButton);
+        if (initialLoad) {
+            gestureDetector = new GestureDetector(new SwipeGestureListener());
+            applyLayout();
+            refreshBookings();
+
+            View.OnTouchListener gestureListener = new View.OnTouchListener() {
+                public boolean onTouch(View v, MotionEvent event) {
+                    return gestureDetector.onTouchEvent(event);
+                }
+            };
+
+            listView.setOnTouchListener(gestureListener);
+        }
+    }
+
+    private void refreshBookings() {
+        if (isNetworkConnected()) {
+            fetchBookings();
+            if (isCurrentPage("BOOKINGS")) {
+                sessionManager.setRefreshing(false);
+                sessionManager.setSyncing(false);
+                new GroupListSyncer(this);
+                fetchAdvertisements();
+            } else {
+                initCrashlytics();
+            }
+        } else {
+            showMessageDialog(getString(R.string.no_internet));
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+
+        initialLoad = false;
+
+        try {
+            initCrashlytics();
+        } catch(Exception e){
+            logError(e);
+        }
+
+        if(adManager != null) {
+            adManager.resume();
+        }
+
+        super.onRestart();
+    }
+
+    @Override
+    protected void onStop() {
+
+        if(adManager != null) {
+            adManager.pause();
+        }
+        super.onStop();
+    }
+
+    private void toggleMenu() {
+        if (menuOpen) {
+            menuOpen = false;
+        } else {
+            menuOpen = true;
+        }
+    }
+
+    private void applyLayout() {
+
+        BookingActivity.this.runOnUiThread(new Thread() {
+            public void run() {
+                try {
+
+
+                    if (BookingActivity.this.sessionManager.isLoggedIn()) {
+
+                        /* the menu related code */
+
+                        BookingActivity.this.menuLayout.setVisibility(View.VISIBLE);
+                        BookingActivity.this.clientName.setText(sessionManager.getUserName());
+                        imageLoader = new BitmapLoader(BookingActivity.this);
+                        clientImage.getLayoutParams().width = toScaledWidth(44);
+                        clientImage.getLayoutParams().height = toScaledWidth(44);
+                        imageLoader.loadImage(BookingActivity.this, sessionManager.getAvatarUrl(), clientImage, 50, 50, true, true, false);
+
+                    }
+
+                    //Styling menu
+                    BookingActivity.this.menuLayout.setPadding(toScaledWidth(10), toScaledHeight(10), toScaledWidth(10), toScaledHeight(10));
+                    BookingActivity.this.menuContent.setPadding(toScaledWidth(5), 0, 0, 0);
+                    BookingActivity.this.findViewById(R.id.vMenuSeperator1).getLayoutParams().height = toScaledHeight(1);
+
+                    BookingActivity.this.clientName.setTypeface(storage.getFonts().bodyFont);
+                    BookingActivity.this.clientName.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
+
+                    //Styling title
+                    BookingActivity.this.findViewById(R.id.lltitle).getLayoutParams().height = toScaledHeight(44);
+                    BookingActivity.this.findViewById(R.id.lltitle).setPadding(toScaledWidth(10), 0, toScaledWidth(10), 0);
+
+                    TextView titleText = (TextView) findViewById(R.id.txttitle);
+                    titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(17));
+                    titleText.setTypeface(storage.getFonts().titleFont);
+
+                    if (isCurrentPage("BOOKINGS")) {
+                        titleText.setText(BookingActivity.this.getString(R.string.app_name).toUpperCase());
+                        if (BookingActivity.this.getString(R.string.nav_ttl_sml).equalsIgnoreCase("1")) {
+                            titleText.setText(BookingActivity.this.getString(R.string.app_name));
+                        }
+                    } else {
+                        titleText.setText(BookingActivity.this.getString(R.string.bookings).toUpperCase());
+                    }
+
+                    //Styling add_button
+                    ImageView addButton = (ImageView) findViewById(R.id.imgAddButton);
+                    addButton.getLayoutParams().width = toScaledWidth(28);
+                    addButton.getLayoutParams().height = toScaledWidth(28);
+                    addButton.setOnClickListener(BookingActivity.this);
+
+                    //Styling category_title
+                    BookingActivity.this.findViewById(R.id.ll1).getLayoutParams().height = toScaledHeight(24);
+
+                    TextView categoryText = (TextView) BookingActivity.this.findViewById(R.id.txt_category);
+                    categoryText.setPadding(toScaledWidth(10), toScaledWidth(4), 0, 0);
+                    categoryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
+                    categoryText.setTypeface(storage.getFonts().bodyFont);
+
+                    menuButton.getLayoutParams().width = toScaledWidth(28);
+                    menuButton.getLayoutParams().height = toScaledWidth(28);
+                    menuButton.setOnClickListener(BookingActivity.this);
+
+                    emptyText = (TextView) BookingActivity.this.findViewById(R.id.txt_error_msg);
+                    emptyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
+                    emptyText.setText(R.string.no_booking);
+                    emptyText.setTypeface(storage.getFonts().messageFont);
+
+                    if (!BookingActivity.this.getString(R.string.publisher_id).equalsIgnoreCase("0")) {
+
+                        adLayout.removeAllViews();
+                        adLayout.setVisibility(View.GONE);
+                        adManager = new AdBannerController(BookingActivity.this, new AdListener2() {
+                            @Override
+                            public void onAdLoaded() {
+                                if (isSdkSupported()) {
+                                    RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) listView.getLayoutParams();
+                                    lp.addRule(RelativeLayout.ABOVE, R.id.llGoogleAd);
+                                    listView.setLayoutParams(lp);
+                                    adLayout.setVisibility(View.VISIBLE);
+                                    adLayout.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+                                }
+                            }
+                        });
+                        adManager.addToLayout(adLayout);
+
+                    }
+
+                } catch (Exception e) {
+                    logError(e);
+                }
+            }
+        });
+
+
+    }
+
+
+    private void fetchAdvertisements() {
+
+        adThread = new Thread() {
+
+            public void run() {
+
+                try {
+
+                    if (!sessionManager.isSynced()) {
+
+                        JSONObject parameters = new JSONObject();
+                        parameters.put("ver", AppConfig.currentUserId);
+                        parameters.put("action", "advertisement_details");
+                        parameters.put("dev", "AP");
+
+                        JSONObject result = null;
+                        int count = 0;
+                        do {
+                            result = HttpJsonClient.postJson(false, AppConfig.baseUrl, parameters);
+                            count++;
+                        } while (count < 3 && result == null);
+
+                        if (result != null && result.get("check").toString().equalsIgnoreCase("Success")) {
+
+                            advertisementImagesDao.deleteAll();
+                            sessionManager.setSyncing(false);
+                            String lasttime = result.getString("tstmp");
+                            sessionManager.setTimestamp(lasttime);
+                            JSONArray resultArray = result.getJSONArray("details");
+                            Advertisement_Images_Table[] adv_detal = new Advertisement_Images_Table[resultArray.length()];
+                            for (int j = 0; j < resultArray.length(); j++) {
+
+                                JSONObject resultobject = resultArray.getJSONObject(j);
+
+                                String temp = resultobject.getString("thumbnail_image_url");
+                                String type = resultobject.getString("type");
+                                if (type.equalsIgnoreCase("none")) {
+                                    type = "none";
+                                } else {
+                                    type = resultobject.getString(type);
+                                }
+                                adv_detal[j] = new Advertisement_Images_Table(null, temp, resultobject.getString("type"), type);
+                            }
+
+                            advertisementImagesDao.insertInTx(adv_detal);
+                            sessionManager.setSyncing(true);
+                        }
+                    }
+
+                    initCrashlytics();
+
+                } catch (Exception e) {
+
+                    logError(e);
+                }
+            }
+        };
+
+        adThread.start();
+
+    }
+
+    public void initCrashlytics() {
+        //Ad view & Header customisation
+        if (getString(R.string.publisher_id).equalsIgnoreCase("0")) {
+
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+
+                    int advCount = storage.getAdIndex();
+                    try {
+
+                        sharedDatabase.beginTransaction();
+
+                        adImages = null;
+
+                        adImages = advertisementImagesDao.queryBuilder().where(Advertisement_Images_Table_Dao.Properties.Id.eq(advCount)).list();
+
+                        sharedDatabase.endTransaction();
+                    } catch (Exception e) {
+
+                        logError(e);
+                    }
+
+                    ImageView headerImage = (ImageView) findViewById(R.id.img_advertisement);
+                    headerImage.setOnClickListener(BookingActivity.this);
+                    headerImage.setScaleType(ImageView.ScaleType.FIT_XY);
+
+                    imageLoader = new BitmapLoader(BookingActivity.this);
+
+                    if (adImages != null && adImages.size() > 0) {
+                        imageLoader.loadImage(BookingActivity.this, adImages.get(0).getAdvImgs(), headerImage, AppConfig.imageWidth, 50, false, false, true);
+
+                    }
+
+                    long count = advertisementImagesDao.queryBuilder().count();
+                    if (count >= advCount + 1) {
+                        storage.setAdIndex(advCount + 1);
+                    } else {
+                        storage.setAdIndex(1);
+                    }
+                }
+            });
+
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        switch (v.getId()) {
+            case R.id.imgMenuButton:
+                this.toggleMenu();
+                logSelectContent(TrackingIds.ScreenName.BookingActivity.name(), TrackingIds.ClickEvent.MENU_BUTTON_PRESS.name());
+                buildMenu(TrackingIds.ScreenName.BookingActivity.name(), tracksLayout);
+                animateMenu();
+                break;
+            case R.id.imgAddButton:
+                logSelectContent(TrackingIds.ScreenName.BookingActivity.name(), TrackingIds.ClickEvent.NEW_BOOKING_BUTTON_PRESS.name());
+                Intent bookingActivity2 = new Intent(BookingActivity.this, BookingsResourceType.class);
+                this.startActivityForResult(bookingActivity2, 2011);
+                overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
+                break;
+            case R.id.img_client:
+                openAvatarSettings(TrackingIds.ScreenName.BookingActivity.name());
+                break;
+            case R.id.img_advertisement:
+                if (adImages.size() > 0 && !menuOpen) {
+                    if (adImages.get(0).getType().equalsIgnoreCase("link")) {
+                        try {
+                            Intent urlIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(adImages.get(0).getTypeDesc()));
+                            urlIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(urlIntent);
+                        } catch (Exception e) {
+                            logError(e);
+                        }
+                    } else if (adImages.get(0).getType().equalsIgnoreCase("article")) {
+                        try {
+                            JSONObject obj = new JSONObject(adImages.get(0).getTypeDesc());
+                            Long catId = Long.valueOf(obj.getString("c"));
+                            Long artId = Long.valueOf(obj.getString("a"));
+                            String catname = findCategoryName(catId);
+                            String artname = findArticleTitle(artId, catId);
+                            if (catname == null || artname == null) {
+                                if (isAvailable()) {
+                                    Intent homeActivity = new Intent(BookingActivity.this, HomeActivity.class);
+                                    homeActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    startActivityForResult(homeActivity, 2002);
+                                }
+                            } else {
+                                Intent detailIntent = new Intent(BookingActivity.this, ArticleDetailsActivity.class);
+                                ArticleLink articleLink = new ArticleLink(catId, catname, artId, artname);
+                                storage.setArticleLink(articleLink);
+                                startActivityForResult(detailIntent, 2002);
+                            }
+                        } catch (Exception e) {
+                            logError(e);
+                        }
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    public void confirmCancel(final Bookings_table bookings_table, final int position) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(getString(R.string.to_cancel_the_booking));
+        builder.setPositiveButton(R.string.yes,
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        new Thread() {
+                            public void run() {
+
+                                try {
+
+                                    showLoading();
+
+                                    JSONObject parameters = new JSONObject();
+                                    parameters.put("ver", AppConfig.currentUserId);
+                                    parameters.put("action", "cancel");
+                                    parameters.put("dev", "AP");
+                                    parameters.put("member_id", sessionManager.getMemberId());
+                                    parameters.put("booking_id", bookings.get(position).getName());
+                                    if (sessionManager.isLoggedIn()) {
+                                        parameters.put("username", sessionManager.getUsername());
+                                        parameters.put("password", sessionManager.getPassword());
+                                    }
+                                    JSONObject result = null;
+                                    int count = 0;
+                                    do {
+                                        result = HttpJsonClient.postJson(false, AppConfig.baseUrl, parameters);
+                                        count++;
+                                    } while (count < 3 && result == null);
+
+                                    if (result != null) {
+                                        if (result.optString("check", "").equalsIgnoreCase("Success")) {
+                                            updateAfterCancel(position, true, getString(R.string.booking_cancel));
+                                            hideLoading();
+                                        } else {
+                                            String errMsg = result.optString("msg", "");
+                                            updateAfterCancel(position, false, errMsg);
+                                            hideLoading();
+                                        }
+                                    }
+
+                                } catch (Exception e) {
+                                    logError(e);
+                                }
+                            }
+                        }.start();
+
+
+                    }
+
+                });
+        builder.setNegativeButton(getString(R.string.no),
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.dismiss();
+                    }
+                });
+        builder.show();
+    }
+
+    private void updateAfterCancel(final int position, final Boolean success, final String message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (success) {
+                    bookings.remove(bookings.get(position));
+                    itemViews.remove(position);
+                    bookingsAdapter.notifyDataSetChanged();
+
+                    if (bookings.get(position - 1).isFlag() == true) {
+                        if (bookings.size() == position) {
+                            bookings.remove(bookings.get(position - 1));
+                            itemViews.remove(position - 1);
+                            bookingsAdapter.notifyDataSetChanged();
+                        } else if (bookings.size() > position && bookings.get(position).isFlag() == true) {
+                            bookings.remove(bookings.get(position - 1));
+                            itemViews.remove(position - 1);
+                            bookingsAdapter.notifyDataSetChanged();
+                        }
+                    }
+
+                    if (bookings != null && bookings.size() == 0)
+                        emptyText.setVisibility(View.VISIBLE);
+                    showMessageDialog(message);
+
+                } else {
+                    if (message.equalsIgnoreCase("57")) {
+                        showMessageDialog(getString(R.string.cancellation_err));
+
+                    }
+                }
+            }
+        });
+
+    }
+
+
+    private void fetchBookings() {
+        new Thread() {
+            public void run() {
+
+                try {
+                    showLoading();
+                    JSONObject parameters = new JSONObject();
+                    parameters.put("ver", AppConfig.currentUserId);
+                    parameters.put("action", "booking_details");
+                    parameters.put("dev", "AP");
+                    parameters.put("member_id", sessionManager.getMemberId());
+                    if (sessionManager.isLoggedIn()) {
+                        parameters.put("username", sessionManager.getUsername());
+                        parameters.put("password", sessionManager.getPassword());
+                    }
+                    JSONObject result = null;
+                    int count = 0;
+                    do {
+                        result = HttpJsonClient.postJson(false, AppConfig.baseUrl, parameters);
+                        count++;
+                    } while (count < 3 && result == null);
+
+                    if (result.optString("check").equalsIgnoreCase("Success")) {
+                        JSONArray resultArray = result.getJSONArray("bookeditems");
+                        int resultArrayLength = resultArray.length();
+                        for (int i = 0; i < resultArrayLength; i++) {
+                            JSONObject resultObject = resultArray.getJSONObject(i);
+                            String bookingDate = resultObject.getString("date");
+                            Long milliSeconds = Long.valueOf(bookingDate);
+                            DateFormat formatter = new SimpleDateFormat("dd-MMM-yy");
+
+                            String date = formatter.format(new Date(milliSeconds * 1000));
+                            Bookings_table myBooking = new Bookings_table(date, true);
+                            bookings.add(myBooking);
+                            JSONArray resultArray2 = resultObject.getJSONArray("bookings");
+
+                            for (int k = 0; k < resultArray2.length(); k++) {
+                                JSONObject resultObject2 = resultArray2.getJSONObject(k);
+                                String id = resultObject2.getString("bookingid");
+                                String name = resultObject2.getString("resourcename");
+                                String slotbegin = resultObject2.getString("slotbegin");
+                                Long milliSeconds2 = Long.valueOf(slotbegin) * 1000;
+                                formatter = new SimpleDateFormat("h:mm a");
+                                String MyDate = formatter.format(new Date(milliSeconds2));
+                                String slotend = resultObject2.getString("slotend");
+                                Long milliSeconds3 = Long.valueOf(slotend) * 1000;
+                                SimpleDateFormat formatter2 = new SimpleDateFormat("h:mm a");
+                                String MyDate2 = formatter2.format(new Date(milliSeconds3));
+                                Bookings_table myBooking2 = new Bookings_table(id, MyDate, MyDate2, name);
+                                bookings.add(myBooking2);
+                            }
+                        }
+
+                        hideLoading();
+                        refreshList();
+
+                    } else {
+                        clearAllData();
+                    }
+                } catch (Exception e) {
+                    logError(e);
+                    hideLoading();
+                    refreshList();
+                }
+            }
+        }.start();
+    }
+
+
+    private void refreshList() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (bookings != null && bookings.size() > 0) {
+                    bookingsAdapter = new BookingsAdapter(BookingActivity.this, bookings);
+                    listView.setAdapter(bookingsAdapter);
+                } else {
+                    emptyText.setVisibility(View.VISIBLE);
+                    emptyText.setText(R.string.no_booking);
+                }
+
+                if (isCurrentPage("BOOKINGS") && !restartPending && isNetworkConnected() && sessionManager != null
+                        && sessionManager.getLastUpdateTime() <= System.currentTimeMillis()) {
+                    syncData();
+                    sessionManager.resetUpdateTime();
+                }
+
+                if (sessionManager.getLastUpdateTime() == 0)
+                    sessionManager.resetUpdateTime();
+            }
+        });
+    }
+
+    public String findArticleTitle(long articleId, long categoryId) {
+        String articleName;
+
+        QueryBuilder<Articles_Table> queryBuilder = articlesDao.queryBuilder();
+        queryBuilder.where(Articles_Table_Dao.Properties.Cat_ref_id.eq(categoryId),
+                Articles_Table_Dao.Properties.Article_id.eq(articleId));
+
+        if (queryBuilder.list().size() > 0) {
+            articleName = queryBuilder.list().get(0).getArticleName();
+            return articleName;
+        } else {
+            return null;
+        }
+    }
+
+    public String findCategoryName(long catId) {
+
+        String categoryName;
+
+        QueryBuilder<Categories_Table> queryBuilder = categoriesDao.queryBuilder();
+        queryBuilder.where(Categories_Table_Dao.Properties.Cat_id.eq(catId));
+        if (queryBuilder.list().size() > 0) {
+            categoryName = queryBuilder.list().get(0).getCatName();
+            return categoryName;
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        switch (requestCode) {
+            case 2001:
+            case 2002:
+            case 2003:
+            case 2004:
+            case 2005:
+            case 2007:
+            case 2008:
+            case 2010:
+            case 2011:
+            case 2013:
+            case 2014:
+            case 2016:
+            case 2018:
+            case 2019:
+            case 2020:
+            case 2021:
+                toggleMenu();
+                refreshData();
+                break;
+            case 2015:
+                toggleMenu();
+                refreshData();
+                break;
+        }
+
+    }
+
+    @Override
+    public void onKeyUnhandled(int keyCode, KeyEvent event) {
+
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
+            toggleMenu();
+            logSelectContent(TrackingIds.ScreenName.BookingActivity.name(), TrackingIds.ClickEvent.MENU_BUTTON_PRESS.name());
+            buildMenu(TrackingIds.ScreenName.BookingActivity.name(), tracksLayout);
+            animateMenu();
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (isCurrentPage("BOOKINGS")) {
+                if (sharedDatabase.inTransaction()) {
+                    sharedDatabase.endTransaction();
+                }
+                adThread = null;
+                Thread.currentThread().interrupt();
+                storage.setFinishing(true);
+                finish();
+            } else {
+                finish();
+                overridePendingTransition(R.anim.slideinfromleft, R.anim.slideouttoright);
+            }
+        }
+    }
+
+
+    @Override
+    public void onPreDestroy() {
+        if (itemViews != null) {
+            itemViews.clear();
+        }
+        itemViews = null;
+
+        if (bookings != null) {
+            bookings.clear();
+        }
+        bookings = null;
+
+        if (adImages != null) {
+            adImages.clear();
+        }
+        adImages = null;
+    }
+
+    private class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
+
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+            if (Math.abs(distanceX) > Math.abs(distanceY) || menuOpen) {
+                return true;
+            }
+            return false;
+        }
+
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+                               float velocityY) {
+
+            if (e1.getX() - e2.getX() > 100 && Math.abs(velocityX) > 150) {
+                if (menuOpen) {
+                    toggleMenu();
+                    animateMenu();
+                    return true;
+                }
+            } else if (e2.getX() - e1.getX() > 100 && Math.abs(velocityX) > 150) {
+                if (!menuOpen) {
+                    toggleMenu();
+                    buildMenu(TrackingIds.ScreenName.BookingActivity.name(), tracksLayout);
+                    animateMenu();
+                    return true;
+                }
+            }
+
+            return false;
+        }
+    }
+}

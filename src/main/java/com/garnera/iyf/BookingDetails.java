@@ -1,0 +1,765 @@
+package com.garnera.iyf;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.GestureDetector;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.DatePicker;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.garnera.adapter.BookingDetailsAdapter;
+import com.garnera.config.AppConfig;
+import com.garnera.config.TrackingIds.ClickEvent;
+import com.garnera.config.TrackingIds.ScreenName;
+import com.garnera.model.BitmapLoader;
+import com.garnera.model.BookingDetailItem;
+import com.garnera.net.HttpJsonClient;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Vector;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Screen listing one resource's booking slots for a chosen date, with a date picker and a slide-in
+ * menu; slot data is loaded on a background thread and applied on the UI thread.
+ */
+public class BookingDetails extends HomeBaseActivity {
+
+	public final static String[] monthNames = { "Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct",
+			"Nov", "Dec" };
+	private LinearLayout dateButtonLayout = null, datePickerLayout = null;
+	private TextView selectedDateView = null, resourceView = null;
+	private ImageView menuButton = null;
+	private int year, month, day;
+
+	private boolean firstLoad = true;
+	private String currentTime = null, currentDate = null, selectedDateEpoch = null, resourceType = null,
+			resourceName = null;
+	private ListView slotListView = null;
+
+	public Vector<View> cachedViews = new Vector<View>();
+	private BookingDetailsAdapter slotAdapter = null;
+	public String resourceId = null;
+	private ArrayList<BookingDetailItem> slots = new ArrayList<>();
+	private GestureDetector gestureDetector = null;
+	private RelativeLayout menuContainer = null;
+	private LinearLayout menuLayout = null, tracksLayout = null;
+	private TextView clientNameView = null;
+	private ImageView clientImageView = null;
+	private BitmapLoader imageLoader = null;
+	private boolean menuOpen = false, dateAvailable = true;
+	private Thread loadThread = null;
+
+	/**
+	 * Called when the activity is first created.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// Layouts, slide duration and menu mode are set before super.onCreate so they are already
+		// in place when the base class's onCreate runs.
+		this.setLayouts(R.layout.sliding_menu, R.layout.booking_details);
+		this.setSlideDuration(300L);
+		this.setMenuMode(2);
+
+		super.onCreate(savedInstanceState);
+
+		this.updateScreenMetrics();
+
+		// Bind our components to resources
+
+		this.menuButton = (ImageView) this.findViewById(R.id.imgmenuButton);
+		this.dateButtonLayout = (LinearLayout) this.findViewById(R.id.ll2);
+		this.selectedDateView = (TextView) this.findViewById(R.id.txt_selected_date);
+		this.resourceView = (TextView) this.findViewById(R.id.txt_resource);
+		this.slotListView = (ListView) this.findViewById(R.id.lv_booking_rq);
+		this.slotListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// Taps on slots are ignored while the menu is open, so a tap meant to close the
+				// menu cannot start a booking.
+				if (!menuOpen)
+					onSlotClicked(view, position);
+			}
+
+		});
+
+		this.tracksLayout = (LinearLayout) this.findViewById(R.id.tracks);
+		this.menuContainer = (RelativeLayout) this.findViewById(R.id.rr_menu);
+		this.menuLayout = (LinearLayout) this.findViewById(R.id.ll_menu);
+		this.clientImageView = (ImageView) this.findViewById(R.id.img_client);
+		this.clientImageView.setOnClickListener(this);
+		this.clientNameView = (TextView) this.findViewById(R.id.tv_client_name);
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		Resources res = getResources();
+		DisplayMetrics dm = res.getDisplayMetrics();
+		Configuration conf = res.getConfiguration();
+		// Reapplies the session's language before views are restyled, so rebuilt text uses it
+		// rather than the system locale.
+		conf.locale = new Locale(sessionManager.getLanguageCode());
+		res.updateConfiguration(conf, dm);
+
+		this.handleLowMemory();
+		this.updateScreenMetrics();
+		this.styleViews();
+		this.showSlots();
+		super.onConfigurationChanged(newConfig);
+	}
+
+	@SuppressLint("SimpleDateFormat")
+	@Override
+	public void onPostStart() {
+		this.handleLowMemory();
+
+		// Runs only on the first start; onRestart clears firstLoad, so coming back to this screen
+		// keeps the loaded slots instead of fetching them again.
+		if (this.firstLoad) {
+			try {
+
+				this.resourceId = this.storage.getSession().getSessionId();
+				this.styleViews();
+
+				// Must exist before the touch listener below is attached, since that listener
+				// calls it directly.
+				this.gestureDetector = new GestureDetector(new GestureHandler());
+
+				// get current date
+				Calendar c = Calendar.getInstance();
+
+				this.year = c.get(Calendar.YEAR);
+				this.month = c.get(Calendar.MONTH);
+				this.day = c.get(Calendar.DAY_OF_MONTH);
+				this.currentTime = new SimpleDateFormat("h:mm:ss a").format(c.getTime());
+				this.currentDate = new SimpleDateFormat("dd-MMM-yyyy").format(c.getTime());
+
+				// set the text view to current date
+				this.selectedDateView.setText(this.day + "-" + monthNames[this.month] + "-" + this.year + " ");
+
+				this.initCrashlytics();
+
+				// detect a swipe track and attempt to open the menu
+				// or close the menu, swipe right for open swipe left for close
+				View.OnTouchListener touchListener = new View.OnTouchListener() {
+					public boolean onTouch(View v, MotionEvent event) {
+						return gestureDetector.onTouchEvent(event);
+					}
+				};
+				this.slotListView.setOnTouchListener(touchListener);
+			} catch (Exception ex) {
+				logError(ex);
+				this.restartApp();
+			}
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		this.firstLoad = false;
+		super.onRestart();
+	}
+
+	private void styleViews() {
+		// Posted to the UI thread because this is also reached from onConfigurationChanged and
+		// touches many views; errors are only logged.
+		this.runOnUiThread(new Thread() {
+
+			@Override
+			public void run() {
+				try {
+					if (sessionManager.isLoggedIn()) {
+						menuContainer.setVisibility(View.VISIBLE);
+						clientNameView.setText(sessionManager.getUserName());
+						imageLoader = new BitmapLoader(BookingDetails.this);
+						clientImageView.getLayoutParams().width = toScaledWidth(44);
+						clientImageView.getLayoutParams().height = toScaledWidth(44);
+						imageLoader.loadImage(BookingDetails.this, sessionManager.getAvatarUrl(), clientImageView, 50,
+								50, true, true, false);
+					}
+
+					menuContainer.setPadding(toScaledWidth(10), toScaledHeight(10), toScaledWidth(10),
+							toScaledHeight(10));
+					menuLayout.setPadding(toScaledWidth(5), 0, 0, 0);
+
+					findViewById(R.id.vMenuSeperator1).getLayoutParams().height = toScaledHeight(1);
+
+					clientNameView.setTypeface(storage.getFontSet().nameFont);
+					clientNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
+
+					findViewById(R.id.lltitle).getLayoutParams().height = toScaledHeight(44);
+					findViewById(R.id.lltitle).setPadding(toScaledWidth(10), 0, toScaledWidth(10), 0);
+					TextView title = (TextView) findViewById(R.id.txttitle);
+					title.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(17));
+					title.setTypeface(storage.getFontSet().titleFont);
+
+					dateButtonLayout.setPadding(toScaledWidth(5), toScaledHeight(5), toScaledWidth(5),
+							toScaledHeight(5));
+					// The date row, the picker layout and the picker icon all open the same dialog
+					// id, 1111, handled in onCreateDialog.
+					dateButtonLayout.setOnClickListener(new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							showDialog(1111);
+						}
+					});
+
+					resourceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(14));
+					resourceView.setTypeface(storage.getFontSet().bodyFont);
+					resourceView.setPadding(toScaledWidth(5), toScaledHeight(5), toScaledWidth(5), toScaledHeight(5));
+
+					TextView tv = (TextView) findViewById(R.id.txt_date);
+					tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
+					tv.setTypeface(storage.getFontSet().bodyFont);
+					tv.setPadding(0, 0, toScaledWidth(20), 0);
+
+					selectedDateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
+					selectedDateView.setTypeface(storage.getFontSet().bodyFont);
+					selectedDateView.setPadding(toScaledWidth(20), 0, 0, 0);
+
+					datePickerLayout = (LinearLayout) findViewById(R.id.ll_DatePicker);
+					datePickerLayout.setPadding(toScaledWidth(5), toScaledHeight(5), toScaledWidth(5),
+							toScaledHeight(5));
+					datePickerLayout.setOnClickListener(new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							showDialog(1111);
+						}
+					});
+
+					ImageView datePickerImage = (ImageView) findViewById(R.id.imgDatePicker);
+					datePickerImage.getLayoutParams().width = toScaledWidth(20);
+					datePickerImage.getLayoutParams().height = toScaledWidth(20);
+
+					datePickerImage.setOnClickListener(new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							showDialog(1111);
+						}
+					});
+
+					TextView tv1 = (TextView) findViewById(R.id.txt_slots);
+					tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
+					tv1.setTypeface(storage.getFontSet().bodyFont);
+					tv1.setPadding(toScaledWidth(5), toScaledHeight(5), toScaledWidth(5), toScaledHeight(5));
+
+					menuButton.getLayoutParams().width = toScaledWidth(28);
+					menuButton.getLayoutParams().height = toScaledWidth(28);
+					menuButton.setOnClickListener(BookingDetails.this);
+				} catch (Exception ex) {
+					logError(ex);
+				}
+			}
+		});
+
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.imgmenuButton: {
+			this.toggleMenu();
+			this.logSelectContent(ScreenName.BookingDetails.name(),
+					ClickEvent.BOOKING_DTL_MENU_BUTTON_PRESS.name());
+			this.buildMenu(ScreenName.BookingDetails.name(), this.tracksLayout);
+			this.applyMenuLayout();
+		}
+			break;
+		case R.id.img_client: {
+			this.openAvatarSettings(ScreenName.BookingDetails.name());
+		}
+			break;
+		}
+	}
+
+	public void initCrashlytics() {
+		// Loads slots for the date shown in selectedDateView on a new thread; callers must clear
+		// slots first, because results are appended.
+		this.loadThread = new Thread() {
+			@SuppressLint("SimpleDateFormat")
+			@Override
+			public void run() {
+				try {
+					showLoading();
+
+					SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
+					Date dcurrentdate = sdf.parse(currentDate);
+					Date dSelectDate = sdf.parse(selectedDateView.getText().toString());
+
+					// Only today's date keeps the date picker available; any other date sets
+					// dateAvailable to false, which makes onCreateDialog return no picker.
+					if (dcurrentdate.equals(dSelectDate)) {
+						String dateNow = selectedDateView.getText().toString() + currentTime;
+						SimpleDateFormat dateNowFormat = new SimpleDateFormat("dd-MMM-yyyy ");
+						Date result1 = dateNowFormat.parse(dateNow);
+
+						// The server takes Unix seconds, so milliseconds are divided by 1000, e.g.
+						// 1700000000000 ms becomes "1700000000".
+						String formatedDateNow = String.valueOf(result1.getTime() / 1000L);
+						selectedDateEpoch = formatedDateNow;
+						dateAvailable = true;
+					} else {
+						dateAvailable = false;
+						String formatedDateInPast = String.valueOf(dSelectDate.getTime() / 1000L);
+						selectedDateEpoch = formatedDateInPast;
+					}
+
+					// server call
+					JSONObject response = null;
+					JSONObject jsonObj = new JSONObject();
+					jsonObj.put("ver", AppConfig.currentUserId);
+					jsonObj.put("action", "resource_booking_details");
+					jsonObj.put("dev", "AP");
+					jsonObj.put("resource_id", resourceId);
+					jsonObj.put("date", selectedDateEpoch);
+					jsonObj.put("mem_id", sessionManager.getMemberId());
+					if (sessionManager.isLoggedIn()) {
+						jsonObj.put("username", sessionManager.getUsername());
+						jsonObj.put("password", sessionManager.getPassword());
+					}
+					
+					int count = 0;
+					// Up to three attempts; the loop stops at the first non-null response. count
+					// is incremented before the test, so attempts 1, 2 and 3 run.
+					do {
+						response = HttpJsonClient
+								.postJson(false, AppConfig.baseUrl, jsonObj);
+					} while (++count < 3 && response == null);
+					
+					if (response != null) {
+						if (response.get("check").toString().equalsIgnoreCase("Success")) {
+
+							JSONObject obj = response.getJSONObject("resource_booking_details");
+							resourceType = obj.getString("resource_type");
+							resourceName = obj.getString("resource");
+							String date = obj.getString("date");
+
+							// The server date is in seconds and is multiplied back to
+							// milliseconds; the result is stored in currentTime and shown as the
+							// selected date.
+							currentTime = new SimpleDateFormat("dd-MMM-yy").format(new Date((Long.valueOf(date) * 1000L)));
+
+							setSelectedDate(currentTime);
+
+							// Plain string comparison: the picker stays available only when the
+							// server echoes the exact epoch that was sent.
+							if (selectedDateEpoch.equalsIgnoreCase(date)) {
+								dateAvailable = true;
+							} else {
+								dateAvailable = false;
+							}
+
+							JSONArray slotsArr = obj.getJSONArray("slots");
+							for (int i = 0; i < slotsArr.length(); i++) {
+								JSONObject slot = slotsArr.getJSONObject(i);
+
+								String slotBegin = slot.getString("slotbegin");
+								String slotEnd = slot.getString("slotend");
+								String status = slot.getString("status");
+								
+								// Slot ids are 1-based positions in the server's slots array.
+								BookingDetailItem item = new BookingDetailItem((i + 1L), slotBegin, slotEnd, status);
+								slots.add(item);
+							}
+							// showSlots hides the loading indicator, so no separate hideLoading is
+							// needed on success.
+							showSlots();
+						} else {
+							hideLoading();
+						}
+
+					} else {
+						hideLoading();
+					}
+				} catch (final Exception ex) {
+					logError(ex);
+				}
+			}
+		};
+		this.loadThread.start();
+	}
+
+	private void showSlots() {
+
+		// A new adapter is built on every call, using the current slot list and the date text
+		// currently displayed.
+		this.runOnUiThread(new Runnable() {
+			public void run() {
+				hideLoading();
+				resourceView.setText(resourceType + " - " + resourceName);
+				slotAdapter = new BookingDetailsAdapter(BookingDetails.this, slots, selectedDateView.getText()
+						.toString());
+				slotListView.setAdapter(slotAdapter);
+
+			}
+		});
+
+	}
+
+	private void setSelectedDate(final String date) {
+		this.runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				selectedDateView.setText(date);
+			}
+		});
+	}
+
+	/**
+	 * Updates the tapped row and shows the outcome. msgTxt is the success text when hasBooked is
+	 * true, otherwise a server code or an error text.
+	 */
+	public void showBookingResult(final int position, final Boolean hasBooked, final String msgTxt, final View view) {
+
+		this.runOnUiThread(new Runnable() {
+			public void run() {
+				AlertDialog.Builder builder = new AlertDialog.Builder(BookingDetails.this);
+				TextView bookButton = (TextView) view.findViewById(R.id.btn_book);
+				TextView statusTextView = (TextView) view.findViewById(R.id.status);
+				RelativeLayout layout2 = (RelativeLayout) view.findViewById(R.id.rl2);
+
+				if (hasBooked.booleanValue() == true) {
+					bookButton.setVisibility(View.GONE);
+					statusTextView.setVisibility(View.VISIBLE);
+					statusTextView.setText(R.string.BOOKED);
+					builder.setMessage(msgTxt);
+					builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
+
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							Intent intent = new Intent(BookingDetails.this, BookingActivity.class);
+							// Returns to BookingActivity, clearing activities above it if it is
+							// already on the stack.
+							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							startActivity(intent);
+						}
+					});
+
+				} else {
+					// Code "53" marks the slot as booked, like a success; "54", "60" and any other
+					// message leave it bookable and highlight the row.
+					if (msgTxt.equalsIgnoreCase("53")) {
+						builder.setMessage(R.string.MSZ53);
+						bookButton.setVisibility(View.GONE);
+						statusTextView.setVisibility(View.VISIBLE);
+						statusTextView.setText(R.string.BOOKED);
+					} else if (msgTxt.equalsIgnoreCase("54")) {
+						builder.setMessage(R.string.MSZ54);
+						// parseColor needs the color resource's text form to be a #-hex value.
+						layout2.setBackgroundColor(Color.parseColor(getString(R.color.bkg_read_color)));
+					} else if (msgTxt.equalsIgnoreCase("60")) {
+						builder.setMessage(getString(R.string.booking_limit_exceed, resourceName, resourceType));
+						layout2.setBackgroundColor(Color.parseColor(getString(R.color.bkg_read_color)));
+					} else {
+						builder.setMessage(R.string.MSZ_ELSE);
+						layout2.setBackgroundColor(Color.parseColor(getString(R.color.bkg_read_color)));
+					}
+					builder.setNeutralButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.dismiss();
+						}
+					});
+				}
+				builder.show();
+			}
+		});
+
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		Dialog dialog = null;
+		switch (id) {
+		case 1111:
+			// Returns no dialog while the menu is open or when the selected date is not today.
+			if (!this.menuOpen && this.dateAvailable)
+				dialog = this.createDatePicker();
+			break;
+		}
+		return dialog;
+	}
+
+	public void clearSlots() {
+		this.runOnUiThread(new Runnable() {
+			public void run() {
+				slots.clear();
+				cachedViews.removeAllElements();
+				// Requires slotAdapter to exist, i.e. showSlots has run at least once before a
+				// date is picked.
+				slotAdapter.notifyDataSetChanged();
+				slotListView.invalidateViews();
+			}
+		});
+	}
+
+	boolean ignoreDateChange = false;
+
+	private DatePickerDialog createDatePicker() {
+		ignoreDateChange = false;
+		DatePickerDialog dpd = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+
+			@SuppressLint("SimpleDateFormat")
+			@Override
+			public void onDateSet(DatePicker view, int yr, int monthOfYear, int dayOfMonth) {
+				// The flag lets only every other onDateSet call through: a handled call sets it,
+				// and the next call clears it and is skipped.
+				if (ignoreDateChange) {
+					ignoreDateChange = false;
+				} else {
+					ignoreDateChange = true;
+					year = yr;
+					month = monthOfYear;
+					day = dayOfMonth;
+
+					Calendar c = Calendar.getInstance();
+					try {
+						SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
+						Date dcurrentdate;
+
+						dcurrentdate = sdf.parse(currentDate);
+
+						Date dSelectDate = sdf.parse(day + "-" + monthNames[month] + "-" + year + " ");
+
+						// Today or a later date reloads slots; an earlier date leaves the display
+						// unchanged and resets year, month and day to today so the next picker
+						// opens there.
+						if (dSelectDate.after(dcurrentdate) || dSelectDate.equals(dcurrentdate)) {
+							selectedDateView.setText(day + "-" + monthNames[month] + "-" + year + " ");
+							clearSlots();
+							initCrashlytics();
+
+						} else {
+							day = c.get(Calendar.DAY_OF_MONTH);
+							month = c.get(Calendar.MONTH);
+							year = c.get(Calendar.YEAR);
+						}
+					} catch (Exception ex) {
+						logError(ex);
+					}
+				}
+			}
+		}, year, month, day);
+
+		dpd.setOnKeyListener(new DialogInterface.OnKeyListener() {
+
+			@Override
+			public boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent) {
+				// Any key on the dialog marks the next onDateSet to be skipped; returning false
+				// leaves the key to normal dialog handling.
+				ignoreDateChange = true;
+
+				return false;
+			}
+		});
+
+		return dpd;
+	}
+
+	@SuppressLint("SimpleDateFormat")
+	public void onSlotClicked(final View view, final int position) {
+		try {
+			final BookingDetailItem item = this.slots.get(position);
+			// Only slots with status "avl" can be booked; taps on other slots do nothing.
+			if (item.getStatus().toString().equalsIgnoreCase("avl")) {
+				
+				// show alert with a yes or no button to complete booking
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
+
+				SimpleDateFormat sdf = new SimpleDateFormat("h:mm a");
+				// Slot times come as Unix seconds and are multiplied by 1000 for Date, e.g.
+				// "1700000000" becomes 1700000000000 ms.
+				String slotBegin = sdf.format(new Date((Long.valueOf(item.getBegin().toString()) * 1000L)));
+				String slotEnd = sdf.format(new Date((Long.valueOf(item.getEnd().toString()) * 1000L)));
+
+				builder.setMessage(getString(R.string.booked_now, resourceName, currentDate, slotBegin, slotEnd));
+				builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						new Thread() {
+							public void run() {
+								try {
+									showLoading();
+									JSONObject jsonObj = new JSONObject();
+									jsonObj.put("ver", AppConfig.currentUserId);
+									jsonObj.put("action", "resource_booking");
+									jsonObj.put("dev", "AP");
+									jsonObj.put("resource_id", resourceId);
+									// The booking request sends the current time in seconds; the
+									// slot is identified by slotbegin.
+									jsonObj.put("date",String.valueOf(System.currentTimeMillis() / 1000L));
+									jsonObj.put("member_id", sessionManager.getMemberId());// memberid
+									jsonObj.put("slotbegin", item.getBegin());
+
+									if (sessionManager.isLoggedIn()) {
+										jsonObj.put("username",
+												sessionManager.getUsername());
+										jsonObj.put("password",
+												sessionManager.getPassword());
+									}
+									JSONObject response = null;
+									
+									int count = 0;
+									// Same three-attempt retry as the slot load; a null response
+									// after all three is reported as having no connection.
+									do {
+										response = HttpJsonClient.postJson(
+												false, AppConfig.baseUrl,
+												jsonObj);
+									} while (++count < 3 && response == null);
+									
+									if (response != null) {
+										String status = response.getString("check");
+										// check if its success or fail
+										if (status.equalsIgnoreCase("Success")) {
+
+											hideLoading();
+											showBookingResult(position, true, getString(R.string.successful_book),
+													view);
+										} else {
+											String msg = response.getString("msg");
+											hideLoading();
+											showBookingResult(position, false, msg, view);
+										}
+									} else {
+										hideLoading();
+										showBookingResult(position, false,
+												getString(R.string.no_internet_no_refresh),
+												view);
+									}
+								} catch (Exception e) {
+									logError(e);
+								}
+							}
+						}.start();
+						dialog.dismiss();
+					}
+				});
+				builder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+					}
+				});
+				builder.show();
+			}
+		} catch (Exception ex) {
+			logError(ex);
+		}
+	}
+
+	/**
+	 * Only flips the flag; callers apply the layout, and build the menu when opening it.
+	 */
+	private void toggleMenu() {
+		if (this.menuOpen) {
+			this.menuOpen = false;
+		} else {
+			this.menuOpen = true;
+		}
+	}
+
+	// key events
+	@Override
+	public void onKeyUnhandled(int keyCode, KeyEvent msg) {
+
+		// The menu key does the same as the menu button.
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			this.toggleMenu();
+			this.logSelectContent(ScreenName.BookingDetails.name(),
+					ClickEvent.BOOKING_DTL_MENU_BUTTON_PRESS.name());
+			this.buildMenu(ScreenName.BookingDetails.name(), this.tracksLayout);
+			this.applyMenuLayout();
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
+			this.finish();
+			// Reverse slide animation for leaving this screen.
+			this.overridePendingTransition(R.anim.slideinfromleft, R.anim.slideouttoright);
+		}
+
+	}
+
+	@Override
+	public void onPreDestroy() {
+		if (this.cachedViews != null) {
+			this.cachedViews.clear();
+		}
+		// After this, cachedViews and slots are null, so no later code may use them.
+		this.cachedViews = null;
+		if (this.slots != null) {
+			this.slots.clear();
+		}
+		this.slots = null;
+
+	}
+
+	/**
+	 * Fed from the slot list's touch listener; returning true there consumes the event so the list
+	 * does not scroll.
+	 */
+	private class GestureHandler extends GestureDetector.SimpleOnGestureListener {
+
+		@Override
+		public boolean onScroll(MotionEvent e1, MotionEvent e2, final float distanceX, final float distanceY) {
+			// Claims mostly horizontal scrolls, and every scroll while the menu is open, leaving
+			// vertical scrolling to the list.
+			return (Math.abs(distanceX) > Math.abs(distanceY) || menuOpen);
+		}
+
+		@Override
+		public boolean onFling(final MotionEvent e1, final MotionEvent e2, final float velocityX, float velocityY) {
+
+			// <- left
+			// -> right
+
+			if (e1.getX() - e2.getX() > 100 && Math.abs(velocityX) > 150) {
+				if (menuOpen) {
+					toggleMenu();
+					applyMenuLayout();
+					return true;
+				}
+				return false;
+			} else if (e2.getX() - e1.getX() > 100 && Math.abs(velocityX) > 150) {
+				if (!menuOpen) {
+					toggleMenu();
+					buildMenu(ScreenName.BookingDetails.name(), tracksLayout);
+					applyMenuLayout();
+					return true;
+				}
+				return false;
+
+			}
+			return false;
+		}
+	}
+}

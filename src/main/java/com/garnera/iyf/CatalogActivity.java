@@ -1,0 +1,1422 @@
+package com.garnera.iyf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.GestureDetector;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.garnera.adapter.CatalogAdapter;
+import com.garnera.adapter.CatalogAdapter2;
+import com.garnera.config.AppConfig;
+import com.garnera.config.TrackingIds.ClickEvent;
+import com.garnera.config.TrackingIds.ScreenName;
+import com.garnera.model.ArticleLink;
+import com.garnera.model.BitmapLoader;
+import com.garnera.model.GroupListSyncer;
+import com.garnera.net.HttpJsonClient;
+import com.garnera.tables.AddToFav_Table;
+import com.garnera.tables.Advertisement_Images_Table;
+import com.garnera.tables.Advertisement_Images_Table_Dao;
+import com.garnera.tables.Article_Details_Table;
+import com.garnera.tables.Article_Images_Table;
+import com.garnera.tables.Articles_Table;
+import com.garnera.tables.Articles_Table_Dao;
+import com.garnera.tables.Catalog_Details_Table;
+import com.garnera.tables.Catalog_Details_Table_Dao;
+import com.garnera.tables.Catalog_Images_Table;
+import com.garnera.tables.Catalog_Product_Table;
+import com.garnera.tables.Catalog_Product_Table_Dao;
+import com.garnera.tables.Catalog_Table;
+import com.garnera.tables.Catalog_Table_Dao;
+import com.garnera.tables.Categories_Table;
+import com.garnera.tables.Categories_Table_Dao;
+import com.garnera.tables.Group_Table;
+import com.garnera.tables.Member_Info_Table;
+import com.garnera.tables.SubCatalog_Table;
+
+import de.greenrobot.dao.QueryBuilder;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CatalogActivity extends HomeBaseActivity {
+    private PullToRefreshGridView pullRefreshGrid;
+    private GridView catalogGrid = null;
+    private GridView searchGrid = null;
+    private RelativeLayout menuRoot = null;
+    private ImageView menuButton = null;
+    private ImageView clientImage = null;
+    private TextView clientNameText = null;
+    private LinearLayout menuContainer = null;
+    private LinearLayout tracksLayout = null;
+    private LinearLayout adLayout = null;
+    private RelativeLayout blankLayout = null;
+    private TextView cartCountText = null;
+    private ImageView searchIcon = null;
+    private Button searchSubmit = null;
+    private Button cancelSearchButton = null;
+    private RelativeLayout searchPage = null;
+    private EditText searchInput = null;
+    private String searchQuery;
+    JSONObject response = null;
+    List<Catalog_Table> catalogs = null;
+    List<Advertisement_Images_Table> advertisements = null;
+    private CatalogAdapter catalogAdapter;
+    private CatalogAdapter2 searchAdapter;
+    private TextView titleText = null;
+    private Boolean refreshing = false;
+    private BitmapLoader imageLoader = null;
+    private GestureDetector gestureDetector = null;
+    public boolean menuOpen = false;
+    private boolean searchActive = false;
+    private boolean pulseConfirmed = false;
+    ArrayList<Catalog_Product_Table> searchProducts = null;
+    ArrayList<Catalog_Product_Table> filteredProducts = null;
+    ArrayList<Catalog_Details_Table> searchDetails = null;
+    private boolean firstLaunch = true;
+    private AlertDialog dialog = null;
+    private Thread loadCategoriesThread = null;
+    private Thread loadProductsThread = null;
+    private Thread loadAdsThread = null;
+    private boolean pendingRefresh = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        setLayouts(R.layout.sliding_menu, R.layout.catalog);
+        setSlideDuration(300L);
+        setMenuMode(2);
+        super.onCreate(savedInstanceState);
+        pullRefreshGrid = (PullToRefreshGridView) findViewById(R.id.pull_refresh_list);
+
+        pullRefreshGrid.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
+
+            @Override
+            public void onRefresh(PullToRefreshBase<GridView> refreshView) {
+                sessionManager.setProductsDownloaded(false);
+                sessionManager.setCatalogDownloaded(false);
+                refreshing = true;
+                loadData();
+            }
+        });
+        AppConfig.isLoggedIn = false;
+        catalogGrid = pullRefreshGrid.getRefreshableView();
+        catalogGrid.setVerticalFadingEdgeEnabled(false);
+        searchGrid = (GridView) findViewById(R.id.search_list);
+        blankLayout = (RelativeLayout) findViewById(R.id.llshowwhenblank);
+        menuButton = (ImageView) findViewById(R.id.txtButton);
+        menuButton.setOnClickListener(this);
+        menuRoot = (RelativeLayout) findViewById(R.id.rr_menu);
+        menuContainer = (LinearLayout) findViewById(R.id.ll_menu);
+        searchPage = (RelativeLayout) findViewById(R.id.searchPage);
+        clientImage = (ImageView) findViewById(R.id.img_client);
+        clientImage.setOnClickListener(this);
+        clientNameText = (TextView) findViewById(R.id.tv_client_name);
+        tracksLayout = (LinearLayout) findViewById(R.id.tracks);
+        cartCountText = (TextView) findViewById(R.id.txtAddToCartCount);
+        cartCountText.setOnClickListener(this);
+        searchIcon = (ImageView) findViewById(R.id.searchButton);
+        searchInput = (EditText) findViewById(R.id.searchText);
+        searchSubmit = (Button) findViewById(R.id.Search);
+        cancelSearchButton = (Button) findViewById(R.id.cancelSearch);
+        titleText = (TextView) findViewById(R.id.txttitle);
+        adLayout = (LinearLayout) findViewById(R.id.llGoogleAd);
+
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+
+        Resources res = getResources();
+        DisplayMetrics dm = res.getDisplayMetrics();
+        Configuration conf = res.getConfiguration();
+        conf.locale = new Locale(sessionManager.getLanguage());
+        res.updateConfiguration(conf, dm);
+        reloadMenuLayout();
+        reloadBaseLayout();
+        setupLayout();
+        bindCatalogAdapter();
+
+        super.onConfigurationChanged(newConfig);
+    }
+
+
+    @Override
+    public void initScreen() {
+
+        if (isCurrentPage("CTLG")) {
+            AppConfig.notificationsEnabled = true;
+        }
+
+        initBase();
+        if (firstLaunch) {
+            gestureDetector = new GestureDetector(new GestureListener());
+            setupLayout();
+            if (sessionManager.getRefreshTime() == 0)
+                sessionManager.updateRefreshTime();
+
+            if (isCurrentPage("CTLG") && !restartPending && isNetworkAvailable() && sessionManager.getRefreshTime() <= System.currentTimeMillis())
+                forceRefresh();
+            else
+                loadData();
+            updateCartCount();
+            new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    return gestureDetector.onTouchEvent(event);
+                }
+            };
+        }
+        searchPage.setVisibility(View.GONE);
+
+    }
+
+    private void updateCartCount() {
+
+        runOnUiThread(new Runnable() {
+            public void run() {
+                try {
+
+                    cartCountText.setText(favoriteDao.queryBuilder().list().size() + "");
+                } catch (Exception e) {
+                    HomeBaseActivity.logError(e);
+                }
+
+            }
+        });
+    }
+
+    private void setupLayout() {
+
+        runOnUiThread(new Thread() {
+            public void run() {
+                try {
+
+                    if (sessionManager.isLoggedIn()) {
+                        menuRoot.setVisibility(View.VISIBLE);
+                        clientNameText.setText(sessionManager.getClientName());
+                    }
+                    menuRoot.setPadding(toScaledWidth(10), toScaledHeight(10), toScaledWidth(10), toScaledHeight(10));
+                    menuContainer.setPadding(toScaledWidth(5), 0, 0, 0);
+                    searchPage.setPadding(toScaledWidth(2), toScaledHeight(2), toScaledWidth(2), 0);
+
+                    searchInput.getLayoutParams().height = toScaledWidth(20);
+                    searchInput.getLayoutParams().width = toScaledWidth(211);
+                    searchInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
+                    searchInput.setTypeface(storage.getFonts().input);
+                    searchInput.setPadding(toScaledWidth(5), 0, toScaledWidth(5), 0);
+
+                    findViewById(R.id.vMenuSeperator1).getLayoutParams().height = toScaledHeight(1);
+                    RelativeLayout cartCountContainer = (RelativeLayout) findViewById(R.id.llAddToCartCount);
+
+                    cartCountContainer.getLayoutParams().width = toScaledWidth(30);
+                    cartCountContainer.getLayoutParams().height = toScaledWidth(30);
+                    cartCountContainer.setOnClickListener(CatalogActivity.this);
+
+                    RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    lParams.addRule(RelativeLayout.LEFT_OF, cartCountContainer.getId());
+                    lParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                    lParams.setMargins(0, 0, 20, 0);
+                    searchIcon.setLayoutParams(lParams);
+
+                    searchIcon.getLayoutParams().width = toScaledWidth(30);
+                    searchIcon.getLayoutParams().height = toScaledWidth(30);
+                    searchIcon.setOnClickListener(CatalogActivity.this);
+
+                    cancelSearchButton.getLayoutParams().width = toScaledWidth(50);
+                    cancelSearchButton.getLayoutParams().height = toScaledWidth(20);
+                    cancelSearchButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
+                    cancelSearchButton.setOnClickListener(CatalogActivity.this);
+
+                    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    lp.addRule(RelativeLayout.LEFT_OF, cancelSearchButton.getId());
+                    lp.addRule(RelativeLayout.CENTER_IN_PARENT);
+                    lp.setMargins(0, 0, 5, 0);
+                    searchSubmit.setLayoutParams(lp);
+
+                    searchSubmit.getLayoutParams().width = toScaledWidth(50);
+                    searchSubmit.getLayoutParams().height = toScaledWidth(20);
+                    searchSubmit.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
+                    searchSubmit.setOnClickListener(CatalogActivity.this);
+
+                    cartCountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
+                    cartCountText.setTypeface(storage.getFonts().heading);
+
+                    clientImage.getLayoutParams().width = toScaledWidth(44);
+                    clientImage.getLayoutParams().height = toScaledWidth(44);
+                    clientNameText.setTypeface(storage.getFonts().label);
+                    clientNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
+
+                    findViewById(R.id.lltitle).getLayoutParams().height = toScaledHeight(44);
+                    findViewById(R.id.lltitle).setPadding(toScaledWidth(10), 0, toScaledWidth(10), 0);
+                    titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(16));
+                    titleText.setTypeface(storage.getFonts().heading);
+                    if (isCurrentPage("CTLG")) {
+                        titleText.setText(getString(R.string.app_name).toUpperCase());
+                        if (getString(R.string.nav_ttl_sml).equalsIgnoreCase("1"))
+                            titleText.setText(getString(R.string.app_name));
+                    } else {
+                        titleText.setText(getString(R.string.ctlg).toUpperCase());
+                    }
+                    TextView showWhenBlankText = (TextView) findViewById(R.id.txt_showwhenblank);
+                    showWhenBlankText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
+                    showWhenBlankText.setTypeface(storage.getFonts().body);
+                    menuButton.getLayoutParams().width = toScaledWidth(30);
+                    menuButton.getLayoutParams().height = toScaledWidth(30);
+
+                    if (!getString(R.string.publisher_id).equalsIgnoreCase("0")) {
+                        adLayout.removeAllViews();
+                        adLayout.setVisibility(View.GONE);
+
+                        adManager = new com.garnera.ads.AdBannerController(CatalogActivity.this, new com.garnera.ads.AdListener2() {
+                            @Override
+                            public void onAdLoaded() {
+                                if (canShowAd()) {
+
+                                    RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) pullRefreshGrid.getLayoutParams();
+                                    lp2.addRule(RelativeLayout.ABOVE, R.id.llGoogleAd);
+                                    pullRefreshGrid.setLayoutParams(lp2);
+                                    RelativeLayout.LayoutParams lp3 = (RelativeLayout.LayoutParams) searchGrid.getLayoutParams();
+                                    lp3.addRule(RelativeLayout.ABOVE, R.id.llGoogleAd);
+                                    searchGrid.setLayoutParams(lp3);
+
+                                    adLayout.setVisibility(View.VISIBLE);
+                                    adLayout.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+                                }
+                            }
+
+                        });
+                        adManager.addToLayout(adLayout);
+                    }
+
+                } catch (Exception e) {
+                }
+
+            }
+        });
+    }
+
+    @Override
+    public boolean onTouch(View arg0, MotionEvent event) {
+
+        boolean result = true;
+        if (event.getPointerCount() > 1)
+            return result;
+        if (gestureDetector.onTouchEvent(event))
+            hideKeyboard(searchInput);
+        result = gestureDetector.onTouchEvent(event);
+        return result;
+    }
+
+
+    private void updateBlankView() {
+        runOnUiThread(new Runnable() {
+            public void run() {
+
+                if (catalogGrid != null && catalogGrid.getCount() > 0)
+                    blankLayout.setVisibility(View.GONE);
+                else
+                    blankLayout.setVisibility(View.VISIBLE);
+
+            }
+        });
+    }
+
+    @Override
+    protected void onRestart() {
+        firstLaunch = false;
+        AppConfig.isLoggedIn = false;
+        try {
+            updateCartCount();
+            showAdvertisement();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (adManager != null) {
+            adManager.resume();
+        }
+        super.onRestart();
+    }
+
+    @Override
+    public void onResume() {
+
+        AppConfig.autoLoadEnabled = true;
+        if (sessionManager.getPulseState() != 1L) {
+            checkPulse();
+        }
+        super.onResume();
+
+    }
+
+    @Override
+    public void onPause() {
+        if (dialog != null) {
+            dialog.cancel();
+            dialog = null;
+        }
+        super.onPause();
+    }
+
+    private void checkPulse() {
+        Thread pulseThread = new Thread() {
+            public void run() {
+                showLoading();
+                try {
+                    JSONObject submitObject = new JSONObject();
+                    JSONObject innerObject = new JSONObject();
+                    int serverRequestTries = 0;
+                    submitObject.put("ver", AppConfig.currentUserId);
+                    submitObject.put("action", "pulse");
+                    innerObject.put("REVENUE_OPT", sessionManager.getRevenueBeat());
+                    innerObject.put("CTLG", sessionManager.getCatalogBeat());
+                    innerObject.put("CHAT", sessionManager.getChatBeat());
+                    innerObject.put("ARTICLES", sessionManager.getArticlesBeat());
+                    submitObject.put("beats", innerObject);
+                    submitObject.put("dev", "AP");
+                    if (sessionManager.isLoggedIn()) {
+                        submitObject.put("username", sessionManager.getUsername());
+                        submitObject.put("password", sessionManager.getPassword());
+                    }
+                    do {
+                        response = HttpJsonClient.postJson(false, AppConfig.baseUrl, submitObject);
+
+                    } while (++serverRequestTries < 3 && response == null);
+                    if (response != null) {
+                        if (response.get("check").toString().equalsIgnoreCase("Success")) {
+                            hideLoading();
+                            showPulseDialog();
+                        } else
+                            hideLoading();
+                    } else {
+                        return;
+                    }
+                } catch (Exception e) {
+                    HomeBaseActivity.logError(e);
+                    hideLoading();
+                }
+            }
+        };
+        pulseThread.start();
+
+    }
+
+
+    private void showPulseDialog() {
+        runOnUiThread(new Runnable() {
+
+            public void run() {
+                try {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(CatalogActivity.this);
+                    builder.setMessage(getResources().getString(R.string.pulse))
+                            .setCancelable(false)
+                            .setPositiveButton(getString(R.string.ok),
+                                    new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int id) {
+                                            dialog.cancel();
+                                            pulseConfirmed = true;
+                                            reloadAllData();
+                                        }
+                                    })
+                            .setNegativeButton(getString(R.string.cancelbutton),
+                                    new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            dialog.cancel();
+                                        }
+                                    });
+                    dialog = builder.create();
+                    dialog.show();
+
+                } catch (Exception e) {
+                    HomeBaseActivity.logError(e);
+                }
+
+            }
+
+        });
+    }
+
+    private void reloadAllData() {
+
+        sessionManager.setCategoriesDownloaded(false);// categories downloaded
+        sessionManager.setDescriptionsDownloaded(false);// cat_desc downloaded
+        sessionManager.setGroupsDownloaded(false);// all chat details downloaded
+        sessionManager.setAdsDownloaded(false);// ads details downloaded
+        sessionManager.setCatalogDownloaded(false);// all catalog details downloaded
+        sessionManager.setProductsDownloaded(false);
+
+        sessionManager.updateRefreshTime();
+        loadCategoriesThread = new Thread() {
+            public void run() {
+                showLoading();
+                JSONObject submitObject = new JSONObject();
+                try {
+                    if (!sessionManager.isAdsDownloaded()) {
+                        loadAdvertisements();
+                    }
+                    loadCatalogs();
+                    loadProducts();
+                    if (!sessionManager.isCategoriesDownloaded()) {
+
+                        int serverRequestTries = 0;
+                        submitObject.put("ver", AppConfig.currentUserId);
+                        submitObject.put("action", "getcategoriesNew");
+                        submitObject.put("dev", "AP");
+                        if (sessionManager.isLoggedIn()) {
+                            submitObject.put("username", sessionManager.getUsername());
+                            submitObject.put("password", sessionManager.getPassword());
+                        }
+                        JSONObject categoriesResponse;
+                        do {
+
+                            categoriesResponse = HttpJsonClient.postJson(false, AppConfig.baseUrl, submitObject);
+                        } while (++serverRequestTries < 3 && categoriesResponse == null);
+                        if (categoriesResponse != null)
+                            if (categoriesResponse.get("check").toString().equalsIgnoreCase("Success")) {
+                                categoriesDao.deleteAll();
+                                articlesDao.deleteAll();
+                                sessionManager.setCategoriesDownloaded(false);
+                                sessionManager.clearTimestamps();
+                                String timeStamp = categoriesResponse.getString("tstmp");
+                                sessionManager.setCategoriesTimestamp(timeStamp);
+                                JSONArray jArray = categoriesResponse.getJSONArray("categories");
+                                final Categories_Table[] categories = new Categories_Table[jArray.length()];
+                                for (int t = 0; t < jArray.length(); t++) {
+                                    submitObject = jArray.getJSONObject(t);
+                                    String categoryIdText = submitObject.getString("category_id");
+                                    String categoryName = submitObject.getString("category_name");
+                                    String imageURL = submitObject.getString("category_icon");
+                                    Categories_Table responseObject = new Categories_Table(Long.valueOf(t) + 1, Long.valueOf(categoryIdText), categoryName, imageURL);
+                                    categories[t] = responseObject;
+                                    JSONArray jArray2 = submitObject.getJSONArray("articles");
+                                    final Articles_Table[] articles = new Articles_Table[jArray2.length()];
+
+                                    for (int r = 0; r < jArray2.length(); r++) {
+                                        String articleIdText = jArray2.getJSONObject(r).getString("article_id");
+                                        String articleTitle = jArray2.getJSONObject(r).getString("article_name");
+                                        String iconURL = jArray2.getJSONObject(r).getString("article_thumbnail_image");
+                                        Articles_Table articleObjects = new Articles_Table(Long.valueOf(r) + 1, Long.valueOf(categoryIdText), Long.valueOf(articleIdText), articleTitle, iconURL);
+                                        articles[r] = articleObjects;
+                                    }
+                                    articlesDao.insertInTx(articles);
+                                }
+                                categoriesDao.insertInTx(categories);
+                                sessionManager.setCategoriesDownloaded(true);
+                            }
+                    }
+                    if (!sessionManager.isDescriptionsDownloaded()) {
+                        submitObject = new JSONObject();
+                        int serverRequestTries = 0;
+                        submitObject.put("ver", AppConfig.currentUserId);
+                        submitObject.put("action", "getdescription");
+                        submitObject.put("dev", "AP");
+                        if (sessionManager.isLoggedIn()) {
+                            submitObject.put("username", sessionManager.getUsername());
+                            submitObject.put("password", sessionManager.getPassword());
+                        }
+                        JSONObject descriptionsResponse;
+                        do {
+
+                            descriptionsResponse = HttpJsonClient.postJson(false, AppConfig.baseUrl, submitObject);
+                        } while (++serverRequestTries < 3 && descriptionsResponse == null);
+                        if (descriptionsResponse != null)
+                            if (descriptionsResponse.getString("check").equalsIgnoreCase("Success")) {
+                                articleDetailsDao.deleteAll();
+                                articleImagesDao.deleteAll();
+                                sessionManager.setDescriptionsDownloaded(false);
+                                JSONArray jArray = descriptionsResponse.getJSONArray("details");
+                                for (int r = 0; r < jArray.length(); r++) {
+                                    JSONObject jo = jArray.getJSONObject(r);
+                                    String categoryIdText = jo.getString("category_id");
+                                    JSONArray articles = jo.getJSONArray("article_details");
+                                    final Article_Details_Table[] articleDetailsObject = new Article_Details_Table[articles.length()];
+                                    if (articles.length() > 0) {
+                                        for (int e = 0; e < articles.length(); e++) {
+
+                                            String articleIdText = articles.getJSONObject(e).getString("art_id");
+                                            String lcidText = articles.getJSONObject(e).getString("lcid");
+                                            Long lcid = 0L;
+                                            if (lcidText.equalsIgnoreCase("null"))
+                                                lcid = 0l;
+                                            else
+                                                lcid = Long.valueOf(lcidText);
+                                            String description = articles.getJSONObject(e).getString("article_description");
+                                            String time = articles.getJSONObject(e).getString("unix_time");
+                                            int includeCmntBox = Integer.parseInt(articles.getJSONObject(e).getString("art_enq_ph"));
+                                            int includeEmail = Integer.parseInt(articles.getJSONObject(e).getString("art_enq_ml"));
+                                            String clientRegisterLabel = articles.getJSONObject(e).getString("cmntbtn");
+                                            Article_Details_Table articlesDetailObject = new Article_Details_Table(Long.valueOf(categoryIdText), Long.valueOf(articleIdText), description, time, lcid, includeCmntBox, clientRegisterLabel, includeEmail);
+                                            articleDetailsObject[e] = articlesDetailObject;
+
+                                            JSONArray images = articles.getJSONObject(e).getJSONArray("images");
+                                            final Article_Images_Table[] articleImagesObject = new Article_Images_Table[images.length()];
+                                            daoSession.runInTx(new Runnable() {
+                                                public void run() {
+                                                    try {
+                                                        for (int t = 0; t < images.length(); t++) {
+                                                            String imageURL = images.getJSONObject(t).getString("image");
+                                                            String imageCaption = images.getJSONObject(t).getString("caption");
+                                                            String thumbImageUrl = images.getJSONObject(t).getString("thumbnail_image");
+                                                            Article_Images_Table articleImage = new Article_Images_Table(null, Long.valueOf(categoryIdText), Long.valueOf(articleIdText), imageURL, imageCaption, thumbImageUrl);
+                                                            articleImagesObject[t] = articleImage;
+                                                        }
+
+                                                    } catch (Exception ex) {
+                                                        HomeBaseActivity.logError(ex);
+                                                    }
+                                                }
+                                            });
+                                            articleImagesDao.insertInTx(articleImagesObject);
+                                        }
+                                    }
+                                    articleDetailsDao.insertInTx(articleDetailsObject);
+
+                                }
+                                sessionManager.setDescriptionsDownloaded(true);
+                            }
+                    }
+                    if (!sessionManager.isGroupsDownloaded()) {
+                        submitObject = new JSONObject();
+                        int serverRequestTries = 0;
+                        submitObject.put("ver", AppConfig.currentUserId);
+                        submitObject.put("action", "group_list");
+                        submitObject.put("dev", "AP");
+                        submitObject.put("member_id", sessionManager.getMemberId());
+                        if (sessionManager.isLoggedIn()) {
+                            submitObject.put("username", sessionManager.getUsername());
+                            submitObject.put("password", sessionManager.getPassword());
+                        }
+                        JSONObject groupsResponse;
+                        do {
+
+                            groupsResponse = HttpJsonClient.postJson(false, AppConfig.baseUrl, submitObject);
+                        } while (++serverRequestTries < 3 && groupsResponse == null);
+                        if (groupsResponse != null)
+                            if (groupsResponse.get("check").toString().equalsIgnoreCase("Success")) {
+                                groupDao.deleteAll();
+                                memberInfoDao.deleteAll();
+                                sessionManager.setGroupsDownloaded(false);
+
+                                String timeStamp = groupsResponse.getString("tstmp");
+                                sessionManager.setGroupsTimestamp(timeStamp);
+                                JSONArray jArray = groupsResponse.getJSONArray("chat_groups");
+                                final Group_Table[] groups = new Group_Table[jArray.length()];
+                                for (int t = 0; t < jArray.length(); t++) {
+                                    submitObject = jArray.getJSONObject(t);
+                                    String groupId = submitObject.getString("group_id");
+                                    Group_Table responseObject = new Group_Table(Long.valueOf(t) + 1, Long.valueOf(groupId), submitObject.optString("name"), submitObject.optString("icon"), submitObject.optString("description"), submitObject.optString("type"), submitObject.optString("status"));
+                                    groups[t] = responseObject;
+                                    JSONArray members = submitObject.getJSONArray("members");
+                                    final Member_Info_Table[] membersArray = new Member_Info_Table[members.length()];
+                                    for (int r = 0; r < members.length(); r++) {
+                                        String memberId = members.getJSONObject(r).getString("id");
+                                        String name = members.getJSONObject(r).getString("name");
+                                        String icon = members.getJSONObject(r).getString("icon");
+                                        Member_Info_Table member = new Member_Info_Table(Long.valueOf(r) + 1, Long.valueOf(groupId), Long.valueOf(memberId), name, icon);
+                                        membersArray[r] = member;
+                                    }
+                                    memberInfoDao.insertInTx(membersArray);
+                                }
+                                groupDao.insertInTx(groups);
+                                sessionManager.setGroupsDownloaded(true);
+                            }
+                    }
+
+                    hideLoading();
+                    startBackgroundService();
+                    finish();
+                    startActivity(getIntent());
+
+                } catch (Exception e) {
+                    HomeBaseActivity.logError(e);
+                    hideLoading();
+                }
+            }
+        };
+        loadCategoriesThread.start();
+
+    }
+
+
+    @Override
+    protected void onStop() {
+        if (adManager != null) {
+            adManager.pause();
+        }
+        super.onStop();
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.txtButton:
+                toggleMenu();
+                slideMenu();
+                hideKeyboard(searchInput);
+                logSelectContent(ScreenName.CatalogActivity.name(), ClickEvent.MENU_BUTTON_PRESS.name());
+                break;
+
+            case R.id.img_advertisement:
+                if (advertisements.size() > 0 && !menuOpen) {
+                    if (advertisements.get(0).getType().equalsIgnoreCase("link")) {
+                        try {
+                            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(advertisements.get(0).getAction()));
+                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            startActivity(i);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    } else if (advertisements.get(0).getType().equalsIgnoreCase("article")) {
+                        try {
+
+                            JSONObject jsonObject = new JSONObject(advertisements.get(0).getAction());
+                            Long catId = Long.valueOf(jsonObject.optString("c"));
+                            Long artId = Long.valueOf(jsonObject.optString("a"));
+                            String catTitle = getCategoryName(catId);
+                            String artTitle = getArticleTitle(artId, catId);
+
+                            if (catTitle != null && artTitle != null) {
+                                Intent i = new Intent(this, ArticleDetailsActivity.class);
+                                ArticleLink newsLinkObject = new ArticleLink(catId, catTitle, artId, artTitle);
+                                storage.setArticleLink(newsLinkObject);
+                                startActivityForResult(i, 2001);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+                break;
+
+            case R.id.llAddToCartCount:
+            case R.id.txtAddToCartCount:
+                try {
+                    Intent i = new Intent(this, AddToFavListActivity.class);
+                    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(i);
+                    overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
+                } catch (Exception e) {
+                    HomeBaseActivity.logError(e);
+                }
+                break;
+            case R.id.searchButton:
+                if (searchPage.getVisibility() == View.GONE) {
+                    searchPage.setVisibility(View.VISIBLE);
+                    searchInput.requestFocus();
+                    showKeyboard();
+
+                } else {
+                    searchPage.setVisibility(View.GONE);
+                    hideKeyboard(searchInput);
+                }
+                break;
+            case R.id.Search:
+                runSearch();
+                break;
+            case R.id.cancelSearch:
+                if (searchPage.getVisibility() == View.GONE) {
+                    searchPage.setVisibility(View.VISIBLE);
+                    showKeyboard();
+                } else {
+                    searchPage.setVisibility(View.GONE);
+                    hideKeyboard(searchInput);
+                }
+                break;
+            case R.id.img_client:
+                openAvatarSettings(ScreenName.CatalogActivity.name());
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    private void runSearch() {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                try {
+                    final String searchInputText = searchInput.getText().toString();
+                    searchQuery = searchInputText.trim();
+                    if (searchQuery.length() > 1) {
+                        if (searchProducts != null && searchDetails != null && filteredProducts != null) {
+                            searchProducts.clear();
+                            searchDetails.clear();
+                            filteredProducts.clear();
+                        } else {
+                            filteredProducts = new ArrayList<Catalog_Product_Table>();
+                            searchProducts = new ArrayList<Catalog_Product_Table>();
+                            searchDetails = new ArrayList<Catalog_Details_Table>();
+                        }
+
+                        searchProducts = (ArrayList<Catalog_Product_Table>) catalogProductDao.queryBuilder().where(Catalog_Product_Table_Dao.Properties.Product_name.like("%" + searchQuery + "%")).list();
+                        searchDetails = (ArrayList<Catalog_Details_Table>) catalogDetailsDao.queryBuilder().where(Catalog_Details_Table_Dao.Properties.Product_desc_search.like("%" + searchQuery + "%")).list();
+
+                        for (int i = 0; i < searchDetails.size(); i++) {
+                            filteredProducts = (ArrayList<Catalog_Product_Table>) catalogProductDao.queryBuilder().where(Catalog_Product_Table_Dao.Properties.Product_id.eq(searchDetails.get(i).getProductId())).list();
+                            searchProducts.addAll(filteredProducts);
+                            filteredProducts.clear();
+                        }
+                        List<Long> list = new ArrayList<Long>();
+                        if (searchProducts != null && searchProducts.size() > 0) {
+                            for (int i = 0; i < searchProducts.size(); i++) {
+                                if (!list.contains(searchProducts.get(i).getProductId()))
+                                    list.add(searchProducts.get(i).getProductId());
+                            }
+                            for (int j = 0; j < list.size(); j++) {
+                                for (int k = 0; k < searchProducts.size(); k++) {
+                                    if (searchProducts.get(k).getProductId() == (list.get(j))) {
+                                        filteredProducts.add(searchProducts.get(k));
+                                        break;
+                                    }
+                                }
+                            }
+                            if (filteredProducts != null && filteredProducts.size() > 0) {
+                                storage.setSearchResults(filteredProducts);
+                                pullRefreshGrid.setVisibility(View.GONE);
+                                searchGrid.setVisibility(View.VISIBLE);
+                                searchAdapter = new CatalogAdapter2(CatalogActivity.this, filteredProducts);
+                                searchAdapter.notifyDataSetChanged();
+                                searchGrid.setAdapter(searchAdapter);
+                                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
+                                titleText.setText(getString(R.string.search_result).toUpperCase());
+                                searchActive = true;
+                            }
+                        } else {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(CatalogActivity.this);
+                            builder.setMessage(getResources().getString(R.string.no_article_to_display))
+                                    .setCancelable(false)
+                                    .setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int id) {
+                                        }
+                                    });
+                            builder.create().show();
+                        }
+
+                    }
+                    searchQuery = "";
+                } catch (Exception e) {
+                    HomeBaseActivity.logError(e);
+                }
+
+            }
+        });
+    }
+
+    public String getArticleTitle(long artId, long catId) {
+
+        QueryBuilder<Articles_Table> qb = articlesDao.queryBuilder();
+        qb.where(Articles_Table_Dao.Properties.Cat_ref_id.eq(catId), Articles_Table_Dao.Properties.Article_id.eq(artId));
+        if (qb.list().size() > 0) {
+            return qb.list().get(0).getArticleName();
+        } else
+            return null;
+    }
+
+    public String getCategoryName(long catId) {
+
+        QueryBuilder<Categories_Table> qb = categoriesDao.queryBuilder();
+        qb.where(Categories_Table_Dao.Properties.Cat_id.eq(catId));
+        if (qb.list().size() > 0) {
+            return qb.list().get(0).getCategoryName();
+        } else
+            return null;
+    }
+
+    public void loadData() {
+
+        if (isNetworkAvailable()) {
+            loadCatalogs();
+            loadProducts();
+            if (isCurrentPage("CTLG")) {
+                sessionManager.setAdsDownloaded(false);// ads details downloaded
+                sessionManager.setGroupsDownloaded(false);
+                new GroupListSyncer(this);
+                loadAdvertisements();
+
+            }
+        } else {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(getResources().getString(R.string.no_internet))
+                    .setCancelable(false)
+                    .setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                            loadCatalogs();
+                            loadProducts();
+                            if (isCurrentPage("CTLG")) {
+                                sessionManager.setAdsDownloaded(false);// ads details downloaded
+                                sessionManager.setGroupsDownloaded(false);
+                                new GroupListSyncer(CatalogActivity.this);
+                                loadAdvertisements();
+                            }
+                        }
+                    });
+            builder.create().show();
+        }
+    }
+
+    private void loadCatalogs() {
+        Thread loadCatalogsThread = new Thread() {
+            public void run() {
+                try {
+
+                    if (!refreshing) {
+                        showLoading();
+                    }
+                    if (!sessionManager.isCatalogDownloaded()) {
+                        restartPending = true;
+
+                        JSONObject submitObject = new JSONObject();
+                        int serverRequestTries = 0;
+                        submitObject.put("ver", AppConfig.currentUserId);
+                        submitObject.put("action", "catalog");
+                        submitObject.put("dev", "AP");
+                        if (sessionManager.isLoggedIn()) {
+                            submitObject.put("username", sessionManager.getUsername());
+                            submitObject.put("password", sessionManager.getPassword());
+                        }
+                        do {
+
+                            response = HttpJsonClient.postJson(false, AppConfig.baseUrl, submitObject);
+                        } while (++serverRequestTries < 3 && response == null);
+                        if (response != null) {
+                            if (response.optString("check").equalsIgnoreCase("Success")) {
+                                catalogDao.deleteAll();
+                                catalogProductDao.deleteAll();
+                                subCatalogDao.deleteAll();
+                                if (catalogs != null) {
+                                    catalogs.clear();
+                                }
+                                sessionManager.clearTimestamps();
+                                String timeStamp = response.getString("tstmp");
+                                sessionManager.setCatalogTimestamp(timeStamp);
+                                int productId = 0;
+                                int subCatalogId = 0;
+
+                                JSONArray categories = response.getJSONArray("categories");
+                                final Catalog_Table[] catalogObjects = new Catalog_Table[categories.length()];
+                                for (int c = 0; c < categories.length(); c++) {
+                                    response = categories.getJSONObject(c);
+                                    String categoryIdText = response.optString("category_id");
+                                    String categoryName = response.optString("category_name");
+                                    String imageURL = response.optString("category_icon");
+                                    String isSubCatalogText = response.optString("isSubcatalog");
+
+                                    Catalog_Table catalog = new Catalog_Table(Long.valueOf(c) + 1, Long.valueOf(categoryIdText), categoryName, imageURL, isSubCatalogText);
+                                    catalogObjects[c] = catalog;
+                                    if (isSubCatalogText.equals("n")) {
+
+                                        JSONArray articles = response.getJSONArray("articles");
+                                        final Catalog_Product_Table[] catalogProductObjects = new Catalog_Product_Table[articles.length()];
+
+                                        for (int a = 0; a < articles.length(); a++, productId++) {
+                                            String articleIdText = articles.getJSONObject(a).optString("article_id");
+                                            String productName = articles.getJSONObject(a).optString("article_name");
+                                            String iconURL = articles.getJSONObject(a).optString("article_thumbnail_image");
+                                            Catalog_Product_Table articleObject = new Catalog_Product_Table(Long.valueOf(productId) + 1, Long.valueOf(categoryIdText), -1l, Long.valueOf(articleIdText), productName, iconURL);
+                                            catalogProductObjects[a] = articleObject;
+                                        }
+                                        catalogProductDao.insertInTx(catalogProductObjects);
+
+                                    } else {
+
+                                        JSONArray subCatalogs = response.getJSONArray("subcatalogs");
+                                        if (subCatalogs != null) {
+                                            final SubCatalog_Table[] subCatalogObjects = new SubCatalog_Table[subCatalogs.length()];
+                                            for (int subCat = 0; subCat < subCatalogs.length(); subCat++, subCatalogId++) {
+                                                JSONObject subCatalogObject = new JSONObject();
+                                                subCatalogObject = subCatalogs.getJSONObject(subCat);
+                                                if (subCatalogObject != null) {
+                                                    String subCatalogIdText = subCatalogObject.optString("category_id");
+                                                    String subCatalogName = subCatalogObject.optString("category_name");
+                                                    String subCatalogImageURL = subCatalogObject.optString("category_icon");
+                                                    SubCatalog_Table subCatalog = new SubCatalog_Table(Long.valueOf(subCatalogId) + 1, Long.valueOf(categoryIdText), Long.valueOf(subCatalogIdText), subCatalogName, subCatalogImageURL);
+                                                    subCatalogObjects[subCat] = subCatalog;
+
+                                                    JSONArray productObject = subCatalogObject.getJSONArray("articles");
+                                                    if (productObject != null) {
+                                                        final Catalog_Product_Table[] catalogProductObjects = new Catalog_Product_Table[productObject.length()];
+                                                        for (int p = 0; p < productObject.length(); p++, productId++) {
+                                                            String articleIdText = productObject.getJSONObject(p).optString("article_id");
+                                                            String productName = productObject.getJSONObject(p).optString("article_name");
+                                                            String iconURL = productObject.getJSONObject(p).optString("article_thumbnail_image");
+                                                            Catalog_Product_Table articleObject = new Catalog_Product_Table(Long.valueOf(productId) + 1, Long.valueOf(categoryIdText), Long.valueOf(subCatalogIdText), Long.valueOf(articleIdText), productName, iconURL);
+                                                            catalogProductObjects[p] = articleObject;
+                                                        }
+                                                        catalogProductDao.insertInTx(catalogProductObjects);
+                                                    }
+                                                }
+                                            }
+                                            subCatalogDao.insertInTx(subCatalogObjects);
+                                        }
+                                    }
+                                }
+                                catalogDao.insertInTx(catalogObjects);
+                                sessionManager.setCatalogDownloaded(true);
+                            } else {
+                                clearAllData();
+                            }
+                        }
+                    }
+                    catalogs = catalogDao.queryBuilder().orderAsc(Catalog_Table_Dao.Properties.Id).list();
+                    if (!pulseConfirmed) {
+                        showCatalogs();
+                        pulseConfirmed = false;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    hideLoading();
+                    stopRefreshing();
+                    updateBlankView();
+                }
+            }
+
+        };
+        loadCatalogsThread.start();
+
+    }
+
+    private void stopRefreshing() {
+        runOnUiThread(new Runnable() {
+
+            public void run() {
+                try {
+
+                    if (refreshing) {
+                        refreshing = false;
+                        if (pullRefreshGrid != null)
+                            pullRefreshGrid.j();
+                    }
+                } catch (Exception e) {
+                    HomeBaseActivity.logError(e);
+                }
+            }
+        });
+
+    }
+
+    private void showCatalogs() {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                bindCatalogAdapter();
+                imageLoader = new BitmapLoader(CatalogActivity.this);
+                imageLoader.loadImage(CatalogActivity.this, sessionManager.getClientImageUrl(), clientImage, 50, 50, true, true, false);
+                hideLoading();
+                stopRefreshing();
+                updateBlankView();
+                if (pendingRefresh) {
+                    syncData();
+                }
+                pendingRefresh = false;
+                if (sessionManager.getRefreshTime() == 0)
+                    sessionManager.updateRefreshTime();
+            }
+        });
+    }
+
+
+    private void loadProducts() {
+        loadProductsThread = new Thread() {
+            public void run() {
+                try {
+
+                    if (!sessionManager.isProductsDownloaded()) {
+                        restartPending = true;
+                        int serverRequestTries = 0;
+                        JSONObject submitObject = new JSONObject();
+                        try {
+                            submitObject.put("ver", AppConfig.currentUserId);
+                            submitObject.put("action", "products");
+                            submitObject.put("dev", "AP");
+                            if (sessionManager.isLoggedIn()) {
+                                submitObject.put("username", sessionManager.getUsername());
+                                submitObject.put("password", sessionManager.getPassword());
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+
+                        Catalog_Details_Table responseObject = null;
+                        try {
+                            JSONObject productsResponse;
+                            do {
+
+                                productsResponse = HttpJsonClient.postJson(false, AppConfig.baseUrl, submitObject);
+                            } while (++serverRequestTries < 3 && productsResponse == null);
+                            if (productsResponse != null)
+                                if (productsResponse.get("check").toString().equalsIgnoreCase("Success")) {
+                                    catalogDetailsDao.deleteAll();
+                                    catalogImagesDao.deleteAll();
+                                    JSONArray jArray = productsResponse.getJSONArray("details");
+                                    for (int i = 0; i < jArray.length(); i++) {
+                                        JSONObject jo = jArray.getJSONObject(i);
+                                        String categoryIdText = jo.optString("category_id");
+                                        JSONArray articles = jo.getJSONArray("article_details");
+                                        final List<Catalog_Details_Table> catalogDetailObject = new ArrayList<Catalog_Details_Table>();
+                                        if (articles.length() > 0) {
+                                            for (int e = 0; e < articles.length(); e++) {
+                                                String articleIdText = articles.getJSONObject(e).optString("art_id");
+                                                String description = articles.getJSONObject(e).optString("article_description");
+                                                String searchString = articles.getJSONObject(e).optString("srch_col");
+                                                responseObject = new Catalog_Details_Table(Long.valueOf(categoryIdText), Long.valueOf(articleIdText), description, searchString);
+                                                catalogDetailObject.add(responseObject);
+                                                JSONArray img = articles.getJSONObject(e).getJSONArray("images");
+                                                final Catalog_Images_Table[] catalogImagesObject = new Catalog_Images_Table[img.length()];
+                                                daoSession.runInTx(new Runnable() {
+                                                    public void run() {
+                                                        try {
+                                                            for (int t = 0; t < img.length(); t++) {
+                                                                String imageURL = img.getJSONObject(t).optString("image");
+                                                                String imageCaption = img.getJSONObject(t).optString("caption");
+                                                                Catalog_Images_Table catalogImage = new Catalog_Images_Table(null, Long.valueOf(categoryIdText), Long.valueOf(articleIdText), imageURL, imageCaption);
+                                                                catalogImagesObject[t] = catalogImage;
+                                                            }
+                                                        } catch (Exception ex) {
+                                                            ex.printStackTrace();
+                                                            hideLoading();
+                                                            stopRefreshing();
+                                                        }
+                                                    }
+
+                                                });
+                                                catalogImagesDao.insertInTx(catalogImagesObject);
+                                            }
+                                        }
+                                        if (catalogDetailObject.size() > 0)
+                                            catalogDetailsDao.insertInTx(catalogDetailObject);
+
+                                    }
+                                    sessionManager.setProductsDownloaded(true);
+                                    removeStaleFavorites();
+                                }
+                        } catch (Exception e) {
+                            HomeBaseActivity.logError(e);
+                            hideLoading();
+                            stopRefreshing();
+                        }
+                    }
+                } catch (Throwable e) {
+                    if (e instanceof IOException) {
+                        loadProductsThread.interrupt();
+                        hideLoading();
+                        stopRefreshing();
+                    }
+                }
+            }
+        };
+        loadProductsThread.start();
+    }
+
+    private void removeStaleFavorites() {
+        try {
+
+            List<AddToFav_Table> cartList = favoriteDao.queryBuilder().list();
+
+            if (cartList.size() > 0) {
+                boolean delete = false;
+                for (int i = 0; i < cartList.size(); i++) {
+                    QueryBuilder<Catalog_Product_Table> qb = catalogProductDao.queryBuilder();
+                    qb.where(Catalog_Product_Table_Dao.Properties.Product_id.eq(cartList.get(i).getProductId()));
+                    if (qb.list().size() == 0) {
+                        delete = true;
+                        cartList.remove(i);
+                        // the next entry has moved into this index
+                        i--;
+                    }
+                }
+                if (delete) {
+                    favoriteDao.deleteAll();
+                    favoriteDao.insertInTx(cartList);
+                    updateCartCount();
+                }
+            }
+
+        } catch (Exception e) {
+            HomeBaseActivity.logError(e);
+            hideLoading();
+            stopRefreshing();
+        }
+    }
+
+    private void loadAdvertisements() {
+        loadAdsThread = new Thread() {
+            public void run() {
+                try {
+
+                    if (!sessionManager.isAdsDownloaded()) {
+                        JSONObject submitObject = new JSONObject();
+                        int serverRequestTries = 0;
+                        submitObject.put("ver", AppConfig.currentUserId);
+                        submitObject.put("action", "advertisement_details");
+                        submitObject.put("dev", "AP");
+                        JSONObject adsResponse;
+                        do {
+
+                            adsResponse = HttpJsonClient.postJson(false, AppConfig.baseUrl, submitObject);
+                        } while (++serverRequestTries < 3 && adsResponse == null);
+                        if (adsResponse != null) {
+                            if (adsResponse.get("check").toString().equalsIgnoreCase("Success")) {
+                                advertisementImagesDao.deleteAll();
+                                sessionManager.setAdsDownloaded(false);
+                                String timeStamp = adsResponse.getString("tstmp");
+                                sessionManager.setAdsTimestamp(timeStamp);
+                                JSONArray jArray = adsResponse.getJSONArray("details");
+                                Advertisement_Images_Table adObject = null;
+                                final Advertisement_Images_Table[] advertisementObjects = new Advertisement_Images_Table[jArray.length()];
+                                for (int t = 0; t < jArray.length(); t++) {
+                                    JSONObject jsonObject = jArray.getJSONObject(t);
+                                    String imageURL = jsonObject.optString("thumbnail_image_url");
+                                    String type = jsonObject.optString("type");
+                                    String action = "";
+                                    if (type.equalsIgnoreCase("none"))
+                                        action = "none";
+                                    else
+                                        action = jsonObject.optString(type);
+                                    adObject = new Advertisement_Images_Table(null, imageURL, type, action);
+                                    advertisementObjects[t] = adObject;
+                                }
+                                advertisementImagesDao.insertInTx(advertisementObjects);
+                                sessionManager.setAdsDownloaded(true);
+                            }
+                        }
+
+                    }
+                    showAdvertisementOnUiThread();
+
+                } catch (Exception e) {
+                    HomeBaseActivity.logError(e);
+                }
+            }
+        };
+
+        loadAdsThread.start();
+    }
+
+    private void showAdvertisementOnUiThread() {
+        runOnUiThread(new Runnable() {
+
+            public void run() {
+                showAdvertisement();
+            }
+        });
+
+    }
+
+    public void showAdvertisement() {
+
+        if (getString(R.string.publisher_id).equalsIgnoreCase("0")) {
+
+            advertisements = null;
+            try {
+
+                sharedDatabase.beginTransaction();
+                advertisements = advertisementImagesDao.queryBuilder().where(Advertisement_Images_Table_Dao.Properties.Id.eq(storage.getAdIndex())).list();
+                sharedDatabase.endTransaction();
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            ImageView adImage = (ImageView) findViewById(R.id.img_advertisement);
+            adImage.setScaleType(ImageView.ScaleType.FIT_XY);
+            adImage.setOnClickListener(this);
+            imageLoader = new BitmapLoader(this);
+
+            int lastAdIndex = storage.getAdIndex();
+            if (advertisements != null && advertisements.size() > 0) {
+                imageLoader.loadImage(this, advertisements.get(0).getImageUrl(), adImage, AppConfig.imageWidth, 50, false, false, true);
+                if (advertisementImagesDao.queryBuilder().count() >= (lastAdIndex + 1)) {
+                    storage.setAdIndex(lastAdIndex + 1);
+                } else {
+                    storage.setAdIndex(1);
+                }
+            }
+        }
+    }
+
+    private void forceRefresh() {
+        pendingRefresh = true;
+        sessionManager.setCatalogDownloaded(false);
+        sessionManager.setProductsDownloaded(false);
+        sessionManager.setGroupsDownloaded(false);
+        sessionManager.setAdsDownloaded(false);
+        sessionManager.updateRefreshTime();
+        loadData();
+    }
+
+    private void toggleMenu() {
+        if (menuOpen) {
+
+            menuOpen = false;
+            pullRefreshGrid.setPullToRefreshEnabled(true);
+
+        } else {
+
+            menuOpen = true;
+            pullRefreshGrid.setPullToRefreshEnabled(false);
+            buildMenu(ScreenName.HomeActivity.name(), tracksLayout);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        switch (requestCode) {
+            case 2001:
+            case 2002:
+            case 2003:
+            case 2004:
+            case 2005:
+            case 2007:
+            case 2008:
+            case 2010:
+            case 2011:
+            case 2012:
+            case 2013:
+            case 2014:
+            case 2015:
+            case 2016:
+            case 2018:
+            case 2019:
+            case 2020:
+                toggleMenu();
+                updateMenu();
+                catalogAdapter.notifyDataSetChanged();
+                break;
+            case 2021:
+            case 2022:
+                catalogAdapter.notifyDataSetChanged();
+                break;
+            default:
+                break;
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+
+    }
+
+
+    public void bindCatalogAdapter() {
+        if (catalogs != null && catalogs.size() > 0) {
+            catalogAdapter = new CatalogAdapter(this, catalogs);
+            catalogGrid.setAdapter(catalogAdapter);
+        }
+
+    }
+
+    @Override
+    public void onKeyPressed(int keyCode, KeyEvent event) {
+
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
+            toggleMenu();
+            slideMenu();
+            logSelectContent(ScreenName.CatalogActivity.name(), ClickEvent.MENU_BUTTON_PRESS.name());
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (isCurrentPage("CTLG")) {
+                if (sharedDatabase.inTransaction()) {
+                    sharedDatabase.endTransaction();
+                }
+                if (loadProductsThread != null && loadProductsThread.getState() != Thread.State.TERMINATED)
+                    loadProductsThread = null;
+                loadAdsThread = null;
+                Thread.currentThread().interrupt();
+                response = null;
+                storage.setExitRequested(true);
+                finish();
+            } else if (searchActive) {
+
+                pullRefreshGrid.setVisibility(View.VISIBLE);
+                searchGrid.setVisibility(View.GONE);
+                searchPage.setVisibility(View.GONE);
+                titleText.setText(getString(R.string.ctlg).toUpperCase());
+                searchActive = false;
+
+            } else {
+                finish();
+                overridePendingTransition(R.anim.slideinfromleft, R.anim.slideouttoright);
+            }
+        }
+
+    }
+
+    @Override
+    public void releaseData() {
+
+        if (catalogs != null) {
+            catalogs.clear();
+        }
+        catalogs = null;
+        if (advertisements != null) {
+            advertisements.clear();
+        }
+        advertisements = null;
+    }
+
+    public class GestureListener extends GestureDetector.SimpleOnGestureListener {
+
+        @Override
+        public boolean onSingleTapUp(MotionEvent arg0) {
+            return false;
+        }
+
+        @Override
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+
+            boolean result = true;
+            if (AppConfig.isLoggedIn)
+                return false;
+            else {
+                if (e1.getX() - e2.getX() > 100 && Math.abs(velocityX) > 150) {
+                    if (menuOpen) {
+                        if (catalogAdapter != null && catalogAdapter.pressedDrawable != null && catalogAdapter.pressedView != null) {
+                            catalogAdapter.pressedView.setImageDrawable(catalogAdapter.pressedDrawable);
+                            catalogAdapter.pressedView = null;
+                        }
+                        toggleMenu();
+                        slideMenu();
+                        pullRefreshGrid.setEnabled(false);
+                        return result;
+                    }
+                } else if (e2.getX() - e1.getX() > 100 && Math.abs(velocityX) > 150 && !menuOpen) {
+                    toggleMenu();
+                    slideMenu();
+                    return result;
+                }
+            }
+            return false;
+        }
+
+        @Override
+        public boolean onSingleTapConfirmed(MotionEvent event) {
+            if (menuOpen)
+                return false;
+            else
+                return true;
+        }
+    }
+}

@@ -1,0 +1,782 @@
+package com.garnera.iyf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.GestureDetector;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.garnera.adapter.CatalogProductAdapter;
+import com.garnera.adapter.CatalogProductAdapter2;
+import com.garnera.ads.AdBannerController;
+import com.garnera.ads.AdListener2;
+import com.garnera.config.AppConfig;
+import com.garnera.config.TrackingIds;
+import com.garnera.model.ArticleLink;
+import com.garnera.model.BitmapLoader;
+import com.garnera.model.CatalogImageDao;
+import com.garnera.tables.Advertisement_Images_Table;
+import com.garnera.tables.Advertisement_Images_Table_Dao;
+import com.garnera.tables.Articles_Table;
+import com.garnera.tables.Articles_Table_Dao;
+import com.garnera.tables.Catalog_Details_Table;
+import com.garnera.tables.Catalog_Details_Table_Dao;
+import com.garnera.tables.Catalog_Product_Table;
+import com.garnera.tables.Catalog_Product_Table_Dao;
+import com.garnera.tables.Categories_Table;
+import com.garnera.tables.Categories_Table_Dao;
+
+import de.greenrobot.dao.QueryBuilder;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONObject;
+
+public class CatalogProductActivty extends HomeBaseActivity {
+
+	List<Advertisement_Images_Table> adverts = null;
+	ListView listView = null;
+	private GestureDetector gestureDetector = null;
+	private RelativeLayout menuRoot = null; 
+	private LinearLayout menuLayout = null;
+	private LinearLayout tracksLayout = null;
+	private LinearLayout adLayout = null;
+	private TextView clientNameView = null;
+	private TextView cartCount = null;
+	private TextView titleText = null;
+	private ImageView clientImage = null;
+	private BitmapLoader imageLoader = null;
+	public boolean menuOpen = false;
+	private TextView errorText = null;
+	private ImageView searchIcon = null;
+	private EditText searchInput = null;
+	private Button searchButton = null;
+	private Button cancelButton = null;
+	private GridView searchGrid = null;
+	private RelativeLayout searchPanel = null;
+	private boolean searchActive = false;
+	ArrayList<Catalog_Product_Table> matchedProducts = null;
+	ArrayList<Catalog_Product_Table> searchResults = null;
+	ArrayList<Catalog_Details_Table> detailMatches = null;
+	private String searchQuery;
+	public List<Catalog_Product_Table> products = null;
+	private GridView productGrid;
+	String title = null;
+	private CatalogProductAdapter productAdapter = null;
+	private CatalogProductAdapter2 searchAdapter = null;
+	
+	private boolean initialLoad = true;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// These setters run before super.onCreate, so their values are in place before the base
+		// class's onCreate executes.
+		setLayouts(R.layout.sliding_menu, R.layout.catalog_products);
+		setDuration(300);
+		setMode(2);
+		super.onCreate(savedInstanceState);
+		updateScreenMetrics();
+		titleText = (TextView)findViewById(R.id.txttitle);
+		tracksLayout = (LinearLayout) findViewById(R.id.tracks);
+		menuRoot = (RelativeLayout)findViewById(R.id.rr_menu);
+		menuLayout = (LinearLayout)findViewById(R.id.ll_menu);
+		clientImage = (ImageView)findViewById(R.id.img_client);
+		clientImage.setOnClickListener(this);
+		clientNameView = (TextView)findViewById(R.id.tv_client_name);
+		errorText = (TextView)findViewById(R.id.txt_error_msg);
+		cartCount = (TextView)findViewById(R.id.txtAddToCartCount);
+		cartCount.setOnClickListener(this);
+		searchIcon = (ImageView)findViewById(R.id.searchButton);
+		searchGrid = (GridView) findViewById(R.id.search_list);
+		searchPanel = (RelativeLayout) findViewById(R.id.searchPage);
+		searchInput = (EditText)findViewById(R.id.searchText);
+		searchButton = (Button)findViewById(R.id.Search);
+		cancelButton = (Button)findViewById(R.id.cancelSearch);
+		adLayout = (LinearLayout)findViewById(R.id.llGoogleAd);
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		Resources res = getResources();
+		DisplayMetrics dm = res.getDisplayMetrics();
+		Configuration conf = res.getConfiguration();
+		// The locale from the session is reapplied on every configuration change, so a rotation
+		// does not fall back to the device language.
+		conf.locale = new Locale(sessionManager.getLanguageCode());
+		res.updateConfiguration(conf, dm);
+		handleLowMemory();
+		releaseAdManager();
+		updateScreenMetrics();
+		applyLayout();
+		// On a rotation this can open the details screen and finish this activity when exactly one
+		// product is loaded.
+		showProducts();
+		super.onConfigurationChanged(newConfig);
+	}
+
+	@Override
+	public void onPostStart() {
+		handleLowMemory();
+		// initialLoad stays true until onRestart clears it. Views, the product load and the house
+		// ad are set up only on the first start, and later starts only hide the search panel.
+		if (initialLoad) {
+			try {
+				gestureDetector = new GestureDetector(new CatalogGestureListener());
+				applyLayout();
+				new LoadProductsTask().execute();
+				initCrashlytics();
+				updateCartCount();
+				productGrid = (GridView)findViewById(R.id.lv_products);
+				View.OnTouchListener gestureListener = new View.OnTouchListener() {   
+					public boolean onTouch(View v, MotionEvent event) {
+						return gestureDetector.onTouchEvent(event);					
+					}
+				};
+			} catch (Exception e) {
+				logError(e);
+				// Any failure during first-time setup restarts the app instead of leaving a
+				// half-built screen.
+				restartApp();
+			}
+		}
+		searchPanel.setVisibility(View.GONE);
+	}
+
+	private void updateCartCount() {
+		runOnUiThread(new Runnable() {		
+			@Override
+			public void run() {
+				try {
+					// The badge shows the number of rows in the favorites table. Posting to the UI
+					// thread lets this be called from any thread.
+					cartCount.setText(""+ favoriteDao.queryBuilder().list().size());
+				} catch (Exception e) {
+					logError(e);
+				}
+			}
+		});
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		boolean returnVal = true;
+		// Multi-touch events are consumed without reaching the gesture detector.
+		if(event.getPointerCount()> 1) { 
+			returnVal = true;
+		}else {
+			if (gestureDetector.onTouchEvent(event)) {
+				hideKeyboard(searchInput);
+			}
+			returnVal = gestureDetector.onTouchEvent(event);
+		}
+		return returnVal;
+	}
+
+	private void toggleMenu() {
+		if (menuOpen) {
+			menuOpen = false;
+		} else {
+			menuOpen = true;
+		}
+	}
+
+	public void initCrashlytics() {
+		// A publisher_id of "0" selects the house advertisement from the local table. Any other
+		// value uses the banner controller set up in applyLayout.
+		if(getString(R.string.publisher_id).equalsIgnoreCase("0")) {
+			int advId = storage.getAdId();
+			try {
+				sharedDatabase.beginTransaction();
+				adverts = null;
+				adverts = advertisementImagesDao.queryBuilder().where(Advertisement_Images_Table_Dao.Properties.Id.eq(advId)).list();
+				sharedDatabase.endTransaction();
+
+			} catch (Exception e) {
+				logError(e);
+			}
+
+			ImageView adImg = (ImageView)findViewById(R.id.img_advertisement);
+			adImg.setOnClickListener(this);
+			adImg.setScaleType(ImageView.ScaleType.FIT_XY);
+			imageLoader = new BitmapLoader(CatalogProductActivty.this);
+
+			if(adverts != null && adverts.size() > 0) {
+				imageLoader.loadImage(CatalogProductActivty.this, adverts.get(0).getImageUrl(), adImg, AppConfig.imageWidth, 50, false, false, true);
+			}
+			// Advance to the next advertisement, wrapping back to the first one.
+			if(advertisementImagesDao.queryBuilder().count() >= (advId+1)){
+				advId = advId+1;
+				storage.setAdId(advId);
+			}else{
+				advId = 1;
+				storage.setAdId(advId);
+			}
+		}
+	}
+
+	public void openProductDetails(Catalog_Product_Table product) {
+		Intent catalogProductActivty = new Intent(this,CatalogDetailsActivity.class);
+
+		// A positive linked product id replaces the product's own id for the details screen.
+		CatalogImageDao catlogDao = new CatalogImageDao(
+				product.getLinkedProductId() > 0L ? product.getLinkedProductId() : product.getProductId(),
+				storage.getCurrentCategory().getName(), product.getImageUrl(), product.getProductName(),
+				product.getProductDesc());
+		// The intent carries no extras. The selected product reaches the details screen only
+		// through storage, so this must happen before startActivity.
+		storage.setCurrentCatalog(catlogDao);
+		startActivity(catalogProductActivty);
+		overridePendingTransition(R.anim.slideinfromright,R.anim.slideouttoleft);
+	}
+
+	private void applyLayout() {
+		// The Thread is only used as a Runnable here. runOnUiThread calls its run() on the UI
+		// thread, and no new thread is started.
+		runOnUiThread(new Thread() {
+			public void run() {
+				try {
+					if(sessionManager.isLoggedIn()) {
+						menuRoot.setVisibility(View.VISIBLE);
+						clientNameView.setText(sessionManager.getClientName());
+						imageLoader = new BitmapLoader(CatalogProductActivty.this);
+						clientImage.getLayoutParams().width = toScaledWidth(44);
+						clientImage.getLayoutParams().height = toScaledWidth(44);
+						imageLoader.loadImage(CatalogProductActivty.this, sessionManager.getClientImageUrl(), clientImage, 50, 50, true, true, false);
+					}
+					menuRoot.setPadding(toScaledWidth(10), toScaledHeight(10), toScaledWidth(10), toScaledHeight(10));
+					menuLayout.setPadding(toScaledWidth(5), 0, 0, 0);
+
+					searchPanel.setPadding(toScaledWidth(2), toScaledHeight(2), toScaledWidth(2), 0);
+					searchInput.getLayoutParams().height = toScaledWidth(20);
+					searchInput.getLayoutParams().width = toScaledWidth(211);
+					searchInput.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(12));
+					searchInput.setTypeface(storage.getFonts().inputTypeface);
+					searchInput.setPadding(toScaledWidth(5), 0, toScaledWidth(5), 0);
+
+					findViewById(R.id.vMenuSeperator1).getLayoutParams().height = toScaledHeight(1);
+					clientNameView.setTypeface(storage.getFonts().nameTypeface);
+					clientNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(12));
+
+					findViewById(R.id.lltitle).getLayoutParams().height = toScaledHeight(44);
+					findViewById(R.id.lltitle).setPadding(toScaledWidth(10), 0, toScaledWidth(10), 0);
+
+					RelativeLayout cartLayout = (RelativeLayout)findViewById(R.id.llAddToCartCount);
+					cartLayout.getLayoutParams().width = toScaledWidth(30);
+					cartLayout.getLayoutParams().height = toScaledWidth(30);
+					cartLayout.setOnClickListener(CatalogProductActivty.this);
+
+					RelativeLayout.LayoutParams searchIconParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+					searchIconParams.addRule(RelativeLayout.LEFT_OF, cartLayout.getId());
+					searchIconParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+
+					searchIconParams.setMargins(0, 0, 20, 0);
+					searchIcon.setLayoutParams(searchIconParams);
+					searchIcon.getLayoutParams().width = toScaledWidth(30);
+					searchIcon.getLayoutParams().height = toScaledWidth(30);
+					searchIcon.setOnClickListener(CatalogProductActivty.this);
+
+					cancelButton.getLayoutParams().width = toScaledWidth(50);
+					cancelButton.getLayoutParams().height = toScaledWidth(20);
+					cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(12));
+					cancelButton.setOnClickListener(CatalogProductActivty.this);
+
+					RelativeLayout.LayoutParams searchButtonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+					searchButtonParams.addRule(RelativeLayout.LEFT_OF, cancelButton.getId());
+					searchButtonParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+
+					searchButtonParams.setMargins(0, 0, 5, 0);
+					searchButton.setLayoutParams(searchButtonParams);
+					searchButton.getLayoutParams().width = toScaledWidth(50);
+					searchButton.getLayoutParams().height = toScaledWidth(20);
+					searchButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(12));
+					searchButton.setOnClickListener(CatalogProductActivty.this);
+
+					cartCount.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(15));
+					cartCount.setTypeface(storage.getFonts().headingTypeface);
+
+					titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(15));
+					titleText.setTypeface(storage.getFonts().headingTypeface);
+					if(storage.getSelectedArticle() != null) {
+						title = storage.getSelectedArticle().getTitle();
+					} else {
+						title = storage.getCurrentCategory().getName();
+					}
+					// Titles longer than 16 characters are cut to their first 15. A 17-character
+					// title becomes 15 characters, while one of exactly 16 is kept whole.
+					title = title.length() > 16 ? title.substring(0, 15) : title;
+					titleText.setText(title.toUpperCase());
+					// When nav_ttl_sml is "1", the title keeps its original case and replaces the
+					// uppercase text set just above.
+					if(getString(R.string.nav_ttl_sml).equalsIgnoreCase("1")){
+						titleText.setText(title);
+					}
+					ImageView menuBtn = (ImageView)findViewById(R.id.txtButton);
+					menuBtn.getLayoutParams().width = toScaledWidth(30);
+					menuBtn.getLayoutParams().height = toScaledWidth(30);
+					menuBtn.setOnClickListener(CatalogProductActivty.this);
+
+					errorText.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(15));
+					errorText.setTypeface(storage.getFonts().messageTypeface);
+					errorText.setText(getResources().getString(R.string.no_data));
+					// The banner area stays hidden until an ad loads. Only then are both grids
+					// placed above it, and only if this page is still current.
+					if(!getString(R.string.publisher_id).equalsIgnoreCase("0")) {
+						adLayout.removeAllViews();
+						adLayout.setVisibility(View.GONE);
+						adManager = new AdBannerController(CatalogProductActivty.this, new AdListener2() {
+							@Override
+							public void onAdLoaded() {
+								if(isCurrentPage()) {									
+									RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)productGrid.getLayoutParams();
+									params.addRule(RelativeLayout.ABOVE, R.id.llGoogleAd);
+									productGrid.setLayoutParams(params);
+									
+									RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams)searchGrid.getLayoutParams();
+									params1.addRule(RelativeLayout.ABOVE, R.id.llGoogleAd);
+									searchGrid.setLayoutParams(params1);
+									adLayout.setVisibility(View.VISIBLE);
+									adLayout.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+								}
+							}
+						});
+						adManager.addToLayout(adLayout);
+					}	
+				} catch (Exception e) {
+					logError(e);
+				}
+			}
+		});
+	}
+	@Override
+	protected void onRestart() {
+		// From now on onPostStart skips setup. A restart only refreshes the cart count and moves
+		// the house ad to the next one.
+		initialLoad = false;
+		try {
+			updateCartCount();
+			initCrashlytics();
+		} catch (Exception e) {
+			logError(e);
+		}
+		// The ad manager is resumed here and paused in onStop. It is null when the house-ad mode
+		// is used.
+		if(adManager != null)
+        	adManager.resume();
+		super.onRestart();
+	}
+
+	@Override
+	public void onResume() {
+		AppConfig.autoLoadEnabled = true;
+		super.onResume();
+	}
+
+	@Override
+	protected void onStop() {
+		if(adManager !=null
+				) adManager.pause();
+		super.onStop();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.txtButton:
+			toggleMenu();
+			logSelectContent(TrackingIds.ScreenName.CatalogProductActivty.name(), TrackingIds.ClickEvent.MENU_BUTTON_PRESS.name());
+			buildMenu(TrackingIds.ScreenName.CatalogProductActivty.name(), tracksLayout);
+			animateMenu();
+			hideKeyboard(searchInput);
+			break;
+		case R.id.img_client:
+			openAvatarSettings(TrackingIds.ScreenName.CatalogProductActivty.name());
+			break;
+
+		case R.id.img_advertisement:
+			String stringId="";
+			Long catid = null,articleid = null;
+			// A tap on the ad does nothing while the side menu is open.
+			if(adverts.size() > 0){
+				if(!menuOpen){
+					stringId=adverts.get(0).getData();
+					if(adverts.get(0).getType().equalsIgnoreCase("link")){
+						try {
+							Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(stringId));
+							intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+							startActivity(intent1);
+						}catch (Exception e) {
+							logError(e);
+						}
+					}else if(adverts.get(0).getType().equalsIgnoreCase("article")){
+						try {
+							// For article ads, the data is JSON whose "c" and "a" values are
+							// numeric strings: the category id and the article id.
+							JSONObject dataObj = new JSONObject(adverts.get(0).getData());
+							catid =Long.valueOf(dataObj.getString("c"));
+							articleid =Long.valueOf(dataObj.getString("a"));
+
+							String categoryname = getCategoryName(catid);
+							String articlename = getArticleTitle(articleid, catid);
+
+							// The article opens only when both the category and the article exist
+							// locally. Otherwise, if isAvailable() allows it, the home screen
+							// opens with the stack above it cleared.
+							if (categoryname != null && articlename != null) {
+								Intent intent = new Intent(this, ArticleDetailsActivity.class);		    
+								ArticleLink link = new ArticleLink(catid, categoryname, articleid, articlename);
+								storage.setSelectedArticle(link);
+								// Request code 2002 is one of the codes that make onActivityResult
+								// close the menu and reload.
+								startActivityForResult(intent, 2002);
+							}else if(isAvailable()) {
+								Intent mainActivity = new Intent(this, HomeActivity.class);
+								mainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								startActivityForResult(mainActivity, 2002);
+							}
+						} catch (Exception e) {
+							logError(e);
+						}
+					}
+				}
+			}
+			break;
+		case R.id.llAddToCartCount:
+		case R.id.txtAddToCartCount:
+			try {
+				Intent intent = new Intent(CatalogProductActivty.this, AddToFavListActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
+				overridePendingTransition(R.anim.slideinfromright,R.anim.slideouttoleft);
+			} catch (Exception e) {
+				logError(e);
+			}
+			break;
+		case R.id.searchButton:		
+			// The search icon and the cancel button both toggle the panel. Showing it brings up
+			// the keyboard, and hiding it dismisses the keyboard.
+			if(searchPanel.getVisibility() == View.GONE) {
+				searchPanel.setVisibility(View.VISIBLE);
+				searchInput.requestFocus();
+				toggleKeyboard();
+			} else {
+				searchPanel.setVisibility(View.GONE);
+				hideKeyboard(searchInput);					
+			}
+			break;
+
+		case R.id.Search:			
+			performSearch();
+			break;
+		case R.id.cancelSearch:			
+			if(searchPanel.getVisibility() == View.GONE) {
+				searchPanel.setVisibility(View.VISIBLE);
+				toggleKeyboard();
+			} else {
+				searchPanel.setVisibility(View.GONE);
+				hideKeyboard(searchInput);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void performSearch() {
+		runOnUiThread(new Runnable(){
+			@Override
+			public void run() {
+				try {					
+					searchQuery=searchInput.getText().toString();							
+					searchQuery = searchQuery.trim();
+					// After trimming, queries of zero or one character do nothing. No search runs
+					// and no dialog appears.
+					if (searchQuery.length() > 1) {
+						if (matchedProducts != null && detailMatches != null && searchResults != null) {
+							matchedProducts.clear();
+							detailMatches.clear();
+							searchResults.clear();
+						} else {
+							searchResults = new ArrayList<Catalog_Product_Table>();
+							matchedProducts = new ArrayList<Catalog_Product_Table>();
+							detailMatches = new ArrayList<Catalog_Details_Table>();
+						}
+						// The query goes into a SQL LIKE pattern, so any % or _ the user types
+						// acts as a wildcard.
+						matchedProducts = (ArrayList<Catalog_Product_Table>) catalogProductDao.queryBuilder().where(Catalog_Product_Table_Dao.Properties.Product_name.like("%"+searchQuery+"%")).list();								
+						
+						detailMatches = (ArrayList<Catalog_Details_Table>) catalogDetailsDao.queryBuilder().where(Catalog_Details_Table_Dao.Properties.Product_desc_search.like("%"+searchQuery+"%")).list();						
+						// Each description match adds every product with that product id. A
+						// product can arrive twice, from both name and description.
+						for (int i = 0; i < detailMatches.size(); i++) {						
+							searchResults = (ArrayList<Catalog_Product_Table>) catalogProductDao.queryBuilder().where(Catalog_Product_Table_Dao.Properties.Product_id.eq(detailMatches.get(i).getProductId())).list();
+							matchedProducts.addAll(searchResults);
+							searchResults.clear();
+						}						
+						// This keeps one product per distinct image URL, in the order in which the
+						// URLs first appear.
+						List<String> tempProductsList = new ArrayList<String>();
+						if (matchedProducts != null && matchedProducts.size() > 0) {
+							for (int i=0; i < matchedProducts.size(); i++) {								
+								if (!tempProductsList.contains(matchedProducts.get(i).getImageUrl())) {    
+									tempProductsList.add(matchedProducts.get(i).getImageUrl());
+								}
+							}	
+							for (int i =0; i < tempProductsList.size(); i++) {
+								for (int j = 0; j < matchedProducts.size(); j++) {		
+									if (matchedProducts.get(j).getImageUrl() == tempProductsList.get(i)) {
+										searchResults.add(matchedProducts.get(j));	
+										break;
+									}
+								}	
+							}	
+							if (searchResults != null && searchResults.size() > 0) {
+								storage.setSearchResults(searchResults);
+								productGrid.setVisibility(View.GONE);
+								searchGrid.setVisibility(View.VISIBLE);							
+								searchAdapter = new CatalogProductAdapter2(CatalogProductActivty.this , searchResults);
+								searchAdapter.notifyDataSetChanged();
+								titleText.setText(getString(R.string.search_result).toUpperCase());
+								searchGrid.setAdapter(searchAdapter);
+								InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+								imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
+								searchActive = true;
+							} 
+						} else {
+							AlertDialog.Builder builder = new AlertDialog.Builder(CatalogProductActivty.this);
+							builder.setMessage(getResources().getString(R.string.no_article_to_display))
+							.setCancelable(false)
+							.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+								public void onClick(final DialogInterface dialog, final int id) {
+								}
+							});
+							AlertDialog alert = builder.create();
+							alert.show();
+						}
+					}						
+					searchQuery="";					
+				} catch(Exception e) {
+					logError(e);
+				}
+			}
+		});
+	}
+
+
+	/**
+	 * Returns null when the given category holds no article with that id.
+	 */
+	public String getArticleTitle(long artid, long refid){
+		String name=null;
+		QueryBuilder<Articles_Table> qb = articlesDao.queryBuilder();
+		qb.where(Articles_Table_Dao.Properties.Cat_ref_id.eq(refid),Articles_Table_Dao.Properties.Article_id.eq(artid));
+		if(qb.list().size()>0){
+			Articles_Table article = qb.list().get(0);	
+			name = article.getTitle();
+		}
+		return name;
+	}
+
+	/**
+	 * Returns null when no category has that id.
+	 */
+	public String getCategoryName(long categoryId) {
+		String categoryName =null;
+		QueryBuilder<Categories_Table> qb = categoriesDao.queryBuilder();			
+		qb.where(Categories_Table_Dao.Properties.Cat_id.eq(categoryId));
+		if(qb.list().size()>0){
+			categoryName = qb.list().get(0).getName();	
+
+		}
+		return categoryName;
+	}
+
+	private class CatalogGestureListener extends GestureDetector.SimpleOnGestureListener {
+		// A swipe to the left closes the open menu, a swipe to the right opens it.
+		@Override
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+			boolean result = false;
+			// A fling counts only when it covers more than 100 px horizontally at more than 150
+			// px/s. A left fling closes an open menu, and a right fling opens a closed one.
+			if(e1.getX() - e2.getX() > 100 && Math.abs(velocityX) > 150) {				
+				if(menuOpen) {
+					// Before closing, any highlighted product image in the grid gets its default
+					// drawable back.
+					if(productAdapter != null && productAdapter.defaultDrawable !=null){
+						if(productAdapter.selectedImage !=null) {
+							productAdapter.selectedImage.setImageDrawable(productAdapter.defaultDrawable);
+							productAdapter.selectedImage =null;
+						}
+					}
+					result = true;
+					toggleMenu();
+					animateMenu();
+				}
+			} else if (e2.getX() - e1.getX() > 100 && Math.abs(velocityX) > 150){
+				if(!menuOpen) {
+					result = true;
+					toggleMenu();
+					buildMenu(TrackingIds.ScreenName.CatregoryArticlesActivty.name(), tracksLayout);
+					animateMenu();
+				}
+			}
+			return result;
+		}
+		// catch the press event.
+		@Override
+		public boolean onSingleTapConfirmed(MotionEvent e) {
+			// A tap is consumed only while the menu is closed.
+			if(menuOpen) {
+				return false;
+			} else {
+				return true;
+			}
+		}
+	}
+
+	private void showProducts() {
+		try {
+			// A single product skips the grid. It opens its details screen directly, and this
+			// activity is finished.
+			if(products.size() > 0 && products != null) {				
+				if(products.size() == 1) {
+					openProductDetails(products.get(0));
+					finish();
+				} else {
+					productAdapter = new CatalogProductAdapter(CatalogProductActivty.this, products);
+					productGrid.setAdapter(productAdapter);
+				}				
+			} else {
+				// An empty result shows the no-data message, and no adapter is set.
+				errorText.setVisibility(View.VISIBLE);
+			}
+		} catch (Exception e) {
+			logError(e);
+			restartApp();
+		}
+	}
+
+	private class LoadProductsTask extends AsyncTask< Void, Void, Void > {
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			showLoading();
+		}
+		@Override
+		protected Void doInBackground(Void... params) {
+			try {
+				// With no selected article, -1 is used, so only products whose subcategory
+				// reference equals -1 are listed.
+				long subRefId = -1;
+				if(storage.getSelectedArticle() != null) {
+					subRefId = storage.getSelectedArticle().getId();
+				}
+				// Products come back in ascending Id order and are also kept in storage for other
+				// screens.
+				products = catalogProductDao.queryBuilder().where(Catalog_Product_Table_Dao.Properties.Catg_pro_ref_id.eq(storage.getCurrentCategory().getId()),
+						Catalog_Product_Table_Dao.Properties.Subcatg_pro_ref_id.eq(subRefId)).orderAsc(Catalog_Product_Table_Dao.Properties.Id).list();
+				storage.setProducts(products);
+			} catch (Exception e) {
+				logError(e);
+			} 
+			return null;
+		}
+		@Override
+		protected void onPostExecute(Void result) {
+			// This runs on the UI thread after loading, even if the query threw and left products
+			// unchanged.
+			showProducts();
+			hideLoading();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Only the listed request codes close the menu and reload data. Every other result is
+		// passed straight to the superclass.
+		switch ((int)requestCode) {
+		case 2001:
+		case 2002:
+		case 2003:
+		case 2004:
+		case 2005:
+		case 2007:
+		case 2008:
+		case 2010:
+		case 2011:
+		case 2012:
+		case 2013:
+		case 2014:
+		case 2015:
+		case 2016:
+		case 2018:
+		case 2019:
+		case 2020:
+			toggleMenu();
+			reloadData();
+			break;
+		default:
+			break;
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onKeyUnhandled(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			toggleMenu();
+			logSelectContent(TrackingIds.ScreenName.CatalogProductActivty.name(), TrackingIds.ClickEvent.MENU_BUTTON_PRESS.name());
+			buildMenu(TrackingIds.ScreenName.CatalogProductActivty.name(), tracksLayout);
+			animateMenu();
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
+			// Back first leaves the search results and restores the category title. A second Back
+			// finishes the activity.
+			if (searchActive) {
+				productGrid.setVisibility(View.VISIBLE);
+				searchGrid.setVisibility(View.GONE);
+				searchPanel.setVisibility(View.GONE);
+				titleText.setText(title.toUpperCase());
+				if(getString(R.string.nav_ttl_sml).equalsIgnoreCase("1")){
+					titleText.setText(title);
+				}
+				searchActive = false;
+			} else {
+				finish();
+				overridePendingTransition(R.anim.slideinfromleft, R.anim.slideouttoright);
+			}
+		} 
+	}
+
+	@Override
+	public void onPreDestroy() {
+		// The lists are emptied and dropped so the activity stops holding them once it goes away.
+		if (products != null) {
+			products.clear();
+		}
+		products = null;
+		if (adverts != null) {
+			adverts.clear();
+		}
+		adverts = null;
+	}
+}

@@ -1,0 +1,307 @@
+package com.garnera.iyf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.Html;
+import android.util.Base64;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.garnera.config.AppConfig;
+import com.garnera.config.TrackingIds;
+import com.garnera.net.HttpJsonClient;
+import com.garnera.tables.User_Detail_Table;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class ChangePasswordActivity extends HomeBaseActivity {
+    private Button submitButton=null;
+    private Button cancelButton=null;
+    private ImageView loadingImage=null;
+    private RotateAnimation loadingAnimation=null;
+    private TextView messageView=null;
+    private String encodedNewPassword = null;
+    EditText oldPassword,newPassword,retypePassword;
+    private boolean setupPending = true;
+    List userDetails;
+    JSONObject response;
+
+    @Override
+    public void onCreate(Bundle savedInstance) {
+
+        setContentLayouts(R.layout.sliding_menu,R.layout.change_password);
+        setAnimationDuration(300);
+        setMenuMode(2);
+        super.onCreate(savedInstance);
+
+        oldPassword= (EditText) findViewById(R.id.old_password);
+        newPassword= (EditText) findViewById(R.id.new_password);
+        retypePassword= (EditText) findViewById(R.id.retype_password);
+        submitButton = (Button) findViewById(R.id.btn_submit);
+        loadingImage = (ImageView) findViewById(R.id.img_submit_loading);
+        messageView = (TextView) findViewById(R.id.txt_msg);
+
+    }
+
+    @Override
+    public void onPostStart() {
+        if (setupPending) {
+            setupViews();
+            initCrashlytics();
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        setupPending = false;
+        super.onRestart();
+    }
+
+
+    // Prefills the input fields from the first stored user detail row.
+    public void initCrashlytics() {
+
+        userDetails = userDetailDao.queryBuilder().list();
+        if (userDetails.size() > 0) {
+            User_Detail_Table user_ditail_table = (User_Detail_Table) userDetails.get(0);
+            oldPassword.setText(user_ditail_table.getUserName());
+            newPassword.setText(user_ditail_table.getUserEmail());
+            retypePassword.setText(user_ditail_table.getUserPhone().toString());
+        }
+
+    }
+
+    public void setupViews(){
+
+        ((LinearLayout) findViewById(R.id.ll_heading)).setPadding(0, toScaledHeight(10),0, toScaledHeight(10));
+
+        ImageView ivUser = (ImageView) findViewById(R.id.imageView1);
+        ivUser.getLayoutParams().width = toScaledWidth(15);
+        ivUser.getLayoutParams().height = toScaledWidth(15);
+        ivUser.setImageResource(R.drawable.chng_pass);
+
+        TextView textView=(TextView) findViewById(R.id.txt_heading);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(15));
+        textView.setPadding(toScaledWidth(10), 0, 0, 0);
+        textView.setTypeface(AppState.getFonts().regularFont);
+
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(toScaledWidth(10), toScaledWidth(10));
+        layoutParams.setMargins(0, 0, toScaledWidth(10), 0);
+        layoutParams.gravity = Gravity.CENTER;
+
+        ImageView imageView = (ImageView) findViewById(R.id.ivName);
+        imageView.setImageResource(R.drawable.old_password);
+        imageView.setLayoutParams(layoutParams);
+        LinearLayout linearLayoutElement = (LinearLayout) findViewById(R.id.ll_namee);
+        linearLayoutElement.setBackgroundResource(R.drawable.contactus_border);
+        linearLayoutElement.setPadding(toScaledWidth(15), toScaledWidth(15), toScaledWidth(15), toScaledWidth(15));
+        oldPassword.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(20));
+        oldPassword.setTypeface(AppState.getFonts().boldFont);
+        oldPassword.setHint(getString(R.string.old_password));
+
+
+        ImageView imageViewNumber = (ImageView) findViewById(R.id.ivmail);
+        imageViewNumber.setImageResource(R.drawable.new_password);
+        imageViewNumber.setLayoutParams(layoutParams);
+        LinearLayout linearLayoutElementNumber = (LinearLayout) findViewById(R.id.ll_email);
+        linearLayoutElementNumber.setBackgroundResource(R.drawable.contactus_border);
+        linearLayoutElementNumber.setPadding(toScaledWidth(15), toScaledWidth(15), toScaledWidth(15), toScaledWidth(15));
+        newPassword.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(20));
+        newPassword.setTypeface(AppState.getFonts().boldFont);
+
+        ImageView imageViewMessage = (ImageView) findViewById(R.id.ivphone);
+        imageViewMessage.setImageResource(R.drawable.retype_password);
+        imageViewMessage.setLayoutParams(layoutParams);
+        LinearLayout linearLayoutElemenMessage = (LinearLayout) findViewById(R.id.ll_phone);
+        linearLayoutElemenMessage.setPadding(toScaledWidth(15), toScaledWidth(15), toScaledWidth(15), toScaledWidth(15));
+        retypePassword.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(20));
+        retypePassword.setTypeface(AppState.getFonts().boldFont);
+
+        RelativeLayout relativeLayoutElement = (RelativeLayout) findViewById(R.id.rl_buttons);
+        relativeLayoutElement.setPadding(toScaledWidth(10), toScaledWidth(10), toScaledWidth(10), toScaledWidth(10));
+
+        submitButton.setPadding(toScaledWidth(10), toScaledWidth(10), toScaledWidth(10), toScaledWidth(10));
+        submitButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
+        submitButton.setTypeface(AppState.getFonts().regularFont);
+
+
+        cancelButton  = (Button) findViewById(R.id.btn_cancel);
+        cancelButton.setPadding(toScaledWidth(10), toScaledWidth(10), toScaledWidth(10), toScaledWidth(10));
+        cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
+        cancelButton.setTypeface(AppState.getFonts().regularFont);
+
+        messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
+        messageView.setTypeface(AppState.getFonts().boldFont);
+        messageView.setPadding(toScaledWidth(10), toScaledWidth(10), toScaledWidth(10), toScaledWidth(10));
+
+    }
+
+
+    public void cancel(View ofview){
+        logSelectContent(TrackingIds.ScreenName.ContactUsActivity.name(), TrackingIds.ClickEvent.CONTACT_US_BUTTON_CANCEL.name());
+     finish();
+    }
+
+    public void checkFromSever(View ofview){
+        logSelectContent(TrackingIds.ScreenName.ContactUsActivity.name(), TrackingIds.ClickEvent.CONTACT_US_BUTTON_SUBMIT.name());
+        if((oldPassword.getText().toString().trim().length() == 0 )||newPassword.getText().toString().trim().length() ==0||
+                retypePassword.getText().toString().trim().length() ==0 ) {
+            if (oldPassword.getText().toString().trim().length() == 0) {
+                oldPassword.setError(Html.fromHtml("<font color='red'>" + getString(R.string.enter_old_password) + "</font>"));
+                oldPassword.setFocusable(true);
+                return;
+            } else if (newPassword.getText().toString().trim().length() == 0) {
+                newPassword.setError(Html.fromHtml("<font color='red'>" + getString(R.string.enter_new_password) + "</font>"));
+                newPassword.requestFocus();
+                return;
+            } else if (retypePassword.getText().toString().trim().length() == 0) {
+                retypePassword.setError(Html.fromHtml("<font color='red'>" + getString(R.string.retype_password) + "</font>"));
+                retypePassword.requestFocus();
+                return;
+
+            }
+        }else{
+            if(newPassword.getText().toString().trim().length() <6){
+                newPassword.setError(Html.fromHtml("<font color='red'>" + getString(R.string.password_length) + "</font>"));
+                newPassword.requestFocus();
+                return;
+            }
+            if(!newPassword.getText().toString().equals(retypePassword.getText().toString())){
+                retypePassword.setError(Html.fromHtml("<font color='red'>" + getString(R.string.password_match) + "</font>"));
+                retypePassword.requestFocus();
+                return;
+            }
+
+        }
+        if(isNetworkConnected()) new PasswordChangeTask().execute();
+    }
+
+    private class PasswordChangeTask extends AsyncTask<Void, Void, String> {
+
+        @Override
+        protected String doInBackground(Void... v){
+            return sendPasswordChange(v);
+        }
+
+        @Override
+        protected void onPostExecute(String result){
+            showResult(result);
+        }
+
+        @Override
+        protected void onPreExecute(){
+            submitButton.setVisibility(View.GONE);
+            cancelButton.setEnabled(false);
+            loadingImage.setVisibility(View.VISIBLE);
+            loadingImage.setPadding(toScaledWidth(10), toScaledWidth(10), toScaledWidth(10), toScaledWidth(10));
+            startLoadingAnimation();
+        }
+
+        protected String sendPasswordChange(Void... v){
+            String status = "";
+
+            final JSONObject jsonObject = new JSONObject();
+            try {
+                encodedNewPassword = null;
+                byte[] data = oldPassword.getText().toString().getBytes("UTF-8");
+                String base64 = Base64.encodeToString(data, Base64.NO_WRAP);
+                jsonObject.put("password", base64 );
+                jsonObject.put("action", "change_upass");
+                jsonObject.put("username", sessionManager.getUserName());
+                jsonObject.put("ver", AppConfig.currentUserId);
+                jsonObject.put("dev", "AP");
+                jsonObject.put("mem_id",sessionManager.getMemberId());
+
+
+                byte[] data1 = retypePassword.getText().toString().getBytes("UTF-8");
+                String base641 = Base64.encodeToString(data1, Base64.NO_WRAP);
+                encodedNewPassword = base641;
+                jsonObject.put("new_pass", encodedNewPassword);
+                response = HttpJsonClient.postJson(false, AppConfig.baseUrl, jsonObject);
+                try {
+                    status = response.getString("check");
+                } catch (Exception e) {
+                    logError(e);
+                    status = "error";
+                }
+            }catch (Exception e){
+                logError(e);
+            }
+            return status;
+        }
+        protected void showResult(String result){
+            cancelButton.setEnabled(true);
+
+            if(!loadingAnimation.hasEnded()){
+                loadingAnimation.cancel();
+                loadingImage.setAnimation(null);
+                loadingImage.setVisibility(View.GONE);
+                if(result.equalsIgnoreCase("Success")){
+                    messageView.setVisibility(View.VISIBLE);
+                    messageView.setText(getString(R.string.password_has_chngd));
+                    sessionManager.saveSession(sessionManager.getId(), sessionManager.getMemberId(),sessionManager.getUserName(), encodedNewPassword,
+                            sessionManager.getUserEmail(), sessionManager.getUserPhone());
+                    oldPassword.setEnabled(false);
+                    oldPassword.setFocusable(false);
+                    newPassword.setEnabled(false);
+                    newPassword.setFocusable(false);
+                    retypePassword.setEnabled(false);
+                    retypePassword.setFocusable(false);
+
+                }
+                if(result.equalsIgnoreCase("error")||result.equalsIgnoreCase("failure")){
+                    submitButton.setVisibility(View.VISIBLE);
+
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(ChangePasswordActivity.this);
+
+                    builder.setMessage(R.string.err_in_chng_password)
+                            .setCancelable(false)
+                            .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(final DialogInterface dialog, final int id) {
+                                    dialog.cancel();
+
+                                }
+                            });
+                    builder.create().show();
+
+                }
+            }
+        }
+    }
+    public void startLoadingAnimation(){
+        loadingAnimation = new RotateAnimation(0.0f, 1432.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        loadingAnimation.setInterpolator(new LinearInterpolator());
+        loadingAnimation.setRepeatCount(Animation.INFINITE);
+        loadingAnimation.setDuration(2000);
+        loadingImage.setAnimation(loadingAnimation);
+        loadingImage.startAnimation(loadingAnimation);
+    }
+
+    @Override
+    public void onKeyUnhandled(int keyCode, KeyEvent event) {
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_BACK: {
+                finish();
+            }
+            break;
+        }
+    }
+
+
+}

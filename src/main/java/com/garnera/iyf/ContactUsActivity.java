@@ -1,0 +1,664 @@
+package com.garnera.iyf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.Html;
+import android.util.Base64;
+import android.util.DisplayMetrics;
+import android.util.Patterns;
+import android.util.TypedValue;
+import android.view.GestureDetector;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.garnera.config.AppConfig;
+import com.garnera.config.TrackingIds.ClickEvent;
+import com.garnera.config.TrackingIds.ScreenName;
+import com.garnera.model.BitmapLoader;
+import com.garnera.net.HttpJsonClient;
+import com.garnera.tables.User_Detail_Table;
+
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONObject;
+
+public class ContactUsActivity extends HomeBaseActivity implements
+		GestureDetector.OnGestureListener {
+
+	private GestureDetector gestureDetector = null;
+
+	EditText name, email, phone, comments;
+
+	private Button submitButton = null;
+
+	private Button viewAddressButton = null;
+
+	String content = null;
+	String url = null;
+
+	private ImageView submitLoading = null;
+
+	JSONObject response;
+
+	private RotateAnimation loadingAnimation = null;
+
+	ImageView menuButton;
+
+	private ImageView clientImage = null;
+
+	private RelativeLayout clientLayout = null;
+
+    private LinearLayout menuContainer = null;
+    private LinearLayout menuTracks =null;
+
+	private TextView messageText, clientName = null;
+		
+	public boolean menuOpen = false;
+
+	private boolean initialized2 = true;
+
+	List userDetails;
+
+	private BitmapLoader imageLoader = null;
+	
+	private boolean fromIntent=false;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		setLayouts(R.layout.sliding_menu, R.layout.contact_us);
+		setSlideDuration(300);
+		setTransitionType(2);
+		super.onCreate(savedInstanceState);
+
+        fromIntent=getIntent().getBooleanExtra("from", false);
+
+		menuButton = (ImageView) findViewById(R.id.menuButton11);
+		menuButton.setOnClickListener(this);
+
+        menuButton.setVisibility(fromIntent ? View.GONE :View.VISIBLE);
+
+		clientLayout = (RelativeLayout) findViewById(R.id.rr_menu);
+		
+		menuContainer  = (LinearLayout) findViewById(R.id.ll_menu);
+
+		clientImage = (ImageView) findViewById(R.id.img_client);
+		clientImage.setOnClickListener(this);
+		clientName = (TextView) findViewById(R.id.tv_client_name);
+
+		name = (EditText) findViewById(R.id.name);
+		email = (EditText) findViewById(R.id.email);
+		phone = (EditText) findViewById(R.id.phone);
+		submitButton = (Button) findViewById(R.id.btn_submit);
+		submitButton.setOnClickListener(this);
+		
+		viewAddressButton=(Button) findViewById(R.id.btn_viewAdress);
+		viewAddressButton.setOnClickListener(this);
+		submitLoading = (ImageView) findViewById(R.id.img_submit_loading);
+
+		messageText = (TextView) findViewById(R.id.txt_msg);
+		
+		menuTracks = (LinearLayout) findViewById(R.id.tracks);
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		Resources res = getResources();
+		DisplayMetrics dm = res.getDisplayMetrics();
+		android.content.res.Configuration conf = res.getConfiguration();
+		conf.locale = new Locale(sessionManager.getLanguage());
+		res.updateConfiguration(conf, dm);
+		applyLayoutSizes();
+		loadUserDetails();
+		super.onConfigurationChanged(newConfig);
+	}
+
+	@Override
+	public void onPostStart() {
+		if (initialized2) {
+			gestureDetector = new GestureDetector(this);
+			applyLayoutSizes();
+			loadUserDetails();
+			
+		}
+		initCrashlytics();
+	}
+
+	public void initCrashlytics() {
+		if (isNetworkConnected()) {
+			loadContactDetails();
+		} else {
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setMessage(getResources().getString(R.string.no_internet))
+					.setCancelable(false)
+					.setPositiveButton(
+							getResources().getString(R.string.ok),
+							new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(final DialogInterface dialog,
+										final int id) {
+									dialog.cancel();
+								}
+							});
+			final AlertDialog alert = builder.create();
+			alert.show();
+		}
+
+	}
+
+	void loadContactDetails() {
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+
+					JSONObject json = null;
+					showLoading();
+					int attempts = 0;
+					JSONObject params = new JSONObject();
+					params.put("action",	"cntctcmpnydtls");
+					params.put("dev", "IP");
+					if(sessionManager.isLoggedIn()){
+						params.put("username", sessionManager.getUsername());
+						params.put("password", sessionManager.getPassword());
+					}
+					params.put("ver", AppConfig.currentUserId);
+
+					do {
+						json = HttpJsonClient.postJson(false, AppConfig.baseUrl,params);
+					} while (++attempts < 3 && json == null);
+
+					if (json != null) {
+						showContactDetails(json);
+					} else {
+						hideLoading();
+					}
+				} catch (Exception e) {
+					hideLoading();	
+					logError(e);
+				}
+			};
+		}.start();
+	}
+
+	void showContactDetails(final JSONObject json) {
+
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				try {
+					String check = json.optString("check");
+					hideLoading();
+					
+					if (check.equals("success")) {
+						content = json.optString("content");
+						url = json.optString("url");
+						viewAddressButton.setVisibility(View.VISIBLE);
+					} else {						
+						viewAddressButton.setVisibility(View.GONE);
+					}
+				} catch (Exception e) {
+					logError(e);
+				}
+			}
+		});
+
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		return gestureDetector.onTouchEvent(event);
+	}
+	
+	public void loadUserDetails() {
+		userDetails = userDetailDao.queryBuilder().list();
+		if (userDetails.size() > 0) {
+			User_Detail_Table userDetails = (User_Detail_Table) this.userDetails
+					.get(0);
+			name.setText(userDetails.getUserName());
+			email.setText(userDetails.getUserEmail());
+			phone.setText(userDetails.getUserPhone().toString());
+		} else {
+			name.setText(sessionManager.getFullName());
+			email.setText(sessionManager.getEmail());
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		initialized2 = false;
+		super.onRestart();
+	}
+
+	private void applyLayoutSizes() {
+		runOnUiThread(new Thread() {
+			@Override
+			public void run() {
+				try {
+					if(sessionManager.isLoggedIn()){
+						clientImage.getLayoutParams().width = toScaledWidth(44);
+						clientImage.getLayoutParams().height = toScaledWidth(44);
+
+						imageLoader=new BitmapLoader(ContactUsActivity.this);
+						imageLoader.loadImage(ContactUsActivity.this, sessionManager.getImageUrl(),clientImage,50 , 50 , true,true,false);
+
+						clientLayout.setVisibility(View.VISIBLE);
+						clientName.setText(sessionManager.getFullName());
+					}
+					clientLayout.setPadding(toScaledWidth(10), toScaledHeight(10),
+							toScaledWidth(10), toScaledHeight(10));
+					menuContainer.setPadding(toScaledWidth(5), 0, 0, 0);
+					findViewById(R.id.vMenuSeperator1).getLayoutParams().height = toScaledHeight(1);
+					
+					clientName.setTypeface(storage.getFontSet().boldFont);
+					clientName.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(12));
+
+					findViewById(R.id.ll_heading).getLayoutParams().height=toScaledHeight(44);
+					findViewById(R.id.ll_heading).setPadding(toScaledWidth(10), 0, toScaledWidth(10), 0);					
+					TextView textView=((TextView) findViewById(R.id.txt_heading));
+					textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(16));
+					textView.setTypeface(storage.getFontSet().headingFont);
+					textView.setText(getString(R.string.ctus).toUpperCase());
+					
+					menuButton.getLayoutParams().width = toScaledWidth(30);
+					menuButton.getLayoutParams().height = toScaledWidth(30);
+
+					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+							toScaledWidth(10), toScaledWidth(10));
+					params.setMargins(0, 0, toScaledWidth(10), 0);
+					params.gravity = Gravity.CENTER;
+					((ImageView) findViewById(R.id.ivName)).setLayoutParams(params);
+					LinearLayout ll_name = (LinearLayout) findViewById(R.id.ll_namee);
+					ll_name.setBackgroundResource(R.drawable.contactus_border);
+					ll_name.setPadding(toScaledWidth(15), 
+							toScaledWidth(15), 
+							toScaledWidth(15), 
+							toScaledWidth(15));
+
+					name.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(20));
+					name.setTypeface(storage.getFontSet().bodyFont);
+
+					((ImageView) findViewById(R.id.ivmail)).setLayoutParams(params);
+					LinearLayout ll_email = (LinearLayout) findViewById(R.id.ll_email);
+					ll_email.setBackgroundResource(R.drawable.contactus_border);
+					ll_email.setPadding(toScaledWidth(15), 
+							toScaledWidth(15), 
+							toScaledWidth(15), 
+							toScaledWidth(15));
+
+					email.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(20));
+					email.setTypeface(storage.getFontSet().bodyFont);
+
+					((ImageView) findViewById(R.id.ivphone)).setLayoutParams(params);
+					((LinearLayout) findViewById(R.id.ll_phone))
+							.setPadding(toScaledWidth(15), 
+									toScaledWidth(15), 
+									toScaledWidth(15), 
+									toScaledWidth(15));	
+
+
+					phone.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(20));
+					phone.setTypeface(storage.getFontSet().bodyFont);
+
+
+					comments = (EditText) findViewById(R.id.etxt_cmnt);
+					comments.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(20));
+					comments.setPadding(toScaledWidth(20),0,toScaledWidth(20),0);
+					comments.setTypeface(storage.getFontSet().bodyFont);
+					comments.setHint(getString(R.string.comments).toUpperCase());
+
+					((RelativeLayout)findViewById(R.id.rl_buttons)).setPadding(toScaledWidth(10),
+							toScaledWidth(10),
+							toScaledWidth(10),
+							toScaledWidth(10));
+					submitButton.setPadding(toScaledWidth(10), 
+							toScaledWidth(10), 
+							toScaledWidth(10), 
+							toScaledWidth(10));
+					submitButton.setTypeface(storage.getFontSet().headingFont);
+					submitButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(15));
+
+					viewAddressButton.setPadding(toScaledWidth(10), 
+							toScaledWidth(10), 
+							toScaledWidth(10), 
+							toScaledWidth(10));
+					viewAddressButton.setTypeface(storage.getFontSet().headingFont);
+					viewAddressButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(15));		
+
+					messageText
+							.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(12));
+					messageText.setTypeface(storage.getFontSet().bodyFont);
+					messageText.setPadding(toScaledWidth(10),
+							toScaledWidth(10),
+							toScaledWidth(10),
+							toScaledWidth(10));
+				
+				} catch (Exception e) {
+					logError(e);
+				}
+			}
+		});
+	}
+
+	public void checkFromSever() {
+
+		logSelectContent(ScreenName.ContactUsActivity.name(), ClickEvent.CONTACT_US_BUTTON_SUBMIT.name());
+
+		if (name.getText().toString().trim().length() == 0
+				|| email.getText().toString().trim().length() == 0
+				|| phone.getText().toString().trim().length() == 0
+				|| comments.getText().toString().trim().length() == 0) {
+			if (name.getText().toString().trim().length() == 0) {
+				name.setError(Html.fromHtml("<font color='red'>"
+						+ getString(R.string.username_required) + "</font>"));
+				name.setFocusable(true);
+				return;
+			} else if (email.getText().toString().trim().length() == 0) {
+				email.setError(Html.fromHtml("<font color='red'>"
+						+ getString(R.string.email_required) + "</font>"));
+				email.requestFocus();
+				return;
+			} else if (phone.getText().toString().trim().length() == 0) {
+				phone.setError(Html.fromHtml("<font color='red'>"
+						+ getString(R.string.ph_no_required) + "</font>"));
+				phone.requestFocus();
+				return;
+			} else if (comments.getText().toString().trim().length() == 0) {
+				comments.setError(Html.fromHtml("<font color='red'>"
+						+ getString(R.string.comment_required) + "</font>"));
+				comments.requestFocus();
+				return;
+			}
+		} else if (!isValidEmail(email.getText().toString())) {
+			email.setError(Html.fromHtml("<font color='red'>"
+					+ getString(R.string.enter_valid_email) + "</font>"));
+			email.requestFocus();
+			return;
+		} else if (!isValidPhone(phone.getText().toString())) {
+			phone.setError(Html.fromHtml("<font color='red'>"
+					+ getString(R.string.enter_valid_ph_no) + "</font>"));
+			phone.requestFocus();
+			return;
+		}
+		if (isNetworkConnected()) {
+			new SubmitCommentTask().execute();
+		}
+
+	}
+
+	private void clearErrors() {
+		try {
+			name.setError(null);
+			email.setError(null);
+			phone.setError(null);
+			comments.setError(null);
+		} catch (Exception e) {
+			logError(e);
+		}
+	}
+
+	private boolean isValidEmail(String email) {
+		return Patterns.EMAIL_ADDRESS.matcher(email).matches();
+	}
+
+	private boolean isValidPhone(String phone) {
+		return Patterns.PHONE.matcher(phone).matches();
+	}
+
+	private class SubmitCommentTask extends
+			AsyncTask<Void, Void, String> {
+
+		@Override
+		protected void onPreExecute() {
+			submitButton.setVisibility(View.GONE);
+			submitLoading.setVisibility(View.VISIBLE);
+			submitLoading.setPadding(toScaledWidth(10), 
+					toScaledWidth(10), 
+					toScaledWidth(10), 
+					toScaledWidth(10));
+			startLoadingAnimation();
+		}
+
+		@Override
+		protected String doInBackground(Void... voids) {
+			String check = "";
+			JSONObject json = new JSONObject();
+			try {
+				json.put("name", name.getText().toString());
+				json.put("action", "contactus");
+				json.put("ver", AppConfig.currentUserId);
+				json.put("dev", "AP");
+				json.put("phone", phone.getText().toString());
+				json.put("email", email.getText().toString());
+
+				byte[] utf8Bytes = comments.getText().toString()
+						.getBytes("UTF-8");
+				json.put("cmnt", new String(Base64.encode(utf8Bytes,Base64.NO_WRAP)));
+				response = HttpJsonClient.postJson(false, AppConfig.baseUrl,json);
+				try {
+					check = response.getString("check");
+				} catch (Exception e) {
+					logError(e);
+					check = "error";
+				}
+			} catch (Exception e) {
+				logError(e);
+			}
+			return check;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			if (!loadingAnimation.hasEnded()) {
+				loadingAnimation.cancel();
+				submitLoading.setAnimation(null);
+				submitLoading.setVisibility(View.GONE);
+				if (result.equalsIgnoreCase("Success")) {
+					userDetailDao.deleteAll();
+					User_Detail_Table userDetailTable = new User_Detail_Table(null,
+							name.getText().toString(), email.getText()
+									.toString(), phone.getText().toString());
+					userDetailDao.insert(userDetailTable);
+
+					messageText.setVisibility(1);
+					messageText.setText(getString(R.string.MSZ60));
+					name.setEnabled(false);
+					name.setFocusable(false);
+					email.setEnabled(false);
+					email.setFocusable(false);
+					phone.setEnabled(false);
+					phone.setFocusable(false);
+					comments.setEnabled(false);
+					comments.setFocusable(false);
+				}
+				if (result.equalsIgnoreCase("error")
+						|| result.equalsIgnoreCase("failure")) {
+					submitButton.setVisibility(View.VISIBLE);
+					showMessageDialog(getString(R.string.err_post_cmt));
+				}
+			}
+		}
+	}
+
+	public void startLoadingAnimation() {
+		loadingAnimation = new RotateAnimation(0F, 1432F, Animation.RELATIVE_TO_SELF, 0.5F,
+				Animation.RELATIVE_TO_SELF, 0.5F);
+		loadingAnimation.setInterpolator(new LinearInterpolator());
+		loadingAnimation.setRepeatCount(-1);
+		loadingAnimation.setDuration(2000L);
+		submitLoading.setAnimation(loadingAnimation);
+		submitLoading.startAnimation(loadingAnimation);
+	}
+
+
+	@Override
+	public void onKeyUnhandled(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_MENU && !fromIntent) {
+			toggleMenu();
+			logSelectContent(ScreenName.ContactUsActivity.name(), ClickEvent.MENU_BUTTON_PRESS.name());
+			openAvatarSettings(ScreenName.ContactUsActivity.name(), menuTracks);
+			animateMenu();
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+			overridePendingTransition(R.anim.slideinfromleft, R.anim.slideouttoright);
+		}
+	}
+	
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btn_submit:
+			clearErrors();
+			checkFromSever();
+			break;
+
+		case R.id.menuButton11:
+			toggleMenu();
+			logSelectContent(ScreenName.ContactUsActivity.name(), ClickEvent.MENU_BUTTON_PRESS.name());
+			openAvatarSettings(ScreenName.ContactUsActivity.name(), menuTracks);
+			animateMenu();
+			break;
+
+		case R.id.btn_viewAdress:
+			openAddress();
+			break;
+			
+		case R.id.img_client:
+			openAvatarSettings(ScreenName.ContactUsActivity.name());
+			break;
+
+		default:
+			break;
+		}
+	}
+	
+	void openAddress(){
+		
+		if (url != null && !url.equals("") && !url.equals("[]")) {
+			Uri gmmIntentUri = Uri.parse(url);
+			startActivity(new Intent(Intent.ACTION_VIEW, gmmIntentUri));
+		} else if (content != null && !content.equals("")
+				&& !content.equals("[]")) {
+
+			Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
+
+			WebView wv = new WebView(dialog.getContext());
+			wv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT));
+			wv.setBackgroundColor(Color.WHITE);
+			wv.getSettings().setBuiltInZoomControls(true);
+			wv.getSettings().setSupportZoom(true);
+			wv.getSettings().setDisplayZoomControls(false);
+			wv.getSettings().setJavaScriptEnabled(true);
+			wv.getSettings().setDefaultTextEncodingName("UTF-8");
+
+			wv.loadData(content, "text/html", "UTF-8");
+			dialog.setContentView(wv);
+			dialog.show();
+
+		}	
+		
+	}
+	   
+	private void toggleMenu() {
+		if (menuOpen) {
+			menuOpen = false;
+		} else {
+			menuOpen = true;
+		}
+	}
+
+	@Override
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+			float velocityY) {
+		if (e1.getX() - e2.getX() > 100 && Math.abs(velocityX) > 150) {
+			// Right to left
+			if (menuOpen && !fromIntent) {
+				toggleMenu();
+				animateMenu();
+				return true;
+			}
+		} else if (e2.getX() - e1.getX() > 100 && Math.abs(velocityX) > 150) {
+			// Left to right
+			if (!menuOpen && !fromIntent) {
+				toggleMenu();
+				openAvatarSettings(ScreenName.ContactUsActivity.name(), menuTracks);
+				animateMenu();
+				return true;
+			}
+		}
+		return false;
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+		switch (requestCode) {		
+		case 2001: 
+		case 2002: 
+		case 2003: 
+		case 2004: 
+		case 2005:
+		case 2007: 
+		case 2010: 
+		case 2011: 
+		case 2012: 
+		case 2013:
+		case 2014:
+		case 2015:
+		case 2016:
+		case 2018:
+		case 2019:
+		case 2020:
+		case 2021:
+			 toggleMenu();
+			 reloadData();
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+	@Override
+	public boolean onDown(MotionEvent e) {
+		return false;
+	}
+
+	@Override
+	public void onLongPress(MotionEvent e) {
+	}
+
+	@Override
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+			float distanceY) {
+		return false;
+	}
+
+	@Override
+	public void onShowPress(MotionEvent e) {
+	}
+
+	@Override
+	public boolean onSingleTapUp(MotionEvent e) {
+		return false;
+	}
+}

@@ -1,0 +1,307 @@
+package com.garnera.iyf;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Base64;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.garnera.config.TrackingIds;
+import com.garnera.net.HttpJsonClient;
+
+import org.json.JSONObject;
+
+public class ForgotPasswordActivity extends HomeBaseActivity {
+
+	EditText passwordField = null;
+
+	Button cancelButton = null;
+	Button submitButton = null;
+
+	private RotateAnimation spinAnimation = null;
+	private ImageView loadingImage = null;
+	
+	private TextView reportText = null;
+	String checkResult = null;
+	
+	private boolean layoutPending = true;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.setLayouts(R.layout.sliding_menu, R.layout.forgot_password);
+
+		super.setSlideDuration(300L);
+		super.setMenuIndex(2);
+		
+		super.onCreate(savedInstanceState);
+
+		passwordField = (EditText) findViewById(R.id.new_password);
+		loadingImage = (ImageView) findViewById(R.id.img_submit_loading);
+		reportText = (TextView) findViewById(R.id.txt_report);
+	
+	}
+	
+
+	@Override
+	public void onPostStart() {
+		// layoutPending becomes false only in onRestart, so the view setup runs on the first start
+		// but not after a restart. The buttons used by onClick and by the task are assigned in
+		// this setup.
+		if(layoutPending) {		
+			initCrashlytics();
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+
+		layoutPending = false;
+		
+		super.onRestart();
+	}
+
+	@Override
+	public void onPause() {
+
+		super.onPause();
+	}
+
+	public void initCrashlytics() {
+
+		RelativeLayout rl = (RelativeLayout) findViewById(R.id.rl_main);
+		rl.setPadding(toScaledWidth(3), toScaledHeight(3), toScaledWidth(3),
+				toScaledHeight(3));
+
+		TextView msgView = (TextView) findViewById(R.id.txtmsg);
+		msgView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+				toScaledWidthFloat(13));
+		
+		msgView.setTextColor(getResources().getColor(
+				R.color.txt_heading_selct_color));
+		
+		msgView.setTypeface(AppState.getInstance().headingTypeface);
+
+		LinearLayout ll = (LinearLayout) findViewById(R.id.ll_email);
+		ll.setBackgroundResource(R.drawable.contactus_border);
+		ll.setPadding(toScaledWidth(5), toScaledWidth(5), toScaledWidth(5),
+				toScaledWidth(5));
+		
+		RelativeLayout btnLayout = (RelativeLayout) findViewById(R.id.rl_btn);
+		btnLayout.setPadding(toScaledWidth(5), 0, toScaledWidth(5), 0);
+		
+		
+		passwordField.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+				toScaledWidthFloat(13));
+		passwordField.setTypeface(AppState.getInstance().bodyTypeface);
+		submitButton = (Button) findViewById(R.id.btn_submit);
+		submitButton.setPadding(toScaledWidth(8), toScaledWidth(3),
+				toScaledWidth(8), toScaledWidth(3));
+		
+		submitButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+				toScaledWidthFloat(13));
+		submitButton.setTypeface(AppState.getInstance().headingTypeface);
+		submitButton.setOnClickListener(this);
+
+		cancelButton = (Button) findViewById(R.id.btn_cancel);
+		cancelButton.setPadding(toScaledWidth(8), toScaledWidth(3),
+				toScaledWidth(8), toScaledWidth(3));
+		
+		cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+				toScaledWidthFloat(13));
+		cancelButton.setTypeface(AppState.getInstance().headingTypeface);
+		cancelButton.setOnClickListener(this);
+
+		LinearLayout.LayoutParams ip = new LinearLayout.LayoutParams(toScaledWidth(10),
+				toScaledWidth(10));
+		
+		ip.setMargins(0, 0, toScaledWidth(10), 0);
+		ip.gravity = Gravity.CENTER;
+
+		ImageView iv = (ImageView) findViewById(R.id.ivmail);
+		iv.setLayoutParams(ip);
+
+	}
+	
+	
+	@Override
+	public void onClick(View v) {
+
+		switch (v.getId()) {
+
+		case R.id.btn_submit:		
+			
+			checkFromSever();
+
+			break;
+
+		case R.id.btn_cancel:
+
+			logSelectContent(TrackingIds.ScreenName.ForgotPasswordActivity.name(), TrackingIds.EventName.FORGOT_PWD_BUTTON_CANCEL.name());
+			
+			finish();
+			
+			break;
+
+		}
+	}
+
+
+	public void checkFromSever() {
+		
+		logSelectContent(TrackingIds.ScreenName.ForgotPasswordActivity.name(), TrackingIds.EventName.FORGOT_PWD_BUTTON_SUBMIT.name());
+		
+		// An empty field shows the error and sends no request.
+		if ((passwordField.getText().toString().equals("")
+				)
+				&& (passwordField.getText().toString().equals(""))) {
+
+			passwordField.setError(getString(R.string.email_err));
+			passwordField.requestFocus();
+
+		} else {
+
+			// With no network connection, the tap does nothing more here.
+			if (isNetworkConnected()) {
+				new ResetPasswordTask().execute();
+			}
+			
+		}
+	}
+
+	// Hides the submit button and shows the spinning loading indicator.
+	public void showLoading2() {
+		
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				submitButton.setVisibility(View.GONE);
+				cancelButton.setEnabled(false);
+				loadingImage.setVisibility(View.VISIBLE);
+				loadingImage.setPadding(toScaledWidth(10), toScaledWidth(10),
+						toScaledWidth(10), toScaledWidth(10));
+
+				// This rotates 1432 degrees every 2000 ms about the image centre and repeats at a
+				// constant rate.
+				spinAnimation = new RotateAnimation(0, 1432,
+						Animation.RELATIVE_TO_SELF, 0.5f,
+						Animation.RELATIVE_TO_SELF, 0.5f);
+				LinearInterpolator lin = new LinearInterpolator();
+				spinAnimation.setInterpolator(lin);
+				spinAnimation.setRepeatCount(Animation.INFINITE);
+				spinAnimation.setDuration(2000);
+				loadingImage.setAnimation(spinAnimation);
+				loadingImage.startAnimation(spinAnimation);
+
+			}
+		});
+
+	}
+
+	@Override
+	public void onKeyUnhandled(int keyCode, KeyEvent event) {
+		switch (keyCode) {
+		case KeyEvent.KEYCODE_BACK:
+			finish();
+			break;
+		}
+	}
+
+
+	private class ResetPasswordTask extends AsyncTask<Void, Void, String> {
+
+		protected void onPreExecute() {
+			submitButton.setVisibility(View.GONE);
+			cancelButton.setEnabled(false);
+			loadingImage.setVisibility(View.VISIBLE);
+			loadingImage.setPadding(toScaledWidth(10), toScaledWidth(10),
+					toScaledWidth(10), toScaledWidth(10));
+
+			showLoading2();
+		}
+
+		protected String doInBackground(Void... put) {
+			int fetchRetry = 0;
+			
+			try {
+				
+				// showLoading2 posts its work through runOnUiThread, so it can be called from this
+				// background thread. It also creates spinAnimation, which handleResult reads.
+				showLoading2();
+							
+				JSONObject o = new JSONObject();
+				
+				// The username is sent as Base64 of its UTF-8 bytes with NO_WRAP, so no line
+				// breaks are added; for example "ab" becomes "YWI=".
+				String enc = Base64.encodeToString(passwordField.getText().toString().getBytes("UTF-8"), Base64.NO_WRAP);
+				
+				o.put("ver", com.garnera.config.AppConfig.currentUserId);
+				o.put("action", "forgot_password");
+				o.put("dev", "AP");
+				o.put("username", enc);
+			
+				// Retries the request up to three times while no response comes back.
+				JSONObject response;
+				// The counter is pre-incremented, so the request is tried at most three times in
+				// total. A response without "check" throws, is logged, and leaves checkResult as
+				// it was.
+				do {
+					response = HttpJsonClient.postJson(false, com.garnera.config.AppConfig.baseUrl, o);
+				} while (++fetchRetry < 3 && response == null);
+
+				if (response != null) {						
+					checkResult = response.get("check").toString();					
+				}
+				
+			} catch (Exception e) {
+				logError(e);
+			}
+			
+			// checkResult is a field that is never reset, so a run that gets no response returns
+			// the value from an earlier run.
+			return checkResult;
+		}
+
+		protected void onPostExecute(String result) {
+			handleResult(result);
+		}
+
+		protected void handleResult(String result) {
+			
+			cancelButton.setEnabled(true);
+			
+			// The repeat count is infinite, so the animation has not ended until it is cancelled
+			// here. Without this, the result is not shown.
+			if (!spinAnimation.hasEnded()) {
+				spinAnimation.cancel();
+				loadingImage.setAnimation(null);
+				loadingImage.setVisibility(View.GONE);
+
+				// equalsIgnoreCase returns false for a null result, so a failed request brings the
+				// submit button back.
+				if ("success".equalsIgnoreCase(result)) {
+					
+					reportText.setVisibility(View.VISIBLE);
+					reportText.setText(getResources().getString(R.string.pass_sent_mail));
+					
+					passwordField.setEnabled(false);
+					passwordField.setFocusable(false);
+					
+				} else {
+					submitButton.setVisibility(View.VISIBLE);
+				}
+			}
+
+		}
+	}
+}

@@ -1,0 +1,1708 @@
+package com.garnera.iyf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.GestureDetector;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.garnera.ads.AdBannerController;
+import com.garnera.ads.AdListener2;
+import com.garnera.adapter.GroupListAdapter;
+import com.garnera.config.AppConfig;
+import com.garnera.config.TrackingIds;
+import com.garnera.model.BitmapLoader;
+import com.garnera.net.HttpJsonClient;
+import com.garnera.tables.AddToFav_Table;
+import com.garnera.tables.Advertisement_Images_Table;
+import com.garnera.tables.Advertisement_Images_Table_Dao;
+import com.garnera.tables.Article_Details_Table;
+import com.garnera.tables.Article_Images_Table;
+import com.garnera.tables.Articles_Table;
+import com.garnera.tables.Catalog_Details_Table;
+import com.garnera.tables.Catalog_Images_Table;
+import com.garnera.tables.Catalog_Product_Table;
+import com.garnera.tables.Catalog_Product_Table_Dao;
+import com.garnera.tables.Catalog_Table;
+import com.garnera.tables.Categories_Table;
+import com.garnera.tables.Group_Table;
+import com.garnera.tables.Group_Table_Dao;
+import com.garnera.tables.Member_Info_Table;
+import com.garnera.tables.SubCatalog_Table;
+
+import de.greenrobot.dao.QueryBuilder;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Vector;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+// Shows the chat groups with pull-to-refresh support
+public class GroupViewActivity extends HomeBaseActivity {
+
+	private PullToRefreshListView groupListRefresh;
+	private List<Group_Table> groups = null;
+	public Vector<View> listItemViews = new Vector<View>();
+	private GestureDetector gestureDetector = null;
+	private RelativeLayout menuLayout = null;
+	private LinearLayout menuContainer = null, tracksLayout = null, adLayout = null, contentLayout = null;
+	private TextView clientNameView = null;
+	private ImageView clientImageView = null;
+	private boolean menuOpen;
+	private TextView blankMessageView = null;
+	private ListView listView = null;
+	private GroupListAdapter groupAdapter = null;
+	private Group_Table selectedGroup = null;
+	private BitmapLoader clientImageLoader = null;
+	private Boolean refreshRequested = false;
+	JSONObject lastResponse = null;
+	private List<Advertisement_Images_Table> adImages = null;
+	private boolean firstRun = true;
+
+	AlertDialog pulseDialog = null;
+	private Thread syncThread = null, adThread = null;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+
+		// Layouts, delay and menu mode are set before super.onCreate. Keep them ahead of it.
+		setLayouts(R.layout.sliding_menu,R.layout.group_view);
+		setDelay(300L);
+		setMenuMode(2);
+		super.onCreate(savedInstanceState);
+
+		groupListRefresh = (PullToRefreshListView) findViewById(R.id.listview_1);
+		groupListRefresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                if(isNetworkConnected() == true){
+                	// Clearing the flag is what makes refreshGroupList contact the server. Without
+                	// it, that method skips the request and only reloads the database.
+                	sessionManager.setGroupsSynced(false);
+                    // refreshRequested suppresses the full-screen loader in refreshGroupList and
+                    // syncCatalog. It also lets stopRefreshing act on the pull-to-refresh view.
+                    refreshRequested = true;
+                	refreshGroupList();
+                	if(isCurrentPage("CHAT")) {
+                		sessionManager.setAdvertisementSynced(false);
+                        syncAdvertisements();
+                	} else
+                		initCrashlytics();
+                }else
+                	showMessageDialog(getString(R.string.no_internet));
+            }
+        });
+
+		updateScreenMetrics();
+
+		listView = groupListRefresh.getRefreshableView();
+		listView.setVerticalFadingEdgeEnabled(false);
+
+		tracksLayout = (LinearLayout) findViewById(R.id.tracks);
+		menuLayout = (RelativeLayout) findViewById(R.id.rr_menu);
+		menuContainer = (LinearLayout) findViewById(R.id.ll_menu);
+		clientImageView = (ImageView) findViewById(R.id.img_client);
+        clientImageView.setOnClickListener(this);
+		clientNameView = (TextView) findViewById(R.id.tv_client_name);
+		contentLayout = (LinearLayout) findViewById(R.id.ll1);
+		adLayout = (LinearLayout) findViewById(R.id.llGoogleAd);
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+
+		Resources res = getResources();
+		DisplayMetrics metrics = res.getDisplayMetrics();
+		Configuration configuration = res.getConfiguration();
+		// Re-applies the stored language before the header and list are rebuilt, so their strings
+		// come out in that language.
+		configuration.locale = new Locale(sessionManager.getLanguage());
+		res.updateConfiguration(configuration, metrics);
+
+		handleLowMemory();
+		releaseAdManager();
+		updateScreenMetrics();
+		updateHeader();
+		updateGroupListView();
+		super.onConfigurationChanged(newConfig);
+	}
+
+	@Override
+	public void onPostStart() {
+
+		if(isCurrentPage("CHAT"))
+			AppConfig.isSyncing = true;
+
+		handleLowMemory();
+		// firstRun becomes false in onRestart, so this setup runs once per instance and is skipped
+		// after a restart.
+		if(firstRun == true){
+			startBackgroundService();
+			gestureDetector = new GestureDetector(new GestureHandler());
+			updateHeader();
+			loadGroups();
+			initCrashlytics();
+
+			// Route list touches through the gesture detector
+			View.OnTouchListener listItemTouched = new View.OnTouchListener() {
+				@Override
+				public boolean onTouch(View v, MotionEvent event) {
+					return gestureDetector.onTouchEvent(event);
+				}
+			};
+			// The detector's result decides whether the list still handles the touch. true
+			// consumes it.
+			listView.setOnTouchListener(listItemTouched);
+		}
+	}
+
+	// Stop the pull-to-refresh spinner
+	private void stopRefreshing(){
+
+		runOnUiThread(new Runnable() {
+	        @Override
+	        public void run() {
+				// Acts only after a pull-to-refresh, and resets the flag so later calls do
+				// nothing. Posted to the UI thread because callers run on worker threads.
+				if(refreshRequested && groupListRefresh != null){
+					refreshRequested = false;
+					groupListRefresh.j();
+				}
+	        }
+	   });
+	}
+
+	// Load groups from the server or from the local database
+	private void loadGroups() {
+
+		// Only the CHAT page fetches from the server here. Other pages, and any page without a
+		// connection, read the groups already stored.
+		if(isNetworkConnected() == true){
+            if(isCurrentPage("CHAT")){
+                refreshGroupList();
+                syncAdvertisements();
+            }else{
+                new GroupLoadTask().execute();
+                initCrashlytics();
+            }
+        }else{
+			// No internet: load locally stored groups
+			new GroupLoadTask().execute();
+			initCrashlytics();
+			showMessageDialog(getString(R.string.no_internet));
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		
+		// Cleared before super.onRestart so the one-time block in onPostStart is skipped on this
+		// start.
+		firstRun = false;
+		initCrashlytics();
+		super.onRestart();
+		if(adManager != null)
+			adManager.resume();
+	}
+	
+	@Override
+	protected void onStop() {
+		
+		if(adManager != null)
+			adManager.pause();
+		super.onStop();
+	}
+
+	@Override
+	protected void onResume() {
+		
+		// The pulse is skipped when the session flag is 1.
+		if(sessionManager.getSessionFlag() != 1)
+			sendPulse();
+		super.onResume();
+	}
+
+	// Ping the server to check if any data has changed since we last synced
+	private void sendPulse(){
+
+		new Thread(){
+			@Override
+			public void run() {
+				showLoading();
+				int retryCount = 0;
+
+				try {
+					JSONObject request = new JSONObject();
+					JSONObject beats = new JSONObject();
+					request.put("ver",AppConfig.currentUserId);
+					request.put("action","pulse");
+					beats.put("REVENUE_OPT", sessionManager.getRevenueState());
+					beats.put("CTLG", sessionManager.getCatalogState());
+					beats.put("CHAT", sessionManager.getChatState());
+					beats.put("ARTICLES", sessionManager.getArticlesState());
+					request.put("beats", beats);
+					request.put("dev", "AP");
+
+					if(sessionManager.hasCredentials()){
+						request.put("username", sessionManager.getUsername());
+						request.put("password", sessionManager.getPassword());
+					}
+
+					// Tries at most 3 times. A null reply counts as a failed attempt, and the
+					// first non-null reply ends the loop.
+					do{
+						retryCount++;
+						lastResponse = HttpJsonClient.postJson(false, AppConfig.baseUrl,request);
+					}while(retryCount < 3 && lastResponse == null);
+
+					if(lastResponse != null){
+						// Only a Success reply asks the user to resync. Any other reply just hides
+						// the loader.
+						if(lastResponse.get("check").toString().equalsIgnoreCase("Success")){
+							hideLoading();
+							showPulseDialog();
+						}else
+							hideLoading();
+					}
+				} catch (Exception e) {
+					HomeBaseActivity.logError(e);
+					hideLoading();
+				}
+			}
+		}.start();
+	}
+	
+	// Confirm dialog asking the user if they want to refresh all data from the server
+	private void showPulseDialog(){
+
+		// Dialogs must be built on the UI thread; sendPulse calls this from a worker thread.
+		runOnUiThread(new Runnable() {
+	        @Override
+	        public void run() {
+	        	try{
+		            AlertDialog.Builder builder = new AlertDialog.Builder(GroupViewActivity.this);
+		            builder.setMessage(getResources().getString(R.string.pulse))
+		            .setCancelable(false)
+		            .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+		                public void onClick(DialogInterface dialog,int id) {
+		                	dialog.cancel();
+		            		syncAllData();
+		                }
+		            })
+
+		            .setNegativeButton(getString(R.string.cancelbutton), new DialogInterface.OnClickListener() {
+		                public void onClick(DialogInterface dialog,int id) {
+		                     dialog.cancel();
+		                }
+		            });
+		            // Kept in a field so onPause can cancel it. It is not cancelable, so the user
+		            // must pick a button.
+		            pulseDialog = builder.create();
+		            pulseDialog.show();
+	        	}catch(Exception ex){
+	        		HomeBaseActivity.logError(ex);
+	        	}
+
+	        }
+	   });
+	}
+
+	@Override
+	public void onPause() {
+		
+		// Cancels a pending resync prompt when the activity goes to the background.
+		if(pulseDialog != null){
+			pulseDialog.cancel();
+			pulseDialog = null;
+		}
+		
+		super.onPause();
+	}
+
+	// Reset all sync flags and refresh everything from the server
+	private void syncAllData(){
+
+		// Every synced flag is cleared first, so each section below requests fresh data instead of
+		// skipping.
+		sessionManager.setCategoriesSynced(false);
+		sessionManager.setDescriptionSynced(false);
+		sessionManager.setGroupsSynced(false);
+		sessionManager.setAdvertisementSynced(false);
+		sessionManager.setCatalogSynced(false);
+		sessionManager.setProductsSynced(false);
+		sessionManager.markPulseTime();
+
+		// Runs on its own thread because every step below does network and database work.
+		// syncAdvertisements, syncCatalog and syncProducts each start a further thread and return
+		// at once.
+		syncThread = new Thread(){
+			@Override
+			public void run() {
+				showLoading();
+				JSONObject request = new JSONObject();
+				try {
+					if(!sessionManager.isAdvertisementSynced())
+						syncAdvertisements();
+					syncCatalog();
+					syncProducts();
+
+					int retryCount = 0;
+					JSONObject lastResponse = null;
+					if(!sessionManager.isCategoriesSynced()){
+						request.put("ver",AppConfig.currentUserId);
+						request.put("action","getcategoriesNew");
+						request.put("dev", "AP");
+						if(sessionManager.hasCredentials()){
+							request.put("username", sessionManager.getUsername());
+							request.put("password", sessionManager.getPassword());
+						}
+
+						do{
+							retryCount++;
+							lastResponse = HttpJsonClient.postJson(false, AppConfig.baseUrl,request);
+						}while(retryCount < 3 && lastResponse == null);
+
+						if(lastResponse != null){
+							if(lastResponse.get("check").toString().equalsIgnoreCase("Success")){
+								categoriesDao.deleteAll();
+								articlesDao.deleteAll();
+								// The synced flag is cleared after the old rows are deleted and
+								// set true only after every insert. If parsing throws midway, the
+								// flag stays false and the next sync fetches again.
+								sessionManager.setCategoriesSynced(false);
+								sessionManager.resetCatalogs();
+
+								String tstmp = lastResponse.getString("tstmp");
+								sessionManager.setCategoriesTimestamp(tstmp);
+
+								JSONArray categories = lastResponse.getJSONArray("categories");
+								// Each category holds an array of its articles
+								Categories_Table[] catefories_array = new Categories_Table[categories.length()];
+								for (int i = 0; i < categories.length(); i++) {
+									JSONObject jsonObject = categories.getJSONObject(i);
+									String category_id = jsonObject.getString("category_id");
+									String category_name = jsonObject.getString("category_name");
+									String category_icon = jsonObject.getString("category_icon");
+									// Local ids are list positions plus one (i = 0 gives id 1).
+									// Rows are therefore ordered as the server sent them, which
+									// the Id-ascending queries rely on.
+									catefories_array[i] = new Categories_Table(Long.valueOf(i) + 1, Long.valueOf(category_id), category_name, category_icon);
+
+									JSONArray articles = jsonObject.getJSONArray("articles");
+									Articles_Table[] articles_array = new Articles_Table[articles.length()];
+									for(int j=0;j<articles.length();j++){
+										String t_id = articles.getJSONObject(j).getString("article_id");
+										String t_name = articles.getJSONObject(j).getString("article_name");
+										String t_img = articles.getJSONObject(j).getString("article_thumbnail_image");
+										// Article ids restart at 1 for each category, so the same
+										// number appears once per category. category_id is what
+										// tells them apart.
+										articles_array[j] = new Articles_Table(Long.valueOf(j) + 1,Long.valueOf(category_id),Long.valueOf(t_id), t_name, t_img);
+									}
+									articlesDao.insertInTx(articles_array);
+								}
+								categoriesDao.insertInTx(catefories_array);
+								sessionManager.setCategoriesSynced(true);
+							}
+						}
+					}
+
+					if(!sessionManager.isDescriptionSynced()){
+						request = new JSONObject();
+						request.put("ver", AppConfig.currentUserId);
+						request.put("action", "getdescription");
+						request.put("dev", "AP");
+						if (sessionManager.hasCredentials()) {
+							request.put("username", sessionManager.getUsername());
+							request.put("password", sessionManager.getPassword());
+						}
+
+						retryCount = 0;
+						JSONObject detailsJSON = null;
+						do {
+							retryCount++;
+							detailsJSON = HttpJsonClient.postJson(false,
+									AppConfig.baseUrl, request);
+						} while (retryCount < 3 && detailsJSON == null);
+
+						if (detailsJSON != null) {
+							if (detailsJSON.getString("check").equalsIgnoreCase(
+									"Success")) {
+
+								articleDetailsDao.deleteAll();
+								articleImagesDao.deleteAll();
+								sessionManager.setDescriptionSynced(false);
+								JSONArray details = detailsJSON
+										.getJSONArray("details");
+
+								for (int i = 0; i < details.length(); i++) {
+									JSONObject jsonObject = details
+											.getJSONObject(i);
+									// Each object has a category_id
+									String category_id = jsonObject
+											.getString("category_id");
+
+									JSONArray articleDetails = jsonObject
+											.getJSONArray("article_details");
+									Article_Details_Table[] articleDetailsArray = new Article_Details_Table[articleDetails
+											.length()];
+									if (articleDetails.length() > 0) {
+										for (int j = 0; j < articleDetails
+												.length(); j++) {
+											String article_id = articleDetails
+													.getJSONObject(j).getString(
+															"art_id");
+											String food_type = articleDetails
+													.getJSONObject(j).getString(
+															"lcid");
+											Long food_id;
+											// The server sends the text "null" for a missing lcid,
+											// and it is stored as 0.
+											if (food_type
+													.equalsIgnoreCase("null"))
+												food_id = 0L;
+											else
+												food_id = Long
+														.valueOf(food_type);
+											String article_desc = articleDetails
+													.getJSONObject(j).getString(
+															"article_description");
+											String unix_time = articleDetails
+													.getJSONObject(j).getString(
+															"unix_time");
+											// parseInt throws on a non-numeric value. That
+											// abandons the rest of the description sync with the
+											// synced flag still false.
+											int art_enq_ph = Integer
+													.parseInt(articleDetails
+															.getJSONObject(j)
+															.getString(
+																	"art_enq_ph"));
+											int art_enq_ml = Integer
+													.parseInt(articleDetails
+															.getJSONObject(j)
+															.getString(
+																	"art_enq_ml"));
+											String cmntbtn = articleDetails
+													.getJSONObject(j).getString(
+															"cmntbtn");
+
+											articleDetailsArray[j] = new Article_Details_Table(
+													Long.valueOf(category_id),
+													Long.valueOf(article_id),
+													article_desc, unix_time,
+													food_id, art_enq_ph,
+													cmntbtn, art_enq_ml);
+
+											JSONArray images = articleDetails
+													.getJSONObject(j)
+													.getJSONArray("images");
+											final Article_Images_Table[] imagesArray = new Article_Images_Table[images
+													.length()];
+											final JSONArray ios = images;
+											final String catid = category_id, aid = article_id;
+											// Image rows are built inside runInTx. A parse error
+											// there is logged, and the remaining array slots stay
+											// null when the array is inserted below.
+											daoSession.runInTx(new Runnable() {
+												public void run() {
+													try {
+														for (int k = 0; k < ios
+																.length(); k++) {
+															String a_image = ios
+																	.getJSONObject(
+																			k)
+																	.getString(
+																			"image");
+															String a_caption = ios
+																	.getJSONObject(
+																			k)
+																	.getString(
+																			"caption");
+															String a_t_image = ios
+																	.getJSONObject(
+																			k)
+																	.getString(
+																			"thumbnail_image");
+
+															Article_Images_Table t = new Article_Images_Table(
+																	null,
+																	Long.valueOf(catid),
+																	Long.valueOf(aid),
+																	a_image,
+																	a_caption,
+																	a_t_image);
+															imagesArray[k] = t;
+														}
+													} catch (Exception ex) {
+														HomeBaseActivity
+																.logError(ex);
+													}
+												}
+											});
+											articleImagesDao
+													.insertInTx(imagesArray);
+										}
+									}
+									articleDetailsDao
+											.insertInTx(articleDetailsArray);
+								}
+								sessionManager.setDescriptionSynced(true);
+							}
+						}
+					}
+
+					if(!sessionManager.isGroupsSynced()) {
+						request = new JSONObject();
+						request.put("ver", AppConfig.currentUserId);
+						request.put("action", "group_list");
+						request.put("dev", "AP");
+						request.put("member_id", sessionManager.getMemberId());
+						if (sessionManager.hasCredentials()) {
+							request.put("username", sessionManager.getUsername());
+							request.put("password", sessionManager.getPassword());
+						}
+
+						retryCount = 0;
+						lastResponse = null;
+						do {
+							retryCount++;
+							lastResponse = HttpJsonClient.postJson(false, AppConfig.baseUrl, request);
+						} while (retryCount < 3 && lastResponse == null);
+
+						if (lastResponse != null) {
+							if (lastResponse.get("check").toString().equalsIgnoreCase("Success")) {
+								groupDao.deleteAll();
+								memberInfoDao.deleteAll();
+								sessionManager.setGroupsSynced(false);
+								String tstmp = lastResponse.getString("tstmp");
+								sessionManager.setGroupTimestamp(tstmp);
+								JSONArray groups = lastResponse.getJSONArray("chat_groups");
+								Group_Table[] groups_array = new Group_Table[groups.length()];
+								for (int i = 0; i < groups.length(); i++) {
+									JSONObject jsonObject = groups.getJSONObject(i);
+									String g_group_id = jsonObject.getString("group_id");
+									groups_array[i] = new Group_Table(Long.valueOf(i) + 1, Long.valueOf(g_group_id), jsonObject.optString("name"), jsonObject.optString("icon"), jsonObject.optString("description"), jsonObject.optString("type"), jsonObject.optString("status"));
+									JSONArray members = jsonObject.getJSONArray("members");
+									Member_Info_Table[] member_array = new Member_Info_Table[members.length()];
+									for (int j = 0; j < members.length(); j++) {
+										String m_member_id = members.getJSONObject(j).getString("id");
+										String m_member_name = members.getJSONObject(j).getString("name");
+										String m_icon = members.getJSONObject(j).getString("icon");
+										member_array[j] = new Member_Info_Table(Long.valueOf(j) + 1, Long.valueOf(g_group_id), Long.valueOf(m_member_id), m_member_name, m_icon);
+									}
+									memberInfoDao.insertInTx(member_array);
+								}
+								groupDao.insertInTx(groups_array);
+								sessionManager.setGroupsSynced(true);
+							}
+						}
+					}
+
+					hideLoading();
+					startBackgroundService();
+					// The activity is restarted with its own intent, so it rebuilds from the newly
+					// written tables.
+					finish();
+					startActivity(getIntent());
+
+				} catch (Exception e) {
+					HomeBaseActivity.logError(e);
+					hideLoading();
+				}
+			}
+		};
+		syncThread.start();
+	}
+
+
+	// Fetch the catalog from the server
+	private void syncCatalog(){
+
+		new Thread() {
+
+			@Override
+			public void run() {
+				try{
+					if(!refreshRequested)
+						showLoading();
+					int retryCount = 0;
+
+					if(!sessionManager.isCatalogSynced())
+					{
+						// Setting restartPending keeps updateGroupListView from starting syncData
+						// while this download is in progress.
+						restartPending = true;
+						JSONObject request = new JSONObject();
+						request.put("ver",AppConfig.currentUserId);
+						request.put("action", "catalog");
+						request.put("dev", "AP");
+						if(sessionManager.hasCredentials()){
+							request.put("username", sessionManager.getUsername());
+							request.put("password", sessionManager.getPassword());
+						}
+
+						do{
+							retryCount++;
+							lastResponse = HttpJsonClient.postJson(false, AppConfig.baseUrl,request);
+						}while(retryCount < 3 && lastResponse == null);
+
+
+						if(lastResponse != null){
+
+							if(lastResponse.optString("check").equalsIgnoreCase("Success")){
+								catalogDao.deleteAll();
+								catalogProductDao.deleteAll();
+								subCatalogDao.deleteAll();
+								sessionManager.resetCatalogs();
+
+								String tstmp = lastResponse.getString("tstmp");
+								sessionManager.setCatalogTimestamp(tstmp);
+
+
+								JSONArray categories = lastResponse.getJSONArray("categories");
+
+								Catalog_Table[] catalog_array = new Catalog_Table[categories.length()];
+
+								int product_no = 0;
+								int sub_catalog_no = 0;
+								for (int i = 0; i < categories.length(); i++) {
+									// From here on lastResponse holds the current category object,
+									// not the server reply. Any code after this loop that reads
+									// lastResponse sees the last category.
+									lastResponse = categories.getJSONObject(i);
+
+									//** Main category
+									String category_id = lastResponse.optString("category_id");
+									String category_name = lastResponse.optString("category_name");
+									String category_icon = lastResponse.optString("category_icon");
+
+									String is_sub_catalog =  lastResponse.optString("isSubcatalog");
+									catalog_array[i] = new Catalog_Table(Long.valueOf(i) + 1, Long.valueOf(category_id), category_name, category_icon, is_sub_catalog);
+
+									// Only "n" means the category holds articles directly. Any
+									// other value is read as having sub-catalogs.
+									if(is_sub_catalog.equals("n"))
+									{
+										JSONArray articles = lastResponse.getJSONArray("articles");
+
+										Catalog_Product_Table[] article_array = new Catalog_Product_Table[articles.length()];
+
+										for(int j=0;j<articles.length();j++){
+											String article_id = articles.getJSONObject(j).optString("article_id");
+											String article_name = articles.getJSONObject(j).optString("article_name");
+											String article_thumbnail_image = articles.getJSONObject(j).optString("article_thumbnail_image");
+
+											// product_no counts across all categories and
+											// sub-catalogs, so product ids are unique and 1-based.
+											// For example, a plain category with 2 articles takes
+											// ids 1 and 2, and a following sub-catalog with 3
+											// articles takes 3, 4 and 5. -1 marks a product that
+											// sits directly under a category with no sub-catalog.
+											article_array[j] = new Catalog_Product_Table(Long.valueOf(product_no) + 1,Long.valueOf(category_id),-1L ,Long.valueOf(article_id), article_name, article_thumbnail_image);
+											product_no++;
+										}
+										catalogProductDao.insertInTx(article_array);
+									}
+									else
+									{
+										JSONArray subcatalogs = lastResponse.getJSONArray("subcatalogs");
+										if(subcatalogs != null)
+										{
+											SubCatalog_Table[] subcatalog_array = new SubCatalog_Table[subcatalogs.length()];
+											for(int k=0;k<subcatalogs.length();k++)
+											{
+												JSONObject obj = new JSONObject();
+												obj = subcatalogs.getJSONObject(k);
+
+												if(obj != null){
+													//** sub catalog
+													String sub_category_id = obj.optString("category_id");
+													String sub_category_name = obj.optString("category_name");
+													String sub_category_icon = obj.optString("category_icon");
+
+
+													// sub_catalog_no also runs across every category, so
+													// sub-catalog ids never restart at 1 for a new
+													// parent.
+													subcatalog_array[k] = new SubCatalog_Table(Long.valueOf(sub_catalog_no) + 1, Long.valueOf(category_id), Long.valueOf(sub_category_id), sub_category_name, sub_category_icon);
+													sub_catalog_no++;
+													JSONArray sub_articles = obj.getJSONArray("articles");
+													if(sub_articles != null)
+													{
+														Catalog_Product_Table[] sub_article_array = new Catalog_Product_Table[sub_articles.length()];
+														for(int l=0;l<sub_articles.length();l++){
+															String article_id = sub_articles.getJSONObject(l).optString("article_id");
+															String article_name = sub_articles.getJSONObject(l).optString("article_name");
+															String article_thumbnail_image = sub_articles.getJSONObject(l).optString("article_thumbnail_image");
+
+															sub_article_array[l] = new Catalog_Product_Table(Long.valueOf(product_no) + 1,Long.valueOf(category_id),Long.valueOf(sub_category_id) ,Long.valueOf(article_id), article_name, article_thumbnail_image);
+															product_no++;
+														}
+														catalogProductDao.insertInTx(sub_article_array);
+													}
+												}
+											}
+											subCatalogDao.insertInTx(subcatalog_array);
+										}
+									}
+
+								}
+								catalogDao.insertInTx(catalog_array);
+								sessionManager.setCatalogSynced(true);
+							}
+							else
+							{
+								// Any reply other than Success wipes all local data, not just the
+								// catalog.
+								clearAllData();
+							}
+						}
+					}
+				} catch (Exception ex) {
+					ex.printStackTrace();
+					hideLoading();
+				}
+			}
+
+		}.start();
+	}
+
+
+	private void syncProducts(){
+
+		new Thread() {
+
+			@Override
+			public void run() {
+				try{
+					int retryCount = 0;
+
+					if(!sessionManager.isProductsSynced())
+					{
+						restartPending = true;
+						JSONObject request = new JSONObject();
+						try {
+							request.put("ver", AppConfig.currentUserId);
+							request.put("action", "products");
+							request.put("dev", "AP");
+							if (sessionManager.hasCredentials()) {
+								request.put("username", sessionManager.getUsername());
+								request.put("password", sessionManager.getPassword());
+							}
+
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+
+						try {
+							JSONObject lastResponse = null;
+							do {
+								retryCount++;
+								lastResponse = HttpJsonClient.postJson(false, AppConfig.baseUrl, request);
+							} while (retryCount < 3 && lastResponse == null);
+
+							if (lastResponse != null) {
+								if (lastResponse.get("check").toString().equalsIgnoreCase("Success")) {
+									catalogDetailsDao.deleteAll();
+									catalogImagesDao.deleteAll();
+									JSONArray details = lastResponse.getJSONArray("details");
+
+									for (int i = 0; i < details.length(); i++) {
+										JSONObject jsonObject = details.getJSONObject(i);
+										// Each object holds the catalog details of one category
+										String category_id = jsonObject.optString("category_id");
+										JSONArray articleDetails = jsonObject.getJSONArray("article_details");
+
+										List<Catalog_Details_Table> articleDetailsTaskList = new ArrayList<Catalog_Details_Table>();
+										if (articleDetails.length() > 0) {
+											for (int j = 0; j < articleDetails.length(); j++) {
+												String article_id = articleDetails.getJSONObject(j).optString("art_id");
+												String article_desc = articleDetails.getJSONObject(j).optString("article_description");
+												String search_col = articleDetails.getJSONObject(j).optString("srch_col");
+												articleDetailsTaskList.add(new Catalog_Details_Table(Long.valueOf(category_id), Long.valueOf(article_id), article_desc, search_col));
+												JSONArray images = articleDetails.getJSONObject(j).getJSONArray("images");
+												final Catalog_Images_Table[] imagesArray = new Catalog_Images_Table[images.length()];
+
+												final JSONArray ios = images;
+												final String catid = category_id, aid = article_id;
+												daoSession.runInTx(new Runnable() {
+													public void run() {
+														try {
+															for (int k = 0; k < ios.length(); k++) {
+																String a_image = ios.getJSONObject(k).optString("image");
+																String a_caption = ios.getJSONObject(k).optString("caption");
+																Catalog_Images_Table t = new Catalog_Images_Table(null, Long.valueOf(catid), Long.valueOf(aid), a_image, a_caption);
+																imagesArray[k] = t;
+															}
+														}catch (Exception e) {
+															e.printStackTrace();
+															hideLoading();
+														}
+													}
+												});
+												catalogImagesDao.insertInTx(imagesArray);
+											}
+										}
+										// Inserts only when there is at least one row, so an empty
+										// category writes nothing.
+										if (articleDetailsTaskList.size() > 0)
+											catalogDetailsDao.insertInTx(articleDetailsTaskList);
+									}
+									sessionManager.setProductsSynced(true);
+									// Runs only after a Success reply has replaced the catalog
+									// details, so favorites are compared against current products.
+									removeMissingFavorites();
+								}
+							}
+						} catch (Exception ex) {
+							HomeBaseActivity.logError(ex);
+							hideLoading();
+						}
+					}
+				} catch (final Throwable throwable) {
+					// Only an IOException hides the loader here; other throwables are swallowed
+					// silently.
+					if (throwable instanceof IOException){
+						hideLoading();
+					}
+				}
+			}
+
+		}.start();
+	}
+
+	// Remove favorite entries whose product no longer exists in the catalog
+	private void removeMissingFavorites(){
+
+		try {
+			boolean itemRemoved = false;
+			List<AddToFav_Table> favMissing = favoriteDao.queryBuilder().list();
+			if(favMissing.size() > 0){
+				List<Catalog_Product_Table> products = null;
+				for (int i = 0; i < favMissing.size(); i++) {
+					QueryBuilder<Catalog_Product_Table> query = catalogProductDao.queryBuilder();
+					query.where(Catalog_Product_Table_Dao.Properties.Product_id.eq(
+							favMissing.get(i).getProductId()));
+					// Each favorite is kept only if some catalog product still has its product id.
+					products = query.list();
+					if(products.size() == 0){
+						itemRemoved = true;
+						favMissing.remove(i);
+						// Check the entry that moved into this slot as well
+						i--;
+					}
+				}
+				// The table is rewritten only when at least one favorite was dropped. For example,
+				// of [A, B, C] with B missing, only A and C are inserted back.
+				if(itemRemoved){
+					favoriteDao.deleteAll();
+					favoriteDao.insertInTx(favMissing);
+				}
+
+			}
+		}catch(Exception ex){
+			HomeBaseActivity.logError(ex);
+			hideLoading();
+		}
+		
+	}
+
+	private void updateHeader(){
+
+		// Only run() is called on the UI thread; this Thread object is never started.
+		runOnUiThread(new Thread() {
+            @Override
+            public void run() {
+               try{
+            	   if(sessionManager.hasCredentials()){
+            		   menuLayout.setVisibility(View.VISIBLE);
+            		   clientNameView.setText(sessionManager.getDisplayName());
+            		   if(clientImageLoader == null)
+            			   clientImageLoader = new BitmapLoader(GroupViewActivity.this);
+
+            		   clientImageView.getLayoutParams().width = toScaledWidth(44);
+            		   clientImageView.getLayoutParams().height = toScaledWidth(44);
+                	   clientImageLoader.loadImage(GroupViewActivity.this, sessionManager.getAvatarUrl(), clientImageView,
+                			   50, 50,
+                	   true,true,false);
+            	   }
+
+            	   menuLayout.setPadding(
+            			   toScaledWidth(10),
+            			   toScaledHeight(10),
+            			   toScaledWidth(10),
+            			   toScaledHeight(10));
+            	   menuContainer.setPadding(toScaledWidth(5), 0, 0, 0);
+            	   findViewById(R.id.vMenuSeperator1).getLayoutParams().height = toScaledHeight(1);
+            	   clientNameView.setTypeface(storage.getFonts().regular);
+            	   clientNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
+            	   findViewById(R.id.lltitle).getLayoutParams().height = toScaledHeight(44);
+            	   findViewById(R.id.lltitle).setPadding(toScaledWidth(10),0,toScaledWidth(10),0);
+            	   
+            	   TextView title = (TextView)findViewById(R.id.txttitle);
+            	   title.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(16));
+            	   title.setTypeface(storage.getFonts().bold);
+            	   if (isCurrentPage("CHAT")) {
+					   title.setText(getString(R.string.app_name).toUpperCase());
+					   // A value of "1" keeps the app name in its original case instead of upper
+					   // case.
+					   if(getString(R.string.nav_ttl_sml).equalsIgnoreCase("1")){
+						   title.setText(getString(R.string.app_name));
+					   }
+				   } else {
+					   title.setText(getString(R.string.chat));
+				   }
+
+            	   ImageView menuIcon = (ImageView)findViewById(R.id.txtButton);
+            	   menuIcon.getLayoutParams().width = toScaledWidth(28);
+            	   menuIcon.getLayoutParams().height = toScaledWidth(28);
+            	   menuIcon.setOnClickListener(GroupViewActivity.this);
+
+            	   blankMessageView = (TextView)findViewById(R.id.txt_showwhenblank);
+            	   blankMessageView.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(15));
+            	   blankMessageView.setTypeface(storage.getFonts().light);
+            	   blankMessageView.setText(R.string.unavailable_group_msg);
+
+            	// Load Google Ads
+            	   if(!getString(R.string.publisher_id).equalsIgnoreCase("0")){
+
+            		   // The banner area stays hidden until an ad loads. Only then is the content
+            		   // placed above it.
+            		   adLayout.removeAllViews();
+            		   adLayout.setVisibility(View.GONE);
+            		   adManager = new AdBannerController(GroupViewActivity.this, new AdListener2() {
+            			   
+            			   @Override
+            			   public void onAdLoaded() {
+            				   
+            				   if(isSdkSupported()){
+            					   RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) contentLayout.getLayoutParams();
+            					   contentParams.addRule(RelativeLayout.ABOVE, R.id.llGoogleAd);
+            					   contentLayout.setLayoutParams(contentParams);
+            					   adLayout.setVisibility(View.VISIBLE);
+            					   adLayout.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+            				   }
+            			   }
+            		   });
+            		   adManager.addToLayout(adLayout);
+            	   }
+
+               }catch(Exception ex){
+           			HomeBaseActivity.logError(ex);
+               }
+            }
+         });
+	}
+
+	@Override
+	public void onClick(View v) {
+
+		switch (v.getId()) {
+			case R.id.txtButton:
+				toggleMenu();
+				logSelectContent(TrackingIds.ScreenName.GroupViewActivity.name(), TrackingIds.ClickEvent.MENU_BUTTON_PRESS.name());
+				buildMenu(TrackingIds.ScreenName.GroupViewActivity.name(), tracksLayout);
+				animateMenu();
+				break;
+			case R.id.img_client:
+            openAvatarSettings(TrackingIds.ScreenName.GroupViewActivity.name());
+            break;
+			default:
+				break;
+		}
+	}
+
+	/**
+	 * Only flips the flag; animateMenu does the visual change.
+	 */
+	private void toggleMenu() {
+
+		if (menuOpen)
+			menuOpen = false;
+		else
+			menuOpen = true;
+	}
+
+	// Pull latest chat groups from the server
+	private void refreshGroupList(){
+
+		new Thread(){
+			@Override
+			public void run() {
+				int retryCount = 0;
+
+				try {
+					// The server is contacted only when groups are marked unsynced. Either way the
+					// list is then reloaded from the database.
+					if (!sessionManager.isGroupsSynced()) {
+						if(refreshRequested == false)
+							showLoading();
+						restartPending = true;
+						JSONObject request = new JSONObject();
+						request.put("ver",AppConfig.currentUserId);
+						request.put("action", "group_list");
+						request.put("dev", "AP");
+						request.put("member_id", sessionManager.getMemberId());
+						if(sessionManager.hasCredentials()){
+							request.put("username", sessionManager.getUsername());
+							request.put("password", sessionManager.getPassword());
+						}
+						JSONObject lastResponse = null;
+						do{
+							retryCount++;
+							lastResponse = HttpJsonClient.postJson(false, AppConfig.baseUrl,request);
+						}while(retryCount < 3  && lastResponse == null);
+
+						if(lastResponse != null){
+							if (lastResponse.get("check").toString().equalsIgnoreCase("Success")) {
+
+								groupDao.deleteAll();
+								memberInfoDao.deleteAll();
+								sessionManager.setGroupsSynced(false);
+
+								String tstmp = lastResponse.getString("tstmp");
+								sessionManager.setGroupTimestamp(tstmp);
+
+								JSONArray groups = lastResponse.getJSONArray("chat_groups");
+
+								Group_Table[] groups_array = new Group_Table[groups.length()];
+
+								for (int i = 0; i < groups.length(); i++) {
+									JSONObject jsonObject = groups.getJSONObject(i);
+									String g_group_id = jsonObject.getString("group_id");
+
+									groups_array[i] = new Group_Table(
+											Long.valueOf(i) + 1,
+											Long.valueOf(g_group_id),
+											jsonObject.optString("name"),
+											jsonObject.optString("icon"),
+											jsonObject.optString("description"),
+											jsonObject.optString("type"),
+											jsonObject.optString("status"));
+
+									JSONArray members = jsonObject.getJSONArray("members");
+
+									Member_Info_Table[] member_array = new Member_Info_Table[members.length()];
+
+									for (int j = 0; j < members.length(); j++) {
+										String m_member_id = members.getJSONObject(j).getString("id");
+										String m_member_name = members.getJSONObject(j).getString("full_name");
+										String m_icon = members.getJSONObject(j).getString("icon");
+
+										member_array[j] = new Member_Info_Table(
+												Long.valueOf(j) + 1,
+												Long.valueOf(g_group_id),
+												Long.valueOf(m_member_id),
+												m_member_name,
+												m_icon);
+									}
+									memberInfoDao.insertInTx(member_array);
+								}
+								groupDao.insertInTx(groups_array);
+								sessionManager.setGroupsSynced(true);
+							} else {
+								// As in syncCatalog, a non-Success reply clears all local data.
+								clearAllData();
+							}
+						}
+					}
+					// Reached after success, a non-Success reply, or three failed attempts. On an
+					// exception, the loader and spinner are stopped instead and the list is not
+					// reloaded.
+					startBackgroundService();
+					populateGroupList(false);
+				} catch (Exception ex) {
+					hideLoading();
+					stopRefreshing();
+					HomeBaseActivity.logError(ex);
+				}
+			}
+		}.start();
+	}
+
+	// Reload the groups list on the UI thread
+	private void populateGroupList(final boolean showLoader){
+
+		runOnUiThread(new Runnable() {
+	        @Override
+	        public void run() {
+	        	try {
+	        		// refreshGroupList passes false because it already showed the loader when
+	        		// needed.
+	        		if(showLoader)
+	        			showLoading();
+					// Ordering by Id gives server order, since ids were assigned as position plus
+					// one.
+					groups = groupDao.queryBuilder().orderAsc(Group_Table_Dao.Properties.Id).list();
+					updateGroupListView();
+					hideLoading();
+					stopRefreshing();
+				} catch (Exception ex) {
+					HomeBaseActivity.logError(ex);
+				}
+	        }
+	   });
+	}
+
+	private void updateGroupListView() {
+
+		try {
+			// listItemViews is emptied before a new adapter is set. updateGroupStatus and
+			// removeGroup index into it by list position.
+			listItemViews.clear();
+			if (groups != null && groups.size() > 0) {
+				blankMessageView.setVisibility(View.GONE);
+				groupAdapter = new GroupListAdapter(this, groups);
+				listView.setAdapter(groupAdapter);
+			} else {
+				blankMessageView.setVisibility(View.VISIBLE);
+			}
+
+			// Background sync starts only on the CHAT page, with a network connection, when no
+			// sync has set restartPending, and once the stored pulse time is not in the future.
+			// markPulseTime then sets the next point.
+			if (isCurrentPage("CHAT") && !restartPending && isNetworkConnected()) {	
+				if(sessionManager != null && sessionManager.getLastPulseTime() <= System.currentTimeMillis()){
+					syncData();
+					sessionManager.markPulseTime();
+				}	
+			}
+			
+			// A pulse time of 0 means none has been recorded yet, so one is stored now.
+			if(sessionManager.getLastPulseTime() == 0)
+				sessionManager.markPulseTime();
+				
+		}catch (Exception ex) {
+			HomeBaseActivity.logError(ex);
+		}
+	}
+	
+	// Download the advertisement banners
+	private void syncAdvertisements(){
+
+		adThread = new Thread() {
+
+			@Override
+			public void run() {
+
+				try {
+					int retryCount = 0;
+
+					if (!sessionManager.isAdvertisementSynced()) {
+						JSONObject adRequest = new JSONObject();
+						adRequest.put("ver", AppConfig.currentUserId);
+						adRequest.put("action", "advertisement_details");
+						adRequest.put("dev", "AP");
+
+						JSONObject response = null;
+
+						do {
+							retryCount++;
+							response = HttpJsonClient.postJson(false,
+									AppConfig.baseUrl, adRequest);
+						} while (retryCount < 3 && response == null);
+
+						if (response != null
+								&& response.get("check").toString()
+										.equalsIgnoreCase("Success")) {
+							advertisementImagesDao.deleteAll();
+							sessionManager.setAdvertisementSynced(false);
+							String tstmp = response.getString("tstmp");
+							sessionManager.setAdvertisementTimestamp(tstmp);
+
+							JSONArray ads = response.getJSONArray("details");
+							Advertisement_Images_Table[] adImages = new Advertisement_Images_Table[ads
+									.length()];
+
+							for (int i = 0; i < ads.length(); i++) {
+
+								JSONObject object = ads.getJSONObject(i);
+								String image = object.getString("thumbnail_image_url");
+								String type = object.getString("type");
+								// For any type other than "none", the value is read from the field
+								// named by the type itself. For example, type "url" reads
+								// object.getString("url"). A missing field throws and abandons the
+								// whole advertisement sync before the synced flag is set.
+								String value = (type.equalsIgnoreCase("none") ? "none" : object.getString(type));
+								adImages[i] = new Advertisement_Images_Table(null, image, type, value);
+							}
+
+							advertisementImagesDao.insertInTx(adImages);
+							sessionManager.setAdvertisementSynced(true);
+						}
+					}
+					// Runs whether or not new ads were fetched, so the rotation advances on every
+					// call.
+					initCrashlytics();
+				} catch (Exception ex) {
+					HomeBaseActivity.logError(ex);
+				}
+			}
+		};
+		adThread.start();
+	}
+	
+
+	public void initCrashlytics(){
+		// The local advertisement image is used only when publisher_id is "0", the same case in
+		// which updateHeader adds no banner.
+		if(getString(R.string.publisher_id).equalsIgnoreCase("0")){
+			runOnUiThread(new Runnable() {
+		        @Override
+		        public void run(){
+		        	int counter = storage.getAdIndex();
+		        	
+		        	try {		
+		        		sharedDatabase.beginTransaction();
+		        		adImages = null;		        		
+						// Picks the single ad whose id equals the rotation index. The list is
+						// empty when no row has that id, and then no image is loaded.
+						adImages = advertisementImagesDao.queryBuilder()
+								.where(Advertisement_Images_Table_Dao.Properties.Id.eq(counter)).list();
+						sharedDatabase.endTransaction();
+					} catch (Exception e) {						
+						HomeBaseActivity.logError(e);
+					}
+					
+					ImageView adImageView = (ImageView) findViewById(R.id.img_advertisement);
+					adImageView.setOnClickListener(GroupViewActivity.this);
+					adImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+					clientImageLoader = new BitmapLoader(GroupViewActivity.this);
+					if(adImages != null && adImages.size() > 0){
+						clientImageLoader.loadImage(GroupViewActivity.this, adImages.get(0).getAdvImgs(), adImageView,AppConfig.imageWidth,
+	                			   50,
+	                	   false,false,true);
+					}
+					// Advance the ad rotation index for next load
+					long temp = advertisementImagesDao.queryBuilder().count();
+					// Rotates through ads by id. With 3 ads stored, counter 2 moves to 3, and
+					// counter 3 wraps back to 1 because 3 >= 4 is false. An empty table also
+					// resets the index to 1.
+					if(temp >= counter + 1)
+						storage.setAdIndex(counter + 1);
+					else
+						storage.setAdIndex(1);
+									
+		        }
+		   });
+		}
+	}
+
+	// Open the tapped group, or ask to join it
+	private void openGroup(int position) {
+		
+		// Only status "jnd" opens the chat. Any other status sends a join request.
+		selectedGroup = groups.get(position);		
+		if (selectedGroup.getGroupStatus().equalsIgnoreCase("jnd") == true) {
+			storage.setSelectedGroup(selectedGroup);
+			startActivity(new Intent(GroupViewActivity.this, GroupChat.class));
+			overridePendingTransition(R.anim.slideinfromright,
+					R.anim.slideouttoleft);
+		}else
+			joinGroup(position);
+	}
+
+	// Update the group's join status in its list row
+	private void updateGroupStatus(final int position, final String status, final boolean forJoin){
+		
+		runOnUiThread(new Runnable() {
+			
+			@Override
+			public void run() {
+
+				View listItem = listItemViews.get(position);
+				LinearLayout statusContainer = (LinearLayout) listItem.findViewById(R.id.ll_status);
+				if(status.equalsIgnoreCase("jnd") == true)
+					statusContainer.setVisibility(View.GONE);
+				else{
+					statusContainer.setVisibility(View.VISIBLE);
+					TextView txtStatus = (TextView)listItem.findViewById(R.id.txt_status);
+					// "rqd" shows the pending label. forJoin picks which message accompanies it.
+					if(status.equalsIgnoreCase("rqd") == true){
+						txtStatus.setText(R.string.group_status_pending);
+						showMessageDialog(getString(forJoin ? R.string.request_for_join : R.string.group_is_deleted));
+					}else
+						txtStatus.setText(R.string.group_status_join);
+				}
+			}
+		});		
+	}
+
+	// Send join request to the server, then refresh the group list so we pick up the current status
+	public void joinGroup(final int position) {
+		
+		new Thread() {
+
+			@Override
+			public void run() {
+
+				showLoading();
+				// Called on a worker thread because the join and the group refresh both do network
+				// I/O.
+				requestJoin(position);
+				hideLoading();
+				stopRefreshing();
+			}
+
+		}.start();
+	}
+
+	private void requestJoin(final int position) {
+		int retryCount = 0;
+
+		try {
+
+			JSONObject joinRequest = new JSONObject();
+			joinRequest.put("ver", AppConfig.currentUserId);
+			joinRequest.put("action", "join");
+			joinRequest.put("dev", "AP");
+			joinRequest.put("type", selectedGroup.getGroupType());
+			joinRequest.put("gid", selectedGroup.getGroupId());
+			joinRequest.put("member_id", sessionManager.getMemberId());
+			joinRequest.put("username", sessionManager.getUsername().trim());
+			joinRequest.put("password", sessionManager.getPassword().trim());
+
+			JSONObject lastResponse = null;
+			do {
+				retryCount++;
+				lastResponse = HttpJsonClient.postJson(false, AppConfig.baseUrl,
+						joinRequest);
+			} while (retryCount < 3 && lastResponse == null);
+
+			if (lastResponse != null) {
+				if (lastResponse.optString("check").equalsIgnoreCase("Success")) {
+					refreshGroupsAfterJoin(lastResponse.optString("status"), position);
+				} else {
+					// The msg codes are compared as strings. msg "75" removes the group locally.
+					if (lastResponse.optString("msg", "").equalsIgnoreCase("75")) {
+						removeGroup(position);
+						showMessageDialog(getString(R.string.group_is_deleted));
+					}
+					if (lastResponse.optString("msg", "").equalsIgnoreCase("73"))
+						showMessageDialog(getString(R.string.request_for_join));
+				}
+			}
+		} catch (Exception ex) {
+			hideLoading();
+			stopRefreshing();
+			HomeBaseActivity.logError(ex);
+		}
+	}
+
+	private void refreshGroupsAfterJoin(String status, int position){
+
+		int retryCount = 0;
+
+		try {
+
+			JSONObject refreshRequest = new JSONObject();
+			refreshRequest.put("ver", AppConfig.currentUserId);
+			refreshRequest.put("action", "group_list");
+			refreshRequest.put("dev", "AP");
+			refreshRequest.put("member_id", sessionManager.getMemberId());
+			if (sessionManager.hasCredentials()) {
+				refreshRequest.put("username", sessionManager.getUsername());
+				refreshRequest.put("password", sessionManager.getPassword());
+			}
+
+			JSONObject lastResponse = null;
+			do {
+				retryCount++;
+				lastResponse = HttpJsonClient.postJson(false, AppConfig.baseUrl,
+						refreshRequest);
+			} while (retryCount < 3 && lastResponse == null);
+
+			if(lastResponse != null){
+				if (lastResponse.get("check").toString().equalsIgnoreCase("Success")) {
+
+					groupDao.deleteAll();
+					memberInfoDao.deleteAll();
+
+					String tstmp = lastResponse.getString("tstmp");
+					sessionManager.setGroupTimestamp(tstmp);
+
+					JSONArray groups = lastResponse.getJSONArray("chat_groups");
+
+					Group_Table[] groups_array = new Group_Table[groups.length()];
+
+					for (int i = 0; i < groups.length(); i++) {
+						JSONObject jsonObject = groups.getJSONObject(i);
+						String g_group_id = jsonObject.getString("group_id");
+
+						groups_array[i] = new Group_Table(
+								Long.valueOf(i) + 1,
+								Long.valueOf(g_group_id),
+								jsonObject.optString("name"),
+								jsonObject.optString("icon"),
+								jsonObject.optString("description"),
+								jsonObject.optString("type"),
+								jsonObject.optString("status"));
+
+						JSONArray members = jsonObject.getJSONArray("members");
+
+						Member_Info_Table[] member_array = new Member_Info_Table[members.length()];
+
+						for (int j = 0; j < members.length(); j++) {
+							String m_member_id = members.getJSONObject(j).getString("id");
+							String m_member_name = members.getJSONObject(j).getString("full_name");
+							String m_icon = members.getJSONObject(j).getString("icon");
+
+							member_array[j] = new Member_Info_Table(
+									Long.valueOf(j) + 1,
+									Long.valueOf(g_group_id),
+									Long.valueOf(m_member_id),
+									m_member_name,
+									m_icon);
+						}
+						memberInfoDao.insertInTx(member_array);
+					}
+					groupDao.insertInTx(groups_array);
+
+					// The database is rewritten here, but the in-memory groups list is not
+					// reloaded. selectedGroup and its row are updated directly instead, and the
+					// groups-synced flag is left as it was.
+					handleJoinStatus(status,position, true);
+				}
+			}
+		} catch (Exception ex) {
+			hideLoading();
+			stopRefreshing();
+			HomeBaseActivity.logError(ex);
+		}
+	}
+
+	private void removeGroup(final int position){
+		
+		runOnUiThread(new Runnable() {
+	        
+			@Override
+	        public void run() {
+				
+				try {
+					
+					// Runs on the UI thread because it changes the adapter's data. The row at
+					// position is removed from both groups and listItemViews.
+					groupDao.delete(selectedGroup);
+					groups.remove(selectedGroup);
+					listItemViews.remove(position);
+					groupAdapter.notifyDataSetChanged();
+					// Drop the current group from the group cache
+					if(storage.getGroupCache() != null && 
+							(storage.getGroupCache().getById(
+									storage.getCurrentGroup().getGroupId()) != null))
+						storage.getGroupCache().deleteById(storage.getCurrentGroup().getGroupId());
+					
+				} catch (Exception ex) {
+					hideLoading();
+					stopRefreshing();
+					HomeBaseActivity.logError(ex);
+				}
+	        }
+	   });
+	}
+	
+	private void handleJoinStatus(String status, int position, boolean forJoin){
+		
+		// optString yields "" when the reply has no status. The length check then leaves the
+		// stored status and the row unchanged. The "jnd" check below still runs.
+		if(status.length() > 1){
+			selectedGroup.setGroupStatus(status);
+			updateGroupStatus(position, status, forJoin);
+		}		
+		if (status.equalsIgnoreCase("jnd")) {
+			hideLoading();
+			stopRefreshing();
+			storage.setSelectedGroup(selectedGroup);
+			startActivity(new Intent(GroupViewActivity.this,
+					GroupChat.class));
+			overridePendingTransition(R.anim.slideinfromright,
+					R.anim.slideouttoleft);
+		} 
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		
+		// Only these request codes close the menu state and reload; any other result is ignored.
+		switch (requestCode) {
+		case 2001:
+		case 2002:
+		case 2003:
+		case 2004:
+		case 2005:
+		case 2008:
+		case 2010:
+		case 2011:
+		case 2012:
+		case 2013:
+		case 2014:
+		case 2015:
+		case 2016:
+		case 2018:
+		case 2019:
+		case 2020:
+		case 2021:
+			toggleMenu();
+			reloadAfterResult();
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onKeyUnhandled(int keyCode, KeyEvent event) {
+
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			toggleMenu();
+			logSelectContent(TrackingIds.ScreenName.GroupViewActivity.name(),TrackingIds.ClickEvent.MENU_BUTTON_PRESS.name());
+
+			buildMenu(TrackingIds.ScreenName.GroupViewActivity.name(),tracksLayout);
+			animateMenu();
+		}else if(keyCode == KeyEvent.KEYCODE_BACK){
+			//Kill this activity if this is a home screen
+			if(isCurrentPage("CHAT")){
+				// Ends a transaction still open on the shared database. One is left open when
+				// initCrashlytics' query throws before its endTransaction.
+				if(sharedDatabase.inTransaction())
+					sharedDatabase.endTransaction();
+				adThread = null;
+				Thread.currentThread().interrupt();
+				// On the CHAT home page, back marks the app as closing and finishes. Elsewhere the
+				// activity finishes with the reverse slide.
+				storage.setClosing(true);
+				finish();
+			}else{
+				finish();
+				overridePendingTransition(R.anim.slideinfromleft, R.anim.slideouttoright);
+			}
+		}
+	}
+
+	@Override
+	public void onPreDestroy() {
+		
+		if(groups != null)
+			groups.clear();
+		groups = null;
+		
+		if(listItemViews != null)
+			listItemViews.clear();
+		listItemViews = null;
+		
+		if(adImages != null)
+			adImages.clear();
+		adImages = null;
+	}
+	
+	private class GestureHandler extends GestureDetector.SimpleOnGestureListener {
+
+		@Override
+	    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+			
+	        // Consumes mostly horizontal scrolls, or any scroll while the menu is open, so the
+	        // list does not scroll under a swipe. For example, distanceX 12 with distanceY 5 is
+	        // consumed.
+	        if (Math.abs(distanceX) > Math.abs(distanceY) || menuOpen) {
+	            return true;
+	        }
+	        return false;
+	    }
+
+		@Override
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+
+			// A swipe needs more than 100 px of horizontal travel and a speed over 150 px/s. For
+			// example, going from x = 300 to x = 150 at -400 px/s counts as a left swipe, which
+			// closes an open menu.
+			if (e1.getX() - e2.getX() > 100 && Math.abs(velocityX) > 150) {
+				// Swipe left
+				if (menuOpen) {
+					toggleMenu();
+					animateMenu();
+					return true;
+				}
+			} else if (e2.getX() - e1.getX() > 100 && Math.abs(velocityX) > 150) {
+				// Swipe right
+				if (!menuOpen) {
+					toggleMenu();
+					buildMenu(TrackingIds.ScreenName.GroupViewActivity.name(),tracksLayout);
+					animateMenu();
+					return true;
+				}
+			}
+			return false;
+		}
+
+		@Override
+		public boolean onSingleTapConfirmed(MotionEvent e) {
+
+			if (!menuOpen) {
+				// The row index is shifted down by one before it is used to index groups.
+				// pointToPosition returns INVALID_POSITION (-1) for a gap, which becomes -2. Both
+				// that and row 0 give pos < 0 and are ignored. The tap is still consumed while the
+				// menu is closed.
+				int pos = listView.pointToPosition((int) e.getX(), (int) e.getY()) - 1;
+				if (pos >= 0) {
+					openGroup(pos);
+					logSelectContent(TrackingIds.ScreenName.GroupViewActivity.name(),TrackingIds.ClickEvent.GROUP_VIEW_LIST_BUTTON_PRESS.name());
+				}
+				return true;
+			}
+			return false;
+		}
+	};
+	
+	private class GroupLoadTask extends AsyncTask<Void,Void,Void>{
+		
+		@Override
+		protected void onPreExecute() {
+			
+			super.onPreExecute();
+			showLoading();		
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			
+			try {				
+				// Runs off the UI thread. The list is touched only in onPostExecute, which runs on
+				// the UI thread.
+				groups = groupDao.queryBuilder().orderAsc(Group_Table_Dao.Properties.Id).list();				
+			} catch (Exception e) {					
+				HomeBaseActivity.logError(e);
+			}			
+			return null;
+		}
+		
+		@Override
+		protected void onPostExecute(Void result) {
+			
+			updateGroupListView();
+			hideLoading();
+			stopRefreshing();
+		}		
+	}
+}

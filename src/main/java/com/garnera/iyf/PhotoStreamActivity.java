@@ -1,0 +1,815 @@
+package com.garnera.iyf;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.GestureDetector;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.garnera.ads.AdBannerController;
+import com.garnera.ads.AdListener2;
+import com.garnera.adapter.PhotoStreamAdapter;
+import com.garnera.config.AppConfig;
+import com.garnera.config.TrackingIds.ClickEvent;
+import com.garnera.config.TrackingIds.ScreenName;
+import com.garnera.model.ArticleLink;
+import com.garnera.model.BitmapLoader;
+import com.garnera.model.GroupListSyncer;
+import com.garnera.model.ImageRecord;
+import com.garnera.net.HttpJsonClient;
+import com.garnera.tables.Advertisement_Images_Table;
+import com.garnera.tables.Advertisement_Images_Table_Dao;
+import com.garnera.tables.Articles_Table;
+import com.garnera.tables.Articles_Table_Dao;
+import com.garnera.tables.Categories_Table;
+import com.garnera.tables.Categories_Table_Dao;
+
+import de.greenrobot.dao.QueryBuilder;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Vector;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class PhotoStreamActivity extends HomeBaseActivity {
+
+    private PullToRefreshGridView pullRefreshList;
+    private PhotoStreamAdapter photoAdapter;
+
+    private JSONObject lastResponse = null;
+
+    private RelativeLayout menuContainer = null;
+
+    private LinearLayout menuLayout = null;
+    private LinearLayout tracksLayout = null;
+    private LinearLayout adLayout = null;
+
+    private GridView photoGrid = null;
+    private List<ImageRecord> photos = null;
+    private List<Advertisement_Images_Table> advertisements = null;
+
+    private Boolean refreshing = false;
+    private ImageView menuButton = null;
+    private ImageView clientImage = null;
+    private ImageView addButton = null;
+
+    private GestureDetector gestureDetector = null;
+    private TextView clientName = null;
+
+    private BitmapLoader imageLoader = null;
+    public boolean editMode = false;
+
+    private RelativeLayout blankLayout = null;
+    private boolean firstRun = true;
+
+    private boolean loadAfterSync = false;
+
+    public Vector<View> cachedViews = null;
+
+    private Thread loaderThread = null;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        setLayouts(R.layout.sliding_menu, R.layout.photostream);
+        setMenuAnimationDuration(300L);
+        setTouchMode(2);
+        super.onCreate(savedInstanceState);
+        pullRefreshList = (PullToRefreshGridView) findViewById(R.id.pull_refresh_list_photo);
+        pullRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
+
+            @Override
+            public void onRefresh(PullToRefreshBase<GridView> refreshView) {
+                // Marks the load as pull-triggered, which suppresses the loading overlay and makes
+                // the finish handlers call onRefreshComplete.
+                refreshing = true;
+                initCrashlytics();
+            }
+        });
+        // Swipe gestures act only while this flag is false.
+        AppConfig.isLoggedIn = false;
+        photoGrid = pullRefreshList.getRefreshableView();
+        photoGrid.setVerticalFadingEdgeEnabled(false);
+        blankLayout = (RelativeLayout) findViewById(R.id.llshowwhenblank);
+        menuButton = (ImageView) findViewById(R.id.txtButton);
+        menuButton.setOnClickListener(this);
+        addButton = (ImageView) findViewById(R.id.imgAddButton);
+        addButton.setOnClickListener(this);
+        menuContainer = (RelativeLayout) findViewById(R.id.rr_menu);
+        menuLayout = (LinearLayout) findViewById(R.id.ll_menu);
+        clientImage = (ImageView) findViewById(R.id.img_client);
+        clientImage.setOnClickListener(this);
+        clientName = (TextView) findViewById(R.id.tv_client_name);
+        tracksLayout = (LinearLayout) findViewById(R.id.tracks);
+
+        // this code is for applying the advertisement settings
+        adLayout = (LinearLayout) findViewById(R.id.llGoogleAd);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        Resources res = getResources();
+        DisplayMetrics dm = res.getDisplayMetrics();
+        android.content.res.Configuration conf = res.getConfiguration();
+        // Reapplies the session language to the resources before views and menu texts are rebuilt,
+        // so they use strings in that language.
+        conf.locale = new Locale(sessionManager.getLanguage());
+        res.updateConfiguration(conf, dm);
+        initCommonViews();
+        refreshMenuTexts();
+        refreshMenuLayout();
+        applyLayoutStyle();
+        refreshGrid();
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    protected void onRestart() {
+        // Later starts skip the one-time setup in onPostStart, so the gesture detector, layout
+        // style and reload run only once.
+        firstRun = false;
+        AppConfig.isLoggedIn = false;
+        try {
+            // Errors are logged so the restart and the ad resume below still happen.
+            showAdvertisement();
+        } catch (Exception e) {
+            logError(e);
+        }
+        // this code is for starting and pausing the advertisement
+        if (adManager != null) {
+            adManager.resume();
+        }
+        super.onRestart();
+    }
+
+    @Override
+    protected void onStop() {
+        // this code is for starting and pausing the advertisement
+        if (adManager != null) {
+            adManager.pause();
+        }
+        super.onStop();
+    }
+
+    @Override
+    public void onPostStart() {
+        // Notifications are enabled only on the "PHSTRM" page.
+        if (isCurrentPage("PHSTRM")) {
+            AppConfig.notificationsEnabled = true;
+        }
+        initCommonViews();
+        if (firstRun) {
+            gestureDetector = new GestureDetector(new TouchGestureListener());
+            applyLayoutStyle();
+            // The full reload runs only on the "PHSTRM" page, with no restart pending, a network
+            // connection, and the next sync time reached. Otherwise the content is just fetched.
+            if (isCurrentPage("PHSTRM") && !restartPending && isNetworkConnected() && sessionManager.getNextSyncTime() <= System.currentTimeMillis()) {
+                resetAndReload();
+            } else {
+                initCrashlytics();
+            }
+            new View.OnTouchListener() {
+
+                @Override
+                public boolean onTouch(View view, MotionEvent motionEvent) {
+                    return gestureDetector.onTouchEvent(motionEvent);
+                }
+            };
+        }
+    }
+
+    /**
+     * Forces a full reload. Clearing the advertisements flag makes fetchAdvertisements request
+     * them again, and loadAfterSync makes onPhotosLoaded call syncData once after the photos
+     * arrive.
+     */
+    private void resetAndReload() {
+        loadAfterSync = true;
+        sessionManager.setSynced(false);
+        sessionManager.setAdvertisementsLoaded(false);
+        sessionManager.saveSyncTime();
+        initCrashlytics();
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        // gestureDetector is created on the first onPostStart and is null before that.
+        return gestureDetector.onTouchEvent(event);
+    }
+
+    private void applyLayoutStyle() {
+        // The Thread object is only passed as a Runnable to the UI thread and never started.
+        runOnUiThread(new Thread() {
+
+            @Override
+            public void run() {
+                try {
+                    if (sessionManager.isLoggedIn()) {
+                        imageLoader = new BitmapLoader(PhotoStreamActivity.this);
+                        clientImage.getLayoutParams().width = toScaledWidth(44);
+                        clientImage.getLayoutParams().height = toScaledWidth(44);
+                        imageLoader.loadImage(PhotoStreamActivity.this, sessionManager.getProfileImageUrl(), clientImage, 50, 50, true, true, false);
+                        menuContainer.setVisibility(View.VISIBLE);
+                        clientName.setText(sessionManager.getDisplayName());
+                    }
+                    menuContainer.setPadding(toScaledWidth(10), toScaledHeight(10), toScaledWidth(10), toScaledHeight(10));
+                    menuLayout.setPadding(toScaledWidth(5), 0, 0, 0);
+                    findViewById(R.id.vMenuSeperator1).getLayoutParams().height = toScaledHeight(1);
+                    clientName.setTypeface(appState.getFonts().nameTypeface);
+                    clientName.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
+                    findViewById(R.id.lltitle).getLayoutParams().height = toScaledHeight(44);
+                    findViewById(R.id.lltitle).setPadding(toScaledWidth(10), 0, toScaledWidth(10), 0);
+                    TextView tvTitle = (TextView) findViewById(R.id.txttitle);
+                    tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(16));
+                    tvTitle.setTypeface(appState.getFonts().titleTypeface);
+                    if (isCurrentPage("PHSTRM")) {
+                        tvTitle.setText(getString(R.string.app_name).toUpperCase());
+                        // A nav_ttl_sml value of "1" keeps the app name in its own case instead of
+                        // upper case.
+                        if (getString(R.string.nav_ttl_sml).equalsIgnoreCase("1")) {
+                            tvTitle.setText(getString(R.string.app_name));
+                        }
+                    } else {
+                        tvTitle.setText(getString(R.string.phstrm).toUpperCase());
+                    }
+                    TextView showWhenBlank = (TextView) findViewById(R.id.txt_showwhenblank);
+                    showWhenBlank.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
+                    showWhenBlank.setTypeface(appState.getFonts().messageTypeface);
+                    menuButton.getLayoutParams().width = toScaledWidth(30);
+                    menuButton.getLayoutParams().height = toScaledWidth(30);
+                    addButton.getLayoutParams().width = toScaledWidth(28);
+                    addButton.getLayoutParams().height = toScaledWidth(28);
+
+                    // Start of code for placing the advertisement if the publisher id is present
+
+                    if (!getString(R.string.publisher_id).equalsIgnoreCase("0")) {
+                        // The old banner is removed and the layout hidden until the new banner
+                        // reports a load.
+                        adLayout.removeAllViews();
+                        adLayout.setVisibility(View.GONE);
+                        adManager = new AdBannerController(PhotoStreamActivity.this, new AdListener2() {
+
+                            @Override
+                            public void onAdLoaded() {
+                                // Only when loaded and on a supported SDK is the grid anchored
+                                // above the banner and the banner shown. Until then the banner
+                                // stays GONE.
+                                if (isSdkSupported()) {
+                                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) pullRefreshList.getLayoutParams();
+                                    params.addRule(RelativeLayout.ABOVE, R.id.llGoogleAd);
+                                    pullRefreshList.setLayoutParams(params);
+                                    adLayout.setVisibility(View.VISIBLE);
+                                    adLayout.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+                                }
+
+                            }
+                        });
+                        adManager.addToLayout(adLayout);
+                    }
+                    // End of code for placing the advertisement if the publisher id is present
+                } catch (Exception e) {
+                    logError(e);
+                }
+            }
+        });
+    }
+
+    /**
+     * Needs a network connection; without one only a dialog is shown. On the "PHSTRM" page it also
+     * syncs groups and fetches advertisements; elsewhere it shows a stored advertisement.
+     */
+    public void initCrashlytics() {
+        if (isNetworkConnected()) {
+            fetchPhotoList();
+            if (isCurrentPage("PHSTRM")) {
+                new GroupListSyncer(this);
+                fetchAdvertisements();
+            } else {
+                showAdvertisement();
+            }
+        } else {
+            showMessageDialog(getString(R.string.no_internet));
+        }
+    }
+
+    private void fetchPhotoList() {
+        Thread thread = new Thread() {
+
+            @Override
+            public void run() {
+                try {
+                    // During pull-to-refresh the list shows its own indicator, so the loading
+                    // overlay is skipped.
+                    if (!refreshing) {
+                        showLoading();
+                    }
+                    JSONObject userData = new JSONObject();
+                    userData.put("ver", AppConfig.currentUserId);
+                    userData.put("action", "photolist");
+                    userData.put("dev", "AP");
+                    userData.put("memberid", sessionManager.getMemberId());
+                    if (sessionManager.isLoggedIn()) {
+                        userData.put("username", sessionManager.getUsername());
+                        userData.put("password", sessionManager.getPassword());
+                    }
+                    // Up to three attempts, stopping at the first non-null response, with no pause
+                    // between them. If all three fail, the photo list is left as it was and
+                    // onPhotosLoaded still runs.
+                    int numberOfTries = 0;
+                    do {
+                        lastResponse = HttpJsonClient.postJson(false, AppConfig.baseUrl, userData);
+                        numberOfTries++;
+                    } while (numberOfTries < 3 && lastResponse == null);
+                    if (lastResponse != null) {
+                        String status = lastResponse.getString("check");
+                        if (status != null && status.equalsIgnoreCase("Success")) {
+                            // The existing list is cleared and refilled; refreshGrid then builds a
+                            // new adapter around it.
+                            if (photos != null) {
+                                photos.clear();
+                            } else {
+                                photos = new ArrayList<ImageRecord>();
+                            }
+                            JSONObject uploaders = lastResponse.getJSONObject("uploaders");
+                            JSONArray jsonArray = lastResponse.getJSONArray("photos");
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                String photoId = jsonArray.getJSONObject(i).optString("id", "");
+                                String ownerId = jsonArray.getJSONObject(i).optString("mem_id", "");
+                                // Uploader names are keyed by member id. A photo whose mem_id has
+                                // no entry here throws, and the catch below ends the load without
+                                // refreshing the grid.
+                                String uploaderName = uploaders.getJSONObject(ownerId).optString("name");
+                                String photoUrl = jsonArray.getJSONObject(i).optString("img_url", "");
+                                String caption = jsonArray.getJSONObject(i).optString("cptn", "");
+                                // Missing numeric fields default to "0", so records never hold
+                                // null counts.
+                                String dateAdded = jsonArray.getJSONObject(i).optString("tstmp", "0");
+                                String liked = jsonArray.getJSONObject(i).optString("liked", "0");
+                                String likes = jsonArray.getJSONObject(i).optString("likes", "0");
+                                String commentCount = jsonArray.getJSONObject(i).optString("cmt_cnt", "0");
+                                ImageRecord record = new ImageRecord(photoId, ownerId, uploaderName, photoUrl, caption, dateAdded, liked, likes, commentCount);
+                                photos.add(record);
+                            }
+                        } else {
+                            // Any status other than Success clears all stored data instead of the
+                            // list.
+                            clearAllData();
+                        }
+                    }
+                    onPhotosLoaded();
+                } catch (Exception e) {
+                    logError(e);
+                    hideLoading();
+                    stopRefreshAnimation();
+                    updateBlankView();
+                }
+            }
+        };
+        thread.start();
+    }
+
+    private void stopRefreshAnimation() {
+        runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                // The flag check ensures onRefreshComplete runs only for a pull-triggered load,
+                // and only once.
+                if (refreshing && pullRefreshList != null) {
+                    refreshing = false;
+                    pullRefreshList.onRefreshComplete();
+                }
+            }
+        });
+    }
+
+    private void onPhotosLoaded() {
+        runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                refreshGrid();
+                hideLoading();
+                // syncData runs only after a reload started by resetAndReload. The flag is cleared
+                // so later refreshes skip it.
+                if (loadAfterSync) {
+                    syncData();
+                }
+                loadAfterSync = false;
+                if (refreshing) {
+                    refreshing = false;
+                    pullRefreshList.onRefreshComplete();
+                }
+                // A next sync time of 0 means none was saved yet, so the first completed load
+                // records one.
+                if (sessionManager.getNextSyncTime() == 0) {
+                    sessionManager.saveSyncTime();
+                }
+                updateBlankView();
+            }
+        });
+    }
+
+    public void refreshGrid() {
+        if (cachedViews != null)
+            cachedViews.clear();
+        else
+            cachedViews = new Vector<View>();
+        // Until a load has succeeded, photos is null and the grid keeps its current adapter.
+        if (photos != null) {
+            photoAdapter = new PhotoStreamAdapter(PhotoStreamActivity.this, photos);
+            photoGrid.setHorizontalSpacing(toScaledWidth(1));
+            photoGrid.setVerticalSpacing(toScaledHeight(1));
+            photoGrid.setAdapter(photoAdapter);
+        }
+    }
+
+    private void updateBlankView() {
+        runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                // The blank message shows whenever the grid is missing or empty.
+                if (photoGrid != null && photoGrid.getCount() > 0) {
+                    blankLayout.setVisibility(View.GONE);
+                } else {
+                    blankLayout.setVisibility(View.VISIBLE);
+                }
+            }
+        });
+    }
+
+    // start of code for fetching advertisement
+
+    private void fetchAdvertisements() {
+        loaderThread = new Thread() {
+
+            @Override
+            public void run() {
+                try {
+                    // Advertisements are requested only when not already loaded. resetAndReload
+                    // clears this flag.
+                    if (!sessionManager.isAdvertisementsLoaded()) {
+                        JSONObject userData = new JSONObject();
+                        userData.put("ver", AppConfig.currentUserId);
+                        userData.put("action", "advertisement_details");
+                        userData.put("dev", "AP");
+                        int numberOfTries = 0;
+                        JSONObject response;
+                        do {
+                            response = HttpJsonClient.postJson(false, AppConfig.baseUrl, userData);
+                            numberOfTries++;
+                        } while (numberOfTries < 3 && response == null);
+                        // The table is emptied before the new rows go in. The loaded flag stays
+                        // false until every row is inserted, so a failure partway through makes
+                        // the next call fetch again.
+                        if (response != null && response.get("check").toString().equalsIgnoreCase("Success")) {
+                            advertisementImagesDao.deleteAll();
+                            sessionManager.setAdvertisementsLoaded(false);
+                            String advTstmp = response.getString("tstmp");
+                            sessionManager.setAdvertisementTimestamp(advTstmp);
+                            JSONArray advDetails = response.getJSONArray("details");
+                            Advertisement_Images_Table insertAdvertisements[] = new Advertisement_Images_Table[advDetails.length()];
+                            for (int i = 0; i < advDetails.length(); i++) {
+                                JSONObject object = advDetails.getJSONObject(i);
+                                String imageUrl = object.getString("thumbnail_image_url");
+                                String type = object.getString("type");
+                                // the target is stored under the key named by the type
+                                String optinType = type.equalsIgnoreCase("none") ? "none" : object.getString(type);
+                                // A null id lets the database assign the row key.
+                                insertAdvertisements[i] = new Advertisement_Images_Table(null, imageUrl, type, optinType);
+                            }
+                            advertisementImagesDao.insertInTx(insertAdvertisements);
+                            sessionManager.setAdvertisementsLoaded(true);
+
+                        }
+                    }
+                    // Runs even when the fetch was skipped or failed, showing whatever rows are
+                    // already stored.
+                    showAdvertisement();
+                } catch (Exception e) {
+                    logError(e);
+                }
+
+            }
+        };
+        loaderThread.start();
+    }
+
+    private void showAdvertisement() {
+        if (getString(R.string.publisher_id).equalsIgnoreCase("0")) {
+            runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    int advertisementId = appState.getAdvertisementIndex();
+                    try {
+                        sharedDatabase.beginTransaction();
+                        advertisements = null;
+                        advertisements = advertisementImagesDao.queryBuilder()
+                                .where(Advertisement_Images_Table_Dao.Properties.Id.eq(advertisementId)).list();
+                        sharedDatabase.endTransaction();
+                        ImageView advertisement = (ImageView) findViewById(R.id.img_advertisement);
+                        advertisement.setOnClickListener(PhotoStreamActivity.this);
+                        advertisement.setScaleType(ImageView.ScaleType.FIT_XY);
+                        imageLoader = new BitmapLoader(PhotoStreamActivity.this);
+                        // With no matching row the image is left unchanged, and clicks on it do
+                        // nothing.
+                        if (advertisements != null && advertisements.size() > 0) {
+                            imageLoader.loadImage(PhotoStreamActivity.this, advertisements.get(0).getThumbnailImageUrl(), advertisement, AppConfig.imageWidth, 50,
+                                    false, false, true);
+                        }
+                        // rotate to the next advertisement, wrapping around to the first
+                        if (advertisementImagesDao.queryBuilder().count() >= (advertisementId) + 1) {
+                            appState.setAdvertisementIndex(advertisementId + 1);
+                        } else {
+                            appState.setAdvertisementIndex(1);
+                        }
+                    } catch (Exception e) {
+                        logError(e);
+                    }
+                }
+            });
+        }
+
+    }
+
+    // end of code for fetching advertisement
+
+    private void toggleMenu() {
+        // editMode means the sliding menu is open; pull-to-refresh is disabled while it is.
+        if (editMode) { // Menu Hide
+            editMode = false;
+            pullRefreshList.setPullToRefreshEnabled(true);
+        } else { // Menu Show
+            editMode = true;
+            pullRefreshList.setPullToRefreshEnabled(false);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.txtButton:
+                toggleMenu();
+                trackEvent(ScreenName.PhotoStreamActivity.name(), ClickEvent.MENU_BUTTON_PRESS.name()); // analytics
+                buildMenu(ScreenName.PhotoStreamActivity.name(), tracksLayout);
+                toggleSlidingMenu();
+                break;
+            case R.id.imgAddButton:
+                startActivity(new Intent(PhotoStreamActivity.this, PhotoUploaderActivity.class));
+                break;
+            case R.id.img_client:
+                showProfileOptions(ScreenName.PhotoStreamActivity.name());
+                break;
+            case R.id.img_advertisement:
+                // Clicks are ignored while the menu is open.
+                if (advertisements.size() > 0 && !editMode) {
+                    if (advertisements.get(0).getType().equalsIgnoreCase("link")) {
+                        try {
+                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(advertisements.get(0).getTarget()));
+                            browserIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(browserIntent);
+                        } catch (Exception e) {
+                            logError(e);
+                        }
+                    } else if (advertisements.get(0).getType().equalsIgnoreCase("article")) {
+                        try {
+
+                            // An article target is JSON whose "c" and "a" hold the category and
+                            // article ids as numeric strings. It opens only when both exist in the
+                            // local tables.
+                            JSONObject object = new JSONObject(advertisements.get(0).getTarget());
+                            Long catId = Long.valueOf(object.getString("c"));
+                            Long artId = Long.valueOf(object.getString("a"));
+                            String catName = getCategoryName(catId);
+                            String artTitle = getArticleTitle(artId, catId);
+                            if (catName != null && artTitle != null) {
+                                Intent intent = new Intent(PhotoStreamActivity.this, ArticleDetailsActivity.class);
+                                ArticleLink link = new ArticleLink(catId, catName, artId, artTitle);
+                                appState.setSelectedArticle(link);
+                                startActivityForResult(intent, 2001);
+                            }
+                        } catch (Exception e) {
+                            logError(e);
+                        }
+                    }
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onKeyUnhandled(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
+            toggleMenu();
+            trackEvent(ScreenName.PhotoStreamActivity.name(), ClickEvent.MENU_BUTTON_PRESS.name()); // analytics
+            buildMenu(ScreenName.PhotoStreamActivity.name(), tracksLayout);
+            toggleSlidingMenu();
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (isCurrentPage("PHSTRM")) {
+                // A transaction can still be open here, for example when the advertisement query
+                // throws before endTransaction.
+                if (sharedDatabase.inTransaction()) {
+                    sharedDatabase.endTransaction();
+                }
+                loaderThread = null;
+                Thread.currentThread().interrupt();
+                lastResponse = null;
+                // Back on the "PHSTRM" page requests an exit of the app; other pages slide out to
+                // the right.
+                appState.setExitRequested(true);
+                finish();
+            } else {
+                finish();
+                overridePendingTransition(R.anim.slideinfromleft, R.anim.slideouttoright); // slide right-left
+            }
+        }
+    }
+
+    /**
+     * Returns the title of the first article matching both ids, or null when none matches.
+     */
+    public String getArticleTitle(long article_id, long cat_ref_id) {
+        QueryBuilder<Articles_Table> articleQueryBuilder = articlesDao.queryBuilder();
+        articleQueryBuilder.where(Articles_Table_Dao.Properties.Cat_ref_id.eq(cat_ref_id), Articles_Table_Dao.Properties.Article_id.eq(article_id));
+        if (articleQueryBuilder.list().size() > 0)
+            return articleQueryBuilder.list().get(0).getTitle();
+        else
+            return null;
+    }
+
+    /**
+     * Returns the name of the first category with this id, or null.
+     */
+    public String getCategoryName(long id) {
+        QueryBuilder<Categories_Table> categoryQueryBuilder = categoriesDao.queryBuilder();
+        categoryQueryBuilder.where(Categories_Table_Dao.Properties.Cat_id.eq(id));
+        if (categoryQueryBuilder.list().size() > 0)
+            return categoryQueryBuilder.list().get(0).getName();
+        else
+            return null;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // These request codes close the menu and return to the content. 2016 refreshes a single
+        // photo, and all other codes are ignored.
+        switch (requestCode) {
+            case 2001:
+            case 2002:
+            case 2003:
+            case 2004:
+            case 2005:
+            case 2007:
+            case 2008:
+            case 2010:
+            case 2011:
+            case 2012:
+            case 2013:
+            case 2014:
+            case 2018:
+            case 2019:
+            case 2020:
+            case 2021:
+                toggleMenu();
+                showContentView();
+                break;
+            case 2016:
+                replacePhoto();
+                break;
+        }
+    }
+
+    /**
+     * Replaces the photo with the same id (case-insensitive) at its old position. If no id
+     * matches, the record is inserted at the top, since position stays 0.
+     */
+    public void replacePhoto() {
+        runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                ImageRecord record = appState.getSelectedPhoto();
+                if (record != null) {
+                    int position = 0;
+                    for (int i = 0; i < photos.size(); i++) {
+                        if (record.getId().equalsIgnoreCase(photos.get(i).getId())) {
+                            photos.remove(i);
+                            position = i;
+                            break;
+                        }
+                    }
+                    photos.add(position, record);
+                    photoAdapter.notifyDataSetChanged();
+                }
+            }
+        });
+    }
+
+    /**
+     * Any non-null response is taken as success. likes takes the "count" field, or an empty string
+     * when it is absent. The selected photo must be set, otherwise the call throws and only hides
+     * the loading state.
+     */
+    public void likePhoto() {
+        Thread thread = new Thread() {
+
+            @Override
+            public void run() {
+                try {
+                    if (!refreshing) {
+                        showLoading();
+                    }
+                    JSONObject userData = new JSONObject();
+                    userData.put("ver", AppConfig.currentUserId);
+                    userData.put("action", "insrtLike");
+                    userData.put("dev", "AP");
+                    userData.put("username", sessionManager.getUsername());
+                    userData.put("password", sessionManager.getPassword());
+                    userData.put("pid", appState.getSelectedPhoto().getId());
+                    userData.put("membrid", sessionManager.getMemberId());
+                    int numberOfTries = 0;
+                    JSONObject response;
+                    do {
+                        response = HttpJsonClient.postJson(false, AppConfig.baseUrl, userData);
+                        numberOfTries++;
+                    } while (numberOfTries < 3 && response == null);
+                    if (response != null) {
+                        appState.getSelectedPhoto().setLiked("1");
+                        appState.getSelectedPhoto().setLikes(response.optString("count"));
+                        replacePhoto();
+                    }
+                    hideLoading();
+                    stopRefreshAnimation();
+                } catch (Exception e) {
+                    hideLoading();
+                    stopRefreshAnimation();
+                    logError(e);
+                }
+            }
+        };
+        thread.start();
+    }
+
+    @Override
+    public void onPreDestroy() {
+        // The shared category list is emptied when this screen is destroyed.
+        if (AppConfig.categories != null)
+            AppConfig.categories.clear();
+    }
+
+    public class TouchGestureListener extends GestureDetector.SimpleOnGestureListener {
+
+        @Override
+        public boolean onSingleTapUp(MotionEvent e) {
+            return false;
+        }
+
+        @Override
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+            // Distances are in pixels and velocity in pixels per second. A leftward swipe over 100
+            // px faster than 150 closes an open menu, and a rightward one opens it.
+            if (!AppConfig.isLoggedIn) {
+                if (e1.getX() - e2.getX() > 100 && Math.abs(velocityX) > 150) {
+                    if (editMode) {
+                        toggleMenu();
+                        toggleSlidingMenu();
+                        pullRefreshList.setEnabled(false);
+                        return true;
+                    }
+                } else if (e2.getX() - e1.getX() > 100 && Math.abs(velocityX) > 150) {
+                    if (!editMode) {
+                        toggleMenu();
+                        buildMenu(ScreenName.PhotoStreamActivity.name(), tracksLayout);
+                        toggleSlidingMenu();
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+
+        @Override
+        public boolean onSingleTapConfirmed(MotionEvent e) {
+            // Single taps are consumed unless the menu is open.
+            return !editMode;
+        }
+
+    }
+}

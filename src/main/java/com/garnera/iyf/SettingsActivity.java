@@ -1,0 +1,863 @@
+package com.garnera.iyf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.AlertDialog.Builder;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnDismissListener;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.hardware.Camera;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.content.CursorLoader;
+import android.util.Base64;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.GestureDetector;
+import android.view.GestureDetector.OnGestureListener;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.garnera.config.AppConfig;
+import com.garnera.config.TrackingIds.ClickEvent;
+import com.garnera.config.TrackingIds.ScreenName;
+import com.garnera.model.BitmapLoader;
+import com.garnera.model.SettingsProperty;
+import com.garnera.net.HttpJsonClient;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Vector;
+import java.util.zip.GZIPInputStream;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SettingsActivity extends HomeBaseActivity implements OnGestureListener
+{
+	private LinearLayout notificationLayout=null,notificationArrow=null, avatarArrow=null, passwordArrow=null,languageLayout=null,signOutArrow=null;
+	private LinearLayout extraLayout=null,menuLayout=null,tracksLayout=null;
+	private TextView signOutText=null,titleText=null, notificationText=null,subNotificationText=null;
+	private TextView passwordText=null, clientNameText=null,avatarText=null, languageText=null, languageValueText=null;
+	private ImageView avatarButton=null,menuButton=null,clientImage=null, passwordButton=null;
+	private Button logoutButton=null;
+	private RelativeLayout menuRoot=null,languageRow=null,notificationRow=null, avatarRow=null,passwordRow=null,signOutRow=null,profileRow=null;
+	private SettingsProperty notificationSwitch=null;
+
+	private GestureDetector gestureDetector=null;
+	private BitmapLoader avatarLoader=null;
+	private boolean menuOpen=false;
+	private String photoFileName=null;
+	private Uri pendingPhotoUri;
+	private View changePasswordView=null;
+	
+	private boolean firstResume=true;
+	
+	private Builder cameraDialogBuilder=null;
+	private AlertDialog cameraDialog=null;
+	private Vector<String> cameraOptions=null;
+	private Vector<String> languageDialogItems=null;
+	private Builder languageDialogBuilder=null;
+	private AlertDialog languageDialog=null;
+	LinkedHashMap<String, String> languageToLocale=null,localeToLanguage=null;
+	String [] languageNames=null;
+
+	@Override
+	public void onCreate(Bundle SavedInstanceState)
+	{
+		setMenuLayouts(R.layout.sliding_menu, R.layout.settings);
+		setMenuAnimationDuration(300L);
+		setMenuTouchMode(2);
+		super.onCreate(SavedInstanceState);
+		updateScreenMetrics();
+    	titleText=(TextView)findViewById(R.id.txttitle);
+		menuButton=(ImageView)findViewById(R.id.txtButton);
+		
+		notificationRow=(RelativeLayout)findViewById(R.id.rl_notification_text);
+		notificationLayout=(LinearLayout)findViewById(R.id.ll_notification_text);
+		notificationText=(TextView)findViewById(R.id.txt_notification);
+		subNotificationText=(TextView) findViewById(R.id.txt_subNotification);
+		notificationArrow=(LinearLayout)findViewById(R.id.ll_notification_arrow);
+		notificationSwitch=(SettingsProperty)findViewById(R.id.txt_notification_btn);
+
+		languageRow=(RelativeLayout) findViewById(R.id.rl_langague_text);
+		languageLayout=(LinearLayout) findViewById(R.id.ll_langague_text);
+		languageText=(TextView) findViewById(R.id.language_text);
+		languageValueText=(TextView) findViewById(R.id.txt_language_btn);
+		
+		avatarRow=(RelativeLayout)findViewById(R.id.rl_change_avatar_body);
+		avatarArrow=(LinearLayout)findViewById(R.id.ll_change_avatar_arrow);
+		avatarText=(TextView)findViewById(R.id.txt_change_avatar);
+		avatarButton=(ImageView)findViewById(R.id.txt_change_avatar_btn);
+
+		passwordRow=(RelativeLayout)findViewById(R.id.rl_change_password_body);
+		passwordArrow=(LinearLayout)findViewById(R.id.ll_change_password_arrow);
+		passwordText=(TextView)findViewById(R.id.txt_change_password);
+		passwordButton=(ImageView)findViewById(R.id.txt_change_password_btn);
+		
+		signOutRow=(RelativeLayout)findViewById(R.id.rl_sign_out_body);
+		signOutArrow=(LinearLayout)findViewById(R.id.ll_sign_out_arrow);
+		signOutText=(TextView)findViewById(R.id.txt_signout);
+		logoutButton=(Button)findViewById(R.id.btn_logout);
+		tracksLayout=(LinearLayout) findViewById(R.id.tracks);
+		menuRoot=(RelativeLayout)findViewById(R.id.rr_menu);
+		menuLayout=(LinearLayout)findViewById(R.id.ll_menu);
+		clientImage=(ImageView)findViewById(R.id.img_client);
+		clientNameText=(TextView)findViewById(R.id.tv_client_name);
+		changePasswordView= findViewById(R.id.chngPwdView);
+		String [] languages=getResources().getStringArray(R.array.mylanguages_keys);
+		String [] locales=getResources().getStringArray(R.array.mylanguages_locale);
+		languageToLocale=new LinkedHashMap<String, String>();
+		//Paring languages KVP
+		for(int i=0; i<Math.min(languages.length, locales.length);i++)
+			languageToLocale.put(languages[i], locales[i]);
+		//Parsing locales KVP
+		localeToLanguage=new LinkedHashMap<String, String>();
+		for(int i=0;i<Math.min(locales.length, languages.length);i++)
+			localeToLanguage.put(locales[i], languages[i]);
+		
+	}
+	@Override
+	public void onConfigurationChanged(Configuration newConfiguration)
+	{
+		//force all views to reformat
+		Resources res=getResources();
+		DisplayMetrics dm=res.getDisplayMetrics();
+		Configuration conf=res.getConfiguration();
+		conf.locale=new Locale(sessionManager.getLanguage());
+		res.updateConfiguration(conf,dm);
+		handleLowMemory();
+		updateScreenMetrics();
+		initCrashlytics();
+		refreshNotificationState();
+		super.onConfigurationChanged(newConfiguration);
+	}
+
+	@Override
+	public void onPostStart() 
+	{
+		handleLowMemory();
+		if(firstResume)
+		{
+			gestureDetector=new GestureDetector(this);
+			initCrashlytics();
+			refreshNotificationState();
+			photoFileName=sessionManager.getClientId()+"_"+sessionManager.getClientKey()+".jpg";
+		}
+	}
+    
+    @Override
+	public boolean onTouch(View v, MotionEvent event)
+	{
+    	saveNotificationSetting();
+		return gestureDetector.onTouchEvent(event);
+	}
+    
+    private void initCrashlytics()
+    {
+		SettingsActivity.this.runOnUiThread(new Thread()
+		{
+			public void run()
+			{
+				if(sessionManager.isLoggedIn())
+				{
+					menuRoot.setVisibility(View.VISIBLE);
+					clientNameText.setText(sessionManager.getClientName());
+					avatarLoader=new BitmapLoader(SettingsActivity.this);
+					clientImage.getLayoutParams().width=(toScaledWidth(44));
+					clientImage.getLayoutParams().height=(toScaledWidth(44));
+					avatarLoader.loadImage(SettingsActivity.this,sessionManager.getAvatarLink(),clientImage,Integer.valueOf(50),Integer.valueOf(50),true,true,false);
+				}
+
+				menuRoot.setPadding(toScaledWidth(10),toScaledHeight(10),toScaledWidth(10),toScaledHeight(10));
+				menuLayout.setPadding(toScaledWidth(5),0,0,0);
+				findViewById(R.id.vMenuSeperator1).getLayoutParams().height=toScaledHeight(1);
+				clientNameText.setTypeface(storage.getTypefaces().labelTypeface);
+				clientNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(12));
+
+				findViewById(R.id.rltitle).getLayoutParams().height=toScaledHeight(44);
+				findViewById(R.id.rltitle).setPadding(toScaledWidth(10),0,toScaledWidth(10),0);
+				titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(15));
+				titleText.setTypeface(storage.getTypefaces().titleTypeface);
+				titleText.setText(getString(R.string.settings).toUpperCase());
+				menuButton.getLayoutParams().width=toScaledWidth(30);
+				menuButton.getLayoutParams().height=toScaledWidth(30);
+				menuButton.setOnClickListener(SettingsActivity.this);
+				notificationRow.getLayoutParams().height=toScaledWidth(60);
+				notificationRow.setPadding(toScaledWidth(10),0,toScaledWidth(10),0);
+				if(AppConfig.imageWidth>AppConfig.imageHeight)
+				{
+					AppConfig.isSyncing=true;
+					notificationLayout.getLayoutParams().width=toScaledWidth(370);
+				}
+				else 
+				{
+					AppConfig.isSyncing=false;
+					notificationLayout.getLayoutParams().width=toScaledWidth(210);
+				}
+				notificationText.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(14));
+				notificationText.setTypeface(storage.getTypefaces().labelTypeface);
+				notificationText.setText(getString(R.string.ntf).toUpperCase());
+				subNotificationText.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(12));
+				subNotificationText.setTypeface(storage.getTypefaces().detailTypeface);
+				subNotificationText.setText(getString(R.string.get_auto_update).toUpperCase());
+				notificationArrow.getLayoutParams().height=toScaledHeight(16);
+				notificationArrow.setPadding(0,0,toScaledWidth(10),0);
+				notificationSwitch.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
+				notificationSwitch.setTypeface(storage.getTypefaces().titleTypeface);
+				notificationSwitch.setValue(new String[] {getString(R.string.off),getString(R.string.on)});
+				notificationSwitch.setColor(new int [] {getResources().getColor(R.color.bkg_btn_cancel_color),getResources().getColor(R.color.bkg_btn_ok_color)});
+				notificationSwitch.applyStyle(SettingsActivity.this);
+				
+				languageLayout.setPadding(0, 0, toScaledWidth(10), 0);
+				languageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(14));
+				languageText.setTypeface(storage.getTypefaces().labelTypeface);
+				languageText.setText(getString(R.string.my_app_language));
+				languageValueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
+				languageValueText.setTypeface(storage.getTypefaces().detailTypeface);
+				languageRow.getLayoutParams().height=toScaledWidth(60);
+				languageRow.setPadding(toScaledWidth(10), 0, toScaledWidth(10),0);
+				try {
+					JSONObject languagesObj = new JSONObject(getString(R.string.languages));
+					String languages=languagesObj.optString("languages");
+					languageNames=languages.split("\\s*,\\s*");
+					if (languageNames.length>1)
+						languageValueText.setOnClickListener(SettingsActivity.this);
+					else languageValueText.setClickable(false);
+				} catch (JSONException e1) {
+					e1.printStackTrace();
+				}
+				if(localeToLanguage.get(sessionManager.getLanguage())!=null &&
+						Arrays.asList(languageNames).contains(localeToLanguage.get(sessionManager.getLanguage())))
+					languageValueText.setText(localeToLanguage.get(sessionManager.getLanguage()));
+				else 
+					languageValueText.setText(getString(R.string.en_language));
+				if(sessionManager.isLoggedIn())
+				{
+					profileRow = (RelativeLayout) findViewById(R.id.rl);
+					profileRow.setVisibility(View.VISIBLE);
+					avatarRow.setPadding(toScaledWidth(10),0,toScaledWidth(10),0);
+					avatarRow.getLayoutParams().height=toScaledWidth(60);
+					avatarText.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(14));
+					avatarText.setTypeface(storage.getTypefaces().labelTypeface);
+					avatarText.setText(getString(R.string.profile_pic));
+					avatarArrow.getLayoutParams().width=toScaledWidth(50);
+					avatarArrow.getLayoutParams().height=toScaledWidth(50);
+					avatarButton.setOnClickListener(SettingsActivity.this);
+					if(avatarLoader==null)
+						avatarLoader=new BitmapLoader(SettingsActivity.this);
+					avatarLoader.loadImage(SettingsActivity.this,sessionManager.getAvatarLink(),avatarButton,Integer.valueOf(50),Integer.valueOf(50),true,true,false);
+					passwordRow.getLayoutParams().height=toScaledWidth(60);
+					passwordRow.setPadding(toScaledWidth(10),0,toScaledWidth(10),0);
+					passwordText.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(14));
+					passwordText.setTypeface(storage.getTypefaces().labelTypeface);
+					passwordText.setText(getString(R.string.chng_pass));
+					passwordArrow.getLayoutParams().width=toScaledWidth(40);
+					passwordArrow.getLayoutParams().height=toScaledWidth(25);
+					passwordArrow.setPadding(0,0,toScaledWidth(16),0);
+					passwordButton.setOnClickListener(SettingsActivity.this);
+
+					if(getString(R.string.is_social_enabled).equalsIgnoreCase("y"))
+					{
+						passwordRow.setVisibility(View.GONE);
+						changePasswordView.setVisibility(View.GONE);
+					}
+					signOutRow.getLayoutParams().height=toScaledWidth(60);
+					signOutRow.setPadding(toScaledWidth(10),0,toScaledWidth(10),0);
+					if(AppConfig.imageWidth>AppConfig.imageHeight)
+					{
+						AppConfig.isSyncing=true;		
+						signOutText.getLayoutParams().width=toScaledWidth(370);
+						avatarText.getLayoutParams().width=toScaledWidth(370);
+						passwordText.getLayoutParams().width=toScaledWidth(390);
+					}
+					else
+					{
+						AppConfig.isSyncing=false;
+						signOutText.getLayoutParams().width=toScaledWidth(210);
+						avatarText.getLayoutParams().width=toScaledWidth(210);
+						passwordText.getLayoutParams().width=toScaledWidth(230);
+					}
+					signOutText.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(14));
+					signOutText.setTypeface(storage.getTypefaces().labelTypeface);
+					logoutButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(13));
+					logoutButton.setOnClickListener(SettingsActivity.this);
+					logoutButton.setTypeface(storage.getTypefaces().titleTypeface);
+					logoutButton.getLayoutParams().width=toScaledWidth(65);
+					logoutButton.getLayoutParams().height=toScaledWidth(30);
+					logoutButton.setText(getString(R.string.logout));
+				}
+			}
+		});
+    }
+     
+    private void toggleMenu()
+	{
+		if(menuOpen)
+			menuOpen=false;
+		else
+			menuOpen=true;
+	}
+    
+    @Override
+	protected void onRestart()
+	{
+		firstResume=false;
+		refreshNotificationState();
+		super.onRestart();
+	}
+    
+	@Override
+	public void onClick(View view)
+	{
+		switch(view.getId())
+		{
+			case R.id.txt_language_btn:
+				showLanguageDialog();
+			break;
+			case R.id.txtButton:
+				toggleMenu();
+				logSelectContent(ScreenName.SettingsActivity.name(),ClickEvent.SETTINGS_MENU_BUTTON_PRESS.name());
+				saveNotificationSetting();
+				buildMenu(ScreenName.SettingsActivity.name(),tracksLayout);
+				toggleSlidingMenu();
+			break;
+			case R.id.txt_change_avatar_btn:
+				try
+				{
+					if(hasCamera())
+						showPhotoSourceDialog();
+					else
+						openGallery();
+				}
+				catch(Exception e)
+				{
+					openGallery();
+					logError(e);					
+				}
+			break;
+			case R.id.txt_change_password_btn:
+				logSelectContent(ScreenName.SettingsActivity.name(),ClickEvent.SETTINGS_BUTTON_SIGN_OUT.name());
+				Intent changePwd=new Intent(SettingsActivity.this,ChangePasswordActivity.class);
+				changePwd.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				startActivity(changePwd);
+			break;
+			case R.id.btn_logout:
+				logSelectContent(ScreenName.SettingsActivity.name(),ClickEvent.SETTINGS_BUTTON_SIGN_OUT.name());
+				logout();
+			break;
+		}
+	}
+
+	private boolean hasCamera()
+	{
+		boolean hasCamera=false;
+		try {
+			int cameraCount = Camera.getNumberOfCameras();
+			if (cameraCount > 0)
+				hasCamera = true;
+		} catch (Exception e) {
+      logError(e);
+    }
+		return hasCamera;
+	}
+
+	private void showPhotoSourceDialog()
+	{
+		cameraDialogBuilder=new Builder(this);
+		cameraOptions=new Vector<String>();
+		cameraOptions.addElement(getResources().getString(R.string.open_camera));
+		cameraOptions.addElement(getResources().getString(R.string.open_gallery));
+		cameraOptions.addElement(getResources().getString(R.string.cancel));
+		CharSequence [] temp=cameraOptions.toArray(new CharSequence [cameraOptions.size()]);
+		cameraDialogBuilder.setItems(temp , new DialogInterface.OnClickListener()
+		{
+			@Override
+			public void onClick(DialogInterface dialog, int which)
+			{
+				switch(which)
+				{
+					case 0:
+						openCamera();
+					break;
+					case 1:
+						openGallery();
+					break;
+				}
+			}
+		});
+		cameraDialog=cameraDialogBuilder.create();
+		cameraDialog.setOnDismissListener(new OnDismissListener()
+		{
+			@Override
+			public void onDismiss(DialogInterface dialog)
+			{
+				if(cameraOptions!=null)
+				{
+					cameraOptions.removeAllElements();
+					cameraOptions=null;
+				}
+			}
+		});
+		cameraDialog.show();
+	}
+
+	private void openCamera()
+	{
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.TITLE, photoFileName);
+		values.put(MediaStore.Images.Media.DESCRIPTION, "Image capture by camera");
+		pendingPhotoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, pendingPhotoUri);
+		takePictureIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY,1);
+		startActivityForResult(takePictureIntent, 1789);
+	}
+
+	private void openGallery()
+	{
+		Intent galleryIntent=new Intent(Intent.ACTION_PICK);
+		galleryIntent.setType("image/*");
+		startActivityForResult(galleryIntent, 10024);
+	}
+
+	private void saveNotificationSetting()
+	{
+		Boolean val=notificationSwitch.getIndex()==0?false:true;
+		if(sessionManager.isNotificationEnabled()!=val)
+			sessionManager.setNotificationEnabled(val);
+	}
+
+	private void refreshNotificationState()
+	{
+		if(sessionManager.isNotificationEnabled())
+		{
+			notificationSwitch.setIndex(1);
+			notificationSwitch.setTextColor(getResources().getColor(R.color.bkg_btn_ok_color));
+		}
+		else
+		{
+			notificationSwitch.setIndex(0);
+			notificationSwitch.setTextColor(getResources().getColor(R.color.bkg_btn_cancel_color));
+		}
+		if(sessionManager.isLoggedIn())
+		{
+			try
+			{
+				signOutText.setText(getString(R.string.logged_as, sessionManager.getClientName()));
+			}
+			catch (Exception e)
+			{
+				logError(e);
+			}
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		switch(requestCode)
+		{
+			case 1789:
+				if(resultCode==Activity.RESULT_OK)
+				{
+					File resultFile=getPhotoFile(pendingPhotoUri,SettingsActivity.this);
+					uploadPhoto(resultFile);
+				}
+			break;
+			case 10024:
+				if(resultCode==Activity.RESULT_OK)
+				{
+					Uri selectedImage = data.getData();
+					File resultFile=getPhotoFile(selectedImage,SettingsActivity.this);
+					uploadPhoto(resultFile);
+				}
+			break;
+			case 2001:
+			case 2002:
+			case 2003:
+			case 2005:
+			case 2007:
+			case 2008:
+			case 2010:
+			case 2011:
+			case 2012:
+			case 2013:
+			case 2014:
+			case 2015:
+			case 2016:
+			case 2018:
+			case 2019:
+			case 2020:
+			case 2021:
+				toggleMenu();
+				closeSlidingMenu();
+			break;
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	public File getPhotoFile(Uri photoUri,Activity activity)
+	{
+		Cursor cursor = null;
+		try 
+		{
+			String[] projection = { MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID, MediaStore.Images.ImageColumns.ORIENTATION };
+			cursor = new CursorLoader(activity,photoUri, projection, null,null, null).loadInBackground();
+			int column_index_data = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			int column_index_folder_orientation=cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.ORIENTATION);
+			if(cursor.moveToFirst()) 
+			{
+				cursor.getString(column_index_folder_orientation);
+				return new File(cursor.getString(column_index_data));
+			}
+
+		} 
+		catch (Exception e)
+		{
+			logError(e);
+		} 
+		finally 
+		{
+			if (cursor != null) 
+			{
+				cursor.close();
+			}
+		}
+		return null;
+	}
+
+	private void uploadPhoto(final File photoFile)
+	{
+		new Thread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				try
+				{
+					showProgress();
+					if(photoFileName!=null)
+					{
+						File postFile=compressImage(photoFile);
+						postAvatarFile(postFile);
+					}
+					hideProgress();
+				}
+				catch(Exception e)
+				{
+					hideProgress();
+					logError(e);
+				}
+			}
+		}).start();
+	}
+
+	private File compressImage(File imageFile)
+	{
+		try{
+			int o = 1;
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds=true;
+			FileInputStream fis = new FileInputStream(imageFile);
+			BitmapFactory.decodeStream(fis,null,options);
+			fis.close();
+			int w=options.outWidth;
+			int h=options.outHeight;
+			while (true) 
+			{
+				if(w / 2 < 512 || h / 2 < 512)
+				{
+					break;
+				}
+				w /= 2;
+				h /= 2;
+				o *= 2;
+			}
+			options = new BitmapFactory.Options();
+			options.inSampleSize = o;
+			fis = new FileInputStream(imageFile);
+			Bitmap decodedImage = BitmapFactory.decodeStream(fis,null,options);
+			fis.close();
+			Bitmap resizedImage = null;
+			if(w<=640&&h<=640)
+				resizedImage=decodedImage;
+			else
+			{
+				if(w>h)
+				{
+					int newWidth=640;
+					int newHeight=((int)((float)newWidth/(float)decodedImage.getWidth()*(float)decodedImage.getHeight()));
+					resizedImage=Bitmap.createScaledBitmap(decodedImage,newWidth,newHeight, true);
+				}
+				else
+				{
+					int newHeight=640;
+					int newWidth=((int)((float)newHeight/(float)decodedImage.getHeight()*(float)decodedImage.getWidth()));
+					resizedImage=Bitmap.createScaledBitmap(decodedImage,newWidth,newHeight, true);
+				}
+			}
+			int orientation=0;
+			ExifInterface exif=new ExifInterface(imageFile.getAbsolutePath());
+			switch(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,1))
+			{
+				case ExifInterface.ORIENTATION_ROTATE_90:
+					orientation=90;
+				break;
+				case ExifInterface.ORIENTATION_ROTATE_180:
+					orientation=180;
+				break;
+				case ExifInterface.ORIENTATION_ROTATE_270:
+					orientation=270;
+				break;
+			}
+			Bitmap rotatedBitmap=null;
+			if(orientation!=0)
+				rotatedBitmap=rotateBitmap(resizedImage,orientation);
+
+			File cacheFile=new File(Environment.getExternalStorageDirectory(),getString(R.string.app_name)+"/temp");
+			if(!cacheFile.exists())
+				cacheFile.mkdirs();
+			cacheFile=new File(cacheFile,System.nanoTime()+".jpg");
+			FileOutputStream fos=new FileOutputStream(cacheFile);
+			if(rotatedBitmap!=null)
+				rotatedBitmap.compress(Bitmap.CompressFormat.JPEG,90,fos);
+			else
+				resizedImage.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+			fos.flush();
+			fos.close();
+			return cacheFile;
+		}catch(Exception e){
+			logError(e);
+			return null;
+		}
+	}
+
+	public Bitmap rotateBitmap(Bitmap bitmap,float rotation) 
+	{
+		Matrix matrix = new Matrix();
+		matrix.postRotate(rotation);
+		return Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(), matrix, true);
+	}
+
+	public void postAvatarFile(File file) 
+	{
+		String urlServer = AppConfig.baseUrl;
+		String image=file.getAbsolutePath();
+		String url_Server=urlServer;
+		try
+		{
+			FileInputStream fileInputStream = new FileInputStream(new File(image));
+			HttpURLConnection conn = (HttpURLConnection) new URL(url_Server).openConnection();
+			conn.setDoInput(true);
+			conn.setDoOutput(true);
+			conn.setUseCaches(false);
+			conn.setRequestMethod("POST");
+
+			conn.setRequestProperty("Connection", "Keep-Alive");
+			conn.setRequestProperty("Content-Type","multipart/form-data;boundary=" + "*****");
+			DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+			dos.writeBytes("--" + "*****" + "\r\n");
+			dos.writeBytes("Content-Disposition: form-data; name=\"userfile\";filename=\""+ photoFileName + "\"\r\n");
+			dos.writeBytes("\r\n");
+			int bytesAvailable = fileInputStream.available();
+			int maxBufferSize = 1024 * 1024;
+			int bufferSize = Math.min(bytesAvailable, maxBufferSize);
+			byte[] buffer = new byte[bufferSize];
+			int bytesRead = fileInputStream.read(buffer, 0,bufferSize);
+			while (bytesRead > 0)
+			{
+				dos.write(buffer, 0, bufferSize);
+				bytesAvailable = fileInputStream.available();
+				bufferSize = Math.min(bytesAvailable, maxBufferSize);
+				bytesRead = fileInputStream.read(buffer, 0,bufferSize);
+			}
+			dos.writeBytes("\r\n");
+			dos.writeBytes("--" + "*****" + "--" + "\r\n");
+			conn.connect();
+			InputStream in = null;
+			if(conn.getHeaderField("Content-Encoding")!=null && conn.getHeaderField("Content-Encoding").equalsIgnoreCase("gzip"))
+				in = new GZIPInputStream(conn.getInputStream());
+			else
+			in = conn.getInputStream();
+			JSONObject json=null;
+			if(in!=null)
+			{
+				String response=HttpJsonClient.readStream(in);
+				in.close();
+				if(response!=null && response.length()>0)
+				{
+					json=new JSONObject(response);
+					updateAvatarOnUi(json);
+				}
+			}
+			conn.disconnect();
+			fileInputStream.close();
+			dos.flush();
+			dos.close();
+			file.delete();
+		}
+		catch (Exception e) 
+		{
+			logError(e);
+		}
+	}
+
+	private void updateAvatarOnUi(final JSONObject json)
+	{
+		SettingsActivity.this.runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run() 
+			{
+				if(!json.optString("check").equalsIgnoreCase("FAILURE"))
+				{
+					String alink=json.optString("avatar_link",null);
+					if(alink!=null)
+					{
+						sessionManager.saveClientDetails(sessionManager.getClientName(), sessionManager.getClientEmail(), sessionManager.getClientId(), sessionManager.getClientKey(), alink, sessionManager.getLoginType());
+						avatarLoader=new BitmapLoader(SettingsActivity.this);
+						avatarLoader.loadImage(SettingsActivity.this,alink,avatarButton,Integer.valueOf(50),Integer.valueOf(50),true,true,false);
+						avatarLoader.loadImage(SettingsActivity.this,alink,clientImage,Integer.valueOf(44),Integer.valueOf(44),true,true,false);
+					}
+				}
+			}
+		});
+	}
+
+	@Override
+	public void onKeyUnhandled(int keyCode,KeyEvent event)
+	{
+		if(keyCode==KeyEvent.KEYCODE_MENU)
+		{
+			toggleMenu();
+
+			logSelectContent(ScreenName.SettingsActivity.name(),ClickEvent.SETTINGS_MENU_BUTTON_PRESS.name());
+			saveNotificationSetting();
+			buildMenu(ScreenName.SettingsActivity.name(),tracksLayout);
+			toggleSlidingMenu();
+		}
+		else if(keyCode==KeyEvent.KEYCODE_BACK)
+		{
+			saveNotificationSetting();
+			finish();
+			overridePendingTransition(R.anim.slideinfromleft,R.anim.slideouttoright);
+		}
+	}
+	@Override
+	public boolean onDown(MotionEvent e)
+	{
+		return false;
+	}
+
+	@Override
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
+	{
+		if(e1.getX()-e2.getX()>100 && Math.abs(velocityX)>150)
+		{
+			if(menuOpen)
+			{
+				toggleMenu();
+				toggleSlidingMenu();
+				return true;
+			}
+		}
+		if(e2.getX()-e1.getX()>100 && Math.abs(velocityX)>150)
+		{
+			if(!menuOpen)
+			{
+				toggleMenu();
+				buildMenu(ScreenName.SettingsActivity.name(),tracksLayout);
+				toggleSlidingMenu();
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public void onLongPress(MotionEvent e)
+	{
+
+	}
+
+	@Override
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
+	{
+		return false;
+	}
+
+	@Override
+	public void onShowPress(MotionEvent e)
+	{
+
+	}
+
+	@Override
+	public boolean onSingleTapUp(MotionEvent e)
+	{
+		return false;
+	}
+	
+	private void showLanguageDialog()
+	{
+		languageDialogBuilder=new Builder(this);
+		languageDialogBuilder.setItems(languageNames , new DialogInterface.OnClickListener() 
+		{
+			public void onClick(DialogInterface dialog, int which) {
+				String languageCode=languageToLocale.get(languageNames[which]);
+				sessionManager.setLanguage(languageCode);
+				SettingsActivity.this.languageValueText.setText(languageNames[which]);
+				AppConfig.apiPath="/"+languageCode+"/index.php";
+				try {
+					byte[] byteid = getString(R.string.user_name).getBytes("UTF-8");
+					userNameEncoded = new String(Base64.encode(byteid, Base64.NO_WRAP));
+					AppConfig.baseUrl="http://www.service.example/mobile/"+userNameEncoded+"-un"+AppConfig.apiPath;
+				} catch (Exception e) {
+					logError(e);
+				}
+				
+				Configuration conf=getResources().getConfiguration();
+				onConfigurationChanged(conf);
+			}
+		});
+		languageDialog=languageDialogBuilder.create();
+		languageDialog.setOnDismissListener(new OnDismissListener()
+		{
+			@Override
+			public void onDismiss(DialogInterface dialog)
+			{
+				if(languageDialogItems!=null)
+				{
+					languageDialogItems.removeAllElements();
+					languageDialogItems=null;
+				}
+			}
+		});
+		languageDialog.show();
+	}
+}

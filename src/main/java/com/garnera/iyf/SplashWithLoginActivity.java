@@ -1,0 +1,580 @@
+package com.garnera.iyf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.util.Base64;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.garnera.common.Analytics;
+import com.garnera.common.Constants;
+import com.garnera.model.FacebookLoginHelper;
+import com.garnera.network.ServiceClient;
+
+import java.util.Locale;
+
+import org.json.JSONObject;
+
+/**
+ * If the user is not logged in, the login controls are displayed.
+ * If the user is already logged in, the control gets transferred to the Home Activity.
+ */
+public class SplashWithLoginActivity extends BaseActivity implements View.OnKeyListener,
+        GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
+    // Request code of the Google sign-in flow
+    private static final int RC_SIGN_IN = 0;
+    // Request code of the Facebook login flow
+    private static final int CODE_FACEBOOK = 64206;
+
+    AlertDialog helpDialog;
+    EditText userNameText = null, passwordText = null;
+    String encodedUserName = null, encodedPassword = null, socialSessionKey = null;
+    private FacebookLoginHelper facebookHelper = null;
+    private GoogleApiClient googleApiClient = null;
+    GoogleSignInAccount googleAccount = null;
+    private boolean intentInProgress = false;
+    private boolean signInClicked = false;
+    private ConnectionResult connectionResult = null;
+    private boolean shouldStart = true;
+    private boolean acceptEnterKey = true;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        setLayouts(R.layout.sliding_menu, R.layout.activity_splash_login);
+        setDuration(300L);
+        setSlideMode(2);
+        super.onCreate(savedInstanceState);
+        appData = null;
+        initViews();
+        Constants.loginScreenVisited = true;
+        userNameText = (EditText) findViewById(R.id.txtuname);
+        passwordText = (EditText) findViewById(R.id.txtpwd);
+        passwordText.setOnKeyListener(this);
+        facebookHelper = new FacebookLoginHelper(this);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        Resources res = getResources();
+        DisplayMetrics dm = res.getDisplayMetrics();
+        Configuration conf = res.getConfiguration();
+        conf.locale = new Locale(prefs.getLanguage());
+        res.updateConfiguration(conf, dm);
+        initViews();
+        setupLayout();
+        super.onConfigurationChanged(newConfig);
+    }
+
+    /**
+     * Opens the home activity if the user is logged in, otherwise draws the login layout.
+     */
+    @Override
+    public void onReady(){
+        if(shouldStart) {
+            if (prefs.isLoggedIn()) {
+                Intent i = getHomeIntent();
+                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                finish();
+                startActivity(i);
+            } else {
+                setupLayout();
+            }
+        }
+    }
+
+    /**
+     * It will add image and check if social functionality is enabled. According to this it will transfer control
+     * to the method that draw social login controls or simple login controls
+     */
+    private void setupLayout(){
+        runOnUiThread(new Runnable() {
+            public void run() {
+                RelativeLayout rl = (RelativeLayout) findViewById(R.id.rl_image);
+                rl.getLayoutParams().width = Constants.screenWidth;
+                rl.getLayoutParams().height = Constants.screenHeight/2;
+                ImageView img = (ImageView) findViewById(R.id.imgLogo);
+                img.getLayoutParams().width = toPixels(115);
+                img.getLayoutParams().height = toPixels(115);
+                if(getString(R.string.is_social_enabled).equalsIgnoreCase("y")){
+                    drawSocialLoginControls();
+                }else {
+                    drawLoginControls();
+                }
+            }
+        });
+    }
+
+    /**
+     * This method is called only when social login is NOT enabled. It will draw the normal login controls.
+     */
+    private void drawLoginControls(){
+        // Place the login area below the logo image.
+        RelativeLayout.LayoutParams mainParam =
+                new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams.WRAP_CONTENT,
+                        RelativeLayout.LayoutParams.MATCH_PARENT);
+        mainParam.addRule(RelativeLayout.BELOW, R.id.rl_image);
+        mainParam.setMargins(toPixels(15), 0, toPixels(15), 0);
+
+        // This relative layout is the main layout that contains the login views.
+        RelativeLayout rl =	(RelativeLayout) findViewById(R.id.withoutSocialLogin);
+        rl.setVisibility(View.VISIBLE);
+        rl.setLayoutParams(mainParam);
+
+        // Login button
+        Button lin = (Button) findViewById(R.id.btn_login);
+        lin.setPadding(toPixels(8), toPixels(3), toPixels(8), toPixels(3));
+        lin.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(13));
+        lin.setOnClickListener(this);
+        lin.setTypeface(appData.getFonts().buttonTypeface);
+
+        //UserName Area
+        LinearLayout ll_uname = (LinearLayout) findViewById(R.id.ll_uname);
+        ll_uname.setPadding(toPixels(15), 0, toPixels(15), toPixels(5));
+
+        //Text for username
+        userNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(16));
+        userNameText.setTypeface(appData.getFonts().textTypeface);
+
+        // Password Area
+        LinearLayout ll_pwd = (LinearLayout) findViewById(R.id.ll_pwd);
+        ll_pwd.setPadding(toPixels(15), toPixels(5), toPixels(15), toPixels(5));
+
+        // Text for Password
+        passwordText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(16));
+        passwordText.setTypeface(appData.getFonts().textTypeface);
+
+        RelativeLayout ll_btn = (RelativeLayout) findViewById(R.id.rl_btn);
+        ll_btn.setPadding(toPixels(15), toPixels(5), toPixels(15), toPixels(5));
+
+        // Help button
+        Button btnh = (Button) findViewById(R.id.btn_help);
+        btnh.setPadding(toPixels(8), toPixels(3), toPixels(8), toPixels(3));
+        btnh.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(13));
+        btnh.setOnClickListener(this);
+        btnh.setTypeface(appData.getFonts().buttonTypeface);
+    }
+
+    /**
+     * This method will only called when Social functionality is enabled. It will draw all login controls
+     * that require social functionality.
+     */
+    private void drawSocialLoginControls(){
+        // Place the social login area below the logo image.
+        RelativeLayout.LayoutParams mainParam =
+                new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams.MATCH_PARENT,
+                        RelativeLayout.LayoutParams.MATCH_PARENT);
+        mainParam.addRule(RelativeLayout.BELOW, R.id.rl_image);
+        mainParam.addRule(RelativeLayout.RIGHT_OF);
+        mainParam.setMargins(toPixels(15), 0, toPixels(15), 0);
+
+        // This relative layout is the main layout that contains the social login views.
+        RelativeLayout rl =	(RelativeLayout) findViewById(R.id.withSocialLogin);
+        rl.setVisibility(View.VISIBLE);
+        rl.setLayoutParams(mainParam);
+
+        LinearLayout.LayoutParams fbParam =
+                new LinearLayout.LayoutParams(toPixels(256), toPixels(40));
+        fbParam.setMargins(0,0,0,toVerticalPixels(20));
+        ImageView fbIcon = (ImageView)findViewById(R.id.ivFacebook);
+        fbIcon.setLayoutParams(fbParam);
+        fbIcon.setOnClickListener(this);
+
+        ImageView googlePlusIcon = (ImageView)findViewById(R.id.ivGooglePlus);
+        googlePlusIcon.setLayoutParams(fbParam);
+        googlePlusIcon.setOnClickListener(this);
+
+        Button helpButton = (Button) findViewById(R.id.btn_help_with);
+        helpButton.getLayoutParams().width = toPixels(256);
+        helpButton.getLayoutParams().height = toPixels(40);
+        helpButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(13));
+        helpButton.setOnClickListener(this);
+        helpButton.setTypeface(appData.getFonts().buttonTypeface);
+    }
+
+    /*
+	 * Add dialog box if user is not connected to the internet else starts
+	 * the login request
+	 */
+    public void startLogin() {
+        if (isNetworkAvailable()) {
+            loginWithForm();
+        } else {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(getResources().getString(R.string.no_internet))
+                    .setCancelable(false)
+                    .setPositiveButton(getResources().getString(R.string.ok),
+                            new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {
+                                    dialog.cancel();
+                                }
+                            });
+            builder.create().show();
+        }
+    }
+    /*
+     * Implement method for on click of various views
+     */
+    @Override
+    public void onClick(View arg0) {
+        switch (arg0.getId()) {
+            case R.id.ivFacebook:
+                this.facebookHelper.setCallback(new FacebookLoginHelper.LoginCallback() {
+                    public void onCancel() {
+                    }
+                    public void onSuccess(String uid, String sessionKey, String email) {
+                        socialLogin(uid, sessionKey, true, email);
+                    }
+                });
+                this.facebookHelper.login(new String[]{"public_profile","email"});
+                break;
+            case R.id.ivGooglePlus:
+                signInWithGoogle();
+                break;
+            case R.id.btn_help_with:
+                trackEvent(Analytics.Screen.SplashWithLoginActivity.name(), Analytics.Event.SPLASH_BUTTON_CONTACT_US.name());
+                final Intent it = new Intent(this, ContactUsActivity.class);
+                it.putExtra("from", true);
+                startActivity(it);
+                break;
+            case R.id.btn_help:
+                trackEvent(Analytics.Screen.SplashWithLoginActivity.name(), Analytics.Event.SPLASH_BUTTON_HELP.name());
+                AlertDialog.Builder builder = new AlertDialog.Builder(
+                        this);
+                builder.setMessage(getResources().getString(R.string.help1))
+                        .setCancelable(true)
+                        .setPositiveButton(getResources().getString(R.string.forgot_pass),
+                                new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog,int id) {
+                                        trackEvent(Analytics.Screen.SplashWithLoginActivity.name(), Analytics.Event.SPLASH_BUTTON_FORGOT_PASSWORD.name());
+                                        final Intent it = new Intent(SplashWithLoginActivity.this,
+                                                ForgotPasswordActivity.class);
+                                        startActivity(it);
+                                    }
+                                });
+                builder.setNegativeButton(getResources().getString(R.string.ctus),
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                trackEvent(Analytics.Screen.SplashWithLoginActivity.name(), Analytics.Event.SPLASH_BUTTON_CONTACT_US.name());
+                                final Intent it = new Intent(SplashWithLoginActivity.this,
+                                        ContactUsActivity.class);
+                                it.putExtra("from", true);
+                                startActivity(it);
+                            }
+                        });
+                helpDialog = builder.create();
+                helpDialog.setCanceledOnTouchOutside(true);
+                helpDialog.show();
+                break;
+            case R.id.btn_login:
+                trackEvent(Analytics.Screen.SplashWithLoginActivity.name(), Analytics.Event.SPLASH_BUTTON_LOGIN.name());
+                startLogin();
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    /*
+     * Google plus login
+     */
+    private void signInWithGoogle(){
+        try{
+            showProgress();
+            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestEmail().build();
+            googleApiClient = new GoogleApiClient.Builder(this)
+                    .enableAutoManage(this,this)
+                    .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                    .build();
+            if(!googleApiClient.isConnecting()){
+                signInClicked = true;
+                resolveSignInError();
+            }
+        }catch (Exception e){
+            BaseActivity.logException(e);
+        }
+    }
+
+    /*
+     * Starts the resolution of a failed connection if there is one, otherwise the Google sign-in screen.
+     */
+    private void resolveSignInError(){
+        if (connectionResult != null && connectionResult.hasResolution()) {
+            try {
+                intentInProgress = true;
+                startIntentSenderForResult(connectionResult.getResolution().getIntentSender(),RC_SIGN_IN, null, 0, 0, 0);
+            } catch ( Exception e) {
+                intentInProgress = false;
+                startGoogleSignIn();
+            }
+        } else {
+            intentInProgress = false;
+            startGoogleSignIn();
+        }
+    }
+    public void socialLogin(final String uid, final String sessionKey, final boolean isFacebook, final String emailAddress){
+        new Thread() {
+            public void run() {
+                try {
+
+                    String key = sessionKey, emailId = emailAddress;
+                    if(!isFacebook){
+                        key = googleAccount.getIdToken();
+                        emailId = googleAccount.getEmail();
+                    }else{
+                        showProgress();
+                    }
+                    JSONObject jsonParam = new JSONObject();
+                    jsonParam.put("ver", Constants.appVersion);
+                    jsonParam.put("action", isFacebook ? "loginfcbk" : "logingp");
+                    jsonParam.put("dev", "AP");
+
+                    if (isFacebook) {
+                        jsonParam.put("fb_uid", uid);
+                        jsonParam.put("fb_sessnkey", key);
+                        jsonParam.put("fb_email", emailId);
+                    }else{
+                        jsonParam.put("gp_uid", uid);
+                        jsonParam.put("gp_sessnkey", key);
+                        jsonParam.put("gp_email", emailId);
+                    }
+                    int retryCount = 0;
+                    JSONObject json;
+                    do {
+                        json = ServiceClient.postJson(false, Constants.serviceUrl,
+                                jsonParam);
+                        retryCount = retryCount + 1;
+                    } while (retryCount < 3 && json == null);
+
+
+                    final JSONObject jObj = json;
+                    if(jObj != null && jObj.optString("check").equalsIgnoreCase("success")){
+                        byte[] decodedBytes = jObj.optString("username").getBytes("UTF-8");
+                        encodedUserName = new String(Base64.encode(decodedBytes, Base64.NO_WRAP));
+                        byte[] decodedBytes1 = jObj.optString("password").getBytes("UTF-8");
+                        encodedPassword = new String(Base64.encode(decodedBytes1,Base64.NO_WRAP));
+                        loginWithEncodedCredentials();
+                    }else{
+                        hideProgress();  // Dismiss the progress dialog
+                        showMessage(getString(R.string.error_log));
+                    }
+                } catch (Exception e) {
+                    hideProgress();  // Dismiss the progress dialog
+                    BaseActivity.logException(e);
+                }
+            }
+        }.start();
+    }
+
+    public void loginWithEncodedCredentials(){
+        try {
+            int retryCount = 0;
+            JSONObject json;
+            JSONObject jsonParam = new JSONObject();
+            jsonParam.put("ver", Constants.appVersion);
+            jsonParam.put("action", "log_in");
+            jsonParam.put("dev", "AP");
+            jsonParam.put("username", encodedUserName);
+            jsonParam.put("password", encodedPassword);
+            do {
+                json = ServiceClient.postJson(false, Constants.serviceUrl,
+                        jsonParam);
+                retryCount = retryCount + 1;
+            } while (retryCount < 3 && json == null);
+
+
+            final JSONObject j_obj = json;
+            if (j_obj != null) {
+                handleLoginResponse(j_obj);
+            } else {
+                hideProgress();  // Dismiss the progress dialog
+                showMessage(getString(R.string.error_log));
+            }
+        }catch (Exception e) {
+            hideProgress();  // Dismiss the progress dialog
+            BaseActivity.logException(e);
+        }
+    }
+
+    /*
+     * Encodes the entered credentials and sends the login request to the server.
+     */
+    public void loginWithForm() {
+        new Thread() {
+            public void run() {
+                int retryCount = 0;
+                try {
+                    showProgress();
+                    JSONObject jsonParam = new JSONObject();
+                    byte[] decodedBytes = userNameText.getText().toString().getBytes("UTF-8");
+                    encodedUserName = new String(Base64.encode(decodedBytes,Base64.NO_WRAP));
+                    byte[] decodedBytes1 = passwordText.getText().toString().getBytes("UTF-8");
+                    encodedPassword = new String(Base64.encode(decodedBytes1,Base64.NO_WRAP));
+                    jsonParam.put("ver", Constants.appVersion);
+                    jsonParam.put("action", "log_in");
+                    jsonParam.put("dev", "AP");
+                    jsonParam.put("username", encodedUserName);
+                    jsonParam.put("password", encodedPassword);
+
+                    JSONObject json;
+                    do {
+                        json = ServiceClient.postJson(false, Constants.serviceUrl,
+                                jsonParam);
+                        retryCount = retryCount + 1;
+                    } while (retryCount < 3 && json == null);
+
+
+                    final JSONObject j_obj = json;
+                    if (j_obj != null) {
+                        handleLoginResponse(j_obj);
+                    } else {
+                        hideProgress();  // Dismiss the progress dialog
+                        showMessage(getString(R.string.error_log));
+                    }
+                }catch (Exception e) {
+                    hideProgress();  // Dismiss the progress dialog
+                    BaseActivity.logException(e);
+                }
+            }
+        }.start();
+    }
+
+    /*
+     * Ignore repeated enter key events using a flag.
+     */
+    @Override
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
+        if(acceptEnterKey && keyCode == KeyEvent.KEYCODE_ENTER){
+            startLogin();
+            acceptEnterKey = false;
+        }else{
+            acceptEnterKey=true;
+        }
+        return false;
+    }
+
+    /*
+     * This method will validate if the password is correct or not and take actions accordingly
+     */
+    public void handleLoginResponse(JSONObject jObj){
+        try {
+            String res = jObj.optString("check");
+            hideProgress();  // Dismiss the progress dialog
+            if (res.equals("success")) {
+                String imageName = jObj.optString("avtar");
+                String uid = jObj.optString("uid");
+                String fullName = jObj.optString("full_name");
+                String emailId = jObj.optString("email");
+                prefs.saveLogin(fullName, uid,  encodedUserName, encodedPassword, imageName, emailId);
+                // Register this device after login.
+                new RegistrationIntentService().register(getApplicationContext());
+                Intent i = getHomeIntent();
+                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                finish();
+                startActivity(i);
+            } else {
+                showMessage(getString(R.string.invalid_pass));
+            }
+        }catch (Exception e) {
+            BaseActivity.logException(e);
+        }
+    }
+
+    /**
+     * When user press hard key event then this method will call.
+     * @see com.garnera.iyf.BaseActivity#onHardKeyPressed(int, android.view.KeyEvent)
+     */
+    @Override
+    public void onHardKeyPressed(int keyCode, KeyEvent event) {
+        if(keyCode == KeyEvent.KEYCODE_BACK) {
+            appData.setExitRequested(true);
+            finish();
+        }
+    }
+
+    @Override
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data){
+        super.onActivityResult(requestCode,resultCode,data);
+        switch(requestCode){
+            case CODE_FACEBOOK:
+                try{
+                    this.facebookHelper.callbackManager.onActivityResult(requestCode, resultCode, data);
+                }catch(Exception ex){
+                }
+                break;
+            case RC_SIGN_IN:
+                hideProgress(); // Dismiss the progress dialog
+                GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+                if (!result.isSuccess()) {
+                    signInClicked = false;
+                }
+                googleAccount = result.getSignInAccount();
+                intentInProgress = false;
+                try{
+                    showProgress();
+                    signInClicked = false;
+                    socialLogin(googleAccount.getId(), null,false, null);
+                }catch (Exception e) {
+                    BaseActivity.logException(e);
+                    hideProgress();  // Dismiss the progress dialog
+                    showMessage(getString(R.string.error_log));
+                }
+                break;
+            default:
+                break;
+        }
+    }
+    /*
+     * This method will prompt for the login by google plus.
+     */
+    void startGoogleSignIn() {
+        startActivityForResult(
+                Auth.GoogleSignInApi.getSignInIntent(googleApiClient), RC_SIGN_IN);
+    }
+
+    @Override
+    public void onConnectionFailed(ConnectionResult result) {
+        if(!intentInProgress) {
+            connectionResult = result;
+            if(signInClicked) {
+                resolveSignInError();
+            }
+        }
+    }
+
+    @Override
+    public void onConnected(Bundle arg0){
+        try{
+            showProgress();
+            signInClicked = false;
+            socialLogin(googleAccount.getId(), null,false, null);
+        }catch (Exception e) {
+            BaseActivity.logException(e);
+            hideProgress();  // Dismiss the progress dialog
+            showMessage(getString(R.string.error_log));
+        }
+    }
+
+    @Override
+    public void onConnectionSuspended(int arg0){}
+}

@@ -1,0 +1,100 @@
+package com.garnera.model;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * One chat message. time holds display text, not a numeric timestamp.
+ */
+public class ChatMessage {
+
+    private String id = "";
+
+    private String time = "";
+
+    private String user = "";
+
+    private String message = "";
+
+    private String caption = "";
+
+    private String type = "";
+
+    public ChatMessage(final String id,final String time,final String user,final String message,final String caption,final String type) {
+        // new String throws NullPointerException on a null id or user.
+        setId(new String(id));
+        // A null or empty time is replaced by the current local time in the currentTime format.
+        if(time !=null && time.length() != 0) {
+            setTime(time);
+        } else {
+            setTime(currentTime());
+        }
+        setUser(new String(user));
+        setMessage(message);
+        setCaption(caption);
+        this.type = type;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(final String id) {
+        this.id = id;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(final String caption) {
+        this.caption = caption;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(final String time) {
+        this.time = time;
+    }
+
+    public String getUser() {
+        return user;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setUser(final String user) {
+        if(user != null) {
+            this.user = user;
+        }
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(final String message) {
+        this.message = message;
+    }
+
+    public String currentTime() {
+        // This gives day-month-two-digit-year and 12-hour time, ending in a space. Month and AM/PM
+        // text follow the default locale.
+        return new SimpleDateFormat("dd-MMM-yy h:mm a ").format(new Date());
+    }
+
+    @Override
+    public String toString() {
+        // Caption and type are left out of this text.
+        String idObj = "MSG ID::" + getId() + "\n";
+        String timeObj = "MSG TIME::" + getTime() + "\n";
+        String userObj = "MSG BY USER::" + getUser() + "\n";
+        String msg = "MSG::" + getMessage() + "\n";
+        return idObj + timeObj + userObj + msg;
+    }
+
+}

@@ -1,0 +1,123 @@
+package com.garnera.model;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ *
+ *ChatMessage2 holds the display data of a chat message
+ */
+
+public class ChatMessage2 {
+
+	private String id = "";
+	private String time = "";
+	private String user = "";
+	private String timestamp = "";
+	private String body = "";
+	private String attachment = "";
+	private String kind = "";
+
+	/**
+	 * The timestamp is read as epoch milliseconds; a non-numeric value throws
+	 * NumberFormatException. A null or empty timestamp uses the current time. new String fails on
+	 * a null id or name.
+	 */
+	public ChatMessage2(String id, String timestamp, String fullName, String msg, String fileName, String kind) {
+
+		this.setId(new String(id));
+		this.timestamp = timestamp;
+		this.setTimestamp(this.timestamp);
+
+		if (timestamp != null && timestamp.length() != 0) {
+
+			Date date = new Date(Long.valueOf(timestamp));
+			SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yy h:mm a");
+
+			this.setTime(sdf.format(date));
+		} else {
+
+			// This format has a trailing space that the parsed format lacks.
+			this.setTime(currentTimeString());
+		}
+
+		this.setUser(new String(fullName));
+		this.setBody(msg);
+		this.setAttachment(fileName);
+		this.kind = kind;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getAttachment() {
+		return attachment;
+	}
+
+	public void setAttachment(String attachment) {
+		this.attachment = attachment;
+	}
+
+	public String getTime() {
+		return time;
+	}
+
+	public void setTimestamp(String timestamp) {
+		this.timestamp = timestamp;
+	}
+
+	public String getTimestamp() {
+		return timestamp;
+	}
+
+	public void setTime(String time) {
+		this.time = time;
+	}
+
+	public String getUser() {
+		return user;
+	}
+
+	/**
+	 * A null name keeps the current value, which starts as an empty string.
+	 */
+	public void setUser(String user2) {
+		if (user2 != null)
+			this.user = user2;
+	}
+
+	public String getKind() {
+
+		return kind;
+	}
+
+	public void setBody(String body) {
+		this.body = body;
+	}
+
+	public String getBody() {
+		return body;
+	}
+
+	public String currentTimeString() {
+		SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yy h:mm a ");
+		String date = dateFormat.format(new Date());
+		return date;
+	}
+
+	@Override
+	public String toString() {
+
+		String msg = "MSG ID::" + this.getId() + "\n";
+		msg += "MSG TIME::" + this.getTime() + "\n";
+		msg += "MSG BY USER::" + this.getUser() + "\n";
+		msg += "MSG::" + this.getBody() + "\n";
+
+		return msg;
+	}
+}

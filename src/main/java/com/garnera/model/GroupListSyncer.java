@@ -1,0 +1,132 @@
+package com.garnera.model;
+
+import com.garnera.config.AppConfig;
+import com.garnera.iyf.HomeBaseActivity;
+import com.garnera.net.HttpJsonClient;
+import com.garnera.tables.Group_Table;
+import com.garnera.tables.Member_Info_Table;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ *
+ GroupListSyncer downloads the group list from the server on a background thread,
+ stores the groups and their members, and then starts the background service.
+ */
+
+public class GroupListSyncer {
+
+	private HomeBaseActivity activity = null; 
+
+	public GroupListSyncer(HomeBaseActivity activity) {
+		this.activity = activity;
+		// The sync starts as soon as the object is built.
+		syncGroups();
+	}
+	
+	private void syncGroups() {
+		Thread thread = new Thread() {
+			@Override
+			public void run() {
+				
+				try {
+
+					// When already synced, the download is skipped but the background service
+					// still starts.
+					if (!activity.sessionManager.isGroupListSynced()) {
+
+						activity.restartPending = true;
+
+						JSONObject request = new JSONObject();
+						request.put("ver", AppConfig.currentUserId);
+						request.put("action", "group_list");
+						request.put("dev", "AP");
+						request.put("member_id", activity.sessionManager.getMemberId());
+
+						if (activity.sessionManager.hasCredentials()) {
+							request.put("username", activity.sessionManager.getUsername());
+							request.put("password", activity.sessionManager.getPassword());
+						}
+
+						JSONObject result = null;
+					 	int counter = 0;
+
+						// up to three attempts
+						do {
+
+					 		result = HttpJsonClient.postJson(false, AppConfig.baseUrl, request);
+
+					 	} while (++counter < 3 && result == null);
+
+						if (result != null && result.get("check").toString().equalsIgnoreCase("Success")) {
+
+							// Old rows are deleted and the flag cleared first. If parsing fails
+							// later, the flag stays false and the next run downloads again.
+							activity.groupDao.deleteAll();
+							activity.memberInfoDao.deleteAll();
+							activity.sessionManager.setGroupListSynced(false);
+
+
+							String tTmstamp = result.getString("tstmp");
+							activity.sessionManager.setTimestamp(tTmstamp);
+
+
+
+							JSONArray groups = result.getJSONArray("chat_groups");
+							Group_Table[] groupTables = new Group_Table[groups.length()];
+
+							for (int i = 0; i < groups.length(); i++) {
+
+								JSONObject group = groups.getJSONObject(i);
+								String valGroupId = group.optString("group_id");
+
+								groupTables[i] = new Group_Table(
+										Long.valueOf(i + 1), 	// id
+										Long.valueOf(valGroupId),
+										group.optString("name"),
+										group.optString("icon"),
+										group.optString("description"),
+										group.optString("type"),
+										group.optString("status"));
+
+								// getJSONArray throws when members is missing, which ends the
+								// sync.
+								JSONArray members  = group.getJSONArray("members");
+								Member_Info_Table[] memberInfoTables = new Member_Info_Table[members.length()];
+
+								for (int j = 0; j < members.length(); j++) {
+
+									String valMemberId = members.getJSONObject(j).optString("id");
+									String valMemberFullName = members.getJSONObject(j).optString("full_name");
+									String valMemberIcon = members.getJSONObject(j).optString("icon");
+
+									memberInfoTables[j] = new Member_Info_Table(
+											Long.valueOf(j + 1),
+											Long.valueOf(valGroupId),
+											Long.valueOf(valMemberId),
+											valMemberFullName,
+											valMemberIcon);
+								}
+
+								activity.memberInfoDao.insertInTx(memberInfoTables);
+							}
+
+							activity.groupDao.insertInTx(groupTables);
+							activity.sessionManager.setGroupListSynced(true);
+
+						} 
+					}
+					
+					// Runs on this background thread.
+					activity.startBackgroundService();
+					
+				} catch (Exception exception) {
+					HomeBaseActivity.logError(exception);
+				}
+			}
+		};
+		
+		thread.start();
+	}
+}

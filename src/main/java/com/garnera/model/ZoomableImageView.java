@@ -1,0 +1,335 @@
+package com.garnera.model;
+
+import android.content.Context;
+import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.graphics.drawable.Drawable;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.garnera.config.AppConfig;
+import com.garnera.iyf.HomeBaseActivity;
+import com.garnera.iyf.PhotoActivity;
+import com.garnera.iyf.R;
+
+public class ZoomableImageView extends ImageView implements GestureDetector.OnGestureListener {
+    Matrix matrix;
+    int touchMode = 0;
+    PointF lastTouch = new PointF();
+    PointF downTouch = new PointF();
+    float minZoom = 1f;
+    float maxZoom = 3.0f;
+    float currentZoom = minZoom;
+    int lastWidth;
+    int lastHeight;
+    ScaleGestureDetector scaleDetector;
+    GestureDetector gestureDetector;
+    protected float contentWidth;
+    protected float contentHeight;
+    int viewWidth;
+    int viewHeight;
+    float[] matrixValues;
+    private TextView nameView = null;
+    private TextView descriptionView = null;
+    private TextView priceView = null;
+    private TextView codeView = null;
+    ImageView likeButton = null;
+    private PhotoActivity activity = null;
+    int currentIndex = 0;
+
+    public ZoomableImageView(PhotoActivity activity) {
+        super(activity);
+        this.initialize(activity);
+        AppConfig.isDebug = false;
+        this.activity = activity;
+        if(this.activity.storage.getPhotoPresenter() == null) {
+            this.activity.storage.setPhotoPresenter(new BitmapLoader(activity));
+        }
+        currentIndex = activity.initCrashlytics();
+        nameView = activity.getCaptionView();
+        descriptionView = activity.getUserNameView();
+        priceView = activity.getLikeCountView();
+        codeView = activity.getCommentCountView();
+        likeButton = activity.getLikeIconView();
+    }
+
+    private void initialize(Context context) {
+        super.setClickable(true);
+        scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
+        gestureDetector = new GestureDetector(context, this);
+        matrix = new Matrix();
+        matrixValues = new float[9];
+        this.setImageMatrix(matrix);
+        this.setScaleType(ImageView.ScaleType.MATRIX);
+        setOnTouchListener(new OnTouchListener() {
+            public boolean onTouch(View v, MotionEvent rawEvent) {
+                scaleDetector.onTouchEvent(rawEvent);
+                gestureDetector.onTouchEvent(rawEvent);
+                PointF curr = new PointF(rawEvent.getX(), rawEvent.getY());
+                switch (rawEvent.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        lastTouch.set(curr);
+                        downTouch.set(lastTouch);
+                        touchMode = 1;
+                        break;
+                    case MotionEvent.ACTION_MOVE:
+                        if (touchMode == 1) {
+                            float deltaX = curr.x - lastTouch.x;
+                            float deltaY = curr.y - lastTouch.y;
+                            float fixTransX = ignoreIfFits(deltaX, viewWidth, contentWidth * currentZoom);
+                            float fixTransY = ignoreIfFits(deltaY, viewHeight, contentHeight * currentZoom);
+                            matrix.postTranslate(fixTransX, fixTransY);
+                            clampTranslation();
+                            lastTouch.set(curr.x, curr.y);
+                        }
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        touchMode = 0;
+                        int xDiff = (int) Math.abs(curr.x - downTouch.x);
+                        int yDiff = (int) Math.abs(curr.y - downTouch.y);
+                        if (xDiff < 3 && yDiff < 3)
+                            performClick();
+                        break;
+                    case MotionEvent.ACTION_POINTER_UP:
+                        touchMode = 0;
+                        break;
+                }
+                setImageMatrix(matrix);
+                invalidate();
+                return true;
+            }
+        });
+    }
+
+    private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+        @Override
+        public boolean onScaleBegin(ScaleGestureDetector detector) {
+            if (activity.storage.getPhotoPresenter() != null && activity.storage.getPhotoPresenter().isAnimating()) {
+                return false;
+            } else {
+                touchMode = 2;
+                return true;
+            }
+        }
+
+        @Override
+        public boolean onScale(ScaleGestureDetector detector) {
+            if (activity.storage.getPhotoPresenter() != null && activity.storage.getPhotoPresenter().isAnimating()) {
+                return false;
+            } else {
+                float origScale = currentZoom;
+                float scaleFactor = detector.getScaleFactor();
+                currentZoom *= scaleFactor;
+                AppConfig.isDebug = true;
+                getParent().requestDisallowInterceptTouchEvent(true);
+                if (currentZoom >= maxZoom) {
+                    currentZoom = maxZoom;
+                    scaleFactor = (float) maxZoom / origScale;
+                } else if (currentZoom <= minZoom) {
+                    getParent().requestDisallowInterceptTouchEvent(false);
+                    currentZoom = minZoom;
+                    scaleFactor = (float) minZoom / origScale;
+                    AppConfig.isDebug = false;
+                }
+                if (contentWidth * currentZoom <= viewWidth || contentHeight * currentZoom <= viewHeight)
+                    matrix.postScale(scaleFactor, scaleFactor, viewWidth / 2, viewHeight / 2);
+                else
+                    matrix.postScale(scaleFactor, scaleFactor, detector.getFocusX(), detector.getFocusY());
+                clampTranslation();
+                setImageMatrix(matrix);
+                fitToView();
+                invalidate();
+                return true;
+            }
+        }
+    }
+
+    public void setMaxZoom(float x) {
+        maxZoom = x;
+    }
+
+    void clampTranslation() {
+        matrix.getValues(matrixValues);
+        float transX = matrixValues[Matrix.MTRANS_X];
+        float transY = matrixValues[Matrix.MTRANS_Y];
+        float fixTransX = computeOverflowShift(transX, viewWidth, contentWidth * currentZoom);
+        float fixTransY = computeOverflowShift(transY, viewHeight, contentHeight * currentZoom);
+        if (fixTransX != 0 || fixTransY != 0)
+            matrix.postTranslate(fixTransX, fixTransY);
+    }
+
+    float computeOverflowShift(float offset, float visible, float content) {
+        float min, max;
+        if (content <= visible) {
+            min = 0;
+            max = (visible - content);
+        } else {
+            min = (visible - content);
+            max = 0;
+        }
+        if (offset < min)
+            return -offset + min;
+        else if (offset > max)
+            return -offset + max;
+        else
+            return 0;
+    }
+
+    float ignoreIfFits(float delta, float memberLen, float contentLen) {
+        return contentLen <= memberLen ? 0 : delta;
+    }
+
+    @Override
+    protected void onMeasure(int wms, int hms) {
+        super.onMeasure(wms, hms);
+        viewWidth = MeasureSpec.getSize(wms);
+        viewHeight = MeasureSpec.getSize(hms);
+        if (!((lastHeight == viewWidth && lastHeight == viewHeight)
+                || viewWidth == 0 || viewHeight == 0)) {
+            lastHeight = viewHeight;
+            lastWidth = viewWidth;
+            if (currentZoom == 1.0f) {
+                Drawable drawable = getDrawable();
+                if (drawable == null || drawable.getIntrinsicWidth() == 0
+                        || drawable.getIntrinsicHeight() == 0)
+                    return;
+                int drawableWidth = drawable.getIntrinsicWidth();
+                int drawableHeight = drawable.getIntrinsicHeight();
+                float scaleX = (float) viewWidth / drawableWidth;
+                float scaleY = (float) viewHeight / drawableHeight;
+                float scale = Math.min(scaleX, scaleY);
+                matrix.setScale(scale, scale);
+                float redundantYSpace = (float) viewHeight
+                        - (scale * drawableHeight);
+                float redundantXSpace = (float) viewWidth
+                        - (scale * drawableWidth);
+                redundantYSpace /= (float) 2;
+                redundantXSpace /= (float) 2;
+                matrix.postTranslate(redundantXSpace, redundantYSpace);
+                contentWidth = viewWidth - 2 * redundantXSpace;
+                contentHeight = viewHeight - 2 * redundantYSpace;
+                this.setImageMatrix(matrix);
+            }
+            clampTranslation();
+        }
+    }
+
+    @Override
+    public boolean onDown(MotionEvent motionEvent) {
+        return false;
+    }
+
+    @Override
+    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+        try {
+            if(AppConfig.isDebug == false) {
+                float forwardDiffX = motionEvent1.getX() - motionEvent.getX();
+                float diffX = motionEvent.getX() - motionEvent1.getX();
+                if (motionEvent.getRawX() > motionEvent1.getRawX() && currentIndex + 1 < AppConfig.categories.size()) {
+                    currentIndex = currentIndex + 1;
+                    activity.storage.setProductDetails(AppConfig.categories.get(currentIndex));
+                    showCurrentPhoto();
+                } else if (motionEvent.getRawX() < motionEvent1.getRawX() && currentIndex - 1 >= 0) {
+                    currentIndex = currentIndex - 1;
+                    activity.storage.setProductDetails(AppConfig.categories.get(currentIndex));
+                    showCurrentPhoto();
+                }
+            }
+        }catch(Exception ex){HomeBaseActivity.logError(ex);
+        }
+        return true;
+    }
+
+    private void showCurrentPhoto() {
+        try {
+            if (AppConfig.isDebug) {
+                resetZoom();
+            }
+            if(activity.storage.getPhotoPresenter() != null){
+                activity.storage.getPhotoPresenter().shutdown();
+            }
+            activity.storage.setPhotoPresenter(new BitmapLoader(activity));
+            activity.storage.getPhotoPresenter().loadImage(activity, activity.storage.getProductDetails().getImageUrl(), this, activity.toUnscaledWidth(AppConfig.imageWidth), activity.toUnscaledHeight(AppConfig.imageHeight));
+
+            nameView.setText(activity.storage.getProductDetails().getCaption());
+            descriptionView.setText(activity.storage.getProductDetails().getThumbUrl());
+            priceView.setText(activity.storage.getProductDetails().getTag());
+            codeView.setText(activity.storage.getProductDetails().getViews());
+            likeButton.setBackgroundResource(activity.storage.getProductDetails().isFavorite() ? R.drawable.like_hover : R.drawable.like);
+        } catch (Exception ex) {HomeBaseActivity.logError(ex);
+        }
+    }
+
+    private void resetZoom() {
+        this.setImageMatrix(matrix);
+        invalidate();
+        float origScale = currentZoom;
+        currentZoom = minZoom;
+        float scaleFactor;
+        getParent().requestDisallowInterceptTouchEvent(false);
+        currentZoom = minZoom;
+        scaleFactor = (float) minZoom / origScale;
+        AppConfig.isDebug = false;
+        if (contentWidth * currentZoom <= viewWidth || contentHeight * currentZoom <= viewHeight)
+            matrix.postScale(scaleFactor, scaleFactor, viewWidth / 2, viewHeight / 2);
+        else
+            matrix.postScale(scaleFactor, scaleFactor, viewWidth / 2, viewHeight / 2);
+        clampTranslation();
+        fitToView();
+    }
+
+    private void fitToView() {
+        lastWidth = viewWidth;
+        lastHeight = viewHeight;
+        if (currentZoom == 1.0f) {
+            Drawable drawable = getDrawable();
+            if (drawable == null || drawable.getIntrinsicWidth() == 0
+                    || drawable.getIntrinsicHeight() == 0)
+                return;
+
+            int drawableWidth = drawable.getIntrinsicWidth();
+            int drawableHeight = drawable.getIntrinsicHeight();
+
+            float scaleX = (float) viewWidth / drawableWidth;
+            float scaleY = (float) viewHeight / drawableHeight;
+            float scale = Math.min(scaleX, scaleY);
+            matrix.setScale(scale, scale);
+
+            float redundantYSpace = (float) viewHeight
+                    - (scale * drawableHeight);
+            float redundantXSpace = (float) viewWidth
+                    - (scale * drawableWidth);
+            redundantYSpace /= (float) 2;
+            redundantXSpace /= (float) 2;
+            matrix.postTranslate(redundantXSpace, redundantYSpace);
+            contentWidth = viewWidth - 2 * redundantXSpace;
+            contentHeight = viewHeight - 2 * redundantYSpace;
+            this.setImageMatrix(matrix);
+        }
+        clampTranslation();
+    }
+
+    @Override
+    public void onLongPress(MotionEvent motionEvent) {
+
+    }
+
+    @Override
+    public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+        return false;
+    }
+
+    @Override
+    public void onShowPress(MotionEvent motionEvent) {
+
+    }
+
+    @Override
+    public boolean onSingleTapUp(MotionEvent motionEvent) {
+        return false;
+    }
+}

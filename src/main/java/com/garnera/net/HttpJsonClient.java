@@ -1,0 +1,136 @@
+package com.garnera.net;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+
+import com.garnera.config.Base64Encoder;
+import com.garnera.iyf.HomeBaseActivity;
+
+import org.json.JSONObject;
+
+public class HttpJsonClient {
+
+	/**
+	 * Returns null for a non-200 status, an empty body or any exception; failures are logged, not
+	 * thrown.
+	 */
+	public static JSONObject postJson(boolean isCompressed, String serviceURL,
+			JSONObject jsonObject) {
+		final String GZIP_ENCODE_HEADER = "gzip";
+		final String HTTP_REQUEST_METHOD_POST = "POST";
+		JSONObject jsonResult = null;
+		try {
+			// When compressed, the JSON is gzipped and then Base64-encoded before it becomes the
+			// "json" field.
+			String urlParameters = "json="
+					+ ((isCompressed) ? gzipCompress(jsonObject.toString())
+							: jsonObject.toString());
+			URL url = new URL(serviceURL);
+			HttpURLConnection connection = (HttpURLConnection) url
+					.openConnection();
+			connection.setReadTimeout(20000);
+			connection.setConnectTimeout(20000);
+			connection.setRequestProperty("Accept-Encoding", GZIP_ENCODE_HEADER);
+			connection.setRequestMethod(HTTP_REQUEST_METHOD_POST);
+			connection.setRequestProperty("Content-Type",
+					"application/x-www-form-urlencoded");
+			// Counts chars, and writeBytes sends one byte per char, so the header matches the
+			// bytes written.
+			connection.setRequestProperty("Content-Length",
+					"" + Integer.toString(urlParameters.length()));
+			connection.setRequestProperty("Content-Language", "en-US");
+			connection.setDoInput(true);
+			connection.setUseCaches(false);
+			connection.setDoOutput(true);
+			DataOutputStream wr = new DataOutputStream(
+					connection.getOutputStream());
+			wr.writeBytes(urlParameters);
+			wr.flush();
+			wr.close();
+			connection.connect();
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				InputStream is = null;
+				// Gzip was requested above, but the body is unwrapped only when the server reports
+				// using it.
+				if ((connection.getHeaderField("Content-Encoding") != null)
+						&& (connection.getHeaderField("Content-Encoding")
+								.equalsIgnoreCase(GZIP_ENCODE_HEADER))) {
+					is = new GZIPInputStream(connection.getInputStream());
+				} else {
+					is = connection.getInputStream();
+				}
+				if (is != null) {
+					// readStream also closes the stream it is given.
+					String responseJson = readStream(is);
+					is.close();
+					if ((responseJson != null) && (responseJson.length() > 0)) {
+						jsonResult = new JSONObject(responseJson);
+					}
+				}
+			}
+			connection.disconnect();
+		} catch (Exception e) {
+			HomeBaseActivity.logError(e);
+		}
+		return jsonResult;
+	}
+
+	public static String readStream(InputStream in) {
+		BufferedReader reader = new BufferedReader(new InputStreamReader(in),
+				4096);
+		StringBuilder sbOut = new StringBuilder();
+		String line;
+		// A read error ends the loop and returns the text read so far.
+		try {
+			while ((line = reader.readLine()) != null) {
+				// Every line, including the last, ends in '\n' whatever line ending was received.
+				sbOut.append(line + "\n");
+			}
+		} catch (IOException e) {
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
+		}
+		return sbOut.toString();
+	}
+
+	public static String gzipCompress(String outStr) {
+
+		String outResult = outStr;
+		try {
+			// Null or empty input is returned unchanged, not compressed.
+			if ((outStr != null) && (outStr.length() != 0)) {
+				ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+				GZIPOutputStream gzipOutputStream = new GZIPOutputStream(
+						outputStream);
+				// getBytes() uses the platform default charset.
+				gzipOutputStream.write(outStr.getBytes());
+				gzipOutputStream.close();
+				outResult = new String(Base64Encoder.encode(outputStream
+						.toByteArray()));
+			}
+		} catch (IOException ex) {
+			throw rethrowUnchecked(ex);
+		}
+		return outResult;
+	}
+
+	// passes a checked exception on without declaring it
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrowUnchecked(
+			Throwable thrown) throws T {
+		// The cast to T is erased, so the checked exception is thrown unchanged; the return type
+		// lets callers write "throw".
+		throw (T) thrown;
+	}
+}

@@ -1,0 +1,269 @@
+package com.garnera.support;
+
+import android.app.Application;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.DisplayMetrics;
+
+import com.garnera.config.AppConfig;
+import com.garnera.model.ArticleLink;
+import com.garnera.model.ArticleState;
+import com.garnera.model.BitmapLoader;
+import com.garnera.model.CatalogImageDao;
+import com.garnera.model.ChatSessionManager;
+import com.garnera.model.ImageRecord;
+import com.garnera.model.LabelPair;
+import com.garnera.model.PhotoList;
+import com.garnera.model.TimedText;
+import com.garnera.tables.Article_Images_Table;
+import com.garnera.tables.Catalog_Images_Table;
+import com.garnera.tables.Catalog_Product_Table;
+import com.garnera.tables.Catalog_Table;
+import com.garnera.tables.DaoMaster;
+import com.garnera.tables.Group_Table;
+import com.garnera.tables.SubCatalog_Table;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+public class ApplicationStorage extends Application {
+
+    private SubCatalog_Table subCatalog = null;
+    private long selectedId = 0;
+    private boolean synced = false;
+    private boolean ready = false;
+    private boolean refreshing = false;
+    private LabelPair productFilter = null;
+    private HashMap<String, Long> timestamps = new HashMap<String, Long>();
+    private HashMap<String, String> settings = new HashMap<String, String>();
+    private ArticleLink accountInfo = null;
+    private CatalogImageDao categoryState = null;
+    private ArticleState articleState = null;
+    private Group_Table group = null;
+    private List<Article_Images_Table> articleImages = null;
+    private List<Catalog_Images_Table> catalogImages = null;
+    private TimedText productBrowser = null;
+    private Catalog_Table catalog = null;
+    private int layoutMode = AppConfig.pageIndex;
+    private PhotoList photoList = null;
+    private AppPreferences preferences = null;
+    private boolean dirty = false;
+    private ImageRecord productDetails = null;
+    private ChatSessionManager productSummary = null;
+    private BitmapLoader photoPresenter = null;
+    public static DaoMaster.DevOpenHelper dbHelper = null;
+
+    public void onCreate() {
+        super.onCreate();
+
+        if (dbHelper == null) {
+            dbHelper = new DaoMaster.DevOpenHelper(this, "banyan-db", null);
+        }
+    }
+
+    public synchronized static SQLiteDatabase getDatabase() {
+        return dbHelper.getWritableDatabase();
+    }
+
+    public void setLocale(String localeText) {
+        locale = new Locale(localeText);
+        Resources res = this.getResources();
+        // Change locale settings in the app.
+        DisplayMetrics dm = res.getDisplayMetrics();
+        Configuration conf = res.getConfiguration();
+        conf.locale = locale;
+        res.updateConfiguration(conf, dm);
+    }
+
+    public AppPreferences getPreferences() {
+        return preferences;
+    }
+
+    public synchronized com.google.firebase.a.a_2 getFirebaseAnalytics() {
+        return com.google.firebase.a.a_2.a(this);
+    }
+
+    public List<Catalog_Product_Table> getProducts() {
+        return products;
+    }
+
+    public void setProducts(List<Catalog_Product_Table> products) {
+        this.products = products;
+    }
+
+    public void setPhotoPresenter(BitmapLoader photoPresenter) {
+        this.photoPresenter = photoPresenter;
+    }
+
+    public BitmapLoader getPhotoPresenter() {
+        return photoPresenter;
+    }
+
+    public ChatSessionManager getProductSummary() {
+        return productSummary;
+    }
+
+    public void setProductSummary(ChatSessionManager productSummary) {
+        this.productSummary = productSummary;
+    }
+
+    public void setAccountInfo(AppPreferences preferences) {
+        this.preferences = preferences;
+    }
+
+    public PhotoList getPhotoList() {
+        return photoList;
+    }
+
+    public void setPhotoList(PhotoList photoList) {
+        this.photoList = photoList;
+    }
+
+    public boolean isSynced() {
+        return synced;
+    }
+
+    public void setSynced(boolean synced) {
+        this.synced = synced;
+    }
+
+    public void setRefreshing(boolean refreshing) {
+        this.refreshing = refreshing;
+    }
+
+    public void putSetting(String key, String value) {
+        settings.put(key, value);
+    }
+
+    public HashMap<String, String> getSettings() {
+        return settings;
+    }
+
+    public void setProductFilter(LabelPair productFilter) {
+        this.productFilter = productFilter;
+    }
+
+    public LabelPair getProductFilter() {
+        return productFilter;
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public void setReady(boolean ready) {
+        this.ready = ready;
+    }
+
+    public void setArticleImages(List<Article_Images_Table> articleImages) {
+        this.articleImages = articleImages;
+    }
+
+    public List<Article_Images_Table> getArticleImages() {
+        return articleImages;
+    }
+
+    public void setCatalogImages(List<Catalog_Images_Table> catalogImages) {
+        this.catalogImages = catalogImages;
+    }
+
+    public List<Catalog_Images_Table> getCatalogImages() {
+        return catalogImages;
+    }
+
+    public ArticleState getArticleState() {
+        return articleState;
+    }
+
+    public void setArticleState(ArticleState articleState) {
+        this.articleState = articleState;
+    }
+
+    public Group_Table getGroup() {
+        return group;
+    }
+
+    public void setGroup(Group_Table group) {
+        this.group = group;
+    }
+
+    public ArticleLink getAccountInfo() {
+        return accountInfo;
+    }
+
+    public void setAccountInfo(ArticleLink accountInfo) {
+        this.accountInfo = accountInfo;
+    }
+
+    public CatalogImageDao getCategoryState() {
+        return categoryState;
+    }
+
+    public void setCategoryState(CatalogImageDao categoryState) {
+        this.categoryState = categoryState;
+    }
+
+    public void setProductBrowser(TimedText productBrowser) {
+        this.productBrowser = productBrowser;
+    }
+
+    public TimedText getProductBrowser() {
+        return productBrowser;
+    }
+
+    public void setCatalog(Catalog_Table catalog) {
+        this.catalog = catalog;
+    }
+
+    public Catalog_Table getCatalog() {
+        return catalog;
+    }
+
+    public void setSelectedId(long selectedId) {
+        this.selectedId = selectedId;
+    }
+
+    public void setLayoutMode(int pageIndex) {
+        this.layoutMode = pageIndex;
+    }
+
+    public int getLayoutMode() {
+        return layoutMode;
+    }
+
+    public ImageRecord getProductDetails() {
+        return productDetails;
+    }
+
+    public void setProductDetails(ImageRecord productDetails) {
+        this.productDetails = productDetails;
+    }
+
+    @Override
+    public void onTerminate() {
+        if (timestamps != null)
+            timestamps.clear();
+        if (settings != null)
+            settings.clear();
+        if (articleImages != null)
+            articleImages.clear();
+
+        synced = false;
+        refreshing = false;
+        ready = false;
+    }
+
+    public void setSubCatalog(SubCatalog_Table subCatalog) {
+        this.subCatalog = subCatalog;
+    }
+
+    public SubCatalog_Table getSubCatalog() {
+        return subCatalog;
+    }
+    public List<Catalog_Product_Table> products = null;
+
+    Locale locale = null;
+
+}
