@@ -30,7 +30,7 @@ import com.garnera.tables.Catalog_Product_Table;
 import com.garnera.tables.Catalog_Table;
 import com.garnera.tables.Catalog_Table_Dao;
 
-import de.greenrobot.dao.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.List;
 
@@ -116,7 +116,7 @@ public class CatalogAdapter2 extends BaseAdapter{
 		{				
             // The loader gets the half width converted back to unscaled units.
             imageLoader.loadImage(activity,
-					              product.getProductImg(), 
+					              product.getProductImage(), 
 							      holder.productIcon,
 	                              activity.toUnscaledWidth(AppConfig.imageWidth/2), 
 	                              activity.toUnscaledWidth(AppConfig.imageWidth/2), 
@@ -161,23 +161,23 @@ public class CatalogAdapter2 extends BaseAdapter{
 							btn.setImageDrawable(originalDrawable);						
 							Intent intent = new Intent(activity,CatalogDetailsActivity.class);		
 								
-							long parentId =product.getCatgProRefId();
+							long parentId =product.getCatalogId();
 							long categoryId;
 							
 							// A positive subcategory id takes precedence. For example, subcategory
 							// 0 and category 5 gives 5.
-							if(product.getSubcatgProRefId() > Long.valueOf(0))
+							if(product.getSubCatalogId() > Long.valueOf(0))
 							{
-								categoryId = product.getSubcatgProRefId();
+								categoryId = product.getSubCatalogId();
 							}
 							else 
 							{											
-								categoryId = product.getCatgProRefId();
+								categoryId = product.getCatalogId();
 							}							
 							// The details screen gets this product through storage; the intent
 							// carries no extras.
 							CatalogImageDao catalogImgDao = new CatalogImageDao(categoryId,findCatalogName(parentId),
-									                            product.getProductId(),product.getProductName(),product.getProductImg()); 											
+									                            product.getProductId(),product.getProductName(),product.getProductImage()); 											
 							activity.storage.setCurrentCatalogImage(catalogImgDao);		
 								
 							activity.startActivity(intent);	
@@ -213,7 +213,7 @@ public class CatalogAdapter2 extends BaseAdapter{
 		catalog_builder.where(Catalog_Table_Dao.Properties.Catg_id.eq(id));
 		if(catalog_builder.list().size()>0)
 		{
-			return catalog_builder.list().get(0).getCatgName();		
+			return catalog_builder.list().get(0).getCatalogName();		
 		}		
 		return null;
 	}

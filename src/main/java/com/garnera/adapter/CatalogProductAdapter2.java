@@ -30,7 +30,7 @@ import com.garnera.tables.Catalog_Product_Table;
 import com.garnera.tables.Catalog_Table;
 import com.garnera.tables.Catalog_Table_Dao;
 
-import de.greenrobot.dao.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.List;
 
@@ -116,7 +116,7 @@ public class CatalogProductAdapter2 extends BaseAdapter
 		{		
 				// The load size is the same half width, converted back to unscaled units.
 				imageLoader.loadImage(productActivity,
-				                      product.getProductImg(), 
+				                      product.getProductImage(), 
 						              holder.productIcon,
 			                          productActivity.toUnscaledWidth(AppConfig.imageWidth/2), 
 			                          productActivity.toUnscaledWidth(AppConfig.imageWidth/2), 
@@ -162,21 +162,21 @@ public class CatalogProductAdapter2 extends BaseAdapter
 							btn.setImageDrawable(originalDrawable);
 							Intent intent = new Intent(productActivity, CatalogDetailsActivity.class);
 
-							long parentId = product.getCatgProRefId();
+							long parentId = product.getCatalogId();
 							long categoryId;
 
 							// The subcategory id is used when above 0, otherwise the parent
 							// category. For example, subcategory 7 and category 3 gives 7.
-							if (product.getSubcatgProRefId() > Long.valueOf(0))
+							if (product.getSubCatalogId() > Long.valueOf(0))
 							{
-								categoryId = product.getSubcatgProRefId();
+								categoryId = product.getSubCatalogId();
 							}
 							else
 							{
-								categoryId = product.getCatgProRefId();
+								categoryId = product.getCatalogId();
 							}
 							CatalogImageDao catalogImgDao = new CatalogImageDao(categoryId, findCatalogName(parentId), product.getProductId(),
-							        product.getProductName(), product.getProductImg());
+							        product.getProductName(), product.getProductImage());
 							// The details screen reads this from storage, because the intent has
 							// no extras.
 							productActivity.storage.setCurrentCatalogImage(catalogImgDao);
@@ -215,7 +215,7 @@ public class CatalogProductAdapter2 extends BaseAdapter
 		catalog_builder.where(Catalog_Table_Dao.Properties.Catg_id.eq(id));
 		if (catalog_builder.list().size() > 0)
 		{
-			return catalog_builder.list().get(0).getCatgName();
+			return catalog_builder.list().get(0).getCatalogName();
 		}
 		return null;
 	}

@@ -17,8 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garnera.config.AppConfig;
-import com.garnera.config.ClickEvent;
-import com.garnera.config.ScreenName;
+import com.garnera.config.TrackingIds.ClickEvent;
+import com.garnera.config.TrackingIds.ScreenName;
 import com.garnera.iyf.HomeBaseActivity;
 import com.garnera.iyf.R;
 import com.garnera.model.Comment;

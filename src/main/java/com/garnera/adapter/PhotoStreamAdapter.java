@@ -235,7 +235,7 @@ public class PhotoStreamAdapter extends BaseAdapter{
 							dialog.setDismissListener(new PhotoCommentDialog.DismissListener() {
 								
 								@Override
-								public void onDismiss() {
+								public void onDialogDismissed() {
 									activity.replacePhoto();
 								}
 							});

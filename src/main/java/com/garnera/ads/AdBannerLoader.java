@@ -74,7 +74,7 @@ public class AdBannerLoader extends AdListener {
 
 		// The callback is optional; when it is null, a load is not reported anywhere.
 		if (callback != null) {
-			callback.onBannerLoaded();
+			callback.onAdLoaded();
 		}
 
 		super.onAdLoaded();

@@ -41,7 +41,7 @@ public class AboutUsActivity extends HomeBaseActivity {
 		// looked up only after it returns, when the layout is in place.
 		setLayouts(R.layout.sliding_menu, R.layout.about_us);
 
-		setMenuAnimationDuration(300L);
+		setSlideDuration(300L);
 		setMenuMode(2);
         super.onCreate(savedInstanceState);
 

@@ -32,7 +32,7 @@ import com.garnera.tables.Articles_Table_Dao;
 import com.garnera.tables.Categories_Table;
 import com.garnera.tables.Categories_Table_Dao;
 
-import de.greenrobot.dao.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.List;
 import java.util.Locale;
@@ -84,7 +84,7 @@ public class AddToFavListActivity extends HomeBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
 
         setLayouts(R.layout.sliding_menu, R.layout.add_to_cart);
-        setMenuAnimationDuration(300L);
+        setSlideDuration(300L);
         setMenuMode(2);
         super.onCreate(savedInstanceState);
 
@@ -194,7 +194,7 @@ public class AddToFavListActivity extends HomeBaseActivity {
 
         // If no row matches, the banner stays empty, but the position still advances.
         if(advertisements != null && advertisements.size() > 0)
-            imageLoader.loadImage(this, advertisements.get(0).getAdvImgs(),imgAdvertisement, Integer.valueOf(AppConfig.imageWidth), Integer.valueOf(50), false, false,true);
+            imageLoader.loadImage(this, advertisements.get(0).getThumbnailImageUrl(),imgAdvertisement, Integer.valueOf(AppConfig.imageWidth), Integer.valueOf(50), false, false,true);
 
         int nextImagePosition = imageposition + 1;
 
@@ -413,7 +413,7 @@ public class AddToFavListActivity extends HomeBaseActivity {
         query.where(Categories_Table_Dao.Properties.Cat_id.eq(catRefId));
 
         if(query.list().size() > 0)
-            return query.list().get(0).getCatName();
+            return query.list().get(0).getCategoryName();
         else
             return null;
     }

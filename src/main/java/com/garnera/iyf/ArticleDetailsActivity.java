@@ -59,7 +59,7 @@ import com.garnera.tables.Categories_Table_Dao;
 import com.garnera.tables.Comment_Table;
 import com.garnera.tables.Comment_Table_Dao;
 
-import de.greenrobot.dao.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.net.URI;
 import java.text.SimpleDateFormat;
@@ -125,7 +125,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		setLayouts(R.layout.sliding_menu, R.layout.article_details);
-		this.setAnimationDuration(300L);
+		this.setSlideDuration(300L);
 		this.setMenuMode(2);
 		super.onCreate(savedInstanceState);
 		updateScreenMetrics();
@@ -200,7 +200,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 			imageLoader = new BitmapLoader(this);
 			int i = storage.getAdIndex();
 			if(advertisements != null && advertisements.size() > 0) {
-				imageLoader.loadImage(this, advertisements.get(0).getImageUrl(), advertisementImage, AppConfig.imageWidth, 50, false, false, true);
+				imageLoader.loadImage(this, advertisements.get(0).getThumbnailImageUrl(), advertisementImage, AppConfig.imageWidth, 50, false, false, true);
 			}
 			// Advance to the next advertisement, wrapping around to the first
 			if(advertisementImagesDao.queryBuilder().count() >= (i + 1)) {
@@ -423,7 +423,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 				toggleZoom();
 				logSelectContent(ScreenName.ArticleDetailsActivity.name(), ClickEvent.MENU_BUTTON_PRESS.name());
 				buildMenu(ScreenName.HomeActivity.name(), tracksLayout);
-				toggleMenu();
+				toggleSlidingMenu();
 				break;
 			case R.id.txtShareButton: 
 				logSelectContent(ScreenName.ArticleDetailsActivity.name(), ClickEvent.SHARE_BUTTON_PRESS.name());
@@ -458,7 +458,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 				if(advertisements.size() > 0 && !zoomed){
 					if(advertisements.get(0).getType().equalsIgnoreCase("link")) {
 						try {
-							Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(advertisements.get(0).getLink()));
+							Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(advertisements.get(0).getTypeDesc()));
 							i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 							startActivity(i);
 						} catch(Exception e) {
@@ -466,7 +466,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 						}
 					} else if(advertisements.get(0).getType().equalsIgnoreCase("article")) {
 						try {
-							JSONObject jsonObject= new JSONObject(advertisements.get(0).getLink());
+							JSONObject jsonObject= new JSONObject(advertisements.get(0).getTypeDesc());
 							Long catId = Long.valueOf(jsonObject.getString("c"));
 							Long artId = Long.valueOf(jsonObject.getString("a"));
 							String catTitle = getCategoryName(catId);
@@ -603,7 +603,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 			if (e1.getX() - e2.getX() > 100 && Math.abs(velocityX) > 100) {
 				if (zoomed) {
 					toggleZoom();
-					toggleMenu();
+					toggleSlidingMenu();
 					return true;
 				}
 			} 
@@ -613,7 +613,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 					if(e1.getX() < ((AppConfig.imageWidth * 15)/100)) {
 						toggleZoom();
 						buildMenu(ScreenName.ArticleDetailsActivity.name(), tracksLayout);
-						toggleMenu();
+						toggleSlidingMenu();
 						return true;
 					}
 				}
@@ -797,14 +797,14 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 		query.where(Articles_Table_Dao.Properties.Cat_ref_id.eq(categoryId),
 				Articles_Table_Dao.Properties.Article_id.eq(articleId));
 		List<Articles_Table> artices = query.list();
-		return artices.size() > 0 ? artices.get(0).getTitle() : null;
+		return artices.size() > 0 ? artices.get(0).getArticleName() : null;
 	}
 	
 	public String getCategoryName(long categoryId) {
 		QueryBuilder<Categories_Table> query = categoriesDao.queryBuilder();
 		query.where(Categories_Table_Dao.Properties.Cat_id.eq(categoryId));
 		List<Categories_Table> categories = query.list();
-		return categories.size() > 0 ? categories.get(0).getName() : null;
+		return categories.size() > 0 ? categories.get(0).getCategoryName() : null;
 	}
 
 	private void loadArticleData() {
@@ -979,7 +979,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 			case 2020:
 			case 2021:
 				toggleZoom();
-				closeMenu();
+				closeSlidingMenu();
 				break;
 			case 2005:
 				if(hasNewComments)
@@ -995,7 +995,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 			toggleZoom();
 			logSelectContent(ScreenName.ArticleDetailsActivity.name(), ClickEvent.MENU_BUTTON_PRESS.name());
 			buildMenu(ScreenName.HomeActivity.name(), tracksLayout);
-			toggleMenu();
+			toggleSlidingMenu();
 		} else if(keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.slideinfromleft, R.anim.slideouttoright);

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.garnera.ads.AdBannerController;
-import com.garnera.ads.AdLoadListener;
+import com.garnera.ads.AdListener2;
 import com.garnera.adapter.BillingAdapter;
 import com.garnera.config.AppConfig;
 import com.garnera.config.TrackingIds.ClickEvent;
@@ -42,7 +42,7 @@ import com.garnera.tables.Articles_Table_Dao;
 import com.garnera.tables.Categories_Table;
 import com.garnera.tables.Categories_Table_Dao;
 
-import de.greenrobot.dao.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,9 +103,9 @@ public class BillingActivity extends HomeBaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		// Layouts and slide settings are set before super.onCreate so they are already in place
 		// when it runs.
-		setSlidingLayouts(R.layout.sliding_menu, R.layout.billing_info);
+		setLayouts(R.layout.sliding_menu, R.layout.billing_info);
 		setSlideDuration(300L);
-		setSlidingMode(2);
+		setMenuMode(2);
 		super.onCreate(savedInstanceState);
 		refreshListView = (PullToRefreshListView) findViewById(R.id.lv_booking_info);
 		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -162,7 +162,7 @@ public class BillingActivity extends HomeBaseActivity {
 				// next non-pull load shows the loading overlay again.
 				if (refreshRequested && refreshListView != null) {
 					refreshRequested = false;
-					refreshListView.j();
+					refreshListView.onRefreshComplete();
 				}				
 			}
 		});
@@ -282,7 +282,7 @@ public class BillingActivity extends HomeBaseActivity {
 					if (!getString(R.string.publisher_id).equalsIgnoreCase("0")) {
 						googleAdLayout.removeAllViews();
 						googleAdLayout.setVisibility(View.GONE);
-						adManager = new AdBannerController(BillingActivity.this, new AdLoadListener() {
+						adManager = new AdBannerController(BillingActivity.this, new AdListener2() {
 							@Override
 							public void onAdLoaded() {
 								if (isSdkSupported()) {
@@ -394,7 +394,7 @@ public class BillingActivity extends HomeBaseActivity {
 					imageView.setScaleType(ScaleType.FIT_XY);
 					imageLoader = new BitmapLoader(BillingActivity.this);
 					if (advertisements != null && advertisements.size() > 0) {
-						imageLoader.loadImage(BillingActivity.this, advertisements.get(0).getAdvImgs(), imageView, Integer.valueOf(AppConfig.imageWidth), Integer.valueOf(50), false, false, true);
+						imageLoader.loadImage(BillingActivity.this, advertisements.get(0).getThumbnailImageUrl(), imageView, Integer.valueOf(AppConfig.imageWidth), Integer.valueOf(50), false, false, true);
 					}
 					// Increment the current active advertisement value set in session so that next advertisement will be presented on screen
 					final int totalAds = Long.valueOf(advertisementImagesDao.queryBuilder().count()).intValue();
@@ -511,7 +511,7 @@ public class BillingActivity extends HomeBaseActivity {
 		QueryBuilder<Categories_Table> qb = categoriesDao.queryBuilder();
 		qb.where(Categories_Table_Dao.Properties.Cat_id.eq(catId));
 		if (qb.list().size() > 0) {
-			return qb.list().get(0).getCatName();
+			return qb.list().get(0).getCategoryName();
 		}
 		return null;
 	}
@@ -566,7 +566,7 @@ public class BillingActivity extends HomeBaseActivity {
 			case 2020:
 			case 2021:
 				toggleMenu();
-				resetSlidingMenu();
+				closeSlidingMenu();
 				break;
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -36,7 +36,7 @@ import com.garnera.tables.Bookings_table;
 import com.garnera.tables.Categories_Table;
 import com.garnera.tables.Categories_Table_Dao;
 
-import de.greenrobot.dao.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -74,8 +74,8 @@ public class BookingActivity extends HomeBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         setLayouts(R.layout.sliding_menu, R.layout.bookings);
-        setAnimationDuration(300L);
-        setAnimationMode(2);
+        setSlideDuration(300L);
+        setMenuMode(2);
         super.onCreate(savedInstanceState);
 
         updateScreenMetrics();
@@ -380,7 +380,7 @@ public class BookingActivity extends HomeBaseActivity {
                     imageLoader = new BitmapLoader(BookingActivity.this);
 
                     if (adImages != null && adImages.size() > 0) {
-                        imageLoader.loadImage(BookingActivity.this, adImages.get(0).getAdvImgs(), headerImage, AppConfig.imageWidth, 50, false, false, true);
+                        imageLoader.loadImage(BookingActivity.this, adImages.get(0).getThumbnailImageUrl(), headerImage, AppConfig.imageWidth, 50, false, false, true);
 
                     }
 
@@ -404,7 +404,7 @@ public class BookingActivity extends HomeBaseActivity {
                 this.toggleMenu();
                 logSelectContent(TrackingIds.ScreenName.BookingActivity.name(), TrackingIds.ClickEvent.MENU_BUTTON_PRESS.name());
                 buildMenu(TrackingIds.ScreenName.BookingActivity.name(), tracksLayout);
-                animateMenu();
+                toggleSlidingMenu();
                 break;
             case R.id.imgAddButton:
                 logSelectContent(TrackingIds.ScreenName.BookingActivity.name(), TrackingIds.ClickEvent.NEW_BOOKING_BUTTON_PRESS.name());
@@ -668,7 +668,7 @@ public class BookingActivity extends HomeBaseActivity {
         QueryBuilder<Categories_Table> queryBuilder = categoriesDao.queryBuilder();
         queryBuilder.where(Categories_Table_Dao.Properties.Cat_id.eq(catId));
         if (queryBuilder.list().size() > 0) {
-            categoryName = queryBuilder.list().get(0).getCatName();
+            categoryName = queryBuilder.list().get(0).getCategoryName();
             return categoryName;
         } else {
             return null;
@@ -696,11 +696,11 @@ public class BookingActivity extends HomeBaseActivity {
             case 2020:
             case 2021:
                 toggleMenu();
-                refreshData();
+                closeSlidingMenu();
                 break;
             case 2015:
                 toggleMenu();
-                refreshData();
+                closeSlidingMenu();
                 break;
         }
 
@@ -713,7 +713,7 @@ public class BookingActivity extends HomeBaseActivity {
             toggleMenu();
             logSelectContent(TrackingIds.ScreenName.BookingActivity.name(), TrackingIds.ClickEvent.MENU_BUTTON_PRESS.name());
             buildMenu(TrackingIds.ScreenName.BookingActivity.name(), tracksLayout);
-            animateMenu();
+            toggleSlidingMenu();
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (isCurrentPage("BOOKINGS")) {
                 if (sharedDatabase.inTransaction()) {
@@ -764,14 +764,14 @@ public class BookingActivity extends HomeBaseActivity {
             if (e1.getX() - e2.getX() > 100 && Math.abs(velocityX) > 150) {
                 if (menuOpen) {
                     toggleMenu();
-                    animateMenu();
+                    toggleSlidingMenu();
                     return true;
                 }
             } else if (e2.getX() - e1.getX() > 100 && Math.abs(velocityX) > 150) {
                 if (!menuOpen) {
                     toggleMenu();
                     buildMenu(TrackingIds.ScreenName.BookingActivity.name(), tracksLayout);
-                    animateMenu();
+                    toggleSlidingMenu();
                     return true;
                 }
             }

@@ -289,7 +289,7 @@ public class BookingDetails extends HomeBaseActivity {
 			this.logSelectContent(ScreenName.BookingDetails.name(),
 					ClickEvent.BOOKING_DTL_MENU_BUTTON_PRESS.name());
 			this.buildMenu(ScreenName.BookingDetails.name(), this.tracksLayout);
-			this.applyMenuLayout();
+			this.toggleSlidingMenu();
 		}
 			break;
 		case R.id.img_client: {
@@ -598,8 +598,8 @@ public class BookingDetails extends HomeBaseActivity {
 				SimpleDateFormat sdf = new SimpleDateFormat("h:mm a");
 				// Slot times come as Unix seconds and are multiplied by 1000 for Date, e.g.
 				// "1700000000" becomes 1700000000000 ms.
-				String slotBegin = sdf.format(new Date((Long.valueOf(item.getBegin().toString()) * 1000L)));
-				String slotEnd = sdf.format(new Date((Long.valueOf(item.getEnd().toString()) * 1000L)));
+				String slotBegin = sdf.format(new Date((Long.valueOf(item.getStartTime().toString()) * 1000L)));
+				String slotEnd = sdf.format(new Date((Long.valueOf(item.getEndTime().toString()) * 1000L)));
 
 				builder.setMessage(getString(R.string.booked_now, resourceName, currentDate, slotBegin, slotEnd));
 				builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
@@ -619,7 +619,7 @@ public class BookingDetails extends HomeBaseActivity {
 									// slot is identified by slotbegin.
 									jsonObj.put("date",String.valueOf(System.currentTimeMillis() / 1000L));
 									jsonObj.put("member_id", sessionManager.getMemberId());// memberid
-									jsonObj.put("slotbegin", item.getBegin());
+									jsonObj.put("slotbegin", item.getStartTime());
 
 									if (sessionManager.isLoggedIn()) {
 										jsonObj.put("username",
@@ -700,7 +700,7 @@ public class BookingDetails extends HomeBaseActivity {
 			this.logSelectContent(ScreenName.BookingDetails.name(),
 					ClickEvent.BOOKING_DTL_MENU_BUTTON_PRESS.name());
 			this.buildMenu(ScreenName.BookingDetails.name(), this.tracksLayout);
-			this.applyMenuLayout();
+			this.toggleSlidingMenu();
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
 			// Reverse slide animation for leaving this screen.
@@ -745,7 +745,7 @@ public class BookingDetails extends HomeBaseActivity {
 			if (e1.getX() - e2.getX() > 100 && Math.abs(velocityX) > 150) {
 				if (menuOpen) {
 					toggleMenu();
-					applyMenuLayout();
+					toggleSlidingMenu();
 					return true;
 				}
 				return false;
@@ -753,7 +753,7 @@ public class BookingDetails extends HomeBaseActivity {
 				if (!menuOpen) {
 					toggleMenu();
 					buildMenu(ScreenName.BookingDetails.name(), tracksLayout);
-					applyMenuLayout();
+					toggleSlidingMenu();
 					return true;
 				}
 				return false;

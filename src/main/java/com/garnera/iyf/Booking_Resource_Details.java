@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garnera.ads.AdBannerController;
-import com.garnera.ads.AdLoadListener;
+import com.garnera.ads.AdListener2;
 import com.garnera.adapter.ResourceDetailsAdapter;
 import com.garnera.config.AppConfig;
 import com.garnera.config.TrackingIds.ClickEvent;
@@ -36,7 +36,7 @@ import com.garnera.tables.Articles_Table_Dao;
 import com.garnera.tables.Categories_Table;
 import com.garnera.tables.Categories_Table_Dao;
 
-import de.greenrobot.dao.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,8 +72,8 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		setLayouts(R.layout.sliding_menu ,R.layout.booking_resource_details);
-		setAnimationDuration(300);
-		setAnimationType(2);
+		setSlideDuration(300);
+		setMenuMode(2);
 		super.onCreate(savedInstanceState);
 		updateScreenMetrics();
 		 listView = (ListView) findViewById(R.id.listview_1);
@@ -121,7 +121,7 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 		if(firstLoad){
 			try{
 				gestureDetector = new GestureDetector(new FlingGestureListener());
-				resourceType = storage.getSelectedResource().getType();
+				resourceType = storage.getSelectedResource().getId();
 				categoryName = storage.getSelectedResource().getName();
 				setupViews();
 				initCrashlytics();
@@ -175,7 +175,7 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 			img.setScaleType(ImageView.ScaleType.FIT_XY);
 			imageLoader = new BitmapLoader(this);
 			if(advertisements != null && advertisements.size() > 0 )
-				imageLoader.loadImage(this, advertisements.get(0).getAdvImgs(), img, Integer.valueOf(AppConfig.imageWidth), Integer.valueOf(50), false, false, true);
+				imageLoader.loadImage(this, advertisements.get(0).getThumbnailImageUrl(), img, Integer.valueOf(AppConfig.imageWidth), Integer.valueOf(50), false, false, true);
 			if(advertisementImagesDao.queryBuilder().count()>=advId+1){
 				storage.setAdvertisementId(advId+1);
 			}else{
@@ -223,7 +223,7 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 					if(!getString(R.string.publisher_id).equalsIgnoreCase("0")){
 						adLayout.removeAllViews();
 						adLayout.setVisibility(View.GONE);
-						adManager = new AdBannerController(Booking_Resource_Details.this, new AdLoadListener() {
+						adManager = new AdBannerController(Booking_Resource_Details.this, new AdListener2() {
 							@Override
 							public void onAdLoaded(){
 								if(!isCurrentPage()) return;
@@ -286,7 +286,7 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 				toggleMenu();
 				logSelectContent(ScreenName.Booking_Resource_Details.name(),ClickEvent.BOOKING_RES_DTL_LIST_MENU_BUTTON_PRESS.name());
 				buildMenu(ScreenName.Booking_Resource_Details.name(),tracksLayout);
-				animateMenu();
+				toggleSlidingMenu();
 				break;
 		}
 	}
@@ -305,7 +305,7 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 		QueryBuilder<Categories_Table> qb = categoriesDao.queryBuilder();
 		qb.where(Categories_Table_Dao.Properties.Cat_id.eq(cat_ref_id));
 		if(qb.list().size() > 0){
-			return qb.list().get(0).getCatName();
+			return qb.list().get(0).getCategoryName();
 		}else{
 			return null;
 		}
@@ -326,7 +326,7 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 				{
 					touched = true;
 					toggleMenu();
-					animateMenu();
+					toggleSlidingMenu();
 				}
 			}else if((e2.getX() - e1.getX()) > 100 && Math.abs(velocityX) > 150){
 				if(!menuOpen) 
@@ -334,7 +334,7 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 					touched = true;
 					toggleMenu();
 					buildMenu(ScreenName.Booking_Resource_Details.name(),tracksLayout);
-					animateMenu();
+					toggleSlidingMenu();
 				}
 			}
 			return touched;
@@ -370,7 +370,7 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 			case 2020:
 			case 2021:
 				toggleMenu();
-				reloadData();
+				closeSlidingMenu();
 				break;
 			case 2012:
 				views.clear();
@@ -378,7 +378,7 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 				break;
 			case 2015:
 				toggleMenu();
-				reloadData();
+				closeSlidingMenu();
 				break;
 		}
 	}
@@ -389,7 +389,7 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 			toggleMenu();
 			logSelectContent(ScreenName.Booking_Resource_Details.name(),ClickEvent.BOOKING_RES_DTL_LIST_MENU_BUTTON_PRESS.name());
 			buildMenu(ScreenName.Booking_Resource_Details.name(),tracksLayout);
-			animateMenu();
+			toggleSlidingMenu();
 		}else if(keyCode == KeyEvent.KEYCODE_BACK){
 			finish();
 			overridePendingTransition(R.anim.slideinfromleft, R.anim.slideouttoright);

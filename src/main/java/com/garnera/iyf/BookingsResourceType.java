@@ -35,7 +35,7 @@ import com.garnera.tables.Articles_Table_Dao;
 import com.garnera.tables.Categories_Table;
 import com.garnera.tables.Categories_Table_Dao;
 
-import de.greenrobot.dao.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,10 +71,10 @@ public class BookingsResourceType extends HomeBaseActivity{
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setContentLayouts(R.layout.sliding_menu ,R.layout.booking_resource_type);
-        setAnimationDuration(300L);
+        setLayouts(R.layout.sliding_menu ,R.layout.booking_resource_type);
+        setSlideDuration(300L);
 
-        setMenuType(2);
+        setMenuMode(2);
         super.onCreate(savedInstanceState);
         updateScreenMetrics();
 
@@ -198,7 +198,7 @@ public class BookingsResourceType extends HomeBaseActivity{
 
             if (adImages != null) {
                 if (adImages.size() > 0) {
-                    imageLoader.loadImage(BookingsResourceType.this, adImages.get(0).getAdvImgs(),
+                    imageLoader.loadImage(BookingsResourceType.this, adImages.get(0).getThumbnailImageUrl(),
                             imgAdvertisement, AppConfig.imageWidth, 50, false, false, true);
                 }
             }
@@ -235,7 +235,7 @@ public class BookingsResourceType extends HomeBaseActivity{
                     && (Math.abs(velocityX) > 150)) {
                 if (menuOpen) {
                     toggleMenu();
-                    animateMenu();
+                    toggleSlidingMenu();
                     return true;
                 }
             } else if (((e2.getX() - e1.getX()) > 100)
@@ -244,7 +244,7 @@ public class BookingsResourceType extends HomeBaseActivity{
                     toggleMenu();
 
                     buildMenu(TrackingIds.ScreenName.BookingsResourceType.name(), tracksLayout);
-                    animateMenu();
+                    toggleSlidingMenu();
                     return true;
                 }
             }
@@ -415,7 +415,7 @@ public class BookingsResourceType extends HomeBaseActivity{
 
                 buildMenu(TrackingIds.ScreenName.BookingsResourceType.name(), tracksLayout);
 
-                animateMenu();
+                toggleSlidingMenu();
                 break;
 
             case R.id.img_advertisement:
@@ -483,7 +483,7 @@ public class BookingsResourceType extends HomeBaseActivity{
         List<Categories_Table> categoryIdList = qb.list();
 
         if (categoryIdList.size() > 0) {
-            catName = categoryIdList.get(0).getCatName();
+            catName = categoryIdList.get(0).getCategoryName();
 
         }
         return catName;
@@ -519,7 +519,7 @@ public class BookingsResourceType extends HomeBaseActivity{
             case 2020:
             case 2021:
                 toggleMenu();
-                updateClientDisplay();
+                closeSlidingMenu();
                 break;
             case 2013:
                 views.clear();
@@ -534,7 +534,7 @@ public class BookingsResourceType extends HomeBaseActivity{
             toggleMenu();
             logSelectContent(TrackingIds.ScreenName.BookingsResourceType.name(), TrackingIds.ClickEvent.MENU_BUTTON_PRESS.name());
             buildMenu(TrackingIds.ScreenName.BookingsResourceType.name(), tracksLayout);
-            animateMenu();
+            toggleSlidingMenu();
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             overridePendingTransition(R.anim.slideinfromleft,

@@ -54,7 +54,7 @@ import com.garnera.tables.Group_Table;
 import com.garnera.tables.Member_Info_Table;
 import com.garnera.tables.SubCatalog_Table;
 
-import de.greenrobot.dao.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -679,7 +679,7 @@ public class CatalogActivity extends HomeBaseActivity {
         switch (v.getId()) {
             case R.id.txtButton:
                 toggleMenu();
-                slideMenu();
+                toggleSlidingMenu();
                 hideKeyboard(searchInput);
                 logSelectContent(ScreenName.CatalogActivity.name(), ClickEvent.MENU_BUTTON_PRESS.name());
                 break;
@@ -688,7 +688,7 @@ public class CatalogActivity extends HomeBaseActivity {
                 if (advertisements.size() > 0 && !menuOpen) {
                     if (advertisements.get(0).getType().equalsIgnoreCase("link")) {
                         try {
-                            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(advertisements.get(0).getAction()));
+                            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(advertisements.get(0).getTypeDesc()));
                             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             startActivity(i);
                         } catch (Exception e) {
@@ -697,7 +697,7 @@ public class CatalogActivity extends HomeBaseActivity {
                     } else if (advertisements.get(0).getType().equalsIgnoreCase("article")) {
                         try {
 
-                            JSONObject jsonObject = new JSONObject(advertisements.get(0).getAction());
+                            JSONObject jsonObject = new JSONObject(advertisements.get(0).getTypeDesc());
                             Long catId = Long.valueOf(jsonObject.optString("c"));
                             Long artId = Long.valueOf(jsonObject.optString("a"));
                             String catTitle = getCategoryName(catId);
@@ -1012,7 +1012,7 @@ public class CatalogActivity extends HomeBaseActivity {
                     if (refreshing) {
                         refreshing = false;
                         if (pullRefreshGrid != null)
-                            pullRefreshGrid.j();
+                            pullRefreshGrid.onRefreshComplete();
                     }
                 } catch (Exception e) {
                     HomeBaseActivity.logError(e);
@@ -1250,7 +1250,7 @@ public class CatalogActivity extends HomeBaseActivity {
 
             int lastAdIndex = storage.getAdIndex();
             if (advertisements != null && advertisements.size() > 0) {
-                imageLoader.loadImage(this, advertisements.get(0).getImageUrl(), adImage, AppConfig.imageWidth, 50, false, false, true);
+                imageLoader.loadImage(this, advertisements.get(0).getThumbnailImageUrl(), adImage, AppConfig.imageWidth, 50, false, false, true);
                 if (advertisementImagesDao.queryBuilder().count() >= (lastAdIndex + 1)) {
                     storage.setAdIndex(lastAdIndex + 1);
                 } else {
@@ -1306,7 +1306,7 @@ public class CatalogActivity extends HomeBaseActivity {
             case 2019:
             case 2020:
                 toggleMenu();
-                updateMenu();
+                closeSlidingMenu();
                 catalogAdapter.notifyDataSetChanged();
                 break;
             case 2021:
@@ -1334,7 +1334,7 @@ public class CatalogActivity extends HomeBaseActivity {
 
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             toggleMenu();
-            slideMenu();
+            toggleSlidingMenu();
             logSelectContent(ScreenName.CatalogActivity.name(), ClickEvent.MENU_BUTTON_PRESS.name());
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (isCurrentPage("CTLG")) {
@@ -1398,13 +1398,13 @@ public class CatalogActivity extends HomeBaseActivity {
                             catalogAdapter.pressedView = null;
                         }
                         toggleMenu();
-                        slideMenu();
+                        toggleSlidingMenu();
                         pullRefreshGrid.setEnabled(false);
                         return result;
                     }
                 } else if (e2.getX() - e1.getX() > 100 && Math.abs(velocityX) > 150 && !menuOpen) {
                     toggleMenu();
-                    slideMenu();
+                    toggleSlidingMenu();
                     return result;
                 }
             }

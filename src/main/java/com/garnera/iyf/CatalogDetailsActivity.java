@@ -48,7 +48,7 @@ import com.garnera.tables.Categories_Table;
 import com.garnera.tables.Categories_Table_Dao;
 import com.garnera.tables.Comment_Table;
 
-import de.greenrobot.dao.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.List;
 import java.util.Locale;
@@ -97,7 +97,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 	{
 		setLayouts(R.layout.sliding_menu, R.layout.product_details);
 		setSlideDuration(300L);
-		setMenuStyle(2);
+		setMenuMode(2);
 		super.onCreate(savedInstanceState);
 
 		updateScreenMetrics();
@@ -376,7 +376,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 					toggleZoom();
 					logSelectContent(TrackingIds.ScreenName.CatalogDetailsActivity.name(), TrackingIds.ClickEvent.MENU_BUTTON_PRESS.name());
 					buildMenu(TrackingIds.ScreenName.CatalogDetailsActivity.name(), tracksLayout);
-					toggleMenu();
+					toggleSlidingMenu();
 					break;
 
 				case R.id.imgPrev:
@@ -400,7 +400,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 							{
 								try
 								{
-									Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(advertisements.get(0).getData()));
+									Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(advertisements.get(0).getTypeDesc()));
 									intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 									startActivity(intent);
 								}
@@ -416,7 +416,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 									// The advertisement data is JSON whose "c" and "a" fields are
 									// numeric strings for the category and article ids. A missing
 									// field or non-numeric text throws, and the error is logged.
-									JSONObject object = new JSONObject(advertisements.get(0).getData());
+									JSONObject object = new JSONObject(advertisements.get(0).getTypeDesc());
 									Long catId = Long.valueOf(object.getString("c"));
 									Long articleId = Long.valueOf(object.getString("a"));
 									String catTitle = getCategoryName(catId);
@@ -553,7 +553,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 		List<Articles_Table> articles = queryBuilder.list();
 		if(articles.size() > 0)
 		{
-			return articles.get(0).getTitle();
+			return articles.get(0).getArticleName();
 		}
 		return null;
 	}
@@ -566,7 +566,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 
 		if(categories.size() > 0)
 		{
-			return categories.get(0).getName();
+			return categories.get(0).getCategoryName();
 		}
 		return null;
 	}
@@ -831,7 +831,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 			case 2019:
 			case 2021:
 				toggleZoom();
-				reloadContent();
+				closeSlidingMenu();
 				break;
 
 			default:
@@ -849,7 +849,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 			toggleZoom();
 			logSelectContent(TrackingIds.ScreenName.CatalogDetailsActivity.name(), TrackingIds.ClickEvent.MENU_BUTTON_PRESS.name());
 			buildMenu(TrackingIds.ScreenName.CatalogDetailsActivity.name(), tracksLayout);
-			toggleMenu();
+			toggleSlidingMenu();
 		}
 		else if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
@@ -957,7 +957,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 				if(zoomed)
 				{
 					toggleZoom();
-					toggleMenu();
+					toggleSlidingMenu();
 					return true;
 				}
 			}
@@ -973,7 +973,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 					{
 						toggleZoom();
 						buildMenu(TrackingIds.ScreenName.ArticleDetailsActivity.name(), tracksLayout);
-						toggleMenu();
+						toggleSlidingMenu();
 						return true;
 					}
 				}

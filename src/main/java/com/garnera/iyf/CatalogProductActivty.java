@@ -25,7 +25,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.garnera.adapter.CatalogProductAdapter;
 import com.garnera.adapter.CatalogProductAdapter2;
 import com.garnera.ads.AdBannerController;
 import com.garnera.ads.AdListener2;
@@ -45,7 +44,7 @@ import com.garnera.tables.Catalog_Product_Table_Dao;
 import com.garnera.tables.Categories_Table;
 import com.garnera.tables.Categories_Table_Dao;
 
-import de.greenrobot.dao.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +82,7 @@ public class CatalogProductActivty extends HomeBaseActivity {
 	public List<Catalog_Product_Table> products = null;
 	private GridView productGrid;
 	String title = null;
-	private CatalogProductAdapter productAdapter = null;
+	private CatalogProductAdapter2 productAdapter = null;
 	private CatalogProductAdapter2 searchAdapter = null;
 	
 	private boolean initialLoad = true;
@@ -93,8 +92,8 @@ public class CatalogProductActivty extends HomeBaseActivity {
 		// These setters run before super.onCreate, so their values are in place before the base
 		// class's onCreate executes.
 		setLayouts(R.layout.sliding_menu, R.layout.catalog_products);
-		setDuration(300);
-		setMode(2);
+		setSlideDuration(300);
+		setMenuMode(2);
 		super.onCreate(savedInstanceState);
 		updateScreenMetrics();
 		titleText = (TextView)findViewById(R.id.txttitle);
@@ -222,7 +221,7 @@ public class CatalogProductActivty extends HomeBaseActivity {
 			imageLoader = new BitmapLoader(CatalogProductActivty.this);
 
 			if(adverts != null && adverts.size() > 0) {
-				imageLoader.loadImage(CatalogProductActivty.this, adverts.get(0).getImageUrl(), adImg, AppConfig.imageWidth, 50, false, false, true);
+				imageLoader.loadImage(CatalogProductActivty.this, adverts.get(0).getThumbnailImageUrl(), adImg, AppConfig.imageWidth, 50, false, false, true);
 			}
 			// Advance to the next advertisement, wrapping back to the first one.
 			if(advertisementImagesDao.queryBuilder().count() >= (advId+1)){
@@ -241,7 +240,7 @@ public class CatalogProductActivty extends HomeBaseActivity {
 		// A positive linked product id replaces the product's own id for the details screen.
 		CatalogImageDao catlogDao = new CatalogImageDao(
 				product.getLinkedProductId() > 0L ? product.getLinkedProductId() : product.getProductId(),
-				storage.getCurrentCategory().getName(), product.getImageUrl(), product.getProductName(),
+				storage.getCurrentCategory().getName(), product.getProductImage(), product.getProductName(),
 				product.getProductDesc());
 		// The intent carries no extras. The selected product reaches the details screen only
 		// through storage, so this must happen before startActivity.
@@ -406,7 +405,7 @@ public class CatalogProductActivty extends HomeBaseActivity {
 			toggleMenu();
 			logSelectContent(TrackingIds.ScreenName.CatalogProductActivty.name(), TrackingIds.ClickEvent.MENU_BUTTON_PRESS.name());
 			buildMenu(TrackingIds.ScreenName.CatalogProductActivty.name(), tracksLayout);
-			animateMenu();
+			toggleSlidingMenu();
 			hideKeyboard(searchInput);
 			break;
 		case R.id.img_client:
@@ -419,7 +418,7 @@ public class CatalogProductActivty extends HomeBaseActivity {
 			// A tap on the ad does nothing while the side menu is open.
 			if(adverts.size() > 0){
 				if(!menuOpen){
-					stringId=adverts.get(0).getData();
+					stringId=adverts.get(0).getTypeDesc();
 					if(adverts.get(0).getType().equalsIgnoreCase("link")){
 						try {
 							Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(stringId));
@@ -432,7 +431,7 @@ public class CatalogProductActivty extends HomeBaseActivity {
 						try {
 							// For article ads, the data is JSON whose "c" and "a" values are
 							// numeric strings: the category id and the article id.
-							JSONObject dataObj = new JSONObject(adverts.get(0).getData());
+							JSONObject dataObj = new JSONObject(adverts.get(0).getTypeDesc());
 							catid =Long.valueOf(dataObj.getString("c"));
 							articleid =Long.valueOf(dataObj.getString("a"));
 
@@ -538,13 +537,13 @@ public class CatalogProductActivty extends HomeBaseActivity {
 						List<String> tempProductsList = new ArrayList<String>();
 						if (matchedProducts != null && matchedProducts.size() > 0) {
 							for (int i=0; i < matchedProducts.size(); i++) {								
-								if (!tempProductsList.contains(matchedProducts.get(i).getImageUrl())) {    
-									tempProductsList.add(matchedProducts.get(i).getImageUrl());
+								if (!tempProductsList.contains(matchedProducts.get(i).getProductImage())) {    
+									tempProductsList.add(matchedProducts.get(i).getProductImage());
 								}
 							}	
 							for (int i =0; i < tempProductsList.size(); i++) {
 								for (int j = 0; j < matchedProducts.size(); j++) {		
-									if (matchedProducts.get(j).getImageUrl() == tempProductsList.get(i)) {
+									if (matchedProducts.get(j).getProductImage() == tempProductsList.get(i)) {
 										searchResults.add(matchedProducts.get(j));	
 										break;
 									}
@@ -592,7 +591,7 @@ public class CatalogProductActivty extends HomeBaseActivity {
 		qb.where(Articles_Table_Dao.Properties.Cat_ref_id.eq(refid),Articles_Table_Dao.Properties.Article_id.eq(artid));
 		if(qb.list().size()>0){
 			Articles_Table article = qb.list().get(0);	
-			name = article.getTitle();
+			name = article.getArticleName();
 		}
 		return name;
 	}
@@ -605,7 +604,7 @@ public class CatalogProductActivty extends HomeBaseActivity {
 		QueryBuilder<Categories_Table> qb = categoriesDao.queryBuilder();			
 		qb.where(Categories_Table_Dao.Properties.Cat_id.eq(categoryId));
 		if(qb.list().size()>0){
-			categoryName = qb.list().get(0).getName();	
+			categoryName = qb.list().get(0).getCategoryName();	
 
 		}
 		return categoryName;
@@ -622,22 +621,22 @@ public class CatalogProductActivty extends HomeBaseActivity {
 				if(menuOpen) {
 					// Before closing, any highlighted product image in the grid gets its default
 					// drawable back.
-					if(productAdapter != null && productAdapter.defaultDrawable !=null){
-						if(productAdapter.selectedImage !=null) {
-							productAdapter.selectedImage.setImageDrawable(productAdapter.defaultDrawable);
-							productAdapter.selectedImage =null;
+					if(productAdapter != null && productAdapter.originalDrawable !=null){
+						if(productAdapter.pressedView !=null) {
+							productAdapter.pressedView.setImageDrawable(productAdapter.originalDrawable);
+							productAdapter.pressedView =null;
 						}
 					}
 					result = true;
 					toggleMenu();
-					animateMenu();
+					toggleSlidingMenu();
 				}
 			} else if (e2.getX() - e1.getX() > 100 && Math.abs(velocityX) > 150){
 				if(!menuOpen) {
 					result = true;
 					toggleMenu();
 					buildMenu(TrackingIds.ScreenName.CatregoryArticlesActivty.name(), tracksLayout);
-					animateMenu();
+					toggleSlidingMenu();
 				}
 			}
 			return result;
@@ -663,7 +662,7 @@ public class CatalogProductActivty extends HomeBaseActivity {
 					openProductDetails(products.get(0));
 					finish();
 				} else {
-					productAdapter = new CatalogProductAdapter(CatalogProductActivty.this, products);
+					productAdapter = new CatalogProductAdapter2(CatalogProductActivty.this, products);
 					productGrid.setAdapter(productAdapter);
 				}				
 			} else {
@@ -733,7 +732,7 @@ public class CatalogProductActivty extends HomeBaseActivity {
 		case 2019:
 		case 2020:
 			toggleMenu();
-			reloadData();
+			closeSlidingMenu();
 			break;
 		default:
 			break;
@@ -747,7 +746,7 @@ public class CatalogProductActivty extends HomeBaseActivity {
 			toggleMenu();
 			logSelectContent(TrackingIds.ScreenName.CatalogProductActivty.name(), TrackingIds.ClickEvent.MENU_BUTTON_PRESS.name());
 			buildMenu(TrackingIds.ScreenName.CatalogProductActivty.name(), tracksLayout);
-			animateMenu();
+			toggleSlidingMenu();
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back first leaves the search results and restores the category title. A second Back
 			// finishes the activity.

@@ -46,7 +46,7 @@ import com.garnera.tables.Categories_Table_Dao;
 import com.garnera.tables.SubCatalog_Table;
 import com.garnera.tables.SubCatalog_Table_Dao;
 
-import de.greenrobot.dao.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,8 +105,8 @@ public class CatalogSubActivty extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		// These are set before super.onCreate, so they are already in place while the base
 		// activity's onCreate runs.
-		setLayoutIds(R.layout.sliding_menu, R.layout.catalog_products);
-		setAnimationDuration(300L);
+		setLayouts(R.layout.sliding_menu, R.layout.catalog_products);
+		setSlideDuration(300L);
 		setMenuMode(2);
 		super.onCreate(savedInstanceState);
 		updateScreenMetrics();
@@ -206,7 +206,7 @@ public class CatalogSubActivty extends BaseActivity {
 						subCatalogAdapter.pressedView = null;
 					}
 					toggleMenu();
-					animateMenu();
+					toggleSlidingMenu();
 					return true;
 				}
 
@@ -219,7 +219,7 @@ public class CatalogSubActivty extends BaseActivity {
 					buildMenu(
 							TrackingIds.ScreenName.CatregoryArticlesActivty
 									.name(), tracksLayout);
-					animateMenu();
+					toggleSlidingMenu();
 					return true;
 				}
 
@@ -297,7 +297,7 @@ public class CatalogSubActivty extends BaseActivity {
 			// With no row for the index, the image view is left as it was, but the index below
 			// still advances.
 			if (adImages != null && adImages.size() > 0) {
-				adImageLoader.loadImage(this, adImages.get(0).getAdvImgs(),
+				adImageLoader.loadImage(this, adImages.get(0).getThumbnailImageUrl(),
 						imgAdvt, AppConfig.imageWidth, 50, false, false,
 						true);
 			}
@@ -573,7 +573,7 @@ public class CatalogSubActivty extends BaseActivity {
 			toggleMenu();
 			logSelectContent(TrackingIds.ScreenName.CatalogProductActivty.name(), TrackingIds.ClickEvent.MENU_BUTTON_PRESS.name());
 			buildMenu(TrackingIds.ScreenName.CatalogProductActivty.name(), tracksLayout);
-			animateMenu();
+			toggleSlidingMenu();
 			hideKeyboard(searchEditText);
 			break;
 		case R.id.img_client:
@@ -840,7 +840,7 @@ public class CatalogSubActivty extends BaseActivity {
 		categoriesTable.where(Categories_Table_Dao.Properties.Cat_id
 				.eq(catId));
 		if (categoriesTable.list().size() > 0) {
-			return categoriesTable.list().get(0).getCatName();
+			return categoriesTable.list().get(0).getCategoryName();
 		} else {
 			return null;
 		}
@@ -887,7 +887,7 @@ public class CatalogSubActivty extends BaseActivity {
 		case 2019:
 		case 2020:
 			toggleMenu();
-			refreshMenu();
+			closeSlidingMenu();
 			subCatalogAdapter.notifyDataSetChanged();
 			break;
 		case 2021:
@@ -910,7 +910,7 @@ public class CatalogSubActivty extends BaseActivity {
 			buildMenu(TrackingIds.ScreenName.CatalogProductActivty.name(),
 					tracksLayout);
 
-			animateMenu();
+			toggleSlidingMenu();
 
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// While search results are shown, back restores the sub-catalog grid and title instead

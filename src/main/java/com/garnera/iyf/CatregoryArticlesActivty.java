@@ -39,7 +39,7 @@ import com.garnera.tables.Articles_Table_Dao;
 import com.garnera.tables.Categories_Table;
 import com.garnera.tables.Categories_Table_Dao;
 
-import de.greenrobot.dao.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.List;
 import java.util.Locale;
@@ -81,7 +81,7 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 	  
 		setLayouts(R.layout.sliding_menu, R.layout.category_articles);
 		setSlideDuration(300L);
-		setMenuType(2);
+		setMenuMode(2);
 		super.onCreate(savedInstanceState);
 		
         updateScreenMetrics();
@@ -210,7 +210,7 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 			
 			if (advertisements != null && advertisements.size() > 0) {
 				
-				imageLoader.loadImage(this, advertisements.get(0).getAdvImgs(), adImage, AppConfig.imageWidth, 50, false, false,true);
+				imageLoader.loadImage(this, advertisements.get(0).getThumbnailImageUrl(), adImage, AppConfig.imageWidth, 50, false, false,true);
 			}
 			
 			// advance to the next advertisement, wrapping around to the first
@@ -286,7 +286,7 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 					ArticleDetailsActivity.class);
 			ArticleLink articleLink = new ArticleLink(
 					storage.getSelectedCategory().getCategoryId(),
-					storage.getSelectedCategory().getCategoryName(), article.getArticleId(), article.getTitle());
+					storage.getSelectedCategory().getCategoryName(), article.getArticleId(), article.getArticleName());
 			storage.setArticleLink(articleLink);
 			
 			// Request code 2002 makes onActivityResult refresh the current adapter when the
@@ -308,7 +308,7 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 					ArticleDetailsActivity.class);
 			ArticleLink articleLink = new ArticleLink(
 					storage.getSelectedCategory().getCategoryId(),
-					storage.getSelectedCategory().getCategoryName(), article.getArticleId(), article.getTitle());
+					storage.getSelectedCategory().getCategoryName(), article.getArticleId(), article.getArticleName());
 			storage.setArticleLink(articleLink);
 			startActivityForResult(intent, 2002);
 			// make sure the correct transitions are in place
@@ -466,7 +466,7 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 			toggleMenu();
 			trackEvent(ScreenName.CatregoryArticlesActivty.name(), ClickEvent.MENU_BUTTON_PRESS.name());
 			buildMenu(ScreenName.CatregoryArticlesActivty.name(), tracksLayout);
-			animateMenu();
+			toggleSlidingMenu();
 			break;
 		case R.id.img_advertisement:
 			
@@ -550,7 +550,7 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 				Articles_Table_Dao.Properties.Article_id.eq(article_id));
 		
 		if(builder.list().size() > 0){
-			title = builder.list().get(0).getTitle();
+			title = builder.list().get(0).getArticleName();
 		}
 		
 		return title;
@@ -567,7 +567,7 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 		builder.where(Categories_Table_Dao.Properties.Cat_id.eq(id));
 		
 		if(builder.list().size() > 0){
-			category = builder.list().get(0).getName();
+			category = builder.list().get(0).getCategoryName();
 		}
 		
 		return category;
@@ -651,7 +651,7 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 
 			toggleMenu();
 			
-			resetMenu();
+			closeSlidingMenu();
 			
 			break;
 		default:
@@ -685,7 +685,7 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 				if(menuOpen){
 					toggleMenu();
 					result = true;
-					animateMenu();
+					toggleSlidingMenu();
 				}
      		} else {
      			if (e2.getX() - e1.getX() > 100 && Math.abs(velocityX) > 150) {
@@ -693,7 +693,7 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
      					toggleMenu();
      					result = true;
      					buildMenu(ScreenName.CatregoryArticlesActivty.name(), tracksLayout);
-     					animateMenu();
+     					toggleSlidingMenu();
      				}
          		}
          	}
@@ -730,7 +730,7 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
     		toggleMenu();
     		trackEvent(ScreenName.CatregoryArticlesActivty.name(), ClickEvent.MENU_BUTTON_PRESS.name());
 			buildMenu(ScreenName.CatregoryArticlesActivty.name(), tracksLayout);
-			animateMenu();
+			toggleSlidingMenu();
 		}else{    	
 			// Back finishes with the reverse of the transition used to open an article.
 			if(keyCode == KeyEvent.KEYCODE_BACK){

@@ -44,8 +44,8 @@ public class ChangePasswordActivity extends HomeBaseActivity {
     @Override
     public void onCreate(Bundle savedInstance) {
 
-        setContentLayouts(R.layout.sliding_menu,R.layout.change_password);
-        setAnimationDuration(300);
+        setLayouts(R.layout.sliding_menu,R.layout.change_password);
+        setSlideDuration(300);
         setMenuMode(2);
         super.onCreate(savedInstance);
 

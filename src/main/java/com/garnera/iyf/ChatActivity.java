@@ -82,9 +82,9 @@ public class ChatActivity extends BaseActivity implements View.OnKeyListener{
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setMainContentVariables(R.layout.sliding_menu,R.layout.chat);
-        setScrollDuration(300L);
-        setContentViewWidth(2);
+        setLayouts(R.layout.sliding_menu,R.layout.chat);
+        setSlideDuration(300L);
+        setMenuMode(2);
         super.onCreate(savedInstanceState);
         setupMenu();
         appKey=getString(R.string.app_name);

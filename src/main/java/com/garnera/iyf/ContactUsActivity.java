@@ -89,7 +89,7 @@ public class ContactUsActivity extends HomeBaseActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		setLayouts(R.layout.sliding_menu, R.layout.contact_us);
 		setSlideDuration(300);
-		setTransitionType(2);
+		setMenuMode(2);
 		super.onCreate(savedInstanceState);
 
         fromIntent=getIntent().getBooleanExtra("from", false);
@@ -519,7 +519,7 @@ public class ContactUsActivity extends HomeBaseActivity implements
 			toggleMenu();
 			logSelectContent(ScreenName.ContactUsActivity.name(), ClickEvent.MENU_BUTTON_PRESS.name());
 			openAvatarSettings(ScreenName.ContactUsActivity.name(), menuTracks);
-			animateMenu();
+			toggleSlidingMenu();
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.slideinfromleft, R.anim.slideouttoright);
@@ -538,7 +538,7 @@ public class ContactUsActivity extends HomeBaseActivity implements
 			toggleMenu();
 			logSelectContent(ScreenName.ContactUsActivity.name(), ClickEvent.MENU_BUTTON_PRESS.name());
 			openAvatarSettings(ScreenName.ContactUsActivity.name(), menuTracks);
-			animateMenu();
+			toggleSlidingMenu();
 			break;
 
 		case R.id.btn_viewAdress:
@@ -597,7 +597,7 @@ public class ContactUsActivity extends HomeBaseActivity implements
 			// Right to left
 			if (menuOpen && !fromIntent) {
 				toggleMenu();
-				animateMenu();
+				toggleSlidingMenu();
 				return true;
 			}
 		} else if (e2.getX() - e1.getX() > 100 && Math.abs(velocityX) > 150) {
@@ -605,7 +605,7 @@ public class ContactUsActivity extends HomeBaseActivity implements
 			if (!menuOpen && !fromIntent) {
 				toggleMenu();
 				openAvatarSettings(ScreenName.ContactUsActivity.name(), menuTracks);
-				animateMenu();
+				toggleSlidingMenu();
 				return true;
 			}
 		}
@@ -634,7 +634,7 @@ public class ContactUsActivity extends HomeBaseActivity implements
 		case 2020:
 		case 2021:
 			 toggleMenu();
-			 reloadData();
+			 closeSlidingMenu();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

@@ -42,7 +42,7 @@ public class ForgotPasswordActivity extends HomeBaseActivity {
 		super.setLayouts(R.layout.sliding_menu, R.layout.forgot_password);
 
 		super.setSlideDuration(300L);
-		super.setMenuIndex(2);
+		super.setMenuMode(2);
 		
 		super.onCreate(savedInstanceState);
 

@@ -105,10 +105,10 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 	/** Initialize activity resources and UI components. */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		setContentLayouts(R.layout.sliding_menu,
+		setLayouts(R.layout.sliding_menu,
 				R.layout.group_chat);
-		setMenuSlideDuration(300L);
-		setMenuSelection(2);
+		setSlideDuration(300L);
+		setMenuMode(2);
 		super.onCreate(savedInstanceState);
 
 		initScreenMetrics();
@@ -330,7 +330,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 		try {
 			storage
 					.getChannels()
-					.getChannel(storage.getCurrentGroup().getGroupId().longValue())
+					.getSession(storage.getCurrentGroup().getGroupId().longValue())
 					.setListener(new GroupChannel.MessageListener() {
 						@Override
 						public void onMessage(JSONObject message) {
@@ -635,8 +635,8 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 				groupDao.insertInTx(itemCollection);
 				hideKeyboard(commentInput);
 				if (storage.getChannels() != null
-						&& storage.getChannels().getChannel(storage.getCurrentGroup().getGroupId().longValue()) != null) {
-					storage.getChannels().removeChannel(storage.getCurrentGroup().getGroupId().longValue());
+						&& storage.getChannels().getSession(storage.getCurrentGroup().getGroupId().longValue()) != null) {
+					storage.getChannels().removeSession(storage.getCurrentGroup().getGroupId().longValue());
 				}
 
 				Intent intent = new Intent(GroupChat.this,
@@ -655,8 +655,8 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 		groupDao.insertOrReplace(groupT);
 
 		if (storage.getChannels() != null
-				&& storage.getChannels().getChannel(storage.getCurrentGroup().getGroupId().longValue()) != null) {
-			storage.getChannels().removeChannel(storage.getCurrentGroup().getGroupId().longValue());
+				&& storage.getChannels().getSession(storage.getCurrentGroup().getGroupId().longValue()) != null) {
+			storage.getChannels().removeSession(storage.getCurrentGroup().getGroupId().longValue());
 		}
 
 		Intent intent = new Intent(GroupChat.this, GroupViewActivity.class);
@@ -725,7 +725,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 			logSelectContent(ScreenName.GroupChat.name(),
 					ClickEvent.MENU_BUTTON_PRESS.name());
 			buildMenu(ScreenName.GroupChat.name(), tracksLayout);
-			toggleMenu();
+			toggleSlidingMenu();
 			break;
 
 		case R.id.ChatSubmitBtn:
@@ -866,7 +866,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 											.toString());
 
 							storage.getChannels()
-									.getChannel(storage.getCurrentGroup().getGroupId().longValue())
+									.getSession(storage.getCurrentGroup().getGroupId().longValue())
 									.trigger(message);
 							addMessage(message, true);
 							setTranscriptMode(true);
@@ -948,8 +948,8 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 			messages = null;
 			clearViewRefs();
 			if (storage != null) {
-				if ((storage.getChannels() != null && storage.getChannels().getChannel(storage.getCurrentGroup().getGroupId().longValue()) != null)) {
-						storage.getChannels().getChannel(storage.getCurrentGroup().getGroupId().longValue()).clearListener();
+				if ((storage.getChannels() != null && storage.getChannels().getSession(storage.getCurrentGroup().getGroupId().longValue()) != null)) {
+						storage.getChannels().getSession(storage.getCurrentGroup().getGroupId().longValue()).clearListener();
 				}
 				storage.setCurrentGroup((Group_Table) null);
 			}
@@ -993,7 +993,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 		case 2020:
 		case 2021: {
 			toggleInputLock();
-			closeMenu();
+			closeSlidingMenu();
 			break;
 		}
 		}
@@ -1023,7 +1023,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 			logSelectContent(ScreenName.GroupChat.name(),
 					ClickEvent.MENU_BUTTON_PRESS.name());
 			buildMenu(ScreenName.GroupChat.name(), tracksLayout);
-			toggleMenu();
+			toggleSlidingMenu();
 		} else
 		/** Return to home screen or previous screen on the back button press. */
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
@@ -1139,7 +1139,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 						&& Math.abs(velocityX) > 150) {
 					if (inputLocked) {
 						toggleInputLock();
-						toggleMenu();
+						toggleSlidingMenu();
 						return true;
 					}
 				} else if (e2.getX() - e1.getX() > 100
@@ -1148,7 +1148,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 						toggleInputLock();
 						buildMenu(ScreenName.GroupChat
 								.name(), tracksLayout);
-						toggleMenu();
+						toggleSlidingMenu();
 						return true;
 					}
 				}

@@ -45,7 +45,7 @@ import com.garnera.tables.Group_Table_Dao;
 import com.garnera.tables.Member_Info_Table;
 import com.garnera.tables.SubCatalog_Table;
 
-import de.greenrobot.dao.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 
 		// Layouts, delay and menu mode are set before super.onCreate. Keep them ahead of it.
 		setLayouts(R.layout.sliding_menu,R.layout.group_view);
-		setDelay(300L);
+		setSlideDuration(300L);
 		setMenuMode(2);
 		super.onCreate(savedInstanceState);
 
@@ -187,7 +187,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 				// nothing. Posted to the UI thread because callers run on worker threads.
 				if(refreshRequested && groupListRefresh != null){
 					refreshRequested = false;
-					groupListRefresh.j();
+					groupListRefresh.onRefreshComplete();
 				}
 	        }
 	   });
@@ -1024,7 +1024,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 				toggleMenu();
 				logSelectContent(TrackingIds.ScreenName.GroupViewActivity.name(), TrackingIds.ClickEvent.MENU_BUTTON_PRESS.name());
 				buildMenu(TrackingIds.ScreenName.GroupViewActivity.name(), tracksLayout);
-				animateMenu();
+				toggleSlidingMenu();
 				break;
 			case R.id.img_client:
             openAvatarSettings(TrackingIds.ScreenName.GroupViewActivity.name());
@@ -1291,7 +1291,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 					adImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 					clientImageLoader = new BitmapLoader(GroupViewActivity.this);
 					if(adImages != null && adImages.size() > 0){
-						clientImageLoader.loadImage(GroupViewActivity.this, adImages.get(0).getAdvImgs(), adImageView,AppConfig.imageWidth,
+						clientImageLoader.loadImage(GroupViewActivity.this, adImages.get(0).getThumbnailImageUrl(), adImageView,AppConfig.imageWidth,
 	                			   50,
 	                	   false,false,true);
 					}
@@ -1565,7 +1565,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 		case 2020:
 		case 2021:
 			toggleMenu();
-			reloadAfterResult();
+			closeSlidingMenu();
 			break;
 		default:
 			break;
@@ -1580,7 +1580,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 			logSelectContent(TrackingIds.ScreenName.GroupViewActivity.name(),TrackingIds.ClickEvent.MENU_BUTTON_PRESS.name());
 
 			buildMenu(TrackingIds.ScreenName.GroupViewActivity.name(),tracksLayout);
-			animateMenu();
+			toggleSlidingMenu();
 		}else if(keyCode == KeyEvent.KEYCODE_BACK){
 			//Kill this activity if this is a home screen
 			if(isCurrentPage("CHAT")){
@@ -1641,7 +1641,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 				// Swipe left
 				if (menuOpen) {
 					toggleMenu();
-					animateMenu();
+					toggleSlidingMenu();
 					return true;
 				}
 			} else if (e2.getX() - e1.getX() > 100 && Math.abs(velocityX) > 150) {
@@ -1649,7 +1649,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 				if (!menuOpen) {
 					toggleMenu();
 					buildMenu(TrackingIds.ScreenName.GroupViewActivity.name(),tracksLayout);
-					animateMenu();
+					toggleSlidingMenu();
 					return true;
 				}
 			}

@@ -51,7 +51,7 @@ import com.garnera.tables.Group_Table;
 import com.garnera.tables.Member_Info_Table;
 import com.garnera.tables.SubCatalog_Table;
 
-import de.greenrobot.dao.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -107,9 +107,9 @@ public class HomeActivity extends HomeBaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		// The views looked up below belong to these layouts, so the layouts are set before
 		// super.onCreate and before any lookup.
-		setSlidingLayouts(R.layout.sliding_menu, R.layout.activity_main);
-		setSlidingDuration(300L);
-		setSlidingMode(2);
+		setLayouts(R.layout.sliding_menu, R.layout.activity_main);
+		setSlideDuration(300L);
+		setMenuMode(2);
 		super.onCreate(savedInstanceState);
 
 		AppConfig.isLoggedIn = false;
@@ -922,7 +922,7 @@ public class HomeActivity extends HomeBaseActivity {
 		switch (v.getId()) {
 		case R.id.txtButton:
 			toggleMenu();
-			slideMenu();
+			toggleSlidingMenu();
 			logSelectContent(ScreenName.HomeActivity.name(), ClickEvent.MENU_BUTTON_PRESS.name());
 			break;
 		case R.id.clearRead:
@@ -1025,7 +1025,7 @@ public class HomeActivity extends HomeBaseActivity {
 		QueryBuilder<Categories_Table> builder1 = categoriesDao.queryBuilder();
 		builder1.where(Categories_Table_Dao.Properties.Cat_id.eq(catId));
 		if (builder1.list().size() > 0)
-			return builder1.list().get(0).getCatName();
+			return builder1.list().get(0).getCategoryName();
 		else
 			return null;
 	}
@@ -1163,7 +1163,7 @@ public class HomeActivity extends HomeBaseActivity {
 					if (refreshing) {
 						refreshing = false;
 						if (pullRefreshGrid != null) {
-							pullRefreshGrid.j();
+							pullRefreshGrid.onRefreshComplete();
 						}
 					}
 				} catch (Exception ex) {
@@ -1381,7 +1381,7 @@ public class HomeActivity extends HomeBaseActivity {
 			imageLoader = new BitmapLoader(this);
 			int advertisementIndex = storage.getAdIndex();
 			if (advertisements != null && advertisements.size() > 0) {
-				imageLoader.loadImage(this, advertisements.get(0).getAdvImgs(), advertisementView, AppConfig.imageWidth, 50, false, false, true);
+				imageLoader.loadImage(this, advertisements.get(0).getThumbnailImageUrl(), advertisementView, AppConfig.imageWidth, 50, false, false, true);
 				// Rotates through the stored ads, wrapping back to 1 once the index passes the row
 				// count. With 3 ads: index 1 becomes 2, 2 becomes 3, and 3 goes back to 1 because
 				// 3 >= 4 is false.
@@ -1456,7 +1456,7 @@ public class HomeActivity extends HomeBaseActivity {
 		case 2020:
 		case 2021:
 			toggleMenu();
-			reloadData();
+			closeSlidingMenu();
 			break;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -1494,7 +1494,7 @@ public class HomeActivity extends HomeBaseActivity {
 	public void onKeyUnhandled(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			toggleMenu();
-			slideMenu();
+			toggleSlidingMenu();
 			logSelectContent(ScreenName.HomeActivity.name(), ClickEvent.MENU_BUTTON_PRESS.name());
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Any transaction still open on the shared database is ended before the activity
@@ -1584,13 +1584,13 @@ public class HomeActivity extends HomeBaseActivity {
 							}
 						}
 						toggleMenu();
-						slideMenu();
+						toggleSlidingMenu();
 						pullRefreshGrid.setEnabled(false);
 						return true;
 					}
 				} else if (e2.getX() - e1.getX() > 100 && Math.abs(velocityX) > 150 && !menuOpen) {
 					toggleMenu();
-					slideMenu();
+					toggleSlidingMenu();
 					return true;
 				}
 			}

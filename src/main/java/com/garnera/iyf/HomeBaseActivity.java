@@ -262,25 +262,25 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 		sharedDatabase.acquireReference();
 		daoMaster=new DaoMaster(sharedDatabase);
 		daoSession=daoMaster.newSession();
-		daoSession.clear();
-		categoriesDao=daoSession.getCategories_Table_Dao();
-		catalogDao=daoSession.getCatalog_Table_Dao();
-		subCatalogDao=daoSession.getSubCatalog_Table_Dao();
-		articlesDao=daoSession.getArticles_Table_Dao();
-		articleDetailsDao=daoSession.getArticle_Details_Table_Dao();
-		catalogDetailsDao=daoSession.getCatalog_Details_Table_Dao();
-		catalogProductDao=daoSession.getCatalog_Product_Table_Dao();
-		catalogProductReadDao=daoSession.getCatalog_Product_Read_Table_Dao();
-		catalogImagesDao=daoSession.getCatalog_Images_Table_Dao();
-		articleReadDao=daoSession.getArticle_Read_Table_Dao();
-		articleImagesDao=daoSession.getArticle_Images_Table_Dao();
-		userDetailDao=daoSession.getUser_Detail_Table_Dao();
-		notificationDao=daoSession.getNotification_Table_Dao();
-		advertisementImagesDao=daoSession.getAdvertisement_Images_Table_Dao();
-		commentDao=daoSession.getComment_Table_Dao();
-		groupDao=daoSession.getGroup_Table_Dao();
-		memberInfoDao=daoSession.getMember_Info_Table_Dao();
-		favoriteDao=daoSession.getAddToFav_Table_Dao();
+		daoSession.clearIdentityScopes();
+		categoriesDao=daoSession.getCategoriesDao();
+		catalogDao=daoSession.getCatalogDao();
+		subCatalogDao=daoSession.getSubCatalogDao();
+		articlesDao=daoSession.getArticlesDao();
+		articleDetailsDao=daoSession.getArticleDetailsDao();
+		catalogDetailsDao=daoSession.getCatalogDetailsDao();
+		catalogProductDao=daoSession.getCatalogProductDao();
+		catalogProductReadDao=daoSession.getCatalogProductReadDao();
+		catalogImagesDao=daoSession.getCatalogImagesDao();
+		articleReadDao=daoSession.getArticleReadDao();
+		articleImagesDao=daoSession.getArticleImagesDao();
+		userDetailDao=daoSession.getUserDetailDao();
+		notificationDao=daoSession.getNotificationDao();
+		advertisementImagesDao=daoSession.getAdvertisementImagesDao();
+		commentDao=daoSession.getCommentDao();
+		groupDao=daoSession.getGroupDao();
+		memberInfoDao=daoSession.getMemberInfoDao();
+		favoriteDao=daoSession.getAddToFavDao();
 	}
 	/**
 	 * Starts the chat session when chat is enabled.
@@ -291,8 +291,8 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 				if(storage.getChatSessionManager()==null) {
 					storage.setChatSessionManager(new ChatSessionManager(this));
 				}
-				storage.getChatSessionManager().attach(this);
-				storage.getChatSessionManager().connect();
+				storage.getChatSessionManager().setActivity(this);
+				storage.getChatSessionManager().refreshSessions();
 			}
 		} catch (Exception e) {
 			logError(e);
@@ -332,17 +332,17 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 		try {
 			// Only these start-page codes are mapped. Any other value, including ARTICLES, keeps
 			// HomeActivity, and an exception such as a null start page also falls back to it.
-			if(pageConfig.getStartPage().equalsIgnoreCase("ARTICLES")) {
+			if(pageConfig.getLandingPage().equalsIgnoreCase("ARTICLES")) {
 				intent=new Intent(this,HomeActivity.class);
-			} else if(pageConfig.getStartPage().equalsIgnoreCase("CTLG")) {
+			} else if(pageConfig.getLandingPage().equalsIgnoreCase("CTLG")) {
 				intent=new Intent(this,CatalogActivity.class);
-			} else if(pageConfig.getStartPage().equalsIgnoreCase("CHAT")) {
+			} else if(pageConfig.getLandingPage().equalsIgnoreCase("CHAT")) {
 				intent=new Intent(this,GroupViewActivity.class);
-     		} else if(pageConfig.getStartPage().equalsIgnoreCase("PHSTRM")) {
+     		} else if(pageConfig.getLandingPage().equalsIgnoreCase("PHSTRM")) {
 				intent=new Intent(this,PhotoStreamActivity.class);
-     		}else if(pageConfig.getStartPage().equalsIgnoreCase("BOOKINGS")) {
+     		}else if(pageConfig.getLandingPage().equalsIgnoreCase("BOOKINGS")) {
 				intent=new Intent(this,BookingActivity.class);
-			}else if(pageConfig.getStartPage().equalsIgnoreCase("BILLING")) {
+			}else if(pageConfig.getLandingPage().equalsIgnoreCase("BILLING")) {
 				intent=new Intent(this,BillingActivity.class);
 			}
 		} catch (Exception ex) {
@@ -367,7 +367,7 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 	public boolean isCurrentPage(String item) {
 		// The compare ignores case and, unlike resolveStartIntent, catches nothing, so a null
 		// start page throws here.
-		if(pageConfig.getStartPage().equalsIgnoreCase(item)) {
+		if(pageConfig.getLandingPage().equalsIgnoreCase(item)) {
 			return true;
 		} else {
 			return false;
@@ -442,7 +442,7 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 
 			if(storage!=null) {
 				if(storage.getChatSessionManager()!=null) {
-					storage.getChatSessionManager().disconnect();
+					storage.getChatSessionManager().closeAll();
 				}
 				// The chat manager is dropped after disconnecting, so startBackgroundService will
 				// create a fresh one.
@@ -515,7 +515,7 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 		AppConfig.currentUserName="";
 		AppConfig.isRefreshing=false;
 			if(storage.getChatSessionManager()!=null) {
-				storage.getChatSessionManager().disconnect();
+				storage.getChatSessionManager().closeAll();
 			}
 			storage.setSessionActive(false);
 			storage.setChatSessionManager((ChatSessionManager)null);

@@ -87,9 +87,9 @@ public class MemberInfo extends HomeBaseActivity {
         // Layouts, slide duration and touch mode are set before super.onCreate, and every
         // findViewById below runs after it, so these lookups rely on the content view existing by
         // then.
-        setContentLayouts(R.layout.sliding_menu, R.layout.member_info);
+        setLayouts(R.layout.sliding_menu, R.layout.member_info);
         setSlideDuration(300L);
-        setTouchMode(2);
+        setMenuMode(2);
 
         super.onCreate(bundle);
 
@@ -415,7 +415,7 @@ public class MemberInfo extends HomeBaseActivity {
             imageLoader = new BitmapLoader(this);
 
             if (adImages != null && adImages.size() > 0) {
-                imageLoader.loadImage(this, adImages.get(0).getAdvImgs(), imgAdd, AppConfig.imageWidth, 50, false, false, true);
+                imageLoader.loadImage(this, adImages.get(0).getThumbnailImageUrl(), imgAdd, AppConfig.imageWidth, 50, false, false, true);
             }
 
             // Advance to the next advertisement, wrapping back to the first one
@@ -564,7 +564,7 @@ public class MemberInfo extends HomeBaseActivity {
      */
     private void exitGroupLocally(){
         Group_Table g = storage.getCurrentGroup();
-        g.setStatus("n_rqd");
+        g.setGroupStatus("n_rqd");
         groupDao.insertOrReplace(g);
 
         if(storage.getGroupCache() != null && (storage.getGroupCache().get(storage.getCurrentGroup().getGroupId())) != null){

@@ -46,7 +46,7 @@ import com.garnera.tables.Member_Info_Table;
 import com.garnera.tables.Notification_Table;
 import com.garnera.tables.Notification_Table_Dao;
 
-import de.greenrobot.dao.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.List;
 import java.util.Locale;
@@ -85,7 +85,7 @@ public class NotificationActivty extends HomeBaseActivity {
 		// These three settings are made before super.onCreate, so they are already in place when
 		// the base class's onCreate runs.
 		setLayouts(R.layout.sliding_menu, R.layout.notification);
-		setTransitionDuration(300L);
+		setSlideDuration(300L);
 		setMenuMode(2);
 		super.onCreate(savedInstanceState);
 		updateScreenMetrics();
@@ -159,14 +159,14 @@ public class NotificationActivty extends HomeBaseActivity {
 			if ((motionEvent1.getX() - motionEvent2.getX()) > 100 && Math.abs(velocityX) > 150) {
 				if (menuOpen) {
 					toggleMenu();
-					animateMenu();
+					toggleSlidingMenu();
 					result = true;
 				}
 			} else if ((motionEvent2.getX() - motionEvent1.getX()) > 100 && Math.abs(velocityX) > 150) {
 				if (!menuOpen) {
 					toggleMenu();
 					buildMenu(ScreenName.NotificationActivty.name(), tracksLayout);
-					animateMenu();
+					toggleSlidingMenu();
 					result = true;
 				}
 			}
@@ -277,7 +277,7 @@ public class NotificationActivty extends HomeBaseActivity {
 				advertisementView.setScaleType(ImageView.ScaleType.FIT_XY);
 				imageLoader = new BitmapLoader(this);
 				if(advertisements!=null&&advertisements.size()>0){
-					imageLoader.loadImage(this, advertisements.get(0).getAdvImgs(), advertisementView, AppConfig.imageWidth, 50, false, false, true);
+					imageLoader.loadImage(this, advertisements.get(0).getThumbnailImageUrl(), advertisementView, AppConfig.imageWidth, 50, false, false, true);
 				}
 				// The counter steps through ad Ids from 1 to the row count and then wraps. With 3
 				// rows, counter 2 gives 3 >= 3 and moves to 3, while counter 3 gives 3 >= 4 and
@@ -638,7 +638,7 @@ public class NotificationActivty extends HomeBaseActivity {
 			categoryQuery.where(Categories_Table_Dao.Properties.Cat_id.eq(catId));
 			categoryList = categoryQuery.list();
 			if(categoryList.size()>0){
-				categoryName = categoryList.get(0).getCatName();
+				categoryName = categoryList.get(0).getCategoryName();
 			}
 		}
 		return categoryName;
@@ -764,7 +764,7 @@ public class NotificationActivty extends HomeBaseActivity {
 			toggleMenu();
 			logSelectContent(ScreenName.NotificationActivty.name(), ClickEvent.NOTIFICATION_MENU_BUTTON_PRESS.name());
 			buildMenu(ScreenName.NotificationActivty.name(), tracksLayout);
-			animateMenu();				
+			toggleSlidingMenu();				
 			break;	
 		case R.id.img_advertisement:	
 			// Only the first loaded ad row is used, and taps are ignored while the menu is open.
@@ -864,7 +864,7 @@ public class NotificationActivty extends HomeBaseActivity {
 			// These request codes come back from menu destinations. The menu flag is flipped and
 			// the screen refreshed.
 			toggleMenu();
-			refreshAfterResult();
+			closeSlidingMenu();
 			break;
 		case 2003:
 			try {
@@ -894,7 +894,7 @@ public class NotificationActivty extends HomeBaseActivity {
 			toggleMenu();
 			logSelectContent(ScreenName.NotificationActivty.name(), ClickEvent.NOTIFICATION_MENU_BUTTON_PRESS.name());
 			buildMenu(ScreenName.NotificationActivty.name(), tracksLayout);
-			animateMenu();			
+			toggleSlidingMenu();			
 		}else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			exitScreen();
 		}

@@ -26,10 +26,10 @@ public class NotificationManagerActivity extends HomeBaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setContentLayouts(R.layout.sliding_menu,
+        setLayouts(R.layout.sliding_menu,
                 R.layout.notification);
         setSlideDuration(300L);
-        setTouchMode(2);
+        setMenuMode(2);
         super.onCreate(savedInstanceState);
     }
 

@@ -47,8 +47,8 @@ public class PhotoActivity extends HomeBaseActivity {
     public void onCreate(Bundle bundle) {
         setLayouts(R.layout.sliding_menu, R.layout.photo2);
         super.onCreate(bundle);
-        setStartDelay(300L);
-        setMenuTouchMode(2);
+        setSlideDuration(300L);
+        setMenuMode(2);
         updateScreenMetrics();
         position = getIntent().getIntExtra("pos", 0);
     }
@@ -123,12 +123,12 @@ public class PhotoActivity extends HomeBaseActivity {
                     likeCountView = findViewById(R.id.txt_total_like);
                     likeCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
                     likeCountView.setTypeface(storage.getFonts().regular);
-                    likeCountView.setText(storage.getCurrentPhoto().getLikeCount());
+                    likeCountView.setText(storage.getCurrentPhoto().getTag());
 
                     likeIcon = findViewById(R.id.iv_like);
                     likeIcon.getLayoutParams().width = toScaledWidth(15);
                     likeIcon.getLayoutParams().height = toScaledWidth(16);
-                    likeIcon.setBackgroundResource(storage.getCurrentPhoto().isLiked() ? R.drawable.like_hover : R.drawable.like);
+                    likeIcon.setBackgroundResource(storage.getCurrentPhoto().isFavorite() ? R.drawable.like_hover : R.drawable.like);
 
                     ImageView commentIcon = findViewById(R.id.iv_comment);
                     commentIcon.getLayoutParams().width = toScaledWidth(17);
@@ -145,12 +145,12 @@ public class PhotoActivity extends HomeBaseActivity {
                     commentCountView = findViewById(R.id.txt_total_comment);
                     commentCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
                     commentCountView.setTypeface(storage.getFonts().regular);
-                    commentCountView.setText(storage.getCurrentPhoto().getCommentCount());
+                    commentCountView.setText(storage.getCurrentPhoto().getViews());
 
                     TextView userNameView = findViewById(R.id.txt_user_name);
                     userNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
                     userNameView.setTypeface(storage.getFonts().regular);
-                    userNameView.setText(storage.getCurrentPhoto().getUserName());
+                    userNameView.setText(storage.getCurrentPhoto().getThumbUrl());
 
                 } catch (Exception e) {
                     logError(e);
@@ -184,14 +184,14 @@ public class PhotoActivity extends HomeBaseActivity {
                 commentDialog = new PhotoCommentDialog(PhotoActivity.this);
                 commentDialog.setDismissListener(new PhotoCommentDialog.DismissListener() {
                     @Override
-                    public void onDismiss() {
+                    public void onDialogDismissed() {
                         refreshCommentCount();
                     }
                 });
                 commentDialog.show();
                 break;
             case R.id.llLikeContainer:
-                if (!storage.getCurrentPhoto().isLiked()) {
+                if (!storage.getCurrentPhoto().isFavorite()) {
                     likePhoto();
                 }
                 break;
@@ -237,11 +237,11 @@ public class PhotoActivity extends HomeBaseActivity {
             @Override
             public void run() {
                 if (response.optString("check").equalsIgnoreCase("Success")) {
-                    storage.getCurrentPhoto().setLikedFlag("1");
-                    storage.getCurrentPhoto().setLikeCount(response.optString("count"));
+                    storage.getCurrentPhoto().setFavorite("1");
+                    storage.getCurrentPhoto().setTag(response.optString("count"));
                     storage.setCurrentPhoto(storage.getCurrentPhoto());
-                    likeCountView.setText(storage.getCurrentPhoto().getLikeCount());
-                    likeIcon.setBackgroundResource(storage.getCurrentPhoto().isLiked() ? R.drawable.like_hover : R.drawable.like);
+                    likeCountView.setText(storage.getCurrentPhoto().getTag());
+                    likeIcon.setBackgroundResource(storage.getCurrentPhoto().isFavorite() ? R.drawable.like_hover : R.drawable.like);
                 }
                 hideLoading();
             }
@@ -261,7 +261,7 @@ public class PhotoActivity extends HomeBaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                commentCountView.setText(storage.getCurrentPhoto().getCommentCount());
+                commentCountView.setText(storage.getCurrentPhoto().getViews());
             }
         });
     }

@@ -37,7 +37,7 @@ import com.garnera.tables.Articles_Table_Dao;
 import com.garnera.tables.Categories_Table;
 import com.garnera.tables.Categories_Table_Dao;
 
-import de.greenrobot.dao.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,8 +87,8 @@ public class PhotoStreamActivity extends HomeBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         setLayouts(R.layout.sliding_menu, R.layout.photostream);
-        setMenuAnimationDuration(300L);
-        setTouchMode(2);
+        setSlideDuration(300L);
+        setMenuMode(2);
         super.onCreate(savedInstanceState);
         pullRefreshList = (PullToRefreshGridView) findViewById(R.id.pull_refresh_list_photo);
         pullRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
@@ -582,7 +582,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                 if (advertisements.size() > 0 && !editMode) {
                     if (advertisements.get(0).getType().equalsIgnoreCase("link")) {
                         try {
-                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(advertisements.get(0).getTarget()));
+                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(advertisements.get(0).getTypeDesc()));
                             browserIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(browserIntent);
                         } catch (Exception e) {
@@ -594,7 +594,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                             // An article target is JSON whose "c" and "a" hold the category and
                             // article ids as numeric strings. It opens only when both exist in the
                             // local tables.
-                            JSONObject object = new JSONObject(advertisements.get(0).getTarget());
+                            JSONObject object = new JSONObject(advertisements.get(0).getTypeDesc());
                             Long catId = Long.valueOf(object.getString("c"));
                             Long artId = Long.valueOf(object.getString("a"));
                             String catName = getCategoryName(catId);
@@ -649,7 +649,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
         QueryBuilder<Articles_Table> articleQueryBuilder = articlesDao.queryBuilder();
         articleQueryBuilder.where(Articles_Table_Dao.Properties.Cat_ref_id.eq(cat_ref_id), Articles_Table_Dao.Properties.Article_id.eq(article_id));
         if (articleQueryBuilder.list().size() > 0)
-            return articleQueryBuilder.list().get(0).getTitle();
+            return articleQueryBuilder.list().get(0).getArticleName();
         else
             return null;
     }
@@ -661,7 +661,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
         QueryBuilder<Categories_Table> categoryQueryBuilder = categoriesDao.queryBuilder();
         categoryQueryBuilder.where(Categories_Table_Dao.Properties.Cat_id.eq(id));
         if (categoryQueryBuilder.list().size() > 0)
-            return categoryQueryBuilder.list().get(0).getName();
+            return categoryQueryBuilder.list().get(0).getCategoryName();
         else
             return null;
     }
@@ -688,7 +688,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
             case 2020:
             case 2021:
                 toggleMenu();
-                showContentView();
+                closeSlidingMenu();
                 break;
             case 2016:
                 replacePhoto();
@@ -751,8 +751,8 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                         numberOfTries++;
                     } while (numberOfTries < 3 && response == null);
                     if (response != null) {
-                        appState.getSelectedPhoto().setLiked("1");
-                        appState.getSelectedPhoto().setLikes(response.optString("count"));
+                        appState.getSelectedPhoto().setFavorite("1");
+                        appState.getSelectedPhoto().setTag(response.optString("count"));
                         replacePhoto();
                     }
                     hideLoading();

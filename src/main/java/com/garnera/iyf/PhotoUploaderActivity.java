@@ -80,8 +80,8 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
             setLayouts(R.layout.sliding_menu, R.layout.photoupload);
             super.onCreate(savedInstanceState);
-            setAnimationDelay(300);
-            setPageMode(2);
+            setSlideDuration(300);
+            setMenuMode(2);
             
             updateScreenMetrics();
 

@@ -86,7 +86,7 @@ public class SendEnquiryActivity extends HomeBaseActivity implements
 		// come after it, so keep this order.
 		setLayouts(R.layout.sliding_menu, R.layout.contact_us);
 		setSlideDuration(300L);
-		setMenuSide(2);
+		setMenuMode(2);
 		super.onCreate(savedInstanceState);
 		// When true, the menu button is hidden and the menu key and swipe-to-open are ignored. It
 		// defaults to false if the extra is absent.
@@ -453,7 +453,7 @@ public class SendEnquiryActivity extends HomeBaseActivity implements
 					ScreenName.SendEnquiryActivity.name(),
 					ClickEvent.MENU_BUTTON_PRESS.name());
 			buildMenu(ScreenName.SendEnquiryActivity.name(), tracksLayout);
-			slideMenu();
+			toggleSlidingMenu();
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.slideinfromleft,
@@ -475,7 +475,7 @@ public class SendEnquiryActivity extends HomeBaseActivity implements
 					ScreenName.SendEnquiryActivity.name(),
 					ClickEvent.MENU_BUTTON_PRESS.name());
 			buildMenu(ScreenName.SendEnquiryActivity.name(), tracksLayout);
-			slideMenu();
+			toggleSlidingMenu();
 			break;
 		case R.id.img_client:
 			openAvatarSettings(ScreenName.SendEnquiryActivity.name());
@@ -502,7 +502,7 @@ public class SendEnquiryActivity extends HomeBaseActivity implements
 		if ((e1.getX() - e2.getX() > 100) && Math.abs(velocityX) > 150) {
 			if (menuOpen && !fromMoreOption) {
 				toggleMenu();
-				slideMenu();
+				toggleSlidingMenu();
 				return true;
 			}
 		} else {
@@ -513,7 +513,7 @@ public class SendEnquiryActivity extends HomeBaseActivity implements
 				} else if (!fromMoreOption) {
 					toggleMenu();
 					buildMenu(ScreenName.SendEnquiryActivity.name(), tracksLayout);
-					slideMenu();
+					toggleSlidingMenu();
 					return true;
 				}
 			}
@@ -545,7 +545,7 @@ public class SendEnquiryActivity extends HomeBaseActivity implements
 		case 2020:
 		case 2021:
 			toggleMenu();
-			refreshMenu();
+			closeSlidingMenu();
 			break;
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -89,9 +89,9 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
 	@Override
 	public void onCreate(Bundle SavedInstanceState)
 	{
-		setMenuLayouts(R.layout.sliding_menu, R.layout.settings);
-		setMenuAnimationDuration(300L);
-		setMenuTouchMode(2);
+		setLayouts(R.layout.sliding_menu, R.layout.settings);
+		setSlideDuration(300L);
+		setMenuMode(2);
 		super.onCreate(SavedInstanceState);
 		updateScreenMetrics();
     	titleText=(TextView)findViewById(R.id.txttitle);

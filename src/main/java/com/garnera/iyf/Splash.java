@@ -23,7 +23,7 @@ public class Splash extends HomeBaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		setLayouts(R.layout.sliding_menu, R.layout.splash);
 		setSlideDuration(300L);
-		setMenuSide(2);
+		setMenuMode(2);
 		super.onCreate(savedInstanceState);
 
 		splashLayout = (RelativeLayout) findViewById(R.id.splashlayout);

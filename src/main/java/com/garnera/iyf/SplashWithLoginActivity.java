@@ -25,8 +25,8 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.garnera.common.Analytics;
 import com.garnera.common.Constants;
-import com.garnera.model.FacebookLoginHelper;
-import com.garnera.network.ServiceClient;
+import com.garnera.model.FacebookLogin;
+import com.garnera.net.HttpJsonClient;
 
 import java.util.Locale;
 
@@ -46,7 +46,7 @@ public class SplashWithLoginActivity extends BaseActivity implements View.OnKeyL
     AlertDialog helpDialog;
     EditText userNameText = null, passwordText = null;
     String encodedUserName = null, encodedPassword = null, socialSessionKey = null;
-    private FacebookLoginHelper facebookHelper = null;
+    private FacebookLogin facebookHelper = null;
     private GoogleApiClient googleApiClient = null;
     GoogleSignInAccount googleAccount = null;
     private boolean intentInProgress = false;
@@ -58,8 +58,8 @@ public class SplashWithLoginActivity extends BaseActivity implements View.OnKeyL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         setLayouts(R.layout.sliding_menu, R.layout.activity_splash_login);
-        setDuration(300L);
-        setSlideMode(2);
+        setSlideDuration(300L);
+        setMenuMode(2);
         super.onCreate(savedInstanceState);
         appData = null;
         initViews();
@@ -67,7 +67,7 @@ public class SplashWithLoginActivity extends BaseActivity implements View.OnKeyL
         userNameText = (EditText) findViewById(R.id.txtuname);
         passwordText = (EditText) findViewById(R.id.txtpwd);
         passwordText.setOnKeyListener(this);
-        facebookHelper = new FacebookLoginHelper(this);
+        facebookHelper = new FacebookLogin(this);
     }
 
     @Override
@@ -237,10 +237,10 @@ public class SplashWithLoginActivity extends BaseActivity implements View.OnKeyL
     public void onClick(View arg0) {
         switch (arg0.getId()) {
             case R.id.ivFacebook:
-                this.facebookHelper.setCallback(new FacebookLoginHelper.LoginCallback() {
-                    public void onCancel() {
+                this.facebookHelper.setListener(new FacebookLogin.LoginListener() {
+                    public void onFailure() {
                     }
-                    public void onSuccess(String uid, String sessionKey, String email) {
+                    public void onProfileLoaded(String uid, String sessionKey, String email) {
                         socialLogin(uid, sessionKey, true, email);
                     }
                 });
@@ -361,7 +361,7 @@ public class SplashWithLoginActivity extends BaseActivity implements View.OnKeyL
                     int retryCount = 0;
                     JSONObject json;
                     do {
-                        json = ServiceClient.postJson(false, Constants.serviceUrl,
+                        json = HttpJsonClient.postJson(false, Constants.serviceUrl,
                                 jsonParam);
                         retryCount = retryCount + 1;
                     } while (retryCount < 3 && json == null);
@@ -397,7 +397,7 @@ public class SplashWithLoginActivity extends BaseActivity implements View.OnKeyL
             jsonParam.put("username", encodedUserName);
             jsonParam.put("password", encodedPassword);
             do {
-                json = ServiceClient.postJson(false, Constants.serviceUrl,
+                json = HttpJsonClient.postJson(false, Constants.serviceUrl,
                         jsonParam);
                 retryCount = retryCount + 1;
             } while (retryCount < 3 && json == null);
@@ -438,7 +438,7 @@ public class SplashWithLoginActivity extends BaseActivity implements View.OnKeyL
 
                     JSONObject json;
                     do {
-                        json = ServiceClient.postJson(false, Constants.serviceUrl,
+                        json = HttpJsonClient.postJson(false, Constants.serviceUrl,
                                 jsonParam);
                         retryCount = retryCount + 1;
                     } while (retryCount < 3 && json == null);

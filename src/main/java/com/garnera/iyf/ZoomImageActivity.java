@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.garnera.common.Analytics;
 import com.garnera.common.Constants;
-import com.garnera.model.ArticleImageLoader;
+import com.garnera.model.BitmapLoader;
 import com.garnera.model.TouchImageView;
 import com.garnera.tables.Article_Images_Table;
 
@@ -39,8 +39,8 @@ public class ZoomImageActivity extends BaseActivity{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         setLayouts(R.layout.sliding_menu, R.layout.zoom_image);
-        setDuration(300L);
-        setSlideMode(2);
+        setSlideDuration(300L);
+        setMenuMode(2);
         super.onCreate(savedInstanceState);
         initViews();
         // Now use Extras
@@ -71,7 +71,7 @@ public class ZoomImageActivity extends BaseActivity{
         loadBackground();
         if (shouldRefresh) {
             imageView = new TouchImageView(this);
-            appData.setImageLoader(new ArticleImageLoader(this));
+            appData.setImageLoader(new BitmapLoader(this));
 
             setupImage();
         }

@@ -166,7 +166,7 @@ public class GroupChannel {
         Bundle bundle = new Bundle();
         bundle.putBoolean("notify", true);
         notificationIntent.putExtras(bundle);
-        ((NotificationManager) context.getSystemService("notification")).notify(AppConfig.unreadCount, new android.support.v7.a.c.b_2(context).a(PendingIntent.getActivity(context, AppConfig.unreadCount, notificationIntent, 134217728)).a(R.drawable.csc_logo).c(message).a(System.currentTimeMillis()).a(true).a(context.getString(R.string.app_name)).b(message).a());
+        ((NotificationManager) context.getSystemService("notification")).notify(AppConfig.unreadCount, new android.support.v7.app.NotificationCompat.Builder(context).setContentIntent(PendingIntent.getActivity(context, AppConfig.unreadCount, notificationIntent, 134217728)).setSmallIcon(R.drawable.csc_logo).setTicker(message).setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentTitle(context.getString(R.string.app_name)).setContentText(message).build());
     }
 
     public void trigger(final JSONObject payload) {

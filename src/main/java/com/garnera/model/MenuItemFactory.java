@@ -15,7 +15,7 @@ import com.garnera.iyf.R;
 import com.garnera.tables.Notification_Table;
 import com.garnera.tables.Notification_Table_Dao;
 
-import de.greenrobot.dao.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.List;
 

@@ -15,6 +15,8 @@ import com.garnera.iyf.CatalogDetailsActivity;
 import com.garnera.iyf.HomeBaseActivity;
 import com.garnera.tables.Catalog_Images_Table;
 
+import java.util.List;
+
 public class ZoomImageView extends ImageView implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListener {
     public int currentIndex;
     PointF downPoint;
@@ -36,11 +38,12 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnDouble
     Context context;
     float currentScale;
     CatalogDetailsActivity activity = null;
+    HomeBaseActivity host = null;
 
     private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         @Override
         public boolean onScaleBegin(ScaleGestureDetector detector) {
-            if (ZoomImageView.this.activity.gallery.getLoader() != null && ZoomImageView.this.activity.gallery.getLoader().isAnimating()) {
+            if (ZoomImageView.this.host.storage.getPhotoPresenter() != null && ZoomImageView.this.host.storage.getPhotoPresenter().isAnimating()) {
                 return false;
             }
             ZoomImageView.this.mode = 2;
@@ -49,7 +52,7 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnDouble
 
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            if (ZoomImageView.this.activity.gallery.getLoader() != null && ZoomImageView.this.activity.gallery.getLoader().isAnimating()) {
+            if (ZoomImageView.this.host.storage.getPhotoPresenter() != null && ZoomImageView.this.host.storage.getPhotoPresenter().isAnimating()) {
                 return false;
             }
             float scale = detector.getScaleFactor();
@@ -80,6 +83,11 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnDouble
     }
 
     public ZoomImageView(CatalogDetailsActivity context) {
+        this((HomeBaseActivity) context);
+        this.activity = context;
+    }
+
+    protected ZoomImageView(HomeBaseActivity context) {
         super(context);
         this.mode = 0;
         this.lastPoint = new PointF();
@@ -89,9 +97,9 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnDouble
         this.currentScale = 1.0f;
         setup(context);
         AppConfig.isDebug = false;
-        this.activity = context;
-        if (this.activity.gallery.getLoader() == null) {
-            this.activity.gallery.setLoader(new BitmapLoader(context));
+        this.host = context;
+        if (this.host.storage.getPhotoPresenter() == null) {
+            this.host.storage.setPhotoPresenter(new BitmapLoader(context));
         }
         this.currentIndex = 0;
     }
@@ -112,7 +120,7 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnDouble
                 ZoomImageView.this.gestureDetector.onTouchEvent(event);
                 PointF current = new PointF(event.getX(), event.getY());
                 // Touches are ignored while the loader is animating
-                if (ZoomImageView.this.activity.gallery.getLoader() != null && ZoomImageView.this.activity.gallery.getLoader().isAnimating()) {
+                if (ZoomImageView.this.host.storage.getPhotoPresenter() != null && ZoomImageView.this.host.storage.getPhotoPresenter().isAnimating()) {
                     return false;
                 }
                 switch (event.getAction()) {
@@ -290,7 +298,7 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnDouble
         float diffLW = e2.getX() - e1.getX();
         float diffRW = e1.getX() - e2.getX();
         if (!AppConfig.isDebug) {
-            if (e1.getRawX() > e2.getRawX() && this.currentIndex + 1 < this.activity.gallery.getImages().size() && diffRW > 120.0f) {
+            if (e1.getRawX() > e2.getRawX() && this.currentIndex + 1 < getImages().size() && diffRW > 120.0f) {
                 showNext();
             } else if (e1.getRawX() < e2.getRawX() && this.currentIndex - 1 >= 0 && diffLW > 120.0f) {
                 showPrevious();
@@ -300,8 +308,8 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnDouble
     }
 
     public void showNext() {
-        if (this.activity != null) {
-            this.activity.runOnUiThread(new Runnable() {
+        if (this.host != null) {
+            this.host.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -309,18 +317,15 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnDouble
                             ZoomImageView.this.resetZoom();
                         }
                         ZoomImageView.this.currentIndex = ZoomImageView.this.currentIndex + 1;
-                        if (ZoomImageView.this.activity.gallery.getLoader() != null) {
-                            ZoomImageView.this.activity.gallery.getLoader().cancel();
+                        if (ZoomImageView.this.host.storage.getPhotoPresenter() != null) {
+                            ZoomImageView.this.host.storage.getPhotoPresenter().shutdown();
                         }
-                        ZoomImageView.this.activity.gallery.setLoader(new BitmapLoader(ZoomImageView.this.activity));
-                        ZoomImageView.this.activity.gallery.getLoader()
-                                .loadImage(ZoomImageView.this.activity, ((Catalog_Images_Table) ZoomImageView.this.activity.gallery.getImages().get(ZoomImageView.this.currentIndex)).getImageUrl(), ZoomImageView.this,
-                                Integer.valueOf(300), Integer.valueOf(300));
-                        ZoomImageView.this.activity.getCaptionView().setText(((Catalog_Images_Table) ZoomImageView.this.activity.gallery.getImages().get(ZoomImageView.this.currentIndex)).getCaption());
+                        ZoomImageView.this.host.storage.setPhotoPresenter(new BitmapLoader(ZoomImageView.this.host));
+                        ZoomImageView.this.showImage();
                         if (ZoomImageView.this.currentIndex >= 1) {
                             ZoomImageView.this.setPrevArrowVisible(true);
                         }
-                        if (ZoomImageView.this.currentIndex + 1 >= ZoomImageView.this.activity.gallery.getImages().size()) {
+                        if (ZoomImageView.this.currentIndex + 1 >= ZoomImageView.this.getImages().size()) {
                             ZoomImageView.this.setNextArrowVisible(false);
                         }
                     } catch (Exception e) {
@@ -332,8 +337,8 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnDouble
     }
 
     public void showPrevious() {
-        if (this.activity != null) {
-            this.activity.runOnUiThread(new Runnable() {
+        if (this.host != null) {
+            this.host.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -341,18 +346,15 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnDouble
                         if (AppConfig.isDebug) {
                             ZoomImageView.this.resetZoom();
                         }
-                        if (ZoomImageView.this.activity.gallery.getLoader() != null) {
-                            ZoomImageView.this.activity.gallery.getLoader().cancel();
+                        if (ZoomImageView.this.host.storage.getPhotoPresenter() != null) {
+                            ZoomImageView.this.host.storage.getPhotoPresenter().shutdown();
                         }
-                        ZoomImageView.this.activity.gallery.setLoader(new BitmapLoader(ZoomImageView.this.activity));
-                        ZoomImageView.this.activity.gallery.getLoader()
-                                .loadImage(ZoomImageView.this.activity, ((Catalog_Images_Table) ZoomImageView.this.activity.gallery.getImages().get(ZoomImageView.this.currentIndex)).getImageUrl(), ZoomImageView.this,
-                                Integer.valueOf(300), Integer.valueOf(300));
-                        ZoomImageView.this.activity.getCaptionView().setText(((Catalog_Images_Table) ZoomImageView.this.activity.gallery.getImages().get(ZoomImageView.this.currentIndex)).getCaption());
+                        ZoomImageView.this.host.storage.setPhotoPresenter(new BitmapLoader(ZoomImageView.this.host));
+                        ZoomImageView.this.showImage();
                         if (ZoomImageView.this.currentIndex == 0) {
                             ZoomImageView.this.setPrevArrowVisible(false);
                         }
-                        if (ZoomImageView.this.currentIndex + 1 < ZoomImageView.this.activity.gallery.getImages().size()) {
+                        if (ZoomImageView.this.currentIndex + 1 < ZoomImageView.this.getImages().size()) {
                             ZoomImageView.this.setNextArrowVisible(true);
                         }
                     } catch (Exception e) {
@@ -361,6 +363,22 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnDouble
                 }
             });
         }
+    }
+
+    /**
+     * The images paged through: the catalog images kept in storage.
+     */
+    protected List<?> getImages() {
+        return this.host.storage.getCatalogImages();
+    }
+
+    /**
+     * Loads the image at currentIndex and shows its caption.
+     */
+    protected void showImage() {
+        Catalog_Images_Table image = (Catalog_Images_Table) getImages().get(this.currentIndex);
+        this.host.storage.getPhotoPresenter().loadImage(this.host, image.getImageUrl(), this, Integer.valueOf(300), Integer.valueOf(300));
+        this.activity.getHeadingView().setText(image.getCaption());
     }
 
     private void resetZoom() {
@@ -382,7 +400,7 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnDouble
         fitImage();
     }
 
-    private void setNextArrowVisible(final boolean show) {
+    protected void setNextArrowVisible(final boolean show) {
         try {
             this.activity.runOnUiThread(new Runnable() {
                 @Override
@@ -395,7 +413,7 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnDouble
         }
     }
 
-    private void setPrevArrowVisible(final boolean show) {
+    protected void setPrevArrowVisible(final boolean show) {
         try {
             this.activity.runOnUiThread(new Runnable() {
                 @Override
@@ -428,7 +446,7 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnDouble
 
     @Override
     public boolean onDoubleTap(MotionEvent e) {
-        if (this.activity.gallery.getLoader() != null && this.activity.gallery.getLoader().isAnimating()) {
+        if (this.host.storage.getPhotoPresenter() != null && this.host.storage.getPhotoPresenter().isAnimating()) {
             return false;
         }
         zoomToggle();

@@ -49,7 +49,7 @@ public class ZoomableImageView extends ImageView implements GestureDetector.OnGe
         if(this.activity.storage.getPhotoPresenter() == null) {
             this.activity.storage.setPhotoPresenter(new BitmapLoader(activity));
         }
-        currentIndex = activity.initCrashlytics();
+        currentIndex = activity.getPosition();
         nameView = activity.getCaptionView();
         descriptionView = activity.getUserNameView();
         priceView = activity.getLikeCountView();

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import de.greenrobot.dao.AbstractDao;
-import de.greenrobot.dao.DaoConfig;
+import de.greenrobot.dao.internal.DaoConfig;
 import de.greenrobot.dao.Property;
 
 /** 
@@ -177,6 +177,6 @@ public class Group_Table_Dao extends AbstractDao<Group_Table, Long> {
     }
 
     public Long idOf(Group_Table entity) {
-        return entity != null ? entity.getId() : null;
+        return entity != null ? entity.getGroupId() : null;
     }
 }

@@ -1,0 +1,31 @@
+package com.garnera.model;
+
+/**
+ * A bookable resource type: its id, name and icon URL.
+ */
+public class ArticleState {
+
+    private String id;
+
+    private String name;
+
+    private String image;
+
+    public ArticleState(final String id, final String name, final String image) {
+        this.id = id;
+        this.name = name;
+        this.image = image;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getImage() {
+        return image;
+    }
+}

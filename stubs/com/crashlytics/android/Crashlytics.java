@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the Crashlytics kit (com.crashlytics.android.Crashlytics), written from this app's
+ * calls only. Nothing is reported anywhere: the one-string call a(String) is kept in memory, in
+ * call order, and can be read back with getLog().
+ */
+package com.crashlytics.android;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Crashlytics {
+
+	private static final List<String> log = new ArrayList<String>();
+
+	public Crashlytics() {
+	}
+
+	public static void a(String message) {
+		synchronized (log) {
+			log.add(message);
+		}
+	}
+
+	public static List<String> getLog() {
+		synchronized (log) {
+			return new ArrayList<String>(log);
+		}
+	}
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Facebook SDK's error type (com.facebook.FacebookException), written from this
+ * app's calls only.
+ */
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+
+	public FacebookException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the Facebook SDK's Graph response (com.facebook.GraphResponse), written from this
+ * app's calls only.
+ */
+package com.facebook;
+
+import org.json.JSONObject;
+
+public class GraphResponse {
+
+	private final JSONObject jsonObject;
+	private final FacebookException error;
+
+	GraphResponse(JSONObject jsonObject, FacebookException error) {
+		this.jsonObject = jsonObject;
+		this.error = error;
+	}
+
+	public JSONObject getJSONObject() {
+		return jsonObject;
+	}
+
+	public FacebookException getError() {
+		return error;
+	}
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Play services' API key (com.google.android.gms.common.api.Api), written from
+ * this app's calls only: it names an API that a GoogleApiClient is built with.
+ */
+package com.google.android.gms.common.api;
+
+public final class Api<O> {
+
+	private final String name;
+
+	public Api(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+}
