@@ -178,7 +178,7 @@ public class CatalogAdapter2 extends BaseAdapter{
 							// carries no extras.
 							CatalogImageDao catalogImgDao = new CatalogImageDao(categoryId,findCatalogName(parentId),
 									                            product.getProductId(),product.getProductName(),product.getProductImage()); 											
-							activity.storage.setCurrentCatalogImage(catalogImgDao);		
+							activity.storage.setCurrentProduct(catalogImgDao);		
 								
 							activity.startActivity(intent);	
 							activity.overridePendingTransition(R.anim.slideinfromright,R.anim.slideouttoleft);

@@ -179,7 +179,7 @@ public class CatalogProductAdapter2 extends BaseAdapter
 							        product.getProductName(), product.getProductImage());
 							// The details screen reads this from storage, because the intent has
 							// no extras.
-							productActivity.storage.setCurrentCatalogImage(catalogImgDao);
+							productActivity.storage.setCurrentProduct(catalogImgDao);
 
 							productActivity.startActivity(intent);
 							productActivity.overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);

@@ -72,7 +72,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
         TextView username = (TextView) convertView.findViewById(R.id.tvchatusername);
         username.setTextSize(TypedValue.COMPLEX_UNIT_PX, chatActivity.toScaledWidthFloat(10));
-        username.setTypeface(chatActivity.storage.getFonts().label);
+        username.setTypeface(chatActivity.storage.getFonts().labelTypeface);
 
         // Only the first word, at most eight characters
         String[] tempStrings = chatMessage.getKind().split("\\s+");
@@ -104,13 +104,13 @@ public class ChatMessageAdapter extends BaseAdapter {
         }
         TextView message = (TextView) convertView.findViewById(R.id.tvchattxt);
         message.setTextSize(TypedValue.COMPLEX_UNIT_PX, chatActivity.toScaledWidthFloat(10));
-        message.setTypeface(chatActivity.storage.getFonts().body);
+        message.setTypeface(chatActivity.storage.getFonts().bodyTypeface);
         message.setLayoutParams(layoutParams);
         message.setTag(chatMessage.getBody());
 
         TextView time = (TextView) convertView.findViewById(R.id.txttimertext);
         time.setTextSize(TypedValue.COMPLEX_UNIT_PX, chatActivity.toScaledWidthFloat(10));
-        time.setTypeface(chatActivity.storage.getFonts().body);
+        time.setTypeface(chatActivity.storage.getFonts().bodyTypeface);
         time.setText(chatMessage.getTime());
 
         if (message != null) {

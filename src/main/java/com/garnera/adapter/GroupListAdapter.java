@@ -74,12 +74,12 @@ public class GroupListAdapter extends BaseAdapter {
 
             holder.description = (TextView) mView.findViewById(R.id.txt_group_desc);
             holder.description.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(10));
-            holder.description.setTypeface(activity.storage.getFonts().body);
+            holder.description.setTypeface(activity.storage.getFonts().bodyTypeface);
             holder.description.setText(group.getGroupDesc());
 
             holder.name = (TextView) mView.findViewById(R.id.txt_group_name);
             holder.name.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(12));
-            holder.name.setTypeface(activity.storage.getFonts().heading);
+            holder.name.setTypeface(activity.storage.getFonts().headingTypeface);
             holder.name.setText(group.getGroupName());
 
             holder.image = (ImageView) mView.findViewById(R.id.img_group);
@@ -97,7 +97,7 @@ public class GroupListAdapter extends BaseAdapter {
             holder.status.setMaxWidth(AppConfig.imageWidth - activity.toScaledWidth(30));
             holder.status.setPadding(activity.toScaledWidth(4), activity.toScaledWidth(4), activity.toScaledWidth(4), activity.toScaledWidth(4));
             holder.statusLayout.setVisibility(View.VISIBLE);
-            holder.status.setTypeface(activity.storage.getFonts().heading);
+            holder.status.setTypeface(activity.storage.getFonts().headingTypeface);
             // Status is matched case-insensitively: rqd shows pending, n_rqd shows join, and any
             // other value hides the status area.
             if (group.getGroupStatus().equalsIgnoreCase("rqd")) {

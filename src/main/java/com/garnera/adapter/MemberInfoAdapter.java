@@ -73,7 +73,7 @@ public class MemberInfoAdapter extends BaseAdapter {
             holder.name = (TextView) mView.findViewById(R.id.txt_memb_name);
             holder.name.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(12));
             holder.name.setTextColor(activity.getResources().getColorStateList(R.color.txt_heading_selct_color));
-            holder.name.setTypeface(activity.storage.getFonts().heading);
+            holder.name.setTypeface(activity.storage.getFonts().headingTypeface);
             holder.name.setText(member.getMemberName());
 
             holder.image = (ImageView) mView.findViewById(R.id.img_memb);

@@ -81,7 +81,7 @@ public class PhotoCommentDialog extends Dialog implements OnClickListener {
             final TextView view = (TextView) findViewById(R.id.tvComment);
             view.setPadding(activity.toScaledWidth(8), activity.toScaledWidth(8), 0, activity.toScaledWidth(8));
             view.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(12));
-            view.setTypeface(activity.storage.getFonts().heading);
+            view.setTypeface(activity.storage.getFonts().headingTypeface);
 
             findViewById(R.id.view).getLayoutParams().height = activity.toScaledHeight(2);
 
@@ -93,7 +93,7 @@ public class PhotoCommentDialog extends Dialog implements OnClickListener {
 
             commentEdit = (EditText) findViewById(R.id.edTxt);
             commentEdit.setOnKeyListener(new EnterKeyListener(this));
-            commentEdit.setTypeface(activity.storage.getFonts().body);
+            commentEdit.setTypeface(activity.storage.getFonts().bodyTypeface);
 
             submitButton = (Button) findViewById(R.id.ChatSubmitBtn);
             submitButton.setOnClickListener(this);
@@ -112,7 +112,7 @@ public class PhotoCommentDialog extends Dialog implements OnClickListener {
             commentEdit.setLayoutParams(layoutParams);
             commentEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(15));
             commentEdit.setPadding(activity.toScaledWidth(5), 0, 0, 0);
-            commentEdit.setTypeface(activity.storage.getFonts().body);
+            commentEdit.setTypeface(activity.storage.getFonts().bodyTypeface);
 
             layoutParams = new LinearLayout.LayoutParams(activity.toScaledWidth(34), activity.toScaledWidth(15));
             layoutParams.setMargins(activity.toScaledWidth(5), 0, 0, 0);
@@ -278,11 +278,11 @@ public class PhotoCommentDialog extends Dialog implements OnClickListener {
                 if (response != null) {
                     if (response.optString("check").equalsIgnoreCase("success")) {
                         newComment = new Comment(response.optString("mid"), activity.sessionManager.getMemberId(),
-                                activity.sessionManager.getMemberName(), activity.sessionManager.getAvatar(),
+                                activity.sessionManager.getFullName(), activity.sessionManager.getClientImageUrl(),
                                 encodedComment, null);
                         comments.add(newComment);
                         photo.incrementViews();
-                        activity.storage.updatePhoto(photo);
+                        activity.storage.setCurrentPhoto(photo);
                         notifyAdapter();
 
                         if (commentEdit != null) {

@@ -175,7 +175,7 @@ public class PhotoStreamAdapter extends BaseAdapter{
 					{
 						case MotionEvent.ACTION_UP:
 						{	
-							activity.storage.setCurrentImage(record);
+							activity.storage.setCurrentPhoto(record);
 							Intent intent = new Intent(activity,PhotoActivity.class);									
 							// The position is looked up at tap time rather than taken from
 							// getView's position. If the record is no longer in the shared list
@@ -208,7 +208,7 @@ public class PhotoStreamAdapter extends BaseAdapter{
 							// A photo already marked favorite ignores further like taps.
 							if(!record.isFavorite())
 							{
-								activity.storage.setCurrentImage(record);
+								activity.storage.setCurrentPhoto(record);
 								activity.likePhoto();
 							}
 						}
@@ -228,7 +228,7 @@ public class PhotoStreamAdapter extends BaseAdapter{
 					{
 						case MotionEvent.ACTION_UP:
 						{	
-							activity.storage.setCurrentImage(record);
+							activity.storage.setCurrentPhoto(record);
 							
 							PhotoCommentDialog dialog = new PhotoCommentDialog(activity);
 							// Once the comment dialog closes, the activity replaces the photo.
@@ -257,7 +257,7 @@ public class PhotoStreamAdapter extends BaseAdapter{
 					{
 						case MotionEvent.ACTION_UP:
 						{	
-							activity.storage.setCurrentImage(record); 
+							activity.storage.setCurrentPhoto(record); 
 							activity.logSelectContent(TrackingIds.ScreenName.PhotoStreamActivity.name(), TrackingIds.ClickEvent.PHOTO_STREAM_SHARE_BUTTON_PRESS.name());
 							// The bitmap is downloaded inside the touch handler. Each share
 							// inserts another copy into the media store under the title "title",

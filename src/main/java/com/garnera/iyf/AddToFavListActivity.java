@@ -88,7 +88,7 @@ public class AddToFavListActivity extends HomeBaseActivity {
         setMenuMode(2);
         super.onCreate(savedInstanceState);
 
-        setupMenu();
+        updateScreenMetrics();
 
         tracksLayout      = (LinearLayout)   findViewById(R.id.tracks);
         menuRoot          = (RelativeLayout) findViewById(R.id.rr_menu);
@@ -111,8 +111,8 @@ public class AddToFavListActivity extends HomeBaseActivity {
 
          // The menu is rebuilt and styles reapplied after the locale change, so their text comes
          // from the new language resources.
-         refreshMenu();
-         setupMenu();
+         handleLowMemory();
+         updateScreenMetrics();
          applyUiStyles();
          refreshAdapter();
 
@@ -123,7 +123,7 @@ public class AddToFavListActivity extends HomeBaseActivity {
     public void onPostStart() {
 
         // Runs on every start, before the first-start-only setup below.
-        refreshMenu();
+        handleLowMemory();
 
         if(shouldSetup) {
 
@@ -173,7 +173,7 @@ public class AddToFavListActivity extends HomeBaseActivity {
      */
     public void initCrashlytics(){
 
-        int imageposition = storage.getAdImagePosition();
+        int imageposition = storage.getAdIndex();
 
         try {
             sharedDatabase.beginTransaction();
@@ -199,8 +199,8 @@ public class AddToFavListActivity extends HomeBaseActivity {
         int nextImagePosition = imageposition + 1;
 
         if(advertisementImagesDao.queryBuilder().count() >= nextImagePosition)
-            storage.setAdImagePosition(nextImagePosition);
-        else storage.setAdImagePosition(1);
+            storage.setAdIndex(nextImagePosition);
+        else storage.setAdIndex(1);
         
      }
 
@@ -237,13 +237,13 @@ public class AddToFavListActivity extends HomeBaseActivity {
             public void run() {
 
                 try {
-                    if(sessionManager.isClientLoggedIn()){
+                    if(sessionManager.isLoggedIn()){
                         menuRoot.setVisibility(View.VISIBLE);
-                        clientNameView.setText(sessionManager.getClientName());
+                        clientNameView.setText(sessionManager.getFullName());
                         imageLoader = new BitmapLoader(AddToFavListActivity.this);
                         clientImage.getLayoutParams().width  = toScaledWidth(44);
                         clientImage.getLayoutParams().height = toScaledWidth(44);
-                        imageLoader.loadImage(AddToFavListActivity.this, sessionManager.getClientImage(), clientImage, 50, 50, true, true, false);
+                        imageLoader.loadImage(AddToFavListActivity.this, sessionManager.getClientImageUrl(), clientImage, 50, 50, true, true, false);
                     }
 
                     menuRoot.setPadding(toScaledWidth(10), toScaledHeight(10), toScaledWidth(10), toScaledHeight(10));

@@ -40,8 +40,8 @@ import android.widget.TextView;
 import com.garnera.ads.AdBannerController;
 import com.garnera.ads.AdListener2;
 import com.garnera.config.AppConfig;
-import com.garnera.config.ClickEvent;
-import com.garnera.config.ScreenName;
+import com.garnera.config.TrackingIds.ClickEvent;
+import com.garnera.config.TrackingIds.ScreenName;
 import com.garnera.model.ArticleLink;
 import com.garnera.model.BitmapLoader;
 import com.garnera.model.LockableScrollView;
@@ -178,7 +178,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 	
 	@Override
 	public void onPostStart() {
-		refreshData();
+		handleLowMemory();
 		if(loadOnResume) {
 			setupViews();
 			new LoadArticleTask().execute();
@@ -219,16 +219,16 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 				try {
 					if(sessionManager.isLoggedIn()) {
 						menuContainer.setVisibility(View.VISIBLE); 
-						clientNameText.setText(sessionManager.getDisplayName());
+						clientNameText.setText(sessionManager.getFullName());
 						imageLoader = new BitmapLoader(ArticleDetailsActivity.this);
 						clientImage.getLayoutParams().width = toScaledWidth(44);
 						clientImage.getLayoutParams().height = toScaledWidth(44);
-						imageLoader.loadImage(ArticleDetailsActivity.this, sessionManager.getProfileImageUrl(), clientImage, 50, 50, true, true, false);
+						imageLoader.loadImage(ArticleDetailsActivity.this, sessionManager.getClientImageUrl(), clientImage, 50, 50, true, true, false);
 					}
 					menuContainer.setPadding(toScaledWidth(10), toScaledHeight(10), toScaledWidth(10), toScaledHeight(10));
 					menuLayout.setPadding(toScaledWidth(5), 0, 0, 0);
 					findViewById(R.id.vMenuSeperator1).getLayoutParams().height = toScaledHeight(1);
-					clientNameText.setTypeface(storage.getTypefaces().nameTypeface);
+					clientNameText.setTypeface(storage.getFonts().nameTypeface);
 					clientNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
 					
 					heading3_layout = (LinearLayout) findViewById(R.id.ll3heading);
@@ -248,7 +248,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 					findViewById(R.id.lltitle).setPadding(toScaledWidth(10), 0, toScaledWidth(10), 0);
 					TextView uiTextTitle = (TextView) findViewById(R.id.txttitle);
 					uiTextTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
-					uiTextTitle.setTypeface(storage.getTypefaces().headingTypeface);
+					uiTextTitle.setTypeface(storage.getFonts().headingTypeface);
 					String title = null;
 					if(storage.getArticleLink().getCategoryTitle().length() > 16){
 						title = storage.getArticleLink().getCategoryTitle().substring(0, 15);
@@ -322,7 +322,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 						adManager = new AdBannerController(ArticleDetailsActivity.this, new AdListener2() {
 							@Override
 							public void onAdLoaded() {
-								if(isCurrentPage()){
+								if(isSdkSupported()){
 									googleAdLayout.setVisibility(View.VISIBLE);
 									googleAdLayout.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 								}
@@ -338,14 +338,14 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 					enquireLayout.setPadding(toScaledWidth(8), 0, toScaledWidth(8), 0);
 					
 					enquirePhone.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(10));
-					enquirePhone.setTypeface(storage.getTypefaces().headingTypeface);
+					enquirePhone.setTypeface(storage.getFonts().headingTypeface);
 					enquirePhone.getLayoutParams().width = toScaledWidth(149);
 					enquirePhone.getLayoutParams().height = toScaledWidth(30);
 					enquirePhone.setGravity(Gravity.CENTER);
 					enquirePhone.setOnClickListener(ArticleDetailsActivity.this);
 					
 					enquireMail.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(10));
-					enquireMail.setTypeface(storage.getTypefaces().headingTypeface);
+					enquireMail.setTypeface(storage.getFonts().headingTypeface);
 					enquireMail.getLayoutParams().width = toScaledWidth(149);
 					enquireMail.getLayoutParams().height = toScaledWidth(30);
 					enquireMail.setGravity(Gravity.CENTER);
@@ -353,7 +353,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 					
 					sendLayout.setPadding(toScaledWidth(8), 0, toScaledWidth(8), 0);
 					sendButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(8));
-					sendButton.setTypeface(storage.getTypefaces().headingTypeface);
+					sendButton.setTypeface(storage.getFonts().headingTypeface);
 					sendButton.getLayoutParams().width = toScaledWidth(40);
 					sendButton.getLayoutParams().height = toScaledWidth(24);
 					sendButton.setOnClickListener(ArticleDetailsActivity.this);
@@ -361,7 +361,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 					enquireInput.getLayoutParams().height = toScaledWidth(26);
 					enquireInput.getLayoutParams().width = toScaledWidth(220);
 					enquireInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(8));
-					enquireInput.setTypeface(storage.getTypefaces().textTypeface);
+					enquireInput.setTypeface(storage.getFonts().textTypeface);
 					enquireInput.setPadding(toScaledWidth(5), 0, 0, 0);
 					backEnquireLayout.setPadding(0, 0, toScaledWidth(10), 0);
 					backEnquireButton.getLayoutParams().width = toScaledWidth(24);
@@ -369,13 +369,13 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 					backEnquireButton.setOnClickListener(ArticleDetailsActivity.this);
 					
 					enquireMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(10));
-					enquireMessage.setTypeface(storage.getTypefaces().textTypeface);
+					enquireMessage.setTypeface(storage.getFonts().textTypeface);
 					
 					phoneMailParentLayout.setPadding(toScaledWidth(8), 0, toScaledWidth(8), 0);
 					phoneMailLayout.getLayoutParams().height = toScaledWidth(30);
 					phoneMailLayout.setOnClickListener(ArticleDetailsActivity.this);
 					phoneMailText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(13));
-					phoneMailText.setTypeface(storage.getTypefaces().textTypeface);
+					phoneMailText.setTypeface(storage.getFonts().textTypeface);
 					phoneMailText.setTextColor(getResources().getColor(R.color.txt_btn_ok_color));
 					
 					
@@ -654,13 +654,13 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			Boolean isDataReady = false;
-			isDataReady = sessionManager.isDataReady(); 
+			isDataReady = sessionManager.isDescriptionsLoaded(); 
 			if(isDataReady) {
 				loadArticleData();
 			} else {
 				// Wait until the data is ready
 				while(!isDataReady) {
-					isDataReady = sessionManager.isDataReady();
+					isDataReady = sessionManager.isDescriptionsLoaded();
 				}
 				loadArticleData();
 			}
@@ -718,7 +718,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 				jsonObj.put("action", "art_enq");
 				jsonObj.put("dev", "IP");
 				if (sessionManager.isLoggedIn()) {
-					jsonObj.put("username", sessionManager.getUserName());
+					jsonObj.put("username", sessionManager.getUsername());
 					jsonObj.put("password", sessionManager.getPassword());
 				}	
 				if(enquiryType.equalsIgnoreCase("phone")) {	
@@ -901,15 +901,15 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 				if(currentArticle.getCommentsEnabled().equals("n"))
 					chatButton.setVisibility(View.GONE);
 				dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
-				dateText.setTypeface(storage.getTypefaces().dateTypeface);
+				dateText.setTypeface(storage.getFonts().dateTypeface);
 				headingText.setPadding(toScaledWidth(5), toScaledHeight(5), toScaledWidth(5), 0);
 				headingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
-				headingText.setTypeface(storage.getTypefaces().headingTypeface);
+				headingText.setTypeface(storage.getFonts().headingTypeface);
 				Document document = Jsoup.parse(currentArticle.getDescription());
 				// Fill the page's auth key field with the user's credentials
 				Element elm = document.select("input[name=authkey]").first();
 				if(elm != null) {
-					String userName = sessionManager.getUserName();
+					String userName = sessionManager.getUsername();
 					String passWord = sessionManager.getPassword();
 					byte[] data = getString(R.string.user_name).getBytes("UTF-8");
 					String textBase64 = Base64.encodeToString(data, Base64.NO_WRAP);

@@ -214,7 +214,7 @@ public class BillingActivity extends HomeBaseActivity {
 			// advertisements. Other pages show one of the already stored advertisements.
 			if (isCurrentPage("BILLING")) {
 				sessionManager.setGroupsSynced(false);
-				sessionManager.setAdvertisementsSaved(false);
+				sessionManager.setAdsDownloaded(false);
 				
 				// Run the groups syncer class
 				new GroupListSyncer(this);
@@ -238,7 +238,7 @@ public class BillingActivity extends HomeBaseActivity {
 					if (sessionManager.isLoggedIn()) {
 						// Set the image and label for client profile
 						rrMenu.setVisibility(View.VISIBLE);
-						clientNameView.setText(sessionManager.getClientName());
+						clientNameView.setText(sessionManager.getFullName());
 						imageLoader = new BitmapLoader(BillingActivity.this);
 						clientImage.getLayoutParams().width = toScaledWidth(44);
 						clientImage.getLayoutParams().height = toScaledWidth(44);
@@ -255,10 +255,10 @@ public class BillingActivity extends HomeBaseActivity {
 					rrMenu.setPadding(toScaledWidth(10), toScaledHeight(10), toScaledWidth(10), toScaledHeight(10));
 					llMenu.setPadding(toScaledWidth(5), 0, 0, 0);
 					findViewById(R.id.vMenuSeperator1).getLayoutParams().height = toScaledHeight(1);
-					clientNameView.setTypeface(storage.getTypefaces().label);
+					clientNameView.setTypeface(storage.getFonts().labelTypeface);
 					clientNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
 					titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(15));
-					titleView.setTypeface(storage.getTypefaces().heading);
+					titleView.setTypeface(storage.getFonts().headingTypeface);
 					// Set the title according to the current page
 					if (isCurrentPage("BILLING")) {
 						titleView.setText(getString(R.string.app_name).toUpperCase());
@@ -277,7 +277,7 @@ public class BillingActivity extends HomeBaseActivity {
 					findViewById(R.id.booking_title).getLayoutParams().height = toScaledHeight(44);
 					findViewById(R.id.booking_title).setPadding(toScaledWidth(10), 0, toScaledWidth(10), 0);
 					errorMsgView.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(15));
-					errorMsgView.setTypeface(storage.getTypefaces().body);
+					errorMsgView.setTypeface(storage.getFonts().bodyTypeface);
 					// A publisher ID of "0" in strings.xml falls back to the app's own advertisement image
 					if (!getString(R.string.publisher_id).equalsIgnoreCase("0")) {
 						googleAdLayout.removeAllViews();
@@ -317,7 +317,7 @@ public class BillingActivity extends HomeBaseActivity {
 			@Override
 			public void run() {
 				try {
-					if (!sessionManager.isAdvertisementSyncSkipped()) {
+					if (!sessionManager.isAdsDownloaded()) {
 						JSONObject jsonObj = new JSONObject();
 						jsonObj.put("ver", AppConfig.currentUserId);
 						jsonObj.put("action", "advertisement_details");
@@ -335,7 +335,7 @@ public class BillingActivity extends HomeBaseActivity {
 							// stays false until insertInTx has written every row, so it only reads
 							// true for a complete set.
 							advertisementImagesDao.deleteAll();
-							sessionManager.setAdvertisementsSaved(false);
+							sessionManager.setAdsDownloaded(false);
 							String timestamp = response.getString("tstmp");
 							sessionManager.setAdvertisementTimestamp(timestamp);
 							JSONArray arr = response.getJSONArray("details");
@@ -355,7 +355,7 @@ public class BillingActivity extends HomeBaseActivity {
 								details[i2] = new Advertisement_Images_Table(null, advImg, type, typeDesc);
 							}
 							advertisementImagesDao.insertInTx(details);
-							sessionManager.setAdvertisementsSaved(true);
+							sessionManager.setAdsDownloaded(true);
 						}
 					}
 					// Load the fetched advertisement content
@@ -377,7 +377,7 @@ public class BillingActivity extends HomeBaseActivity {
 		if (getString(R.string.publisher_id).equalsIgnoreCase("0")) {
 			runOnUiThread(new Runnable() {
 				public void run() {
-					final int advId = storage.getCurrentAdvertisementId();
+					final int advId = storage.getAdIndex();
 					// Get the advertisement details
 					try {
 						sharedDatabase.beginTransaction();
@@ -400,9 +400,9 @@ public class BillingActivity extends HomeBaseActivity {
 					final int totalAds = Long.valueOf(advertisementImagesDao.queryBuilder().count()).intValue();
 					// Check whether there is a next advertisement if yes, set the next value else reset to 1
 					if (totalAds >= (advId + 1)) {
-						storage.setCurrentAdvertisementId(advId + 1);
+						storage.setAdIndex(advId + 1);
 					} else {
-						storage.setCurrentAdvertisementId(1);
+						storage.setAdIndex(1);
 					}
 				}
 			});
@@ -415,7 +415,7 @@ public class BillingActivity extends HomeBaseActivity {
 			handleBack();
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			toggleMenu();
-			trackEvent(ScreenName.BillingActivity.name(), ClickEvent.BILLING_PRESS.name());
+			logSelectContent(ScreenName.BillingActivity.name(), ClickEvent.BILLING_PRESS.name());
 			buildMenu(ScreenName.BillingActivity.name(), tracksLayout);
 			toggleSlidingMenu();
 		}
@@ -465,7 +465,7 @@ public class BillingActivity extends HomeBaseActivity {
 							if (catName != null && articleName != null) {
 								Intent details = new Intent(this, ArticleDetailsActivity.class);
 								ArticleLink article = new ArticleLink(catId, catName, articleId, articleName);
-								storage.setSelectedArticle(article);
+								storage.setArticleLink(article);
 								startActivityForResult(details, 2002);
 							} else if (isAvailable()) {
 								Intent intent = new Intent(this, HomeActivity.class);
@@ -483,7 +483,7 @@ public class BillingActivity extends HomeBaseActivity {
 				break;
 			case R.id.info_Button:
 				toggleMenu();	
-				trackEvent(ScreenName.BillingActivity.name(), ClickEvent.BILLING_PRESS.name());
+				logSelectContent(ScreenName.BillingActivity.name(), ClickEvent.BILLING_PRESS.name());
 				buildMenu(ScreenName.BillingActivity.name(), tracksLayout);
 				toggleSlidingMenu();
 				break;
@@ -663,17 +663,17 @@ public class BillingActivity extends HomeBaseActivity {
 				}
 				// Syncing runs only on the BOOKINGS page, when no sync is running, the device is
 				// online and the scheduled sync time has passed.
-				if (isCurrentPage("BOOKINGS") && !syncInProgress) {
+				if (isCurrentPage("BOOKINGS") && !restartPending) {
 					if (isNetworkConnected()) {
 						if (sessionManager != null && sessionManager.getNextSyncTime() <= System.currentTimeMillis()) {
 							syncData();
-							sessionManager.updateNextSyncTime();
+							sessionManager.scheduleNextSync();
 						}
 					}
 				}
 				// A next sync time of 0 means none is scheduled yet, so one is scheduled here.
 				if (sessionManager.getNextSyncTime() == 0) {
-					sessionManager.updateNextSyncTime();
+					sessionManager.scheduleNextSync();
 				}
 			}
 		});

@@ -104,8 +104,8 @@ public class BookingActivity extends HomeBaseActivity {
         conf.locale = new Locale(sessionManager.getLanguage());
         resources.updateConfiguration(conf, dm);
 
-        resetMenu();
-        resetLayout();
+        handleLowMemory();
+        releaseAdManager();
         updateScreenMetrics();
         applyLayout();
         refreshList();
@@ -121,7 +121,7 @@ public class BookingActivity extends HomeBaseActivity {
             AppConfig.notificationsEnabled = true;
         }
 
-        resetMenu();
+        handleLowMemory();
 
         menuButton = (ImageView) findViewById(R.id.imgMenuButton);
         if (initialLoad) {
@@ -143,8 +143,8 @@ public class BookingActivity extends HomeBaseActivity {
         if (isNetworkConnected()) {
             fetchBookings();
             if (isCurrentPage("BOOKINGS")) {
-                sessionManager.setRefreshing(false);
-                sessionManager.setSyncing(false);
+                sessionManager.setGroupsSynced(false);
+                sessionManager.setAdsDownloaded(false);
                 new GroupListSyncer(this);
                 fetchAdvertisements();
             } else {
@@ -202,11 +202,11 @@ public class BookingActivity extends HomeBaseActivity {
                         /* the menu related code */
 
                         BookingActivity.this.menuLayout.setVisibility(View.VISIBLE);
-                        BookingActivity.this.clientName.setText(sessionManager.getUserName());
+                        BookingActivity.this.clientName.setText(sessionManager.getFullName());
                         imageLoader = new BitmapLoader(BookingActivity.this);
                         clientImage.getLayoutParams().width = toScaledWidth(44);
                         clientImage.getLayoutParams().height = toScaledWidth(44);
-                        imageLoader.loadImage(BookingActivity.this, sessionManager.getAvatarUrl(), clientImage, 50, 50, true, true, false);
+                        imageLoader.loadImage(BookingActivity.this, sessionManager.getClientImageUrl(), clientImage, 50, 50, true, true, false);
 
                     }
 
@@ -215,7 +215,7 @@ public class BookingActivity extends HomeBaseActivity {
                     BookingActivity.this.menuContent.setPadding(toScaledWidth(5), 0, 0, 0);
                     BookingActivity.this.findViewById(R.id.vMenuSeperator1).getLayoutParams().height = toScaledHeight(1);
 
-                    BookingActivity.this.clientName.setTypeface(storage.getFonts().bodyFont);
+                    BookingActivity.this.clientName.setTypeface(storage.getFonts().bodyTypeface);
                     BookingActivity.this.clientName.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
 
                     //Styling title
@@ -224,7 +224,7 @@ public class BookingActivity extends HomeBaseActivity {
 
                     TextView titleText = (TextView) findViewById(R.id.txttitle);
                     titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(17));
-                    titleText.setTypeface(storage.getFonts().titleFont);
+                    titleText.setTypeface(storage.getFonts().titleTypeface);
 
                     if (isCurrentPage("BOOKINGS")) {
                         titleText.setText(BookingActivity.this.getString(R.string.app_name).toUpperCase());
@@ -247,7 +247,7 @@ public class BookingActivity extends HomeBaseActivity {
                     TextView categoryText = (TextView) BookingActivity.this.findViewById(R.id.txt_category);
                     categoryText.setPadding(toScaledWidth(10), toScaledWidth(4), 0, 0);
                     categoryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
-                    categoryText.setTypeface(storage.getFonts().bodyFont);
+                    categoryText.setTypeface(storage.getFonts().bodyTypeface);
 
                     menuButton.getLayoutParams().width = toScaledWidth(28);
                     menuButton.getLayoutParams().height = toScaledWidth(28);
@@ -256,7 +256,7 @@ public class BookingActivity extends HomeBaseActivity {
                     emptyText = (TextView) BookingActivity.this.findViewById(R.id.txt_error_msg);
                     emptyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
                     emptyText.setText(R.string.no_booking);
-                    emptyText.setTypeface(storage.getFonts().messageFont);
+                    emptyText.setTypeface(storage.getFonts().messageTypeface);
 
                     if (!BookingActivity.this.getString(R.string.publisher_id).equalsIgnoreCase("0")) {
 
@@ -296,7 +296,7 @@ public class BookingActivity extends HomeBaseActivity {
 
                 try {
 
-                    if (!sessionManager.isSynced()) {
+                    if (!sessionManager.isAdsDownloaded()) {
 
                         JSONObject parameters = new JSONObject();
                         parameters.put("ver", AppConfig.currentUserId);
@@ -313,9 +313,9 @@ public class BookingActivity extends HomeBaseActivity {
                         if (result != null && result.get("check").toString().equalsIgnoreCase("Success")) {
 
                             advertisementImagesDao.deleteAll();
-                            sessionManager.setSyncing(false);
+                            sessionManager.setAdsDownloaded(false);
                             String lasttime = result.getString("tstmp");
-                            sessionManager.setTimestamp(lasttime);
+                            sessionManager.setAdvertisementTimestamp(lasttime);
                             JSONArray resultArray = result.getJSONArray("details");
                             Advertisement_Images_Table[] adv_detal = new Advertisement_Images_Table[resultArray.length()];
                             for (int j = 0; j < resultArray.length(); j++) {
@@ -333,7 +333,7 @@ public class BookingActivity extends HomeBaseActivity {
                             }
 
                             advertisementImagesDao.insertInTx(adv_detal);
-                            sessionManager.setSyncing(true);
+                            sessionManager.setAdsDownloaded(true);
                         }
                     }
 
@@ -635,13 +635,13 @@ public class BookingActivity extends HomeBaseActivity {
                 }
 
                 if (isCurrentPage("BOOKINGS") && !restartPending && isNetworkConnected() && sessionManager != null
-                        && sessionManager.getLastUpdateTime() <= System.currentTimeMillis()) {
+                        && sessionManager.getNextSyncTime() <= System.currentTimeMillis()) {
                     syncData();
-                    sessionManager.resetUpdateTime();
+                    sessionManager.scheduleNextSync();
                 }
 
-                if (sessionManager.getLastUpdateTime() == 0)
-                    sessionManager.resetUpdateTime();
+                if (sessionManager.getNextSyncTime() == 0)
+                    sessionManager.scheduleNextSync();
             }
         });
     }
@@ -721,7 +721,7 @@ public class BookingActivity extends HomeBaseActivity {
                 }
                 adThread = null;
                 Thread.currentThread().interrupt();
-                storage.setFinishing(true);
+                storage.setExitRequested(true);
                 finish();
             } else {
                 finish();

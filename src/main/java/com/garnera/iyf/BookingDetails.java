@@ -122,7 +122,7 @@ public class BookingDetails extends HomeBaseActivity {
 		Configuration conf = res.getConfiguration();
 		// Reapplies the session's language before views are restyled, so rebuilt text uses it
 		// rather than the system locale.
-		conf.locale = new Locale(sessionManager.getLanguageCode());
+		conf.locale = new Locale(sessionManager.getLanguage());
 		res.updateConfiguration(conf, dm);
 
 		this.handleLowMemory();
@@ -142,7 +142,7 @@ public class BookingDetails extends HomeBaseActivity {
 		if (this.firstLoad) {
 			try {
 
-				this.resourceId = this.storage.getSession().getSessionId();
+				this.resourceId = this.storage.getSelectedItem().getSessionId();
 				this.styleViews();
 
 				// Must exist before the touch listener below is attached, since that listener
@@ -194,11 +194,11 @@ public class BookingDetails extends HomeBaseActivity {
 				try {
 					if (sessionManager.isLoggedIn()) {
 						menuContainer.setVisibility(View.VISIBLE);
-						clientNameView.setText(sessionManager.getUserName());
+						clientNameView.setText(sessionManager.getFullName());
 						imageLoader = new BitmapLoader(BookingDetails.this);
 						clientImageView.getLayoutParams().width = toScaledWidth(44);
 						clientImageView.getLayoutParams().height = toScaledWidth(44);
-						imageLoader.loadImage(BookingDetails.this, sessionManager.getAvatarUrl(), clientImageView, 50,
+						imageLoader.loadImage(BookingDetails.this, sessionManager.getClientImageUrl(), clientImageView, 50,
 								50, true, true, false);
 					}
 
@@ -208,14 +208,14 @@ public class BookingDetails extends HomeBaseActivity {
 
 					findViewById(R.id.vMenuSeperator1).getLayoutParams().height = toScaledHeight(1);
 
-					clientNameView.setTypeface(storage.getFontSet().nameFont);
+					clientNameView.setTypeface(storage.getFonts().nameTypeface);
 					clientNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
 
 					findViewById(R.id.lltitle).getLayoutParams().height = toScaledHeight(44);
 					findViewById(R.id.lltitle).setPadding(toScaledWidth(10), 0, toScaledWidth(10), 0);
 					TextView title = (TextView) findViewById(R.id.txttitle);
 					title.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(17));
-					title.setTypeface(storage.getFontSet().titleFont);
+					title.setTypeface(storage.getFonts().titleTypeface);
 
 					dateButtonLayout.setPadding(toScaledWidth(5), toScaledHeight(5), toScaledWidth(5),
 							toScaledHeight(5));
@@ -230,16 +230,16 @@ public class BookingDetails extends HomeBaseActivity {
 					});
 
 					resourceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(14));
-					resourceView.setTypeface(storage.getFontSet().bodyFont);
+					resourceView.setTypeface(storage.getFonts().bodyTypeface);
 					resourceView.setPadding(toScaledWidth(5), toScaledHeight(5), toScaledWidth(5), toScaledHeight(5));
 
 					TextView tv = (TextView) findViewById(R.id.txt_date);
 					tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
-					tv.setTypeface(storage.getFontSet().bodyFont);
+					tv.setTypeface(storage.getFonts().bodyTypeface);
 					tv.setPadding(0, 0, toScaledWidth(20), 0);
 
 					selectedDateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
-					selectedDateView.setTypeface(storage.getFontSet().bodyFont);
+					selectedDateView.setTypeface(storage.getFonts().bodyTypeface);
 					selectedDateView.setPadding(toScaledWidth(20), 0, 0, 0);
 
 					datePickerLayout = (LinearLayout) findViewById(R.id.ll_DatePicker);
@@ -267,7 +267,7 @@ public class BookingDetails extends HomeBaseActivity {
 
 					TextView tv1 = (TextView) findViewById(R.id.txt_slots);
 					tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
-					tv1.setTypeface(storage.getFontSet().bodyFont);
+					tv1.setTypeface(storage.getFonts().bodyTypeface);
 					tv1.setPadding(toScaledWidth(5), toScaledHeight(5), toScaledWidth(5), toScaledHeight(5));
 
 					menuButton.getLayoutParams().width = toScaledWidth(28);

@@ -121,8 +121,8 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 		if(firstLoad){
 			try{
 				gestureDetector = new GestureDetector(new FlingGestureListener());
-				resourceType = storage.getSelectedResource().getId();
-				categoryName = storage.getSelectedResource().getName();
+				resourceType = storage.getSelectedResourceType().getId();
+				categoryName = storage.getSelectedResourceType().getName();
 				setupViews();
 				initCrashlytics();
 				new ResourceDetailsTask().execute();
@@ -161,7 +161,7 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 	public void initCrashlytics(){
 		// Shows the in-house advertisement banner when no publisher id is configured
 		if(getString(R.string.publisher_id).equalsIgnoreCase("0")){
-			int advId = storage.getAdvertisementId();
+			int advId = storage.getAdIndex();
 			try{
 				sharedDatabase.beginTransaction();
 				advertisements = null;
@@ -177,9 +177,9 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 			if(advertisements != null && advertisements.size() > 0 )
 				imageLoader.loadImage(this, advertisements.get(0).getThumbnailImageUrl(), img, Integer.valueOf(AppConfig.imageWidth), Integer.valueOf(50), false, false, true);
 			if(advertisementImagesDao.queryBuilder().count()>=advId+1){
-				storage.setAdvertisementId(advId+1);
+				storage.setAdIndex(advId+1);
 			}else{
-				storage.setAdvertisementId(1);
+				storage.setAdIndex(1);
 			}
 		}
 	}
@@ -191,26 +191,26 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 				try{
 					if(sessionManager.isLoggedIn()){
 						menuLayout.setVisibility(View.VISIBLE);
-						clientNameView.setText(sessionManager.getUserName());
+						clientNameView.setText(sessionManager.getFullName());
 						imageLoader = new BitmapLoader(Booking_Resource_Details.this);
 						clientImage.getLayoutParams().width = toScaledWidth(44);
 						clientImage.getLayoutParams().height = toScaledWidth(44);
-						imageLoader.loadImage(Booking_Resource_Details.this, sessionManager.getAvatarUrl(), clientImage, Integer.valueOf(50), Integer.valueOf(50), true, true, false);
+						imageLoader.loadImage(Booking_Resource_Details.this, sessionManager.getClientImageUrl(), clientImage, Integer.valueOf(50), Integer.valueOf(50), true, true, false);
 					}
 					menuLayout.setPadding(toScaledWidth(10), toScaledHeight(10), toScaledWidth(10), toScaledHeight(10));
 					menuContainer.setPadding(toScaledWidth(5), 0, 0, 0);
 					findViewById(R.id.vMenuSeperator1).getLayoutParams().height = toScaledHeight(1);
-					clientNameView.setTypeface(storage.getFonts().bodyFont);
+					clientNameView.setTypeface(storage.getFonts().bodyTypeface);
 					clientNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
 					findViewById(R.id.lltitle).getLayoutParams().height = toScaledHeight(44);
 					findViewById(R.id.lltitle).setPadding(toScaledWidth(10), 0, toScaledWidth(10), 0);
 					TextView title = (TextView)findViewById(R.id.txttitle);
 					title.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(16));
-					title.setTypeface(storage.getFonts().titleFont);
+					title.setTypeface(storage.getFonts().titleTypeface);
 					TextView txtcategory = (TextView) findViewById(R.id.txt_category);
 					findViewById(R.id.ll1).setPadding(toScaledWidth(5), toScaledHeight(5), toScaledWidth(5), toScaledHeight(5));
 					txtcategory.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(14));
-					txtcategory.setTypeface(storage.getFonts().labelFont);
+					txtcategory.setTypeface(storage.getFonts().labelTypeface);
 					txtcategory.setText(categoryName);
 					menuButton = (ImageView)findViewById(R.id.imgMenuButton);
 					menuButton.getLayoutParams().width = toScaledWidth(28);
@@ -218,7 +218,7 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 					menuButton.setOnClickListener(Booking_Resource_Details.this);
 					blankTextView = (TextView)findViewById(R.id.txt_showwhenblank);
 					blankTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
-					blankTextView.setTypeface(storage.getFonts().labelFont);
+					blankTextView.setTypeface(storage.getFonts().labelTypeface);
 					blankTextView.setText(getResources().getString(R.string.no_billing_info));
 					if(!getString(R.string.publisher_id).equalsIgnoreCase("0")){
 						adLayout.removeAllViews();
@@ -226,7 +226,7 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 						adManager = new AdBannerController(Booking_Resource_Details.this, new AdListener2() {
 							@Override
 							public void onAdLoaded(){
-								if(!isCurrentPage()) return;
+								if(!isSdkSupported()) return;
 								RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) contentLayout.getLayoutParams();
 								lp.addRule(RelativeLayout.ABOVE, R.id.llGoogleAd);
 								contentLayout.setLayoutParams(lp);

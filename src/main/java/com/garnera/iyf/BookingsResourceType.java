@@ -177,7 +177,7 @@ public class BookingsResourceType extends HomeBaseActivity{
     public void initCrashlytics(){
 
         if (getString(R.string.publisher_id).equalsIgnoreCase("0")) {
-            int imgId = storage.getAdImageIndex();
+            int imgId = storage.getAdIndex();
 
             try {
                 sharedDatabase.beginTransaction();
@@ -205,9 +205,9 @@ public class BookingsResourceType extends HomeBaseActivity{
 
             // Advance to the next advertisement image, wrapping back to the first
             if(advertisementImagesDao.queryBuilder().count()>=(imgId+1)){
-                storage.setAdImageIndex((imgId+1));
+                storage.setAdIndex((imgId+1));
             }else{
-                storage.setAdImageIndex(1);
+                storage.setAdIndex(1);
             }
         }
     }
@@ -324,7 +324,7 @@ public class BookingsResourceType extends HomeBaseActivity{
                 try {
                     if (sessionManager.isLoggedIn()) {
                         menuLayout.setVisibility(View.VISIBLE);
-                        clientName.setText(sessionManager.getClientName());
+                        clientName.setText(sessionManager.getFullName());
                         imageLoader = new BitmapLoader(BookingsResourceType.this);
 
                         clientImage.getLayoutParams().width = toScaledWidth(44);
@@ -344,7 +344,7 @@ public class BookingsResourceType extends HomeBaseActivity{
                     findViewById(R.id.vMenuSeperator1).getLayoutParams().height = toScaledHeight(1);
 
                     clientName.setTypeface(storage
-                            .getFonts().menuFont);
+                            .getFonts().menuTypeface);
                     clientName.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             toScaledWidthFloat(12));
 
@@ -355,7 +355,7 @@ public class BookingsResourceType extends HomeBaseActivity{
                     titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             toScaledWidthFloat(17));
                     titleText.setTypeface(storage
-                            .getFonts().titleFont);
+                            .getFonts().titleTypeface);
 
                     menuButton.getLayoutParams().width = toScaledWidth(28);
                     menuButton.getLayoutParams().height = toScaledWidth(28);
@@ -365,7 +365,7 @@ public class BookingsResourceType extends HomeBaseActivity{
                     emptyText = (TextView) findViewById(R.id.txt_showwhenblank);
                     emptyText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             toScaledWidthFloat(15));
-                    emptyText.setTypeface(storage.getFonts().messageFont);
+                    emptyText.setTypeface(storage.getFonts().messageTypeface);
                     emptyText.setText("No data available");
 
                     if (!getString(R.string.publisher_id).equalsIgnoreCase("0")) {
@@ -377,7 +377,7 @@ public class BookingsResourceType extends HomeBaseActivity{
                             @Override
                             public void onAdLoaded() {
 
-                                if (canShowAd()) {
+                                if (isSdkSupported()) {
                                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) contentLayout.getLayoutParams();
                                     params.addRule(RelativeLayout.ABOVE, R.id.llGoogleAd);
                                     contentLayout.setLayoutParams(params);

@@ -120,7 +120,7 @@ public class CatalogActivity extends HomeBaseActivity {
             @Override
             public void onRefresh(PullToRefreshBase<GridView> refreshView) {
                 sessionManager.setProductsDownloaded(false);
-                sessionManager.setCatalogDownloaded(false);
+                sessionManager.setCatalogLoaded(false);
                 refreshing = true;
                 loadData();
             }
@@ -158,8 +158,8 @@ public class CatalogActivity extends HomeBaseActivity {
         Configuration conf = res.getConfiguration();
         conf.locale = new Locale(sessionManager.getLanguage());
         res.updateConfiguration(conf, dm);
-        reloadMenuLayout();
-        reloadBaseLayout();
+        handleLowMemory();
+        releaseAdManager();
         setupLayout();
         bindCatalogAdapter();
 
@@ -168,20 +168,20 @@ public class CatalogActivity extends HomeBaseActivity {
 
 
     @Override
-    public void initScreen() {
+    public void onPostStart() {
 
         if (isCurrentPage("CTLG")) {
             AppConfig.notificationsEnabled = true;
         }
 
-        initBase();
+        handleLowMemory();
         if (firstLaunch) {
             gestureDetector = new GestureDetector(new GestureListener());
             setupLayout();
-            if (sessionManager.getRefreshTime() == 0)
-                sessionManager.updateRefreshTime();
+            if (sessionManager.getNextSyncTime() == 0)
+                sessionManager.scheduleNextSync();
 
-            if (isCurrentPage("CTLG") && !restartPending && isNetworkAvailable() && sessionManager.getRefreshTime() <= System.currentTimeMillis())
+            if (isCurrentPage("CTLG") && !restartPending && isNetworkConnected() && sessionManager.getNextSyncTime() <= System.currentTimeMillis())
                 forceRefresh();
             else
                 loadData();
@@ -220,7 +220,7 @@ public class CatalogActivity extends HomeBaseActivity {
 
                     if (sessionManager.isLoggedIn()) {
                         menuRoot.setVisibility(View.VISIBLE);
-                        clientNameText.setText(sessionManager.getClientName());
+                        clientNameText.setText(sessionManager.getFullName());
                     }
                     menuRoot.setPadding(toScaledWidth(10), toScaledHeight(10), toScaledWidth(10), toScaledHeight(10));
                     menuContainer.setPadding(toScaledWidth(5), 0, 0, 0);
@@ -229,7 +229,7 @@ public class CatalogActivity extends HomeBaseActivity {
                     searchInput.getLayoutParams().height = toScaledWidth(20);
                     searchInput.getLayoutParams().width = toScaledWidth(211);
                     searchInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
-                    searchInput.setTypeface(storage.getFonts().input);
+                    searchInput.setTypeface(storage.getFonts().inputTypeface);
                     searchInput.setPadding(toScaledWidth(5), 0, toScaledWidth(5), 0);
 
                     findViewById(R.id.vMenuSeperator1).getLayoutParams().height = toScaledHeight(1);
@@ -266,17 +266,17 @@ public class CatalogActivity extends HomeBaseActivity {
                     searchSubmit.setOnClickListener(CatalogActivity.this);
 
                     cartCountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
-                    cartCountText.setTypeface(storage.getFonts().heading);
+                    cartCountText.setTypeface(storage.getFonts().headingTypeface);
 
                     clientImage.getLayoutParams().width = toScaledWidth(44);
                     clientImage.getLayoutParams().height = toScaledWidth(44);
-                    clientNameText.setTypeface(storage.getFonts().label);
+                    clientNameText.setTypeface(storage.getFonts().labelTypeface);
                     clientNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
 
                     findViewById(R.id.lltitle).getLayoutParams().height = toScaledHeight(44);
                     findViewById(R.id.lltitle).setPadding(toScaledWidth(10), 0, toScaledWidth(10), 0);
                     titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(16));
-                    titleText.setTypeface(storage.getFonts().heading);
+                    titleText.setTypeface(storage.getFonts().headingTypeface);
                     if (isCurrentPage("CTLG")) {
                         titleText.setText(getString(R.string.app_name).toUpperCase());
                         if (getString(R.string.nav_ttl_sml).equalsIgnoreCase("1"))
@@ -286,7 +286,7 @@ public class CatalogActivity extends HomeBaseActivity {
                     }
                     TextView showWhenBlankText = (TextView) findViewById(R.id.txt_showwhenblank);
                     showWhenBlankText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
-                    showWhenBlankText.setTypeface(storage.getFonts().body);
+                    showWhenBlankText.setTypeface(storage.getFonts().bodyTypeface);
                     menuButton.getLayoutParams().width = toScaledWidth(30);
                     menuButton.getLayoutParams().height = toScaledWidth(30);
 
@@ -297,7 +297,7 @@ public class CatalogActivity extends HomeBaseActivity {
                         adManager = new com.garnera.ads.AdBannerController(CatalogActivity.this, new com.garnera.ads.AdListener2() {
                             @Override
                             public void onAdLoaded() {
-                                if (canShowAd()) {
+                                if (isSdkSupported()) {
 
                                     RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) pullRefreshGrid.getLayoutParams();
                                     lp2.addRule(RelativeLayout.ABOVE, R.id.llGoogleAd);
@@ -369,7 +369,7 @@ public class CatalogActivity extends HomeBaseActivity {
     public void onResume() {
 
         AppConfig.autoLoadEnabled = true;
-        if (sessionManager.getPulseState() != 1L) {
+        if (sessionManager.getLaunchCount() != 1L) {
             checkPulse();
         }
         super.onResume();
@@ -395,10 +395,10 @@ public class CatalogActivity extends HomeBaseActivity {
                     int serverRequestTries = 0;
                     submitObject.put("ver", AppConfig.currentUserId);
                     submitObject.put("action", "pulse");
-                    innerObject.put("REVENUE_OPT", sessionManager.getRevenueBeat());
-                    innerObject.put("CTLG", sessionManager.getCatalogBeat());
-                    innerObject.put("CHAT", sessionManager.getChatBeat());
-                    innerObject.put("ARTICLES", sessionManager.getArticlesBeat());
+                    innerObject.put("REVENUE_OPT", sessionManager.getTimeAdvertise());
+                    innerObject.put("CTLG", sessionManager.getTimeCatalog());
+                    innerObject.put("CHAT", sessionManager.getTimeGroupList());
+                    innerObject.put("ARTICLES", sessionManager.getTimeCategories());
                     submitObject.put("beats", innerObject);
                     submitObject.put("dev", "AP");
                     if (sessionManager.isLoggedIn()) {
@@ -465,14 +465,14 @@ public class CatalogActivity extends HomeBaseActivity {
 
     private void reloadAllData() {
 
-        sessionManager.setCategoriesDownloaded(false);// categories downloaded
-        sessionManager.setDescriptionsDownloaded(false);// cat_desc downloaded
-        sessionManager.setGroupsDownloaded(false);// all chat details downloaded
+        sessionManager.setCategoriesLoaded(false);// categories downloaded
+        sessionManager.setDescriptionsLoaded(false);// cat_desc downloaded
+        sessionManager.setGroupsSynced(false);// all chat details downloaded
         sessionManager.setAdsDownloaded(false);// ads details downloaded
-        sessionManager.setCatalogDownloaded(false);// all catalog details downloaded
+        sessionManager.setCatalogLoaded(false);// all catalog details downloaded
         sessionManager.setProductsDownloaded(false);
 
-        sessionManager.updateRefreshTime();
+        sessionManager.scheduleNextSync();
         loadCategoriesThread = new Thread() {
             public void run() {
                 showLoading();
@@ -483,7 +483,7 @@ public class CatalogActivity extends HomeBaseActivity {
                     }
                     loadCatalogs();
                     loadProducts();
-                    if (!sessionManager.isCategoriesDownloaded()) {
+                    if (!sessionManager.isCategoriesLoaded()) {
 
                         int serverRequestTries = 0;
                         submitObject.put("ver", AppConfig.currentUserId);
@@ -502,8 +502,8 @@ public class CatalogActivity extends HomeBaseActivity {
                             if (categoriesResponse.get("check").toString().equalsIgnoreCase("Success")) {
                                 categoriesDao.deleteAll();
                                 articlesDao.deleteAll();
-                                sessionManager.setCategoriesDownloaded(false);
-                                sessionManager.clearTimestamps();
+                                sessionManager.setCategoriesLoaded(false);
+                                sessionManager.markLocalUpdate();
                                 String timeStamp = categoriesResponse.getString("tstmp");
                                 sessionManager.setCategoriesTimestamp(timeStamp);
                                 JSONArray jArray = categoriesResponse.getJSONArray("categories");
@@ -528,10 +528,10 @@ public class CatalogActivity extends HomeBaseActivity {
                                     articlesDao.insertInTx(articles);
                                 }
                                 categoriesDao.insertInTx(categories);
-                                sessionManager.setCategoriesDownloaded(true);
+                                sessionManager.setCategoriesLoaded(true);
                             }
                     }
-                    if (!sessionManager.isDescriptionsDownloaded()) {
+                    if (!sessionManager.isDescriptionsLoaded()) {
                         submitObject = new JSONObject();
                         int serverRequestTries = 0;
                         submitObject.put("ver", AppConfig.currentUserId);
@@ -550,7 +550,7 @@ public class CatalogActivity extends HomeBaseActivity {
                             if (descriptionsResponse.getString("check").equalsIgnoreCase("Success")) {
                                 articleDetailsDao.deleteAll();
                                 articleImagesDao.deleteAll();
-                                sessionManager.setDescriptionsDownloaded(false);
+                                sessionManager.setDescriptionsLoaded(false);
                                 JSONArray jArray = descriptionsResponse.getJSONArray("details");
                                 for (int r = 0; r < jArray.length(); r++) {
                                     JSONObject jo = jArray.getJSONObject(r);
@@ -599,10 +599,10 @@ public class CatalogActivity extends HomeBaseActivity {
                                     articleDetailsDao.insertInTx(articleDetailsObject);
 
                                 }
-                                sessionManager.setDescriptionsDownloaded(true);
+                                sessionManager.setDescriptionsLoaded(true);
                             }
                     }
-                    if (!sessionManager.isGroupsDownloaded()) {
+                    if (!sessionManager.isGroupsSynced()) {
                         submitObject = new JSONObject();
                         int serverRequestTries = 0;
                         submitObject.put("ver", AppConfig.currentUserId);
@@ -622,7 +622,7 @@ public class CatalogActivity extends HomeBaseActivity {
                             if (groupsResponse.get("check").toString().equalsIgnoreCase("Success")) {
                                 groupDao.deleteAll();
                                 memberInfoDao.deleteAll();
-                                sessionManager.setGroupsDownloaded(false);
+                                sessionManager.setGroupsSynced(false);
 
                                 String timeStamp = groupsResponse.getString("tstmp");
                                 sessionManager.setGroupsTimestamp(timeStamp);
@@ -645,7 +645,7 @@ public class CatalogActivity extends HomeBaseActivity {
                                     memberInfoDao.insertInTx(membersArray);
                                 }
                                 groupDao.insertInTx(groups);
-                                sessionManager.setGroupsDownloaded(true);
+                                sessionManager.setGroupsSynced(true);
                             }
                     }
 
@@ -731,7 +731,7 @@ public class CatalogActivity extends HomeBaseActivity {
                 if (searchPage.getVisibility() == View.GONE) {
                     searchPage.setVisibility(View.VISIBLE);
                     searchInput.requestFocus();
-                    showKeyboard();
+                    toggleKeyboard();
 
                 } else {
                     searchPage.setVisibility(View.GONE);
@@ -744,7 +744,7 @@ public class CatalogActivity extends HomeBaseActivity {
             case R.id.cancelSearch:
                 if (searchPage.getVisibility() == View.GONE) {
                     searchPage.setVisibility(View.VISIBLE);
-                    showKeyboard();
+                    toggleKeyboard();
                 } else {
                     searchPage.setVisibility(View.GONE);
                     hideKeyboard(searchInput);
@@ -799,7 +799,7 @@ public class CatalogActivity extends HomeBaseActivity {
                                 }
                             }
                             if (filteredProducts != null && filteredProducts.size() > 0) {
-                                storage.setSearchResults(filteredProducts);
+                                storage.setProducts(filteredProducts);
                                 pullRefreshGrid.setVisibility(View.GONE);
                                 searchGrid.setVisibility(View.VISIBLE);
                                 searchAdapter = new CatalogAdapter2(CatalogActivity.this, filteredProducts);
@@ -852,12 +852,12 @@ public class CatalogActivity extends HomeBaseActivity {
 
     public void loadData() {
 
-        if (isNetworkAvailable()) {
+        if (isNetworkConnected()) {
             loadCatalogs();
             loadProducts();
             if (isCurrentPage("CTLG")) {
                 sessionManager.setAdsDownloaded(false);// ads details downloaded
-                sessionManager.setGroupsDownloaded(false);
+                sessionManager.setGroupsSynced(false);
                 new GroupListSyncer(this);
                 loadAdvertisements();
 
@@ -872,7 +872,7 @@ public class CatalogActivity extends HomeBaseActivity {
                             loadProducts();
                             if (isCurrentPage("CTLG")) {
                                 sessionManager.setAdsDownloaded(false);// ads details downloaded
-                                sessionManager.setGroupsDownloaded(false);
+                                sessionManager.setGroupsSynced(false);
                                 new GroupListSyncer(CatalogActivity.this);
                                 loadAdvertisements();
                             }
@@ -890,7 +890,7 @@ public class CatalogActivity extends HomeBaseActivity {
                     if (!refreshing) {
                         showLoading();
                     }
-                    if (!sessionManager.isCatalogDownloaded()) {
+                    if (!sessionManager.isCatalogLoaded()) {
                         restartPending = true;
 
                         JSONObject submitObject = new JSONObject();
@@ -914,7 +914,7 @@ public class CatalogActivity extends HomeBaseActivity {
                                 if (catalogs != null) {
                                     catalogs.clear();
                                 }
-                                sessionManager.clearTimestamps();
+                                sessionManager.markLocalUpdate();
                                 String timeStamp = response.getString("tstmp");
                                 sessionManager.setCatalogTimestamp(timeStamp);
                                 int productId = 0;
@@ -979,7 +979,7 @@ public class CatalogActivity extends HomeBaseActivity {
                                     }
                                 }
                                 catalogDao.insertInTx(catalogObjects);
-                                sessionManager.setCatalogDownloaded(true);
+                                sessionManager.setCatalogLoaded(true);
                             } else {
                                 clearAllData();
                             }
@@ -1035,8 +1035,8 @@ public class CatalogActivity extends HomeBaseActivity {
                     syncData();
                 }
                 pendingRefresh = false;
-                if (sessionManager.getRefreshTime() == 0)
-                    sessionManager.updateRefreshTime();
+                if (sessionManager.getNextSyncTime() == 0)
+                    sessionManager.scheduleNextSync();
             }
         });
     }
@@ -1186,7 +1186,7 @@ public class CatalogActivity extends HomeBaseActivity {
                                 advertisementImagesDao.deleteAll();
                                 sessionManager.setAdsDownloaded(false);
                                 String timeStamp = adsResponse.getString("tstmp");
-                                sessionManager.setAdsTimestamp(timeStamp);
+                                sessionManager.setAdvertisementTimestamp(timeStamp);
                                 JSONArray jArray = adsResponse.getJSONArray("details");
                                 Advertisement_Images_Table adObject = null;
                                 final Advertisement_Images_Table[] advertisementObjects = new Advertisement_Images_Table[jArray.length()];
@@ -1262,11 +1262,11 @@ public class CatalogActivity extends HomeBaseActivity {
 
     private void forceRefresh() {
         pendingRefresh = true;
-        sessionManager.setCatalogDownloaded(false);
+        sessionManager.setCatalogLoaded(false);
         sessionManager.setProductsDownloaded(false);
-        sessionManager.setGroupsDownloaded(false);
+        sessionManager.setGroupsSynced(false);
         sessionManager.setAdsDownloaded(false);
-        sessionManager.updateRefreshTime();
+        sessionManager.scheduleNextSync();
         loadData();
     }
 
@@ -1330,7 +1330,7 @@ public class CatalogActivity extends HomeBaseActivity {
     }
 
     @Override
-    public void onKeyPressed(int keyCode, KeyEvent event) {
+    public void onKeyUnhandled(int keyCode, KeyEvent event) {
 
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             toggleMenu();
@@ -1365,7 +1365,7 @@ public class CatalogActivity extends HomeBaseActivity {
     }
 
     @Override
-    public void releaseData() {
+    public void onPreDestroy() {
 
         if (catalogs != null) {
             catalogs.clear();

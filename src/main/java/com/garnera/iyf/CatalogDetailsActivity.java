@@ -127,7 +127,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 		Resources resources = getResources();
 		DisplayMetrics displayMetrics = resources.getDisplayMetrics();
 		Configuration configuration = resources.getConfiguration();
-		String langCode = sessionManager.getLanguageCode();
+		String langCode = sessionManager.getLanguage();
 		configuration.locale = new Locale(langCode);
 		resources.updateConfiguration(configuration, displayMetrics);
 
@@ -169,18 +169,18 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 					if(sessionManager.isLoggedIn())
 					{
 						menuContainer.setVisibility(View.VISIBLE);
-						clientNameView.setText(sessionManager.getUserName());
+						clientNameView.setText(sessionManager.getFullName());
 						imageLoader = new BitmapLoader(CatalogDetailsActivity.this);
 						// The avatar is drawn at a scaled 44 units but loaded at 50 by 50.
 						clientImage.getLayoutParams().width = toScaledWidth(44);
 						clientImage.getLayoutParams().height = toScaledWidth(44);
-						imageLoader.loadImage(CatalogDetailsActivity.this, sessionManager.getUserImageUrl(), clientImage, 50, 50, true, true, false);
+						imageLoader.loadImage(CatalogDetailsActivity.this, sessionManager.getClientImageUrl(), clientImage, 50, 50, true, true, false);
 					}
 
 					menuContainer.setPadding(toScaledWidth(10), toScaledHeight(10), toScaledWidth(10), toScaledHeight(10));
 					menuLayout.setPadding(toScaledWidth(5), 0, 0, 0);
 					findViewById(R.id.vMenuSeperator1).getLayoutParams().height = toScaledHeight(1);
-					clientNameView.setTypeface(storage.getFonts().regular);
+					clientNameView.setTypeface(storage.getFonts().regularTypeface);
 					clientNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
 
 					contentLayout = (LinearLayout) findViewById(R.id.ll2);
@@ -189,7 +189,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 					findViewById(R.id.lltitle).setPadding(toScaledWidth(10), 0, toScaledWidth(10), 0);
 					titleView = (TextView) findViewById(R.id.txttitle);
 					titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
-					titleView.setTypeface(storage.getFonts().bold);
+					titleView.setTypeface(storage.getFonts().boldFont);
 
 					String caption = "";
 
@@ -233,7 +233,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 					cartLayout.setLayoutParams(cartLayoutParams);
 
 					cartCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
-					cartCountView.setTypeface(storage.getFonts().bold);
+					cartCountView.setTypeface(storage.getFonts().boldFont);
 
 					addToCartButton.getLayoutParams().width = toScaledWidth(74);
 					addToCartButton.getLayoutParams().height = toScaledWidth(30);
@@ -638,9 +638,9 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 				prevCatalogLayout.setVisibility(View.GONE);
 				nextCatalogLayout.setVisibility(View.GONE);
 				titleView.setText("");
-				if(storage.getImageLoader() != null)
-					storage.getImageLoader().shutdown();
-				storage.setImageLoader(new BitmapLoader(CatalogDetailsActivity.this));
+				if(storage.getPhotoPresenter() != null)
+					storage.getPhotoPresenter().shutdown();
+				storage.setPhotoPresenter(new BitmapLoader(CatalogDetailsActivity.this));
 			}
 		});
 	}
@@ -667,7 +667,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 
 				if(!catalogImages.isEmpty())
 				{
-					storage.getImageLoader().loadImage(CatalogDetailsActivity.this, catalogImages.get(0).getImageUrl(), galleryImage, 300, 300);
+					storage.getPhotoPresenter().loadImage(CatalogDetailsActivity.this, catalogImages.get(0).getImageUrl(), galleryImage, 300, 300);
 					// The next arrow is shown only when there is more than one image.
 					if(catalogImages.size() > 1)
 						nextImage.setVisibility(View.VISIBLE);
@@ -686,7 +686,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 				currentDetails = catalogDetails.get(0);
 				headingView.setPadding(toScaledWidth(5), toScaledHeight(5), toScaledWidth(5), 0);
 				headingView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
-				headingView.setTypeface(storage.getFonts().bold);
+				headingView.setTypeface(storage.getFonts().boldFont);
 				webView.loadData(currentDetails.getProductDesc(), "text/html; charset=utf-8", null);
 				// The default font size is scaled the same way as the other text on this screen.
 				webView.getSettings().setDefaultFontSize((int) toScaledWidthFloat(12));
@@ -739,20 +739,20 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 	private void navigateCatalog(boolean isForward)
 	{
 		// Navigation is skipped while the image loader is animating.
-		if(storage.getImageLoader() == null || !storage.getImageLoader().isAnimating())
+		if(storage.getPhotoPresenter() == null || !storage.getPhotoPresenter().isAnimating())
 		{
 			int index = isForward ? findNextProductIndex() : findPrevProductIndex();
 
 			if((isForward && index > 0) || (!isForward && index > -1))
 			{
-				if(storage.getImageLoader() != null)
-					storage.getImageLoader().shutdown();
+				if(storage.getPhotoPresenter() != null)
+					storage.getPhotoPresenter().shutdown();
 				// The old loader is shut down and replaced before the next product is loaded.
-				storage.setImageLoader(new BitmapLoader(CatalogDetailsActivity.this));
+				storage.setPhotoPresenter(new BitmapLoader(CatalogDetailsActivity.this));
 				Catalog_Product_Table catalog_Product = (Catalog_Product_Table) storage.getCatalogProducts().get(index);
 				// Uses the sub catalog id when it is positive, otherwise the catalog id.
 				CatalogImageDao catalogImage = new CatalogImageDao((catalog_Product.getSubCatalogId() > 0) ? catalog_Product.getSubCatalogId() : catalog_Product.getCatalogId(), "", catalog_Product.getProductId(), catalog_Product.getProductName(), catalog_Product.getProductImage());
-				storage.setCurrentCatalog(catalogImage);
+				storage.setCurrentProduct(catalogImage);
 				new LoadCatalogTask().execute();
 			}
 		}
@@ -1013,7 +1013,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 		protected Void doInBackground(Void... params)
 		{
 			Boolean loaded = false;
-			if(sessionManager.isDataReady())
+			if(sessionManager.isProductsDownloaded())
 			{
 				loadCatalogData();
 			}
@@ -1022,7 +1022,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 				// wait until the session data is ready
 				while(!loaded)
 				{
-					loaded = sessionManager.isDataReady();
+					loaded = sessionManager.isProductsDownloaded();
 				}
 				loadCatalogData();
 			}

@@ -122,7 +122,7 @@ public class CatalogProductActivty extends HomeBaseActivity {
 		Configuration conf = res.getConfiguration();
 		// The locale from the session is reapplied on every configuration change, so a rotation
 		// does not fall back to the device language.
-		conf.locale = new Locale(sessionManager.getLanguageCode());
+		conf.locale = new Locale(sessionManager.getLanguage());
 		res.updateConfiguration(conf, dm);
 		handleLowMemory();
 		releaseAdManager();
@@ -204,7 +204,7 @@ public class CatalogProductActivty extends HomeBaseActivity {
 		// A publisher_id of "0" selects the house advertisement from the local table. Any other
 		// value uses the banner controller set up in applyLayout.
 		if(getString(R.string.publisher_id).equalsIgnoreCase("0")) {
-			int advId = storage.getAdId();
+			int advId = storage.getAdIndex();
 			try {
 				sharedDatabase.beginTransaction();
 				adverts = null;
@@ -226,10 +226,10 @@ public class CatalogProductActivty extends HomeBaseActivity {
 			// Advance to the next advertisement, wrapping back to the first one.
 			if(advertisementImagesDao.queryBuilder().count() >= (advId+1)){
 				advId = advId+1;
-				storage.setAdId(advId);
+				storage.setAdIndex(advId);
 			}else{
 				advId = 1;
-				storage.setAdId(advId);
+				storage.setAdIndex(advId);
 			}
 		}
 	}
@@ -237,14 +237,14 @@ public class CatalogProductActivty extends HomeBaseActivity {
 	public void openProductDetails(Catalog_Product_Table product) {
 		Intent catalogProductActivty = new Intent(this,CatalogDetailsActivity.class);
 
-		// A positive linked product id replaces the product's own id for the details screen.
+		// A positive sub-catalog id is used as the product's catalog, otherwise the catalog id.
 		CatalogImageDao catlogDao = new CatalogImageDao(
-				product.getLinkedProductId() > 0L ? product.getLinkedProductId() : product.getProductId(),
-				storage.getCurrentCategory().getName(), product.getProductImage(), product.getProductName(),
-				product.getProductDesc());
+				product.getSubCatalogId() > 0L ? product.getSubCatalogId() : product.getCatalogId(),
+				storage.getSelectedCatalog().getName(), product.getProductId(), product.getProductName(),
+				product.getProductImage());
 		// The intent carries no extras. The selected product reaches the details screen only
 		// through storage, so this must happen before startActivity.
-		storage.setCurrentCatalog(catlogDao);
+		storage.setCurrentProduct(catlogDao);
 		startActivity(catalogProductActivty);
 		overridePendingTransition(R.anim.slideinfromright,R.anim.slideouttoleft);
 	}
@@ -257,7 +257,7 @@ public class CatalogProductActivty extends HomeBaseActivity {
 				try {
 					if(sessionManager.isLoggedIn()) {
 						menuRoot.setVisibility(View.VISIBLE);
-						clientNameView.setText(sessionManager.getClientName());
+						clientNameView.setText(sessionManager.getFullName());
 						imageLoader = new BitmapLoader(CatalogProductActivty.this);
 						clientImage.getLayoutParams().width = toScaledWidth(44);
 						clientImage.getLayoutParams().height = toScaledWidth(44);
@@ -316,10 +316,10 @@ public class CatalogProductActivty extends HomeBaseActivity {
 
 					titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(15));
 					titleText.setTypeface(storage.getFonts().headingTypeface);
-					if(storage.getSelectedArticle() != null) {
-						title = storage.getSelectedArticle().getTitle();
+					if(storage.getSubCatalog() != null) {
+						title = storage.getSubCatalog().getTitle();
 					} else {
-						title = storage.getCurrentCategory().getName();
+						title = storage.getSelectedCatalog().getName();
 					}
 					// Titles longer than 16 characters are cut to their first 15. A 17-character
 					// title becomes 15 characters, while one of exactly 16 is kept whole.
@@ -346,7 +346,7 @@ public class CatalogProductActivty extends HomeBaseActivity {
 						adManager = new AdBannerController(CatalogProductActivty.this, new AdListener2() {
 							@Override
 							public void onAdLoaded() {
-								if(isCurrentPage()) {									
+								if(isSdkSupported()) {									
 									RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)productGrid.getLayoutParams();
 									params.addRule(RelativeLayout.ABOVE, R.id.llGoogleAd);
 									productGrid.setLayoutParams(params);
@@ -444,7 +444,7 @@ public class CatalogProductActivty extends HomeBaseActivity {
 							if (categoryname != null && articlename != null) {
 								Intent intent = new Intent(this, ArticleDetailsActivity.class);		    
 								ArticleLink link = new ArticleLink(catid, categoryname, articleid, articlename);
-								storage.setSelectedArticle(link);
+								storage.setArticleLink(link);
 								// Request code 2002 is one of the codes that make onActivityResult
 								// close the menu and reload.
 								startActivityForResult(intent, 2002);
@@ -550,7 +550,7 @@ public class CatalogProductActivty extends HomeBaseActivity {
 								}	
 							}	
 							if (searchResults != null && searchResults.size() > 0) {
-								storage.setSearchResults(searchResults);
+								storage.setProducts(searchResults);
 								productGrid.setVisibility(View.GONE);
 								searchGrid.setVisibility(View.VISIBLE);							
 								searchAdapter = new CatalogProductAdapter2(CatalogProductActivty.this , searchResults);
@@ -687,12 +687,12 @@ public class CatalogProductActivty extends HomeBaseActivity {
 				// With no selected article, -1 is used, so only products whose subcategory
 				// reference equals -1 are listed.
 				long subRefId = -1;
-				if(storage.getSelectedArticle() != null) {
-					subRefId = storage.getSelectedArticle().getId();
+				if(storage.getSubCatalog() != null) {
+					subRefId = storage.getSubCatalog().getId();
 				}
 				// Products come back in ascending Id order and are also kept in storage for other
 				// screens.
-				products = catalogProductDao.queryBuilder().where(Catalog_Product_Table_Dao.Properties.Catg_pro_ref_id.eq(storage.getCurrentCategory().getId()),
+				products = catalogProductDao.queryBuilder().where(Catalog_Product_Table_Dao.Properties.Catg_pro_ref_id.eq(storage.getSelectedCatalog().getId()),
 						Catalog_Product_Table_Dao.Properties.Subcatg_pro_ref_id.eq(subRefId)).orderAsc(Catalog_Product_Table_Dao.Properties.Id).list();
 				storage.setProducts(products);
 			} catch (Exception e) {

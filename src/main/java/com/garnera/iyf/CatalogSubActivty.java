@@ -54,7 +54,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-public class CatalogSubActivty extends BaseActivity {
+public class CatalogSubActivty extends HomeBaseActivity {
 
 	public List<SubCatalog_Table> subCatalogs;
 	List<Advertisement_Images_Table> adImages = null;
@@ -318,11 +318,11 @@ public class CatalogSubActivty extends BaseActivity {
 				try {
 					if (sessionManager.isLoggedIn()) {
 						menuLayout.setVisibility(View.VISIBLE);
-						clientNameText.setText(sessionManager.getUserName());
+						clientNameText.setText(sessionManager.getFullName());
 						adImageLoader = new BitmapLoader(
 								CatalogSubActivty.this);
 						adImageLoader.loadImage(CatalogSubActivty.this,
-								sessionManager.getUserImageUrl(), clientImage, 50, 50, true,
+								sessionManager.getClientImageUrl(), clientImage, 50, 50, true,
 								true, false);
 					}
 
@@ -764,7 +764,7 @@ public class CatalogSubActivty extends BaseActivity {
 									&& uniqueProducts.size() > 0) {
 								// The results are stored before the search grid replaces the
 								// sub-catalog grid.
-								storage.setSearchResults(uniqueProducts);
+								storage.setProducts(uniqueProducts);
 
 								productGrid.setVisibility(View.GONE);
 								

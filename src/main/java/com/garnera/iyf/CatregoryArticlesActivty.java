@@ -248,7 +248,7 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 			try {
 				articles = articlesDao
 						.queryBuilder()
-						.where(Articles_Table_Dao.Properties.Cat_ref_id.eq(storage.getSelectedCategory().getCategoryId()))
+						.where(Articles_Table_Dao.Properties.Cat_ref_id.eq(storage.getSelectedCategory().getTimestamp()))
 						.orderAsc(Articles_Table_Dao.Properties.Id).list();
 
 			} catch (Exception e) {
@@ -272,7 +272,7 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 	private void openArticle(int position) {
 		Articles_Table article  = articles.get(position);
 		QueryBuilder<Article_Read_Table> builder = articleReadDao.queryBuilder();
-		builder.where(Article_Read_Table_Dao.Properties.Category_id.eq(storage.getSelectedCategory().getCategoryId()),
+		builder.where(Article_Read_Table_Dao.Properties.Category_id.eq(storage.getSelectedCategory().getTimestamp()),
 				Article_Read_Table_Dao.Properties.Read_article_id.eq(article.getArticleId()));
 		
 		readRecords = builder.list();
@@ -285,8 +285,8 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 			Intent intent = new Intent(CatregoryArticlesActivty.this,
 					ArticleDetailsActivity.class);
 			ArticleLink articleLink = new ArticleLink(
-					storage.getSelectedCategory().getCategoryId(),
-					storage.getSelectedCategory().getCategoryName(), article.getArticleId(), article.getArticleName());
+					storage.getSelectedCategory().getTimestamp(),
+					storage.getSelectedCategory().getText(), article.getArticleId(), article.getArticleName());
 			storage.setArticleLink(articleLink);
 			
 			// Request code 2002 makes onActivityResult refresh the current adapter when the
@@ -298,17 +298,17 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 			
 		}else{
 
-			Article_Read_Table readArticle = new Article_Read_Table(storage.getSelectedCategory().getCategoryId(),
+			Article_Read_Table readArticle = new Article_Read_Table(storage.getSelectedCategory().getTimestamp(),
 					article.getArticleId());
 			articleReadDao.insertOrReplace(readArticle);
 
-			storage.markArticleRead(String.valueOf(article.getArticleId().toString()),
-					String.valueOf(storage.getSelectedCategory().getCategoryId()));
+			storage.putSetting(String.valueOf(article.getArticleId().toString()),
+					String.valueOf(storage.getSelectedCategory().getTimestamp()));
 			Intent intent = new Intent(CatregoryArticlesActivty.this,
 					ArticleDetailsActivity.class);
 			ArticleLink articleLink = new ArticleLink(
-					storage.getSelectedCategory().getCategoryId(),
-					storage.getSelectedCategory().getCategoryName(), article.getArticleId(), article.getArticleName());
+					storage.getSelectedCategory().getTimestamp(),
+					storage.getSelectedCategory().getText(), article.getArticleId(), article.getArticleName());
 			storage.setArticleLink(articleLink);
 			startActivityForResult(intent, 2002);
 			// make sure the correct transitions are in place
@@ -325,9 +325,9 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 			public void run() {
 
 				try {
-					if (sessionManager.hasClientProfile()) {
+					if (sessionManager.isLoggedIn()) {
 						menuLayout.setVisibility(View.VISIBLE);
-						clientNameView.setText(sessionManager.getClientName());
+						clientNameView.setText(sessionManager.getFullName());
 						imageLoader = new BitmapLoader(CatregoryArticlesActivty.this);
 						clientImage.getLayoutParams().width = toScaledWidth(44);
 						clientImage.getLayoutParams().height = toScaledWidth(44);
@@ -355,13 +355,13 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 					
 					// A name of 20 characters is shown as its first 15. A name of exactly 16
 					// characters is kept whole.
-					if(storage.getSelectedCategory().getCategoryName().length()>16){
+					if(storage.getSelectedCategory().getText().length()>16){
 						
-						title = storage.getSelectedCategory().getCategoryName().substring(0, 15);
+						title = storage.getSelectedCategory().getText().substring(0, 15);
 						
 					}else{
 						
-						title = storage.getSelectedCategory().getCategoryName();
+						title = storage.getSelectedCategory().getText();
 					}
 					
 					titleView.setText(title.toUpperCase());
@@ -464,7 +464,7 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 		switch (v.getId()) {
 		case R.id.txtButton:
 			toggleMenu();
-			trackEvent(ScreenName.CatregoryArticlesActivty.name(), ClickEvent.MENU_BUTTON_PRESS.name());
+			logSelectContent(ScreenName.CatregoryArticlesActivty.name(), ClickEvent.MENU_BUTTON_PRESS.name());
 			buildMenu(ScreenName.CatregoryArticlesActivty.name(), tracksLayout);
 			toggleSlidingMenu();
 			break;
@@ -589,12 +589,12 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 				
 					if(getString(R.string.atcl_scrn_full_lyt).equalsIgnoreCase("1")){
 						
-						fullAdapter = new ArticleListAdapter(CatregoryArticlesActivty.this, articles, String.valueOf(storage.getSelectedCategory().getCategoryId()));
+						fullAdapter = new ArticleListAdapter(CatregoryArticlesActivty.this, articles, String.valueOf(storage.getSelectedCategory().getTimestamp()));
 						articleList.setDivider(null);
 						articleList.setAdapter(fullAdapter);
 					}else{
 						
-						compactAdapter = new CategoryArticlesAdapter(CatregoryArticlesActivty.this, articles, String.valueOf(storage.getSelectedCategory().getCategoryId()));
+						compactAdapter = new CategoryArticlesAdapter(CatregoryArticlesActivty.this, articles, String.valueOf(storage.getSelectedCategory().getTimestamp()));
 						articleList.setAdapter(compactAdapter);
 					}
 	
@@ -714,7 +714,7 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 			    }
 			    
 				result = true;
-				trackEvent(ScreenName.CatregoryArticlesActivty.name(), ClickEvent.ARTICLE_LIST_BUTTON_PRESS.name());
+				logSelectContent(ScreenName.CatregoryArticlesActivty.name(), ClickEvent.ARTICLE_LIST_BUTTON_PRESS.name());
 				
 			}
      	
@@ -728,7 +728,7 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
     	if(keyCode == KeyEvent.KEYCODE_MENU){
     		
     		toggleMenu();
-    		trackEvent(ScreenName.CatregoryArticlesActivty.name(), ClickEvent.MENU_BUTTON_PRESS.name());
+    		logSelectContent(ScreenName.CatregoryArticlesActivty.name(), ClickEvent.MENU_BUTTON_PRESS.name());
 			buildMenu(ScreenName.CatregoryArticlesActivty.name(), tracksLayout);
 			toggleSlidingMenu();
 		}else{    	

@@ -98,7 +98,7 @@ public class ChangePasswordActivity extends HomeBaseActivity {
         TextView textView=(TextView) findViewById(R.id.txt_heading);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(15));
         textView.setPadding(toScaledWidth(10), 0, 0, 0);
-        textView.setTypeface(AppState.getFonts().regularFont);
+        textView.setTypeface(storage.getFonts().regularTypeface);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(toScaledWidth(10), toScaledWidth(10));
         layoutParams.setMargins(0, 0, toScaledWidth(10), 0);
@@ -111,7 +111,7 @@ public class ChangePasswordActivity extends HomeBaseActivity {
         linearLayoutElement.setBackgroundResource(R.drawable.contactus_border);
         linearLayoutElement.setPadding(toScaledWidth(15), toScaledWidth(15), toScaledWidth(15), toScaledWidth(15));
         oldPassword.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(20));
-        oldPassword.setTypeface(AppState.getFonts().boldFont);
+        oldPassword.setTypeface(storage.getFonts().boldFont);
         oldPassword.setHint(getString(R.string.old_password));
 
 
@@ -122,7 +122,7 @@ public class ChangePasswordActivity extends HomeBaseActivity {
         linearLayoutElementNumber.setBackgroundResource(R.drawable.contactus_border);
         linearLayoutElementNumber.setPadding(toScaledWidth(15), toScaledWidth(15), toScaledWidth(15), toScaledWidth(15));
         newPassword.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(20));
-        newPassword.setTypeface(AppState.getFonts().boldFont);
+        newPassword.setTypeface(storage.getFonts().boldFont);
 
         ImageView imageViewMessage = (ImageView) findViewById(R.id.ivphone);
         imageViewMessage.setImageResource(R.drawable.retype_password);
@@ -130,23 +130,23 @@ public class ChangePasswordActivity extends HomeBaseActivity {
         LinearLayout linearLayoutElemenMessage = (LinearLayout) findViewById(R.id.ll_phone);
         linearLayoutElemenMessage.setPadding(toScaledWidth(15), toScaledWidth(15), toScaledWidth(15), toScaledWidth(15));
         retypePassword.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(20));
-        retypePassword.setTypeface(AppState.getFonts().boldFont);
+        retypePassword.setTypeface(storage.getFonts().boldFont);
 
         RelativeLayout relativeLayoutElement = (RelativeLayout) findViewById(R.id.rl_buttons);
         relativeLayoutElement.setPadding(toScaledWidth(10), toScaledWidth(10), toScaledWidth(10), toScaledWidth(10));
 
         submitButton.setPadding(toScaledWidth(10), toScaledWidth(10), toScaledWidth(10), toScaledWidth(10));
         submitButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
-        submitButton.setTypeface(AppState.getFonts().regularFont);
+        submitButton.setTypeface(storage.getFonts().regularTypeface);
 
 
         cancelButton  = (Button) findViewById(R.id.btn_cancel);
         cancelButton.setPadding(toScaledWidth(10), toScaledWidth(10), toScaledWidth(10), toScaledWidth(10));
         cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
-        cancelButton.setTypeface(AppState.getFonts().regularFont);
+        cancelButton.setTypeface(storage.getFonts().regularTypeface);
 
         messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
-        messageView.setTypeface(AppState.getFonts().boldFont);
+        messageView.setTypeface(storage.getFonts().boldFont);
         messageView.setPadding(toScaledWidth(10), toScaledWidth(10), toScaledWidth(10), toScaledWidth(10));
 
     }
@@ -222,7 +222,7 @@ public class ChangePasswordActivity extends HomeBaseActivity {
                 String base64 = Base64.encodeToString(data, Base64.NO_WRAP);
                 jsonObject.put("password", base64 );
                 jsonObject.put("action", "change_upass");
-                jsonObject.put("username", sessionManager.getUserName());
+                jsonObject.put("username", sessionManager.getUsername());
                 jsonObject.put("ver", AppConfig.currentUserId);
                 jsonObject.put("dev", "AP");
                 jsonObject.put("mem_id",sessionManager.getMemberId());
@@ -254,8 +254,8 @@ public class ChangePasswordActivity extends HomeBaseActivity {
                 if(result.equalsIgnoreCase("Success")){
                     messageView.setVisibility(View.VISIBLE);
                     messageView.setText(getString(R.string.password_has_chngd));
-                    sessionManager.saveSession(sessionManager.getId(), sessionManager.getMemberId(),sessionManager.getUserName(), encodedNewPassword,
-                            sessionManager.getUserEmail(), sessionManager.getUserPhone());
+                    sessionManager.saveUser(sessionManager.getFullName(), sessionManager.getMemberId(),sessionManager.getUsername(), encodedNewPassword,
+                            sessionManager.getClientImageUrl(), sessionManager.getUserEmail());
                     oldPassword.setEnabled(false);
                     oldPassword.setFocusable(false);
                     newPassword.setEnabled(false);

@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * Chat Activity
  *
  */
-public class ChatActivity extends BaseActivity implements View.OnKeyListener{
+public class ChatActivity extends HomeBaseActivity implements View.OnKeyListener{
     private LinearLayout menuLayout=null,tracksLayout=null ;
     private ListView commentList=null;
     private Button submitButton=null;
@@ -86,7 +86,7 @@ public class ChatActivity extends BaseActivity implements View.OnKeyListener{
         setSlideDuration(300L);
         setMenuMode(2);
         super.onCreate(savedInstanceState);
-        setupMenu();
+        updateScreenMetrics();
         appKey=getString(R.string.app_name);
         // Spaces become underscores, so "My App" gives "My_App".
         appKey=appKey.replace(" ", "_");
@@ -185,8 +185,8 @@ public class ChatActivity extends BaseActivity implements View.OnKeyListener{
         // styleViews reload strings, so the strings come out in that language.
         conf.locale=new Locale(sessionManager.getLanguage());
         rs.updateConfiguration(conf,dm);
-        updateScreenSize();
-        setupMenu();
+        handleLowMemory();
+        updateScreenMetrics();
         styleViews();
         super.onConfigurationChanged(_newConfig);
     }
@@ -199,8 +199,8 @@ public class ChatActivity extends BaseActivity implements View.OnKeyListener{
     }
 
     @Override
-    public void onContentReady(){
-        updateScreenSize();
+    public void onPostStart(){
+        handleLowMemory();
         if(firstLaunch){
             gestureDetector=new GestureDetector(new ChatActivity.SwipeListener());
             styleViews();loadComments();
@@ -226,17 +226,17 @@ public class ChatActivity extends BaseActivity implements View.OnKeyListener{
                         // Both sides use the width scale, so the avatar stays square.
                         clientImage.getLayoutParams().width=toScaledWidth(44);
                         clientImage.getLayoutParams().height=toScaledWidth(44);
-                        clientImageLoader.loadImage(ChatActivity.this, sessionManager.getAvatar(),clientImage,50,50,true,true,false);
+                        clientImageLoader.loadImage(ChatActivity.this, sessionManager.getClientImageUrl(),clientImage,50,50,true,true,false);
                     }
                     menuContainer.setPadding(toScaledWidth(10),toScaledHeight(10), toScaledWidth(10),toScaledHeight(10));
                     menuLayout.setPadding(toScaledWidth(5),0,0,0);
                     findViewById(R.id.vMenuSeperator1).getLayoutParams().height=toScaledHeight(1);
 
-                    clientName.setTypeface(storage.getTypefaces().labelTypeface);clientName.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(12));
+                    clientName.setTypeface(storage.getFonts().labelTypeface);clientName.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(12));
                     findViewById(R.id.lltitle).getLayoutParams().height=toScaledHeight(44);
                     findViewById(R.id.lltitle).setPadding(toScaledWidth(10),0, toScaledWidth(10),0);
                     TextView mainTitle=(TextView)findViewById(R.id.txttitle);   mainTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(15));
-                    mainTitle.setTypeface(storage.getTypefaces().titleTypeface); mainTitle.setText(getResources().getString(R.string.comments).toUpperCase());
+                    mainTitle.setTypeface(storage.getFonts().titleTypeface); mainTitle.setText(getResources().getString(R.string.comments).toUpperCase());
                     ImageView b=(ImageView)findViewById(R.id.txtButton); b.getLayoutParams().width=toScaledWidth(30);
                     b.getLayoutParams().height=toScaledWidth(30); b.setOnClickListener(ChatActivity.this);
                     editSection.getLayoutParams().height=toScaledHeight(50);
@@ -244,7 +244,7 @@ public class ChatActivity extends BaseActivity implements View.OnKeyListener{
                     params.setMargins(toScaledWidth(8),0,0,0);commentInput.setLayoutParams(params);
                     commentInput.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(15));
                     commentInput.setPadding(toScaledWidth(5),0,0,0);
-                    commentInput.setTypeface(storage.getTypefaces().inputTypeface);
+                    commentInput.setTypeface(storage.getFonts().inputTypeface);
                     LinearLayout.LayoutParams paramsSubmitButton=new LinearLayout.LayoutParams(toScaledWidth(25),toScaledHeight(25));
                     paramsSubmitButton.setMargins(toScaledWidth(5),0,0,0);
                     submitContainer.setLayoutParams(paramsSubmitButton);
@@ -328,7 +328,7 @@ public class ChatActivity extends BaseActivity implements View.OnKeyListener{
     }
 
     @Override
-    public void releaseResources()
+    public void onPreDestroy()
     {
         if(commentAdapter!=null){commentAdapter.notifyDataSetInvalidated();}
         commentAdapter=null;
@@ -452,7 +452,7 @@ public class ChatActivity extends BaseActivity implements View.OnKeyListener{
                         byte [] bytes=Base64.decode(sessionManager.getUsername(), Base64.NO_WRAP);
                         String fullname =new String(bytes);
                         // A comment added locally has a null time field.
-                        currentComment=new ChatMessage(result.optString("mid"), null,fullname,pendingComment,sessionManager.getAvatar(),sessionManager.getFullName());
+                        currentComment=new ChatMessage(result.optString("mid"), null,fullname,pendingComment,sessionManager.getClientImageUrl(),sessionManager.getFullName());
                         comments.add(currentComment);
                         refreshComments();
                         saveLastCommentId(Long.valueOf(result.optString("mid")));

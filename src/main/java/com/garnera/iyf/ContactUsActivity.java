@@ -262,7 +262,7 @@ public class ContactUsActivity extends HomeBaseActivity implements
 						clientImage.getLayoutParams().height = toScaledWidth(44);
 
 						imageLoader=new BitmapLoader(ContactUsActivity.this);
-						imageLoader.loadImage(ContactUsActivity.this, sessionManager.getImageUrl(),clientImage,50 , 50 , true,true,false);
+						imageLoader.loadImage(ContactUsActivity.this, sessionManager.getClientImageUrl(),clientImage,50 , 50 , true,true,false);
 
 						clientLayout.setVisibility(View.VISIBLE);
 						clientName.setText(sessionManager.getFullName());
@@ -272,14 +272,14 @@ public class ContactUsActivity extends HomeBaseActivity implements
 					menuContainer.setPadding(toScaledWidth(5), 0, 0, 0);
 					findViewById(R.id.vMenuSeperator1).getLayoutParams().height = toScaledHeight(1);
 					
-					clientName.setTypeface(storage.getFontSet().boldFont);
+					clientName.setTypeface(storage.getFonts().boldFont);
 					clientName.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(12));
 
 					findViewById(R.id.ll_heading).getLayoutParams().height=toScaledHeight(44);
 					findViewById(R.id.ll_heading).setPadding(toScaledWidth(10), 0, toScaledWidth(10), 0);					
 					TextView textView=((TextView) findViewById(R.id.txt_heading));
 					textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(16));
-					textView.setTypeface(storage.getFontSet().headingFont);
+					textView.setTypeface(storage.getFonts().headingTypeface);
 					textView.setText(getString(R.string.ctus).toUpperCase());
 					
 					menuButton.getLayoutParams().width = toScaledWidth(30);
@@ -298,7 +298,7 @@ public class ContactUsActivity extends HomeBaseActivity implements
 							toScaledWidth(15));
 
 					name.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(20));
-					name.setTypeface(storage.getFontSet().bodyFont);
+					name.setTypeface(storage.getFonts().bodyTypeface);
 
 					((ImageView) findViewById(R.id.ivmail)).setLayoutParams(params);
 					LinearLayout ll_email = (LinearLayout) findViewById(R.id.ll_email);
@@ -309,7 +309,7 @@ public class ContactUsActivity extends HomeBaseActivity implements
 							toScaledWidth(15));
 
 					email.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(20));
-					email.setTypeface(storage.getFontSet().bodyFont);
+					email.setTypeface(storage.getFonts().bodyTypeface);
 
 					((ImageView) findViewById(R.id.ivphone)).setLayoutParams(params);
 					((LinearLayout) findViewById(R.id.ll_phone))
@@ -320,13 +320,13 @@ public class ContactUsActivity extends HomeBaseActivity implements
 
 
 					phone.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(20));
-					phone.setTypeface(storage.getFontSet().bodyFont);
+					phone.setTypeface(storage.getFonts().bodyTypeface);
 
 
 					comments = (EditText) findViewById(R.id.etxt_cmnt);
 					comments.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(20));
 					comments.setPadding(toScaledWidth(20),0,toScaledWidth(20),0);
-					comments.setTypeface(storage.getFontSet().bodyFont);
+					comments.setTypeface(storage.getFonts().bodyTypeface);
 					comments.setHint(getString(R.string.comments).toUpperCase());
 
 					((RelativeLayout)findViewById(R.id.rl_buttons)).setPadding(toScaledWidth(10),
@@ -337,19 +337,19 @@ public class ContactUsActivity extends HomeBaseActivity implements
 							toScaledWidth(10), 
 							toScaledWidth(10), 
 							toScaledWidth(10));
-					submitButton.setTypeface(storage.getFontSet().headingFont);
+					submitButton.setTypeface(storage.getFonts().headingTypeface);
 					submitButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(15));
 
 					viewAddressButton.setPadding(toScaledWidth(10), 
 							toScaledWidth(10), 
 							toScaledWidth(10), 
 							toScaledWidth(10));
-					viewAddressButton.setTypeface(storage.getFontSet().headingFont);
+					viewAddressButton.setTypeface(storage.getFonts().headingTypeface);
 					viewAddressButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(15));		
 
 					messageText
 							.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(12));
-					messageText.setTypeface(storage.getFontSet().bodyFont);
+					messageText.setTypeface(storage.getFonts().bodyTypeface);
 					messageText.setPadding(toScaledWidth(10),
 							toScaledWidth(10),
 							toScaledWidth(10),
@@ -518,7 +518,7 @@ public class ContactUsActivity extends HomeBaseActivity implements
 		if (keyCode == KeyEvent.KEYCODE_MENU && !fromIntent) {
 			toggleMenu();
 			logSelectContent(ScreenName.ContactUsActivity.name(), ClickEvent.MENU_BUTTON_PRESS.name());
-			openAvatarSettings(ScreenName.ContactUsActivity.name(), menuTracks);
+			buildMenu(ScreenName.ContactUsActivity.name(), menuTracks);
 			toggleSlidingMenu();
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
@@ -537,7 +537,7 @@ public class ContactUsActivity extends HomeBaseActivity implements
 		case R.id.menuButton11:
 			toggleMenu();
 			logSelectContent(ScreenName.ContactUsActivity.name(), ClickEvent.MENU_BUTTON_PRESS.name());
-			openAvatarSettings(ScreenName.ContactUsActivity.name(), menuTracks);
+			buildMenu(ScreenName.ContactUsActivity.name(), menuTracks);
 			toggleSlidingMenu();
 			break;
 
@@ -604,7 +604,7 @@ public class ContactUsActivity extends HomeBaseActivity implements
 			// Left to right
 			if (!menuOpen && !fromIntent) {
 				toggleMenu();
-				openAvatarSettings(ScreenName.ContactUsActivity.name(), menuTracks);
+				buildMenu(ScreenName.ContactUsActivity.name(), menuTracks);
 				toggleSlidingMenu();
 				return true;
 			}

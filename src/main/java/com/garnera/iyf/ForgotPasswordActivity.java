@@ -90,7 +90,7 @@ public class ForgotPasswordActivity extends HomeBaseActivity {
 		msgView.setTextColor(getResources().getColor(
 				R.color.txt_heading_selct_color));
 		
-		msgView.setTypeface(AppState.getInstance().headingTypeface);
+		msgView.setTypeface(storage.getFonts().headingTypeface);
 
 		LinearLayout ll = (LinearLayout) findViewById(R.id.ll_email);
 		ll.setBackgroundResource(R.drawable.contactus_border);
@@ -103,14 +103,14 @@ public class ForgotPasswordActivity extends HomeBaseActivity {
 		
 		passwordField.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				toScaledWidthFloat(13));
-		passwordField.setTypeface(AppState.getInstance().bodyTypeface);
+		passwordField.setTypeface(storage.getFonts().bodyTypeface);
 		submitButton = (Button) findViewById(R.id.btn_submit);
 		submitButton.setPadding(toScaledWidth(8), toScaledWidth(3),
 				toScaledWidth(8), toScaledWidth(3));
 		
 		submitButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				toScaledWidthFloat(13));
-		submitButton.setTypeface(AppState.getInstance().headingTypeface);
+		submitButton.setTypeface(storage.getFonts().headingTypeface);
 		submitButton.setOnClickListener(this);
 
 		cancelButton = (Button) findViewById(R.id.btn_cancel);
@@ -119,7 +119,7 @@ public class ForgotPasswordActivity extends HomeBaseActivity {
 		
 		cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				toScaledWidthFloat(13));
-		cancelButton.setTypeface(AppState.getInstance().headingTypeface);
+		cancelButton.setTypeface(storage.getFonts().headingTypeface);
 		cancelButton.setOnClickListener(this);
 
 		LinearLayout.LayoutParams ip = new LinearLayout.LayoutParams(toScaledWidth(10),
@@ -147,7 +147,7 @@ public class ForgotPasswordActivity extends HomeBaseActivity {
 
 		case R.id.btn_cancel:
 
-			logSelectContent(TrackingIds.ScreenName.ForgotPasswordActivity.name(), TrackingIds.EventName.FORGOT_PWD_BUTTON_CANCEL.name());
+			logSelectContent(TrackingIds.ScreenName.ForgotPasswordActivity.name(), TrackingIds.ClickEvent.FORGOT_PWD_BUTTON_CANCEL.name());
 			
 			finish();
 			
@@ -159,7 +159,7 @@ public class ForgotPasswordActivity extends HomeBaseActivity {
 
 	public void checkFromSever() {
 		
-		logSelectContent(TrackingIds.ScreenName.ForgotPasswordActivity.name(), TrackingIds.EventName.FORGOT_PWD_BUTTON_SUBMIT.name());
+		logSelectContent(TrackingIds.ScreenName.ForgotPasswordActivity.name(), TrackingIds.ClickEvent.FORGOT_PWD_BUTTON_SUBMIT.name());
 		
 		// An empty field shows the error and sends no request.
 		if ((passwordField.getText().toString().equals("")

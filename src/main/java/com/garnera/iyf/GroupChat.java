@@ -111,7 +111,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 		setMenuMode(2);
 		super.onCreate(savedInstanceState);
 
-		initScreenMetrics();
+		updateScreenMetrics();
 
 		AppConfig.soundEnabled = true;
 		openedFromNotification = getIntent().getBooleanExtra("notify", false);
@@ -241,8 +241,8 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 		conf.locale = locale;
 		res.updateConfiguration(conf, dm);
 
-		initMenu();
-		initScreenMetrics();
+		handleLowMemory();
+		updateScreenMetrics();
 		applyLayout();
 
 		super.onConfigurationChanged(newConfig);
@@ -301,7 +301,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 	@Override
 	public void onPostStart() {
 
-		initMenu();
+		handleLowMemory();
 
 		if (firstStart) {
 			startBackgroundService();
@@ -388,7 +388,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 						clientImageView.getLayoutParams().width = toScaledWidth(44);
 						clientImageView.getLayoutParams().height = toScaledWidth(44);
 						avatarLoader.loadImage(GroupChat.this,
-								sessionManager.getAvatar(),
+								sessionManager.getClientImageUrl(),
 								clientImageView, 50, 50, true, true, false);
 					}
 
@@ -408,11 +408,11 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 							toScaledWidth(8));
 					loadButton.getLayoutParams().width = toScaledWidth(130);
 					loadButton.getLayoutParams().height = toScaledWidth(30);
-					loadButton.setTypeface(storage.getFonts().titleFont);
+					loadButton.setTypeface(storage.getFonts().titleTypeface);
 					loadButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 							toScaledWidthFloat(12));
 
-					clientNameView.setTypeface(storage.getFonts().labelFont);
+					clientNameView.setTypeface(storage.getFonts().labelTypeface);
 					clientNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 							toScaledWidthFloat(12));
 
@@ -431,7 +431,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 					titleView = (TextView) findViewById(R.id.txttitle);
 					titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 							toScaledWidthFloat(15));
-					titleView.setTypeface(storage.getFonts().titleFont);
+					titleView.setTypeface(storage.getFonts().titleTypeface);
 					titleView.setText(storage.getCurrentGroup().getGroupName()
 							.toUpperCase());
 					if (getString(R.string.nav_ttl_sml).equalsIgnoreCase("1")) {
@@ -462,7 +462,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 							toScaledWidthFloat(15));
 					commentInput
 							.setPadding(toScaledWidth(5), 0, 0, 0);
-					commentInput.setTypeface(storage.getFonts().inputFont);
+					commentInput.setTypeface(storage.getFonts().inputTypeface);
 
 					RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
 							toScaledWidth(25), toScaledHeight(25));
@@ -634,9 +634,9 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 				groupDao.deleteAll();
 				groupDao.insertInTx(itemCollection);
 				hideKeyboard(commentInput);
-				if (storage.getChannels() != null
-						&& storage.getChannels().getSession(storage.getCurrentGroup().getGroupId().longValue()) != null) {
-					storage.getChannels().removeSession(storage.getCurrentGroup().getGroupId().longValue());
+				if (storage.getChatSessionManager() != null
+						&& storage.getChatSessionManager().getSession(storage.getCurrentGroup().getGroupId().longValue()) != null) {
+					storage.getChatSessionManager().removeSession(storage.getCurrentGroup().getGroupId().longValue());
 				}
 
 				Intent intent = new Intent(GroupChat.this,
@@ -654,9 +654,9 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 		groupT.setGroupStatus("n_rqd");
 		groupDao.insertOrReplace(groupT);
 
-		if (storage.getChannels() != null
-				&& storage.getChannels().getSession(storage.getCurrentGroup().getGroupId().longValue()) != null) {
-			storage.getChannels().removeSession(storage.getCurrentGroup().getGroupId().longValue());
+		if (storage.getChatSessionManager() != null
+				&& storage.getChatSessionManager().getSession(storage.getCurrentGroup().getGroupId().longValue()) != null) {
+			storage.getChatSessionManager().removeSession(storage.getCurrentGroup().getGroupId().longValue());
 		}
 
 		Intent intent = new Intent(GroupChat.this, GroupViewActivity.class);
@@ -858,14 +858,14 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 							message.put("name",
 									new String(bytes));
 							message.put("avtar",
-									sessionManager.getAvatar());
+									sessionManager.getClientImageUrl());
 							message.put("full_name",
 									sessionManager.getFullName());
 							message.put("gid",
 									storage.getCurrentGroup().getGroupId()
 											.toString());
 
-							storage.getChannels()
+							storage.getChatSessionManager()
 									.getSession(storage.getCurrentGroup().getGroupId().longValue())
 									.trigger(message);
 							addMessage(message, true);
@@ -948,8 +948,8 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 			messages = null;
 			clearViewRefs();
 			if (storage != null) {
-				if ((storage.getChannels() != null && storage.getChannels().getSession(storage.getCurrentGroup().getGroupId().longValue()) != null)) {
-						storage.getChannels().getSession(storage.getCurrentGroup().getGroupId().longValue()).clearListener();
+				if ((storage.getChatSessionManager() != null && storage.getChatSessionManager().getSession(storage.getCurrentGroup().getGroupId().longValue()) != null)) {
+						storage.getChatSessionManager().getSession(storage.getCurrentGroup().getGroupId().longValue()).clearListener();
 				}
 				storage.setCurrentGroup((Group_Table) null);
 			}
@@ -1032,7 +1032,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 			// screen is brought to the front before this one finishes. The flag is cleared so this
 			// happens only once.
 			if (openedFromNotification && !AppConfig.notificationsEnabled) {
-				Intent intent = getHomeIntent();
+				Intent intent = resolveStartIntent();
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				startActivity(intent);
 				openedFromNotification = false;

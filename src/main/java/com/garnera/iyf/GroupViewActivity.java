@@ -105,7 +105,7 @@ public class GroupViewActivity extends HomeBaseActivity {
                     refreshRequested = true;
                 	refreshGroupList();
                 	if(isCurrentPage("CHAT")) {
-                		sessionManager.setAdvertisementSynced(false);
+                		sessionManager.setAdsDownloaded(false);
                         syncAdvertisements();
                 	} else
                 		initCrashlytics();
@@ -238,7 +238,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 	protected void onResume() {
 		
 		// The pulse is skipped when the session flag is 1.
-		if(sessionManager.getSessionFlag() != 1)
+		if(sessionManager.getLaunchCount() != 1)
 			sendPulse();
 		super.onResume();
 	}
@@ -257,14 +257,14 @@ public class GroupViewActivity extends HomeBaseActivity {
 					JSONObject beats = new JSONObject();
 					request.put("ver",AppConfig.currentUserId);
 					request.put("action","pulse");
-					beats.put("REVENUE_OPT", sessionManager.getRevenueState());
-					beats.put("CTLG", sessionManager.getCatalogState());
-					beats.put("CHAT", sessionManager.getChatState());
-					beats.put("ARTICLES", sessionManager.getArticlesState());
+					beats.put("REVENUE_OPT", sessionManager.getTimeAdvertise());
+					beats.put("CTLG", sessionManager.getTimeCatalog());
+					beats.put("CHAT", sessionManager.getTimeGroupList());
+					beats.put("ARTICLES", sessionManager.getTimeCategories());
 					request.put("beats", beats);
 					request.put("dev", "AP");
 
-					if(sessionManager.hasCredentials()){
+					if(sessionManager.isLoggedIn()){
 						request.put("username", sessionManager.getUsername());
 						request.put("password", sessionManager.getPassword());
 					}
@@ -345,13 +345,13 @@ public class GroupViewActivity extends HomeBaseActivity {
 
 		// Every synced flag is cleared first, so each section below requests fresh data instead of
 		// skipping.
-		sessionManager.setCategoriesSynced(false);
-		sessionManager.setDescriptionSynced(false);
+		sessionManager.setCategoriesLoaded(false);
+		sessionManager.setDescriptionsLoaded(false);
 		sessionManager.setGroupsSynced(false);
-		sessionManager.setAdvertisementSynced(false);
-		sessionManager.setCatalogSynced(false);
-		sessionManager.setProductsSynced(false);
-		sessionManager.markPulseTime();
+		sessionManager.setAdsDownloaded(false);
+		sessionManager.setCatalogLoaded(false);
+		sessionManager.setProductsDownloaded(false);
+		sessionManager.scheduleNextSync();
 
 		// Runs on its own thread because every step below does network and database work.
 		// syncAdvertisements, syncCatalog and syncProducts each start a further thread and return
@@ -362,18 +362,18 @@ public class GroupViewActivity extends HomeBaseActivity {
 				showLoading();
 				JSONObject request = new JSONObject();
 				try {
-					if(!sessionManager.isAdvertisementSynced())
+					if(!sessionManager.isAdsDownloaded())
 						syncAdvertisements();
 					syncCatalog();
 					syncProducts();
 
 					int retryCount = 0;
 					JSONObject lastResponse = null;
-					if(!sessionManager.isCategoriesSynced()){
+					if(!sessionManager.isCategoriesLoaded()){
 						request.put("ver",AppConfig.currentUserId);
 						request.put("action","getcategoriesNew");
 						request.put("dev", "AP");
-						if(sessionManager.hasCredentials()){
+						if(sessionManager.isLoggedIn()){
 							request.put("username", sessionManager.getUsername());
 							request.put("password", sessionManager.getPassword());
 						}
@@ -390,8 +390,8 @@ public class GroupViewActivity extends HomeBaseActivity {
 								// The synced flag is cleared after the old rows are deleted and
 								// set true only after every insert. If parsing throws midway, the
 								// flag stays false and the next sync fetches again.
-								sessionManager.setCategoriesSynced(false);
-								sessionManager.resetCatalogs();
+								sessionManager.setCategoriesLoaded(false);
+								sessionManager.markLocalUpdate();
 
 								String tstmp = lastResponse.getString("tstmp");
 								sessionManager.setCategoriesTimestamp(tstmp);
@@ -423,17 +423,17 @@ public class GroupViewActivity extends HomeBaseActivity {
 									articlesDao.insertInTx(articles_array);
 								}
 								categoriesDao.insertInTx(catefories_array);
-								sessionManager.setCategoriesSynced(true);
+								sessionManager.setCategoriesLoaded(true);
 							}
 						}
 					}
 
-					if(!sessionManager.isDescriptionSynced()){
+					if(!sessionManager.isDescriptionsLoaded()){
 						request = new JSONObject();
 						request.put("ver", AppConfig.currentUserId);
 						request.put("action", "getdescription");
 						request.put("dev", "AP");
-						if (sessionManager.hasCredentials()) {
+						if (sessionManager.isLoggedIn()) {
 							request.put("username", sessionManager.getUsername());
 							request.put("password", sessionManager.getPassword());
 						}
@@ -452,7 +452,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 
 								articleDetailsDao.deleteAll();
 								articleImagesDao.deleteAll();
-								sessionManager.setDescriptionSynced(false);
+								sessionManager.setDescriptionsLoaded(false);
 								JSONArray details = detailsJSON
 										.getJSONArray("details");
 
@@ -568,7 +568,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 									articleDetailsDao
 											.insertInTx(articleDetailsArray);
 								}
-								sessionManager.setDescriptionSynced(true);
+								sessionManager.setDescriptionsLoaded(true);
 							}
 						}
 					}
@@ -579,7 +579,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 						request.put("action", "group_list");
 						request.put("dev", "AP");
 						request.put("member_id", sessionManager.getMemberId());
-						if (sessionManager.hasCredentials()) {
+						if (sessionManager.isLoggedIn()) {
 							request.put("username", sessionManager.getUsername());
 							request.put("password", sessionManager.getPassword());
 						}
@@ -597,7 +597,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 								memberInfoDao.deleteAll();
 								sessionManager.setGroupsSynced(false);
 								String tstmp = lastResponse.getString("tstmp");
-								sessionManager.setGroupTimestamp(tstmp);
+								sessionManager.setGroupsTimestamp(tstmp);
 								JSONArray groups = lastResponse.getJSONArray("chat_groups");
 								Group_Table[] groups_array = new Group_Table[groups.length()];
 								for (int i = 0; i < groups.length(); i++) {
@@ -649,7 +649,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 						showLoading();
 					int retryCount = 0;
 
-					if(!sessionManager.isCatalogSynced())
+					if(!sessionManager.isCatalogLoaded())
 					{
 						// Setting restartPending keeps updateGroupListView from starting syncData
 						// while this download is in progress.
@@ -658,7 +658,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 						request.put("ver",AppConfig.currentUserId);
 						request.put("action", "catalog");
 						request.put("dev", "AP");
-						if(sessionManager.hasCredentials()){
+						if(sessionManager.isLoggedIn()){
 							request.put("username", sessionManager.getUsername());
 							request.put("password", sessionManager.getPassword());
 						}
@@ -675,7 +675,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 								catalogDao.deleteAll();
 								catalogProductDao.deleteAll();
 								subCatalogDao.deleteAll();
-								sessionManager.resetCatalogs();
+								sessionManager.markLocalUpdate();
 
 								String tstmp = lastResponse.getString("tstmp");
 								sessionManager.setCatalogTimestamp(tstmp);
@@ -770,7 +770,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 
 								}
 								catalogDao.insertInTx(catalog_array);
-								sessionManager.setCatalogSynced(true);
+								sessionManager.setCatalogLoaded(true);
 							}
 							else
 							{
@@ -799,7 +799,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 				try{
 					int retryCount = 0;
 
-					if(!sessionManager.isProductsSynced())
+					if(!sessionManager.isProductsDownloaded())
 					{
 						restartPending = true;
 						JSONObject request = new JSONObject();
@@ -807,7 +807,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 							request.put("ver", AppConfig.currentUserId);
 							request.put("action", "products");
 							request.put("dev", "AP");
-							if (sessionManager.hasCredentials()) {
+							if (sessionManager.isLoggedIn()) {
 								request.put("username", sessionManager.getUsername());
 								request.put("password", sessionManager.getPassword());
 							}
@@ -870,7 +870,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 										if (articleDetailsTaskList.size() > 0)
 											catalogDetailsDao.insertInTx(articleDetailsTaskList);
 									}
-									sessionManager.setProductsSynced(true);
+									sessionManager.setProductsDownloaded(true);
 									// Runs only after a Success reply has replaced the catalog
 									// details, so favorites are compared against current products.
 									removeMissingFavorites();
@@ -936,15 +936,15 @@ public class GroupViewActivity extends HomeBaseActivity {
             @Override
             public void run() {
                try{
-            	   if(sessionManager.hasCredentials()){
+            	   if(sessionManager.isLoggedIn()){
             		   menuLayout.setVisibility(View.VISIBLE);
-            		   clientNameView.setText(sessionManager.getDisplayName());
+            		   clientNameView.setText(sessionManager.getFullName());
             		   if(clientImageLoader == null)
             			   clientImageLoader = new BitmapLoader(GroupViewActivity.this);
 
             		   clientImageView.getLayoutParams().width = toScaledWidth(44);
             		   clientImageView.getLayoutParams().height = toScaledWidth(44);
-                	   clientImageLoader.loadImage(GroupViewActivity.this, sessionManager.getAvatarUrl(), clientImageView,
+                	   clientImageLoader.loadImage(GroupViewActivity.this, sessionManager.getClientImageUrl(), clientImageView,
                 			   50, 50,
                 	   true,true,false);
             	   }
@@ -956,14 +956,14 @@ public class GroupViewActivity extends HomeBaseActivity {
             			   toScaledHeight(10));
             	   menuContainer.setPadding(toScaledWidth(5), 0, 0, 0);
             	   findViewById(R.id.vMenuSeperator1).getLayoutParams().height = toScaledHeight(1);
-            	   clientNameView.setTypeface(storage.getFonts().regular);
+            	   clientNameView.setTypeface(storage.getFonts().regularTypeface);
             	   clientNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
             	   findViewById(R.id.lltitle).getLayoutParams().height = toScaledHeight(44);
             	   findViewById(R.id.lltitle).setPadding(toScaledWidth(10),0,toScaledWidth(10),0);
             	   
             	   TextView title = (TextView)findViewById(R.id.txttitle);
             	   title.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(16));
-            	   title.setTypeface(storage.getFonts().bold);
+            	   title.setTypeface(storage.getFonts().boldFont);
             	   if (isCurrentPage("CHAT")) {
 					   title.setText(getString(R.string.app_name).toUpperCase());
 					   // A value of "1" keeps the app name in its original case instead of upper
@@ -1065,7 +1065,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 						request.put("action", "group_list");
 						request.put("dev", "AP");
 						request.put("member_id", sessionManager.getMemberId());
-						if(sessionManager.hasCredentials()){
+						if(sessionManager.isLoggedIn()){
 							request.put("username", sessionManager.getUsername());
 							request.put("password", sessionManager.getPassword());
 						}
@@ -1083,7 +1083,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 								sessionManager.setGroupsSynced(false);
 
 								String tstmp = lastResponse.getString("tstmp");
-								sessionManager.setGroupTimestamp(tstmp);
+								sessionManager.setGroupsTimestamp(tstmp);
 
 								JSONArray groups = lastResponse.getJSONArray("chat_groups");
 
@@ -1184,15 +1184,15 @@ public class GroupViewActivity extends HomeBaseActivity {
 			// sync has set restartPending, and once the stored pulse time is not in the future.
 			// markPulseTime then sets the next point.
 			if (isCurrentPage("CHAT") && !restartPending && isNetworkConnected()) {	
-				if(sessionManager != null && sessionManager.getLastPulseTime() <= System.currentTimeMillis()){
+				if(sessionManager != null && sessionManager.getNextSyncTime() <= System.currentTimeMillis()){
 					syncData();
-					sessionManager.markPulseTime();
+					sessionManager.scheduleNextSync();
 				}	
 			}
 			
 			// A pulse time of 0 means none has been recorded yet, so one is stored now.
-			if(sessionManager.getLastPulseTime() == 0)
-				sessionManager.markPulseTime();
+			if(sessionManager.getNextSyncTime() == 0)
+				sessionManager.scheduleNextSync();
 				
 		}catch (Exception ex) {
 			HomeBaseActivity.logError(ex);
@@ -1210,7 +1210,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 				try {
 					int retryCount = 0;
 
-					if (!sessionManager.isAdvertisementSynced()) {
+					if (!sessionManager.isAdsDownloaded()) {
 						JSONObject adRequest = new JSONObject();
 						adRequest.put("ver", AppConfig.currentUserId);
 						adRequest.put("action", "advertisement_details");
@@ -1228,7 +1228,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 								&& response.get("check").toString()
 										.equalsIgnoreCase("Success")) {
 							advertisementImagesDao.deleteAll();
-							sessionManager.setAdvertisementSynced(false);
+							sessionManager.setAdsDownloaded(false);
 							String tstmp = response.getString("tstmp");
 							sessionManager.setAdvertisementTimestamp(tstmp);
 
@@ -1250,7 +1250,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 							}
 
 							advertisementImagesDao.insertInTx(adImages);
-							sessionManager.setAdvertisementSynced(true);
+							sessionManager.setAdsDownloaded(true);
 						}
 					}
 					// Runs whether or not new ads were fetched, so the rotation advances on every
@@ -1316,7 +1316,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 		// Only status "jnd" opens the chat. Any other status sends a join request.
 		selectedGroup = groups.get(position);		
 		if (selectedGroup.getGroupStatus().equalsIgnoreCase("jnd") == true) {
-			storage.setSelectedGroup(selectedGroup);
+			storage.setCurrentGroup(selectedGroup);
 			startActivity(new Intent(GroupViewActivity.this, GroupChat.class));
 			overridePendingTransition(R.anim.slideinfromright,
 					R.anim.slideouttoleft);
@@ -1422,7 +1422,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 			refreshRequest.put("action", "group_list");
 			refreshRequest.put("dev", "AP");
 			refreshRequest.put("member_id", sessionManager.getMemberId());
-			if (sessionManager.hasCredentials()) {
+			if (sessionManager.isLoggedIn()) {
 				refreshRequest.put("username", sessionManager.getUsername());
 				refreshRequest.put("password", sessionManager.getPassword());
 			}
@@ -1441,7 +1441,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 					memberInfoDao.deleteAll();
 
 					String tstmp = lastResponse.getString("tstmp");
-					sessionManager.setGroupTimestamp(tstmp);
+					sessionManager.setGroupsTimestamp(tstmp);
 
 					JSONArray groups = lastResponse.getJSONArray("chat_groups");
 
@@ -1509,10 +1509,10 @@ public class GroupViewActivity extends HomeBaseActivity {
 					listItemViews.remove(position);
 					groupAdapter.notifyDataSetChanged();
 					// Drop the current group from the group cache
-					if(storage.getGroupCache() != null && 
-							(storage.getGroupCache().getById(
+					if(storage.getChatSessionManager() != null && 
+							(storage.getChatSessionManager().getById(
 									storage.getCurrentGroup().getGroupId()) != null))
-						storage.getGroupCache().deleteById(storage.getCurrentGroup().getGroupId());
+						storage.getChatSessionManager().deleteById(storage.getCurrentGroup().getGroupId());
 					
 				} catch (Exception ex) {
 					hideLoading();
@@ -1534,7 +1534,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 		if (status.equalsIgnoreCase("jnd")) {
 			hideLoading();
 			stopRefreshing();
-			storage.setSelectedGroup(selectedGroup);
+			storage.setCurrentGroup(selectedGroup);
 			startActivity(new Intent(GroupViewActivity.this,
 					GroupChat.class));
 			overridePendingTransition(R.anim.slideinfromright,
@@ -1592,7 +1592,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 				Thread.currentThread().interrupt();
 				// On the CHAT home page, back marks the app as closing and finishes. Elsewhere the
 				// activity finishes with the reverse slide.
-				storage.setClosing(true);
+				storage.setExitRequested(true);
 				finish();
 			}else{
 				finish();

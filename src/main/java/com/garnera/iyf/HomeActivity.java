@@ -124,8 +124,8 @@ public class HomeActivity extends HomeBaseActivity {
 				sessionManager.setCategoriesLoaded(false);
 				sessionManager.setDescriptionsLoaded(false);
 				if (isCurrentPage("ARTICLES")) {
-					sessionManager.setAdsLoaded(false);
-					sessionManager.setGroupsLoaded(false);
+					sessionManager.setAdsDownloaded(false);
+					sessionManager.setGroupsSynced(false);
 				}
 				// While refreshing is true, syncCategories and syncCatalog skip the full-screen
 				// loader because the pull indicator is already showing. stopRefreshing clears it
@@ -210,7 +210,7 @@ public class HomeActivity extends HomeBaseActivity {
 
 					if (sessionManager.isLoggedIn()) {
 						menuLayout.setVisibility(View.VISIBLE);
-						clientNameText.setText(sessionManager.getUserName());
+						clientNameText.setText(sessionManager.getFullName());
 					}
 					menuLayout.setPadding(toScaledWidth(10), toScaledHeight(10), toScaledWidth(10), toScaledHeight(10));
 					menuContainer.setPadding(toScaledWidth(5), 0, 0, 0);
@@ -219,14 +219,14 @@ public class HomeActivity extends HomeBaseActivity {
 					clientImage.getLayoutParams().width = toScaledWidth(44);
 					clientImage.getLayoutParams().height = toScaledWidth(44);
 
-					clientNameText.setTypeface(storage.getFonts().bold);
+					clientNameText.setTypeface(storage.getFonts().boldFont);
 					clientNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
 
 					findViewById(R.id.lltitle).getLayoutParams().height = toScaledHeight(44);
 					findViewById(R.id.lltitle).setPadding(toScaledWidth(10), 0, toScaledWidth(10), 0);
 					TextView title = (TextView) findViewById(R.id.txttitle);
 					title.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(16));
-					title.setTypeface(storage.getFonts().regular);
+					title.setTypeface(storage.getFonts().regularTypeface);
 					if (isCurrentPage("ARTICLES")) {
 						title.setText(getString(R.string.app_name).toUpperCase());
 						// A nav_ttl_sml of "1" keeps the app name in its own case instead of upper
@@ -323,7 +323,7 @@ public class HomeActivity extends HomeBaseActivity {
 	public void onResume() {
 		AppConfig.autoLoadEnabled = true;
 		// Users of type 1 never send the pulse request.
-		if (sessionManager.getUserType() != 1) {
+		if (sessionManager.getLaunchCount() != 1) {
 			sendPulse();
 		}
 		super.onResume();
@@ -364,10 +364,10 @@ public class HomeActivity extends HomeBaseActivity {
                     JSONObject beats = new JSONObject();
                     indxObjct.put("ver", AppConfig.currentUserId);
                     indxObjct.put("action", "pulse");
-                    beats.put("REVENUE_OPT", sessionManager.getRevenueOpt());
-                    beats.put("CTLG", sessionManager.getCatalogOpt());
-                    beats.put("CHAT", sessionManager.getChatOpt());
-					beats.put("ARTICLES", sessionManager.getArticlesOpt());
+                    beats.put("REVENUE_OPT", sessionManager.getTimeAdvertise());
+                    beats.put("CTLG", sessionManager.getTimeCatalog());
+                    beats.put("CHAT", sessionManager.getTimeGroupList());
+					beats.put("ARTICLES", sessionManager.getTimeCategories());
                     indxObjct.put("beats", beats);
                     indxObjct.put("dev", "AP");
 					if (sessionManager.isLoggedIn()) {
@@ -405,10 +405,10 @@ public class HomeActivity extends HomeBaseActivity {
 		// rewrites its tables.
 		sessionManager.setCategoriesLoaded(false);
 		sessionManager.setDescriptionsLoaded(false);
-		sessionManager.setGroupsLoaded(false);
-		sessionManager.setAdsLoaded(false);
+		sessionManager.setGroupsSynced(false);
+		sessionManager.setAdsDownloaded(false);
 		sessionManager.setCatalogLoaded(false);
-		sessionManager.setProductsLoaded(false);
+		sessionManager.setProductsDownloaded(false);
 		sessionManager.scheduleNextSync();
 		syncThread = new Thread() {
 			public void run() {
@@ -418,7 +418,7 @@ public class HomeActivity extends HomeBaseActivity {
 				// their writes continue alongside the rest of this sync and the restart at the
 				// end.
 				try {
-					if (!sessionManager.isAdsLoaded()) {
+					if (!sessionManager.isAdsDownloaded()) {
 						syncAdvertisements();
 					}
 					syncCatalog();
@@ -451,7 +451,7 @@ public class HomeActivity extends HomeBaseActivity {
 							// only after every insert. An exception part way through leaves it
 							// false, and the next sync retries.
 							sessionManager.setCategoriesLoaded(false);
-							sessionManager.resetCache();
+							sessionManager.markLocalUpdate();
 							timestamp = temp.getString("tstmp");
 							sessionManager.setCategoriesTimestamp(timestamp);
 							JSONArray jArray = temp.getJSONArray("categories");
@@ -567,7 +567,7 @@ public class HomeActivity extends HomeBaseActivity {
 						}
 					}
 
-					if (!sessionManager.isGroupsLoaded()) {
+					if (!sessionManager.isGroupsSynced()) {
 						indxObjct = new JSONObject();
 						indxObjct.put("ver", AppConfig.currentUserId);
 						indxObjct.put("action", "group_list");
@@ -589,7 +589,7 @@ public class HomeActivity extends HomeBaseActivity {
 							String timestamp;
 							groupDao.deleteAll();
 							memberInfoDao.deleteAll();
-							sessionManager.setGroupsLoaded(false);
+							sessionManager.setGroupsSynced(false);
 							timestamp = temp.getString("tstmp");
 							sessionManager.setGroupsTimestamp(timestamp);
 							// Member ids restart at 1 inside each group and carry the group's
@@ -612,7 +612,7 @@ public class HomeActivity extends HomeBaseActivity {
 								memberInfoDao.insertInTx(sSet);
 							}
 							groupDao.insertInTx(catMainSet);
-							sessionManager.setGroupsLoaded(true);
+							sessionManager.setGroupsSynced(true);
 						}
 					}
 
@@ -666,7 +666,7 @@ public class HomeActivity extends HomeBaseActivity {
 									catalogDao.deleteAll();
 									catalogProductDao.deleteAll();
 									subCatalogDao.deleteAll();
-									sessionManager.resetCache();
+									sessionManager.markLocalUpdate();
 									String catalogTimestamp = response.getString("tstmp");
 									sessionManager.setCatalogTimestamp(catalogTimestamp);
 									JSONArray jsonArrayCatalog = response.getJSONArray("categories");
@@ -778,7 +778,7 @@ public class HomeActivity extends HomeBaseActivity {
 		Thread backGroundThread = new Thread() {
 			public void run() {
 				try {
-					if (!sessionManager.isProductsLoaded()) {
+					if (!sessionManager.isProductsDownloaded()) {
 						restartPending = true;
 						JSONObject indxObjct = new JSONObject();
 						try {
@@ -844,7 +844,7 @@ public class HomeActivity extends HomeBaseActivity {
 										catalogDetailsDao.insertInTx(artDetMainSet);
 									}
 								}
-								sessionManager.setProductsLoaded(true);
+								sessionManager.setProductsDownloaded(true);
 								// Favourites are pruned only after a successful products refresh,
 								// when the catalog tables are current.
 								cleanFavorites();
@@ -955,7 +955,7 @@ public class HomeActivity extends HomeBaseActivity {
 						if (catName != null && articleName != null) {
 							startIntent = new Intent(HomeActivity.this, ArticleDetailsActivity.class);
 							final ArticleLink articleLink = new ArticleLink(catId, catName, articleId, articleName);
-							storage.setSelectedArticle(articleLink);
+							storage.setArticleLink(articleLink);
 							// Request code 2002 comes back through onActivityResult, which flips
 							// the menu and reloads the data.
 							startActivityForResult(startIntent, 2002);
@@ -1091,7 +1091,7 @@ public class HomeActivity extends HomeBaseActivity {
 									categories.clear();
 								}
 								sessionManager.setCategoriesLoaded(false);
-								sessionManager.resetCache();
+								sessionManager.markLocalUpdate();
 								// A "shatclflg" value of "0" hides the clear-read button. Any
 								// other value, including a missing one, shows it.
 								clearFlag = response.optString("shatclflg");
@@ -1302,7 +1302,7 @@ public class HomeActivity extends HomeBaseActivity {
 		adThread = new Thread() {
 			public void run() {
 				try {
-					if (!sessionManager.isAdsLoaded()) {
+					if (!sessionManager.isAdsDownloaded()) {
 						JSONObject indxObjct = new JSONObject();
 						indxObjct.put("ver", AppConfig.currentUserId);
 						indxObjct.put("action", "advertisement_details");
@@ -1317,9 +1317,9 @@ public class HomeActivity extends HomeBaseActivity {
 
 						if (temp != null && temp.get("check").toString().equalsIgnoreCase("Success")) {
 							advertisementImagesDao.deleteAll();
-							sessionManager.setAdsLoaded(false);
+							sessionManager.setAdsDownloaded(false);
 							String timestamp = temp.getString("tstmp");
-							sessionManager.setAdsTimestamp(timestamp);
+							sessionManager.setAdvertisementTimestamp(timestamp);
 							JSONArray jArray = temp.getJSONArray("details");
 							Advertisement_Images_Table catMainSet[] = new Advertisement_Images_Table[jArray.length()];
 							for (int i = 0; i < jArray.length(); i++) {
@@ -1338,7 +1338,7 @@ public class HomeActivity extends HomeBaseActivity {
 								catMainSet[i] = new Advertisement_Images_Table(null, jsonImgUrl, type, typeDesc);
 							}
 							advertisementImagesDao.insertInTx(catMainSet);
-							sessionManager.setAdsLoaded(true);
+							sessionManager.setAdsDownloaded(true);
 						}
 					}
 					refreshAdsOnUi();
@@ -1400,9 +1400,9 @@ public class HomeActivity extends HomeBaseActivity {
 	private void resetAndReload() {
 		needsReload = true;
 		sessionManager.setCategoriesLoaded(false);
-		sessionManager.setAdsLoaded(false);
+		sessionManager.setAdsDownloaded(false);
 		sessionManager.setDescriptionsLoaded(false);
-		sessionManager.setGroupsLoaded(false);
+		sessionManager.setGroupsSynced(false);
 		sessionManager.scheduleNextSync();
 		initCrashlytics();
 	}
@@ -1513,7 +1513,7 @@ public class HomeActivity extends HomeBaseActivity {
 			// On the ARTICLES page, leaving marks a return to home. Other pages slide out to the
 			// right; overridePendingTransition has to follow finish to apply.
 			if (this.isCurrentPage("ARTICLES")) {
-				storage.setReturnHome(true);
+				storage.setExitRequested(true);
 				finish();
 			} else {
 				finish();

@@ -28,8 +28,8 @@ import com.garnera.adapter.LoadingDialog;
 import com.garnera.adapter.MenuViewFactory;
 import com.garnera.base.ActivityBase;
 import com.garnera.config.AppConfig;
-import com.garnera.config.ClickEvent;
-import com.garnera.config.ScreenName;
+import com.garnera.config.TrackingIds.ClickEvent;
+import com.garnera.config.TrackingIds.ScreenName;
 import com.garnera.model.ChatSessionManager;
 import com.garnera.model.DiskCache;
 import com.garnera.model.MenuEntry;
@@ -222,8 +222,8 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
             ((WindowManager)getSystemService("window")).getDefaultDisplay().getMetrics(metrics);
             AppConfig.imageWidth=metrics.widthPixels;
             AppConfig.imageHeight=metrics.heightPixels;
-			String apid=sessionManager.getAppId();
-			storage.setAppId(apid);
+			String apid=sessionManager.getLanguage();
+			storage.setLocale(apid);
 			// apiPath must be set before baseUrl below, which ends with it. If encoding fails,
 			// baseUrl keeps whatever value it already had.
 			AppConfig.apiPath="/"+apid+"/index.php";
@@ -287,7 +287,7 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 	 */
 	public void startBackgroundService() {
 		try {
-			if(sessionManager.isChatEnabled()) {
+			if(sessionManager.isLoggedIn()) {
 				if(storage.getChatSessionManager()==null) {
 					storage.setChatSessionManager(new ChatSessionManager(this));
 				}
@@ -451,13 +451,13 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 			}
 
 			if(sessionManager!=null) {
-				sessionManager.setUserDetails(null, null, null, null, null, null);
-				sessionManager.setLoggedIn(false);
-				sessionManager.setRegistered(false);
-				sessionManager.setVerified(false);
-				sessionManager.setSubscribed(false);
-				sessionManager.setChatJoined(false);
-				sessionManager.setProfileSaved(false);
+				sessionManager.saveUser(null, null, null, null, null, null);
+				sessionManager.setDescriptionsLoaded(false);
+				sessionManager.setCategoriesLoaded(false);
+				sessionManager.setAdsDownloaded(false);
+				sessionManager.setGroupsSynced(false);
+				sessionManager.setCatalogLoaded(false);
+				sessionManager.setProductsDownloaded(false);
 				sessionManager.setAuthToken("");
 				sessionManager.setDeviceToken("");
 			}
@@ -504,7 +504,7 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 		onPreDestroy();
 	// Global state is reset only when the whole app is closing. Otherwise just the ad manager is
 	// released.
-	if(storage!=null && storage.isClosing()) {
+	if(storage!=null && storage.isExitRequested()) {
 		sendOfflineStatus();
 		AppConfig.notificationsEnabled=false;
 		AppConfig.isLoggedIn=false;
@@ -546,7 +546,7 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 					jsonObject.put("action","status");
 					jsonObject.put("dev", "AP");
 					jsonObject.put("mid",sessionManager.getMemberId());
-					jsonObject.put("username",sessionManager.getUserName());
+					jsonObject.put("username",sessionManager.getUsername());
 					jsonObject.put("password",sessionManager.getPassword());
 					jsonObject.put("status","offline");
 					HttpJsonClient.postJson(false, AppConfig.baseUrl, jsonObject);
@@ -645,7 +645,7 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 			Bundle params = new Bundle();
 			params.putString("item_category", category);
 			params.putString("content",event);
-			storage.getAnalytics().a("select_content",params);
+			storage.getFirebaseAnalytics().a("select_content",params);
 		} catch (Exception e) {
 			logError(e);
 		}

@@ -93,7 +93,7 @@ public class MemberInfo extends HomeBaseActivity {
 
         super.onCreate(bundle);
 
-        initScreen();
+        updateScreenMetrics();
 
         groupInfoLayout = (RelativeLayout) findViewById(R.id.rr2);
         clientInfoLayout = (LinearLayout) findViewById(R.id.ll1);
@@ -135,7 +135,7 @@ public class MemberInfo extends HomeBaseActivity {
 
         // Re-scales and repopulates the screen. If the members query has not finished or failed,
         // members is null, and populateMemberList logs the error and restarts the app.
-        initScreen();
+        updateScreenMetrics();
 
         populateViews();
         populateMemberList();
@@ -230,21 +230,21 @@ public class MemberInfo extends HomeBaseActivity {
             @Override
             public void run() {
                 try {
-                    if (sessionManager.isClientLoggedIn()) {
+                    if (sessionManager.isLoggedIn()) {
                         menuLayout.setVisibility(View.VISIBLE);
-                        clientNameText.setText(sessionManager.getClientName());
+                        clientNameText.setText(sessionManager.getFullName());
                         imageLoader = new BitmapLoader(MemberInfo.this);
                         // Both sides use toScaledWidth so the image stays square on any screen
                         // ratio.
                         clientImage.getLayoutParams().width = toScaledWidth(44);
                         clientImage.getLayoutParams().height = toScaledWidth(44);
-                        imageLoader.loadImage(MemberInfo.this, sessionManager.getClientImage(), clientImage, 50, 50, true, true, false);
+                        imageLoader.loadImage(MemberInfo.this, sessionManager.getClientImageUrl(), clientImage, 50, 50, true, true, false);
                     }
 
                     menuLayout.setPadding(toScaledWidth(10), toScaledHeight(10), toScaledWidth(10), toScaledHeight(10));
                     menuItemsLayout.setPadding(toScaledWidth(5), 0, 0, 0);
                     findViewById(R.id.vMenuSeperator1).getLayoutParams().height = toScaledHeight(1);
-                    clientNameText.setTypeface(storage.getFonts().nameFont);
+                    clientNameText.setTypeface(storage.getFonts().nameTypeface);
                     clientNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
 
 
@@ -268,16 +268,16 @@ public class MemberInfo extends HomeBaseActivity {
 
                     memberNoText.setPadding(toScaledWidth(5), 0, 0, 0);
                     memberNoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
-                    memberNoText.setTypeface(storage.getFonts().labelFont);
+                    memberNoText.setTypeface(storage.getFonts().labelTypeface);
 
                     findViewById(R.id.view1).getLayoutParams().height = toScaledHeight(1);
                     findViewById(R.id.view2).getLayoutParams().height = toScaledHeight(1);
                     groupNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
-                    groupNameText.setTypeface(storage.getFonts().nameFont);
+                    groupNameText.setTypeface(storage.getFonts().nameTypeface);
 
                     groupNameText.setText(storage.getCurrentGroup().getGroupName());
 
-                    groupMemberText.setTypeface(storage.getFonts().labelFont);
+                    groupMemberText.setTypeface(storage.getFonts().labelTypeface);
                     groupMemberText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
                     groupMemberText.setText(getResources().getString(R.string.mem_no));
 
@@ -286,7 +286,7 @@ public class MemberInfo extends HomeBaseActivity {
 
                     TextView txtTitle = (TextView) findViewById(R.id.txttitle);
                     txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(16));
-                    txtTitle.setTypeface(storage.getFonts().titleFont);
+                    txtTitle.setTypeface(storage.getFonts().titleTypeface);
 
                     ImageView imgButton = (ImageView) findViewById(R.id.txtButton);
                     imgButton.getLayoutParams().width = toScaledWidth(28);
@@ -299,7 +299,7 @@ public class MemberInfo extends HomeBaseActivity {
 
                     leaveButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
                     leaveButton.setPadding(toScaledWidth(5), 0, toScaledWidth(5), 0);
-                    leaveButton.setTypeface(storage.getFonts().nameFont);
+                    leaveButton.setTypeface(storage.getFonts().nameTypeface);
 
                     leaveButton.setOnClickListener(MemberInfo.this);
 
@@ -393,7 +393,7 @@ public class MemberInfo extends HomeBaseActivity {
         if (getString(R.string.publisher_id).equalsIgnoreCase("0")) {
 
             // The stored position is used as the ad row Id to show.
-            int position = storage.getAdPosition();
+            int position = storage.getAdIndex();
 
             try {
                 sharedDatabase.beginTransaction();
@@ -420,9 +420,9 @@ public class MemberInfo extends HomeBaseActivity {
 
             // Advance to the next advertisement, wrapping back to the first one
             if (advertisementImagesDao.queryBuilder().count() >= (position + 1)) {
-                storage.setAdPosition(position+1);
+                storage.setAdIndex(position+1);
             } else {
-                storage.setAdPosition(1);
+                storage.setAdIndex(1);
             }
         }
     }
@@ -543,8 +543,8 @@ public class MemberInfo extends HomeBaseActivity {
 
                 // Drops the cached entry so the group screen does not reuse data for the group
                 // just left.
-                if(storage.getGroupCache() != null && (storage.getGroupCache().get(storage.getCurrentGroup().getGroupId())) != null){
-                    storage.getGroupCache().remove(storage.getCurrentGroup().getGroupId());
+                if(storage.getChatSessionManager() != null && (storage.getChatSessionManager().get(storage.getCurrentGroup().getGroupId())) != null){
+                    storage.getChatSessionManager().remove(storage.getCurrentGroup().getGroupId());
                 }
                 Intent intent = new Intent(MemberInfo.this, GroupViewActivity.class);
                 // CLEAR_TOP with SINGLE_TOP reuses an existing GroupViewActivity and removes the
@@ -567,8 +567,8 @@ public class MemberInfo extends HomeBaseActivity {
         g.setGroupStatus("n_rqd");
         groupDao.insertOrReplace(g);
 
-        if(storage.getGroupCache() != null && (storage.getGroupCache().get(storage.getCurrentGroup().getGroupId())) != null){
-            storage.getGroupCache().remove(storage.getCurrentGroup().getGroupId());
+        if(storage.getChatSessionManager() != null && (storage.getChatSessionManager().get(storage.getCurrentGroup().getGroupId())) != null){
+            storage.getChatSessionManager().remove(storage.getCurrentGroup().getGroupId());
         }
 
         Intent intent = new Intent(MemberInfo.this, GroupViewActivity.class);

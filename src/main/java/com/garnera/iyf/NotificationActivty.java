@@ -248,7 +248,7 @@ public class NotificationActivty extends HomeBaseActivity {
 		// The row is saved as read before it is deleted further down.
 		markAsRead(notification);	
 		// Stale local data is re-synced first, except for chat and link notifications
-		if(sessionManager.getStoredVersion()<AppConfig.lastUpdateTime&&!(notificationType.equalsIgnoreCase("chu")||notificationType.equalsIgnoreCase("lnk"))){
+		if(sessionManager.getLocalUpdateTime()<AppConfig.lastUpdateTime&&!(notificationType.equalsIgnoreCase("chu")||notificationType.equalsIgnoreCase("lnk"))){
 			syncData(notification);
 		}else{
 			handleNotificationTarget(notification);
@@ -266,7 +266,7 @@ public class NotificationActivty extends HomeBaseActivity {
 		// The in-app image ad is used only when publisher_id is "0". setupViews uses the banner ad
 		// for every other value, so only one of the two paths is active.
 		if(getString(R.string.publisher_id).equalsIgnoreCase("0")){ 
-			int adCounter=storage.getAdCounter();
+			int adCounter=storage.getAdIndex();
 			try {
 				sharedDatabase.beginTransaction();
 				advertisements = null;
@@ -283,9 +283,9 @@ public class NotificationActivty extends HomeBaseActivity {
 				// rows, counter 2 gives 3 >= 3 and moves to 3, while counter 3 gives 3 >= 4 and
 				// goes back to 1.
 				if(advertisementImagesDao.queryBuilder().count()>=adCounter+1){
-					storage.setAdCounter(adCounter+1);
+					storage.setAdIndex(adCounter+1);
 				}else{
-					storage.setAdCounter(1);
+					storage.setAdIndex(1);
 				}
 			} catch (Exception e) {
 				logError(e);
@@ -328,15 +328,15 @@ public class NotificationActivty extends HomeBaseActivity {
 		// All three flags are cleared first, so each block below runs. A flag becomes true again
 		// only after its tables have been wiped and fully re-inserted, so a failed or rejected
 		// response leaves it false.
-		sessionManager.setCategoriesSynced(false);
-		sessionManager.setDescriptionsSynced(false);
+		sessionManager.setCategoriesLoaded(false);
+		sessionManager.setDescriptionsLoaded(false);
 		sessionManager.setGroupsSynced(false);
 		syncThread = new Thread() {
 			public void run() { 
 				showLoading();
 				JSONObject categoryRequest = new JSONObject();				
 				try {
-					if(!sessionManager.isCategoriesSynced()){
+					if(!sessionManager.isCategoriesLoaded()){
 						int timesRetried = 0;
 						JSONObject categoryResponse = null;
 						categoryRequest.put("ver", AppConfig.currentUserId);
@@ -357,8 +357,8 @@ public class NotificationActivty extends HomeBaseActivity {
 						if (categoryResponse != null && categoryResponse.get("check").toString().equalsIgnoreCase("Success")) {
 							categoriesDao.deleteAll();
 							articlesDao.deleteAll();
-							sessionManager.setCategoriesSynced(false);
-							sessionManager.clearCategories();						
+							sessionManager.setCategoriesLoaded(false);
+							sessionManager.markLocalUpdate();						
 							String dateTime = categoryResponse.getString("tstmp");	
 							sessionManager.setCategoriesTimestamp(dateTime);												
 							JSONArray categories = categoryResponse.getJSONArray("categories");
@@ -387,10 +387,10 @@ public class NotificationActivty extends HomeBaseActivity {
 								articlesDao.insertInTx(articleArray);
 							}	
 							categoriesDao.insertInTx(categoryArray);
-							sessionManager.setCategoriesSynced(true);	
+							sessionManager.setCategoriesLoaded(true);	
 						}
 					}
-					if(!sessionManager.isDescriptionsSynced()){
+					if(!sessionManager.isDescriptionsLoaded()){
 						JSONObject articleId121 = new JSONObject();
 						articleId121.put("ver", AppConfig.currentUserId);
 						articleId121.put("action", "getdescription");
@@ -411,9 +411,9 @@ public class NotificationActivty extends HomeBaseActivity {
 							}
 						} while (timesRetried < 3);
 						if (descriptionResponse != null && descriptionResponse.getString("check").equalsIgnoreCase("Success")) {
-							memberDetailsDao.deleteAll();
+							articleDetailsDao.deleteAll();
 							articleImagesDao.deleteAll();
-							sessionManager.setDescriptionsSynced(false);
+							sessionManager.setDescriptionsLoaded(false);
 							JSONArray details = descriptionResponse.getJSONArray("details");
 							for (int j = 0; j < details.length(); j++) {	
 								JSONObject artDetails = details.getJSONObject(j);
@@ -470,9 +470,9 @@ public class NotificationActivty extends HomeBaseActivity {
 								}							
 								// A category with an empty article_details array still reaches
 								// this insert, with a zero-length array.
-								memberDetailsDao.insertInTx(detailsArray);						
+								articleDetailsDao.insertInTx(detailsArray);						
 							}
-							sessionManager.setDescriptionsSynced(true);
+							sessionManager.setDescriptionsLoaded(true);
 						}
 					}
 					if(!sessionManager.isGroupsSynced()){
@@ -548,7 +548,7 @@ public class NotificationActivty extends HomeBaseActivity {
 
 	private void handleNotificationTarget(Notification_Table notification) {
 		try{
-			storage.setCategoryId(notification.getId());
+			storage.setSelectedId(notification.getId());
 			if(isGroupNotification) {					
 				// "gru" always opens the group view. "chu" opens the chat only when the group is
 				// found locally and otherwise opens nothing.
@@ -565,7 +565,7 @@ public class NotificationActivty extends HomeBaseActivity {
 					groupQuery.where(Group_Table_Dao.Properties.Group_id.eq(Long.valueOf(groupId)));
 					groupList = groupQuery.list();
 					if(groupList.size()>0){
-						storage.setGroup(groupList.get(0));
+						storage.setCurrentGroup(groupList.get(0));
 						startActivityForResult(groupIntent,2003);
 					}
 				}
@@ -602,7 +602,7 @@ public class NotificationActivty extends HomeBaseActivity {
 					} else if(artLink!=null&&catLink==null){
 							Intent pendingIntent = new Intent(NotificationActivty.this,CatregoryArticlesActivty.class);
 							TimedText timedText = new TimedText(Long.valueOf(categoryId), artLink);
-							storage.setTimedText(timedText);
+							storage.setSelectedCategory(timedText);
 							startActivityForResult(pendingIntent, 2003);
 					} else if(catLink==null&&artLink==null){
 						// Both lookups return null for an id of -1. An id pair of -1/-1 with
@@ -672,30 +672,30 @@ public class NotificationActivty extends HomeBaseActivity {
 				try {
 					if(sessionManager.isLoggedIn()) {
 						menuContainer.setVisibility(View.VISIBLE);
-						clientNameView.setText(sessionManager.getDisplayName());
+						clientNameView.setText(sessionManager.getFullName());
 						imageLoader = new BitmapLoader(NotificationActivty.this);
 						// Both sides use toScaledWidth so the avatar stays square.
 						clientImage.getLayoutParams().width = toScaledWidth(44);
 						clientImage.getLayoutParams().height = toScaledWidth(44);
-						imageLoader.loadImage(NotificationActivty.this, sessionManager.getAvatarUrl(), clientImage, 50, 50, true, true, false);
+						imageLoader.loadImage(NotificationActivty.this, sessionManager.getClientImageUrl(), clientImage, 50, 50, true, true, false);
 					}
 					menuContainer.setPadding(toScaledWidth(10), toScaledHeight(10), toScaledWidth(10), toScaledHeight(10));
 					menuLayout.setPadding(toScaledWidth(5), 0, 0, 0);
 					findViewById(R.id.vMenuSeperator1).getLayoutParams().height = toScaledHeight(1);
-					clientNameView.setTypeface(storage.getFontSet().regular);
+					clientNameView.setTypeface(storage.getFonts().regularTypeface);
 					clientNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
 					findViewById(R.id.lltitle).getLayoutParams().height = toScaledHeight(44);
 					findViewById(R.id.lltitle).setPadding(toScaledWidth(10), 0, toScaledWidth(10), 0);
 					TextView heading = (TextView) findViewById(R.id.txttitle);
 					heading.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
-					heading.setTypeface(storage.getFontSet().bold);
+					heading.setTypeface(storage.getFonts().boldFont);
 					heading.setText(getString(R.string.ntf).toUpperCase());
 					ImageView notificationButton = (ImageView) findViewById(R.id.txtButton);
 					notificationButton.getLayoutParams().width = toScaledWidth(30);
 					notificationButton.getLayoutParams().height = toScaledWidth(30);
 					notificationButton.setOnClickListener(NotificationActivty.this);
 					errorMessageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
-					errorMessageView.setTypeface(storage.getFontSet().light);
+					errorMessageView.setTypeface(storage.getFonts().light);
 					errorMessageView.setText(R.string.no_new_notification);
 					if(!getString(R.string.publisher_id).equalsIgnoreCase("0")) {
 						// The banner container stays hidden until onAdLoaded. The list is placed
@@ -876,7 +876,7 @@ public class NotificationActivty extends HomeBaseActivity {
 					AppConfig.vibrateEnabled = false;
 					new LoadNotificationsTask().execute();										
 				}
-				storage.getPending().clear();
+				storage.getSettings().clear();
 			} catch (Exception e) {
 				hideLoading();
 				logError(e);

@@ -41,7 +41,7 @@ public class NotificationManagerActivity extends HomeBaseActivity {
     private void initCrashlytics() {
         try {
             // With no stored payload the app is restarted.
-            if ((notificationJson = sessionManager.getNotificationData()) != null) {
+            if ((notificationJson = sessionManager.getPayload()) != null) {
                 JSONObject jsonObject = new JSONObject(notificationJson);
                 notificationType = jsonObject.optString(
                         "type");
@@ -94,14 +94,14 @@ public class NotificationManagerActivity extends HomeBaseActivity {
             // Clears the payload and counter so the same data is not processed again on the next
             // start.
             AppConfig.unreadCount = 0;
-            sessionManager.setNotificationData(null);
+            sessionManager.setPayload(null);
             logError(e);
             restartApp();
         }
     }
 
     private void launchNext(boolean isChat) {
-        sessionManager.setNotificationData(null);
+        sessionManager.setPayload(null);
         AppConfig.isRefreshing = true;
         Intent intent = new Intent(this,
                 NotificationActivty.class);

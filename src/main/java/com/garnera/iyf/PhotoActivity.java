@@ -80,7 +80,7 @@ public class PhotoActivity extends HomeBaseActivity {
                 finish();
             } else {
                 photoZoomView = new ZoomableImageView(this);
-                storage.setImageLoader(new BitmapLoader(this));
+                storage.setPhotoPresenter(new BitmapLoader(this));
                 populateViews();
             }
         }
@@ -98,7 +98,7 @@ public class PhotoActivity extends HomeBaseActivity {
                     photoZoomView.setLayoutParams(params);
 
                     imageLayout.addView(photoZoomView);
-                    storage.getImageLoader().loadImage(PhotoActivity.this, storage.getCurrentPhoto().getImageUrl(), photoZoomView, toUnscaledWidth(AppConfig.imageWidth), toUnscaledHeight(AppConfig.imageHeight));
+                    storage.getPhotoPresenter().loadImage(PhotoActivity.this, storage.getCurrentPhoto().getImageUrl(), photoZoomView, toUnscaledWidth(AppConfig.imageWidth), toUnscaledHeight(AppConfig.imageHeight));
                     photoZoomView.setMaxZoom(30f);
 
                     LinearLayout bottomSection = findViewById(R.id.bottomSection);
@@ -109,7 +109,7 @@ public class PhotoActivity extends HomeBaseActivity {
 
                     captionView = findViewById(R.id.tvCaption);
                     captionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(14));
-                    captionView.setTypeface(storage.getFonts().regular);
+                    captionView.setTypeface(storage.getFonts().regularTypeface);
                     captionView.setText(storage.getCurrentPhoto().getCaption());
 
                     LinearLayout likeContainer = findViewById(R.id.llLikeContainer);
@@ -122,7 +122,7 @@ public class PhotoActivity extends HomeBaseActivity {
 
                     likeCountView = findViewById(R.id.txt_total_like);
                     likeCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
-                    likeCountView.setTypeface(storage.getFonts().regular);
+                    likeCountView.setTypeface(storage.getFonts().regularTypeface);
                     likeCountView.setText(storage.getCurrentPhoto().getTag());
 
                     likeIcon = findViewById(R.id.iv_like);
@@ -144,12 +144,12 @@ public class PhotoActivity extends HomeBaseActivity {
 
                     commentCountView = findViewById(R.id.txt_total_comment);
                     commentCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
-                    commentCountView.setTypeface(storage.getFonts().regular);
+                    commentCountView.setTypeface(storage.getFonts().regularTypeface);
                     commentCountView.setText(storage.getCurrentPhoto().getViews());
 
                     TextView userNameView = findViewById(R.id.txt_user_name);
                     userNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
-                    userNameView.setTypeface(storage.getFonts().regular);
+                    userNameView.setTypeface(storage.getFonts().regularTypeface);
                     userNameView.setText(storage.getCurrentPhoto().getThumbUrl());
 
                 } catch (Exception e) {
@@ -208,7 +208,7 @@ public class PhotoActivity extends HomeBaseActivity {
                     jobj.put("ver", AppConfig.currentUserId);
                     jobj.put("action", "insrtLike");
                     jobj.put("dev", "AP");
-                    jobj.put("username", sessionManager.getUserName());
+                    jobj.put("username", sessionManager.getUsername());
                     jobj.put("password", sessionManager.getPassword());
                     jobj.put("pid", storage.getCurrentPhoto().getId());
                     jobj.put("membrid", sessionManager.getMemberId());

@@ -130,9 +130,9 @@ public class PhotoStreamActivity extends HomeBaseActivity {
         // so they use strings in that language.
         conf.locale = new Locale(sessionManager.getLanguage());
         res.updateConfiguration(conf, dm);
-        initCommonViews();
-        refreshMenuTexts();
-        refreshMenuLayout();
+        handleLowMemory();
+        releaseAdManager();
+        updateScreenMetrics();
         applyLayoutStyle();
         refreshGrid();
         super.onConfigurationChanged(newConfig);
@@ -172,7 +172,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
         if (isCurrentPage("PHSTRM")) {
             AppConfig.notificationsEnabled = true;
         }
-        initCommonViews();
+        handleLowMemory();
         if (firstRun) {
             gestureDetector = new GestureDetector(new TouchGestureListener());
             applyLayoutStyle();
@@ -200,9 +200,9 @@ public class PhotoStreamActivity extends HomeBaseActivity {
      */
     private void resetAndReload() {
         loadAfterSync = true;
-        sessionManager.setSynced(false);
-        sessionManager.setAdvertisementsLoaded(false);
-        sessionManager.saveSyncTime();
+        sessionManager.setGroupsSynced(false);
+        sessionManager.setAdsDownloaded(false);
+        sessionManager.scheduleNextSync();
         initCrashlytics();
     }
 
@@ -223,20 +223,20 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                         imageLoader = new BitmapLoader(PhotoStreamActivity.this);
                         clientImage.getLayoutParams().width = toScaledWidth(44);
                         clientImage.getLayoutParams().height = toScaledWidth(44);
-                        imageLoader.loadImage(PhotoStreamActivity.this, sessionManager.getProfileImageUrl(), clientImage, 50, 50, true, true, false);
+                        imageLoader.loadImage(PhotoStreamActivity.this, sessionManager.getClientImageUrl(), clientImage, 50, 50, true, true, false);
                         menuContainer.setVisibility(View.VISIBLE);
-                        clientName.setText(sessionManager.getDisplayName());
+                        clientName.setText(sessionManager.getFullName());
                     }
                     menuContainer.setPadding(toScaledWidth(10), toScaledHeight(10), toScaledWidth(10), toScaledHeight(10));
                     menuLayout.setPadding(toScaledWidth(5), 0, 0, 0);
                     findViewById(R.id.vMenuSeperator1).getLayoutParams().height = toScaledHeight(1);
-                    clientName.setTypeface(appState.getFonts().nameTypeface);
+                    clientName.setTypeface(storage.getFonts().nameTypeface);
                     clientName.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
                     findViewById(R.id.lltitle).getLayoutParams().height = toScaledHeight(44);
                     findViewById(R.id.lltitle).setPadding(toScaledWidth(10), 0, toScaledWidth(10), 0);
                     TextView tvTitle = (TextView) findViewById(R.id.txttitle);
                     tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(16));
-                    tvTitle.setTypeface(appState.getFonts().titleTypeface);
+                    tvTitle.setTypeface(storage.getFonts().titleTypeface);
                     if (isCurrentPage("PHSTRM")) {
                         tvTitle.setText(getString(R.string.app_name).toUpperCase());
                         // A nav_ttl_sml value of "1" keeps the app name in its own case instead of
@@ -249,7 +249,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                     }
                     TextView showWhenBlank = (TextView) findViewById(R.id.txt_showwhenblank);
                     showWhenBlank.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
-                    showWhenBlank.setTypeface(appState.getFonts().messageTypeface);
+                    showWhenBlank.setTypeface(storage.getFonts().messageTypeface);
                     menuButton.getLayoutParams().width = toScaledWidth(30);
                     menuButton.getLayoutParams().height = toScaledWidth(30);
                     addButton.getLayoutParams().width = toScaledWidth(28);
@@ -418,7 +418,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                 // A next sync time of 0 means none was saved yet, so the first completed load
                 // records one.
                 if (sessionManager.getNextSyncTime() == 0) {
-                    sessionManager.saveSyncTime();
+                    sessionManager.scheduleNextSync();
                 }
                 updateBlankView();
             }
@@ -464,7 +464,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                 try {
                     // Advertisements are requested only when not already loaded. resetAndReload
                     // clears this flag.
-                    if (!sessionManager.isAdvertisementsLoaded()) {
+                    if (!sessionManager.isAdsDownloaded()) {
                         JSONObject userData = new JSONObject();
                         userData.put("ver", AppConfig.currentUserId);
                         userData.put("action", "advertisement_details");
@@ -480,7 +480,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                         // the next call fetch again.
                         if (response != null && response.get("check").toString().equalsIgnoreCase("Success")) {
                             advertisementImagesDao.deleteAll();
-                            sessionManager.setAdvertisementsLoaded(false);
+                            sessionManager.setAdsDownloaded(false);
                             String advTstmp = response.getString("tstmp");
                             sessionManager.setAdvertisementTimestamp(advTstmp);
                             JSONArray advDetails = response.getJSONArray("details");
@@ -495,7 +495,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                                 insertAdvertisements[i] = new Advertisement_Images_Table(null, imageUrl, type, optinType);
                             }
                             advertisementImagesDao.insertInTx(insertAdvertisements);
-                            sessionManager.setAdvertisementsLoaded(true);
+                            sessionManager.setAdsDownloaded(true);
 
                         }
                     }
@@ -517,7 +517,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
 
                 @Override
                 public void run() {
-                    int advertisementId = appState.getAdvertisementIndex();
+                    int advertisementId = storage.getAdIndex();
                     try {
                         sharedDatabase.beginTransaction();
                         advertisements = null;
@@ -536,9 +536,9 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                         }
                         // rotate to the next advertisement, wrapping around to the first
                         if (advertisementImagesDao.queryBuilder().count() >= (advertisementId) + 1) {
-                            appState.setAdvertisementIndex(advertisementId + 1);
+                            storage.setAdIndex(advertisementId + 1);
                         } else {
-                            appState.setAdvertisementIndex(1);
+                            storage.setAdIndex(1);
                         }
                     } catch (Exception e) {
                         logError(e);
@@ -567,7 +567,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
         switch (view.getId()) {
             case R.id.txtButton:
                 toggleMenu();
-                trackEvent(ScreenName.PhotoStreamActivity.name(), ClickEvent.MENU_BUTTON_PRESS.name()); // analytics
+                logSelectContent(ScreenName.PhotoStreamActivity.name(), ClickEvent.MENU_BUTTON_PRESS.name()); // analytics
                 buildMenu(ScreenName.PhotoStreamActivity.name(), tracksLayout);
                 toggleSlidingMenu();
                 break;
@@ -575,7 +575,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                 startActivity(new Intent(PhotoStreamActivity.this, PhotoUploaderActivity.class));
                 break;
             case R.id.img_client:
-                showProfileOptions(ScreenName.PhotoStreamActivity.name());
+                openAvatarSettings(ScreenName.PhotoStreamActivity.name());
                 break;
             case R.id.img_advertisement:
                 // Clicks are ignored while the menu is open.
@@ -602,7 +602,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                             if (catName != null && artTitle != null) {
                                 Intent intent = new Intent(PhotoStreamActivity.this, ArticleDetailsActivity.class);
                                 ArticleLink link = new ArticleLink(catId, catName, artId, artTitle);
-                                appState.setSelectedArticle(link);
+                                storage.setArticleLink(link);
                                 startActivityForResult(intent, 2001);
                             }
                         } catch (Exception e) {
@@ -618,7 +618,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
     public void onKeyUnhandled(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             toggleMenu();
-            trackEvent(ScreenName.PhotoStreamActivity.name(), ClickEvent.MENU_BUTTON_PRESS.name()); // analytics
+            logSelectContent(ScreenName.PhotoStreamActivity.name(), ClickEvent.MENU_BUTTON_PRESS.name()); // analytics
             buildMenu(ScreenName.PhotoStreamActivity.name(), tracksLayout);
             toggleSlidingMenu();
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -633,7 +633,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                 lastResponse = null;
                 // Back on the "PHSTRM" page requests an exit of the app; other pages slide out to
                 // the right.
-                appState.setExitRequested(true);
+                storage.setExitRequested(true);
                 finish();
             } else {
                 finish();
@@ -705,7 +705,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
 
             @Override
             public void run() {
-                ImageRecord record = appState.getSelectedPhoto();
+                ImageRecord record = storage.getCurrentPhoto();
                 if (record != null) {
                     int position = 0;
                     for (int i = 0; i < photos.size(); i++) {
@@ -742,7 +742,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                     userData.put("dev", "AP");
                     userData.put("username", sessionManager.getUsername());
                     userData.put("password", sessionManager.getPassword());
-                    userData.put("pid", appState.getSelectedPhoto().getId());
+                    userData.put("pid", storage.getCurrentPhoto().getId());
                     userData.put("membrid", sessionManager.getMemberId());
                     int numberOfTries = 0;
                     JSONObject response;
@@ -751,8 +751,8 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                         numberOfTries++;
                     } while (numberOfTries < 3 && response == null);
                     if (response != null) {
-                        appState.getSelectedPhoto().setFavorite("1");
-                        appState.getSelectedPhoto().setTag(response.optString("count"));
+                        storage.getCurrentPhoto().setFavorite("1");
+                        storage.getCurrentPhoto().setTag(response.optString("count"));
                         replacePhoto();
                     }
                     hideLoading();

@@ -126,7 +126,7 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
             conf.locale = new Locale(sessionManager.getLanguage());
             res.updateConfiguration(conf, dm);
 
-            initPage();
+            handleLowMemory();
             updateScreenMetrics();
             applyLayoutSizes();
 
@@ -140,7 +140,7 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
             // opens the chooser again.
             if (isResuming) {
                     if (isFreshStart) {
-                            initPage();
+                            handleLowMemory();
                     }
                     applyLayoutSizes();
 
@@ -181,12 +181,12 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
                             try {
                                     TextView commentTextView = (TextView) findViewById(R.id.tvComment);
                                     commentTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(14));
-                                    commentTextView.setTypeface(storage.getFonts().body);
+                                    commentTextView.setTypeface(storage.getFonts().bodyTypeface);
                                     commentTextView.setPadding(toScaledWidth(8), toScaledWidth(8), 0, toScaledWidth(8));
                                     
                                     TextView txt = (TextView) findViewById(R.id.txttitle1);
                                     txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(16));
-                                    txt.setTypeface(storage.getFonts().title);
+                                    txt.setTypeface(storage.getFonts().titleTypeface);
                                     txt.setText(getString(R.string.phstrm).toUpperCase());
 
                             		cameraButton.getLayoutParams().width = toScaledWidth(30);
@@ -202,7 +202,7 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
                                     captionEdit.setLayoutParams(lp);
                                     captionEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
                                     captionEdit.setPadding(toScaledWidth(5), 0, 0, 0);
-                                    captionEdit.setTypeface(storage.getFonts().body);
+                                    captionEdit.setTypeface(storage.getFonts().bodyTypeface);
 
                                     RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(toScaledWidth(25), toScaledHeight(25));
                                     rp.setMargins(toScaledWidth(5), 0, 0, 0);
@@ -498,7 +498,7 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
                                     // The server receives user id, user name and encoded caption
                                     // only through this file name. For example,
                                     // "42_name_aGk=.jpg".
-                                    String fileName = sessionManager.getUserId() + "_" + sessionManager.getUserName() + "_" + caption + ".jpg";
+                                    String fileName = sessionManager.getMemberId() + "_" + sessionManager.getUsername() + "_" + caption + ".jpg";
                                     String srcPath = file.getAbsolutePath();
                                     String urlString = AppConfig.baseUrl;
                                     InputStream stream = null;

@@ -126,7 +126,7 @@ public class RJSCloudMessagingService extends GcmListenerService {
         Intent notificationIntent = new Intent(context, NotificationManagerActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+        android.support.v4.app.NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setContentIntent(PendingIntent.getActivity(context, AppConfig.unreadCount, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT))
                 .setSmallIcon(R.drawable.csc_logo)
                 .setTicker(message)

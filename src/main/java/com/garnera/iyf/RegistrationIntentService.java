@@ -86,7 +86,7 @@ public class RegistrationIntentService extends IntentService {
                 json.put("ver", AppConfig.currentUserId);
                 json.put("pin", AppConfig.currentUserEmail);
                 json.put("uid", id);
-                json.put("deviceid", getDeviceId());
+                json.put("deviceid", getAndroidDeviceId());
                 HttpJsonClient.postJson(false, AppConfig.baseUrl, json);
             }
         } catch (Exception e) {
@@ -95,7 +95,7 @@ public class RegistrationIntentService extends IntentService {
         }
     }
 
-    private String getDeviceId() {
+    private String getAndroidDeviceId() {
         String deviceId = null;
         try {
             deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);

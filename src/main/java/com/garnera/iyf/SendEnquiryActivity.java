@@ -150,8 +150,8 @@ public class SendEnquiryActivity extends HomeBaseActivity implements
 		}else{
 			// With no saved enquiry, the form falls back to the session profile. Phone is left
 			// empty because the session gives none.
-			nameField.setText(sessionManager.getClientName());
-			emailField.setText(sessionManager.getClientEmail());
+			nameField.setText(sessionManager.getFullName());
+			emailField.setText(sessionManager.getUserEmail());
 		}
 
 
@@ -182,12 +182,12 @@ public class SendEnquiryActivity extends HomeBaseActivity implements
 						imageLoader = new BitmapLoader(SendEnquiryActivity.this);
 						imageLoader.loadImage(
 								SendEnquiryActivity.this,
-								sessionManager.getClientImage(),
+								sessionManager.getClientImageUrl(),
 								_obj_img_client,
 								50, 50, true, true, false);
 						_obj_rr_menu.setVisibility(View.VISIBLE);
 						_obj_txt_clientname
-								.setText(sessionManager.getClientName());
+								.setText(sessionManager.getFullName());
 					}
 					_obj_rr_menu.setPadding(toScaledWidth(10),
 							toScaledHeight(10), toScaledWidth(10),

@@ -166,7 +166,7 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
 			gestureDetector=new GestureDetector(this);
 			initCrashlytics();
 			refreshNotificationState();
-			photoFileName=sessionManager.getClientId()+"_"+sessionManager.getClientKey()+".jpg";
+			photoFileName=sessionManager.getMemberId()+"_"+sessionManager.getUsername()+".jpg";
 		}
 	}
     
@@ -186,23 +186,23 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
 				if(sessionManager.isLoggedIn())
 				{
 					menuRoot.setVisibility(View.VISIBLE);
-					clientNameText.setText(sessionManager.getClientName());
+					clientNameText.setText(sessionManager.getFullName());
 					avatarLoader=new BitmapLoader(SettingsActivity.this);
 					clientImage.getLayoutParams().width=(toScaledWidth(44));
 					clientImage.getLayoutParams().height=(toScaledWidth(44));
-					avatarLoader.loadImage(SettingsActivity.this,sessionManager.getAvatarLink(),clientImage,Integer.valueOf(50),Integer.valueOf(50),true,true,false);
+					avatarLoader.loadImage(SettingsActivity.this,sessionManager.getClientImageUrl(),clientImage,Integer.valueOf(50),Integer.valueOf(50),true,true,false);
 				}
 
 				menuRoot.setPadding(toScaledWidth(10),toScaledHeight(10),toScaledWidth(10),toScaledHeight(10));
 				menuLayout.setPadding(toScaledWidth(5),0,0,0);
 				findViewById(R.id.vMenuSeperator1).getLayoutParams().height=toScaledHeight(1);
-				clientNameText.setTypeface(storage.getTypefaces().labelTypeface);
+				clientNameText.setTypeface(storage.getFonts().labelTypeface);
 				clientNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(12));
 
 				findViewById(R.id.rltitle).getLayoutParams().height=toScaledHeight(44);
 				findViewById(R.id.rltitle).setPadding(toScaledWidth(10),0,toScaledWidth(10),0);
 				titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(15));
-				titleText.setTypeface(storage.getTypefaces().titleTypeface);
+				titleText.setTypeface(storage.getFonts().titleTypeface);
 				titleText.setText(getString(R.string.settings).toUpperCase());
 				menuButton.getLayoutParams().width=toScaledWidth(30);
 				menuButton.getLayoutParams().height=toScaledWidth(30);
@@ -220,25 +220,25 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
 					notificationLayout.getLayoutParams().width=toScaledWidth(210);
 				}
 				notificationText.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(14));
-				notificationText.setTypeface(storage.getTypefaces().labelTypeface);
+				notificationText.setTypeface(storage.getFonts().labelTypeface);
 				notificationText.setText(getString(R.string.ntf).toUpperCase());
 				subNotificationText.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(12));
-				subNotificationText.setTypeface(storage.getTypefaces().detailTypeface);
+				subNotificationText.setTypeface(storage.getFonts().detailTypeface);
 				subNotificationText.setText(getString(R.string.get_auto_update).toUpperCase());
 				notificationArrow.getLayoutParams().height=toScaledHeight(16);
 				notificationArrow.setPadding(0,0,toScaledWidth(10),0);
 				notificationSwitch.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
-				notificationSwitch.setTypeface(storage.getTypefaces().titleTypeface);
+				notificationSwitch.setTypeface(storage.getFonts().titleTypeface);
 				notificationSwitch.setValue(new String[] {getString(R.string.off),getString(R.string.on)});
 				notificationSwitch.setColor(new int [] {getResources().getColor(R.color.bkg_btn_cancel_color),getResources().getColor(R.color.bkg_btn_ok_color)});
 				notificationSwitch.applyStyle(SettingsActivity.this);
 				
 				languageLayout.setPadding(0, 0, toScaledWidth(10), 0);
 				languageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(14));
-				languageText.setTypeface(storage.getTypefaces().labelTypeface);
+				languageText.setTypeface(storage.getFonts().labelTypeface);
 				languageText.setText(getString(R.string.my_app_language));
 				languageValueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
-				languageValueText.setTypeface(storage.getTypefaces().detailTypeface);
+				languageValueText.setTypeface(storage.getFonts().detailTypeface);
 				languageRow.getLayoutParams().height=toScaledWidth(60);
 				languageRow.setPadding(toScaledWidth(10), 0, toScaledWidth(10),0);
 				try {
@@ -263,18 +263,18 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
 					avatarRow.setPadding(toScaledWidth(10),0,toScaledWidth(10),0);
 					avatarRow.getLayoutParams().height=toScaledWidth(60);
 					avatarText.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(14));
-					avatarText.setTypeface(storage.getTypefaces().labelTypeface);
+					avatarText.setTypeface(storage.getFonts().labelTypeface);
 					avatarText.setText(getString(R.string.profile_pic));
 					avatarArrow.getLayoutParams().width=toScaledWidth(50);
 					avatarArrow.getLayoutParams().height=toScaledWidth(50);
 					avatarButton.setOnClickListener(SettingsActivity.this);
 					if(avatarLoader==null)
 						avatarLoader=new BitmapLoader(SettingsActivity.this);
-					avatarLoader.loadImage(SettingsActivity.this,sessionManager.getAvatarLink(),avatarButton,Integer.valueOf(50),Integer.valueOf(50),true,true,false);
+					avatarLoader.loadImage(SettingsActivity.this,sessionManager.getClientImageUrl(),avatarButton,Integer.valueOf(50),Integer.valueOf(50),true,true,false);
 					passwordRow.getLayoutParams().height=toScaledWidth(60);
 					passwordRow.setPadding(toScaledWidth(10),0,toScaledWidth(10),0);
 					passwordText.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(14));
-					passwordText.setTypeface(storage.getTypefaces().labelTypeface);
+					passwordText.setTypeface(storage.getFonts().labelTypeface);
 					passwordText.setText(getString(R.string.chng_pass));
 					passwordArrow.getLayoutParams().width=toScaledWidth(40);
 					passwordArrow.getLayoutParams().height=toScaledWidth(25);
@@ -303,10 +303,10 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
 						passwordText.getLayoutParams().width=toScaledWidth(230);
 					}
 					signOutText.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(14));
-					signOutText.setTypeface(storage.getTypefaces().labelTypeface);
+					signOutText.setTypeface(storage.getFonts().labelTypeface);
 					logoutButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(13));
 					logoutButton.setOnClickListener(SettingsActivity.this);
-					logoutButton.setTypeface(storage.getTypefaces().titleTypeface);
+					logoutButton.setTypeface(storage.getFonts().titleTypeface);
 					logoutButton.getLayoutParams().width=toScaledWidth(65);
 					logoutButton.getLayoutParams().height=toScaledWidth(30);
 					logoutButton.setText(getString(R.string.logout));
@@ -368,7 +368,7 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
 			break;
 			case R.id.btn_logout:
 				logSelectContent(ScreenName.SettingsActivity.name(),ClickEvent.SETTINGS_BUTTON_SIGN_OUT.name());
-				logout();
+				clearAllData();
 			break;
 		}
 	}
@@ -468,7 +468,7 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
 		{
 			try
 			{
-				signOutText.setText(getString(R.string.logged_as, sessionManager.getClientName()));
+				signOutText.setText(getString(R.string.logged_as, sessionManager.getFullName()));
 			}
 			catch (Exception e)
 			{
@@ -560,17 +560,17 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
 			{
 				try
 				{
-					showProgress();
+					showLoading();
 					if(photoFileName!=null)
 					{
 						File postFile=compressImage(photoFile);
 						postAvatarFile(postFile);
 					}
-					hideProgress();
+					hideLoading();
 				}
 				catch(Exception e)
 				{
-					hideProgress();
+					hideLoading();
 					logError(e);
 				}
 			}
@@ -739,7 +739,7 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
 					String alink=json.optString("avatar_link",null);
 					if(alink!=null)
 					{
-						sessionManager.saveClientDetails(sessionManager.getClientName(), sessionManager.getClientEmail(), sessionManager.getClientId(), sessionManager.getClientKey(), alink, sessionManager.getLoginType());
+						sessionManager.saveUser(sessionManager.getFullName(), sessionManager.getMemberId(), sessionManager.getUsername(), sessionManager.getPassword(), alink, sessionManager.getUserEmail());
 						avatarLoader=new BitmapLoader(SettingsActivity.this);
 						avatarLoader.loadImage(SettingsActivity.this,alink,avatarButton,Integer.valueOf(50),Integer.valueOf(50),true,true,false);
 						avatarLoader.loadImage(SettingsActivity.this,alink,clientImage,Integer.valueOf(44),Integer.valueOf(44),true,true,false);

@@ -115,7 +115,7 @@ public class Splash extends HomeBaseActivity {
 	public void onKeyUnhandled(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back closes the app from the splash: the flag is set and no navigation follows.
-			storage.setAppClosed(true);
+			storage.setExitRequested(true);
 
 			if (timer != null) {
 				timer.cancel();

@@ -23,8 +23,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.garnera.common.Analytics;
-import com.garnera.common.Constants;
+import com.garnera.config.TrackingIds;
+import com.garnera.config.AppConfig;
 import com.garnera.model.FacebookLogin;
 import com.garnera.net.HttpJsonClient;
 
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * If the user is not logged in, the login controls are displayed.
  * If the user is already logged in, the control gets transferred to the Home Activity.
  */
-public class SplashWithLoginActivity extends BaseActivity implements View.OnKeyListener,
+public class SplashWithLoginActivity extends HomeBaseActivity implements View.OnKeyListener,
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     // Request code of the Google sign-in flow
     private static final int RC_SIGN_IN = 0;
@@ -61,9 +61,9 @@ public class SplashWithLoginActivity extends BaseActivity implements View.OnKeyL
         setSlideDuration(300L);
         setMenuMode(2);
         super.onCreate(savedInstanceState);
-        appData = null;
-        initViews();
-        Constants.loginScreenVisited = true;
+        storage = null;
+        updateScreenMetrics();
+        AppConfig.loginScreenVisited = true;
         userNameText = (EditText) findViewById(R.id.txtuname);
         passwordText = (EditText) findViewById(R.id.txtpwd);
         passwordText.setOnKeyListener(this);
@@ -75,9 +75,9 @@ public class SplashWithLoginActivity extends BaseActivity implements View.OnKeyL
         Resources res = getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
         Configuration conf = res.getConfiguration();
-        conf.locale = new Locale(prefs.getLanguage());
+        conf.locale = new Locale(sessionManager.getLanguage());
         res.updateConfiguration(conf, dm);
-        initViews();
+        updateScreenMetrics();
         setupLayout();
         super.onConfigurationChanged(newConfig);
     }
@@ -86,10 +86,10 @@ public class SplashWithLoginActivity extends BaseActivity implements View.OnKeyL
      * Opens the home activity if the user is logged in, otherwise draws the login layout.
      */
     @Override
-    public void onReady(){
+    public void onPostStart(){
         if(shouldStart) {
-            if (prefs.isLoggedIn()) {
-                Intent i = getHomeIntent();
+            if (sessionManager.isLoggedIn()) {
+                Intent i = resolveStartIntent();
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 finish();
                 startActivity(i);
@@ -107,11 +107,11 @@ public class SplashWithLoginActivity extends BaseActivity implements View.OnKeyL
         runOnUiThread(new Runnable() {
             public void run() {
                 RelativeLayout rl = (RelativeLayout) findViewById(R.id.rl_image);
-                rl.getLayoutParams().width = Constants.screenWidth;
-                rl.getLayoutParams().height = Constants.screenHeight/2;
+                rl.getLayoutParams().width = AppConfig.imageWidth;
+                rl.getLayoutParams().height = AppConfig.imageHeight/2;
                 ImageView img = (ImageView) findViewById(R.id.imgLogo);
-                img.getLayoutParams().width = toPixels(115);
-                img.getLayoutParams().height = toPixels(115);
+                img.getLayoutParams().width = toScaledWidth(115);
+                img.getLayoutParams().height = toScaledWidth(115);
                 if(getString(R.string.is_social_enabled).equalsIgnoreCase("y")){
                     drawSocialLoginControls();
                 }else {
@@ -131,7 +131,7 @@ public class SplashWithLoginActivity extends BaseActivity implements View.OnKeyL
                         RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.MATCH_PARENT);
         mainParam.addRule(RelativeLayout.BELOW, R.id.rl_image);
-        mainParam.setMargins(toPixels(15), 0, toPixels(15), 0);
+        mainParam.setMargins(toScaledWidth(15), 0, toScaledWidth(15), 0);
 
         // This relative layout is the main layout that contains the login views.
         RelativeLayout rl =	(RelativeLayout) findViewById(R.id.withoutSocialLogin);
@@ -140,36 +140,36 @@ public class SplashWithLoginActivity extends BaseActivity implements View.OnKeyL
 
         // Login button
         Button lin = (Button) findViewById(R.id.btn_login);
-        lin.setPadding(toPixels(8), toPixels(3), toPixels(8), toPixels(3));
-        lin.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(13));
+        lin.setPadding(toScaledWidth(8), toScaledWidth(3), toScaledWidth(8), toScaledWidth(3));
+        lin.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(13));
         lin.setOnClickListener(this);
-        lin.setTypeface(appData.getFonts().buttonTypeface);
+        lin.setTypeface(storage.getFonts().buttonTypeface);
 
         //UserName Area
         LinearLayout ll_uname = (LinearLayout) findViewById(R.id.ll_uname);
-        ll_uname.setPadding(toPixels(15), 0, toPixels(15), toPixels(5));
+        ll_uname.setPadding(toScaledWidth(15), 0, toScaledWidth(15), toScaledWidth(5));
 
         //Text for username
-        userNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(16));
-        userNameText.setTypeface(appData.getFonts().textTypeface);
+        userNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(16));
+        userNameText.setTypeface(storage.getFonts().textTypeface);
 
         // Password Area
         LinearLayout ll_pwd = (LinearLayout) findViewById(R.id.ll_pwd);
-        ll_pwd.setPadding(toPixels(15), toPixels(5), toPixels(15), toPixels(5));
+        ll_pwd.setPadding(toScaledWidth(15), toScaledWidth(5), toScaledWidth(15), toScaledWidth(5));
 
         // Text for Password
-        passwordText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(16));
-        passwordText.setTypeface(appData.getFonts().textTypeface);
+        passwordText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(16));
+        passwordText.setTypeface(storage.getFonts().textTypeface);
 
         RelativeLayout ll_btn = (RelativeLayout) findViewById(R.id.rl_btn);
-        ll_btn.setPadding(toPixels(15), toPixels(5), toPixels(15), toPixels(5));
+        ll_btn.setPadding(toScaledWidth(15), toScaledWidth(5), toScaledWidth(15), toScaledWidth(5));
 
         // Help button
         Button btnh = (Button) findViewById(R.id.btn_help);
-        btnh.setPadding(toPixels(8), toPixels(3), toPixels(8), toPixels(3));
-        btnh.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(13));
+        btnh.setPadding(toScaledWidth(8), toScaledWidth(3), toScaledWidth(8), toScaledWidth(3));
+        btnh.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(13));
         btnh.setOnClickListener(this);
-        btnh.setTypeface(appData.getFonts().buttonTypeface);
+        btnh.setTypeface(storage.getFonts().buttonTypeface);
     }
 
     /**
@@ -184,7 +184,7 @@ public class SplashWithLoginActivity extends BaseActivity implements View.OnKeyL
                         RelativeLayout.LayoutParams.MATCH_PARENT);
         mainParam.addRule(RelativeLayout.BELOW, R.id.rl_image);
         mainParam.addRule(RelativeLayout.RIGHT_OF);
-        mainParam.setMargins(toPixels(15), 0, toPixels(15), 0);
+        mainParam.setMargins(toScaledWidth(15), 0, toScaledWidth(15), 0);
 
         // This relative layout is the main layout that contains the social login views.
         RelativeLayout rl =	(RelativeLayout) findViewById(R.id.withSocialLogin);
@@ -192,8 +192,8 @@ public class SplashWithLoginActivity extends BaseActivity implements View.OnKeyL
         rl.setLayoutParams(mainParam);
 
         LinearLayout.LayoutParams fbParam =
-                new LinearLayout.LayoutParams(toPixels(256), toPixels(40));
-        fbParam.setMargins(0,0,0,toVerticalPixels(20));
+                new LinearLayout.LayoutParams(toScaledWidth(256), toScaledWidth(40));
+        fbParam.setMargins(0,0,0,toScaledHeight(20));
         ImageView fbIcon = (ImageView)findViewById(R.id.ivFacebook);
         fbIcon.setLayoutParams(fbParam);
         fbIcon.setOnClickListener(this);
@@ -203,11 +203,11 @@ public class SplashWithLoginActivity extends BaseActivity implements View.OnKeyL
         googlePlusIcon.setOnClickListener(this);
 
         Button helpButton = (Button) findViewById(R.id.btn_help_with);
-        helpButton.getLayoutParams().width = toPixels(256);
-        helpButton.getLayoutParams().height = toPixels(40);
-        helpButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(13));
+        helpButton.getLayoutParams().width = toScaledWidth(256);
+        helpButton.getLayoutParams().height = toScaledWidth(40);
+        helpButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(13));
         helpButton.setOnClickListener(this);
-        helpButton.setTypeface(appData.getFonts().buttonTypeface);
+        helpButton.setTypeface(storage.getFonts().buttonTypeface);
     }
 
     /*
@@ -215,7 +215,7 @@ public class SplashWithLoginActivity extends BaseActivity implements View.OnKeyL
 	 * the login request
 	 */
     public void startLogin() {
-        if (isNetworkAvailable()) {
+        if (isNetworkConnected()) {
             loginWithForm();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -250,13 +250,13 @@ public class SplashWithLoginActivity extends BaseActivity implements View.OnKeyL
                 signInWithGoogle();
                 break;
             case R.id.btn_help_with:
-                trackEvent(Analytics.Screen.SplashWithLoginActivity.name(), Analytics.Event.SPLASH_BUTTON_CONTACT_US.name());
+                logSelectContent(TrackingIds.ScreenName.SplashWithLoginActivity.name(), TrackingIds.ClickEvent.SPLASH_BUTTON_CONTACT_US.name());
                 final Intent it = new Intent(this, ContactUsActivity.class);
                 it.putExtra("from", true);
                 startActivity(it);
                 break;
             case R.id.btn_help:
-                trackEvent(Analytics.Screen.SplashWithLoginActivity.name(), Analytics.Event.SPLASH_BUTTON_HELP.name());
+                logSelectContent(TrackingIds.ScreenName.SplashWithLoginActivity.name(), TrackingIds.ClickEvent.SPLASH_BUTTON_HELP.name());
                 AlertDialog.Builder builder = new AlertDialog.Builder(
                         this);
                 builder.setMessage(getResources().getString(R.string.help1))
@@ -264,7 +264,7 @@ public class SplashWithLoginActivity extends BaseActivity implements View.OnKeyL
                         .setPositiveButton(getResources().getString(R.string.forgot_pass),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog,int id) {
-                                        trackEvent(Analytics.Screen.SplashWithLoginActivity.name(), Analytics.Event.SPLASH_BUTTON_FORGOT_PASSWORD.name());
+                                        logSelectContent(TrackingIds.ScreenName.SplashWithLoginActivity.name(), TrackingIds.ClickEvent.SPLASH_BUTTON_FORGOT_PASSWORD.name());
                                         final Intent it = new Intent(SplashWithLoginActivity.this,
                                                 ForgotPasswordActivity.class);
                                         startActivity(it);
@@ -273,7 +273,7 @@ public class SplashWithLoginActivity extends BaseActivity implements View.OnKeyL
                 builder.setNegativeButton(getResources().getString(R.string.ctus),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                trackEvent(Analytics.Screen.SplashWithLoginActivity.name(), Analytics.Event.SPLASH_BUTTON_CONTACT_US.name());
+                                logSelectContent(TrackingIds.ScreenName.SplashWithLoginActivity.name(), TrackingIds.ClickEvent.SPLASH_BUTTON_CONTACT_US.name());
                                 final Intent it = new Intent(SplashWithLoginActivity.this,
                                         ContactUsActivity.class);
                                 it.putExtra("from", true);
@@ -285,7 +285,7 @@ public class SplashWithLoginActivity extends BaseActivity implements View.OnKeyL
                 helpDialog.show();
                 break;
             case R.id.btn_login:
-                trackEvent(Analytics.Screen.SplashWithLoginActivity.name(), Analytics.Event.SPLASH_BUTTON_LOGIN.name());
+                logSelectContent(TrackingIds.ScreenName.SplashWithLoginActivity.name(), TrackingIds.ClickEvent.SPLASH_BUTTON_LOGIN.name());
                 startLogin();
                 break;
 
@@ -299,7 +299,7 @@ public class SplashWithLoginActivity extends BaseActivity implements View.OnKeyL
      */
     private void signInWithGoogle(){
         try{
-            showProgress();
+            showLoading();
             GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                     .requestEmail().build();
             googleApiClient = new GoogleApiClient.Builder(this)
@@ -311,7 +311,7 @@ public class SplashWithLoginActivity extends BaseActivity implements View.OnKeyL
                 resolveSignInError();
             }
         }catch (Exception e){
-            BaseActivity.logException(e);
+            HomeBaseActivity.logError(e);
         }
     }
 
@@ -342,10 +342,10 @@ public class SplashWithLoginActivity extends BaseActivity implements View.OnKeyL
                         key = googleAccount.getIdToken();
                         emailId = googleAccount.getEmail();
                     }else{
-                        showProgress();
+                        showLoading();
                     }
                     JSONObject jsonParam = new JSONObject();
-                    jsonParam.put("ver", Constants.appVersion);
+                    jsonParam.put("ver", AppConfig.currentUserId);
                     jsonParam.put("action", isFacebook ? "loginfcbk" : "logingp");
                     jsonParam.put("dev", "AP");
 
@@ -361,7 +361,7 @@ public class SplashWithLoginActivity extends BaseActivity implements View.OnKeyL
                     int retryCount = 0;
                     JSONObject json;
                     do {
-                        json = HttpJsonClient.postJson(false, Constants.serviceUrl,
+                        json = HttpJsonClient.postJson(false, AppConfig.baseUrl,
                                 jsonParam);
                         retryCount = retryCount + 1;
                     } while (retryCount < 3 && json == null);
@@ -375,12 +375,12 @@ public class SplashWithLoginActivity extends BaseActivity implements View.OnKeyL
                         encodedPassword = new String(Base64.encode(decodedBytes1,Base64.NO_WRAP));
                         loginWithEncodedCredentials();
                     }else{
-                        hideProgress();  // Dismiss the progress dialog
-                        showMessage(getString(R.string.error_log));
+                        hideLoading();  // Dismiss the progress dialog
+                        showMessageDialog(getString(R.string.error_log));
                     }
                 } catch (Exception e) {
-                    hideProgress();  // Dismiss the progress dialog
-                    BaseActivity.logException(e);
+                    hideLoading();  // Dismiss the progress dialog
+                    HomeBaseActivity.logError(e);
                 }
             }
         }.start();
@@ -391,13 +391,13 @@ public class SplashWithLoginActivity extends BaseActivity implements View.OnKeyL
             int retryCount = 0;
             JSONObject json;
             JSONObject jsonParam = new JSONObject();
-            jsonParam.put("ver", Constants.appVersion);
+            jsonParam.put("ver", AppConfig.currentUserId);
             jsonParam.put("action", "log_in");
             jsonParam.put("dev", "AP");
             jsonParam.put("username", encodedUserName);
             jsonParam.put("password", encodedPassword);
             do {
-                json = HttpJsonClient.postJson(false, Constants.serviceUrl,
+                json = HttpJsonClient.postJson(false, AppConfig.baseUrl,
                         jsonParam);
                 retryCount = retryCount + 1;
             } while (retryCount < 3 && json == null);
@@ -407,12 +407,12 @@ public class SplashWithLoginActivity extends BaseActivity implements View.OnKeyL
             if (j_obj != null) {
                 handleLoginResponse(j_obj);
             } else {
-                hideProgress();  // Dismiss the progress dialog
-                showMessage(getString(R.string.error_log));
+                hideLoading();  // Dismiss the progress dialog
+                showMessageDialog(getString(R.string.error_log));
             }
         }catch (Exception e) {
-            hideProgress();  // Dismiss the progress dialog
-            BaseActivity.logException(e);
+            hideLoading();  // Dismiss the progress dialog
+            HomeBaseActivity.logError(e);
         }
     }
 
@@ -424,13 +424,13 @@ public class SplashWithLoginActivity extends BaseActivity implements View.OnKeyL
             public void run() {
                 int retryCount = 0;
                 try {
-                    showProgress();
+                    showLoading();
                     JSONObject jsonParam = new JSONObject();
                     byte[] decodedBytes = userNameText.getText().toString().getBytes("UTF-8");
                     encodedUserName = new String(Base64.encode(decodedBytes,Base64.NO_WRAP));
                     byte[] decodedBytes1 = passwordText.getText().toString().getBytes("UTF-8");
                     encodedPassword = new String(Base64.encode(decodedBytes1,Base64.NO_WRAP));
-                    jsonParam.put("ver", Constants.appVersion);
+                    jsonParam.put("ver", AppConfig.currentUserId);
                     jsonParam.put("action", "log_in");
                     jsonParam.put("dev", "AP");
                     jsonParam.put("username", encodedUserName);
@@ -438,7 +438,7 @@ public class SplashWithLoginActivity extends BaseActivity implements View.OnKeyL
 
                     JSONObject json;
                     do {
-                        json = HttpJsonClient.postJson(false, Constants.serviceUrl,
+                        json = HttpJsonClient.postJson(false, AppConfig.baseUrl,
                                 jsonParam);
                         retryCount = retryCount + 1;
                     } while (retryCount < 3 && json == null);
@@ -448,12 +448,12 @@ public class SplashWithLoginActivity extends BaseActivity implements View.OnKeyL
                     if (j_obj != null) {
                         handleLoginResponse(j_obj);
                     } else {
-                        hideProgress();  // Dismiss the progress dialog
-                        showMessage(getString(R.string.error_log));
+                        hideLoading();  // Dismiss the progress dialog
+                        showMessageDialog(getString(R.string.error_log));
                     }
                 }catch (Exception e) {
-                    hideProgress();  // Dismiss the progress dialog
-                    BaseActivity.logException(e);
+                    hideLoading();  // Dismiss the progress dialog
+                    HomeBaseActivity.logError(e);
                 }
             }
         }.start();
@@ -479,35 +479,35 @@ public class SplashWithLoginActivity extends BaseActivity implements View.OnKeyL
     public void handleLoginResponse(JSONObject jObj){
         try {
             String res = jObj.optString("check");
-            hideProgress();  // Dismiss the progress dialog
+            hideLoading();  // Dismiss the progress dialog
             if (res.equals("success")) {
                 String imageName = jObj.optString("avtar");
                 String uid = jObj.optString("uid");
                 String fullName = jObj.optString("full_name");
                 String emailId = jObj.optString("email");
-                prefs.saveLogin(fullName, uid,  encodedUserName, encodedPassword, imageName, emailId);
+                sessionManager.saveUser(fullName, uid,  encodedUserName, encodedPassword, imageName, emailId);
                 // Register this device after login.
-                new RegistrationIntentService().register(getApplicationContext());
-                Intent i = getHomeIntent();
+                new RegistrationIntentService().fetchToken(getApplicationContext());
+                Intent i = resolveStartIntent();
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 finish();
                 startActivity(i);
             } else {
-                showMessage(getString(R.string.invalid_pass));
+                showMessageDialog(getString(R.string.invalid_pass));
             }
         }catch (Exception e) {
-            BaseActivity.logException(e);
+            HomeBaseActivity.logError(e);
         }
     }
 
     /**
      * When user press hard key event then this method will call.
-     * @see com.garnera.iyf.BaseActivity#onHardKeyPressed(int, android.view.KeyEvent)
+     * @see com.garnera.iyf.HomeBaseActivity#onKeyUnhandled(int, android.view.KeyEvent)
      */
     @Override
-    public void onHardKeyPressed(int keyCode, KeyEvent event) {
+    public void onKeyUnhandled(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK) {
-            appData.setExitRequested(true);
+            storage.setExitRequested(true);
             finish();
         }
     }
@@ -523,7 +523,7 @@ public class SplashWithLoginActivity extends BaseActivity implements View.OnKeyL
                 }
                 break;
             case RC_SIGN_IN:
-                hideProgress(); // Dismiss the progress dialog
+                hideLoading(); // Dismiss the progress dialog
                 GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
                 if (!result.isSuccess()) {
                     signInClicked = false;
@@ -531,13 +531,13 @@ public class SplashWithLoginActivity extends BaseActivity implements View.OnKeyL
                 googleAccount = result.getSignInAccount();
                 intentInProgress = false;
                 try{
-                    showProgress();
+                    showLoading();
                     signInClicked = false;
                     socialLogin(googleAccount.getId(), null,false, null);
                 }catch (Exception e) {
-                    BaseActivity.logException(e);
-                    hideProgress();  // Dismiss the progress dialog
-                    showMessage(getString(R.string.error_log));
+                    HomeBaseActivity.logError(e);
+                    hideLoading();  // Dismiss the progress dialog
+                    showMessageDialog(getString(R.string.error_log));
                 }
                 break;
             default:
@@ -565,13 +565,13 @@ public class SplashWithLoginActivity extends BaseActivity implements View.OnKeyL
     @Override
     public void onConnected(Bundle arg0){
         try{
-            showProgress();
+            showLoading();
             signInClicked = false;
             socialLogin(googleAccount.getId(), null,false, null);
         }catch (Exception e) {
-            BaseActivity.logException(e);
-            hideProgress();  // Dismiss the progress dialog
-            showMessage(getString(R.string.error_log));
+            HomeBaseActivity.logError(e);
+            hideLoading();  // Dismiss the progress dialog
+            showMessageDialog(getString(R.string.error_log));
         }
     }
 

@@ -16,15 +16,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.garnera.common.Analytics;
-import com.garnera.common.Constants;
+import com.garnera.config.TrackingIds;
+import com.garnera.config.AppConfig;
 import com.garnera.model.BitmapLoader;
 import com.garnera.model.TouchImageView;
 import com.garnera.tables.Article_Images_Table;
 
 import java.util.Locale;
 
-public class ZoomImageActivity extends BaseActivity{
+public class ZoomImageActivity extends HomeBaseActivity{
 
     int position;
 
@@ -42,7 +42,7 @@ public class ZoomImageActivity extends BaseActivity{
         setSlideDuration(300L);
         setMenuMode(2);
         super.onCreate(savedInstanceState);
-        initViews();
+        updateScreenMetrics();
         // Now use Extras
         Intent launchingIntent = getIntent();
         position = launchingIntent.getIntExtra("pos", 0);
@@ -54,11 +54,11 @@ public class ZoomImageActivity extends BaseActivity{
 
         DisplayMetrics dm = res.getDisplayMetrics();
         Configuration conf = res.getConfiguration();
-        conf.locale = new Locale(prefs.getLanguage());
+        conf.locale = new Locale(sessionManager.getLanguage());
         res.updateConfiguration(conf, dm);
 
-        loadBackground();
-        initViews();
+        handleLowMemory();
+        updateScreenMetrics();
         setupImage();
         super.onConfigurationChanged(newConfig);
     }
@@ -67,11 +67,11 @@ public class ZoomImageActivity extends BaseActivity{
      * Hook called by the base activity to build the screen.
      */
     @Override
-    public void onReady() {
-        loadBackground();
+    public void onPostStart() {
+        handleLowMemory();
         if (shouldRefresh) {
             imageView = new TouchImageView(this);
-            appData.setImageLoader(new BitmapLoader(this));
+            storage.setPhotoPresenter(new BitmapLoader(this));
 
             setupImage();
         }
@@ -90,8 +90,8 @@ public class ZoomImageActivity extends BaseActivity{
                     close_img_param.setMargins(0, 5, 5, 0);
                     ImageView close_image = (ImageView) findViewById(R.id.img_close);
                     close_image.setLayoutParams(close_img_param);
-                    close_image.getLayoutParams().width = toPixels(25);
-                    close_image.getLayoutParams().height = toPixels(25);
+                    close_image.getLayoutParams().width = toScaledWidth(25);
+                    close_image.getLayoutParams().height = toScaledWidth(25);
 
                     // Add share button
                     LinearLayout.LayoutParams share_img_param = new LinearLayout.LayoutParams(
@@ -100,14 +100,14 @@ public class ZoomImageActivity extends BaseActivity{
                     share_img_param.setMargins(0, 5, 15, 0);
                     ImageView share_image = (ImageView) findViewById(R.id.txtShareButton);
                     share_image.setLayoutParams(share_img_param);
-                    share_image.getLayoutParams().width = toPixels(25);
-                    share_image.getLayoutParams().height = toPixels(25);
+                    share_image.getLayoutParams().width = toScaledWidth(25);
+                    share_image.getLayoutParams().height = toScaledWidth(25);
                     share_image.setOnClickListener(ZoomImageActivity.this);
 
                     // Full Screen in touchable layout
                     LinearLayout image_linear_layout = (LinearLayout) findViewById(R.id.image);
-                    image_linear_layout.getLayoutParams().width = Constants.screenWidth;
-                    image_linear_layout.getLayoutParams().height = Constants.screenHeight;
+                    image_linear_layout.getLayoutParams().width = AppConfig.imageWidth;
+                    image_linear_layout.getLayoutParams().height = AppConfig.imageHeight;
                     // set linear parameter for image add
                     LinearLayout.LayoutParams imagelayoutparams = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
@@ -116,11 +116,11 @@ public class ZoomImageActivity extends BaseActivity{
                     image_linear_layout.addView(imageView);
 
                     // Load the image into the zoomable view.
-                    appData.getImageLoader()
+                    storage.getPhotoPresenter()
                             .loadImage(
                                     ZoomImageActivity.this,
-                                    ((Article_Images_Table) appData.getArticleImages().get(position)).getImageUrl(),
-                                    imageView, getImageWidth(Constants.screenWidth), getImageHeight(Constants.screenHeight));
+                                    ((Article_Images_Table) storage.getArticleImages().get(position)).getImageUrl(),
+                                    imageView, toUnscaledWidth(AppConfig.imageWidth), toUnscaledHeight(AppConfig.imageHeight));
                     // Set the maximum limit till which the user can zoom
                     imageView.setMaxZoom(30f);
 
@@ -128,11 +128,11 @@ public class ZoomImageActivity extends BaseActivity{
                     TextView tv_head = (TextView) findViewById(R.id.caption);
                     tv_head.getLayoutParams().width = LinearLayout.LayoutParams.MATCH_PARENT;
                     tv_head.setGravity(81);
-                    tv_head.setText(((Article_Images_Table) appData.getArticleImages().get(position)).getCaption());
-                    tv_head.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(15));
+                    tv_head.setText(((Article_Images_Table) storage.getArticleImages().get(position)).getCaption());
+                    tv_head.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
 
                 }catch (Exception e){
-                    BaseActivity.logException(e);
+                    HomeBaseActivity.logError(e);
                 }
             }
         });
@@ -149,7 +149,7 @@ public class ZoomImageActivity extends BaseActivity{
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.txtShareButton:
-                trackEvent(Analytics.Screen.ZoomImageActivity.name(), Analytics.Event.ZOOM_IMAGE_SHARE_BUTTON_PRESS.name());
+                logSelectContent(TrackingIds.ScreenName.ZoomImageActivity.name(), TrackingIds.ClickEvent.ZOOM_IMAGE_SHARE_BUTTON_PRESS.name());
                 TextView caption = (TextView)findViewById(R.id.caption);
                 bitmapDrawable = (BitmapDrawable) imageView.getDrawable();
                 Bitmap bitmap = bitmapDrawable.getBitmap();
@@ -196,10 +196,10 @@ public class ZoomImageActivity extends BaseActivity{
 
     /**
      * When user press hard key event then this method will call.
-     * @see com.garnera.iyf.BaseActivity#onHardKeyPressed(int, android.view.KeyEvent)
+     * @see com.garnera.iyf.HomeBaseActivity#onKeyUnhandled(int, android.view.KeyEvent)
      */
     @Override
-    public void onHardKeyPressed(int keyCode, KeyEvent event) {
+    public void onKeyUnhandled(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }

@@ -115,7 +115,7 @@ public class GroupChannel {
                                 // Messages for a group that is not open on screen become notifications
                                 if (GroupChannel.this.activity.storage.getCurrentGroup() == null || !GroupChannel.this.activity.storage.getCurrentGroup().getGroupId().toString().equalsIgnoreCase(json.optString("gid")) || GroupChannel.this.listener == null) {
                                     String notificationData = "{\"grp\":\"" + json.optString("gid") + "\",\"type\":\"chu\"}";
-                                    GroupChannel.this.activity.sessionManager.storeChatMessage(notificationData);
+                                    GroupChannel.this.activity.sessionManager.setPayload(notificationData);
                                     List<Group_Table> result = GroupChannel.this.activity.groupDao.queryBuilder().where(Group_Table_Dao.Properties.Group_id.eq(Long.parseLong(json.optString("gid", "0")))).list();
                                     if (result.size() > 0) {
                                         GroupChannel.this.deleteNotificationsByData(notificationData);

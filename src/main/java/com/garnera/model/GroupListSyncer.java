@@ -34,7 +34,7 @@ public class GroupListSyncer {
 
 					// When already synced, the download is skipped but the background service
 					// still starts.
-					if (!activity.sessionManager.isGroupListSynced()) {
+					if (!activity.sessionManager.isGroupsSynced()) {
 
 						activity.restartPending = true;
 
@@ -44,7 +44,7 @@ public class GroupListSyncer {
 						request.put("dev", "AP");
 						request.put("member_id", activity.sessionManager.getMemberId());
 
-						if (activity.sessionManager.hasCredentials()) {
+						if (activity.sessionManager.isLoggedIn()) {
 							request.put("username", activity.sessionManager.getUsername());
 							request.put("password", activity.sessionManager.getPassword());
 						}
@@ -65,11 +65,11 @@ public class GroupListSyncer {
 							// later, the flag stays false and the next run downloads again.
 							activity.groupDao.deleteAll();
 							activity.memberInfoDao.deleteAll();
-							activity.sessionManager.setGroupListSynced(false);
+							activity.sessionManager.setGroupsSynced(false);
 
 
 							String tTmstamp = result.getString("tstmp");
-							activity.sessionManager.setTimestamp(tTmstamp);
+							activity.sessionManager.setGroupsTimestamp(tTmstamp);
 
 
 
@@ -113,7 +113,7 @@ public class GroupListSyncer {
 							}
 
 							activity.groupDao.insertInTx(groupTables);
-							activity.sessionManager.setGroupListSynced(true);
+							activity.sessionManager.setGroupsSynced(true);
 
 						} 
 					}

@@ -59,7 +59,7 @@ public class MenuItemFactory {
         titleView = ((TextView) itemView.findViewById(R.id.tv_menu));
         titleView.setText(title);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(12));
-        titleView.setTypeface(activity.storage.getFonts().regular);
+        titleView.setTypeface(activity.storage.getFonts().regularTypeface);
 
         View line = itemView.findViewById(R.id.vMenuSeperator1);
         line.getLayoutParams().height = activity.toScaledHeight(1);
@@ -81,7 +81,7 @@ public class MenuItemFactory {
                 badgeText = ((TextView) itemView.findViewById(R.id.txt_notify_no));
                 badgeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(10));
                 badgeText.setText(String.valueOf(notifications.size()));
-                badgeText.setTypeface(activity.storage.getFonts().regular);
+                badgeText.setTypeface(activity.storage.getFonts().regularTypeface);
             }
         }
         iconView = (ImageView) itemView.findViewById(R.id.menu_icon);

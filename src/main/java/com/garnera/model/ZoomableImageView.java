@@ -231,11 +231,11 @@ public class ZoomableImageView extends ImageView implements GestureDetector.OnGe
                 float diffX = motionEvent.getX() - motionEvent1.getX();
                 if (motionEvent.getRawX() > motionEvent1.getRawX() && currentIndex + 1 < AppConfig.categories.size()) {
                     currentIndex = currentIndex + 1;
-                    activity.storage.setProductDetails(AppConfig.categories.get(currentIndex));
+                    activity.storage.setCurrentPhoto(AppConfig.categories.get(currentIndex));
                     showCurrentPhoto();
                 } else if (motionEvent.getRawX() < motionEvent1.getRawX() && currentIndex - 1 >= 0) {
                     currentIndex = currentIndex - 1;
-                    activity.storage.setProductDetails(AppConfig.categories.get(currentIndex));
+                    activity.storage.setCurrentPhoto(AppConfig.categories.get(currentIndex));
                     showCurrentPhoto();
                 }
             }
@@ -253,13 +253,13 @@ public class ZoomableImageView extends ImageView implements GestureDetector.OnGe
                 activity.storage.getPhotoPresenter().shutdown();
             }
             activity.storage.setPhotoPresenter(new BitmapLoader(activity));
-            activity.storage.getPhotoPresenter().loadImage(activity, activity.storage.getProductDetails().getImageUrl(), this, activity.toUnscaledWidth(AppConfig.imageWidth), activity.toUnscaledHeight(AppConfig.imageHeight));
+            activity.storage.getPhotoPresenter().loadImage(activity, activity.storage.getCurrentPhoto().getImageUrl(), this, activity.toUnscaledWidth(AppConfig.imageWidth), activity.toUnscaledHeight(AppConfig.imageHeight));
 
-            nameView.setText(activity.storage.getProductDetails().getCaption());
-            descriptionView.setText(activity.storage.getProductDetails().getThumbUrl());
-            priceView.setText(activity.storage.getProductDetails().getTag());
-            codeView.setText(activity.storage.getProductDetails().getViews());
-            likeButton.setBackgroundResource(activity.storage.getProductDetails().isFavorite() ? R.drawable.like_hover : R.drawable.like);
+            nameView.setText(activity.storage.getCurrentPhoto().getCaption());
+            descriptionView.setText(activity.storage.getCurrentPhoto().getThumbUrl());
+            priceView.setText(activity.storage.getCurrentPhoto().getTag());
+            codeView.setText(activity.storage.getCurrentPhoto().getViews());
+            likeButton.setBackgroundResource(activity.storage.getCurrentPhoto().isFavorite() ? R.drawable.like_hover : R.drawable.like);
         } catch (Exception ex) {HomeBaseActivity.logError(ex);
         }
     }

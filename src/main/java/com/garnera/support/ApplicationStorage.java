@@ -85,7 +85,7 @@ public class ApplicationStorage extends Application {
         return com.google.firebase.a.a_2.a(this);
     }
 
-    public List<Catalog_Product_Table> getProducts() {
+    public List<Catalog_Product_Table> getCatalogProducts() {
         return products;
     }
 
@@ -101,19 +101,19 @@ public class ApplicationStorage extends Application {
         return photoPresenter;
     }
 
-    public ChatSessionManager getProductSummary() {
+    public ChatSessionManager getChatSessionManager() {
         return productSummary;
     }
 
-    public void setProductSummary(ChatSessionManager productSummary) {
+    public void setChatSessionManager(ChatSessionManager productSummary) {
         this.productSummary = productSummary;
     }
 
-    public void setAccountInfo(AppPreferences preferences) {
+    public void setPreferences(AppPreferences preferences) {
         this.preferences = preferences;
     }
 
-    public PhotoList getPhotoList() {
+    public PhotoList getFonts() {
         return photoList;
     }
 
@@ -121,15 +121,15 @@ public class ApplicationStorage extends Application {
         this.photoList = photoList;
     }
 
-    public boolean isSynced() {
+    public boolean isExitRequested() {
         return synced;
     }
 
-    public void setSynced(boolean synced) {
+    public void setExitRequested(boolean synced) {
         this.synced = synced;
     }
 
-    public void setRefreshing(boolean refreshing) {
+    public void setSessionActive(boolean refreshing) {
         this.refreshing = refreshing;
     }
 
@@ -141,19 +141,19 @@ public class ApplicationStorage extends Application {
         return settings;
     }
 
-    public void setProductFilter(LabelPair productFilter) {
+    public void setSelectedItem(LabelPair productFilter) {
         this.productFilter = productFilter;
     }
 
-    public LabelPair getProductFilter() {
+    public LabelPair getSelectedItem() {
         return productFilter;
     }
 
-    public boolean isReady() {
+    public boolean isInitialized() {
         return ready;
     }
 
-    public void setReady(boolean ready) {
+    public void setInitialized(boolean ready) {
         this.ready = ready;
     }
 
@@ -173,43 +173,43 @@ public class ApplicationStorage extends Application {
         return catalogImages;
     }
 
-    public ArticleState getArticleState() {
+    public ArticleState getSelectedResourceType() {
         return articleState;
     }
 
-    public void setArticleState(ArticleState articleState) {
+    public void setSelectedResourceType(ArticleState articleState) {
         this.articleState = articleState;
     }
 
-    public Group_Table getGroup() {
+    public Group_Table getCurrentGroup() {
         return group;
     }
 
-    public void setGroup(Group_Table group) {
+    public void setCurrentGroup(Group_Table group) {
         this.group = group;
     }
 
-    public ArticleLink getAccountInfo() {
+    public ArticleLink getArticleLink() {
         return accountInfo;
     }
 
-    public void setAccountInfo(ArticleLink accountInfo) {
+    public void setArticleLink(ArticleLink accountInfo) {
         this.accountInfo = accountInfo;
     }
 
-    public CatalogImageDao getCategoryState() {
+    public CatalogImageDao getCurrentProduct() {
         return categoryState;
     }
 
-    public void setCategoryState(CatalogImageDao categoryState) {
+    public void setCurrentProduct(CatalogImageDao categoryState) {
         this.categoryState = categoryState;
     }
 
-    public void setProductBrowser(TimedText productBrowser) {
+    public void setSelectedCategory(TimedText productBrowser) {
         this.productBrowser = productBrowser;
     }
 
-    public TimedText getProductBrowser() {
+    public TimedText getSelectedCategory() {
         return productBrowser;
     }
 
@@ -217,7 +217,7 @@ public class ApplicationStorage extends Application {
         this.catalog = catalog;
     }
 
-    public Catalog_Table getCatalog() {
+    public Catalog_Table getSelectedCatalog() {
         return catalog;
     }
 
@@ -225,19 +225,19 @@ public class ApplicationStorage extends Application {
         this.selectedId = selectedId;
     }
 
-    public void setLayoutMode(int pageIndex) {
+    public void setAdIndex(int pageIndex) {
         this.layoutMode = pageIndex;
     }
 
-    public int getLayoutMode() {
+    public int getAdIndex() {
         return layoutMode;
     }
 
-    public ImageRecord getProductDetails() {
+    public ImageRecord getCurrentPhoto() {
         return productDetails;
     }
 
-    public void setProductDetails(ImageRecord productDetails) {
+    public void setCurrentPhoto(ImageRecord productDetails) {
         this.productDetails = productDetails;
     }
 
