@@ -63,7 +63,7 @@ public class ChatListAdapter extends BaseAdapter {
         // The poster's full name is cut to its first word, at most eight characters.
         TextView username = (TextView) row.findViewById(R.id.tvchatusername);
         username.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(10));
-        username.setTypeface(activity.storage.getFonts().label);
+        username.setTypeface(activity.storage.getFonts().labelTypeface);
         String name = comment.getType().split("\\s+")[0];
         username.setText(name.length() > 8 ? name.substring(0, 8) : name);
 
@@ -84,13 +84,13 @@ public class ChatListAdapter extends BaseAdapter {
         messageParams.addRule(RelativeLayout.RIGHT_OF, R.id.rlIconContainer);
         TextView message = (TextView) row.findViewById(R.id.tvchattxt);
         message.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(10));
-        message.setTypeface(activity.storage.getFonts().body);
+        message.setTypeface(activity.storage.getFonts().bodyTypeface);
         message.setLayoutParams(messageParams);
         message.setText(comment.getMessage() != null ? comment.getMessage() : "");
 
         TextView time = (TextView) row.findViewById(R.id.txttimertext);
         time.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(10));
-        time.setTypeface(activity.storage.getFonts().body);
+        time.setTypeface(activity.storage.getFonts().bodyTypeface);
         time.setText(comment.getTime());
 
         row.findViewById(R.id.view2).getLayoutParams().height = activity.toScaledHeight(1);

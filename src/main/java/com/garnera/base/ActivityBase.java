@@ -4,15 +4,17 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
 /**
  * Sliding-menu activity. Subclasses hand over the menu layout and their content layout before
  * super.onCreate; the menu layer is laid behind the content layer, and opening the menu slides the
- * content layer aside so the menu shows.
+ * content layer aside so the menu shows. Touches on the content layer that no view inside it takes
+ * go to {@link #onTouch(View, MotionEvent)}, where screens detect their menu swipes.
  */
-public class ActivityBase extends FragmentActivity {
+public class ActivityBase extends FragmentActivity implements View.OnTouchListener {
 	/**
 	 * Menu on the right: the content slides to the left.
 	 */
@@ -66,9 +68,20 @@ public class ActivityBase extends FragmentActivity {
 		}
 		if(contentLayoutId!=0) {
 			contentLayer=getLayoutInflater().inflate(contentLayoutId, root, false);
+			// Clickable, so a touch that starts on it keeps coming to onTouch until it ends.
+			contentLayer.setClickable(true);
+			contentLayer.setOnTouchListener(this);
 			root.addView(contentLayer);
 		}
 		setContentView(root);
+	}
+
+	/**
+	 * Touches on the content layer; none is taken here.
+	 */
+	@Override
+	public boolean onTouch(View v,MotionEvent event) {
+		return false;
 	}
 
 	/**

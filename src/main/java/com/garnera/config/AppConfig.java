@@ -25,6 +25,7 @@ public class AppConfig {
 	public static boolean soundEnabled = false;
 	public static boolean vibrateEnabled = false;
 	public static boolean autoLoadEnabled = true;
+	public static boolean loginScreenVisited = false;
 	/**
 	 * Null until something assigns a list, so readers must check for null.
 	 */

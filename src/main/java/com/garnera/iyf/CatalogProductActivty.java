@@ -240,7 +240,7 @@ public class CatalogProductActivty extends HomeBaseActivity {
 		// A positive sub-catalog id is used as the product's catalog, otherwise the catalog id.
 		CatalogImageDao catlogDao = new CatalogImageDao(
 				product.getSubCatalogId() > 0L ? product.getSubCatalogId() : product.getCatalogId(),
-				storage.getSelectedCatalog().getName(), product.getProductId(), product.getProductName(),
+				storage.getSelectedCatalog().getCatalogName(), product.getProductId(), product.getProductName(),
 				product.getProductImage());
 		// The intent carries no extras. The selected product reaches the details screen only
 		// through storage, so this must happen before startActivity.
@@ -317,9 +317,9 @@ public class CatalogProductActivty extends HomeBaseActivity {
 					titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(15));
 					titleText.setTypeface(storage.getFonts().headingTypeface);
 					if(storage.getSubCatalog() != null) {
-						title = storage.getSubCatalog().getTitle();
+						title = storage.getSubCatalog().getName();
 					} else {
-						title = storage.getSelectedCatalog().getName();
+						title = storage.getSelectedCatalog().getCatalogName();
 					}
 					// Titles longer than 16 characters are cut to their first 15. A 17-character
 					// title becomes 15 characters, while one of exactly 16 is kept whole.

@@ -261,7 +261,7 @@ public class CatalogSubActivty extends HomeBaseActivity {
 	}
 
 	/**
-	 * Only flips the flag. Callers run buildMenu and animateMenu themselves.
+	 * Only flips the flag. Callers run buildMenu and toggleSlidingMenu themselves.
 	 */
 	private void toggleMenu() {
 		if (menuOpen) {

@@ -193,7 +193,7 @@ public class ChatActivity extends HomeBaseActivity implements View.OnKeyListener
 
     @Override protected void onRestart(){
         super.onRestart();
-        // onRestart runs before the next onContentReady, so a returning activity skips reloading
+        // onRestart runs before the next onPostStart, so a returning activity skips reloading
         // comments and rebuilding the gesture detector.
         firstLaunch=false;
     }

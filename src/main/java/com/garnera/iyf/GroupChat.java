@@ -329,7 +329,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 	private void loadGroup() {
 		try {
 			storage
-					.getChannels()
+					.getChatSessionManager()
 					.getSession(storage.getCurrentGroup().getGroupId().longValue())
 					.setListener(new GroupChannel.MessageListener() {
 						@Override

@@ -1035,7 +1035,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 	}
 
 	/**
-	 * Only flips the flag; animateMenu does the visual change.
+	 * Only flips the flag; toggleSlidingMenu does the visual change.
 	 */
 	private void toggleMenu() {
 
@@ -1510,9 +1510,9 @@ public class GroupViewActivity extends HomeBaseActivity {
 					groupAdapter.notifyDataSetChanged();
 					// Drop the current group from the group cache
 					if(storage.getChatSessionManager() != null && 
-							(storage.getChatSessionManager().getById(
+							(storage.getChatSessionManager().getSession(
 									storage.getCurrentGroup().getGroupId()) != null))
-						storage.getChatSessionManager().deleteById(storage.getCurrentGroup().getGroupId());
+						storage.getChatSessionManager().removeSession(storage.getCurrentGroup().getGroupId());
 					
 				} catch (Exception ex) {
 					hideLoading();

@@ -543,8 +543,8 @@ public class MemberInfo extends HomeBaseActivity {
 
                 // Drops the cached entry so the group screen does not reuse data for the group
                 // just left.
-                if(storage.getChatSessionManager() != null && (storage.getChatSessionManager().get(storage.getCurrentGroup().getGroupId())) != null){
-                    storage.getChatSessionManager().remove(storage.getCurrentGroup().getGroupId());
+                if(storage.getChatSessionManager() != null && (storage.getChatSessionManager().getSession(storage.getCurrentGroup().getGroupId())) != null){
+                    storage.getChatSessionManager().removeSession(storage.getCurrentGroup().getGroupId());
                 }
                 Intent intent = new Intent(MemberInfo.this, GroupViewActivity.class);
                 // CLEAR_TOP with SINGLE_TOP reuses an existing GroupViewActivity and removes the
@@ -567,8 +567,8 @@ public class MemberInfo extends HomeBaseActivity {
         g.setGroupStatus("n_rqd");
         groupDao.insertOrReplace(g);
 
-        if(storage.getChatSessionManager() != null && (storage.getChatSessionManager().get(storage.getCurrentGroup().getGroupId())) != null){
-            storage.getChatSessionManager().remove(storage.getCurrentGroup().getGroupId());
+        if(storage.getChatSessionManager() != null && (storage.getChatSessionManager().getSession(storage.getCurrentGroup().getGroupId())) != null){
+            storage.getChatSessionManager().removeSession(storage.getCurrentGroup().getGroupId());
         }
 
         Intent intent = new Intent(MemberInfo.this, GroupViewActivity.class);

@@ -212,7 +212,7 @@ public class NotificationActivty extends HomeBaseActivity {
 	
 
 	/**
-	 * This only flips the flag. Callers run animateMenu themselves, and the open path also
+	 * This only flips the flag. Callers run toggleSlidingMenu themselves, and the open path also
 	 * rebuilds the menu first.
 	 */
 	private void toggleMenu() {

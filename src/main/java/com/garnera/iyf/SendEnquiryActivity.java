@@ -484,7 +484,7 @@ public class SendEnquiryActivity extends HomeBaseActivity implements
 	}
 
 	/**
-	 * Flips the flag only. The caller runs slideMenu to move the views.
+	 * Flips the flag only. The caller runs toggleSlidingMenu to move the views.
 	 */
 	private void toggleMenu() {
 		if (menuOpen) {

@@ -69,25 +69,25 @@ public class AppPreferences {
         this.timeGroupList = prefs.getLong(PrefKey.TIME_GROUPLIST.name(), timeGroupList);
     }
 
-    public long getAppCount() {
+    public long getLaunchCount() {
         return appCount;
     }
 
-    public void incrementAppCount() {
+    public void incrementLaunchCount() {
         this.appCount = appCount + 1;
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong(PrefKey.APP_COUNT.name(), appCount);
         editor.commit();
     }
 
-    public void setPhoneNo(String phoneNo) {
+    public void setPhone(String phoneNo) {
         this.phoneNo = phoneNo;
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(PrefKey.PHONE_NO.name(), phoneNo);
         editor.commit();
     }
 
-    public String getPhoneNo() {
+    public String getPhone() {
         return phoneNo;
     }
 
@@ -102,7 +102,7 @@ public class AppPreferences {
         return email;
     }
 
-    public void setTimeCategories(String time) {
+    public void setCategoriesTimestamp(String time) {
         this.timeCategories = Long.parseLong(time);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong(PrefKey.TIME_CATAGORIES.name(), timeCategories);
@@ -113,7 +113,7 @@ public class AppPreferences {
         return timeCategories;
     }
 
-    public void setTimeCatalog(String time) {
+    public void setCatalogTimestamp(String time) {
         this.timeCatalog = Long.parseLong(time);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong(PrefKey.TIME_CATALOG.name(), timeCatalog);
@@ -124,7 +124,7 @@ public class AppPreferences {
         return timeCatalog;
     }
 
-    public void setTimeAdvertise(String time) {
+    public void setAdvertisementTimestamp(String time) {
         this.timeAdvertise = Long.parseLong(time);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong(PrefKey.TIME_ADVERTISE.name(), timeAdvertise);
@@ -135,7 +135,7 @@ public class AppPreferences {
         return timeAdvertise;
     }
 
-    public void setTimeGroupList(String time) {
+    public void setGroupsTimestamp(String time) {
         this.timeGroupList = Long.parseLong(time);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong(PrefKey.TIME_GROUPLIST.name(), timeGroupList);
@@ -157,51 +157,51 @@ public class AppPreferences {
         return localUpdateTime;
     }
 
-    public void resetTableUpdateReminder() {
+    public void scheduleNextSync() {
         this.tableUpdateReminder = (System.currentTimeMillis() + 2 * 24 * 60 * 60 * 1000);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong(PrefKey.TABLE_UPDATE_REMINDER.name(), tableUpdateReminder);
         editor.commit();
     }
 
-    public long getTableUpdateReminder() {
+    public long getNextSyncTime() {
         return tableUpdateReminder;
     }
 
-    public void setNotification(boolean notification) {
+    public void setNotificationEnabled(boolean notification) {
         this.notification = notification;
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(PrefKey.NOTIFICATION.name(), notification);
         editor.commit();
     }
 
-    public boolean isNotification() {
+    public boolean isNotificationEnabled() {
         return notification;
     }
 
-    public void setDetailsLoaded(boolean detailsLoaded) {
+    public void setDescriptionsLoaded(boolean detailsLoaded) {
         this.detailsLoaded = detailsLoaded;
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(PrefKey.DETAILS_LOADED.name(), detailsLoaded);
         editor.commit();
     }
 
-    public boolean isDetailsLoaded() {
+    public boolean isDescriptionsLoaded() {
         return detailsLoaded;
     }
 
-    public void setCategoryLoaded(boolean categoryLoaded) {
+    public void setCategoriesLoaded(boolean categoryLoaded) {
         this.categoryLoaded = categoryLoaded;
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(PrefKey.CATEGORY_LOADED.name(), categoryLoaded);
         editor.commit();
     }
 
-    public boolean isGroupLoaded() {
+    public boolean isGroupsSynced() {
         return groupLoaded;
     }
 
-    public void setGroupLoaded(boolean groupLoaded) {
+    public void setGroupsSynced(boolean groupLoaded) {
         this.groupLoaded = groupLoaded;
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(PrefKey.GROUP_LOADED_V2.name(), groupLoaded);
@@ -219,29 +219,29 @@ public class AppPreferences {
         editor.commit();
     }
 
-    public boolean isProductLoaded() {
+    public boolean isProductsDownloaded() {
         return productLoaded;
     }
 
-    public void setProductLoaded(boolean productLoaded) {
+    public void setProductsDownloaded(boolean productLoaded) {
         this.productLoaded = productLoaded;
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(PrefKey.PRODUCT_LOADED_V2.name(), productLoaded);
         editor.commit();
     }
 
-    public boolean isCategoryLoaded() {
+    public boolean isCategoriesLoaded() {
         return this.categoryLoaded;
     }
 
-    public void setAdvertisementLoaded(boolean advertisementLoaded) {
+    public void setAdsDownloaded(boolean advertisementLoaded) {
         this.advertisementLoaded = advertisementLoaded;
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(PrefKey.ADVERTISEMENT_LOADED.name(), advertisementLoaded);
         editor.commit();
     }
 
-    public boolean isAdvertisementLoaded() {
+    public boolean isAdsDownloaded() {
         return advertisementLoaded;
     }
 
@@ -274,7 +274,7 @@ public class AppPreferences {
         editor.commit();
     }
 
-    public String getUserId() {
+    public String getMemberId() {
         return userId;
     }
 
@@ -286,7 +286,7 @@ public class AppPreferences {
         return password;
     }
 
-    public String getUserImage() {
+    public String getClientImageUrl() {
         return userImage;
     }
 
@@ -306,15 +306,28 @@ public class AppPreferences {
         editor.commit();
     }
 
-    public void setLocale(String locale) {
+    public void setLanguage(String locale) {
         this.locale = locale;
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(PrefKey.LOCALE_LANGUAGE.name(), locale);
         editor.commit();
     }
 
-    public String getLocale() {
+    public String getLanguage() {
         this.locale = prefs.getString(PrefKey.LOCALE_LANGUAGE.name(), locale);
         return locale;
+    }
+
+    public void setDeviceToken(String token) {
+        this.token = token;
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(AppConfig.currentUserId, token);
+        editor.commit();
+    }
+
+    public void setAuthToken(String authToken) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(PrefKey.LOGINMEMBER.name(), authToken);
+        editor.commit();
     }
 }

@@ -1,0 +1,83 @@
+package com.garnera.adapter;
+
+import android.graphics.Color;
+import android.graphics.LightingColorFilter;
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnTouchListener;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.garnera.iyf.HomeBaseActivity;
+import com.garnera.iyf.R;
+
+/**
+ * Base of the grids whose tiles open their item when the tile's icon is tapped. The icon is
+ * darkened while pressed; pressedView and pressedDrawable stay set while a press is held, so a
+ * screen that closes its menu meanwhile can put the icon's own drawable back.
+ */
+public abstract class TileAdapter extends BaseAdapter {
+
+	public Drawable pressedDrawable = null;
+	public ImageView pressedView = null;
+
+	/**
+	 * While the screen's menu is open, touches on the tiles are consumed and ignored.
+	 */
+	protected abstract boolean isMenuOpen();
+
+	/**
+	 * Opens the item shown at position.
+	 */
+	protected abstract void open(int position);
+
+	/**
+	 * Sizes a tile's icon and name strip as CatalogAdapter2 does: the icon is a square of half the
+	 * screen width, the strip 24 units high.
+	 */
+	protected void sizeTile(HomeBaseActivity activity, View tile, int sideWidth) {
+		tile.findViewById(R.id.btn_productIcon).getLayoutParams().width = sideWidth;
+		tile.findViewById(R.id.btn_productIcon).getLayoutParams().height = sideWidth;
+		tile.findViewById(R.id.rlIconContainer).getLayoutParams().width = sideWidth;
+		tile.findViewById(R.id.rlIconContainer).getLayoutParams().height = sideWidth;
+		tile.findViewById(R.id.rlIconName).getLayoutParams().height = activity.toScaledWidth(24);
+	}
+
+	/**
+	 * Listens on the touched view (the icon itself for a tile, the whole row for a row) and darkens
+	 * the icon. Replaced on every bind, so a recycled tile opens the item it now shows.
+	 */
+	protected void setTapListener(View touched, final ImageView btn, final int position) {
+		touched.setOnTouchListener(new OnTouchListener() {
+
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (!isMenuOpen()) {
+					switch (event.getAction()) {
+					case MotionEvent.ACTION_DOWN:
+						pressedDrawable = btn.getDrawable();
+						if (pressedDrawable != null && pressedDrawable.getConstantState() != null) {
+							Drawable darker = pressedDrawable.getConstantState().newDrawable().mutate();
+							darker.setColorFilter(new LightingColorFilter(Color.GRAY, 1));
+							btn.setImageDrawable(darker);
+						}
+						pressedView = btn;
+						break;
+					case MotionEvent.ACTION_UP:
+						btn.setImageDrawable(pressedDrawable);
+						pressedView = null;
+						open(position);
+						break;
+					case MotionEvent.ACTION_CANCEL:
+						// The list took the gesture over, for example to scroll.
+						btn.setImageDrawable(pressedDrawable);
+						pressedView = null;
+						break;
+					}
+				}
+				return true;
+			}
+		});
+	}
+}
