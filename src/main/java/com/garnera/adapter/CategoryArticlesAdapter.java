@@ -69,7 +69,7 @@ public class CategoryArticlesAdapter extends BaseAdapter {
 		}
 		((TextView) convertView.findViewById(R.id.txt_resource)).setText(article.getArticleName());
 		ImageView thumbnail = (ImageView) convertView.findViewById(R.id.book_resource);
-		imageLoader.loadImage(activity, article.getArticleThumb(), thumbnail, 30, 30, false, true, false);
+		imageLoader.loadImage(activity, article.getArticleThumb(), thumbnail, 30, 30, false, false, false);
 		convertView.setAlpha(isRead(article) ? 0.5f : 1f);
 		return convertView;
 	}
