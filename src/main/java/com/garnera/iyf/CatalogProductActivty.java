@@ -688,11 +688,11 @@ public class CatalogProductActivty extends HomeBaseActivity {
 				// reference equals -1 are listed.
 				long subRefId = -1;
 				if(storage.getSubCatalog() != null) {
-					subRefId = storage.getSubCatalog().getId();
+					subRefId = storage.getSubCatalog().getSubCatalogId();
 				}
 				// Products come back in ascending Id order and are also kept in storage for other
 				// screens.
-				products = catalogProductDao.queryBuilder().where(Catalog_Product_Table_Dao.Properties.Catg_pro_ref_id.eq(storage.getSelectedCatalog().getId()),
+				products = catalogProductDao.queryBuilder().where(Catalog_Product_Table_Dao.Properties.Catg_pro_ref_id.eq(storage.getSelectedCatalog().getCatalogId()),
 						Catalog_Product_Table_Dao.Properties.Subcatg_pro_ref_id.eq(subRefId)).orderAsc(Catalog_Product_Table_Dao.Properties.Id).list();
 				storage.setProducts(products);
 			} catch (Exception e) {

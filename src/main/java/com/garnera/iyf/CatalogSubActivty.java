@@ -621,7 +621,7 @@ public class CatalogSubActivty extends HomeBaseActivity {
 								&& articleTitle != null) {
 							Intent intent = new Intent(
 									CatalogSubActivty.this,
-									CatalogProductActivty.class);
+									ArticleDetailsActivity.class);
 
 							ArticleLink articleLink = new ArticleLink(
 									catId, catName, articId,

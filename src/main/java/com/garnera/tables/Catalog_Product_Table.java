@@ -12,10 +12,6 @@ public class Catalog_Product_Table {
     private Long productId;
     private String productName;
     private String productImage;
-    // Not stored: no sync supplies a linked product or a description for a product row, so
-    // linkedProductId stays 0 (the product opens under its own id) and productDesc null.
-    private long linkedProductId;
-    private String productDesc;
 
     public Catalog_Product_Table(Long id, Long catalogId, Long subCatalogId, Long productId, String productName, String productImage) {
         this.id = id;
@@ -72,14 +68,6 @@ public class Catalog_Product_Table {
 
     public void setProductImage(String productImage) {
         this.productImage = productImage;
-    }
-
-    public long getLinkedProductId() {
-        return linkedProductId;
-    }
-
-    public String getProductDesc() {
-        return productDesc;
     }
 
 }
