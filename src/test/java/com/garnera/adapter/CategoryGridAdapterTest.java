@@ -1,52 +1,38 @@
 package com.garnera.adapter;
 
+import com.garnera.AppTestCase;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.garnera.config.AppConfig;
 import com.garnera.iyf.CatregoryArticlesActivty;
 import com.garnera.iyf.HomeActivity;
 import com.garnera.iyf.R;
 import com.garnera.support.AppPreferences;
-import com.garnera.support.ApplicationStorage;
 import com.garnera.tables.Article_Read_Table;
 import com.garnera.tables.Articles_Table;
 import com.garnera.tables.Categories_Table;
-import com.garnera.tables.DaoMaster;
 import com.garnera.tables.DaoSession;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The home screen's category grid shows the categories stored in the tables, dims a category whose
  * articles have all been read, and opens the article list of a tapped category.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = ApplicationStorage.class)
-public class CategoryGridAdapterTest {
+public class CategoryGridAdapterTest extends AppTestCase {
 
 	@Test
 	public void gridShowsStoredCategoriesAndOpensTheTappedOne() throws Exception {
-		ApplicationStorage storage = (ApplicationStorage) RuntimeEnvironment.getApplication();
-		DaoSession session = new DaoMaster(ApplicationStorage.getDatabase()).newSession();
+		DaoSession session = tables();
 		session.getCategoriesDao().insertInTx(new Categories_Table(1L, 12L, "Opening hours", ""),
 				new Categories_Table(2L, 40L, "Food", ""));
 		session.getArticlesDao().insertInTx(new Articles_Table(1L, 12L, 501L, "Weekdays", ""),
@@ -59,41 +45,27 @@ public class CategoryGridAdapterTest {
 		prefs.setGroupsSynced(true);
 		prefs.setAdsDownloaded(true);
 		prefs.scheduleNextSync();
-		// Robolectric leaves the network type names empty, where a device names them.
-		ConnectivityManager connectivity = (ConnectivityManager) storage.getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (NetworkInfo info : connectivity.getAllNetworkInfo()) {
-			ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-		}
-		// As after the start page has run once, so the screen does not restart the app.
-		AppConfig.isRefreshing = true;
-		try {
-			HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-			GridView grid = ((PullToRefreshGridView) activity.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-			// The categories are read on a background thread and handed to the grid on the main
-			// thread.
-			for (int i = 0; i < 500 && grid.getChildCount() < 2; i++) {
-				Thread.sleep(10);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
-			assertEquals(2, grid.getAdapter().getCount());
-			View first = grid.getChildAt(0);
-			View second = grid.getChildAt(1);
-			assertEquals("Opening hours", ((TextView) first.findViewById(R.id.txt_product_name)).getText().toString());
-			assertEquals("Food", ((TextView) second.findViewById(R.id.txt_product_name)).getText().toString());
-			// The only article of the first category has been read; the second has unread ones.
-			assertEquals(0.5f, first.getAlpha(), 0f);
-			assertEquals(1f, second.getAlpha(), 0f);
+		HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		GridView grid = ((PullToRefreshGridView) activity.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		// The categories are read on a background thread and handed to the grid on the main
+		// thread.
+		waitFor(() -> grid.getChildCount() >= 2);
+		assertEquals(2, grid.getAdapter().getCount());
+		View first = grid.getChildAt(0);
+		View second = grid.getChildAt(1);
+		assertEquals("Opening hours", ((TextView) first.findViewById(R.id.txt_product_name)).getText().toString());
+		assertEquals("Food", ((TextView) second.findViewById(R.id.txt_product_name)).getText().toString());
+		// The only article of the first category has been read; the second has unread ones.
+		assertEquals(0.5f, first.getAlpha(), 0f);
+		assertEquals(1f, second.getAlpha(), 0f);
 
-			View icon = second.findViewById(R.id.btn_productIcon);
-			long now = SystemClock.uptimeMillis();
-			icon.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5f, 5f, 0));
-			icon.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5f, 5f, 0));
-			Intent started = shadowOf(activity).getNextStartedActivity();
-			assertEquals(CatregoryArticlesActivty.class.getName(), started.getComponent().getClassName());
-			assertEquals(40L, storage.getSelectedCategory().getTimestamp());
-			assertEquals("Food", storage.getSelectedCategory().getText());
-		} finally {
-			AppConfig.isRefreshing = false;
-		}
+		View icon = second.findViewById(R.id.btn_productIcon);
+		long now = SystemClock.uptimeMillis();
+		icon.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5f, 5f, 0));
+		icon.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5f, 5f, 0));
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(CatregoryArticlesActivty.class.getName(), started.getComponent().getClassName());
+		assertEquals(40L, storage.getSelectedCategory().getTimestamp());
+		assertEquals("Food", storage.getSelectedCategory().getText());
 	}
 }

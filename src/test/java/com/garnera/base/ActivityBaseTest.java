@@ -1,5 +1,6 @@
 package com.garnera.base;
 
+import com.garnera.AppTestCase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,33 +15,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.garnera.config.AppConfig;
 import com.garnera.iyf.AddToFavListActivity;
 import com.garnera.iyf.HomeActivity;
 import com.garnera.iyf.R;
-import com.garnera.support.ApplicationStorage;
 
 import java.time.Duration;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * A screen opens its side menu with its menu button, shuts it again, opens a screen from a menu
  * entry and closes the menu when that screen comes back.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = ApplicationStorage.class)
-public class ActivityBaseTest {
+public class ActivityBaseTest extends AppTestCase {
 
 	@Test
 	public void menuSlidesOpenAndShutAndOpensItsEntries() {
-		// As after the start page has run once, so the screen does not restart the app.
-		AppConfig.isRefreshing = true;
-		try {
 			AddToFavListActivity activity = Robolectric.buildActivity(AddToFavListActivity.class).setup().get();
 			ViewGroup layers = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 			assertEquals(2, layers.getChildCount());
@@ -78,9 +69,6 @@ public class ActivityBaseTest {
 			settle();
 			assertEquals(0f, contentLayer.getTranslationX(), 0f);
 			assertEquals(View.INVISIBLE, menuLayer.getVisibility());
-		} finally {
-			AppConfig.isRefreshing = false;
-		}
 	}
 
 	private static boolean isInside(View view, View layer) {

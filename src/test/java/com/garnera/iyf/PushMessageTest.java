@@ -1,5 +1,6 @@
 package com.garnera.iyf;
 
+import com.garnera.AppTestCase;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,16 +19,11 @@ import com.garnera.tables.Notification_Table;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** A GCM push to a logged-in user is posted as a system notification and kept in the notification table. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = ApplicationStorage.class)
-public class PushMessageTest {
+public class PushMessageTest extends AppTestCase {
 
 	@Test
 	public void pushIsPostedAndStored() {

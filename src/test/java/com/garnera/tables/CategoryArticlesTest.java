@@ -1,5 +1,6 @@
 package com.garnera.tables;
 
+import com.garnera.AppTestCase;
 import static org.junit.Assert.assertEquals;
 
 import android.database.sqlite.SQLiteDatabase;
@@ -9,18 +10,13 @@ import com.garnera.support.ApplicationStorage;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Article ids restart at 1 in every category (as the home sync writes them); a category's list
  * is read back by its category id in Id order, the way the category articles screen reads it.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = ApplicationStorage.class)
-public class CategoryArticlesTest {
+public class CategoryArticlesTest extends AppTestCase {
 
 	@Test
 	public void articlesAreListedPerCategory() {

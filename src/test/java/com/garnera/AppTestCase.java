@@ -1,0 +1,78 @@
+package com.garnera;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.function.BooleanSupplier;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.garnera.config.AppConfig;
+import com.garnera.iyf.HomeBaseActivity;
+import com.garnera.support.ApplicationStorage;
+import com.garnera.tables.DaoMaster;
+import com.garnera.tables.DaoSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Base of the app's Robolectric tests: each test gets a fresh database and the process-wide
+ * state a new app process starts with.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	protected ApplicationStorage storage;
+
+	@Before
+	public void startApp() {
+		storage = (ApplicationStorage) RuntimeEnvironment.getApplication();
+		// The open helper is kept for the life of the process; a test is a new process.
+		ApplicationStorage.dbHelper = new DaoMaster.DevOpenHelper(storage, "banyan-db", null);
+		HomeBaseActivity.sharedDatabase = null;
+		AppConfig.unreadCount = 0;
+		AppConfig.lastUpdateTime = 0L;
+		AppConfig.categories = null;
+		AppConfig.isLoggedIn = false;
+		AppConfig.notificationsEnabled = false;
+		// As after the start page has run once, so a screen does not restart the app.
+		AppConfig.isRefreshing = true;
+		// Robolectric leaves the network type names empty, where a device names them.
+		ConnectivityManager connectivity = (ConnectivityManager) storage.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo info : connectivity.getAllNetworkInfo()) {
+			ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+		}
+	}
+
+	@After
+	public void closeApp() {
+		ApplicationStorage.dbHelper.close();
+	}
+
+	/** A session on the app's own database. */
+	protected DaoSession tables() {
+		return new DaoMaster(ApplicationStorage.getDatabase()).newSession();
+	}
+
+	/** Runs the main looper, letting background threads work, until the condition holds (10 s at most). */
+	protected static boolean waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return false;
+	}
+}
