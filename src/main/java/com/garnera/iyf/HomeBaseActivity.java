@@ -230,7 +230,7 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 			try {
 				byte[] data = this.getString(R.string.user_name).getBytes("UTF-8");
 				userNameEncoded= new String(Base64.encode(data, Base64.NO_WRAP));
-				AppConfig.baseUrl="https://www.appserver.example/mobile/"+userNameEncoded+"-"+"un"+AppConfig.apiPath;
+				AppConfig.baseUrl=System.getProperty("iyf.server", "https://www.appserver.example")+"/mobile/"+userNameEncoded+"-"+"un"+AppConfig.apiPath;
 			} catch (Exception e) {
 				logError(e);
 				

@@ -836,7 +836,7 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
 				try {
 					byte[] byteid = getString(R.string.user_name).getBytes("UTF-8");
 					userNameEncoded = new String(Base64.encode(byteid, Base64.NO_WRAP));
-					AppConfig.baseUrl="http://www.service.example/mobile/"+userNameEncoded+"-un"+AppConfig.apiPath;
+					AppConfig.baseUrl=System.getProperty("iyf.server", "http://www.service.example")+"/mobile/"+userNameEncoded+"-un"+AppConfig.apiPath;
 				} catch (Exception e) {
 					logError(e);
 				}

@@ -87,6 +87,7 @@ public class GroupChannel {
                     json.put("username", GroupChannel.this.activity.sessionManager.getUsername());
                     json.put("password", GroupChannel.this.activity.sessionManager.getPassword());
                     PusherOptions options = new PusherOptions().setAuthorizer(new HttpAuthorizer(AppConfig.baseUrl + "?json=" + json.toString()));
+                    if (System.getProperty("iyf.pusher.host") != null) options.setHost(System.getProperty("iyf.pusher.host")).setWsPort(Integer.getInteger("iyf.pusher.port", 80)).setEncrypted(false);
                     GroupChannel.this.pusher = new Pusher("YOUR_PUSHER_APP_KEY", options);
                     GroupChannel.this.pusher.connect();
                     GroupChannel.this.pusher.connect(new ConnectionEventListener() {

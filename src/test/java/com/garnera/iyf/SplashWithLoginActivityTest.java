@@ -1,0 +1,66 @@
+package com.garnera.iyf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.util.Base64;
+import android.widget.EditText;
+
+import com.garnera.AppTestCase;
+import com.garnera.stubserver.StandIns;
+import com.garnera.support.AppPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Signing in on the login screen against the backend stand-in. */
+public class SplashWithLoginActivityTest extends AppTestCase {
+
+	private StandIns standIns;
+
+	@Before
+	public void startStandIns() throws Exception {
+		standIns = new StandIns(0, 0, "stubs/backend-data.json");
+		standIns.applySettings();
+	}
+
+	@After
+	public void stopStandIns() throws Exception {
+		standIns.stop();
+	}
+
+	@Test
+	public void wrongPasswordIsRefusedAndTheRightOneIsStored() throws Exception {
+		final SplashWithLoginActivity activity = Robolectric.buildActivity(SplashWithLoginActivity.class).setup().get();
+		final String refused = activity.getString(R.string.invalid_pass);
+
+		logIn(activity, "anna", "not-her-password");
+		assertTrue(waitFor(() -> {
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			return dialog != null && refused.equals(String.valueOf(shadowOf(dialog).getMessage()));
+		}));
+		assertFalse(new AppPreferences(activity).isLoggedIn());
+
+		logIn(activity, "anna", "anna-pass");
+		assertTrue(waitFor(() -> activity.isFinishing()));
+		AppPreferences prefs = new AppPreferences(activity);
+		assertTrue(prefs.isLoggedIn());
+		assertEquals("1", prefs.getMemberId());
+		assertEquals("Anna Berg", prefs.getFullName());
+		assertEquals(Base64.encodeToString("anna".getBytes("UTF-8"), Base64.NO_WRAP), prefs.getUsername());
+		assertEquals(Base64.encodeToString("anna-pass".getBytes("UTF-8"), Base64.NO_WRAP), prefs.getPassword());
+		assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static void logIn(SplashWithLoginActivity activity, String user, String password) {
+		((EditText) activity.findViewById(R.id.txtuname)).setText(user);
+		((EditText) activity.findViewById(R.id.txtpwd)).setText(password);
+		activity.findViewById(R.id.btn_login).performClick();
+	}
+}
