@@ -1,16 +1,23 @@
 package com.garnera;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.function.BooleanSupplier;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.garnera.config.AppConfig;
 import com.garnera.iyf.HomeBaseActivity;
+import com.garnera.iyf.R;
+import com.garnera.iyf.SplashWithLoginActivity;
+import com.garnera.stubserver.StandIns;
 import com.garnera.support.ApplicationStorage;
 import com.garnera.tables.DaoMaster;
 import com.garnera.tables.DaoSession;
@@ -18,6 +25,7 @@ import com.garnera.tables.DaoSession;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -29,6 +37,8 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 	protected ApplicationStorage storage;
+	/** The backend and Pusher stand-ins, once a test has started them. */
+	protected StandIns standIns;
 
 	@Before
 	public void startApp() {
@@ -51,8 +61,42 @@ public abstract class AppTestCase {
 	}
 
 	@After
-	public void closeApp() {
+	public void closeApp() throws Exception {
 		ApplicationStorage.dbHelper.close();
+		if (standIns != null) {
+			standIns.stop();
+		}
+	}
+
+	/** Starts the backend and Pusher stand-ins on loopback and points the app at them. */
+	protected StandIns startStandIns() throws Exception {
+		standIns = new StandIns(0, 0, "stubs/backend-data.json");
+		standIns.applySettings();
+		return standIns;
+	}
+
+	/**
+	 * Signs in on the app's own login screen, as a user does from the start, and returns the
+	 * intent of the start page it opens.
+	 */
+	protected Intent signIn(String user, String password) {
+		SplashWithLoginActivity login = Robolectric.buildActivity(SplashWithLoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.txtuname)).setText(user);
+		((EditText) login.findViewById(R.id.txtpwd)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		assertTrue("signed in", waitFor(() -> login.isFinishing()));
+		return shadowOf(login).getNextStartedActivity();
+	}
+
+	/** Creates, starts and shows the activity an intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T open(Intent intent) {
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** A session on the app's own database. */

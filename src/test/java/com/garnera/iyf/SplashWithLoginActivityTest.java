@@ -10,11 +10,8 @@ import android.util.Base64;
 import android.widget.EditText;
 
 import com.garnera.AppTestCase;
-import com.garnera.stubserver.StandIns;
 import com.garnera.support.AppPreferences;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -22,21 +19,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Signing in on the login screen against the backend stand-in. */
 public class SplashWithLoginActivityTest extends AppTestCase {
 
-	private StandIns standIns;
-
-	@Before
-	public void startStandIns() throws Exception {
-		standIns = new StandIns(0, 0, "stubs/backend-data.json");
-		standIns.applySettings();
-	}
-
-	@After
-	public void stopStandIns() throws Exception {
-		standIns.stop();
-	}
-
 	@Test
 	public void wrongPasswordIsRefusedAndTheRightOneIsStored() throws Exception {
+		startStandIns();
 		final SplashWithLoginActivity activity = Robolectric.buildActivity(SplashWithLoginActivity.class).setup().get();
 		final String refused = activity.getString(R.string.invalid_pass);
 

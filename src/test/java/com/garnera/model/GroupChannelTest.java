@@ -12,7 +12,6 @@ import com.garnera.config.AppConfig;
 import com.garnera.iyf.AboutUsActivity;
 import com.garnera.iyf.HomeBaseActivity;
 import com.garnera.iyf.R;
-import com.garnera.stubserver.StandIns;
 import com.garnera.tables.Group_Table;
 import com.pusher.client.Pusher;
 import com.pusher.client.PusherOptions;
@@ -37,27 +36,24 @@ import org.robolectric.Robolectric;
  */
 public class GroupChannelTest extends AppTestCase {
 
-	private StandIns standIns;
 	private HomeBaseActivity activity;
 	private GroupChannel channel;
 	private Pusher second;
 	private final BlockingQueue<JSONObject> received = new LinkedBlockingQueue<JSONObject>();
 
 	@Before
-	public void startStandIns() throws Exception {
-		standIns = new StandIns(0, 0, "stubs/backend-data.json");
-		standIns.applySettings();
+	public void signInAsAnna() throws Exception {
+		startStandIns();
 		activity = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
 		activity.sessionManager.saveUser("Anna Berg", "1", b64("anna"), b64("anna-pass"), "", "anna@example.com");
 	}
 
 	@After
-	public void stopStandIns() throws Exception {
+	public void disconnect() throws Exception {
 		channel.disconnect();
 		if (second != null) {
 			second.disconnect();
 		}
-		standIns.stop();
 	}
 
 	@Test
