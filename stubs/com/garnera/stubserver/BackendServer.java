@@ -135,6 +135,11 @@ public class BackendServer {
 		return data.optJSONObject("pusher").optString("secret");
 	}
 
+	/** A copy of the records kept under a data-file key (users, inbox, ...), as they stand now. */
+	public synchronized JSONArray records(String key) throws JSONException {
+		return new JSONArray(data.getJSONArray(key).toString());
+	}
+
 	public void stop() {
 		try {
 			server.close();
@@ -671,15 +676,12 @@ public class BackendServer {
 		return group.has("requests") && contains(group.getJSONArray("requests"), member) ? "rqd" : "n_rqd";
 	}
 
-	/** Open groups, and restricted ones the user belongs to or asked to join. */
+	/** Every group with the user's status in it: jnd, rqd (asked to join) or n_rqd. */
 	private JSONObject groupList(JSONObject user) throws JSONException {
 		long me = user.getLong("id");
 		JSONArray out = new JSONArray();
 		for (JSONObject g : list("groups")) {
 			String status = status(g, me);
-			if (g.getString("type").equals("rstd") && status.equals("n_rqd")) {
-				continue;
-			}
 			JSONArray members = new JSONArray();
 			for (int i = 0; i < g.getJSONArray("members").length(); i++) {
 				JSONObject m = userById(g.getJSONArray("members").getLong(i));
@@ -691,7 +693,7 @@ public class BackendServer {
 		return timed("CHAT").put("chat_groups", out);
 	}
 
-	/** Open groups take the user in; restricted ones record a request (msg 73). */
+	/** Open groups take the user in; restricted ones record a request (status rqd; msg 73 when asked before). */
 	private JSONObject join(JSONObject user, String gid) throws JSONException {
 		JSONObject group = find("groups", gid);
 		if (group == null) {
@@ -703,11 +705,12 @@ public class BackendServer {
 				if (!group.has("requests")) {
 					group.put("requests", new JSONArray());
 				}
-				if (!contains(group.getJSONArray("requests"), me)) {
-					group.getJSONArray("requests").put(me);
+				if (contains(group.getJSONArray("requests"), me)) {
+					return failure("73");
 				}
+				group.getJSONArray("requests").put(me);
 				sections.put("CHAT", now());
-				return failure("73");
+				return ok().put("status", "rqd");
 			}
 			group.getJSONArray("members").put(me);
 			sections.put("CHAT", now());

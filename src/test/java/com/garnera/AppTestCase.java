@@ -11,6 +11,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import com.garnera.config.AppConfig;
@@ -51,6 +57,8 @@ public abstract class AppTestCase {
 		AppConfig.categories = null;
 		AppConfig.isLoggedIn = false;
 		AppConfig.notificationsEnabled = false;
+		AppConfig.baseUrl = "";
+		AppConfig.currentUserName = "";
 		// As after the start page has run once, so a screen does not restart the app.
 		AppConfig.isRefreshing = true;
 		// Robolectric leaves the network type names empty, where a device names them.
@@ -84,7 +92,8 @@ public abstract class AppTestCase {
 		((EditText) login.findViewById(R.id.txtuname)).setText(user);
 		((EditText) login.findViewById(R.id.txtpwd)).setText(password);
 		login.findViewById(R.id.btn_login).performClick();
-		assertTrue("signed in", waitFor(() -> login.isFinishing()));
+		// The login thread finishes the screen just before it starts the next one.
+		assertTrue("signed in", waitFor(() -> login.isFinishing() && shadowOf(login).peekNextStartedActivity() != null));
 		return shadowOf(login).getNextStartedActivity();
 	}
 
@@ -102,6 +111,51 @@ public abstract class AppTestCase {
 	/** A session on the app's own database. */
 	protected DaoSession tables() {
 		return new DaoMaster(ApplicationStorage.getDatabase()).newSession();
+	}
+
+	/**
+	 * Opens a screen's side menu with its menu button and taps the entry with the given title, as a
+	 * user does; returns the intent the entry starts.
+	 */
+	protected static Intent fromMenu(Activity screen, int menuButton, int title) {
+		screen.findViewById(menuButton).performClick();
+		LinearLayout tracks = screen.findViewById(R.id.tracks);
+		for (int i = 0; i < tracks.getChildCount(); i++) {
+			View row = tracks.getChildAt(i);
+			if (((TextView) row.findViewById(R.id.tv_menu)).getText().toString().equals(screen.getString(title))) {
+				touch(row.findViewById(R.id.rl1));
+				return shadowOf(screen).getNextStartedActivity();
+			}
+		}
+		throw new AssertionError("no menu entry " + screen.getString(title));
+	}
+
+	/** A finger down and up on a view, for the views that act on touch events rather than clicks. */
+	protected static void touch(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1f, 1f, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1f, 1f, 0));
+	}
+
+	/** Drags a finger down a pull-to-refresh list from its top and lets go. */
+	protected static void pullDown(View list) {
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10f, 10f, 0));
+		for (int y = 20; y <= 1260; y += 10) {
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, 10f, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 1300, MotionEvent.ACTION_UP, 10f, 1260f, 0));
+	}
+
+	/** A tap on a list row (its position in the list), for lists that take taps through a gesture detector. */
+	protected static void tapRow(ListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float x = row.getWidth() / 2f, y = (row.getTop() + row.getBottom()) / 2f;
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		// A single tap is confirmed once no second tap can follow.
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
 	}
 
 	/** Runs the main looper, letting background threads work, until the condition holds (10 s at most). */

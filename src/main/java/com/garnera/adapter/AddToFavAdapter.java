@@ -127,8 +127,7 @@ public class AddToFavAdapter extends BaseAdapter
 
             itemView.setTag(data);
 
-            // The position is fixed when the row is built. Because the row is cached, this
-            // listener keeps passing that same index to removeFavorite.
+            // The row is cached, so its current index is looked up when it is tapped.
             crossView.setOnTouchListener(new View.OnTouchListener()
             {
                 @Override
@@ -137,7 +136,7 @@ public class AddToFavAdapter extends BaseAdapter
 
                     if (event.getAction() == MotionEvent.ACTION_UP)
                     {
-                        activity.removeFavorite(position);
+                        activity.removeFavorite(items.indexOf(data));
                     }
 
                     // Returning true for every event, including ACTION_DOWN, consumes the gesture.

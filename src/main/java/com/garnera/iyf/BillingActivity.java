@@ -152,6 +152,7 @@ public class BillingActivity extends HomeBaseActivity {
 		// The document URL is encoded so its own query characters stay inside the viewer's url
 		// parameter.
 		webView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(urlValue));
+		setContentView(webView);
 	}
 
 	private void stopRefreshing() {

@@ -391,6 +391,8 @@ public class CatalogActivity extends HomeBaseActivity {
                 showLoading();
                 try {
                     JSONObject submitObject = new JSONObject();
+                    // Its own reply: the catalog sync running alongside reads the response field.
+                    JSONObject response = null;
                     JSONObject innerObject = new JSONObject();
                     int serverRequestTries = 0;
                     submitObject.put("ver", AppConfig.currentUserId);

@@ -426,7 +426,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 									// returns true.
 									if(catTitle != null && articleTitle != null)
 									{
-										Intent intent = new Intent(CatalogDetailsActivity.this, CatalogDetailsActivity.class);
+										Intent intent = new Intent(CatalogDetailsActivity.this, ArticleDetailsActivity.class);
 										ArticleLink articleLink = new ArticleLink(catId, catTitle, articleId, articleTitle);
 										storage.setArticleLink(articleLink);
 										startActivity(intent);

@@ -361,6 +361,8 @@ public class HomeActivity extends HomeBaseActivity {
 				showLoading();
                 try {
                     JSONObject indxObjct = new JSONObject();
+                    // Its own reply: the category sync running alongside reads the response field.
+                    JSONObject response = null;
                     JSONObject beats = new JSONObject();
                     indxObjct.put("ver", AppConfig.currentUserId);
                     indxObjct.put("action", "pulse");

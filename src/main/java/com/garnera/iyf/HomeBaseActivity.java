@@ -535,8 +535,9 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 	 * Sends the offline status to the server.
 	 */
 	public void sendOfflineStatus() {
-		// Each call starts a new thread. The preferences are read when the thread runs, not when
-		// this method is called, and failures are only logged.
+		// Each call starts a new thread; failures are only logged. The login is read now, before a
+		// logout clears it.
+		final String memberId=sessionManager.getMemberId(), username=sessionManager.getUsername(), password=sessionManager.getPassword();
 		new Thread() {
 			@Override
 			public void run() {
@@ -545,9 +546,9 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 					jsonObject.put("ver", AppConfig.currentUserId);
 					jsonObject.put("action","status");
 					jsonObject.put("dev", "AP");
-					jsonObject.put("mid",sessionManager.getMemberId());
-					jsonObject.put("username",sessionManager.getUsername());
-					jsonObject.put("password",sessionManager.getPassword());
+					jsonObject.put("mid",memberId);
+					jsonObject.put("username",username);
+					jsonObject.put("password",password);
 					jsonObject.put("status","offline");
 					HttpJsonClient.postJson(false, AppConfig.baseUrl, jsonObject);
 				} catch (Exception e) {

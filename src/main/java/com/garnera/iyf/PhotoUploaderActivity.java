@@ -752,7 +752,7 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
                     }
 
                     if (orientation != 0) {
-                            bmScaled = rotateBitmap(bitmap, orientation);
+                            bmScaled = rotateBitmap(bmScaled, orientation);
                     }
 
                     File external = new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name));

@@ -6,8 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.Base64;
 import android.widget.EditText;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import com.garnera.AppTestCase;
 import com.garnera.support.AppPreferences;
@@ -41,6 +47,34 @@ public class SplashWithLoginActivityTest extends AppTestCase {
 		assertEquals(Base64.encodeToString("anna".getBytes("UTF-8"), Base64.NO_WRAP), prefs.getUsername());
 		assertEquals(Base64.encodeToString("anna-pass".getBytes("UTF-8"), Base64.NO_WRAP), prefs.getPassword());
 		assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void withoutNetworkOrServerTheLoginTellsWhy() throws Exception {
+		// Nothing listens on this loopback port: every request fails.
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		closed.close();
+		System.setProperty("iyf.server", "http://127.0.0.1:" + closed.getLocalPort());
+		try {
+			final SplashWithLoginActivity activity = Robolectric.buildActivity(SplashWithLoginActivity.class).setup().get();
+			ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+			for (NetworkInfo info : connectivity.getAllNetworkInfo()) {
+				shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+			}
+			logIn(activity, "anna", "anna-pass");
+			assertEquals(activity.getString(R.string.no_internet), String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+
+			for (NetworkInfo info : connectivity.getAllNetworkInfo()) {
+				shadowOf(info).setConnectionStatus(NetworkInfo.State.CONNECTED);
+			}
+			final String noReply = activity.getString(R.string.error_log);
+			logIn(activity, "anna", "anna-pass");
+			assertTrue(waitFor(() -> noReply.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
+			assertFalse(activity.isFinishing());
+			assertFalse(new AppPreferences(activity).isLoggedIn());
+		} finally {
+			System.clearProperty("iyf.server");
+		}
 	}
 
 	private static void logIn(SplashWithLoginActivity activity, String user, String password) {

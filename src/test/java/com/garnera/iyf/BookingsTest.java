@@ -1,0 +1,195 @@
+package com.garnera.iyf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garnera.AppTestCase;
+import com.garnera.config.AppConfig;
+import com.garnera.model.LabelPair;
+import com.garnera.net.HttpJsonClient;
+
+import java.text.SimpleDateFormat;
+import java.util.Base64;
+import java.util.Calendar;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** My bookings, cancelling one, and a new booking: resource type, resource, date and slot. */
+public class BookingsTest extends AppTestCase {
+
+	@Test
+	public void myBookingsAreListedByDateAndOneIsCancelled() throws Exception {
+		startStandIns();
+		Intent start = signIn("anna", "anna-pass");
+		bookElsewhere("11", 1, 10);
+		bookElsewhere("21", 2, 9);
+		BookingActivity bookings = open(fromMenu(open(start), R.id.txtButton, R.string.bookings));
+		ListView list = bookings.findViewById(R.id.listview_1);
+		assertTrue(waitFor(() -> list.getChildCount() == 4));
+		assertEquals(day(1), text(list.getChildAt(0), R.id.begintime));
+		assertEquals("Meeting room", text(list.getChildAt(1), R.id.show_description));
+		assertEquals(new SimpleDateFormat("h:mm a").format(at(1, 10).getTime()), text(list.getChildAt(1), R.id.begintime));
+		assertEquals(day(2), text(list.getChildAt(2), R.id.begintime));
+		assertEquals("Tennis court", text(list.getChildAt(3), R.id.show_description));
+
+		// The last day's only booking goes, and its date with it.
+		touch(list.getChildAt(3).findViewById(R.id.ll_cross));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(waitFor(() -> list.getChildCount() == 2 && message(bookings, R.string.booking_cancel)));
+		assertEquals(1, standIns.backend.records("bookings").length());
+	}
+
+	@Test
+	public void cancellingABookingAlreadyGoneIsRefused() throws Exception {
+		startStandIns();
+		signIn("anna", "anna-pass");
+		bookElsewhere("21", 1, 9);
+		BookingActivity bookings = open(new Intent(storage, BookingActivity.class));
+		ListView list = bookings.findViewById(R.id.listview_1);
+		assertTrue(waitFor(() -> list.getChildCount() == 2));
+		post(credentials(new JSONObject().put("action", "cancel").put("booking_id", standIns.backend.records("bookings").getJSONObject(0).getString("id"))));
+
+		touch(list.getChildAt(1).findViewById(R.id.ll_cross));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(waitFor(() -> message(bookings, R.string.cancellation_err)));
+		assertEquals(2, list.getChildCount());
+	}
+
+	@Test
+	public void aNewBookingIsMadeAndListed() throws Exception {
+		startStandIns();
+		BookingActivity bookings = open(fromMenu(open(signIn("anna", "anna-pass")), R.id.txtButton, R.string.bookings));
+		assertTrue(waitFor(() -> bookings.findViewById(R.id.txt_error_msg).getVisibility() == View.VISIBLE));
+		bookings.findViewById(R.id.imgAddButton).performClick();
+		BookingsResourceType types = open(shadowOf(bookings).getNextStartedActivity());
+		ListView typeList = types.findViewById(R.id.listview_1);
+		assertTrue(waitFor(() -> typeList.getChildCount() == 2));
+		assertEquals("Courts", text(typeList.getChildAt(1), R.id.txt_resource));
+		typeList.performItemClick(typeList.getChildAt(1), 1, 1);
+		Booking_Resource_Details resources = open(shadowOf(types).getNextStartedActivity());
+		ListView resourceList = resources.findViewById(R.id.listview_1);
+		assertTrue(waitFor(() -> resourceList.getChildCount() == 1));
+		assertEquals("Tennis court", text(resourceList.getChildAt(0), R.id.title));
+		resourceList.performItemClick(resourceList.getChildAt(0), 0, 0);
+		BookingDetails details = open(shadowOf(resources).getNextStartedActivity());
+		ListView slots = slotsOf(details, 0);
+		assertEquals("Courts - Tennis court", text(details.getWindow().getDecorView(), R.id.txt_resource));
+
+		pickDate(details, 1);
+		slotsOf(details, 1);
+		View ten = slots.getChildAt(2);
+		slots.performItemClick(ten, 2, 2);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(waitFor(() -> message(details, R.string.successful_book)));
+		assertEquals(details.getString(R.string.BOOKED), text(ten, R.id.status));
+		assertEquals(View.GONE, ten.findViewById(R.id.btn_book).getVisibility());
+
+		// Back in my bookings it is listed.
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		assertTrue(waitFor(() -> shadowOf(details).peekNextStartedActivity() != null));
+		BookingActivity mine = open(shadowOf(details).getNextStartedActivity());
+		ListView list = mine.findViewById(R.id.listview_1);
+		assertTrue(waitFor(() -> list.getChildCount() == 2));
+		assertEquals(day(1), text(list.getChildAt(0), R.id.begintime));
+		assertEquals("Tennis court", text(list.getChildAt(1), R.id.show_description));
+	}
+
+	@Test
+	public void aPastDateIsRefusedAndTheBookingLimitReported() throws Exception {
+		startStandIns();
+		signIn("anna", "anna-pass");
+		storage.setSelectedItem(new LabelPair("Courts", "21", "Tennis court"));
+		BookingDetails details = open(new Intent(storage, BookingDetails.class));
+		slotsOf(details, 0);
+		pickDate(details, -1);
+		assertEquals(day(0), text(details.getWindow().getDecorView(), R.id.txt_selected_date));
+
+		// Courts allow one booking at a time, and Anna holds one from another device.
+		bookElsewhere("21", 1, 9);
+		details = open(new Intent(storage, BookingDetails.class));
+		slotsOf(details, 0);
+		pickDate(details, 1);
+		ListView slots = slotsOf(details, 1);
+		View nine = slots.getChildAt(1);
+		assertEquals(details.getString(R.string.BOOKED), text(nine, R.id.status));
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		slots.performItemClick(nine, 1, 1);
+		assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
+		slots.performItemClick(slots.getChildAt(2), 2, 2);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		String limit = details.getString(R.string.booking_limit_exceed, "Tennis court", "Courts");
+		assertTrue(waitFor(() -> limit.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
+		assertEquals(1, standIns.backend.records("bookings").length());
+	}
+
+	/** Waits for the slots of the day this many days from today, and returns their list. */
+	private static ListView slotsOf(BookingDetails details, int days) {
+		ListView slots = details.findViewById(R.id.lv_booking_rq);
+		String date = day(days);
+		assertTrue(waitFor(() -> date.equals(text(details.getWindow().getDecorView(), R.id.txt_selected_date)) && slots.getChildCount() > 2
+				&& (days == 0 || slots.getChildAt(2).findViewById(R.id.btn_book).getVisibility() == View.VISIBLE)));
+		return slots;
+	}
+
+	/** Opens the date picker from the date row and sets the day this many days from today. */
+	private static void pickDate(BookingDetails details, int days) {
+		details.findViewById(R.id.ll2).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar day = at(days, 0);
+		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !picker.isShowing());
+	}
+
+	/** Whether the screen's latest message is this one. */
+	private static boolean message(android.app.Activity screen, int message) {
+		return ShadowAlertDialog.getLatestAlertDialog() != null
+				&& screen.getString(message).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+	}
+
+	private static Calendar at(int days, int hour) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, days);
+		c.set(Calendar.HOUR_OF_DAY, hour);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		return c;
+	}
+
+	/** A date as the bookings screens show it. */
+	private static String day(int days) {
+		return new SimpleDateFormat("dd-MMM-yy").format(at(days, 0).getTime());
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** Anna books a slot from another device. */
+	private static void bookElsewhere(String resource, int days, int hour) throws Exception {
+		JSONObject reply = post(credentials(new JSONObject().put("action", "resource_booking").put("resource_id", resource)
+				.put("slotbegin", String.valueOf(at(days, hour).getTimeInMillis() / 1000L))));
+		assertEquals("success", reply.getString("check"));
+	}
+
+	private static JSONObject credentials(JSONObject request) throws Exception {
+		return request.put("username", Base64.getEncoder().encodeToString("anna".getBytes())).put("password", Base64.getEncoder().encodeToString("anna-pass".getBytes()));
+	}
+
+	private static JSONObject post(JSONObject request) {
+		return HttpJsonClient.postJson(false, AppConfig.baseUrl, request);
+	}
+}
