@@ -1,19 +1,13 @@
 package com.garnera.adapter;
 
-import android.content.Context;
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.garnera.config.AppConfig;
 import com.garnera.config.TrackingIds;
 import com.garnera.iyf.CatregoryArticlesActivty;
 import com.garnera.iyf.HomeActivity;
 import com.garnera.iyf.R;
-import com.garnera.model.BitmapLoader;
 import com.garnera.model.TimedText;
 import com.garnera.tables.Article_Read_Table_Dao;
 import com.garnera.tables.Articles_Table_Dao;
@@ -26,54 +20,18 @@ import java.util.List;
  * articles have all been read is shown dimmed. A tapped category is kept in storage and its
  * articles are opened.
  */
-public class CategoryGridAdapter extends TileAdapter {
-
-	protected HomeActivity activity;
-	protected List<Categories_Table> categories;
-	protected BitmapLoader imageLoader = null;
+public class CategoryGridAdapter extends TileAdapter<HomeActivity, Categories_Table> {
 
 	public CategoryGridAdapter(HomeActivity activity, List<Categories_Table> categories) {
-		this.activity = activity;
-		this.categories = categories;
-		imageLoader = new BitmapLoader(activity);
-	}
-
-	@Override
-	public int getCount() {
-		return categories.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return categories.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return categories.indexOf(getItem(position));
+		super(activity, categories);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Categories_Table category = (Categories_Table) getItem(position);
-		if (convertView == null) {
-			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = inflater.inflate(R.layout.catalog_product_item, null);
-			sizeTile(activity, convertView, AppConfig.imageWidth / 2);
-			TextView name = (TextView) convertView.findViewById(R.id.txt_product_name);
-			name.setTextSize(0, activity.toScaledWidthFloat(14));
-			name.setTypeface(activity.storage.getFonts().labelTypeface);
-		}
-		String name = category.getCategoryName();
-		// Names longer than 15 characters are cut to their first 15.
-		((TextView) convertView.findViewById(R.id.txt_product_name)).setText(name.length() > 15 ? name.substring(0, 15) : name);
-		ImageView icon = (ImageView) convertView.findViewById(R.id.btn_productIcon);
-		imageLoader.loadImage(activity, category.getCatIcon(), icon,
-				activity.toUnscaledWidth(AppConfig.imageWidth / 2), activity.toUnscaledWidth(AppConfig.imageWidth / 2),
-				false, false, false);
-		convertView.setAlpha(isAllRead(category) ? 0.5f : 1f);
-		setTapListener(icon, icon, position);
-		return convertView;
+		View tile = bindTile(position, convertView, category.getCategoryName(), category.getCatIcon());
+		tile.setAlpha(isAllRead(category) ? 0.5f : 1f);
+		return tile;
 	}
 
 	/**
@@ -98,7 +56,7 @@ public class CategoryGridAdapter extends TileAdapter {
 	 */
 	@Override
 	protected void open(int position) {
-		Categories_Table category = categories.get(position);
+		Categories_Table category = items.get(position);
 		activity.storage.setSelectedCategory(new TimedText(category.getCatId(), category.getCategoryName()));
 		activity.startActivityForResult(new Intent(activity, CatregoryArticlesActivty.class), 2001);
 		activity.overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);

@@ -1,26 +1,35 @@
 package com.garnera.adapter;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnTouchListener;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.garnera.config.AppConfig;
 import com.garnera.iyf.HomeBaseActivity;
 import com.garnera.iyf.R;
+
+import java.util.List;
 
 /**
  * Base of the grids whose tiles open their item when the tile's icon is tapped. The icon is
  * darkened while pressed; pressedView and pressedDrawable stay set while a press is held, so a
  * screen that closes its menu meanwhile can put the icon's own drawable back.
  */
-public abstract class TileAdapter extends BaseAdapter {
+public abstract class TileAdapter<A extends HomeBaseActivity, T> extends ItemAdapter<A, T> {
 
 	public Drawable pressedDrawable = null;
 	public ImageView pressedView = null;
+
+	public TileAdapter(A activity, List<T> items) {
+		super(activity, items);
+	}
 
 	/**
 	 * While the screen's menu is open, touches on the tiles are consumed and ignored.
@@ -36,12 +45,35 @@ public abstract class TileAdapter extends BaseAdapter {
 	 * Sizes a tile's icon and name strip as CatalogAdapter2 does: the icon is a square of half the
 	 * screen width, the strip 24 units high.
 	 */
-	protected void sizeTile(HomeBaseActivity activity, View tile, int sideWidth) {
+	protected void sizeTile(View tile, int sideWidth) {
 		tile.findViewById(R.id.btn_productIcon).getLayoutParams().width = sideWidth;
 		tile.findViewById(R.id.btn_productIcon).getLayoutParams().height = sideWidth;
 		tile.findViewById(R.id.rlIconContainer).getLayoutParams().width = sideWidth;
 		tile.findViewById(R.id.rlIconContainer).getLayoutParams().height = sideWidth;
 		tile.findViewById(R.id.rlIconName).getLayoutParams().height = activity.toScaledWidth(24);
+	}
+
+	/**
+	 * Shows name and icon on the tile at position, inflating a tile of half the screen width when
+	 * none is given to reuse; a tap on the icon opens the item.
+	 */
+	protected View bindTile(int position, View convertView, String name, String iconUrl) {
+		if (convertView == null) {
+			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			convertView = inflater.inflate(R.layout.catalog_product_item, null);
+			sizeTile(convertView, AppConfig.imageWidth / 2);
+			TextView nameView = (TextView) convertView.findViewById(R.id.txt_product_name);
+			nameView.setTextSize(0, activity.toScaledWidthFloat(14));
+			nameView.setTypeface(activity.storage.getFonts().labelTypeface);
+		}
+		// Names longer than 15 characters are cut to their first 15.
+		((TextView) convertView.findViewById(R.id.txt_product_name)).setText(name.length() > 15 ? name.substring(0, 15) : name);
+		ImageView icon = (ImageView) convertView.findViewById(R.id.btn_productIcon);
+		imageLoader.loadImage(activity, iconUrl, icon,
+				activity.toUnscaledWidth(AppConfig.imageWidth / 2), activity.toUnscaledWidth(AppConfig.imageWidth / 2),
+				false, false, false);
+		setTapListener(icon, icon, position);
+		return convertView;
 	}
 
 	/**
