@@ -1,19 +1,26 @@
 package com.garnera;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,17 +30,21 @@ import com.garnera.config.AppConfig;
 import com.garnera.iyf.HomeBaseActivity;
 import com.garnera.iyf.R;
 import com.garnera.iyf.SplashWithLoginActivity;
+import com.garnera.net.HttpJsonClient;
 import com.garnera.stubserver.StandIns;
 import com.garnera.support.ApplicationStorage;
 import com.garnera.tables.DaoMaster;
 import com.garnera.tables.DaoSession;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -108,6 +119,14 @@ public abstract class AppTestCase {
 		}
 	}
 
+	/** Opens the screen the activity started last, which must be of the given type. */
+	protected static <T extends Activity> T openNext(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("a screen was started", intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return open(intent);
+	}
+
 	/** A session on the app's own database. */
 	protected DaoSession tables() {
 		return new DaoMaster(ApplicationStorage.getDatabase()).newSession();
@@ -156,6 +175,38 @@ public abstract class AppTestCase {
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 		// A single tap is confirmed once no second tap can follow.
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+	}
+
+	/** The text a view inside a row or screen shows. */
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	/** The message of the latest alert dialog, or null while none has been shown. */
+	protected static String alertMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	/** The horizontal scale of an image view's matrix, to see a zoom. */
+	protected static float scale(ImageView image) {
+		float[] values = new float[9];
+		image.getImageMatrix().getValues(values);
+		return values[Matrix.MSCALE_X];
+	}
+
+	/** Text as the app stores and sends user names and passwords: Base64 of its UTF-8 bytes. */
+	protected static String b64(String text) {
+		return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+	}
+
+	/** A request of this user's own to the backend, from another device. */
+	protected static JSONObject postAs(String user, String password, JSONObject request) throws JSONException {
+		return HttpJsonClient.postJson(false, AppConfig.baseUrl, request.put("username", b64(user)).put("password", b64(password)));
 	}
 
 	/** Runs the main looper, letting background threads work, until the condition holds (10 s at most). */

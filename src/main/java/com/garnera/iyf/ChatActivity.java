@@ -181,7 +181,7 @@ public class ChatActivity extends HomeBaseActivity implements View.OnKeyListener
         Resources rs=getResources();                 //language settings
         DisplayMetrics dm=rs.getDisplayMetrics();
         Configuration conf=rs.getConfiguration();
-        // The session language is applied on every configuration change before setupMenu and
+        // The session language is applied on every configuration change before updateScreenMetrics and
         // styleViews reload strings, so the strings come out in that language.
         conf.locale=new Locale(sessionManager.getLanguage());
         rs.updateConfiguration(conf,dm);

@@ -1182,7 +1182,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 
 			// Background sync starts only on the CHAT page, with a network connection, when no
 			// sync has set restartPending, and once the stored pulse time is not in the future.
-			// markPulseTime then sets the next point.
+			// scheduleNextSync then sets the next point.
 			if (isCurrentPage("CHAT") && !restartPending && isNetworkConnected()) {	
 				if(sessionManager != null && sessionManager.getNextSyncTime() <= System.currentTimeMillis()){
 					syncData();

@@ -121,7 +121,7 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
             Resources res = getResources(); // Change locale settings in the app.
             DisplayMetrics dm = res.getDisplayMetrics();
             android.content.res.Configuration conf = res.getConfiguration();
-            // The language from the session is applied before initPage, so any strings loaded
+            // The language from the session is applied before handleLowMemory, so any strings loaded
             // there use the user's chosen locale rather than the system one.
             conf.locale = new Locale(sessionManager.getLanguage());
             res.updateConfiguration(conf, dm);

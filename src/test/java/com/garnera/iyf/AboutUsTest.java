@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.garnera.AppTestCase;
 
@@ -36,9 +35,5 @@ public class AboutUsTest extends AppTestCase {
 		Intent started = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, started.getAction());
 		assertEquals(address, started.getDataString());
-	}
-
-	private static String text(AboutUsActivity about, int id) {
-		return ((TextView) about.findViewById(id)).getText().toString();
 	}
 }

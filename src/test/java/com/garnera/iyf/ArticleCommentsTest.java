@@ -14,7 +14,6 @@ import android.widget.TextView;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** An article's comments are read from the backend, and a posted one joins the list. */
 public class ArticleCommentsTest extends ArticlesTestCase {
@@ -78,8 +77,7 @@ public class ArticleCommentsTest extends ArticlesTestCase {
 		standIns.backend.stop();
 		post("Count me in");
 		String error = chat.getString(R.string.err_post_cmt);
-		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& error.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
+		assertTrue(waitFor(() -> error.equals(alertMessage())));
 		assertEquals(1, list.getAdapter().getCount());
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -19,7 +18,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
@@ -34,16 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 public class ArticleDetailsTest extends ArticlesTestCase {
 
-	private static String text(View view) {
-		return ((TextView) view).getText().toString();
-	}
-
-	private static float scale(ImageView image) {
-		float[] values = new float[9];
-		image.getImageMatrix().getValues(values);
-		return values[Matrix.MSCALE_X];
-	}
-
 	@Test
 	public void articleShowsTextDateAndGalleryAndTheViewerSwipesZoomsAndShares() throws Exception {
 		// The device's media store takes the shared images.
@@ -53,9 +41,9 @@ public class ArticleDetailsTest extends ArticlesTestCase {
 		}
 		startAtHome();
 		ArticleDetailsActivity details = openArticle(openCategory(0, 2), 0);
-		assertEquals("Summer fair", text(details.findViewById(R.id.txt_article_heading)));
+		assertEquals("Summer fair", text(details, R.id.txt_article_heading));
 		// The article's time is in milliseconds: 1 January 2025, 00:00 UTC.
-		assertEquals(new SimpleDateFormat("dd-MMM-yyyy").format(new Date(1735689600000L)), text(details.findViewById(R.id.txt_date)));
+		assertEquals(new SimpleDateFormat("dd-MMM-yyyy").format(new Date(1735689600000L)), text(details, R.id.txt_date));
 		WebView page = (WebView) ((ViewGroup) details.findViewById(R.id.ll2)).getChildAt(0);
 		assertTrue(shadowOf(page).getLastLoadData().data.contains("<h2>Summer fair</h2>"));
 		LinearLayout gallery = (LinearLayout) details.findViewById(R.id.mygallery);
@@ -74,7 +62,7 @@ public class ArticleDetailsTest extends ArticlesTestCase {
 		assertEquals(ZoomImageActivity.class.getName(), viewer.getComponent().getClassName());
 		assertEquals(0, viewer.getIntExtra("pos", -1));
 		ZoomImageActivity zoom = open(viewer);
-		assertEquals("The square", text(zoom.findViewById(R.id.caption)));
+		assertEquals("The square", text(zoom, R.id.caption));
 
 		// A swipe to the left pages to the next image.
 		ImageView image = (ImageView) ((ViewGroup) zoom.findViewById(R.id.image)).getChildAt(0);
@@ -83,7 +71,7 @@ public class ArticleDetailsTest extends ArticlesTestCase {
 		image.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 400f, 300f, 0));
 		image.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100f, 300f, 0));
 		assertTrue(waitFor(() -> zoom.getPosition() == 1));
-		assertEquals("Stalls", text(zoom.findViewById(R.id.caption)));
+		assertEquals("Stalls", text(zoom, R.id.caption));
 		assertTrue(waitFor(() -> image.getDrawable() instanceof BitmapDrawable && !storage.getPhotoPresenter().isAnimating()));
 
 		// A double tap zooms in.
@@ -112,7 +100,7 @@ public class ArticleDetailsTest extends ArticlesTestCase {
 		assertEquals(View.GONE, details.findViewById(R.id.txtChatButton).getVisibility());
 		details.findViewById(R.id.txtShareButton).performClick();
 		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-		assertEquals(details.getString(R.string.No_Image_To_Share), String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		assertEquals(details.getString(R.string.No_Image_To_Share), alertMessage());
 	}
 
 	@Test

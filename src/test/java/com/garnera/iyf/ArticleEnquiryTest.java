@@ -2,26 +2,14 @@ package com.garnera.iyf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** An enquiry by phone or email about an article that takes them; bad input is refused. */
 public class ArticleEnquiryTest extends ArticlesTestCase {
-
-	private static String text(ArticleDetailsActivity details, int id) {
-		return ((TextView) details.findViewById(id)).getText().toString();
-	}
-
-	private static boolean dialogSays(String message) {
-		return ShadowAlertDialog.getLatestAlertDialog() != null
-				&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-	}
 
 	private static void send(ArticleDetailsActivity details, String input) {
 		((EditText) details.findViewById(R.id.input_enquire)).setText(input);
@@ -49,7 +37,7 @@ public class ArticleEnquiryTest extends ArticlesTestCase {
 		ArticleDetailsActivity details = openArticle(openCategory(0, 2), 0);
 		details.findViewById(R.id.enquire_phone).performClick();
 		send(details, "1234");
-		assertTrue(waitFor(() -> dialogSays(details.getString(R.string.phone_validation))));
+		assertTrue(waitFor(() -> details.getString(R.string.phone_validation).equals(alertMessage())));
 		assertEquals("", text(details, R.id.input_enquire));
 		assertEquals("", storage.getPreferences().getPhone());
 	}
@@ -63,7 +51,7 @@ public class ArticleEnquiryTest extends ArticlesTestCase {
 		assertEquals(details.getString(R.string.mail_of_friend), text(details, R.id.enquire_phone_mail));
 		details.findViewById(R.id.enquire_phone_mail_rlayout).performClick();
 		send(details, "anna.example.com");
-		assertTrue(waitFor(() -> dialogSays(details.getString(R.string.mail_validation))));
+		assertTrue(waitFor(() -> details.getString(R.string.mail_validation).equals(alertMessage())));
 		send(details, "anna@example.com");
 		String thanks = details.getString(R.string.Send_msg_email_after);
 		assertTrue(waitFor(() -> thanks.equals(text(details, R.id.enquire_message))));
@@ -77,7 +65,7 @@ public class ArticleEnquiryTest extends ArticlesTestCase {
 		details.findViewById(R.id.enquire_mail).performClick();
 		standIns.backend.stop();
 		send(details, "anna@example.com");
-		assertTrue(waitFor(() -> dialogSays(details.getString(R.string.error_sending_phone_mail))));
+		assertTrue(waitFor(() -> details.getString(R.string.error_sending_phone_mail).equals(alertMessage())));
 		assertEquals(View.VISIBLE, details.findViewById(R.id.send_rlayout).getVisibility());
 	}
 }

@@ -1,13 +1,10 @@
 package com.garnera.iyf;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garnera.AppTestCase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -32,18 +29,16 @@ abstract class ArticlesTestCase extends AppTestCase {
 		return home;
 	}
 
-	/** Taps the category tile at the index on the start page and returns the screen it starts. */
-	protected Intent tapCategory(int index) {
+	/** Taps the category tile at the index on the start page and opens the screen it starts. */
+	protected CatregoryArticlesActivty tapCategory(int index) {
 		shadowOf(home).clearNextStartedActivities();
 		touch(grid.getChildAt(index).findViewById(R.id.btn_productIcon));
-		Intent started = shadowOf(home).getNextStartedActivity();
-		assertEquals(CatregoryArticlesActivty.class.getName(), started.getComponent().getClassName());
-		return started;
+		return openNext(home, CatregoryArticlesActivty.class);
 	}
 
 	/** Opens the category at the index and waits for its article list. */
 	protected CatregoryArticlesActivty openCategory(int index, int articles) {
-		CatregoryArticlesActivty list = open(tapCategory(index));
+		CatregoryArticlesActivty list = tapCategory(index);
 		ListView rows = (ListView) list.findViewById(R.id.lv_article);
 		assertTrue(waitFor(() -> rows.getChildCount() == articles));
 		return list;
@@ -52,10 +47,8 @@ abstract class ArticlesTestCase extends AppTestCase {
 	/** Taps an article row and returns the details screen it starts, once that has loaded. */
 	protected ArticleDetailsActivity openArticle(CatregoryArticlesActivty list, int row) {
 		tapRow((ListView) list.findViewById(R.id.lv_article), row);
-		Intent started = shadowOf(list).getNextStartedActivity();
-		assertEquals(ArticleDetailsActivity.class.getName(), started.getComponent().getClassName());
-		ArticleDetailsActivity details = open(started);
-		assertTrue(waitFor(() -> ((TextView) details.findViewById(R.id.txt_article_heading)).length() > 0));
+		ArticleDetailsActivity details = openNext(list, ArticleDetailsActivity.class);
+		assertTrue(waitFor(() -> text(details, R.id.txt_article_heading).length() > 0));
 		return details;
 	}
 }

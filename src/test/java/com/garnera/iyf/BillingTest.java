@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garnera.AppTestCase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -48,9 +47,5 @@ public class BillingTest extends AppTestCase {
 		WebView viewer = (WebView) ((ViewGroup) billing.findViewById(android.R.id.content)).getChildAt(0);
 		String link = standIns.backend.getAddress() + "/doc/bill-1";
 		assertEquals("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(link), shadowOf(viewer).getLastLoadedUrl());
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

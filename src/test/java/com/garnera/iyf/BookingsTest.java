@@ -10,15 +10,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garnera.AppTestCase;
-import com.garnera.config.AppConfig;
 import com.garnera.model.LabelPair;
-import com.garnera.net.HttpJsonClient;
 
 import java.text.SimpleDateFormat;
-import java.util.Base64;
 import java.util.Calendar;
 
 import org.json.JSONObject;
@@ -47,7 +43,7 @@ public class BookingsTest extends AppTestCase {
 		// The last day's only booking goes, and its date with it.
 		touch(list.getChildAt(3).findViewById(R.id.ll_cross));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(waitFor(() -> list.getChildCount() == 2 && message(bookings, R.string.booking_cancel)));
+		assertTrue(waitFor(() -> list.getChildCount() == 2 && bookings.getString(R.string.booking_cancel).equals(alertMessage())));
 		assertEquals(1, standIns.backend.records("bookings").length());
 	}
 
@@ -59,11 +55,11 @@ public class BookingsTest extends AppTestCase {
 		BookingActivity bookings = open(new Intent(storage, BookingActivity.class));
 		ListView list = bookings.findViewById(R.id.listview_1);
 		assertTrue(waitFor(() -> list.getChildCount() == 2));
-		post(credentials(new JSONObject().put("action", "cancel").put("booking_id", standIns.backend.records("bookings").getJSONObject(0).getString("id"))));
+		postAs("anna", "anna-pass", new JSONObject().put("action", "cancel").put("booking_id", standIns.backend.records("bookings").getJSONObject(0).getString("id")));
 
 		touch(list.getChildAt(1).findViewById(R.id.ll_cross));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(waitFor(() -> message(bookings, R.string.cancellation_err)));
+		assertTrue(waitFor(() -> bookings.getString(R.string.cancellation_err).equals(alertMessage())));
 		assertEquals(2, list.getChildCount());
 	}
 
@@ -92,7 +88,7 @@ public class BookingsTest extends AppTestCase {
 		View ten = slots.getChildAt(2);
 		slots.performItemClick(ten, 2, 2);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(waitFor(() -> message(details, R.string.successful_book)));
+		assertTrue(waitFor(() -> details.getString(R.string.successful_book).equals(alertMessage())));
 		assertEquals(details.getString(R.string.BOOKED), text(ten, R.id.status));
 		assertEquals(View.GONE, ten.findViewById(R.id.btn_book).getVisibility());
 
@@ -130,7 +126,7 @@ public class BookingsTest extends AppTestCase {
 		slots.performItemClick(slots.getChildAt(2), 2, 2);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		String limit = details.getString(R.string.booking_limit_exceed, "Tennis court", "Courts");
-		assertTrue(waitFor(() -> limit.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
+		assertTrue(waitFor(() -> limit.equals(alertMessage())));
 		assertEquals(1, standIns.backend.records("bookings").length());
 	}
 
@@ -153,12 +149,6 @@ public class BookingsTest extends AppTestCase {
 		waitFor(() -> !picker.isShowing());
 	}
 
-	/** Whether the screen's latest message is this one. */
-	private static boolean message(android.app.Activity screen, int message) {
-		return ShadowAlertDialog.getLatestAlertDialog() != null
-				&& screen.getString(message).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-	}
-
 	private static Calendar at(int days, int hour) {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, days);
@@ -174,22 +164,10 @@ public class BookingsTest extends AppTestCase {
 		return new SimpleDateFormat("dd-MMM-yy").format(at(days, 0).getTime());
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	/** Anna books a slot from another device. */
 	private static void bookElsewhere(String resource, int days, int hour) throws Exception {
-		JSONObject reply = post(credentials(new JSONObject().put("action", "resource_booking").put("resource_id", resource)
-				.put("slotbegin", String.valueOf(at(days, hour).getTimeInMillis() / 1000L))));
+		JSONObject reply = postAs("anna", "anna-pass", new JSONObject().put("action", "resource_booking").put("resource_id", resource)
+				.put("slotbegin", String.valueOf(at(days, hour).getTimeInMillis() / 1000L)));
 		assertEquals("success", reply.getString("check"));
-	}
-
-	private static JSONObject credentials(JSONObject request) throws Exception {
-		return request.put("username", Base64.getEncoder().encodeToString("anna".getBytes())).put("password", Base64.getEncoder().encodeToString("anna-pass".getBytes()));
-	}
-
-	private static JSONObject post(JSONObject request) {
-		return HttpJsonClient.postJson(false, AppConfig.baseUrl, request);
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.util.Base64;
 import android.widget.GridView;
 
 import java.time.Duration;
@@ -71,7 +70,7 @@ public class CatalogActivityTest extends CatalogTestCase {
 	public void aRefusedCatalogSyncLogsTheUserOut() throws Exception {
 		startStandIns();
 		AppPreferences prefs = new AppPreferences(storage);
-		prefs.saveUser("Anna Berg", "1", base64("anna"), base64("not-her-password"), "", "anna@example.com");
+		prefs.saveUser("Anna Berg", "1", b64("anna"), b64("not-her-password"), "", "anna@example.com");
 		tables().getAddToFavDao().insert(new AddToFav_Table(201L, "prod-201", "Community cookbook"));
 
 		CatalogActivity catalog = Robolectric.buildActivity(CatalogActivity.class).setup().get();
@@ -79,9 +78,5 @@ public class CatalogActivityTest extends CatalogTestCase {
 		assertEquals(SplashWithLoginActivity.class.getName(), shadowOf(catalog).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(new AppPreferences(storage).isLoggedIn());
 		assertEquals(0, tables().getAddToFavDao().count());
-	}
-
-	private static String base64(String text) {
-		return Base64.encodeToString(text.getBytes(), Base64.NO_WRAP);
 	}
 }

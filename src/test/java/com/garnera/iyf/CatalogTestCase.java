@@ -1,12 +1,8 @@
 package com.garnera.iyf;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -43,14 +39,6 @@ public abstract class CatalogTestCase extends AppTestCase {
 		// The screen ignores moving to another product while the gallery image is loading.
 		assertTrue("image loaded", waitFor(() -> !storage.getPhotoPresenter().isAnimating()));
 		return details;
-	}
-
-	/** Opens the screen the activity started last, which must be of the given type. */
-	protected static <T extends Activity> T openNext(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("a screen was started", intent);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return open(intent);
 	}
 
 	/** Taps the icon of the grid tile showing this name, once its image has loaded. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garnera.tables.Article_Read_Table;
 
@@ -22,11 +21,11 @@ public class CatregoryArticlesActivtyTest extends ArticlesTestCase {
 		startAtHome();
 		CatregoryArticlesActivty list = openCategory(0, 2);
 		ListView rows = (ListView) list.findViewById(R.id.lv_article);
-		assertEquals("Summer fair", ((TextView) rows.getChildAt(0).findViewById(R.id.txt_product_name)).getText().toString());
-		assertEquals("New opening hours", ((TextView) rows.getChildAt(1).findViewById(R.id.txt_product_name)).getText().toString());
+		assertEquals("Summer fair", text(rows.getChildAt(0), R.id.txt_product_name));
+		assertEquals("New opening hours", text(rows.getChildAt(1), R.id.txt_product_name));
 
 		ArticleDetailsActivity details = openArticle(list, 1);
-		assertEquals("New opening hours", ((TextView) details.findViewById(R.id.txt_article_heading)).getText().toString());
+		assertEquals("New opening hours", text(details, R.id.txt_article_heading));
 		List<Article_Read_Table> read = tables().getArticleReadDao().loadAll();
 		assertEquals(1, read.size());
 		assertEquals(Long.valueOf(102L), read.get(0).getReadArticleId());
@@ -35,7 +34,7 @@ public class CatregoryArticlesActivtyTest extends ArticlesTestCase {
 	@Test
 	public void aCategoryWithOneArticleOpensItDirectly() throws Exception {
 		startAtHome();
-		CatregoryArticlesActivty list = open(tapCategory(1));
+		CatregoryArticlesActivty list = tapCategory(1);
 		assertTrue(waitFor(() -> list.isFinishing()));
 		Intent started = shadowOf(list).getNextStartedActivity();
 		assertEquals(ArticleDetailsActivity.class.getName(), started.getComponent().getClassName());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,7 +13,6 @@ import com.garnera.AppTestCase;
 import com.garnera.support.AppPreferences;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Change password, from Settings. */
 public class ChangePasswordTest extends AppTestCase {
@@ -71,8 +69,7 @@ public class ChangePasswordTest extends AppTestCase {
 		form.findViewById(R.id.btn_submit).performClick();
 
 		final String refused = form.getString(R.string.err_in_chng_password);
-		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& refused.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
+		assertTrue(waitFor(() -> refused.equals(alertMessage())));
 		assertEquals(View.VISIBLE, form.findViewById(R.id.btn_submit).getVisibility());
 		assertEquals(b64("anna-pass"), new AppPreferences(storage).getPassword());
 		assertEquals("anna-pass", standIns.backend.records("users").getJSONObject(0).getString("password"));
@@ -82,9 +79,5 @@ public class ChangePasswordTest extends AppTestCase {
 		((EditText) form.findViewById(R.id.old_password)).setText(old);
 		((EditText) form.findViewById(R.id.new_password)).setText(now);
 		((EditText) form.findViewById(R.id.retype_password)).setText(again);
-	}
-
-	private static String b64(String text) throws Exception {
-		return Base64.encodeToString(text.getBytes("UTF-8"), Base64.NO_WRAP);
 	}
 }

@@ -2,13 +2,12 @@ package com.garnera.iyf;
 
 import static org.junit.Assert.assertTrue;
 
-import android.util.Base64;
 import android.widget.ListView;
 
 import com.garnera.AppTestCase;
 import com.garnera.config.AppConfig;
-import com.garnera.net.HttpJsonClient;
 import com.garnera.tables.Group_Table;
+import com.garnera.tables.Group_Table_Dao;
 import com.pusher.client.Pusher;
 import com.pusher.client.PusherOptions;
 import com.pusher.client.channel.PrivateChannel;
@@ -66,7 +65,7 @@ public abstract class ChatTestCase extends AppTestCase {
 
 	/** A request of ben's own to the backend. */
 	protected JSONObject asBen(JSONObject request) throws Exception {
-		return HttpJsonClient.postJson(false, AppConfig.baseUrl, request.put("username", b64("ben")).put("password", b64("ben-pass")));
+		return postAs("ben", "ben-pass", request);
 	}
 
 	/** ben on a group's channel from his own connection, authorised by the backend like the app. */
@@ -107,7 +106,8 @@ public abstract class ChatTestCase extends AppTestCase {
 		return "private-com.garnera.banyan." + b64(storage.getString(R.string.user_name)) + "-un." + groupId;
 	}
 
-	protected static String b64(String text) {
-		return Base64.encodeToString(text.getBytes(java.nio.charset.StandardCharsets.UTF_8), Base64.NO_WRAP);
+	/** The stored group with the server's id, or null. */
+	protected Group_Table group(long groupId) {
+		return tables().getGroupDao().queryBuilder().where(Group_Table_Dao.Properties.Group_id.eq(groupId)).unique();
 	}
 }

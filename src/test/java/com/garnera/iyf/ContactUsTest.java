@@ -35,12 +35,12 @@ public class ContactUsTest extends AppTestCase {
 		ContactUsActivity contact = open(fromMenu(home, R.id.txtButton, R.string.ctus));
 		assertCompanyDetailsShown(contact);
 
-		assertEquals("Anna Berg", field(contact, R.id.name));
+		assertEquals("Anna Berg", text(contact, R.id.name));
 		((EditText) contact.findViewById(R.id.email)).setText("anna@example.com");
 		((EditText) contact.findViewById(R.id.phone)).setText("555 0101");
 		((EditText) contact.findViewById(R.id.etxt_cmnt)).setText("Is the hall free on Sunday?");
 		contact.findViewById(R.id.btn_submit).performClick();
-		assertTrue(waitFor(() -> contact.getString(R.string.MSZ60).equals(field(contact, R.id.txt_msg))));
+		assertTrue(waitFor(() -> contact.getString(R.string.MSZ60).equals(text(contact, R.id.txt_msg))));
 		assertFalse(contact.findViewById(R.id.etxt_cmnt).isEnabled());
 
 		JSONObject sent = standIns.backend.records("inbox").getJSONObject(0);
@@ -78,8 +78,7 @@ public class ContactUsTest extends AppTestCase {
 		fill(contact, "Carl", "carl@example.com", "555 0199", "Hello");
 		standIns.backend.stop();
 		contact.findViewById(R.id.btn_submit).performClick();
-		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& contact.getString(R.string.err_post_cmt).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
+		assertTrue(waitFor(() -> contact.getString(R.string.err_post_cmt).equals(alertMessage())));
 		assertEquals(View.VISIBLE, contact.findViewById(R.id.btn_submit).getVisibility());
 		assertEquals(0, tables().getUserDetailDao().count());
 	}
@@ -111,9 +110,5 @@ public class ContactUsTest extends AppTestCase {
 		((EditText) contact.findViewById(R.id.email)).setText(email);
 		((EditText) contact.findViewById(R.id.phone)).setText(phone);
 		((EditText) contact.findViewById(R.id.etxt_cmnt)).setText(comment);
-	}
-
-	private static String field(ContactUsActivity contact, int id) {
-		return ((TextView) contact.findViewById(id)).getText().toString();
 	}
 }

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garnera.tables.Group_Table;
-import com.garnera.tables.Group_Table_Dao;
 import com.pusher.client.channel.PrivateChannel;
 
 import java.util.ArrayList;
@@ -106,10 +105,6 @@ public class GroupChatTest extends ChatTestCase {
 		tables().getGroupDao().update(group);
 		storage.setCurrentGroup(group);
 		return Robolectric.buildActivity(GroupChat.class).setup().get();
-	}
-
-	private Group_Table group(long groupId) {
-		return tables().getGroupDao().queryBuilder().where(Group_Table_Dao.Properties.Group_id.eq(groupId)).unique();
 	}
 
 	/** The message texts as the chat's rows show them. */

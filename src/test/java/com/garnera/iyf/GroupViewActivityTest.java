@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.garnera.tables.Group_Table;
-import com.garnera.tables.Group_Table_Dao;
 import com.garnera.tables.Member_Info_Table_Dao;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -69,14 +67,10 @@ public class GroupViewActivityTest extends ChatTestCase {
 	}
 
 	private static String text(GroupViewActivity groups, int row, int id) {
-		return ((TextView) groups.listItemViews.get(row).findViewById(id)).getText().toString();
+		return text(groups.listItemViews.get(row), id);
 	}
 
 	private long members(long groupId) {
 		return tables().getMemberInfoDao().queryBuilder().where(Member_Info_Table_Dao.Properties.Group_ref_id.eq(groupId)).count();
-	}
-
-	private Group_Table group(long groupId) {
-		return tables().getGroupDao().queryBuilder().where(Group_Table_Dao.Properties.Group_id.eq(groupId)).unique();
 	}
 }

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.TextView;
 
 import com.garnera.support.AppPreferences;
 import com.garnera.tables.Categories_Table;
@@ -27,16 +25,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 public class HomeActivityTest extends ArticlesTestCase {
 
-	private static String name(View tile) {
-		return ((TextView) tile.findViewById(R.id.txt_product_name)).getText().toString();
-	}
-
 	@Test
 	public void categoriesAndArticlesAreSyncedShownAndRefreshed() throws Exception {
 		startAtHome();
 		DaoSession tables = tables();
-		assertEquals("News", name(grid.getChildAt(0)));
-		assertEquals("Courses", name(grid.getChildAt(1)));
+		assertEquals("News", text(grid.getChildAt(0), R.id.txt_product_name));
+		assertEquals("Courses", text(grid.getChildAt(1), R.id.txt_product_name));
 		assertEquals(3, tables.getArticlesDao().count());
 		assertEquals(3, tables.getArticleImagesDao().count());
 
@@ -85,7 +79,7 @@ public class HomeActivityTest extends ArticlesTestCase {
 		startAtHome();
 		String prompt = home.getString(R.string.pulse);
 		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& prompt.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
+				&& prompt.equals(alertMessage())));
 		assertEquals(0, tables().getCatalogDao().count());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(waitFor(() -> home.isFinishing()));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
-import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -55,9 +54,5 @@ public class LaunchTest extends AppTestCase {
 		// R.string.menu names ARTICLES as the landing page.
 		assertEquals(HomeActivity.class.getName(), start.getComponent().getClassName());
 		assertEquals(View.GONE, login.findViewById(R.id.withoutSocialLogin).getVisibility());
-	}
-
-	private static String b64(String text) throws Exception {
-		return Base64.encodeToString(text.getBytes("UTF-8"), Base64.NO_WRAP);
 	}
 }

@@ -10,8 +10,6 @@ import android.content.DialogInterface;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garnera.tables.Group_Table;
-import com.garnera.tables.Group_Table_Dao;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,13 +62,5 @@ public class MemberInfoTest extends ChatTestCase {
 		info.findViewById(R.id.leave_button).performClick();
 		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static String text(MemberInfo info, int id) {
-		return ((TextView) info.findViewById(id)).getText().toString();
-	}
-
-	private Group_Table group(long groupId) {
-		return tables().getGroupDao().queryBuilder().where(Group_Table_Dao.Properties.Group_id.eq(groupId)).unique();
 	}
 }

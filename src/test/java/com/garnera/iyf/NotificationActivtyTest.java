@@ -111,7 +111,7 @@ public class NotificationActivtyTest extends AppTestCase {
 	}
 
 	private static String text(ListView list, int row) {
-		return ((TextView) list.getChildAt(row).findViewById(R.id.txt_notification)).getText().toString();
+		return text(list.getChildAt(row), R.id.txt_notification);
 	}
 
 	/** The unread count on the menu's notifications entry. */

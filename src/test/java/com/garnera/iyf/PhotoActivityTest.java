@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -56,12 +55,6 @@ public class PhotoActivityTest extends PhotoStreamTestCase {
 		assertTrue(photo.isFinishing());
 		shadowOf(stream).receiveResult(full, Activity.RESULT_CANCELED, null);
 		assertTrue(waitFor(() -> "2".equals(text(grid(stream).getChildAt(1), R.id.txt_total_like))));
-	}
-
-	private static float scale(ImageView image) {
-		float[] values = new float[9];
-		image.getImageMatrix().getValues(values);
-		return values[Matrix.MSCALE_X];
 	}
 
 	/** Two fingers put on the view and spread apart. */

@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 
-import com.garnera.config.AppConfig;
-import com.garnera.net.HttpJsonClient;
 import com.garnera.support.AppPreferences;
 
 import org.json.JSONObject;
@@ -43,7 +41,7 @@ public class PhotoStreamTest extends PhotoStreamTestCase {
 		assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
 
 		// Ben comments on Anna's photo meanwhile; pulling the stream down shows it.
-		post(new JSONObject().put("action", "photocmnt").put("pid", "2").put("cmnt", base64("Nice!")).put("username", base64("ben")).put("password", base64("ben-pass")));
+		postAs("ben", "ben-pass", new JSONObject().put("action", "photocmnt").put("pid", "2").put("cmnt", b64("Nice!")));
 		pullDown(stream.findViewById(R.id.pull_refresh_list_photo));
 		assertTrue(waitFor(() -> "1".equals(text(grid.getChildAt(0), R.id.txt_total_comment))));
 	}
@@ -52,7 +50,7 @@ public class PhotoStreamTest extends PhotoStreamTestCase {
 	@Test
 	public void staleSessionLikeIsRefusedAndReloadSignsOut() throws Exception {
 		PhotoStreamActivity stream = openStreamFromStart();
-		post(new JSONObject().put("action", "change_upass").put("username", base64("anna")).put("password", base64("anna-pass")).put("new_pass", base64("new-pass")));
+		postAs("anna", "anna-pass", new JSONObject().put("action", "change_upass").put("new_pass", b64("new-pass")));
 
 		touch(grid(stream).getChildAt(1).findViewById(R.id.photo));
 		PhotoActivity photo = open(shadowOf(stream).getNextStartedActivity());
@@ -65,10 +63,5 @@ public class PhotoStreamTest extends PhotoStreamTestCase {
 		assertTrue(waitFor(() -> stream.isFinishing()));
 		assertEquals(SplashWithLoginActivity.class.getName(), shadowOf(stream).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(new AppPreferences(storage).isLoggedIn());
-	}
-
-	/** A request to the backend from another device. */
-	static JSONObject post(JSONObject request) {
-		return HttpJsonClient.postJson(false, AppConfig.baseUrl, request);
 	}
 }

@@ -3,15 +3,11 @@ package com.garnera.iyf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.garnera.AppTestCase;
 import com.garnera.adapter.LoadingDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-
-import java.util.Base64;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,14 +31,5 @@ public abstract class PhotoStreamTestCase extends AppTestCase {
 
 	protected static GridView grid(PhotoStreamActivity stream) {
 		return ((PullToRefreshGridView) stream.findViewById(R.id.pull_refresh_list_photo)).getRefreshableView();
-	}
-
-	/** The text a view inside a row or screen shows. */
-	protected static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	protected static String base64(String text) {
-		return Base64.getEncoder().encodeToString(text.getBytes());
 	}
 }

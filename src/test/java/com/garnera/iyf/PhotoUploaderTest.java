@@ -96,8 +96,7 @@ public class PhotoUploaderTest extends PhotoStreamTestCase {
 	/** Waits for the upload's outcome dialog with this message. */
 	private static AlertDialog status(Activity screen, int message) {
 		String text = screen.getString(message);
-		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& text.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
+		assertTrue(waitFor(() -> text.equals(alertMessage())));
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 

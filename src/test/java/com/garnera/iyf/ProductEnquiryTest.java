@@ -1,13 +1,11 @@
 package com.garnera.iyf;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.util.Base64;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -99,7 +97,7 @@ public class ProductEnquiryTest extends CatalogTestCase {
 	@Test
 	public void continuingAfterAnEnquiryKeepsTheFavourites() throws Exception {
 		startStandIns();
-		new AppPreferences(storage).saveUser("Ben Ode", "2", base64("ben"), base64("ben-pass"), "", "ben@example.com");
+		new AppPreferences(storage).saveUser("Ben Ode", "2", b64("ben"), b64("ben-pass"), "", "ben@example.com");
 		tables().getAddToFavDao().insert(new AddToFav_Table(202L, "prod-202", "Street map"));
 		SendEnquiryActivity enquiry = filledIn();
 		submit(enquiry);
@@ -128,9 +126,5 @@ public class ProductEnquiryTest extends CatalogTestCase {
 
 	private static void submit(SendEnquiryActivity enquiry) {
 		enquiry.findViewById(R.id.btn_submit).performClick();
-	}
-
-	private static String base64(String text) {
-		return Base64.encodeToString(text.getBytes(), Base64.NO_WRAP);
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.util.Base64;
 
 import com.garnera.AppTestCase;
 import com.garnera.support.AppPreferences;
@@ -67,9 +66,5 @@ public class PushRegistrationTest extends AppTestCase {
 		} catch (JSONException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	private static String b64(String text) throws Exception {
-		return Base64.encodeToString(text.getBytes("UTF-8"), Base64.NO_WRAP);
 	}
 }

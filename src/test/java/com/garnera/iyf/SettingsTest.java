@@ -9,7 +9,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Base64;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -53,7 +52,7 @@ public class SettingsTest extends AppTestCase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("Spanish", ((TextView) settings.findViewById(R.id.txt_language_btn)).getText().toString());
 		assertEquals("es", new AppPreferences(storage).getLanguage());
-		String user = Base64.encodeToString(settings.getString(R.string.user_name).getBytes("UTF-8"), Base64.NO_WRAP);
+		String user = b64(settings.getString(R.string.user_name));
 		assertEquals(standIns.backend.getAddress() + "/mobile/" + user + "-un/es/index.php", AppConfig.baseUrl);
 	}
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.util.Base64;
 import android.view.View;
 
 import com.facebook.FacebookSdk;
@@ -50,7 +48,7 @@ public class SocialSignInTest extends AppTestCase {
 		assertTrue(waitFor(() -> login.isFinishing()));
 		AppPreferences prefs = new AppPreferences(login);
 		assertEquals("1", prefs.getMemberId());
-		assertEquals(Base64.encodeToString("anna".getBytes("UTF-8"), Base64.NO_WRAP), prefs.getUsername());
+		assertEquals(b64("anna"), prefs.getUsername());
 		assertEquals("7001", user("anna@example.com").getString("fb_uid"));
 		assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -68,7 +66,7 @@ public class SocialSignInTest extends AppTestCase {
 		assertEquals("8001", created.getString("gp_uid"));
 		AppPreferences prefs = new AppPreferences(login);
 		assertEquals(created.getString("id"), prefs.getMemberId());
-		assertEquals(Base64.encodeToString(created.getString("password").getBytes("UTF-8"), Base64.NO_WRAP), prefs.getPassword());
+		assertEquals(b64(created.getString("password")), prefs.getPassword());
 		assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
 

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.util.Base64;
 import android.widget.EditText;
 
 import java.net.InetAddress;
@@ -44,8 +43,8 @@ public class SplashWithLoginActivityTest extends AppTestCase {
 		assertTrue(prefs.isLoggedIn());
 		assertEquals("1", prefs.getMemberId());
 		assertEquals("Anna Berg", prefs.getFullName());
-		assertEquals(Base64.encodeToString("anna".getBytes("UTF-8"), Base64.NO_WRAP), prefs.getUsername());
-		assertEquals(Base64.encodeToString("anna-pass".getBytes("UTF-8"), Base64.NO_WRAP), prefs.getPassword());
+		assertEquals(b64("anna"), prefs.getUsername());
+		assertEquals(b64("anna-pass"), prefs.getPassword());
 		assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
