@@ -12,7 +12,8 @@ import android.widget.FrameLayout;
  * Sliding-menu activity. Subclasses hand over the menu layout and their content layout before
  * super.onCreate; the menu layer is laid behind the content layer, and opening the menu slides the
  * content layer aside so the menu shows. Touches on the content layer that no view inside it takes
- * go to {@link #onTouch(View, MotionEvent)}, where screens detect their menu swipes.
+ * go to {@link #onTouch(View, MotionEvent)}, where screens detect their menu swipes; screens that
+ * keep it hand them to the activity's onTouchEvent.
  */
 public class ActivityBase extends FragmentActivity implements View.OnTouchListener {
 	/**
@@ -77,11 +78,12 @@ public class ActivityBase extends FragmentActivity implements View.OnTouchListen
 	}
 
 	/**
-	 * Touches on the content layer; none is taken here.
+	 * Touches on the content layer go on to the activity's onTouchEvent, which the clickable layer
+	 * would otherwise keep from it.
 	 */
 	@Override
 	public boolean onTouch(View v,MotionEvent event) {
-		return false;
+		return onTouchEvent(event);
 	}
 
 	/**

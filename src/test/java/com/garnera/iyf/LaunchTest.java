@@ -2,6 +2,7 @@ package com.garnera.iyf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,10 +39,13 @@ public class LaunchTest extends AppTestCase {
 
 	@Test
 	public void aTapSkipsTheSplashDelay() {
-		Splash splash = Robolectric.buildActivity(Splash.class).create().start().get();
+		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+		assertNotNull(splash.timer);
 		long now = SystemClock.uptimeMillis();
-		splash.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5f, 5f, 0));
+		splash.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5f, 5f, 0));
+		splash.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5f, 5f, 0));
 		assertTrue(splash.isFinishing());
+		assertNull(splash.timer);
 		assertEquals(SplashWithLoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 
