@@ -601,7 +601,7 @@ public class BookingDetails extends HomeBaseActivity {
 				String slotBegin = sdf.format(new Date((Long.valueOf(item.getStartTime().toString()) * 1000L)));
 				String slotEnd = sdf.format(new Date((Long.valueOf(item.getEndTime().toString()) * 1000L)));
 
-				builder.setMessage(getString(R.string.booked_now, resourceName, currentDate, slotBegin, slotEnd));
+				builder.setMessage(getString(R.string.booked_now, resourceName, selectedDateView.getText().toString(), slotBegin, slotEnd));
 				builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
 
 					@Override

@@ -87,6 +87,8 @@ public class BookingsTest extends AppTestCase {
 		slotsOf(details, 1);
 		View ten = slots.getChildAt(2);
 		slots.performItemClick(ten, 2, 2);
+		SimpleDateFormat time = new SimpleDateFormat("h:mm a");
+		assertEquals(details.getString(R.string.booked_now, "Tennis court", day(1), time.format(at(1, 10).getTime()), time.format(at(1, 11).getTime())), alertMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(waitFor(() -> details.getString(R.string.successful_book).equals(alertMessage())));
 		assertEquals(details.getString(R.string.BOOKED), text(ten, R.id.status));
