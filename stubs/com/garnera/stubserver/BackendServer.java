@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -88,11 +89,16 @@ public class BackendServer {
 				while (!server.isClosed()) {
 					try {
 						final Socket socket = server.accept();
-						pool.execute(new Runnable() {
-							public void run() {
-								serve(socket);
-							}
-						});
+						try {
+							pool.execute(new Runnable() {
+								public void run() {
+									serve(socket);
+								}
+							});
+						} catch (RejectedExecutionException e) {
+							// Stopped while this connection was taken: it is closed unanswered.
+							socket.close();
+						}
 					} catch (IOException e) {
 						// closed
 					}

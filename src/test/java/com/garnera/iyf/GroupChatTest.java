@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.util.Base64;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -82,8 +83,15 @@ public class GroupChatTest extends ChatTestCase {
 	@Test
 	public void anOpenGroupTheUserIsNoLongerInIsSetBackToJoin() throws Exception {
 		GroupChat chat = openAsJoined(3L);
-		assertTrue(waitFor(() -> chat.isFinishing() || shadowOf(chat).peekNextStartedActivity() != null));
-		assertEquals(GroupViewActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+		// The reply is handled on the loading thread. When it beats the screen's own setup, that
+		// setup finds no channel and restarts the app as well, so other starts are passed over.
+		List<String> started = new ArrayList<String>();
+		assertTrue(waitFor(() -> {
+			for (Intent next; (next = shadowOf(chat).getNextStartedActivity()) != null;) {
+				started.add(next.getComponent().getClassName());
+			}
+			return started.contains(GroupViewActivity.class.getName());
+		}));
 		assertEquals("n_rqd", group(3L).getGroupStatus());
 		assertEquals(null, storage.getChatSessionManager().getSession(3L));
 	}
