@@ -62,7 +62,6 @@ public class ChangePasswordActivity extends HomeBaseActivity {
     public void onPostStart() {
         if (setupPending) {
             setupViews();
-            initCrashlytics();
         }
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.garnera.AppTestCase;
 import com.garnera.support.AppPreferences;
+import com.garnera.tables.User_Detail_Table;
 
 import org.junit.Test;
 
@@ -73,6 +74,18 @@ public class ChangePasswordTest extends AppTestCase {
 		assertEquals(View.VISIBLE, form.findViewById(R.id.btn_submit).getVisibility());
 		assertEquals(b64("anna-pass"), new AppPreferences(storage).getPassword());
 		assertEquals("anna-pass", standIns.backend.records("users").getJSONObject(0).getString("password"));
+	}
+
+	@Test
+	public void theFormOpensEmptyWhenAContactFormKeptTheUsersDetails() throws Exception {
+		startStandIns();
+		signIn("anna", "anna-pass");
+		// The row a sent contact form keeps.
+		tables().getUserDetailDao().insert(new User_Detail_Table(null, "Anna Berg", "anna@example.com", "555 0101"));
+		ChangePasswordActivity form = open(new Intent(storage, ChangePasswordActivity.class));
+		assertEquals("", text(form, R.id.old_password));
+		assertEquals("", text(form, R.id.new_password));
+		assertEquals("", text(form, R.id.retype_password));
 	}
 
 	private static void fill(ChangePasswordActivity form, String old, String now, String again) {
