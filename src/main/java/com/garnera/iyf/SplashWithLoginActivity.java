@@ -302,10 +302,12 @@ public class SplashWithLoginActivity extends HomeBaseActivity implements View.On
             showLoading();
             GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                     .requestEmail().build();
-            googleApiClient = new GoogleApiClient.Builder(this)
-                    .enableAutoManage(this,this)
-                    .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
-                    .build();
+            if (googleApiClient == null) {
+                googleApiClient = new GoogleApiClient.Builder(this)
+                        .enableAutoManage(this,this)
+                        .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                        .build();
+            }
             if(!googleApiClient.isConnecting()){
                 signInClicked = true;
                 resolveSignInError();
@@ -525,10 +527,10 @@ public class SplashWithLoginActivity extends HomeBaseActivity implements View.On
             case RC_SIGN_IN:
                 hideLoading(); // Dismiss the progress dialog
                 GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-                if (!result.isSuccess()) {
+                if (result == null || !result.isSuccess()) {
                     signInClicked = false;
                 }
-                googleAccount = result.getSignInAccount();
+                googleAccount = result != null ? result.getSignInAccount() : null;
                 intentInProgress = false;
                 try{
                     showLoading();
