@@ -691,7 +691,7 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
 			int bytesRead = fileInputStream.read(buffer, 0,bufferSize);
 			while (bytesRead > 0)
 			{
-				dos.write(buffer, 0, bufferSize);
+				dos.write(buffer, 0, bytesRead);
 				bytesAvailable = fileInputStream.available();
 				bufferSize = Math.min(bytesAvailable, maxBufferSize);
 				bytesRead = fileInputStream.read(buffer, 0,bufferSize);
