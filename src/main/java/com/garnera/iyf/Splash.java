@@ -99,7 +99,7 @@ public class Splash extends HomeBaseActivity {
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN && !isFinishing()) {
 			// The timer is cancelled first so it cannot start the login screen a second time.
 			if (timer != null) {
 				timer.cancel();
