@@ -112,9 +112,12 @@ public class BillingActivity extends HomeBaseActivity {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// refreshRequested is only set when online. It suppresses the loading overlay and
-				// is the flag stopRefreshing checks before ending the pull indicator.
+				// is the flag stopRefreshing checks before ending the pull indicator; offline no
+				// load runs, so the indicator is ended here.
 				if (isNetworkConnected()) {
 					refreshRequested = true;
+				} else {
+					refreshListView.onRefreshComplete();
 				}
 				initCrashlytics();
 			}
@@ -387,6 +390,9 @@ public class BillingActivity extends HomeBaseActivity {
 						sharedDatabase.endTransaction();
 					} catch (Exception e) {
 						logError(e);
+						if (sharedDatabase.inTransaction()) {
+							sharedDatabase.endTransaction();
+						}
 					}
 
 					// Apply the advertisement
@@ -443,7 +449,7 @@ public class BillingActivity extends HomeBaseActivity {
 		switch (view.getId()) {
 			case R.id.img_advertisement:
 				// Only the first matching row is used; it is the one whose image was loaded.
-				if (advertisements.size() > 0 && !menuOpen){
+				if (advertisements != null && advertisements.size() > 0 && !menuOpen){
 					if (advertisements.get(0).getType().equalsIgnoreCase("link")) {
 						try {
 							Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(advertisements.get(0).getTypeDesc()));
@@ -546,8 +552,9 @@ public class BillingActivity extends HomeBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, 
             Intent data) {
-		// Returning from any of these request codes flips the menu flag and resets the sliding
-		// menu. Other codes leave the menu state unchanged.
+		// Returning from any of these request codes, whether started from the menu or from the
+		// advertisement, closes the sliding menu and its flag. Other codes leave the menu state
+		// unchanged.
 		switch (requestCode) {
 			case 2001:
 			case 2002:
@@ -566,7 +573,7 @@ public class BillingActivity extends HomeBaseActivity {
 			case 2019:
 			case 2020:
 			case 2021:
-				toggleMenu();
+				menuOpen = false;
 				closeSlidingMenu();
 				break;
 		}
