@@ -156,7 +156,7 @@ public class BookingDetails extends HomeBaseActivity {
 				this.month = c.get(Calendar.MONTH);
 				this.day = c.get(Calendar.DAY_OF_MONTH);
 				this.currentTime = new SimpleDateFormat("h:mm:ss a").format(c.getTime());
-				this.currentDate = new SimpleDateFormat("dd-MMM-yyyy").format(c.getTime());
+				this.currentDate = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(c.getTime());
 
 				// set the text view to current date
 				this.selectedDateView.setText(this.day + "-" + monthNames[this.month] + "-" + this.year + " ");
@@ -300,8 +300,8 @@ public class BookingDetails extends HomeBaseActivity {
 	}
 
 	public void initCrashlytics() {
-		// Loads slots for the date shown in selectedDateView on a new thread; callers must clear
-		// slots first, because results are appended.
+		// Loads slots for the date shown in selectedDateView on a new thread. They are gathered in
+		// a new list, so the list a shown adapter holds never changes off the UI thread.
 		this.loadThread = new Thread() {
 			@SuppressLint("SimpleDateFormat")
 			@Override
@@ -309,7 +309,8 @@ public class BookingDetails extends HomeBaseActivity {
 				try {
 					showLoading();
 
-					SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
+					// The shown date is built from the English monthNames, so it is read in English.
+					SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 					Date dcurrentdate = sdf.parse(currentDate);
 					Date dSelectDate = sdf.parse(selectedDateView.getText().toString());
 
@@ -317,7 +318,7 @@ public class BookingDetails extends HomeBaseActivity {
 					// dateAvailable to false, which makes onCreateDialog return no picker.
 					if (dcurrentdate.equals(dSelectDate)) {
 						String dateNow = selectedDateView.getText().toString() + currentTime;
-						SimpleDateFormat dateNowFormat = new SimpleDateFormat("dd-MMM-yyyy ");
+						SimpleDateFormat dateNowFormat = new SimpleDateFormat("dd-MMM-yyyy ", Locale.ENGLISH);
 						Date result1 = dateNowFormat.parse(dateNow);
 
 						// The server takes Unix seconds, so milliseconds are divided by 1000, e.g.
@@ -377,6 +378,7 @@ public class BookingDetails extends HomeBaseActivity {
 							}
 
 							JSONArray slotsArr = obj.getJSONArray("slots");
+							ArrayList<BookingDetailItem> loaded = new ArrayList<>();
 							for (int i = 0; i < slotsArr.length(); i++) {
 								JSONObject slot = slotsArr.getJSONObject(i);
 
@@ -386,8 +388,9 @@ public class BookingDetails extends HomeBaseActivity {
 								
 								// Slot ids are 1-based positions in the server's slots array.
 								BookingDetailItem item = new BookingDetailItem((i + 1L), slotBegin, slotEnd, status);
-								slots.add(item);
+								loaded.add(item);
 							}
+							slots = loaded;
 							// showSlots hides the loading indicator, so no separate hideLoading is
 							// needed on success.
 							showSlots();
@@ -400,6 +403,7 @@ public class BookingDetails extends HomeBaseActivity {
 					}
 				} catch (final Exception ex) {
 					logError(ex);
+					hideLoading();
 				}
 			}
 		};
@@ -514,9 +518,9 @@ public class BookingDetails extends HomeBaseActivity {
 			public void run() {
 				slots.clear();
 				cachedViews.removeAllElements();
-				// Requires slotAdapter to exist, i.e. showSlots has run at least once before a
-				// date is picked.
-				slotAdapter.notifyDataSetChanged();
+				// slotAdapter exists once showSlots has run; a failed first load leaves none.
+				if (slotAdapter != null)
+					slotAdapter.notifyDataSetChanged();
 				slotListView.invalidateViews();
 			}
 		});
@@ -532,7 +536,8 @@ public class BookingDetails extends HomeBaseActivity {
 			@Override
 			public void onDateSet(DatePicker view, int yr, int monthOfYear, int dayOfMonth) {
 				// The flag lets only every other onDateSet call through: a handled call sets it,
-				// and the next call clears it and is skipped.
+				// and the next call clears it and is skipped. Showing the picker clears it, so a
+				// platform that calls onDateSet once per pick takes every pick.
 				if (ignoreDateChange) {
 					ignoreDateChange = false;
 				} else {
@@ -543,7 +548,7 @@ public class BookingDetails extends HomeBaseActivity {
 
 					Calendar c = Calendar.getInstance();
 					try {
-						SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
+						SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 						Date dcurrentdate;
 
 						dcurrentdate = sdf.parse(currentDate);
@@ -569,6 +574,14 @@ public class BookingDetails extends HomeBaseActivity {
 				}
 			}
 		}, year, month, day);
+
+		dpd.setOnShowListener(new DialogInterface.OnShowListener() {
+
+			@Override
+			public void onShow(DialogInterface dialog) {
+				ignoreDateChange = false;
+			}
+		});
 
 		dpd.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
@@ -659,6 +672,8 @@ public class BookingDetails extends HomeBaseActivity {
 									}
 								} catch (Exception e) {
 									logError(e);
+									hideLoading();
+									showBookingResult(position, false, "", view);
 								}
 							}
 						}.start();

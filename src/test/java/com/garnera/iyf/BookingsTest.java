@@ -12,10 +12,13 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.garnera.AppTestCase;
+import com.garnera.adapter.LoadingDialog;
 import com.garnera.model.LabelPair;
+import com.garnera.stubserver.BackendServer;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -113,6 +116,9 @@ public class BookingsTest extends AppTestCase {
 		slotsOf(details, 0);
 		pickDate(details, -1);
 		assertEquals(day(0), text(details.getWindow().getDecorView(), R.id.txt_selected_date));
+		// The next pick on the same picker is taken.
+		pickDate(details, 2);
+		slotsOf(details, 2);
 
 		// Courts allow one booking at a time, and Anna holds one from another device.
 		bookElsewhere("21", 1, 9);
@@ -130,6 +136,57 @@ public class BookingsTest extends AppTestCase {
 		String limit = details.getString(R.string.booking_limit_exceed, "Tennis court", "Courts");
 		assertTrue(waitFor(() -> limit.equals(alertMessage())));
 		assertEquals(1, standIns.backend.records("bookings").length());
+	}
+
+	@Test
+	public void slotsLoadWhenTheDeviceSpeaksAnotherLanguage() throws Exception {
+		Locale english = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			startStandIns();
+			signIn("anna", "anna-pass");
+			storage.setSelectedItem(new LabelPair("Courts", "21", "Tennis court"));
+			BookingDetails details = open(new Intent(storage, BookingDetails.class));
+			slotsOf(details, 0);
+			pickDate(details, 1);
+			slotsOf(details, 1);
+		} finally {
+			Locale.setDefault(english);
+		}
+	}
+
+	@Test
+	public void aRefusedBookingOrAFailedFirstLoadEndsTheLoading() throws Exception {
+		startStandIns();
+		signIn("anna", "anna-pass");
+		storage.setSelectedItem(new LabelPair("Courts", "21", "Tennis court"));
+		BookingDetails details = open(new Intent(storage, BookingDetails.class));
+		slotsOf(details, 0);
+		pickDate(details, 1);
+		ListView slots = slotsOf(details, 1);
+		// Anna's password is changed on another device: the server refuses without a reason.
+		postAs("anna", "anna-pass", new JSONObject().put("action", "change_upass").put("new_pass", b64("new-pass")));
+		slots.performItemClick(slots.getChildAt(2), 2, 2);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(waitFor(() -> details.getString(R.string.MSZ_ELSE).equals(alertMessage()) && !loading()));
+
+		// With the server gone no slots come; a date picked once it is back shows its slots.
+		int port = standIns.backend.getPort();
+		standIns.backend.stop();
+		BookingDetails offline = open(new Intent(storage, BookingDetails.class));
+		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof LoadingDialog && !loading()));
+		BackendServer back = new BackendServer(port, BackendServer.loadData("stubs/backend-data.json"));
+		try {
+			pickDate(offline, 1);
+			slotsOf(offline, 1);
+		} finally {
+			back.stop();
+		}
+	}
+
+	/** Whether a loading indicator is on screen. */
+	private static boolean loading() {
+		return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LoadingDialog && d.isShowing());
 	}
 
 	/** Waits for the slots of the day this many days from today, and returns their list. */
