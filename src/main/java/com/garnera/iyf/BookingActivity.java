@@ -371,6 +371,9 @@ public class BookingActivity extends HomeBaseActivity {
                     } catch (Exception e) {
 
                         logError(e);
+                        if (sharedDatabase.inTransaction()) {
+                            sharedDatabase.endTransaction();
+                        }
                     }
 
                     ImageView headerImage = (ImageView) findViewById(R.id.img_advertisement);
@@ -416,7 +419,7 @@ public class BookingActivity extends HomeBaseActivity {
                 openAvatarSettings(TrackingIds.ScreenName.BookingActivity.name());
                 break;
             case R.id.img_advertisement:
-                if (adImages.size() > 0 && !menuOpen) {
+                if (adImages != null && adImages.size() > 0 && !menuOpen) {
                     if (adImages.get(0).getType().equalsIgnoreCase("link")) {
                         try {
                             Intent urlIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(adImages.get(0).getTypeDesc()));

@@ -169,6 +169,7 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 				sharedDatabase.endTransaction();
 			}catch(Exception ex){
 				logError(ex);
+				if(sharedDatabase.inTransaction()) sharedDatabase.endTransaction();
 			}
 			ImageView img = (ImageView) findViewById(R.id.img_advertisement);
 			img.setOnClickListener(this);
@@ -253,7 +254,7 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 				openAvatarSettings(ScreenName.Booking_Resource_Details.name());
 				break;
 			case R.id.img_advertisement:
-				if(advertisements.size() > 0 && !menuOpen ){
+				if(advertisements != null && advertisements.size() > 0 && !menuOpen ){
 					if(advertisements.get(0).getType().equalsIgnoreCase("link")){
 						try{
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(advertisements.get(0).getTypeDesc()));

@@ -188,6 +188,9 @@ public class BookingsResourceType extends HomeBaseActivity{
                 sharedDatabase.endTransaction();
             }catch (Exception e){
                 HomeBaseActivity.logError(e);
+                if (sharedDatabase.inTransaction()) {
+                    sharedDatabase.endTransaction();
+                }
             }
 
             ImageView imgAdvertisement = (ImageView) findViewById(R.id.img_advertisement);
@@ -419,7 +422,7 @@ public class BookingsResourceType extends HomeBaseActivity{
                 break;
 
             case R.id.img_advertisement:
-                if (adImages.size() > 0) {
+                if (adImages != null && adImages.size() > 0) {
                     if (!menuOpen) {
 
                         if (adImages.get(0).getType().equalsIgnoreCase("link")) {
