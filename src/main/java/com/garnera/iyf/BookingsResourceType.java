@@ -307,7 +307,6 @@ public class BookingsResourceType extends HomeBaseActivity{
             } catch (Exception e) {
                 HomeBaseActivity.logError(e);
                 hideLoading();
-                showResourceTypes();
             }
             return null;
         }
