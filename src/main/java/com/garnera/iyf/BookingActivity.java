@@ -498,10 +498,15 @@ public class BookingActivity extends HomeBaseActivity {
                                             updateAfterCancel(position, false, errMsg);
                                             hideLoading();
                                         }
+                                    } else {
+                                        hideLoading();
+                                        showMessageDialog(getString(R.string.cancellation_err));
                                     }
 
                                 } catch (Exception e) {
                                     logError(e);
+                                    hideLoading();
+                                    showMessageDialog(getString(R.string.cancellation_err));
                                 }
                             }
                         }.start();

@@ -64,6 +64,13 @@ public class BookingsTest extends AppTestCase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(waitFor(() -> bookings.getString(R.string.cancellation_err).equals(alertMessage())));
 		assertEquals(2, list.getChildCount());
+
+		// With the server gone the cancel fails too, and says so.
+		standIns.backend.stop();
+		AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+		touch(list.getChildAt(1).findViewById(R.id.ll_cross));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != refused && bookings.getString(R.string.cancellation_err).equals(alertMessage()) && !loading()));
 	}
 
 	@Test
