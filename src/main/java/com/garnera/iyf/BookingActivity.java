@@ -703,7 +703,7 @@ public class BookingActivity extends HomeBaseActivity {
             case 2019:
             case 2020:
             case 2021:
-                toggleMenu();
+                menuOpen = false;
                 closeSlidingMenu();
                 break;
             case 2015:

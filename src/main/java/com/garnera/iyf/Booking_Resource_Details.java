@@ -370,7 +370,7 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 			case 2019:
 			case 2020:
 			case 2021:
-				toggleMenu();
+				menuOpen = false;
 				closeSlidingMenu();
 				break;
 			case 2012:

@@ -520,7 +520,7 @@ public class BookingsResourceType extends HomeBaseActivity{
             case 2019:
             case 2020:
             case 2021:
-                toggleMenu();
+                menuOpen = false;
                 closeSlidingMenu();
                 break;
             case 2013:

@@ -1,9 +1,11 @@
 package com.garnera.iyf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -71,6 +73,36 @@ public class BookingsTest extends AppTestCase {
 		touch(list.getChildAt(1).findViewById(R.id.ll_cross));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != refused && bookings.getString(R.string.cancellation_err).equals(alertMessage()) && !loading()));
+	}
+
+	@Test
+	public void backFromAnotherScreenTheMenuStaysShut() throws Exception {
+		startStandIns();
+		Activity start = open(signIn("anna", "anna-pass"));
+		// The start page stores the advertisements and shows the first; the next is an article.
+		assertTrue(waitFor(() -> tables().getAdvertisementImagesDao().count() == 3));
+		BookingActivity bookings = open(fromMenu(start, R.id.txtButton, R.string.bookings));
+		// Back from a new booking left unmade, the advertisement opens.
+		bookings.findViewById(R.id.imgAddButton).performClick();
+		shadowOf(bookings).receiveResult(shadowOf(bookings).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		bookings.findViewById(R.id.img_advertisement).performClick();
+		assertNotNull(shadowOf(bookings).getNextStartedActivity());
+
+		// Back from the article the advertisement opens, a row still opens the next screen.
+		bookings.findViewById(R.id.imgAddButton).performClick();
+		storage.setAdIndex(2);
+		BookingsResourceType types = openNext(bookings, BookingsResourceType.class);
+		ListView typeList = types.findViewById(R.id.listview_1);
+		assertTrue(waitFor(() -> typeList.getChildCount() == 2));
+		backFromTheAdvertisement(types);
+		typeList.performItemClick(typeList.getChildAt(1), 1, 1);
+		storage.setAdIndex(2);
+		Booking_Resource_Details resources = openNext(types, Booking_Resource_Details.class);
+		ListView resourceList = resources.findViewById(R.id.listview_1);
+		assertTrue(waitFor(() -> resourceList.getChildCount() == 1));
+		backFromTheAdvertisement(resources);
+		resourceList.performItemClick(resourceList.getChildAt(0), 0, 0);
+		assertEquals(BookingDetails.class.getName(), shadowOf(resources).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -189,6 +221,12 @@ public class BookingsTest extends AppTestCase {
 		} finally {
 			back.stop();
 		}
+	}
+
+	/** Taps the screen's advertisement, an article, and comes back from the screen it opened. */
+	private static void backFromTheAdvertisement(Activity screen) {
+		screen.findViewById(R.id.img_advertisement).performClick();
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 	}
 
 	/** Whether a loading indicator is on screen. */
