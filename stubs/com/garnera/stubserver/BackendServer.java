@@ -1,12 +1,11 @@
 /*
  * Stand-in for the app's backend, the server behind AppConfig.baseUrl. It answers the JSON actions
- * the app posts as a raw json=<JSON> body, the two multipart uploads (avatar, photo-stream post) and
+ * the app posts as a form-encoded json=<JSON> body, the two multipart uploads (avatar, photo-stream post) and
  * the Pusher channel authorisation (channel_auth), working on its own state seeded from a plain data
  * file (stubs/backend-data.json). It also serves the images, uploads and documents whose URLs it
  * hands out. Loopback only.
  *
- * A small HTTP/1.1 server on a ServerSocket: the channel authorisation URL carries raw, unencoded
- * JSON in its query, which com.sun.net.httpserver refuses as a bad request line.
+ * A small HTTP/1.1 server on a ServerSocket.
  */
 package com.garnera.stubserver;
 
@@ -248,46 +247,29 @@ public class BackendServer {
 		if (type.toLowerCase().startsWith("multipart/form-data")) {
 			return json(upload(type.substring(type.indexOf("boundary=") + 9), body));
 		}
-		if (query.startsWith("json=")) {
-			// Pusher's HttpAuthorizer: the action rides raw in the query, the form body holds
-			// channel_name and socket_id.
-			String raw = query.substring(5);
-			JSONObject request = new JSONObject(raw.startsWith("{") ? raw : percentDecode(raw));
-			Map<String, String> form = new HashMap<String, String>();
-			for (String pair : new String(body, ISO).split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0) {
-					form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-				}
+		// The form fields, read as a server's form parser does: from the query and the body,
+		// URL-decoded (UTF-8).
+		Map<String, String> form = new HashMap<String, String>();
+		for (String pair : (query + "&" + new String(body, ISO)).split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 			}
+		}
+		if (!form.containsKey("json")) {
+			return new Object[] { 400, "text/plain", "expected json=".getBytes(ISO) };
+		}
+		JSONObject request = new JSONObject(form.get("json"));
+		if (form.containsKey("channel_name")) {
+			// Pusher's HttpAuthorizer: channel_name and socket_id come beside the action.
 			String auth = channelAuth(request, form.get("channel_name"), form.get("socket_id"));
 			log("channel_auth", auth == null ? "refused" : "signed");
 			return auth == null ? new Object[] { 403, "application/json", "{\"check\":\"failure\"}".getBytes(ISO) }
 					: json(new JSONObject().put("auth", auth));
 		}
-		// The app writes one byte per char and does not URL-encode the value: take it raw.
-		String text = new String(body, ISO);
-		if (!text.startsWith("json=")) {
-			return new Object[] { 400, "text/plain", "expected json=".getBytes(ISO) };
-		}
-		JSONObject request = new JSONObject(text.substring(5));
 		JSONObject reply = action(request.optString("action"), request);
 		log(request.optString("action"), reply.optString("check"));
 		return json(reply);
-	}
-
-	private static String percentDecode(String s) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			if (c == '%' && i + 2 < s.length()) {
-				out.write(Integer.parseInt(s.substring(i + 1, i + 3), 16));
-				i += 2;
-			} else {
-				out.write(c);
-			}
-		}
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
 	}
 
 	private static Object[] json(JSONObject reply) {

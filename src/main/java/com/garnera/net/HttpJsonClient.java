@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -29,10 +30,10 @@ public class HttpJsonClient {
 		JSONObject jsonResult = null;
 		try {
 			// When compressed, the JSON is gzipped and then Base64-encoded before it becomes the
-			// "json" field.
+			// "json" field, which is form-encoded (UTF-8) like any form value.
 			String urlParameters = "json="
-					+ ((isCompressed) ? gzipCompress(jsonObject.toString())
-							: jsonObject.toString());
+					+ URLEncoder.encode((isCompressed) ? gzipCompress(jsonObject.toString())
+							: jsonObject.toString(), "UTF-8");
 			URL url = new URL(serviceURL);
 			HttpURLConnection connection = (HttpURLConnection) url
 					.openConnection();
@@ -42,8 +43,8 @@ public class HttpJsonClient {
 			connection.setRequestMethod(HTTP_REQUEST_METHOD_POST);
 			connection.setRequestProperty("Content-Type",
 					"application/x-www-form-urlencoded");
-			// Counts chars, and writeBytes sends one byte per char, so the header matches the
-			// bytes written.
+			// The encoded form is ASCII: counts chars, and writeBytes sends one byte per char, so the
+			// header matches the bytes written.
 			connection.setRequestProperty("Content-Length",
 					"" + Integer.toString(urlParameters.length()));
 			connection.setRequestProperty("Content-Language", "en-US");

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.GZIPOutputStream;
 
@@ -26,7 +28,8 @@ public class HttpJsonClientTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", ex -> {
 			received = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
-			byte[] body = ("{\"check\":\"success\",\"echo\":" + received.substring(5) + "}")
+			// Decoded as a server's form parser decodes the field.
+			byte[] body = ("{\"check\":\"success\",\"echo\":" + URLDecoder.decode(received.substring(5), "UTF-8") + "}")
 					.getBytes(StandardCharsets.UTF_8);
 			if (ex.getRequestURI().getPath().equals("/gzip")) {
 				ex.getResponseHeaders().add("Content-Encoding", "gzip");
@@ -52,14 +55,23 @@ public class HttpJsonClientTest {
 	}
 
 	@Test
-	public void postsRawJsonAndReadsPlainAndGzipReplies() throws Exception {
+	public void postsFormEncodedJsonAndReadsPlainAndGzipReplies() throws Exception {
 		JSONObject req = new JSONObject().put("action", "log_in").put("username", "dXNlcg==");
 		JSONObject plain = HttpJsonClient.postJson(false, url + "/plain", req);
-		// The JSON goes out as it is after "json=", not form-encoded.
-		assertEquals("json=" + req, received);
+		// The JSON goes out form-encoded after "json=".
+		assertEquals("json=" + URLEncoder.encode(req.toString(), "UTF-8"), received);
 		assertEquals("dXNlcg==", plain.getJSONObject("echo").getString("username"));
 		JSONObject zipped = HttpJsonClient.postJson(false, url + "/gzip", req);
 		assertEquals("success", zipped.getString("check"));
+	}
+
+	/** Text with the form's own signs, and beyond Latin-1, reaches the server as it was written. */
+	@Test
+	public void textWithAmpersandPlusPercentAndNonLatinArrivesWhole() throws Exception {
+		JSONObject req = new JSONObject().put("msg", "Tea & cake + 50% off, 20 € – Zoë").put("password", "cGE+c3M=");
+		JSONObject echo = HttpJsonClient.postJson(false, url + "/plain", req).getJSONObject("echo");
+		assertEquals("Tea & cake + 50% off, 20 € – Zoë", echo.getString("msg"));
+		assertEquals("cGE+c3M=", echo.getString("password"));
 	}
 
 	@Test
