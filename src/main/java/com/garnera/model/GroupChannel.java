@@ -15,6 +15,7 @@ import com.pusher.client.connection.ConnectionEventListener;
 import com.pusher.client.connection.ConnectionState;
 import com.pusher.client.connection.ConnectionStateChange;
 import com.pusher.client.util.HttpAuthorizer;
+import com.pusher.client.util.UrlEncodedConnectionFactory;
 import com.garnera.config.AppConfig;
 import com.garnera.iyf.HomeBaseActivity;
 import com.garnera.iyf.NotificationManagerActivity;
@@ -24,6 +25,7 @@ import com.garnera.tables.Group_Table_Dao;
 import com.garnera.tables.Notification_Table;
 import com.garnera.tables.Notification_Table_Dao;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -86,7 +88,7 @@ public class GroupChannel {
                     json.put("gid", GroupChannel.this.groupId);
                     json.put("username", GroupChannel.this.activity.sessionManager.getUsername());
                     json.put("password", GroupChannel.this.activity.sessionManager.getPassword());
-                    PusherOptions options = new PusherOptions().setAuthorizer(new HttpAuthorizer(AppConfig.baseUrl + "?json=" + json.toString()));
+                    PusherOptions options = new PusherOptions().setAuthorizer(new HttpAuthorizer(AppConfig.baseUrl, new UrlEncodedConnectionFactory(Collections.singletonMap("json", json.toString()))));
                     if (System.getProperty("iyf.pusher.host") != null) options.setHost(System.getProperty("iyf.pusher.host")).setWsPort(Integer.getInteger("iyf.pusher.port", 80)).setEncrypted(false);
                     GroupChannel.this.pusher = new Pusher("YOUR_PUSHER_APP_KEY", options);
                     GroupChannel.this.pusher.connect();

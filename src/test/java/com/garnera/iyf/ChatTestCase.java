@@ -13,7 +13,9 @@ import com.pusher.client.PusherOptions;
 import com.pusher.client.channel.PrivateChannel;
 import com.pusher.client.channel.PrivateChannelEventListener;
 import com.pusher.client.util.HttpAuthorizer;
+import com.pusher.client.util.UrlEncodedConnectionFactory;
 
+import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -71,7 +73,7 @@ public abstract class ChatTestCase extends AppTestCase {
 	/** ben on a group's channel from his own connection, authorised by the backend like the app. */
 	protected PrivateChannel benOnChannel(long groupId) throws Exception {
 		String auth = new JSONObject().put("action", "channel_auth").put("gid", groupId).put("username", b64("ben")).put("password", b64("ben-pass")).toString();
-		ben = new Pusher(standIns.backend.getPusherKey(), new PusherOptions().setAuthorizer(new HttpAuthorizer(AppConfig.baseUrl + "?json=" + auth))
+		ben = new Pusher(standIns.backend.getPusherKey(), new PusherOptions().setAuthorizer(new HttpAuthorizer(AppConfig.baseUrl, new UrlEncodedConnectionFactory(Collections.singletonMap("json", auth))))
 				.setHost("127.0.0.1").setWsPort(standIns.pusher.getPort()).setEncrypted(false));
 		ben.connect();
 		final CountDownLatch subscribed = new CountDownLatch(1);

@@ -70,6 +70,15 @@ public class GroupChannelTest extends ChatTestCase {
 		assertEquals(1, standIns.pusher.subscribers(channelName(2L)));
 	}
 
+	/** The stored password goes to the channel sign-in intact, where its Base64 form holds a '+'. */
+	@Test
+	public void subscribesWithAPasswordWhoseEncodingHoldsAPlus() throws Exception {
+		postAs("anna", "anna-pass", new JSONObject().put("action", "change_upass").put("new_pass", b64("pa>ss")));
+		activity.sessionManager.saveUser("Anna Berg", "1", b64("anna"), b64("pa>ss"), "", "anna@example.com");
+		listen(1L, "open");
+		assertTrue(waitFor(() -> standIns.pusher.subscribers(channelName(1L)) == 1));
+	}
+
 	private void listen(long groupId, String type) {
 		activity.storage.setCurrentGroup(new Group_Table(groupId, groupId, "group", "", "", type, "jnd"));
 		channel = new GroupChannel(activity, groupId);
