@@ -2,7 +2,8 @@
  * Stand-in for the Facebook SDK's Graph request (com.facebook.GraphRequest), written from this
  * app's calls only. It answers the /me request locally for the account FacebookSdk holds: the
  * fields asked for in the "fields" parameter (default id,name), where email is given only if the
- * token was granted the "email" permission. Without a token the response carries an error.
+ * token was granted the "email" permission and the account has one (an empty test email is
+ * none). Without a token the response carries an error.
  */
 package com.facebook;
 
@@ -52,7 +53,8 @@ public class GraphRequest {
 					user.put("id", FacebookSdk.getAccountId());
 				} else if (field.equals("name")) {
 					user.put("name", FacebookSdk.getAccountName());
-				} else if (field.equals("email") && accessToken.getPermissions().contains("email")) {
+				} else if (field.equals("email") && accessToken.getPermissions().contains("email")
+						&& !FacebookSdk.getAccountEmail().isEmpty()) {
 					user.put("email", FacebookSdk.getAccountEmail());
 				}
 			}

@@ -86,11 +86,11 @@ public class FacebookLogin {
                     @Override
                     public void onCompleted(final JSONObject user, final GraphResponse response) {
                         try {
-                            // An error response or missing user calls no listener method. If the
-                            // email is absent, getString throws JSONException, which is swallowed.
+                            // An error response or missing user calls no listener method. A
+                            // profile without an email (none, or access refused) passes "".
                             if (user != null && response != null && response.getError() == null) {
                                 String id = user.getString("id");
-                                String email = user.getString("email");
+                                String email = user.optString("email");
                                 listener.onProfileLoaded(id, accessToken.getToken(), email);
                             }
                         } catch (JSONException e) {

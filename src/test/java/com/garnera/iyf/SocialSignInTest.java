@@ -54,6 +54,16 @@ public class SocialSignInTest extends AppTestCase {
 	}
 
 	@Test
+	public void facebookSignsInAnAccountWithoutEmail() throws Exception {
+		startStandIns();
+		FacebookSdk.setTestAccount("7002", "Dan Fell", "");
+		final SplashWithLoginActivity login = Robolectric.buildActivity(SplashWithLoginActivity.class).setup().get();
+		login.findViewById(R.id.ivFacebook).performClick();
+		assertTrue(waitFor(() -> login.isFinishing()));
+		assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void googleSignsInANewAccount() throws Exception {
 		startStandIns();
 		GoogleSignInApi.setTestAccount("8001", "Cleo Mar", "cleo@example.com");
