@@ -259,16 +259,29 @@ public class PhotoStreamAdapter extends BaseAdapter{
 						{	
 							activity.storage.setCurrentPhoto(record); 
 							activity.logSelectContent(TrackingIds.ScreenName.PhotoStreamActivity.name(), TrackingIds.ClickEvent.PHOTO_STREAM_SHARE_BUTTON_PRESS.name());
-							// The bitmap is downloaded inside the touch handler. Each share
-							// inserts another copy into the media store under the title "title",
-							// and the caption is sent as text alongside it.
-							Bitmap bitmap = new BitmapLoader(activity).downloadBitmap(record.getImageUrl());						
-							String path = MediaStore.Images.Media.insertImage(activity.getContentResolver(),bitmap,"title", null);
-							Intent intent=new Intent(android.content.Intent.ACTION_SEND);
-							intent.setType("text/plain");
-							intent.putExtra(android.content.Intent.EXTRA_TEXT, record.getCaption());
-							intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse(path));
-							activity.startActivity(Intent.createChooser(intent, "Select Application"));
+							// The bitmap is downloaded on a thread of its own, and the chooser opens
+							// on the UI thread. Each share inserts another copy into the media store
+							// under the title "title", and the caption is sent as text alongside it;
+							// without a stored image (download or insert failed) the caption alone.
+							final BitmapLoader loader = new BitmapLoader(activity);
+							new Thread() {
+								@Override
+								public void run() {
+									Bitmap bitmap = loader.downloadBitmap(record.getImageUrl());
+									String path = MediaStore.Images.Media.insertImage(activity.getContentResolver(),bitmap,"title", null);
+									final Intent intent=new Intent(android.content.Intent.ACTION_SEND);
+									intent.setType("text/plain");
+									intent.putExtra(android.content.Intent.EXTRA_TEXT, record.getCaption());
+									if (path != null)
+										intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse(path));
+									activity.runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											activity.startActivity(Intent.createChooser(intent, "Select Application"));
+										}
+									});
+								}
+							}.start();
 						}
 							break;
 					}	

@@ -3,14 +3,23 @@ package com.garnera.iyf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 
+import com.garnera.stubserver.BackendServer;
+import com.garnera.stubserver.StandIns;
 import com.garnera.support.AppPreferences;
 
 import org.json.JSONObject;
@@ -35,6 +44,7 @@ public class PhotoStreamTest extends PhotoStreamTestCase {
 		assertTrue(waitFor(() -> "2".equals(text(grid.getChildAt(1), R.id.txt_total_like))));
 
 		touch(grid.getChildAt(1).findViewById(R.id.llShareContainer));
+		assertTrue(waitFor(() -> shadowOf(stream).peekNextStartedActivity() != null));
 		Intent send = shadowOf(stream).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("Sunset over the park", send.getStringExtra(Intent.EXTRA_TEXT));
@@ -44,6 +54,33 @@ public class PhotoStreamTest extends PhotoStreamTestCase {
 		postAs("ben", "ben-pass", new JSONObject().put("action", "photocmnt").put("pid", "2").put("cmnt", b64("Nice!")));
 		pullDown(stream.findViewById(R.id.pull_refresh_list_photo));
 		assertTrue(waitFor(() -> "1".equals(text(grid.getChildAt(0), R.id.txt_total_comment))));
+	}
+
+	/**
+	 * Sharing a photo whose image server does not answer leaves the screen free meanwhile; once the
+	 * download fails, the caption is shared alone.
+	 */
+	@Test
+	public void shareWaitsOffTheScreenAndSharesTheCaptionWhenTheImageFails() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+			JSONObject data = BackendServer.loadData("stubs/backend-data.json");
+			data.getJSONArray("photos").getJSONObject(0).put("image", "http://127.0.0.1:" + silent.getLocalPort() + "/sunset.png");
+			File file = File.createTempFile("backend-data", ".json");
+			Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+			standIns = new StandIns(0, 0, file.getPath());
+			standIns.applySettings();
+			PhotoStreamActivity stream = open(fromMenu(open(signIn("anna", "anna-pass")), R.id.txtButton, R.string.phstrm));
+			assertTrue(waitFor(() -> grid(stream).getChildCount() == 2));
+
+			long start = System.nanoTime();
+			touch(grid(stream).getChildAt(1).findViewById(R.id.llShareContainer));
+			assertTrue("the tap returns at once", System.nanoTime() - start < 5_000_000_000L);
+			silent.close();
+			assertTrue(waitFor(() -> shadowOf(stream).peekNextStartedActivity() != null));
+			Intent send = shadowOf(stream).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+			assertEquals("Sunset over the park", send.getStringExtra(Intent.EXTRA_TEXT));
+			assertNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+		}
 	}
 
 	/** Once the password was changed on another device, the full-screen like is refused and the stream's next load signs out. */
