@@ -29,6 +29,8 @@ import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
+import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -58,7 +60,7 @@ public class BitmapLoader {
      * Holds the last URL requested for each view. A request whose URL no longer matches its view's
      * entry is stale and is dropped.
      */
-    private WeakHashMap<ImageView, String> viewUrls = null;
+    private Map<ImageView, String> viewUrls = null;
     /**
      * Values are weak references, so a cached bitmap can be cleared at any time. A present key
      * whose get() returns null counts as a miss.
@@ -82,7 +84,8 @@ public class BitmapLoader {
         diskCache = new DiskCache(activity);
         // Up to 15 downloads run at once; further requests queue.
         executor = Executors.newFixedThreadPool(15);
-        viewUrls = new WeakHashMap<ImageView, String>();
+        // Synchronized: the UI thread puts entries while download threads read them.
+        viewUrls = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
         bitmapCache = new WeakHashMap<String, WeakReference<Bitmap>>();
         keepOriginalSize = false;
     }
@@ -131,11 +134,11 @@ public class BitmapLoader {
         this.width = width;
         this.height = height;
 
-        // Recording the URL before submitting makes the newest request for a view win; an earlier
-        // request for the same view becomes stale.
+        // Recording the URL first, cache hit or not, makes the newest request for a view win; an
+        // earlier request for the same view becomes stale.
+        viewUrls.put(imageView, url);
         if (bitmapCache.get(url) == null || bitmapCache.get(url).get() == null) {
 
-            viewUrls.put(imageView, url);
             submitLoad(url, imageView);
 
             // In thumbnail mode the view keeps whatever it already shows until the download ends.
@@ -171,9 +174,9 @@ public class BitmapLoader {
         // Cancels the previous spinner and restores the view to width by height before a new load.
         resetImageView(imageView, false);
 
+        viewUrls.put(imageView, url);
         if (bitmapCache.get(url) == null || bitmapCache.get(url).get() == null) {
 
-            viewUrls.put(imageView, url);
             submitLoad(url, imageView);
             imageView.setImageResource(loadingRes);
             startSpinner(imageView);
@@ -203,8 +206,8 @@ public class BitmapLoader {
         spinAnimation.setDuration(10000);
 
         // The spinner view is capped at 128 before scaling.
-        imageView.getLayoutParams().height = activity.toScaledWidth(width > 128 ? 128 : width);
-        imageView.getLayoutParams().width = activity.toScaledWidth(height > 128 ? 128 : height);
+        imageView.getLayoutParams().height = activity.toScaledWidth(height > 128 ? 128 : height);
+        imageView.getLayoutParams().width = activity.toScaledWidth(width > 128 ? 128 : width);
         imageView.setAnimation(spinAnimation);
         imageView.startAnimation(spinAnimation);
     }
