@@ -75,7 +75,11 @@ public class Group_Table_Dao extends AbstractDao<Group_Table, Long> {
         if (group_id != null) {
             stmt.bindLong(2, group_id);
         }
-        stmt.bindString(3, entity.getGroupName());
+ 
+        String group_name = entity.getGroupName();
+        if (group_name != null) {
+            stmt.bindString(3, group_name);
+        }
  
         String group_icon = entity.getGroupIcon();
         if (group_icon != null) {
@@ -101,7 +105,7 @@ public class Group_Table_Dao extends AbstractDao<Group_Table, Long> {
     /** @inheritdoc */
     @Override
     public Long readKey(Cursor cursor, int offset) {
-        return readId(cursor, offset);
+        return cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1);
     }
 
     /** @inheritdoc */
