@@ -145,7 +145,7 @@ public class CatalogProductAdapter2 extends BaseAdapter
 
 							Bitmap mutableBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
-							Paint p = new Paint(Color.GRAY);
+							Paint p = new Paint();
 							ColorFilter filter = new LightingColorFilter(Color.GRAY, 1);;
 							p.setColorFilter(filter);
 							Canvas canvas = new Canvas(mutableBitmap);

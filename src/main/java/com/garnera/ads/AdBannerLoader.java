@@ -1,5 +1,6 @@
 package com.garnera.ads;
 
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdListener;
@@ -26,10 +27,12 @@ public class AdBannerLoader extends AdListener {
 
 	public void showBanner(LinearLayout layout) {
 
-		// A second call replaces the earlier view, which is cleared and destroyed before the new
-		// one is made.
+		// A second call replaces the earlier view, which is cleared, taken out of its layout and
+		// destroyed before the new one is made.
 		if (adView != null) {
 			adView.removeAllViews();
+			if (adView.getParent() != null)
+				((ViewGroup) adView.getParent()).removeView(adView);
 			adView.destroy();
 		}
 

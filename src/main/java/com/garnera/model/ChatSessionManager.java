@@ -59,7 +59,8 @@ public class ChatSessionManager {
                 Map.Entry<Long, GroupChannel> sessionEntry = iter.next();
                 int i = 0;
                 while (i < currentGroups.size()) {
-                    if (((GroupChannel) sessionEntry.getValue()).getGroupId() == ((Group_Table) currentGroups.get(i)).getGroupId().longValue()) {
+                    if (((GroupChannel) sessionEntry.getValue()).getGroupId() == ((Group_Table) currentGroups.get(i)).getGroupId().longValue()
+                            && currentGroups.get(i).getGroupStatus().equalsIgnoreCase("jnd")) {
                         valid = true;
                         break;
                     }
