@@ -284,7 +284,7 @@ public class ChatActivity extends HomeBaseActivity implements View.OnKeyListener
                     // thread, so the list is filled before the adapter is notified.
                     parseComments(commentsObject);
                     refreshComments();
-                }
+                }else{hideLoading();}
             }catch(Exception e){hideLoading();logError(e);}
         }}.start();
     }
@@ -354,11 +354,11 @@ public class ChatActivity extends HomeBaseActivity implements View.OnKeyListener
     private void saveLastCommentId(Long comment_id)
     {
         // Long.valueOf throws NumberFormatException when lastCommentId is null or not numeric.
-        if((Long.valueOf(lastCommentId)==0) ||(Long.valueOf(lastCommentId)==comment_id)){
-            Comment_Table comments=new Comment_Table(Long.valueOf(articleId), Long.valueOf(lastCommentId));
+        if((Long.valueOf(lastCommentId)==0) ||(Long.valueOf(lastCommentId).equals(comment_id))){
+            Comment_Table comments=new Comment_Table(Long.valueOf(articleId), comment_id);
             commentDao.insertOrReplace(comments);
         }else{
-            Comment_Table comments=new Comment_Table(Long.valueOf(articleId), Long.valueOf(lastCommentId));
+            Comment_Table comments=new Comment_Table(Long.valueOf(articleId), comment_id);
             commentDao.update(comments);
         }
     }
@@ -430,7 +430,7 @@ public class ChatActivity extends HomeBaseActivity implements View.OnKeyListener
                         try{
                             handlePostResult(result);
                         }catch(Exception e){logError(e);handlePostResult(null);}
-                    }
+                    }else{handlePostResult(null);}
                 }catch(Exception e){logError(e);}
             }
         }).start();

@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garnera.model.ChatMessage;
+
 import java.time.Duration;
 
 import org.junit.Test;
@@ -23,17 +25,23 @@ public class ArticleCommentsTest extends ArticlesTestCase {
 
 	/** From the start page to the comments of "Summer fair", once they have loaded. */
 	private void openComments() throws Exception {
+		Intent started = commentsIntent();
+		chat = open(started);
+		list = (ListView) chat.findViewById(R.id.chatcontainerscroll);
+		assertTrue(waitFor(() -> list.getChildCount() == 1));
+		// The article's last comment now counts as seen.
+		assertEquals(Long.valueOf(started.getStringExtra("lcid")), tables().getCommentDao().load(101L).getLastCommentId());
+	}
+
+	/** The intent the details of "Summer fair" start for its comments. */
+	private Intent commentsIntent() throws Exception {
 		startAtHome();
 		ArticleDetailsActivity details = openArticle(openCategory(0, 2), 0);
 		details.findViewById(R.id.txtChatButton).performClick();
 		Intent started = shadowOf(details).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("101", started.getStringExtra("aid"));
-		chat = open(started);
-		list = (ListView) chat.findViewById(R.id.chatcontainerscroll);
-		assertTrue(waitFor(() -> list.getChildCount() == 1));
-		// The article's last comment now counts as seen.
-		assertEquals(Long.valueOf(started.getStringExtra("lcid")), tables().getCommentDao().load(101L).getLastCommentId());
+		return started;
 	}
 
 	private String message(int row) {
@@ -61,6 +69,9 @@ public class ArticleCommentsTest extends ArticlesTestCase {
 		assertTrue(waitFor(() -> list.getChildCount() == 2));
 		assertEquals("Count me in", message(1));
 		assertEquals("", ((EditText) chat.findViewById(R.id.edTxt)).getText().toString());
+		// The posted comment is now the last one seen.
+		String posted = ((ChatMessage) list.getAdapter().getItem(1)).getId();
+		assertEquals(Long.valueOf(posted), tables().getCommentDao().load(101L).getLastCommentId());
 	}
 
 	@Test
@@ -79,5 +90,27 @@ public class ArticleCommentsTest extends ArticlesTestCase {
 		String error = chat.getString(R.string.err_post_cmt);
 		assertTrue(waitFor(() -> error.equals(alertMessage())));
 		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void commentsThatCannotBeLoadedLeaveTheInputFree() throws Exception {
+		Intent started = commentsIntent();
+		standIns.backend.stop();
+		chat = open(started);
+		// The load gives up after its three attempts.
+		Thread.sleep(500);
+		assertTrue(waitFor(() -> chat.findViewById(R.id.img_submit_loading).getVisibility() == View.GONE
+				&& chat.findViewById(R.id.edTxt).isEnabled()));
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.ChatSubmitBtn).getVisibility());
+	}
+
+	@Test
+	public void aCommentWhileSignedOutShowsTheError() throws Exception {
+		startStandIns();
+		chat = open(new Intent(storage, ChatActivity.class).putExtra("aid", "101").putExtra("lcid", "0"));
+		post("Count me in");
+		String error = chat.getString(R.string.err_post_cmt);
+		assertTrue(waitFor(() -> error.equals(alertMessage()) && chat.findViewById(R.id.edTxt).isEnabled()));
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.ChatSubmitBtn).getVisibility());
 	}
 }
