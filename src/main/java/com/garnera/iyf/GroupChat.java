@@ -286,6 +286,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 			// The list is emptied before loadMessages(true), so the request's "date" is the
 			// current time and the first page is fetched fresh for the group in the new intent.
 			messages.clear();
+			messageAdapter.notifyDataSetChanged();
 		}
 		if (storage.getCurrentGroup() != null) {
 			titleView.setText(storage.getCurrentGroup().getGroupName().toUpperCase());
@@ -295,6 +296,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 		}
 
 		loadMessages(true);
+		loadGroup();
 	}
 
 	/** Configure UI elements and initial state for activity use. */
@@ -819,6 +821,8 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 							logError(e);
 							onCommentPosted((JSONObject) null);
 						}
+					} else {
+						canSend = true;
 					}
 				} catch (Exception e) {
 					logError(e);

@@ -12,6 +12,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garnera.config.AppConfig;
+import com.garnera.support.AppPreferences;
 import com.garnera.tables.Group_Table;
 import com.pusher.client.channel.PrivateChannel;
 
@@ -24,6 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Chat in a joined group: the latest messages and "load earlier", sending (chat_insert, then
@@ -63,6 +66,29 @@ public class GroupChatTest extends ChatTestCase {
 		benSays(channel, 1L, "Welcome, Anna");
 		assertTrue(waitFor(() -> shown(list).size() == 6));
 		assertEquals("Welcome, Anna", shown(list).get(5));
+	}
+
+	@Test
+	public void aChatNotificationForAnotherGroupSwitchesTheOpenChat() throws Exception {
+		HomeActivity home = startAs("anna", "anna-pass");
+		PrivateChannel channel = benOnChannel(1L);
+		GroupViewActivity groups = openGroups(home);
+		// Anna joins Gardening, whose chat opens.
+		tapRow(groupList(groups), 3);
+		assertTrue(waitFor(() -> shadowOf(groups).peekNextStartedActivity() != null));
+		ActivityController<GroupChat> chat = Robolectric.buildActivity(GroupChat.class, shadowOf(groups).getNextStartedActivity()).setup();
+		ListView list = chat.get().findViewById(R.id.chatcontainerscroll);
+		assertTrue(waitFor(() -> shown(list).equals(Arrays.asList("Tomato seedlings to swap."))));
+
+		// A chat notification of Neighbours is tapped: the open chat turns to that group.
+		new AppPreferences(storage).setPayload("{\"type\":\"chu\",\"grp\":\"1\"}");
+		AppConfig.unreadCount = 1;
+		NotificationManagerActivity router = Robolectric.buildActivity(NotificationManagerActivity.class).setup().get();
+		chat.newIntent(shadowOf(router).getNextStartedActivity());
+		assertTrue(waitFor(() -> shown(list).equals(Arrays.asList("Welcome to the group!", "Thanks, glad to be here."))));
+		benSays(channel, 1L, "Welcome, Anna");
+		assertTrue(waitFor(() -> shown(list).size() == 3));
+		assertEquals("Welcome, Anna", shown(list).get(2));
 	}
 
 	@Test
