@@ -284,7 +284,8 @@ public class GroupViewActivity extends HomeBaseActivity {
 							showPulseDialog();
 						}else
 							hideLoading();
-					}
+					}else
+						hideLoading();
 				} catch (Exception e) {
 					HomeBaseActivity.logError(e);
 					hideLoading();
@@ -608,7 +609,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 									Member_Info_Table[] member_array = new Member_Info_Table[members.length()];
 									for (int j = 0; j < members.length(); j++) {
 										String m_member_id = members.getJSONObject(j).getString("id");
-										String m_member_name = members.getJSONObject(j).getString("name");
+										String m_member_name = members.getJSONObject(j).getString("full_name");
 										String m_icon = members.getJSONObject(j).getString("icon");
 										member_array[j] = new Member_Info_Table(Long.valueOf(j) + 1, Long.valueOf(g_group_id), Long.valueOf(m_member_id), m_member_name, m_icon);
 									}

@@ -4,15 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 
+import com.garnera.adapter.LoadingDialog;
+import com.garnera.support.AppPreferences;
 import com.garnera.tables.Group_Table;
 import com.garnera.tables.Member_Info_Table_Dao;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The chat groups (CHAT in the side menu): synced from group_list with members and status,
@@ -64,6 +70,21 @@ public class GroupViewActivityTest extends ChatTestCase {
 		assertTrue(waitFor(() -> groups.listItemViews.size() == 3));
 		assertEquals(3, tables().getGroupDao().count());
 		assertEquals(groups.getString(R.string.group_is_deleted), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void aPulseTheServerDoesNotAnswerHidesTheLoader() throws Exception {
+		// Not the app's first start, so the groups screen asks the server for changes when it shows.
+		new AppPreferences(storage).incrementLaunchCount();
+		HomeActivity home = startAs("anna", "anna-pass");
+		ActivityController<GroupViewActivity> screen = Robolectric.buildActivity(GroupViewActivity.class, fromMenu(home, R.id.txtButton, R.string.chat)).setup();
+		assertTrue(waitFor(() -> screen.get().listItemViews.size() == 3));
+		// The server goes away while the user is on another screen; back on the groups it asks for the pulse.
+		standIns.backend.stop();
+		Dialog before = ShadowDialog.getLatestDialog();
+		screen.pause().stop().restart().start().resume();
+		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof LoadingDialog
+				&& !ShadowDialog.getLatestDialog().isShowing()));
 	}
 
 	private static String text(GroupViewActivity groups, int row, int id) {
