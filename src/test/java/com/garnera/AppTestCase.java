@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Matrix;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -190,6 +192,17 @@ public abstract class AppTestCase {
 	protected static String alertMessage() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	/** Turns the device to landscape: only orientation and screen size change, which the screens take themselves. */
+	protected static void turnToLandscape(ActivityController<? extends Activity> screen) {
+		Configuration turned = new Configuration(screen.get().getResources().getConfiguration());
+		RuntimeEnvironment.setQualifiers("+land");
+		Configuration land = RuntimeEnvironment.getApplication().getResources().getConfiguration();
+		turned.orientation = land.orientation;
+		turned.screenWidthDp = land.screenWidthDp;
+		turned.screenHeightDp = land.screenHeightDp;
+		screen.configurationChange(turned);
 	}
 
 	/** The horizontal scale of an image view's matrix, to see a zoom. */

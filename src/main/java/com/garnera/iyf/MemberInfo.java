@@ -134,11 +134,13 @@ public class MemberInfo extends HomeBaseActivity {
         updateScreenMetrics();
 
         // Re-scales and repopulates the screen. If the members query has not finished or failed,
-        // members is null, and populateMemberList logs the error and restarts the app.
+        // members is null and the list is left to the query's own populateMemberList.
         updateScreenMetrics();
 
         populateViews();
-        populateMemberList();
+        if (members != null) {
+            populateMemberList();
+        }
 
         super.onConfigurationChanged(newConfig);
     }
@@ -230,10 +232,10 @@ public class MemberInfo extends HomeBaseActivity {
             @Override
             public void run() {
                 try {
+                    imageLoader = new BitmapLoader(MemberInfo.this);
                     if (sessionManager.isLoggedIn()) {
                         menuLayout.setVisibility(View.VISIBLE);
                         clientNameText.setText(sessionManager.getFullName());
-                        imageLoader = new BitmapLoader(MemberInfo.this);
                         // Both sides use toScaledWidth so the image stays square on any screen
                         // ratio.
                         clientImage.getLayoutParams().width = toScaledWidth(44);

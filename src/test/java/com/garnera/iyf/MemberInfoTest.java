@@ -10,10 +10,16 @@ import android.content.DialogInterface;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garnera.tables.Group_Table;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Group info from the chat's info button: name, description and members; leaving the group after
@@ -56,6 +62,30 @@ public class MemberInfoTest extends ChatTestCase {
 		assertTrue(waitFor(() -> info.isFinishing()));
 		assertNull(group(2L));
 		assertEquals(2, tables().getGroupDao().count());
+	}
+
+	@Test
+	public void turningTheDeviceBeforeTheMembersAreReadKeepsTheScreen() throws Exception {
+		startAs("anna", "anna-pass");
+		storage.setCurrentGroup(group(1L));
+		// The members query waits until the device has turned.
+		List<Runnable> queries = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queries::add);
+		ActivityController<MemberInfo> screen = Robolectric.buildActivity(MemberInfo.class).setup();
+		turnToLandscape(screen);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		queries.forEach(Runnable::run);
+		ListView members = screen.get().findViewById(R.id.lv_memb);
+		assertTrue(waitFor(() -> members.getAdapter() != null));
+		assertEquals(2, members.getAdapter().getCount());
+		assertNull(shadowOf(screen.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void withNoOneSignedInTheGroupCanStillBeLeft() {
+		storage.setCurrentGroup(new Group_Table(1L, 1L, "Neighbours", "", "Everyone on the street", "open", "jnd"));
+		MemberInfo info = Robolectric.buildActivity(MemberInfo.class).setup().get();
+		assertEquals("Leave the group Neighbours?", shadowOf(leave(info)).getMessage().toString());
 	}
 
 	private static AlertDialog leave(MemberInfo info) {
