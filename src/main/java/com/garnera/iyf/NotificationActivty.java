@@ -257,7 +257,7 @@ public class NotificationActivty extends HomeBaseActivity {
 		// branch that happens while the sync thread is still working with the same object.
 		notificationDao.delete(notification);
 		notifications.remove(notification);
-		if (cachedViews.size() > 0 && cachedViews.size() >= position)
+		if (cachedViews.size() > 0 && cachedViews.size() > position)
 			cachedViews.remove(selectedPosition);
 		adapter.notifyDataSetChanged();
 	}	

@@ -80,6 +80,7 @@ public class NotificationManagerActivity extends HomeBaseActivity {
                             notificationDao.deleteInTx(notifications);
                         }
                         AppConfig.unreadCount = 0;
+                        sessionManager.setPayload(null);
                         startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(jsonObject.optString("rl"))));
                         finish();

@@ -57,6 +57,7 @@ public class NotificationManagerActivityTest extends AppTestCase {
 		assertEquals(Intent.ACTION_VIEW, next.getAction());
 		assertEquals("http://127.0.0.1/fees", next.getDataString());
 		assertEquals(0, tables().getNotificationDao().count());
+		assertNull(storage.getPreferences().getPayload());
 	}
 
 	@Test
