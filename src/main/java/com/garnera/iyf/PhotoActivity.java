@@ -97,6 +97,7 @@ public class PhotoActivity extends HomeBaseActivity {
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     photoZoomView.setLayoutParams(params);
 
+                    imageLayout.removeView(photoZoomView);
                     imageLayout.addView(photoZoomView);
                     storage.getPhotoPresenter().loadImage(PhotoActivity.this, storage.getCurrentPhoto().getImageUrl(), photoZoomView, toUnscaledWidth(AppConfig.imageWidth), toUnscaledHeight(AppConfig.imageHeight));
                     photoZoomView.setMaxZoom(30f);
@@ -171,11 +172,17 @@ public class PhotoActivity extends HomeBaseActivity {
         switch (view.getId()) {
             case R.id.llShareContainer:
                 logSelectContent(TrackingIds.ScreenName.PhotoActivity.name(), TrackingIds.ClickEvent.PHOTO_STREAM_SHARE_BUTTON_PRESS.name());
+                if (!(photoZoomView.getDrawable() instanceof BitmapDrawable)) {
+                    break;
+                }
                 shareDrawable = (BitmapDrawable) photoZoomView.getDrawable();
                 Bitmap bitmap = shareDrawable.getBitmap();
                 String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "title", null);
+                if (path == null) {
+                    break;
+                }
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
-                sendIntent.setType("text/plain");
+                sendIntent.setType("image/*");
                 sendIntent.putExtra(Intent.EXTRA_TEXT, storage.getCurrentPhoto().getCaption());
                 sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
                 startActivity(Intent.createChooser(sendIntent, "Select Application"));

@@ -151,12 +151,20 @@ public class ZoomImageActivity extends HomeBaseActivity{
             case R.id.txtShareButton:
                 logSelectContent(TrackingIds.ScreenName.ZoomImageActivity.name(), TrackingIds.ClickEvent.ZOOM_IMAGE_SHARE_BUTTON_PRESS.name());
                 TextView caption = (TextView)findViewById(R.id.caption);
+                // Until the image has loaded the view shows the loading placeholder, which has no
+                // bitmap to share.
+                if (!(imageView.getDrawable() instanceof BitmapDrawable)) {
+                    break;
+                }
                 bitmapDrawable = (BitmapDrawable) imageView.getDrawable();
                 Bitmap bitmap = bitmapDrawable.getBitmap();
 
 
                 String path = MediaStore.Images.Media.insertImage(
                         getContentResolver(), bitmap, "title", null);
+                if (path == null) {
+                    break;
+                }
 
                 Intent shareintent = new Intent(Intent.ACTION_SEND);
                 shareintent.setType("image/*");

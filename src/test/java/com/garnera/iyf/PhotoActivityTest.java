@@ -14,10 +14,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.garnera.adapter.PhotoCommentDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A photo full screen from the stream: zoomable, with like, comment and share. */
@@ -45,6 +48,7 @@ public class PhotoActivityTest extends PhotoStreamTestCase {
 		photo.findViewById(R.id.llShareContainer).performClick();
 		Intent send = shadowOf(photo).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Sunset over the park", send.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("image/*", send.getType());
 
 		photo.findViewById(R.id.llCommentContainer).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof PhotoCommentDialog);
@@ -55,6 +59,18 @@ public class PhotoActivityTest extends PhotoStreamTestCase {
 		assertTrue(photo.isFinishing());
 		shadowOf(stream).receiveResult(full, Activity.RESULT_CANCELED, null);
 		assertTrue(waitFor(() -> "2".equals(text(grid(stream).getChildAt(1), R.id.txt_total_like))));
+	}
+
+	@Test
+	public void turningTheDeviceKeepsThePhotoAndRescalesTheViews() throws Exception {
+		PhotoStreamActivity stream = openStreamFromStart();
+		touch(grid(stream).getChildAt(1).findViewById(R.id.photo));
+		ActivityController<PhotoActivity> screen = Robolectric.buildActivity(PhotoActivity.class, shadowOf(stream).getNextStartedActivity()).setup();
+		PhotoActivity photo = screen.get();
+		turnToLandscape(screen);
+		assertEquals(1, ((ViewGroup) photo.findViewById(R.id.image)).getChildCount());
+		// The views below the photo are scaled for the new width.
+		assertEquals(photo.toScaledWidthFloat(14), ((TextView) photo.findViewById(R.id.tvCaption)).getTextSize(), 0.01f);
 	}
 
 	/** Two fingers put on the view and spread apart. */
