@@ -687,7 +687,10 @@ public class PhotoStreamActivity extends HomeBaseActivity {
             case 2019:
             case 2020:
             case 2021:
-                toggleMenu();
+                // The ad's article (2001) returns with the menu closed, so only an open menu flips.
+                if (editMode) {
+                    toggleMenu();
+                }
                 closeSlidingMenu();
                 break;
             case 2016:

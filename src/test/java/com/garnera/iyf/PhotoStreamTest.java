@@ -13,17 +13,22 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.garnera.stubserver.BackendServer;
 import com.garnera.stubserver.StandIns;
 import com.garnera.support.AppPreferences;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The photo stream: photos with caption, uploader, likes and comment count; like, share, pull to refresh. */
@@ -81,6 +86,27 @@ public class PhotoStreamTest extends PhotoStreamTestCase {
 			assertEquals("Sunset over the park", send.getStringExtra(Intent.EXTRA_TEXT));
 			assertNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
 		}
+	}
+
+	@Test
+	public void backFromTheAdvertisedArticleTheStreamStillRefreshesAndTheAdOpensAgain() throws Exception {
+		startStandIns();
+		HomeActivity home = open(signIn("anna", "anna-pass"));
+		assertTrue(waitFor(() -> tables().getArticleDetailsDao().count() == 3 && tables().getAdvertisementImagesDao().count() == 3));
+		// The stream shows the second advertisement, which opens the article "Summer fair".
+		storage.setAdIndex(2);
+		PhotoStreamActivity stream = open(fromMenu(home, R.id.txtButton, R.string.phstrm));
+		ImageView ad = stream.findViewById(R.id.img_advertisement);
+		assertTrue(waitFor(() -> ad.getDrawable() instanceof BitmapDrawable));
+		ad.performClick();
+		ShadowActivity.IntentForResult article = shadowOf(stream).getNextStartedActivityForResult();
+		assertEquals(ArticleDetailsActivity.class.getName(), article.intent.getComponent().getClassName());
+		assertEquals("Summer fair", storage.getArticleLink().getArticleTitle());
+
+		shadowOf(stream).receiveResult(article.intent, Activity.RESULT_CANCELED, null);
+		assertTrue(((PullToRefreshGridView) stream.findViewById(R.id.pull_refresh_list_photo)).isPullToRefreshEnabled());
+		ad.performClick();
+		assertEquals(ArticleDetailsActivity.class.getName(), shadowOf(stream).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** Once the password was changed on another device, the full-screen like is refused and the stream's next load signs out. */
