@@ -113,6 +113,7 @@ public class ZoomImageActivity extends HomeBaseActivity{
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.MATCH_PARENT);
                     imageView.setLayoutParams(imagelayoutparams);
+                    image_linear_layout.removeView(imageView);
                     image_linear_layout.addView(imageView);
 
                     // Load the image into the zoomable view.

@@ -18,12 +18,15 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -90,6 +93,18 @@ public class ArticleDetailsTest extends ArticlesTestCase {
 		assertEquals("Stalls", shared.getStringExtra(Intent.EXTRA_TEXT));
 		assertNotNull(shared.<Uri>getParcelableExtra(Intent.EXTRA_STREAM));
 		assertTrue(media.size() > 0);
+	}
+
+	@Test
+	public void turningTheImageViewerKeepsTheImageAndRescalesTheCaption() throws Exception {
+		startAtHome();
+		ArticleDetailsActivity details = openArticle(openCategory(0, 2), 0);
+		((LinearLayout) details.findViewById(R.id.mygallery)).getChildAt(0).performClick();
+		ActivityController<ZoomImageActivity> screen = Robolectric.buildActivity(ZoomImageActivity.class, shadowOf(details).getNextStartedActivity()).setup();
+		turnToLandscape(screen);
+		ZoomImageActivity zoom = screen.get();
+		assertEquals(1, ((ViewGroup) zoom.findViewById(R.id.image)).getChildCount());
+		assertEquals(zoom.toScaledWidthFloat(15), ((TextView) zoom.findViewById(R.id.caption)).getTextSize(), 0.01f);
 	}
 
 	@Test
