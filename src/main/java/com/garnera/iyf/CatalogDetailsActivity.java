@@ -457,6 +457,9 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 						BitmapDrawable drawable = (BitmapDrawable) galleryImage.getDrawable();
 						Bitmap bitmap = drawable.getBitmap();
 						String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "title", null);
+						if (path == null) {
+							break;
+						}
 						Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 						sharingIntent.setType("image/*");
 						sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, storage.getCurrentProduct().getProductName());

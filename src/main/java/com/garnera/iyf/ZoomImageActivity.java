@@ -152,8 +152,7 @@ public class ZoomImageActivity extends HomeBaseActivity{
             case R.id.txtShareButton:
                 logSelectContent(TrackingIds.ScreenName.ZoomImageActivity.name(), TrackingIds.ClickEvent.ZOOM_IMAGE_SHARE_BUTTON_PRESS.name());
                 TextView caption = (TextView)findViewById(R.id.caption);
-                // Until the image has loaded the view shows the loading placeholder, which has no
-                // bitmap to share.
+                // A view that holds no bitmap yet has nothing to share.
                 if (!(imageView.getDrawable() instanceof BitmapDrawable)) {
                     break;
                 }
