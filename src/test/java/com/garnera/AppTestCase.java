@@ -10,6 +10,7 @@ import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -27,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.EditText;
 
+import com.garnera.adapter.LoadingDialog;
 import com.garnera.config.AppConfig;
 import com.garnera.iyf.HomeBaseActivity;
 import com.garnera.iyf.R;
@@ -47,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -158,6 +161,24 @@ public abstract class AppTestCase {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1f, 1f, 0));
 	}
 
+	/** Taps a screen's house ad and returns the intent it started, or null when it started none. */
+	protected static Intent tapAd(Activity screen) {
+		screen.findViewById(R.id.img_advertisement).performClick();
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	/** Comes back with Back from the screen the intent started to the screen that started it. */
+	protected static void comeBack(Activity screen, Intent started) {
+		shadowOf(screen).receiveResult(started, Activity.RESULT_CANCELED, null);
+	}
+
+	/** Turns the device to landscape, for a screen that handles the change itself. */
+	protected static void rotate(ActivityController<?> screen) {
+		Configuration turned = new Configuration(screen.get().getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		screen.configurationChange(turned);
+	}
+
 	/** Drags a finger down a pull-to-refresh list from its top and lets go. */
 	protected static void pullDown(View list) {
 		long now = SystemClock.uptimeMillis();
@@ -186,6 +207,12 @@ public abstract class AppTestCase {
 
 	protected static String text(Activity screen, int id) {
 		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	/** Waits until a loading dialog newer than the given one came and went, as a screen's request ends. */
+	protected static boolean loadedAfter(Dialog before) {
+		return waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof LoadingDialog
+				&& !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** The message of the latest alert dialog, or null while none has been shown. */

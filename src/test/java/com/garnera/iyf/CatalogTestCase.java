@@ -1,8 +1,12 @@
 package com.garnera.iyf;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,6 +16,11 @@ import android.widget.TextView;
 
 import com.garnera.AppTestCase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Reaching the catalog screens from the app's start, and tapping their tiles. */
 public abstract class CatalogTestCase extends AppTestCase {
@@ -24,6 +33,21 @@ public abstract class CatalogTestCase extends AppTestCase {
 		GridView grid = ((PullToRefreshGridView) catalog.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		assertTrue("catalog synced", waitFor(() -> grid.getChildCount() == 2 && tables().getCatalogImagesDao().count() == 5));
 		return catalog;
+	}
+
+	/**
+	 * Signs in, waits until the start page has synced the articles and the ads, then opens the
+	 * catalog once synced and sets the ad rotation so that the next ad shown opens an article.
+	 */
+	protected ActivityController<CatalogActivity> openCatalogWithArticleAdNext() throws Exception {
+		startStandIns();
+		open(signIn("anna", "anna-pass"));
+		assertTrue(waitFor(() -> tables().getArticlesDao().count() == 3 && tables().getAdvertisementImagesDao().count() == 3));
+		ActivityController<CatalogActivity> screen = Robolectric.buildActivity(CatalogActivity.class).setup();
+		GridView grid = ((PullToRefreshGridView) screen.get().findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		assertTrue("catalog synced", waitFor(() -> grid.getChildCount() == 2 && tables().getSubCatalogDao().count() == 2));
+		storage.setAdIndex(2);
+		return screen;
 	}
 
 	/** From the start, opens the product screen of the Books catalog and the details of a product. */
@@ -39,6 +63,27 @@ public abstract class CatalogTestCase extends AppTestCase {
 		// The screen ignores moving to another product while the gallery image is loading.
 		assertTrue("image loaded", waitFor(() -> !storage.getPhotoPresenter().isAnimating()));
 		return details;
+	}
+
+	/**
+	 * Opens the screen the activity started last and turns the device while that screen is still
+	 * loading in the background.
+	 */
+	protected static <T extends Activity> T openNextTurnedWhileLoading(Activity from, Class<T> type) {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ActivityController<T> screen = Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup();
+		rotate(screen);
+		background.runAll();
+		return screen.get();
+	}
+
+	/** Taps the screen's ad, which opens an article, comes back from it, and taps the ad again. */
+	protected static void openTheArticleOfTheAdTwice(Activity screen) {
+		Intent article = tapAd(screen);
+		assertEquals(ArticleDetailsActivity.class.getName(), article.getComponent().getClassName());
+		comeBack(screen, article);
+		assertNotNull("the ad opens its article again", tapAd(screen));
 	}
 
 	/** Taps the icon of the grid tile showing this name, once its image has loaded. */
