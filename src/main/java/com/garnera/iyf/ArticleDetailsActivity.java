@@ -61,7 +61,6 @@ import com.garnera.tables.Comment_Table_Dao;
 
 import de.greenrobot.dao.query.QueryBuilder;
 
-import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -171,6 +170,9 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 		res.updateConfiguration(conf, dm);
 		releaseAdManager();
 		updateScreenMetrics();
+		// setupViews makes a new web view, which showArticle adds in place of the old one.
+		heading2_layout.removeView(webView);
+		webView.destroy();
 		setupViews();
 		showArticle();
 		super.onConfigurationChanged(newConfig);
@@ -845,8 +847,8 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 						imageLoader.loadImage(this,  image.getThumbnailUrl(), imageView, 85, 85, false, true, false);
 
 						// Same file type as the thumbnail: show in the zoom viewer, otherwise open the link
-						if (getFileExtension(new URI(image.getImageUrl())).equals(
-								getFileExtension(new URI(image.getThumbnailUrl())))) {
+						if (getFileExtension(Uri.parse(image.getImageUrl())).equals(
+								getFileExtension(Uri.parse(image.getThumbnailUrl())))) {
 							imageView.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -913,7 +915,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 					String passWord = sessionManager.getPassword();
 					byte[] data = getString(R.string.user_name).getBytes("UTF-8");
 					String textBase64 = Base64.encodeToString(data, Base64.NO_WRAP);
-					String userDetails = "{\"username\":\"" + userName + "\",\"password\":\"" + passWord + "\",\"admin\":\"" + textBase64 + "\"}";
+					String userDetails = new JSONObject().put("username", userName).put("password", passWord).put("admin", textBase64).toString();
 					elm.attr("value", userDetails);
 				}
 				webView.loadData(document.html(), "text/html; charset=utf-8", null);
@@ -933,7 +935,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 			logError(e);
 		}
 	}
-	public String getFileExtension(URI uri) {
+	public String getFileExtension(Uri uri) {
 		String fileName = "";
 		String ext = "";
 

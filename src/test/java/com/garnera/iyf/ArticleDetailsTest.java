@@ -18,11 +18,14 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import com.garnera.tables.Article_Images_Table;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -116,6 +119,25 @@ public class ArticleDetailsTest extends ArticlesTestCase {
 		details.findViewById(R.id.txtShareButton).performClick();
 		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		assertEquals(details.getString(R.string.No_Image_To_Share), alertMessage());
+	}
+
+	@Test
+	public void anImageLinkWithASpaceAndARotationLeaveTheArticleShownOnce() throws Exception {
+		startAtHome();
+		String server = standIns.backend.getAddress();
+		tables().getArticleImagesDao().insert(new Article_Images_Table(null, 10L, 102L, server + "/doc/opening hours.pdf", "Hours", server + "/img/art-102.png"));
+		CatregoryArticlesActivty list = openCategory(0, 2);
+		tapRow((ListView) list.findViewById(R.id.lv_article), 1);
+		ActivityController<ArticleDetailsActivity> screen = Robolectric.buildActivity(ArticleDetailsActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+		ArticleDetailsActivity details = screen.get();
+		assertTrue(waitFor(() -> "New opening hours".equals(text(details, R.id.txt_article_heading))));
+		assertEquals(1, ((LinearLayout) details.findViewById(R.id.mygallery)).getChildCount());
+		assertEquals(View.VISIBLE, details.findViewById(R.id.enquire_send_rlayout).getVisibility());
+
+		rotate(screen);
+		ViewGroup body = (ViewGroup) details.findViewById(R.id.ll2);
+		assertEquals(1, body.getChildCount());
+		assertTrue(shadowOf((WebView) body.getChildAt(0)).getLastLoadData().data.contains("opens at nine"));
 	}
 
 	@Test
