@@ -361,7 +361,7 @@ public class HomeActivity extends HomeBaseActivity {
 				showLoading();
                 try {
                     JSONObject indxObjct = new JSONObject();
-                    // Its own reply: the category sync running alongside reads the response field.
+                    // Its own reply: the category and catalog syncs may run alongside.
                     JSONObject response = null;
                     JSONObject beats = new JSONObject();
                     indxObjct.put("ver", AppConfig.currentUserId);
@@ -392,6 +392,8 @@ public class HomeActivity extends HomeBaseActivity {
                         } else {
 							hideLoading();
                         }
+                    } else {
+						hideLoading();
                     }
                 } catch (Exception ex) {
                     logError(ex);
@@ -645,6 +647,8 @@ public class HomeActivity extends HomeBaseActivity {
 					if (!sessionManager.isCatalogLoaded()) {
 						restartPending = true;
 						JSONObject indxObjct = new JSONObject();
+						// Its own reply: the category sync and the pulse may run alongside.
+						JSONObject response = null;
 						indxObjct.put("ver", AppConfig.currentUserId);
 						indxObjct.put("action", "catalog");
 						indxObjct.put("dev", "AP");
@@ -958,8 +962,8 @@ public class HomeActivity extends HomeBaseActivity {
 							startIntent = new Intent(HomeActivity.this, ArticleDetailsActivity.class);
 							final ArticleLink articleLink = new ArticleLink(catId, catName, articleId, articleName);
 							storage.setArticleLink(articleLink);
-							// Request code 2002 comes back through onActivityResult, which flips
-							// the menu and reloads the data.
+							// Request code 2002 comes back through onActivityResult, which closes
+							// the menu.
 							startActivityForResult(startIntent, 2002);
 						}
 					} catch (Exception e) {
@@ -1071,6 +1075,8 @@ public class HomeActivity extends HomeBaseActivity {
 					if (!sessionManager.isCategoriesLoaded()) {
 						restartPending = true;
 						JSONObject indxObjct = new JSONObject();
+						// Its own reply: the catalog sync and the pulse may run alongside.
+						JSONObject response = null;
 						indxObjct.put("ver", AppConfig.currentUserId);
 						indxObjct.put("action", "getcategoriesNew");
 						indxObjct.put("dev", "AP");
@@ -1457,7 +1463,9 @@ public class HomeActivity extends HomeBaseActivity {
 		case 2019:
 		case 2020:
 		case 2021:
-			toggleMenu();
+			if (menuOpen) {
+				toggleMenu();
+			}
 			closeSlidingMenu();
 			break;
 		}

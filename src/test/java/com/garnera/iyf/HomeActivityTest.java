@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start page: categories and articles come from the backend into the tables and the grid,
@@ -108,5 +110,20 @@ public class HomeActivityTest extends ArticlesTestCase {
 		assertEquals(ArticleDetailsActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals(Long.valueOf(101L), storage.getArticleLink().getArticleId());
 		assertEquals("News", storage.getArticleLink().getCategoryTitle());
+
+		// Back from the article, the same ad opens it again.
+		comeBack(home, article);
+		assertNotNull(tapAd(home));
+	}
+
+	@Test
+	public void aPulseTheServerNeverAnswersLeavesNoLoadingShown() throws Exception {
+		new AppPreferences(storage).incrementLaunchCount();
+		startAtHome();
+		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		Dialog before = ShadowDialog.getLatestDialog();
+		standIns.backend.stop();
+		homeController.pause().resume();
+		assertTrue(loadedAfter(before));
 	}
 }
