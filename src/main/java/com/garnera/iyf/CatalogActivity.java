@@ -328,9 +328,9 @@ public class CatalogActivity extends HomeBaseActivity {
         boolean result = true;
         if (event.getPointerCount() > 1)
             return result;
-        if (gestureDetector.onTouchEvent(event))
-            hideKeyboard(searchInput);
         result = gestureDetector.onTouchEvent(event);
+        if (result)
+            hideKeyboard(searchInput);
         return result;
     }
 
@@ -391,7 +391,7 @@ public class CatalogActivity extends HomeBaseActivity {
                 showLoading();
                 try {
                     JSONObject submitObject = new JSONObject();
-                    // Its own reply: the catalog sync running alongside reads the response field.
+                    // Its own reply: the catalog sync may run alongside.
                     JSONObject response = null;
                     JSONObject innerObject = new JSONObject();
                     int serverRequestTries = 0;
@@ -418,6 +418,7 @@ public class CatalogActivity extends HomeBaseActivity {
                         } else
                             hideLoading();
                     } else {
+                        hideLoading();
                         return;
                     }
                 } catch (Exception e) {
@@ -896,6 +897,8 @@ public class CatalogActivity extends HomeBaseActivity {
                         restartPending = true;
 
                         JSONObject submitObject = new JSONObject();
+                        // Its own reply: the pulse check may run alongside.
+                        JSONObject response = null;
                         int serverRequestTries = 0;
                         submitObject.put("ver", AppConfig.currentUserId);
                         submitObject.put("action", "catalog");
@@ -1307,13 +1310,19 @@ public class CatalogActivity extends HomeBaseActivity {
             case 2018:
             case 2019:
             case 2020:
-                toggleMenu();
+                if (menuOpen) {
+                    toggleMenu();
+                }
                 closeSlidingMenu();
-                catalogAdapter.notifyDataSetChanged();
+                if (catalogAdapter != null) {
+                    catalogAdapter.notifyDataSetChanged();
+                }
                 break;
             case 2021:
             case 2022:
-                catalogAdapter.notifyDataSetChanged();
+                if (catalogAdapter != null) {
+                    catalogAdapter.notifyDataSetChanged();
+                }
                 break;
             default:
                 break;

@@ -184,10 +184,10 @@ public class CatalogProductActivty extends HomeBaseActivity {
 		if(event.getPointerCount()> 1) { 
 			returnVal = true;
 		}else {
-			if (gestureDetector.onTouchEvent(event)) {
+			returnVal = gestureDetector.onTouchEvent(event);
+			if (returnVal) {
 				hideKeyboard(searchInput);
 			}
-			returnVal = gestureDetector.onTouchEvent(event);
 		}
 		return returnVal;
 	}
@@ -657,7 +657,7 @@ public class CatalogProductActivty extends HomeBaseActivity {
 		try {
 			// A single product skips the grid. It opens its details screen directly, and this
 			// activity is finished.
-			if(products.size() > 0 && products != null) {				
+			if(products != null && products.size() > 0) {				
 				if(products.size() == 1) {
 					openProductDetails(products.get(0));
 					finish();
@@ -731,7 +731,9 @@ public class CatalogProductActivty extends HomeBaseActivity {
 		case 2018:
 		case 2019:
 		case 2020:
-			toggleMenu();
+			if (menuOpen) {
+				toggleMenu();
+			}
 			closeSlidingMenu();
 			break;
 		default:

@@ -251,11 +251,12 @@ public class CatalogSubActivty extends HomeBaseActivity {
 		} else {
 
 			// The keyboard is hidden whenever the detector handles the event.
-			if (gestureDetector.onTouchEvent(event)) {
+			boolean handled = gestureDetector.onTouchEvent(event);
+			if (handled) {
 				hideKeyboard(searchEditText);
 			}
 
-			return gestureDetector.onTouchEvent(event);
+			return handled;
 		}
 
 	}
@@ -865,9 +866,9 @@ public class CatalogSubActivty extends HomeBaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// These request codes flip the menu flag and refresh the menu, and 2002 is also used when
-		// an article ad is opened. 2021 only refreshes the grid, and any other code changes
-		// nothing here.
+		// These request codes close the menu and its flag and refresh the grid, and 2002 is also
+		// used when an article ad is opened. 2021 only refreshes the grid, and any other code
+		// changes nothing here.
 		switch (requestCode) {
 		case 2001:
 		case 2002:
@@ -886,12 +887,18 @@ public class CatalogSubActivty extends HomeBaseActivity {
 		case 2018:
 		case 2019:
 		case 2020:
-			toggleMenu();
+			if (menuOpen) {
+				toggleMenu();
+			}
 			closeSlidingMenu();
-			subCatalogAdapter.notifyDataSetChanged();
+			if (subCatalogAdapter != null) {
+				subCatalogAdapter.notifyDataSetChanged();
+			}
 			break;
 		case 2021:
-			subCatalogAdapter.notifyDataSetChanged();
+			if (subCatalogAdapter != null) {
+				subCatalogAdapter.notifyDataSetChanged();
+			}
 			break;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
