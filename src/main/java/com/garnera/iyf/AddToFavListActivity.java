@@ -470,7 +470,7 @@ public class AddToFavListActivity extends HomeBaseActivity {
 
             // With no favorites, no adapter is set. The send button is hidden and the empty
             // message is shown. A failure here restarts the app.
-            if(favorites.size() > 0 && favorites != null) {
+            if(favorites != null && favorites.size() > 0) {
                 favoritesAdapter = new AddToFavAdapter(this, favorites);
                 favoritesGrid.setAdapter(favoritesAdapter);
             } else {
@@ -545,9 +545,10 @@ public class AddToFavListActivity extends HomeBaseActivity {
             case 2018:
             case 2019:
             case 2020:
-                // Flips the flag back to closed, which assumes the menu was open when the other
-                // screen was started.
-                toggleMenu();
+                // Flips the flag back to closed when the menu was open as the other screen was
+                // started; an ad tap starts one with the menu closed.
+                if(menuOpen)
+                    toggleMenu();
                 closeSlidingMenu();
                 break;
         }

@@ -1,6 +1,7 @@
 package com.garnera.iyf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -37,5 +38,19 @@ public class FavouritesListTest extends CatalogTestCase {
 		assertEquals(0, tables().getAddToFavDao().count());
 		assertEquals(View.VISIBLE, favourites.findViewById(R.id.txt_error_msg).getVisibility());
 		assertEquals(View.GONE, favourites.findViewById(R.id.txtSendEnqry).getVisibility());
+	}
+
+	@Test
+	public void theListTurnsWhileLoadingAndComesBackFromTheArticleOfItsAd() throws Exception {
+		CatalogDetailsActivity details = openProductFromStart("Community cookb");
+		details.findViewById(R.id.txt_add_to_cart).performClick();
+		// The ads rotate from screen to screen; the second opens an article.
+		storage.setAdIndex(2);
+		details.findViewById(R.id.txtAddToCartCount).performClick();
+		AddToFavListActivity favourites = openNextTurnedWhileLoading(details, AddToFavListActivity.class);
+		GridView grid = (GridView) favourites.findViewById(R.id.lv_products);
+		assertTrue(waitFor(() -> grid.getChildCount() == 1));
+		assertFalse(favourites.isFinishing());
+		openTheArticleOfTheAdTwice(favourites);
 	}
 }
