@@ -297,7 +297,7 @@ public class SendEnquiryActivity extends HomeBaseActivity implements
 						.fromHtml("<font color='red'>"
 								+ getString(R.string.username_required)
 								+ "</font>"));
-				nameField.setFocusable(true);
+				nameField.requestFocus();
 				return;
 			} else if (emailField.getText().toString().trim().length() == 0) {
 
