@@ -172,13 +172,6 @@ public abstract class AppTestCase {
 		shadowOf(screen).receiveResult(started, Activity.RESULT_CANCELED, null);
 	}
 
-	/** Turns the device to landscape, for a screen that handles the change itself. */
-	protected static void rotate(ActivityController<?> screen) {
-		Configuration turned = new Configuration(screen.get().getResources().getConfiguration());
-		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
-		screen.configurationChange(turned);
-	}
-
 	/** Drags a finger down a pull-to-refresh list from its top and lets go. */
 	protected static void pullDown(View list) {
 		long now = SystemClock.uptimeMillis();

@@ -134,7 +134,7 @@ public class ArticleDetailsTest extends ArticlesTestCase {
 		assertEquals(1, ((LinearLayout) details.findViewById(R.id.mygallery)).getChildCount());
 		assertEquals(View.VISIBLE, details.findViewById(R.id.enquire_send_rlayout).getVisibility());
 
-		rotate(screen);
+		turnToLandscape(screen);
 		ViewGroup body = (ViewGroup) details.findViewById(R.id.ll2);
 		assertEquals(1, body.getChildCount());
 		assertTrue(shadowOf((WebView) body.getChildAt(0)).getLastLoadData().data.contains("opens at nine"));

@@ -148,11 +148,7 @@ public class BookingsTest extends AppTestCase {
 
 	@Test
 	public void aPastDateIsRefusedAndTheBookingLimitReported() throws Exception {
-		startStandIns();
-		signIn("anna", "anna-pass");
-		storage.setSelectedItem(new LabelPair("Courts", "21", "Tennis court"));
-		BookingDetails details = open(new Intent(storage, BookingDetails.class));
-		slotsOf(details, 0);
+		BookingDetails details = openCourtsSignedIn();
 		pickDate(details, -1);
 		assertEquals(day(0), text(details.getWindow().getDecorView(), R.id.txt_selected_date));
 		// The next pick on the same picker is taken.
@@ -182,11 +178,7 @@ public class BookingsTest extends AppTestCase {
 		Locale english = Locale.getDefault();
 		Locale.setDefault(Locale.GERMANY);
 		try {
-			startStandIns();
-			signIn("anna", "anna-pass");
-			storage.setSelectedItem(new LabelPair("Courts", "21", "Tennis court"));
-			BookingDetails details = open(new Intent(storage, BookingDetails.class));
-			slotsOf(details, 0);
+			BookingDetails details = openCourtsSignedIn();
 			pickDate(details, 1);
 			slotsOf(details, 1);
 		} finally {
@@ -196,11 +188,7 @@ public class BookingsTest extends AppTestCase {
 
 	@Test
 	public void aRefusedBookingOrAFailedFirstLoadEndsTheLoading() throws Exception {
-		startStandIns();
-		signIn("anna", "anna-pass");
-		storage.setSelectedItem(new LabelPair("Courts", "21", "Tennis court"));
-		BookingDetails details = open(new Intent(storage, BookingDetails.class));
-		slotsOf(details, 0);
+		BookingDetails details = openCourtsSignedIn();
 		pickDate(details, 1);
 		ListView slots = slotsOf(details, 1);
 		// Anna's password is changed on another device: the server refuses without a reason.
@@ -235,6 +223,16 @@ public class BookingsTest extends AppTestCase {
 	}
 
 	/** Waits for the slots of the day this many days from today, and returns their list. */
+	/** Signs Anna in and opens the tennis court's slots for today, once they are shown. */
+	private BookingDetails openCourtsSignedIn() throws Exception {
+		startStandIns();
+		signIn("anna", "anna-pass");
+		storage.setSelectedItem(new LabelPair("Courts", "21", "Tennis court"));
+		BookingDetails details = open(new Intent(storage, BookingDetails.class));
+		slotsOf(details, 0);
+		return details;
+	}
+
 	private static ListView slotsOf(BookingDetails details, int days) {
 		ListView slots = details.findViewById(R.id.lv_booking_rq);
 		String date = day(days);

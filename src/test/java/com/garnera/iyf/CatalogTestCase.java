@@ -73,7 +73,7 @@ public abstract class CatalogTestCase extends AppTestCase {
 		PausedExecutorService background = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(background);
 		ActivityController<T> screen = Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup();
-		rotate(screen);
+		turnToLandscape(screen);
 		background.runAll();
 		return screen.get();
 	}
