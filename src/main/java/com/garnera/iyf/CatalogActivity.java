@@ -916,8 +916,9 @@ public class CatalogActivity extends HomeBaseActivity {
                                 catalogDao.deleteAll();
                                 catalogProductDao.deleteAll();
                                 subCatalogDao.deleteAll();
+                                // A new list: the shown grid's adapter keeps the old one until the new catalog is bound.
                                 if (catalogs != null) {
-                                    catalogs.clear();
+                                    catalogs = new ArrayList<Catalog_Table>();
                                 }
                                 sessionManager.markLocalUpdate();
                                 String timeStamp = response.getString("tstmp");

@@ -1095,8 +1095,9 @@ public class HomeActivity extends HomeBaseActivity {
 							if (response.get("check").toString().equalsIgnoreCase("Success")) {
 								categoriesDao.deleteAll();
 								articlesDao.deleteAll();
+								// A new list: the shown grid's adapter keeps the old one until the new categories are bound.
 								if (categories != null) {
-									categories.clear();
+									categories = new ArrayList<Categories_Table>();
 								}
 								sessionManager.setCategoriesLoaded(false);
 								sessionManager.markLocalUpdate();

@@ -62,8 +62,6 @@ public class CatalogActivityTest extends CatalogTestCase {
 		// The catalog shows its ad when the user comes back to it from another screen.
 		screen.pause().stop().restart().start().resume();
 		openTheArticleOfTheAdTwice(catalog);
-		// The screen is drawn again before the user pulls.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		PullToRefreshGridView pull = (PullToRefreshGridView) catalog.findViewById(R.id.pull_refresh_list);
 		pullDown(pull);
 		assertTrue(pull.isRefreshing());
