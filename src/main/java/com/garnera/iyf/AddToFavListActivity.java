@@ -469,10 +469,13 @@ public class AddToFavListActivity extends HomeBaseActivity {
                 selectedViews.clear();
 
             // With no favorites, no adapter is set. The send button is hidden and the empty
-            // message is shown. A failure here restarts the app.
+            // message is shown, until a later load (after a turn, say) brings favorites. A failure
+            // here restarts the app.
             if(favorites != null && favorites.size() > 0) {
                 favoritesAdapter = new AddToFavAdapter(this, favorites);
                 favoritesGrid.setAdapter(favoritesAdapter);
+                sendEnquiryButton.setVisibility(View.VISIBLE);
+                errorMessageView.setVisibility(View.GONE);
             } else {
                 sendEnquiryButton.setVisibility(View.GONE);
                 errorMessageView.setVisibility(View.VISIBLE);

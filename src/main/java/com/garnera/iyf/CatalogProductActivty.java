@@ -664,6 +664,8 @@ public class CatalogProductActivty extends HomeBaseActivity {
 				} else {
 					productAdapter = new CatalogProductAdapter2(CatalogProductActivty.this, products);
 					productGrid.setAdapter(productAdapter);
+					// A turn before the load ended showed the no-data message.
+					errorText.setVisibility(View.GONE);
 				}				
 			} else {
 				// An empty result shows the no-data message, and no adapter is set.

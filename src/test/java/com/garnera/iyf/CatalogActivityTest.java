@@ -87,6 +87,7 @@ public class CatalogActivityTest extends CatalogTestCase {
 		GridView products = (GridView) books.findViewById(R.id.lv_products);
 		assertTrue(waitFor(() -> products.getChildCount() == 2));
 		assertFalse(books.isFinishing());
+		assertEquals(View.GONE, books.findViewById(R.id.txt_error_msg).getVisibility());
 		openTheArticleOfTheAdTwice(books);
 	}
 

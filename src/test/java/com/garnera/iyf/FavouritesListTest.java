@@ -51,6 +51,8 @@ public class FavouritesListTest extends CatalogTestCase {
 		GridView grid = (GridView) favourites.findViewById(R.id.lv_products);
 		assertTrue(waitFor(() -> grid.getChildCount() == 1));
 		assertFalse(favourites.isFinishing());
+		assertEquals(View.GONE, favourites.findViewById(R.id.txt_error_msg).getVisibility());
+		assertEquals(View.VISIBLE, favourites.findViewById(R.id.txtSendEnqry).getVisibility());
 		openTheArticleOfTheAdTwice(favourites);
 	}
 }
