@@ -674,7 +674,7 @@ public class BillingActivity extends HomeBaseActivity {
 				if (isCurrentPage("BOOKINGS") && !restartPending) {
 					if (isNetworkConnected()) {
 						if (sessionManager != null && sessionManager.getNextSyncTime() <= System.currentTimeMillis()) {
-							syncData();
+							clearDiskCache();
 							sessionManager.scheduleNextSync();
 						}
 					}

@@ -644,7 +644,7 @@ public class BookingActivity extends HomeBaseActivity {
 
                 if (isCurrentPage("BOOKINGS") && !restartPending && isNetworkConnected() && sessionManager != null
                         && sessionManager.getNextSyncTime() <= System.currentTimeMillis()) {
-                    syncData();
+                    clearDiskCache();
                     sessionManager.scheduleNextSync();
                 }
 

@@ -1038,7 +1038,7 @@ public class CatalogActivity extends HomeBaseActivity {
                 stopRefreshing();
                 updateBlankView();
                 if (pendingRefresh) {
-                    syncData();
+                    clearDiskCache();
                 }
                 pendingRefresh = false;
                 if (sessionManager.getNextSyncTime() == 0)

@@ -652,7 +652,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 
 					if(!sessionManager.isCatalogLoaded())
 					{
-						// Setting restartPending keeps updateGroupListView from starting syncData
+						// Setting restartPending keeps updateGroupListView from starting clearDiskCache
 						// while this download is in progress.
 						restartPending = true;
 						JSONObject request = new JSONObject();
@@ -1186,7 +1186,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 			// scheduleNextSync then sets the next point.
 			if (isCurrentPage("CHAT") && !restartPending && isNetworkConnected()) {	
 				if(sessionManager != null && sessionManager.getNextSyncTime() <= System.currentTimeMillis()){
-					syncData();
+					clearDiskCache();
 					sessionManager.scheduleNextSync();
 				}	
 			}

@@ -1192,10 +1192,10 @@ public class HomeActivity extends HomeBaseActivity {
 				hideLoading();
 				stopRefreshing();
 				updateBlankView();
-				// needsReload is set only by resetAndReload, so syncData runs at most once per
+				// needsReload is set only by resetAndReload, so clearDiskCache runs at most once per
 				// reset.
 				if (needsReload) {
-					syncData();
+					clearDiskCache();
 				}
 				needsReload = false;
 				if (sessionManager.getNextSyncTime() == 0) {

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -32,7 +31,6 @@ import com.garnera.config.TrackingIds.ClickEvent;
 import com.garnera.config.TrackingIds.ScreenName;
 import com.garnera.model.ChatSessionManager;
 import com.garnera.model.DiskCache;
-import com.garnera.model.MenuEntry;
 import com.garnera.model.MenuItemFactory;
 import com.garnera.model.MenuLoader;
 import com.garnera.model.PhotoList;
@@ -175,17 +173,17 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 	/**
 	 * Default menu entries.
 	 */
-	private MenuLoader pageConfig = null;
+	private MenuLoader menuLoader = null;
 	/**
 	 * Object reference for the advertisement manager.
 	 */
 	public AdBannerController adManager = null;
 	
-	private MenuItemFactory menuBuilder=null;
+	private MenuItemFactory menuItemFactory=null;
 	/**
 	 * Information box GUI reference.
 	 */
-	private AlertDialog.Builder alertDialog = null;
+	private AlertDialog.Builder alertDialogBuilder = null;
 	
 	private LoadingDialog loadingDialog = null;
 	
@@ -198,7 +196,7 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 		loadAppVersion();
 		storage=(ApplicationStorage)this.getApplicationContext();
 		sessionManager=storage.getPreferences();
-		pageConfig=new MenuLoader(this);
+		menuLoader=new MenuLoader(this);
 		// The preferences are created once and shared through storage, so every activity reads the
 		// same instance.
 		if(sessionManager==null) {
@@ -222,11 +220,11 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
             ((WindowManager)getSystemService("window")).getDefaultDisplay().getMetrics(metrics);
             AppConfig.imageWidth=metrics.widthPixels;
             AppConfig.imageHeight=metrics.heightPixels;
-			String apid=sessionManager.getLanguage();
-			storage.setLocale(apid);
+			String language=sessionManager.getLanguage();
+			storage.setLocale(language);
 			// apiPath must be set before baseUrl below, which ends with it. If encoding fails,
 			// baseUrl keeps whatever value it already had.
-			AppConfig.apiPath="/"+apid+"/index.php";
+			AppConfig.apiPath="/"+language+"/index.php";
 			try {
 				byte[] data = this.getString(R.string.user_name).getBytes("UTF-8");
 				userNameEncoded= new String(Base64.encode(data, Base64.NO_WRAP));
@@ -245,8 +243,7 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 	}
 	
 	private void initCrashlytics() {
-		Resources res=this.getResources();
-		Crashlytics.a(res.getString(R.string.app_name));
+		Crashlytics.a(getResources().getString(R.string.app_name));
 	}
 	
 	/**
@@ -332,17 +329,17 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 		try {
 			// Only these start-page codes are mapped. Any other value, including ARTICLES, keeps
 			// HomeActivity, and an exception such as a null start page also falls back to it.
-			if(pageConfig.getLandingPage().equalsIgnoreCase("ARTICLES")) {
+			if(menuLoader.getLandingPage().equalsIgnoreCase("ARTICLES")) {
 				intent=new Intent(this,HomeActivity.class);
-			} else if(pageConfig.getLandingPage().equalsIgnoreCase("CTLG")) {
+			} else if(menuLoader.getLandingPage().equalsIgnoreCase("CTLG")) {
 				intent=new Intent(this,CatalogActivity.class);
-			} else if(pageConfig.getLandingPage().equalsIgnoreCase("CHAT")) {
+			} else if(menuLoader.getLandingPage().equalsIgnoreCase("CHAT")) {
 				intent=new Intent(this,GroupViewActivity.class);
-     		} else if(pageConfig.getLandingPage().equalsIgnoreCase("PHSTRM")) {
+     		} else if(menuLoader.getLandingPage().equalsIgnoreCase("PHSTRM")) {
 				intent=new Intent(this,PhotoStreamActivity.class);
-     		}else if(pageConfig.getLandingPage().equalsIgnoreCase("BOOKINGS")) {
+     		}else if(menuLoader.getLandingPage().equalsIgnoreCase("BOOKINGS")) {
 				intent=new Intent(this,BookingActivity.class);
-			}else if(pageConfig.getLandingPage().equalsIgnoreCase("BILLING")) {
+			}else if(menuLoader.getLandingPage().equalsIgnoreCase("BILLING")) {
 				intent=new Intent(this,BillingActivity.class);
 			}
 		} catch (Exception ex) {
@@ -356,18 +353,17 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 	 * @return if available or not.
 	 */
 	public boolean isAvailable() {
-		boolean isAvailable=true;
-		return isAvailable;
+		return true;
 	}
 	/**
-	 * Checks if the selected page is the current page or not.<br>
-	 * @param item
+	 * Checks if the given page code is the configured start page.<br>
+	 * @param page
 	 * @return
 	 */
-	public boolean isCurrentPage(String item) {
+	public boolean isCurrentPage(String page) {
 		// The compare ignores case and, unlike resolveStartIntent, catches nothing, so a null
 		// start page throws here.
-		if(pageConfig.getLandingPage().equalsIgnoreCase(item)) {
+		if(menuLoader.getLandingPage().equalsIgnoreCase(page)) {
 			return true;
 		} else {
 			return false;
@@ -437,8 +433,7 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 			if(advertisementImagesDao!=null) {
 				advertisementImagesDao.deleteAll();
 			}
-			DiskCache cache=new DiskCache(HomeBaseActivity.this);
-			cache.clear();
+			new DiskCache(HomeBaseActivity.this).clear();
 
 			if(storage!=null) {
 				if(storage.getChatSessionManager()!=null) {
@@ -446,7 +441,7 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 				}
 				// The chat manager is dropped after disconnecting, so startBackgroundService will
 				// create a fresh one.
-				storage.setChatSessionManager((ChatSessionManager)null);
+				storage.setChatSessionManager(null);
 				storage.setSessionActive(false);
 			}
 
@@ -518,7 +513,7 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 				storage.getChatSessionManager().closeAll();
 			}
 			storage.setSessionActive(false);
-			storage.setChatSessionManager((ChatSessionManager)null);
+			storage.setChatSessionManager(null);
 			storage.onTerminate();
 			// storage is set to null here, so methods that use it without a null check, like
 			// logSelectContent, only log an exception afterwards.
@@ -559,15 +554,15 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 	}
 	/**
 	 * Returns the scaled sized y co-ordinate.
-	 * @param item
+	 * @param size
 	 * @return
 	 */
-	public int toScaledHeight(int item) {
+	public int toScaledHeight(int size) {
 		int value=0;
 		// Scales a height given against a 480-pixel-high layout, or 320 when isSyncing is set,
 		// e.g. 48 on a 1920-pixel screen gives 48/480*1920 = 192. A result that truncates to 0
 		// becomes 1, so even toScaledHeight(0) returns 1.
-		value=(int) ((item/(double)((AppConfig.isSyncing==true)?320:480))*AppConfig.imageHeight);
+		value=(int) ((size/(double)((AppConfig.isSyncing==true)?320:480))*AppConfig.imageHeight);
 		if(value==0) {
 			value=1;
 		}
@@ -575,14 +570,14 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 	}
 	/**
 	 * Returns the scaled size x coordinate.
-	 * @param item
+	 * @param size
 	 * @return
 	 */
-	public int toScaledWidth(int item) {
+	public int toScaledWidth(int size) {
 		int value=0;
 		// The reference width is 320, or 480 when isSyncing is set, e.g. 32 on a 1080-pixel screen
 		// gives 32/320*1080 = 108. A result of 0 becomes 1.
-		value=(int) ((item/(double)((AppConfig.isSyncing==true)?480:320))*AppConfig.imageWidth);
+		value=(int) ((size/(double)((AppConfig.isSyncing==true)?480:320))*AppConfig.imageWidth);
 		if(value==0) {
 			value=1;
 		}
@@ -590,45 +585,45 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 	}
 	/**
 	 * Returns the scaled size x coordinate.
-	 * @param item
+	 * @param size
 	 * @return
 	 */
-	public float toScaledWidthFloat(int item) {
+	public float toScaledWidthFloat(int size) {
 		float value=0;
 		// Same ratio as toScaledWidth without truncation, e.g. 10 on 1080 pixels gives 33.75. An
 		// exact 0 becomes 1.0.
-		value=(float)((item/(double)((AppConfig.isSyncing==true)?480:320))*AppConfig.imageWidth);
+		value=(float)((size/(double)((AppConfig.isSyncing==true)?480:320))*AppConfig.imageWidth);
 		if(value==0.0f) {
 			value=1.0f;
 		}
 		return value;
 	}
 	/**
-	 * Returns the un scaled value for the given item.
-	 * @param item
+	 * Returns the un scaled value for the given size.
+	 * @param size
 	 * @return
 	 */
-	public int toUnscaledWidth(int item) {
+	public int toUnscaledWidth(int size) {
 		int value=0;
 		// Inverse of toScaledWidth, e.g. 108 on a 1080-pixel screen gives 320*108/1080 = 32.
 		// Results truncate toward zero and 0 becomes 1.
-		value=(int) ((double)((AppConfig.isSyncing==true)?480:320)*item/AppConfig.imageWidth);
+		value=(int) ((double)((AppConfig.isSyncing==true)?480:320)*size/AppConfig.imageWidth);
 		if(value==0) {
 			value=1;
 		}
 		return value;
 	}
 	/**
-	 * Returns the un scaled value for the given item.
-	 * @param item
+	 * Returns the un scaled value for the given size.
+	 * @param size
 	 * @return
 	 */
-	public int toUnscaledHeight(int item) {
+	public int toUnscaledHeight(int size) {
 		int value=0;
 
 		// Inverse of toScaledHeight, e.g. 192 on a 1920-pixel screen gives 480*192/1920 = 48. A
 		// result of 0 becomes 1.
-		value=(int) ((double)((AppConfig.isSyncing==true)?320:480)*item/AppConfig.imageHeight);
+		value=(int) ((double)((AppConfig.isSyncing==true)?320:480)*size/AppConfig.imageHeight);
 
 		if(value==0) {
 			value=1;
@@ -653,21 +648,21 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag=false;
+		boolean handled=false;
 		// Only the volume keys reach the superclass. Every other key goes to onKeyUnhandled and
 		// returns false, meaning the event is not consumed.
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
-			flag=super.onKeyDown(keyCode, event);
+			handled=super.onKeyDown(keyCode, event);
 			break;
 		case KeyEvent.KEYCODE_VOLUME_UP:
-			flag=super.onKeyDown(keyCode, event);
+			handled=super.onKeyDown(keyCode, event);
 			break;
 		default:
 			onKeyUnhandled(keyCode, event);
 			break;
 		}
-		return flag;
+		return handled;
 	}
 	/**
 	 * All unhandled keys will send to this event.
@@ -691,8 +686,8 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 			// Old views are removed first so that repeated calls do not duplicate the menu.
 			parent.removeAllViews();
 			MenuViewFactory factory=new MenuViewFactory(this);
-			menuBuilder=new MenuItemFactory(this);
-			menuBuilder.setListener(new MenuItemFactory.MenuClickListener() {
+			menuItemFactory=new MenuItemFactory(this);
+			menuItemFactory.setListener(new MenuItemFactory.MenuClickListener() {
 					
 					@Override
 					public void onMenuClick(AppConfig.Destination destination) {
@@ -724,9 +719,9 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 							break;
 						case O_BOOKING:
 							//Booking activity comes here.
-				 			Intent Bookings=new Intent(HomeBaseActivity.this,BookingActivity.class);
-				 			Bookings.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				 			startActivityForResult(Bookings, 2010);
+				 			Intent bookings=new Intent(HomeBaseActivity.this,BookingActivity.class);
+				 			bookings.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				 			startActivityForResult(bookings, 2010);
 				 			overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
 				 			logSelectContent(category, ClickEvent.MENU_SETTINGS_PRESS.name());
 							break;
@@ -780,11 +775,11 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 						}
 					}
 				});
-			if(pageConfig.getMenuItems()!=null && pageConfig.getMenuItems().size()>0) {
+			if(menuLoader.getMenuItems()!=null && menuLoader.getMenuItems().size()>0) {
 				// Starts at index 1, so the first menu entry never gets a view. Entries the
 				// factory returns null for are skipped.
-				for (int i = 1; i < pageConfig.getMenuItems().size(); i++) {
-					View view=factory.buildView(menuBuilder, ((MenuEntry)pageConfig.getMenuItems().get(i)).getTitle(), ((MenuEntry)pageConfig.getMenuItems().get(i)).getType());
+				for (int i = 1; i < menuLoader.getMenuItems().size(); i++) {
+					View view=factory.buildView(menuItemFactory, menuLoader.getMenuItems().get(i).getTitle(), menuLoader.getMenuItems().get(i).getType());
 					if(view!=null) {
 						parent.addView(view);
 					}
@@ -861,17 +856,17 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 		this.runOnUiThread(new Thread() {
     		public void run() {
      			try {
-     				alertDialog=new AlertDialog.Builder(HomeBaseActivity.this);
-    				alertDialog.setMessage(message)
+     				alertDialogBuilder=new AlertDialog.Builder(HomeBaseActivity.this);
+    				alertDialogBuilder.setMessage(message)
     				.setCancelable(true)
     				.setNeutralButton(HomeBaseActivity.this.getString(R.string.ok), new DialogInterface.OnClickListener() {
     					@Override
     					public void onClick(DialogInterface dialog, int id) {
     						dialog.cancel();
-    						alertDialog=null;
+    						alertDialogBuilder=null;
     					}
     				});
-    				alertDialog.create().show();
+    				alertDialogBuilder.create().show();
      		    } catch (Exception ex) {
      		    	logError(ex);
      		    } 
@@ -923,15 +918,14 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 	/**
 	 * Clears the disk cache.
 	 */
-	public void syncData() {
+	public void clearDiskCache() {
 		// The disk cache is cleared off the calling thread. Unlike clearAllData, no tables are
 		// touched.
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
 				try {
-					DiskCache cache=new DiskCache(HomeBaseActivity.this);
-					cache.clear();
+					new DiskCache(HomeBaseActivity.this).clear();
 				} catch (Exception ex) {
 					logError(ex);
 					if(ex instanceof IOException) {
@@ -967,12 +961,12 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 	 * @return
 	 */
 	public boolean isSdkSupported() {
-		boolean flag=false;
-		// Build.VERSION.SDK is the API level as a string, so levels 8 and up return true.
-		if(Integer.parseInt(Build.VERSION.SDK)>=8) {
-			flag=true;
+		boolean supported=false;
+		// Build.VERSION.SDK is the API level as a string, so FROYO (level 8) and up return true.
+		if(Integer.parseInt(Build.VERSION.SDK)>=Build.VERSION_CODES.FROYO) {
+			supported=true;
 		}
-		return flag;
+		return supported;
 	}
 	
 	/**

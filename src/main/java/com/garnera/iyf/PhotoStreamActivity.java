@@ -195,7 +195,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
 
     /**
      * Forces a full reload. Clearing the advertisements flag makes fetchAdvertisements request
-     * them again, and loadAfterSync makes onPhotosLoaded call syncData once after the photos
+     * them again, and loadAfterSync makes onPhotosLoaded call clearDiskCache once after the photos
      * arrive.
      */
     private void resetAndReload() {
@@ -405,10 +405,10 @@ public class PhotoStreamActivity extends HomeBaseActivity {
             public void run() {
                 refreshGrid();
                 hideLoading();
-                // syncData runs only after a reload started by resetAndReload. The flag is cleared
+                // clearDiskCache runs only after a reload started by resetAndReload. The flag is cleared
                 // so later refreshes skip it.
                 if (loadAfterSync) {
-                    syncData();
+                    clearDiskCache();
                 }
                 loadAfterSync = false;
                 if (refreshing) {
