@@ -109,7 +109,7 @@ public class HomeActivity extends HomeBaseActivity {
 		// super.onCreate and before any lookup.
 		setLayouts(R.layout.sliding_menu, R.layout.activity_main);
 		setSlideDuration(300L);
-		setMenuMode(2);
+		setMenuMode(MENU_LEFT);
 		super.onCreate(savedInstanceState);
 
 		AppConfig.isLoggedIn = false;
@@ -131,7 +131,7 @@ public class HomeActivity extends HomeBaseActivity {
 				// loader because the pull indicator is already showing. stopRefreshing clears it
 				// again.
 				refreshing = true;
-				initCrashlytics();
+				syncContent();
 			}
 		});
 
@@ -191,7 +191,7 @@ public class HomeActivity extends HomeBaseActivity {
 			if (isCurrentPage("ARTICLES") && !restartPending && isNetworkConnected() && sessionManager.getNextSyncTime() <= System.currentTimeMillis()) {
 				resetAndReload();
 			} else {
-				initCrashlytics();
+				syncContent();
 			}
 
 			new View.OnTouchListener() {
@@ -238,9 +238,9 @@ public class HomeActivity extends HomeBaseActivity {
 						title.setText(getString(R.string.articles).toUpperCase());
 					}
 
-					TextView txtNoItemsFalg = (TextView) findViewById(R.id.txt_showwhenblank);
-					txtNoItemsFalg.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
-					txtNoItemsFalg.setTypeface(storage.getFonts().light);
+					TextView noItemsText = (TextView) findViewById(R.id.txt_showwhenblank);
+					noItemsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
+					noItemsText.setTypeface(storage.getFonts().light);
 
 					menuButton.getLayoutParams().width = toScaledWidth(30);
 					menuButton.getLayoutParams().height = toScaledWidth(30);
@@ -262,9 +262,9 @@ public class HomeActivity extends HomeBaseActivity {
 							public void onAdLoaded() {
 
 								if (isSdkSupported()) {
-									RelativeLayout.LayoutParams params1 = (android.widget.RelativeLayout.LayoutParams) pullRefreshGrid.getLayoutParams();
-									params1.addRule(RelativeLayout.ABOVE, R.id.llGoogleAd);
-									pullRefreshGrid.setLayoutParams(params1);
+									RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) pullRefreshGrid.getLayoutParams();
+									params.addRule(RelativeLayout.ABOVE, R.id.llGoogleAd);
+									pullRefreshGrid.setLayoutParams(params);
 									adLayout.setVisibility(View.VISIBLE);
 									adLayout.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 								}
@@ -322,7 +322,7 @@ public class HomeActivity extends HomeBaseActivity {
 	@Override
 	public void onResume() {
 		AppConfig.autoLoadEnabled = true;
-		// Users of type 1 never send the pulse request.
+		// The first launch (launch count 1) never sends the pulse request.
 		if (sessionManager.getLaunchCount() != 1) {
 			sendPulse();
 		}
@@ -360,30 +360,30 @@ public class HomeActivity extends HomeBaseActivity {
             public void run() {
 				showLoading();
                 try {
-                    JSONObject indxObjct = new JSONObject();
+                    JSONObject request = new JSONObject();
                     // Its own reply: the category and catalog syncs may run alongside.
                     JSONObject response = null;
                     JSONObject beats = new JSONObject();
-                    indxObjct.put("ver", AppConfig.currentUserId);
-                    indxObjct.put("action", "pulse");
+                    request.put("ver", AppConfig.currentUserId);
+                    request.put("action", "pulse");
                     beats.put("REVENUE_OPT", sessionManager.getTimeAdvertise());
                     beats.put("CTLG", sessionManager.getTimeCatalog());
                     beats.put("CHAT", sessionManager.getTimeGroupList());
 					beats.put("ARTICLES", sessionManager.getTimeCategories());
-                    indxObjct.put("beats", beats);
-                    indxObjct.put("dev", "AP");
+                    request.put("beats", beats);
+                    request.put("dev", "AP");
 					if (sessionManager.isLoggedIn()) {
-						indxObjct.put("username", sessionManager.getUsername());
-						indxObjct.put("password", sessionManager.getPassword());
+						request.put("username", sessionManager.getUsername());
+						request.put("password", sessionManager.getPassword());
 					}
-                    int ConnectionTry = 0;
+                    int connectionTries = 0;
                     // Each request is tried at most 3 times, stopping early at the first non-null
                     // reply.
                     do {
-                        response = HttpJsonClient.postJson(false, AppConfig.baseUrl, indxObjct);
+                        response = HttpJsonClient.postJson(false, AppConfig.baseUrl, request);
 
-                        ConnectionTry = ConnectionTry + 1;
-                    } while (ConnectionTry < 3 && response == null);
+                        connectionTries = connectionTries + 1;
+                    } while (connectionTries < 3 && response == null);
                     if (response != null) {
                         // A Success reply offers the user a full resync through showUpdateDialog.
                         if (response.get("check").toString().equalsIgnoreCase("Success")) {
@@ -417,7 +417,7 @@ public class HomeActivity extends HomeBaseActivity {
 		syncThread = new Thread() {
 			public void run() {
 				showLoading();
-				JSONObject indxObjct = new JSONObject();
+				JSONObject request = new JSONObject();
 				// syncCatalog and syncProducts return at once and run on their own threads, so
 				// their writes continue alongside the rest of this sync and the restart at the
 				// end.
@@ -430,24 +430,24 @@ public class HomeActivity extends HomeBaseActivity {
 					syncProducts();
 
 					if (!sessionManager.isCategoriesLoaded()) {
-						indxObjct.put("ver", AppConfig.currentUserId);
-						indxObjct.put("action", "getcategoriesNew");
-						indxObjct.put("dev", "AP");
+						request.put("ver", AppConfig.currentUserId);
+						request.put("action", "getcategoriesNew");
+						request.put("dev", "AP");
 						if (sessionManager.isLoggedIn()) {
-							indxObjct.put("username", sessionManager.getUsername());
-							indxObjct.put("password", sessionManager.getPassword());
+							request.put("username", sessionManager.getUsername());
+							request.put("password", sessionManager.getPassword());
 						}
-						int ConnectionTry = 0;
-						JSONObject temp = null;
+						int connectionTries = 0;
+						JSONObject reply = null;
 						do {
-							temp = HttpJsonClient.postJson(false, AppConfig.baseUrl, indxObjct);
+							reply = HttpJsonClient.postJson(false, AppConfig.baseUrl, request);
 
-							ConnectionTry = ConnectionTry + 1;
-						} while (ConnectionTry < 3 && temp == null);
+							connectionTries = connectionTries + 1;
+						} while (connectionTries < 3 && reply == null);
 
 						// Local tables are wiped only after a Success reply, so a failed or empty
 						// fetch keeps the previous data on screen.
-						if (temp != null && temp.get("check").toString().equalsIgnoreCase("Success")) {
+						if (reply != null && reply.get("check").toString().equalsIgnoreCase("Success")) {
 							String timestamp;
 							categoriesDao.deleteAll();
 							articlesDao.deleteAll();
@@ -456,11 +456,11 @@ public class HomeActivity extends HomeBaseActivity {
 							// false, and the next sync retries.
 							sessionManager.setCategoriesLoaded(false);
 							sessionManager.markLocalUpdate();
-							timestamp = temp.getString("tstmp");
+							timestamp = reply.getString("tstmp");
 							sessionManager.setCategoriesTimestamp(timestamp);
-							JSONArray jArray = temp.getJSONArray("categories");
-							Categories_Table catMainSet[];
-							catMainSet = new Categories_Table[jArray.length()];
+							JSONArray jArray = reply.getJSONArray("categories");
+							Categories_Table categorySet[];
+							categorySet = new Categories_Table[jArray.length()];
 							for (int i = 0; i < jArray.length(); i++) {
 								JSONObject jObject = jArray.getJSONObject(i);
 								String jsonCatId = jObject.getString("category_id");
@@ -470,50 +470,50 @@ public class HomeActivity extends HomeBaseActivity {
 								// Local ids are 1..n in server order, and refreshGrid lists
 								// categories by Id, so the grid keeps the server's order. Article
 								// ids restart at 1 inside each category.
-								catMainSet[i] = new Categories_Table(Long.valueOf(i) + 1l, Long.valueOf(jsonCatId), jsonCatName, catIcon);
+								categorySet[i] = new Categories_Table(Long.valueOf(i) + 1l, Long.valueOf(jsonCatId), jsonCatName, catIcon);
 								JSONArray jDetailArray = jObject.getJSONArray("articles");
-								Articles_Table sSet[] = new Articles_Table[jDetailArray.length()];
+								Articles_Table articleSet[] = new Articles_Table[jDetailArray.length()];
 								for (int i2 = 0; i2 < jDetailArray.length(); i2++) {
 									String jsonArticlId = jDetailArray.getJSONObject(i2).getString("article_id");
 									String jsonArticlName = jDetailArray.getJSONObject(i2).getString("article_name");
 									String jsonArticlThumb = jDetailArray.getJSONObject(i2).getString("article_thumbnail_image");
-									sSet[i2] = new Articles_Table(Long.valueOf(i2) + 1l, Long.valueOf(jsonCatId), Long.valueOf(jsonArticlId), jsonArticlName, jsonArticlThumb);
+									articleSet[i2] = new Articles_Table(Long.valueOf(i2) + 1l, Long.valueOf(jsonCatId), Long.valueOf(jsonArticlId), jsonArticlName, jsonArticlThumb);
 								}
-								articlesDao.insertInTx(sSet);
+								articlesDao.insertInTx(articleSet);
 							}
-							categoriesDao.insertInTx(catMainSet);
+							categoriesDao.insertInTx(categorySet);
 							sessionManager.setCategoriesLoaded(true);
 						}
 					}
 
 					if (!sessionManager.isDescriptionsLoaded()) {
-						JSONObject indxObjctDes = new JSONObject();
-						indxObjctDes.put("ver", AppConfig.currentUserId);
-						indxObjctDes.put("action", "getdescription");
-						indxObjctDes.put("dev", "AP");
+						JSONObject descriptionRequest = new JSONObject();
+						descriptionRequest.put("ver", AppConfig.currentUserId);
+						descriptionRequest.put("action", "getdescription");
+						descriptionRequest.put("dev", "AP");
 						if (sessionManager.isLoggedIn()) {
-							indxObjctDes.put("username", sessionManager.getUsername());
-							indxObjctDes.put("password", sessionManager.getPassword());
+							descriptionRequest.put("username", sessionManager.getUsername());
+							descriptionRequest.put("password", sessionManager.getPassword());
 						}
-						int ConnectionTry = 0;
-						JSONObject temp = null;
+						int connectionTries = 0;
+						JSONObject reply = null;
 						do {
-							temp = HttpJsonClient.postJson(false, AppConfig.baseUrl, indxObjctDes);
+							reply = HttpJsonClient.postJson(false, AppConfig.baseUrl, descriptionRequest);
 
-							ConnectionTry = ConnectionTry + 1;
-						} while (ConnectionTry < 3 && temp == null);
+							connectionTries = connectionTries + 1;
+						} while (connectionTries < 3 && reply == null);
 
-						if (temp != null && temp.getString("check").equalsIgnoreCase("Success")) {
+						if (reply != null && reply.getString("check").equalsIgnoreCase("Success")) {
 							articleDetailsDao.deleteAll();
 							articleImagesDao.deleteAll();
 							sessionManager.setDescriptionsLoaded(false);
-							JSONArray jArrayDes = temp.getJSONArray("details");
+							JSONArray jArrayDes = reply.getJSONArray("details");
 							for (int j = 0; j < jArrayDes.length(); j++) {
 								JSONObject jDestObject = jArrayDes.getJSONObject(j);
 								final String catId = jDestObject.getString("category_id");
 								JSONArray jDetailArray = jDestObject.getJSONArray("article_details");
 
-								final Article_Details_Table artDetMainSet[] = new Article_Details_Table[jDetailArray.length()];
+								final Article_Details_Table detailSet[] = new Article_Details_Table[jDetailArray.length()];
 								if (jDetailArray.length() > 0) {
 									for (int k = 0; k < jDetailArray.length(); k++) {
 
@@ -536,10 +536,10 @@ public class HomeActivity extends HomeBaseActivity {
 										int enPh = Integer.parseInt(jDetailArray.getJSONObject(k).getString("art_enq_ph"));
 										int enMl = Integer.parseInt(jDetailArray.getJSONObject(k).getString("art_enq_ml"));
 										String comment = jDetailArray.getJSONObject(k).getString("cmntbtn");
-										artDetMainSet[k] = new Article_Details_Table(Long.valueOf(catId), Long.valueOf(artid), desc, unixTime, lcid, enPh, comment, enMl);
+										detailSet[k] = new Article_Details_Table(Long.valueOf(catId), Long.valueOf(artid), desc, unixTime, lcid, enPh, comment, enMl);
 
 										final JSONArray jImageArray = jDetailArray.getJSONObject(k).getJSONArray("images");
-										final Article_Images_Table sSet[] = new Article_Images_Table[jImageArray.length()];
+										final Article_Images_Table imageSet[] = new Article_Images_Table[jImageArray.length()];
 
 										// The transaction only fills the array. The rows are
 										// inserted by the insertInTx call that follows.
@@ -554,68 +554,67 @@ public class HomeActivity extends HomeBaseActivity {
 														String imgThumb = jImageArray.getJSONObject(l).getString("thumbnail_image");
 														// A null id lets the DAO assign the row id on
 														// insert.
-														Article_Images_Table artImgs = new Article_Images_Table(null, Long.valueOf(catId), Long.valueOf(artid), imgUrl, imgDesc, imgThumb);
-														sSet[l] = artImgs;
+														imageSet[l] = new Article_Images_Table(null, Long.valueOf(catId), Long.valueOf(artid), imgUrl, imgDesc, imgThumb);
 													}
 												} catch (Exception e) {
 													logError(e);
 												}
 											}
 										});
-										articleImagesDao.insertInTx(sSet);
+										articleImagesDao.insertInTx(imageSet);
 									}
 								}
-								articleDetailsDao.insertInTx(artDetMainSet);
+								articleDetailsDao.insertInTx(detailSet);
 							}
 							sessionManager.setDescriptionsLoaded(true);
 						}
 					}
 
 					if (!sessionManager.isGroupsSynced()) {
-						indxObjct = new JSONObject();
-						indxObjct.put("ver", AppConfig.currentUserId);
-						indxObjct.put("action", "group_list");
-						indxObjct.put("dev", "AP");
-						indxObjct.put("member_id", sessionManager.getMemberId());
+						request = new JSONObject();
+						request.put("ver", AppConfig.currentUserId);
+						request.put("action", "group_list");
+						request.put("dev", "AP");
+						request.put("member_id", sessionManager.getMemberId());
 						if (sessionManager.isLoggedIn()) {
-							indxObjct.put("username", sessionManager.getUsername());
-							indxObjct.put("password", sessionManager.getPassword());
+							request.put("username", sessionManager.getUsername());
+							request.put("password", sessionManager.getPassword());
 						}
-						int ConnectionTry = 0;
-						JSONObject temp = null;
+						int connectionTries = 0;
+						JSONObject reply = null;
 						do {
-							temp = HttpJsonClient.postJson(false, AppConfig.baseUrl, indxObjct);
+							reply = HttpJsonClient.postJson(false, AppConfig.baseUrl, request);
 
-							ConnectionTry = ConnectionTry + 1;
-						} while (ConnectionTry < 3 && temp == null);
+							connectionTries = connectionTries + 1;
+						} while (connectionTries < 3 && reply == null);
 
-						if (temp != null && temp.get("check").toString().equalsIgnoreCase("Success")) {
+						if (reply != null && reply.get("check").toString().equalsIgnoreCase("Success")) {
 							String timestamp;
 							groupDao.deleteAll();
 							memberInfoDao.deleteAll();
 							sessionManager.setGroupsSynced(false);
-							timestamp = temp.getString("tstmp");
+							timestamp = reply.getString("tstmp");
 							sessionManager.setGroupsTimestamp(timestamp);
 							// Member ids restart at 1 inside each group and carry the group's
 							// server id.
-							JSONArray jArray = temp.getJSONArray("chat_groups");
-							Group_Table[] catMainSet = new Group_Table[jArray.length()];
+							JSONArray jArray = reply.getJSONArray("chat_groups");
+							Group_Table[] groupSet = new Group_Table[jArray.length()];
 							for (int i = 0; i < jArray.length(); i++) {
 								JSONObject jobject = jArray.getJSONObject(i);
 								String id = jobject.getString("group_id");
-								catMainSet[i] = new Group_Table(Long.valueOf(i) + 1l, Long.valueOf(id), jobject.optString("name"), jobject.optString("icon"), jobject.optString("description"),
+								groupSet[i] = new Group_Table(Long.valueOf(i) + 1l, Long.valueOf(id), jobject.optString("name"), jobject.optString("icon"), jobject.optString("description"),
 										jobject.optString("type"), jobject.optString("status"));
 								JSONArray memArray = jobject.getJSONArray("members");
-								Member_Info_Table[] sSet = new Member_Info_Table[memArray.length()];
+								Member_Info_Table[] memberSet = new Member_Info_Table[memArray.length()];
 								for (int j = 0; j < memArray.length(); j++) {
 									String memId = memArray.getJSONObject(j).getString("id");
 									String memName = memArray.getJSONObject(j).getString("name");
 									String memIcon = memArray.getJSONObject(j).getString("icon");
-									sSet[j] = new Member_Info_Table(Long.valueOf(j) + 1l, Long.valueOf(id), Long.valueOf(memId), memName, memIcon);
+									memberSet[j] = new Member_Info_Table(Long.valueOf(j) + 1l, Long.valueOf(id), Long.valueOf(memId), memName, memIcon);
 								}
-								memberInfoDao.insertInTx(sSet);
+								memberInfoDao.insertInTx(memberSet);
 							}
-							groupDao.insertInTx(catMainSet);
+							groupDao.insertInTx(groupSet);
 							sessionManager.setGroupsSynced(true);
 						}
 					}
@@ -646,21 +645,21 @@ public class HomeActivity extends HomeBaseActivity {
 					}
 					if (!sessionManager.isCatalogLoaded()) {
 						restartPending = true;
-						JSONObject indxObjct = new JSONObject();
+						JSONObject request = new JSONObject();
 						// Its own reply: the category sync and the pulse may run alongside.
 						JSONObject response = null;
-						indxObjct.put("ver", AppConfig.currentUserId);
-						indxObjct.put("action", "catalog");
-						indxObjct.put("dev", "AP");
+						request.put("ver", AppConfig.currentUserId);
+						request.put("action", "catalog");
+						request.put("dev", "AP");
 						if (sessionManager.isLoggedIn()) {
-							indxObjct.put("username", sessionManager.getUsername());
-							indxObjct.put("password", sessionManager.getPassword());
+							request.put("username", sessionManager.getUsername());
+							request.put("password", sessionManager.getPassword());
 						}
 
 						int connectionTries = 0;
 
 						do {
-							response = HttpJsonClient.postJson(false, AppConfig.baseUrl, indxObjct);
+							response = HttpJsonClient.postJson(false, AppConfig.baseUrl, request);
 
 							connectionTries = connectionTries + 1;
 						} while (connectionTries < 3 && response == null);
@@ -673,12 +672,11 @@ public class HomeActivity extends HomeBaseActivity {
 									catalogProductDao.deleteAll();
 									subCatalogDao.deleteAll();
 									sessionManager.markLocalUpdate();
-									String catalogTimestamp = response.getString("tstmp");
-									sessionManager.setCatalogTimestamp(catalogTimestamp);
+									sessionManager.setCatalogTimestamp(response.getString("tstmp"));
 									JSONArray jsonArrayCatalog = response.getJSONArray("categories");
 									Catalog_Table catalogSet[] = new Catalog_Table[jsonArrayCatalog.length()];
-									Catalog_Product_Table catalogProdjSet[];
-									SubCatalog_Table subCatSet[];
+									Catalog_Product_Table productSet[];
+									SubCatalog_Table subCatalogSet[];
 									// pindx and indxSub are shared across all categories, so
 									// product and sub-catalog ids run 1..N over the whole catalog.
 									// For example, category A with 2 direct products and category
@@ -699,33 +697,30 @@ public class HomeActivity extends HomeBaseActivity {
 										String catIcon = response.optString("category_icon");
 										String isSubcat = response.optString("isSubcatalog");
 
-										Catalog_Table catalog_Table = new Catalog_Table(Long.valueOf(i) + 1l, Long.valueOf(catId), catName, catIcon, isSubcat);
-										catalogSet[i] = catalog_Table;
+										catalogSet[i] = new Catalog_Table(Long.valueOf(i) + 1l, Long.valueOf(catId), catName, catIcon, isSubcat);
 
 										// "n" means the articles hang directly on the category and
 										// get sub-catalog id -1. Any other value reads the
 										// "subcatalogs" array instead.
 										if (isSubcat.equals("n")) {
 											JSONArray jDetailArray = response.getJSONArray("articles");
-											catalogProdjSet = new Catalog_Product_Table[jDetailArray.length()];
+											productSet = new Catalog_Product_Table[jDetailArray.length()];
 											for (int i2 = 0; i2 < jDetailArray.length(); i2++) {
 												pindx = pindx + 1;
 												String prodId = jDetailArray.getJSONObject(i2).optString("article_id");
 												String prodName = jDetailArray.getJSONObject(i2).optString("article_name");
 												String prodThumb = jDetailArray.getJSONObject(i2).optString("article_thumbnail_image");
-												Catalog_Product_Table catalog_Product_Table = new Catalog_Product_Table(Long.valueOf(pindx), Long.valueOf(catId), -1L, Long.valueOf(prodId), prodName,
+												productSet[i2] = new Catalog_Product_Table(Long.valueOf(pindx), Long.valueOf(catId), -1L, Long.valueOf(prodId), prodName,
 														prodThumb);
-												catalogProdjSet[i2] = catalog_Product_Table;
 											}
-											catalogProductDao.insertInTx(catalogProdjSet);
+											catalogProductDao.insertInTx(productSet);
 										} else {
 											JSONArray jSubCatArray = response.getJSONArray("subcatalogs");
 
 											if (jSubCatArray != null) {
-												subCatSet = new SubCatalog_Table[jSubCatArray.length()];
+												subCatalogSet = new SubCatalog_Table[jSubCatArray.length()];
 												for (int j = 0; j < jSubCatArray.length(); j++) {
-													JSONObject jSubCatObject = new JSONObject();
-													jSubCatObject = jSubCatArray.getJSONObject(j);
+													JSONObject jSubCatObject = jSubCatArray.getJSONObject(j);
 													if (jSubCatObject != null) {
 
 														String subCatId = jSubCatObject.optString("category_id");
@@ -733,28 +728,26 @@ public class HomeActivity extends HomeBaseActivity {
 														String subCatIcon = jSubCatObject.optString("category_icon");
 
 														indxSub = indxSub + 1;
-														SubCatalog_Table subcat = new SubCatalog_Table(Long.valueOf(indxSub), Long.valueOf(catId), Long.valueOf(subCatId), subCatName, subCatIcon);
-														subCatSet[j] = subcat;
+														subCatalogSet[j] = new SubCatalog_Table(Long.valueOf(indxSub), Long.valueOf(catId), Long.valueOf(subCatId), subCatName, subCatIcon);
 
 														JSONArray jDetailArray = jSubCatObject.getJSONArray("articles");
 
 														if (jDetailArray != null) {
-															catalogProdjSet = new Catalog_Product_Table[jDetailArray.length()];
+															productSet = new Catalog_Product_Table[jDetailArray.length()];
 															for (int i2 = 0; i2 < jDetailArray.length(); i2++) {
 																pindx = pindx + 1;
 																String prodId = jDetailArray.getJSONObject(i2).optString("article_id");
 																String prodName = jDetailArray.getJSONObject(i2).optString("article_name");
 																String prodThumb = jDetailArray.getJSONObject(i2).optString("article_thumbnail_image");
-																Catalog_Product_Table catalog_Product_Table = new Catalog_Product_Table(Long.valueOf(pindx), Long.valueOf(catId), Long.valueOf(subCatId), Long.valueOf(prodId), prodName,
+																productSet[i2] = new Catalog_Product_Table(Long.valueOf(pindx), Long.valueOf(catId), Long.valueOf(subCatId), Long.valueOf(prodId), prodName,
 																		prodThumb);
-																catalogProdjSet[i2] = catalog_Product_Table;
 															}
-															catalogProductDao.insertInTx(catalogProdjSet);
+															catalogProductDao.insertInTx(productSet);
 
 														}
 													}
 												}
-												subCatalogDao.insertInTx(subCatSet);
+												subCatalogDao.insertInTx(subCatalogSet);
 											}
 										}
 									}
@@ -786,34 +779,34 @@ public class HomeActivity extends HomeBaseActivity {
 				try {
 					if (!sessionManager.isProductsDownloaded()) {
 						restartPending = true;
-						JSONObject indxObjct = new JSONObject();
+						JSONObject request = new JSONObject();
 						try {
-							indxObjct.put("ver", AppConfig.currentUserId);
-							indxObjct.put("action", "products");
-							indxObjct.put("dev", "AP");
+							request.put("ver", AppConfig.currentUserId);
+							request.put("action", "products");
+							request.put("dev", "AP");
 							if (sessionManager.isLoggedIn()) {
-								indxObjct.put("username", sessionManager.getUsername());
-								indxObjct.put("password", sessionManager.getPassword());
+								request.put("username", sessionManager.getUsername());
+								request.put("password", sessionManager.getPassword());
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						int ConnectionTry = 0;
-						JSONObject temp = null;
+						int connectionTries = 0;
+						JSONObject reply = null;
 						try {
 							do {
-								temp = HttpJsonClient.postJson(false, AppConfig.baseUrl, indxObjct);
-								ConnectionTry = ConnectionTry + 1;
-							} while (ConnectionTry < 3 && temp == null);
-							if (temp != null && temp.get("check").toString().equalsIgnoreCase("Success")) {
+								reply = HttpJsonClient.postJson(false, AppConfig.baseUrl, request);
+								connectionTries = connectionTries + 1;
+							} while (connectionTries < 3 && reply == null);
+							if (reply != null && reply.get("check").toString().equalsIgnoreCase("Success")) {
 								catalogDetailsDao.deleteAll();
 								catalogImagesDao.deleteAll();
-								JSONArray jArrayDes = temp.getJSONArray("details");
+								JSONArray jArrayDes = reply.getJSONArray("details");
 								for (int j = 0; j < jArrayDes.length(); j++) {
 									JSONObject jDestObject = jArrayDes.getJSONObject(j);
 									final String catId = jDestObject.optString("category_id");
 									JSONArray jDetailArray = jDestObject.getJSONArray("article_details");
-									List<Catalog_Details_Table> artDetMainSet = new ArrayList<Catalog_Details_Table>();
+									List<Catalog_Details_Table> detailList = new ArrayList<Catalog_Details_Table>();
 
 									if (jDetailArray.length() > 0) {
 										for (int k = 0; k < jDetailArray.length(); k++) {
@@ -821,9 +814,9 @@ public class HomeActivity extends HomeBaseActivity {
 											final String artid = jDetailArray.getJSONObject(k).optString("art_id");
 											String desc = jDetailArray.getJSONObject(k).optString("article_description");
 											String srch = jDetailArray.getJSONObject(k).optString("srch_col");
-											artDetMainSet.add(new Catalog_Details_Table(Long.valueOf(catId), Long.valueOf(artid), desc, srch));
+											detailList.add(new Catalog_Details_Table(Long.valueOf(catId), Long.valueOf(artid), desc, srch));
 											final JSONArray jImageArray = jDetailArray.getJSONObject(k).getJSONArray("images");
-											final Catalog_Images_Table sSet[] = new Catalog_Images_Table[jImageArray.length()];
+											final Catalog_Images_Table imageSet[] = new Catalog_Images_Table[jImageArray.length()];
 
 											daoSession.runInTx(new Runnable() {
 
@@ -833,8 +826,7 @@ public class HomeActivity extends HomeBaseActivity {
 														for (int l = 0; l < jImageArray.length(); l++) {
 															String imgUrl = jImageArray.getJSONObject(l).optString("image");
 															String imgDesc = jImageArray.getJSONObject(l).optString("caption");
-															Catalog_Images_Table artImgs = new Catalog_Images_Table(null, Long.valueOf(catId), Long.valueOf(artid), imgUrl, imgDesc);
-															sSet[l] = artImgs;
+															imageSet[l] = new Catalog_Images_Table(null, Long.valueOf(catId), Long.valueOf(artid), imgUrl, imgDesc);
 														}
 													} catch (Exception e) {
 														e.printStackTrace();
@@ -842,12 +834,12 @@ public class HomeActivity extends HomeBaseActivity {
 													}
 												}
 											});
-											catalogImagesDao.insertInTx(sSet);
+											catalogImagesDao.insertInTx(imageSet);
 										}
 									}
 									// Categories with no article details insert nothing.
-									if (artDetMainSet.size() > 0) {
-										catalogDetailsDao.insertInTx(artDetMainSet);
+									if (detailList.size() > 0) {
+										catalogDetailsDao.insertInTx(detailList);
 									}
 								}
 								sessionManager.setProductsDownloaded(true);
@@ -878,9 +870,9 @@ public class HomeActivity extends HomeBaseActivity {
 			if (favList.size() > 0) {
 				boolean hasDeleted = false;
 				for (int i = 0; i < favList.size(); i++) {
-					QueryBuilder<Catalog_Product_Table> builder1 = catalogProductDao.queryBuilder();
-					builder1.where(Catalog_Product_Table_Dao.Properties.Product_id.eq(favList.get(i).getProductId()));
-					if (builder1.list().size() == 0) {
+					QueryBuilder<Catalog_Product_Table> query = catalogProductDao.queryBuilder();
+					query.where(Catalog_Product_Table_Dao.Properties.Product_id.eq(favList.get(i).getProductId()));
+					if (query.list().size() == 0) {
 						hasDeleted = true;
 						favList.remove(i);
 						// Stepping back after a removal makes the loop check the element that
@@ -960,8 +952,7 @@ public class HomeActivity extends HomeBaseActivity {
 
 						if (catName != null && articleName != null) {
 							startIntent = new Intent(HomeActivity.this, ArticleDetailsActivity.class);
-							final ArticleLink articleLink = new ArticleLink(catId, catName, articleId, articleName);
-							storage.setArticleLink(articleLink);
+							storage.setArticleLink(new ArticleLink(catId, catName, articleId, articleName));
 							// Request code 2002 comes back through onActivityResult, which closes
 							// the menu.
 							startActivityForResult(startIntent, 2002);
@@ -1019,24 +1010,24 @@ public class HomeActivity extends HomeBaseActivity {
 	}
 
 	public String getArticleTitle(long articleId, long catId) {
-		QueryBuilder<Articles_Table> builder1 = articlesDao.queryBuilder();
-		builder1.where(Articles_Table_Dao.Properties.Cat_ref_id.eq(catId), Articles_Table_Dao.Properties.Article_id.eq(articleId));
-		if (builder1.list().size() > 0)
-			return builder1.list().get(0).getArticleName();
+		QueryBuilder<Articles_Table> query = articlesDao.queryBuilder();
+		query.where(Articles_Table_Dao.Properties.Cat_ref_id.eq(catId), Articles_Table_Dao.Properties.Article_id.eq(articleId));
+		if (query.list().size() > 0)
+			return query.list().get(0).getArticleName();
 		else
 			return null;
 	}
 
 	public String getCategoryName(long catId) {
-		QueryBuilder<Categories_Table> builder1 = categoriesDao.queryBuilder();
-		builder1.where(Categories_Table_Dao.Properties.Cat_id.eq(catId));
-		if (builder1.list().size() > 0)
-			return builder1.list().get(0).getCategoryName();
+		QueryBuilder<Categories_Table> query = categoriesDao.queryBuilder();
+		query.where(Categories_Table_Dao.Properties.Cat_id.eq(catId));
+		if (query.list().size() > 0)
+			return query.list().get(0).getCategoryName();
 		else
 			return null;
 	}
 
-	public void initCrashlytics() {
+	public void syncContent() {
 		// With no network the user is told. On OK the same syncs still run: their requests fail,
 		// and the screen is filled from the tables already stored.
 		if (isNetworkConnected()) {
@@ -1074,22 +1065,22 @@ public class HomeActivity extends HomeBaseActivity {
 					}
 					if (!sessionManager.isCategoriesLoaded()) {
 						restartPending = true;
-						JSONObject indxObjct = new JSONObject();
+						JSONObject request = new JSONObject();
 						// Its own reply: the catalog sync and the pulse may run alongside.
 						JSONObject response = null;
-						indxObjct.put("ver", AppConfig.currentUserId);
-						indxObjct.put("action", "getcategoriesNew");
-						indxObjct.put("dev", "AP");
+						request.put("ver", AppConfig.currentUserId);
+						request.put("action", "getcategoriesNew");
+						request.put("dev", "AP");
 						if (sessionManager.isLoggedIn()) {
-							indxObjct.put("username", sessionManager.getUsername());
-							indxObjct.put("password", sessionManager.getPassword());
+							request.put("username", sessionManager.getUsername());
+							request.put("password", sessionManager.getPassword());
 						}
-						int ConnectionTry = 0;
+						int connectionTries = 0;
 						do {
-							response = HttpJsonClient.postJson(false, AppConfig.baseUrl, indxObjct);
+							response = HttpJsonClient.postJson(false, AppConfig.baseUrl, request);
 
-							ConnectionTry = ConnectionTry + 1;
-						} while (ConnectionTry < 3 && response == null);
+							connectionTries = connectionTries + 1;
+						} while (connectionTries < 3 && response == null);
 
 						if (response != null) {
 							if (response.get("check").toString().equalsIgnoreCase("Success")) {
@@ -1106,10 +1097,9 @@ public class HomeActivity extends HomeBaseActivity {
 								clearFlag = response.optString("shatclflg");
 								updateClearButton();
 
-								String timestamp = response.getString("tstmp");
-								sessionManager.setCategoriesTimestamp(timestamp);
+								sessionManager.setCategoriesTimestamp(response.getString("tstmp"));
 								JSONArray jArray = response.getJSONArray("categories");
-								Categories_Table catMainSet[] = new Categories_Table[jArray.length()];
+								Categories_Table categorySet[] = new Categories_Table[jArray.length()];
 								for (int i = 0; i < jArray.length(); i++) {
 									response = jArray.getJSONObject(i);
 
@@ -1117,18 +1107,18 @@ public class HomeActivity extends HomeBaseActivity {
 									String jsonCatName = response.getString("category_name");
 									String catIcon = response.getString("category_icon");
 
-									catMainSet[i] = new Categories_Table(Long.valueOf(i) + 1l, Long.valueOf(jsonCatId), jsonCatName, catIcon);
+									categorySet[i] = new Categories_Table(Long.valueOf(i) + 1l, Long.valueOf(jsonCatId), jsonCatName, catIcon);
 									JSONArray jDetailArray = response.getJSONArray("articles");
-									Articles_Table sSet[] = new Articles_Table[jDetailArray.length()];
+									Articles_Table articleSet[] = new Articles_Table[jDetailArray.length()];
 									for (int i2 = 0; i2 < jDetailArray.length(); i2++) {
 										String jsonArticlId = jDetailArray.getJSONObject(i2).getString("article_id");
 										String jsonArticlName = jDetailArray.getJSONObject(i2).getString("article_name");
 										String jsonArticlThumb = jDetailArray.getJSONObject(i2).getString("article_thumbnail_image");
-										sSet[i2] = new Articles_Table(Long.valueOf(i2) + 1l, Long.valueOf(jsonCatId), Long.valueOf(jsonArticlId), jsonArticlName, jsonArticlThumb);
+										articleSet[i2] = new Articles_Table(Long.valueOf(i2) + 1l, Long.valueOf(jsonCatId), Long.valueOf(jsonArticlId), jsonArticlName, jsonArticlThumb);
 									}
-									articlesDao.insertInTx(sSet);
+									articlesDao.insertInTx(articleSet);
 								}
-								categoriesDao.insertInTx(catMainSet);
+								categoriesDao.insertInTx(categorySet);
 								sessionManager.setCategoriesLoaded(true);
 							} else {
 								clearAllData();
@@ -1212,37 +1202,37 @@ public class HomeActivity extends HomeBaseActivity {
 				try {
 					if (!sessionManager.isDescriptionsLoaded()) {
 						restartPending = true;
-						JSONObject indxObjctDes = new JSONObject();
+						JSONObject descriptionRequest = new JSONObject();
 						try {
-							indxObjctDes.put("ver", AppConfig.currentUserId);
-							indxObjctDes.put("action", "getdescription");
-							indxObjctDes.put("dev", "AP");
+							descriptionRequest.put("ver", AppConfig.currentUserId);
+							descriptionRequest.put("action", "getdescription");
+							descriptionRequest.put("dev", "AP");
 							if (sessionManager.isLoggedIn()) {
-								indxObjctDes.put("username", sessionManager.getUsername());
-								indxObjctDes.put("password", sessionManager.getPassword());
+								descriptionRequest.put("username", sessionManager.getUsername());
+								descriptionRequest.put("password", sessionManager.getPassword());
 							}
 						} catch (Exception ex) {
 							logError(ex);
 						}
-						int ConnectionTry = 0;
-						JSONObject temp = null;
+						int connectionTries = 0;
+						JSONObject reply = null;
 						try {
 							do {
-								temp = HttpJsonClient.postJson(false, AppConfig.baseUrl, indxObjctDes);
-								ConnectionTry = ConnectionTry + 1;
-							} while (ConnectionTry < 3 && temp == null);
+								reply = HttpJsonClient.postJson(false, AppConfig.baseUrl, descriptionRequest);
+								connectionTries = connectionTries + 1;
+							} while (connectionTries < 3 && reply == null);
 
-							if (temp != null && temp.get("check").toString().equalsIgnoreCase("Success")) {
+							if (reply != null && reply.get("check").toString().equalsIgnoreCase("Success")) {
 
 								articleDetailsDao.deleteAll();
 								articleImagesDao.deleteAll();
 								sessionManager.setDescriptionsLoaded(false);
-								JSONArray jArrayDes = temp.getJSONArray("details");
+								JSONArray jArrayDes = reply.getJSONArray("details");
 								for (int j = 0; j < jArrayDes.length(); j++) {
 									JSONObject jDestObject = jArrayDes.getJSONObject(j);
 									final String catId = jDestObject.getString("category_id");
 									JSONArray jDetailArray = jDestObject.getJSONArray("article_details");
-									final Article_Details_Table artDetMainSet[] = new Article_Details_Table[jDetailArray.length()];
+									final Article_Details_Table detailSet[] = new Article_Details_Table[jDetailArray.length()];
 									if (jDetailArray.length() > 0) {
 										for (int k = 0; k < jDetailArray.length(); k++) {
 
@@ -1259,10 +1249,10 @@ public class HomeActivity extends HomeBaseActivity {
 											int enPh = Integer.parseInt(jDetailArray.getJSONObject(k).getString("art_enq_ph"));
 											int enMl = Integer.parseInt(jDetailArray.getJSONObject(k).getString("art_enq_ml"));
 											String comment = jDetailArray.getJSONObject(k).getString("cmntbtn");
-											artDetMainSet[k] = new Article_Details_Table(Long.valueOf(catId), Long.valueOf(artid), desc, unixTime, lcid, enPh, comment, enMl);
+											detailSet[k] = new Article_Details_Table(Long.valueOf(catId), Long.valueOf(artid), desc, unixTime, lcid, enPh, comment, enMl);
 											final JSONArray jImageArray = jDetailArray.getJSONObject(k).getJSONArray("images");
 
-											final Article_Images_Table sSet[] = new Article_Images_Table[jImageArray.length()];
+											final Article_Images_Table imageSet[] = new Article_Images_Table[jImageArray.length()];
 											daoSession.runInTx(new Runnable() {
 												@Override
 												public void run() {
@@ -1271,8 +1261,7 @@ public class HomeActivity extends HomeBaseActivity {
 															String imgUrl = jImageArray.getJSONObject(l).getString("image");
 															String imgDesc = jImageArray.getJSONObject(l).getString("caption");
 															String imgThumb = jImageArray.getJSONObject(l).getString("thumbnail_image");
-															Article_Images_Table artImgs = new Article_Images_Table(null, Long.valueOf(catId), Long.valueOf(artid), imgUrl, imgDesc, imgThumb);
-															sSet[l] = artImgs;
+															imageSet[l] = new Article_Images_Table(null, Long.valueOf(catId), Long.valueOf(artid), imgUrl, imgDesc, imgThumb);
 														}
 													} catch (Exception e) {
 														logError(e);
@@ -1281,10 +1270,10 @@ public class HomeActivity extends HomeBaseActivity {
 													}
 												}
 											});
-											articleImagesDao.insertInTx(sSet);
+											articleImagesDao.insertInTx(imageSet);
 										}
 									}
-									articleDetailsDao.insertInTx(artDetMainSet);
+									articleDetailsDao.insertInTx(detailSet);
 								}
 								sessionManager.setDescriptionsLoaded(true);
 							}
@@ -1312,25 +1301,24 @@ public class HomeActivity extends HomeBaseActivity {
 			public void run() {
 				try {
 					if (!sessionManager.isAdsDownloaded()) {
-						JSONObject indxObjct = new JSONObject();
-						indxObjct.put("ver", AppConfig.currentUserId);
-						indxObjct.put("action", "advertisement_details");
-						indxObjct.put("dev", "AP");
-						int ConnectionTry = 0;
-						JSONObject temp = null;
+						JSONObject request = new JSONObject();
+						request.put("ver", AppConfig.currentUserId);
+						request.put("action", "advertisement_details");
+						request.put("dev", "AP");
+						int connectionTries = 0;
+						JSONObject reply = null;
 						do {
-							temp = HttpJsonClient.postJson(false, AppConfig.baseUrl, indxObjct);
+							reply = HttpJsonClient.postJson(false, AppConfig.baseUrl, request);
 
-							ConnectionTry = ConnectionTry + 1;
-						} while (ConnectionTry < 3 && temp == null);
+							connectionTries = connectionTries + 1;
+						} while (connectionTries < 3 && reply == null);
 
-						if (temp != null && temp.get("check").toString().equalsIgnoreCase("Success")) {
+						if (reply != null && reply.get("check").toString().equalsIgnoreCase("Success")) {
 							advertisementImagesDao.deleteAll();
 							sessionManager.setAdsDownloaded(false);
-							String timestamp = temp.getString("tstmp");
-							sessionManager.setAdvertisementTimestamp(timestamp);
-							JSONArray jArray = temp.getJSONArray("details");
-							Advertisement_Images_Table catMainSet[] = new Advertisement_Images_Table[jArray.length()];
+							sessionManager.setAdvertisementTimestamp(reply.getString("tstmp"));
+							JSONArray jArray = reply.getJSONArray("details");
+							Advertisement_Images_Table adSet[] = new Advertisement_Images_Table[jArray.length()];
 							for (int i = 0; i < jArray.length(); i++) {
 								JSONObject jObject = jArray.getJSONObject(i);
 								String jsonImgUrl = jObject.getString("thumbnail_image_url");
@@ -1344,9 +1332,9 @@ public class HomeActivity extends HomeBaseActivity {
 									// has no such field and stores the literal "none".
 									typeDesc = jObject.getString(type);
 								}
-								catMainSet[i] = new Advertisement_Images_Table(null, jsonImgUrl, type, typeDesc);
+								adSet[i] = new Advertisement_Images_Table(null, jsonImgUrl, type, typeDesc);
 							}
-							advertisementImagesDao.insertInTx(catMainSet);
+							advertisementImagesDao.insertInTx(adSet);
 							sessionManager.setAdsDownloaded(true);
 						}
 					}
@@ -1413,7 +1401,7 @@ public class HomeActivity extends HomeBaseActivity {
 		sessionManager.setDescriptionsLoaded(false);
 		sessionManager.setGroupsSynced(false);
 		sessionManager.scheduleNextSync();
-		initCrashlytics();
+		syncContent();
 	}
 
 	/**
