@@ -78,7 +78,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 	private List<Article_Details_Table> articleDetails = null;
 	private List<Article_Images_Table> articleImages = null;
 	private LinearLayout menuLayout = null;
-	private LinearLayout heading2_menuLayout;
+	private LinearLayout headingLayout;
 	private LinearLayout tracksLayout = null;
 	private LinearLayout googleAdLayout = null;
 	private List<Advertisement_Images_Table> advertisements = null;
@@ -89,14 +89,14 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 	private ImageView advertisementImage = null;
 	private RelativeLayout menuContainer = null; 
 	private BitmapLoader imageLoader;
-	private boolean zoomed = false;
-	private boolean loadOnResume = true;
+	private boolean menuOpen = false;
+	private boolean firstStart = true;
 	private boolean hasNewComments = false ;
-	private LinearLayout heading2_layout;
-	private LinearLayout heading3_layout;
-	private LinearLayout heading1_layout;
+	private LinearLayout webViewLayout;
+	private LinearLayout headingTextLayout;
+	private LinearLayout articleLayout;
 	private TouchWebView webView = null;
-	private LockableScrollView scrollView = null;
+	private LockableScrollView galleryScrollView = null;
 	private FrameLayout contentFrame = null;
 	private RelativeLayout enquireSendLayout = null;
 	private RelativeLayout enquireLayout = null;
@@ -125,7 +125,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		setLayouts(R.layout.sliding_menu, R.layout.article_details);
 		this.setSlideDuration(300L);
-		this.setMenuMode(2);
+		this.setMenuMode(MENU_LEFT);
 		super.onCreate(savedInstanceState);
 		updateScreenMetrics();
 
@@ -139,7 +139,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 		clientImage.setOnClickListener(this);
 		clientNameText = (TextView) findViewById(R.id.tv_client_name);
 
-		scrollView = (LockableScrollView) findViewById(R.id.hscroll);
+		galleryScrollView = (LockableScrollView) findViewById(R.id.hscroll);
 		googleAdLayout = (LinearLayout) findViewById(R.id.llGoogleAd);
 		enquireSendLayout = (RelativeLayout) findViewById(R.id.enquire_send_rlayout);
 		enquireLayout = (RelativeLayout) findViewById(R.id.enquire_rlayout);
@@ -165,13 +165,13 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		Resources res = getResources();
 		DisplayMetrics dm = res.getDisplayMetrics();
-		android.content.res.Configuration conf = res.getConfiguration(); 
+		Configuration conf = res.getConfiguration(); 
 		conf.locale = new Locale(sessionManager.getLanguage());
 		res.updateConfiguration(conf, dm);
 		releaseAdManager();
 		updateScreenMetrics();
 		// setupViews makes a new web view, which showArticle adds in place of the old one.
-		heading2_layout.removeView(webView);
+		webViewLayout.removeView(webView);
 		webView.destroy();
 		setupViews();
 		showArticle();
@@ -181,13 +181,13 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 	@Override
 	public void onPostStart() {
 		handleLowMemory();
-		if(loadOnResume) {
+		if(firstStart) {
 			setupViews();
 			new LoadArticleTask().execute();
 		} 
 	}
 
-	public void initCrashlytics(){
+	public void showAdvertisement(){
 		if (getString(R.string.publisher_id).equalsIgnoreCase("0")){
 			try {
 				sharedDatabase.beginTransaction();
@@ -200,13 +200,13 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 			advertisementImage.setScaleType(ImageView.ScaleType.FIT_XY);
 			advertisementImage.setOnClickListener(this);
 			imageLoader = new BitmapLoader(this);
-			int i = storage.getAdIndex();
+			int adIndex = storage.getAdIndex();
 			if(advertisements != null && advertisements.size() > 0) {
 				imageLoader.loadImage(this, advertisements.get(0).getThumbnailImageUrl(), advertisementImage, AppConfig.imageWidth, 50, false, false, true);
 			}
 			// Advance to the next advertisement, wrapping around to the first
-			if(advertisementImagesDao.queryBuilder().count() >= (i + 1)) {
-				storage.setAdIndex(i+1);
+			if(advertisementImagesDao.queryBuilder().count() >= (adIndex + 1)) {
+				storage.setAdIndex(adIndex+1);
 			} else {
 				storage.setAdIndex(1);
 			}
@@ -233,17 +233,17 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 					clientNameText.setTypeface(storage.getFonts().nameTypeface);
 					clientNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
 					
-					heading3_layout = (LinearLayout) findViewById(R.id.ll3heading);
-					heading3_layout.setPadding(toScaledWidth(8), toScaledHeight(5), toScaledWidth(8), 0);
-					heading2_layout = (LinearLayout) findViewById(R.id.ll2);
-					heading2_layout.setPadding(toScaledWidth(8), 0, toScaledWidth(8), 0);
-					heading1_layout = (LinearLayout) findViewById(R.id.ll1);
-					heading1_layout.setPadding(0, toScaledHeight(5), 0, 0);
-					heading2_menuLayout = (LinearLayout) findViewById(R.id.llheading);
-					heading2_menuLayout.setPadding(toScaledWidth(3), toScaledHeight(3), toScaledWidth(3), toScaledHeight(3));
+					headingTextLayout = (LinearLayout) findViewById(R.id.ll3heading);
+					headingTextLayout.setPadding(toScaledWidth(8), toScaledHeight(5), toScaledWidth(8), 0);
+					webViewLayout = (LinearLayout) findViewById(R.id.ll2);
+					webViewLayout.setPadding(toScaledWidth(8), 0, toScaledWidth(8), 0);
+					articleLayout = (LinearLayout) findViewById(R.id.ll1);
+					articleLayout.setPadding(0, toScaledHeight(5), 0, 0);
+					headingLayout = (LinearLayout) findViewById(R.id.llheading);
+					headingLayout.setPadding(toScaledWidth(3), toScaledHeight(3), toScaledWidth(3), toScaledHeight(3));
 					
-					if(String.valueOf(getString(R.string.atcl_desc_full_lyt)).equalsIgnoreCase("1")){
-						heading2_menuLayout.setVisibility(View.GONE);
+					if(getString(R.string.atcl_desc_full_lyt).equalsIgnoreCase("1")){
+						headingLayout.setVisibility(View.GONE);
 					}
 					
 					findViewById(R.id.lltitle).getLayoutParams().height = toScaledHeight(44);
@@ -332,8 +332,8 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 						});
 						adManager.addToLayout(googleAdLayout);
 					} else {
-						RelativeLayout.LayoutParams  fLayout = (RelativeLayout.LayoutParams)contentFrame.getLayoutParams();
-						fLayout.addRule(RelativeLayout.ABOVE, R.id.enquire_send_rlayout);
+						RelativeLayout.LayoutParams  frameParams = (RelativeLayout.LayoutParams)contentFrame.getLayoutParams();
+						frameParams.addRule(RelativeLayout.ABOVE, R.id.enquire_send_rlayout);
 					}
 					
 					enquireSendLayout.getLayoutParams().height = toScaledWidth(50);
@@ -392,7 +392,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 	
 	@Override
 	protected void onRestart() {
-		loadOnResume = false;
+		firstStart = false;
 		if(adManager != null) 
 			adManager.resume();
 		super.onRestart();
@@ -406,14 +406,14 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 		super.onStop();
 	}
 
-	private void toggleZoom(){
-		if(zoomed){
+	private void toggleMenu(){
+		if(menuOpen){
 			webView.getSettings().setSupportZoom(true);
-			scrollView.setScrollingEnabled(true);
-			zoomed = false;
+			galleryScrollView.setScrollingEnabled(true);
+			menuOpen = false;
 		} else {
-			zoomed = true;
-			scrollView.setScrollingEnabled(false);
+			menuOpen = true;
+			galleryScrollView.setScrollingEnabled(false);
 			webView.getSettings().setSupportZoom(false);
 		}
 	}
@@ -422,24 +422,24 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 	public void onClick(View v) {
 		switch(v.getId()) {
 			case R.id.txtButton: 
-				toggleZoom();
+				toggleMenu();
 				logSelectContent(ScreenName.ArticleDetailsActivity.name(), ClickEvent.MENU_BUTTON_PRESS.name());
 				buildMenu(ScreenName.HomeActivity.name(), tracksLayout);
 				toggleSlidingMenu();
 				break;
 			case R.id.txtShareButton: 
 				logSelectContent(ScreenName.ArticleDetailsActivity.name(), ClickEvent.SHARE_BUTTON_PRESS.name());
-				LinearLayout content = (LinearLayout) scrollView.getChildAt(0);  
+				LinearLayout content = (LinearLayout) galleryScrollView.getChildAt(0);  
 				ImageView imageToShare = (ImageView) content.getChildAt(0);
 				if(imageToShare != null) {
-					BitmapDrawable obj = (BitmapDrawable) imageToShare.getDrawable();  
-					Bitmap bitmap =obj.getBitmap();  
-					String pathofBmp=MediaStore.Images.Media.insertImage(getContentResolver(),  
+					BitmapDrawable drawable = (BitmapDrawable) imageToShare.getDrawable();  
+					Bitmap bitmap =drawable.getBitmap();  
+					String imagePath=MediaStore.Images.Media.insertImage(getContentResolver(),  
 						    bitmap,"title", null);
 					Intent intent= new Intent(android.content.Intent.ACTION_SEND); 
 					intent.setType("image/*");
 					intent.putExtra(Intent.EXTRA_TEXT, storage.getArticleLink().getArticleTitle());
-					intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(pathofBmp));
+					intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imagePath));
 					startActivity(Intent.createChooser(intent,  getResources().getString(R.string.select_app)));
 				} else {
 					showMessageDialog(getString(R.string.No_Image_To_Share));
@@ -457,7 +457,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 				openAvatarSettings(ScreenName.ArticleDetailsActivity.name());
 				break;
 			case R.id.img_advertisement:
-				if(advertisements.size() > 0 && !zoomed){
+				if(advertisements.size() > 0 && !menuOpen){
 					if(advertisements.get(0).getType().equalsIgnoreCase("link")) {
 						try {
 							Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(advertisements.get(0).getTypeDesc()));
@@ -475,8 +475,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 							String artTitle = getArticleTitle(artId, catId);
 							if(catTitle != null && artTitle != null) {
 								Intent intent = new Intent(this, ArticleDetailsActivity.class);
-								ArticleLink articleLink = new ArticleLink(catId, catTitle, artId, artTitle);
-								storage.setArticleLink(articleLink);
+								storage.setArticleLink(new ArticleLink(catId, catTitle, artId, artTitle));
 								startActivity(intent);
 							} else {
 								if(isAvailable()) {
@@ -552,7 +551,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 			case R.id.send_enquire:
 				switch(enquireInput.getInputType()){
 				case InputType.TYPE_CLASS_PHONE:
-					if(!(isPhoneNumber((CharSequence) enquireInput.getText().toString())) || (enquireInput.getText().toString().length() < 8) || (enquireInput.getText().toString().length() > 13)) {
+					if(!(isPhoneNumber(enquireInput.getText().toString())) || (enquireInput.getText().toString().length() < 8) || (enquireInput.getText().toString().length() > 13)) {
 						showMessageDialog(getString(R.string.phone_validation));
 						enquireInput.setText("");
 						enquireInput.setHint(getString(R.string.phone));
@@ -592,7 +591,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 	private class GestureListener  extends GestureDetector.SimpleOnGestureListener {
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-			if(Math.abs(distanceX) > Math.abs(distanceY) || zoomed) {
+			if(Math.abs(distanceX) > Math.abs(distanceY) || menuOpen) {
 				return true;
 			} else {
 				return false;
@@ -603,17 +602,17 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 			// right to left swipe
 			if (e1.getX() - e2.getX() > 100 && Math.abs(velocityX) > 100) {
-				if (zoomed) {
-					toggleZoom();
+				if (menuOpen) {
+					toggleMenu();
 					toggleSlidingMenu();
 					return true;
 				}
 			} 
 			//  left to right
 			else if (e2.getX() - e1.getX() > 100 && Math.abs(velocityX) > 100) {
-				if(!zoomed) {
+				if(!menuOpen) {
 					if(e1.getX() < ((AppConfig.imageWidth * 15)/100)) {
-						toggleZoom();
+						toggleMenu();
 						buildMenu(ScreenName.ArticleDetailsActivity.name(), tracksLayout);
 						toggleSlidingMenu();
 						return true;
@@ -624,7 +623,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 		}
 		@Override
 		public boolean onSingleTapConfirmed(MotionEvent e) {
-            if (zoomed)
+            if (menuOpen)
                 return true;
             return false;
         }
@@ -655,8 +654,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 		}
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			Boolean isDataReady = false;
-			isDataReady = sessionManager.isDescriptionsLoaded(); 
+			Boolean isDataReady = sessionManager.isDescriptionsLoaded(); 
 			if(isDataReady) {
 				loadArticleData();
 			} else {
@@ -678,7 +676,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 	}
 
 	private void startSendAnimation() {
-		loadingAnimation = new RotateAnimation(0, 1432, Animation.RELATIVE_TO_SELF, (float) 0.5, Animation.RELATIVE_TO_SELF, (float) 0.5);
+		loadingAnimation = new RotateAnimation(0, 1432, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		loadingAnimation.setInterpolator(new LinearInterpolator());
 		loadingAnimation.setRepeatCount(Animation.INFINITE);
 		loadingAnimation.setDuration(2000);
@@ -708,7 +706,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 
 		protected String sendEnquiry(Void... arg0) {
 			String value = "";
-			JSONObject jsonObj = new JSONObject();
+			JSONObject request = new JSONObject();
 			
 			try {
 				String enquiryString = enquireInput.getText().toString();
@@ -716,32 +714,32 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 				String textBase64 = Base64.encodeToString(data, Base64.NO_WRAP);
 				currentArticle = articleDetails.get(0);
 				Long articleId = currentArticle.getArticleId();
-				jsonObj.put("ver", AppConfig.currentUserId);
-				jsonObj.put("action", "art_enq");
-				jsonObj.put("dev", "IP");
+				request.put("ver", AppConfig.currentUserId);
+				request.put("action", "art_enq");
+				request.put("dev", "IP");
 				if (sessionManager.isLoggedIn()) {
-					jsonObj.put("username", sessionManager.getUsername());
-					jsonObj.put("password", sessionManager.getPassword());
+					request.put("username", sessionManager.getUsername());
+					request.put("password", sessionManager.getPassword());
 				}	
 				if(enquiryType.equalsIgnoreCase("phone")) {	
-					jsonObj.put("type", "ph");
-					jsonObj.put("txt", textBase64) ; 	
+					request.put("type", "ph");
+					request.put("txt", textBase64) ; 	
 				}
 				if(enquiryType.equalsIgnoreCase("email")) {
-					jsonObj.put("type", "ml");
-					jsonObj.put("txt", textBase64);
+					request.put("type", "ml");
+					request.put("txt", textBase64);
 				}
-				jsonObj.put("art_id", articleId);
+				request.put("art_id", articleId);
 				int tryCount = 0;
-				JSONObject articleJSON;
+				JSONObject reply;
 							
 				// Up to three attempts
 				do {
-					articleJSON=HttpJsonClient.postJson(false, AppConfig.baseUrl, jsonObj);
-				} while(++tryCount < 3 && articleJSON == null );
+					reply=HttpJsonClient.postJson(false, AppConfig.baseUrl, request);
+				} while(++tryCount < 3 && reply == null );
 				
 	    		try {
-	    			value = articleJSON.optString("check");
+	    			value = reply.optString("check");
 	    		} catch (Exception ex) {
 	    			value = "error";
 	    			HomeBaseActivity.logError(ex);
@@ -786,8 +784,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 				}
 			}else if(comments.size() == 0){
 					chatButton.setImageResource(R.drawable.comment_button_selector);
-					Comment_Table comment = new Comment_Table(storage.getArticleLink().getArticleId(), currentArticle.getLastCommentId());
-					commentDao.insert(comment);
+					commentDao.insert(new Comment_Table(storage.getArticleLink().getArticleId(), currentArticle.getLastCommentId()));
 					}
 		} catch (Exception e) {
 			hideLoading();
@@ -798,8 +795,8 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 		QueryBuilder<Articles_Table> query = articlesDao.queryBuilder();
 		query.where(Articles_Table_Dao.Properties.Cat_ref_id.eq(categoryId),
 				Articles_Table_Dao.Properties.Article_id.eq(articleId));
-		List<Articles_Table> artices = query.list();
-		return artices.size() > 0 ? artices.get(0).getArticleName() : null;
+		List<Articles_Table> articles = query.list();
+		return articles.size() > 0 ? articles.get(0).getArticleName() : null;
 	}
 	
 	public String getCategoryName(long categoryId) {
@@ -853,7 +850,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 								@Override
 								public void onClick(View v) {
 									ImageView iv = (ImageView) v;
-									if (!zoomed){
+									if (!menuOpen){
 										logSelectContent(ScreenName.ArticleDetailsActivity.name(),  ClickEvent.ARICLE_DETAILS_IMAGE_PRESS.name());
 										Intent intent = new Intent(ArticleDetailsActivity.this, ZoomImageActivity.class);
 										intent.putExtra("pos", ((Integer) iv.getTag()).intValue());
@@ -867,7 +864,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 								@Override
 								public void onClick(View v) {
 									
-									if (!zoomed){
+									if (!menuOpen){
 										Uri uri = Uri.parse(image.getImageUrl());
 										Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 										startActivity(intent);
@@ -897,7 +894,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 						phoneMailText.setText(getString(R.string.enquire_now));
 					}
 				} else {
-					initCrashlytics();	
+					showAdvertisement();	
 				}
 
 				if(currentArticle.getCommentsEnabled().equals("n"))
@@ -909,18 +906,18 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 				headingText.setTypeface(storage.getFonts().headingTypeface);
 				Document document = Jsoup.parse(currentArticle.getDescription());
 				// Fill the page's auth key field with the user's credentials
-				Element elm = document.select("input[name=authkey]").first();
-				if(elm != null) {
+				Element authKeyField = document.select("input[name=authkey]").first();
+				if(authKeyField != null) {
 					String userName = sessionManager.getUsername();
-					String passWord = sessionManager.getPassword();
+					String password = sessionManager.getPassword();
 					byte[] data = getString(R.string.user_name).getBytes("UTF-8");
 					String textBase64 = Base64.encodeToString(data, Base64.NO_WRAP);
-					String userDetails = new JSONObject().put("username", userName).put("password", passWord).put("admin", textBase64).toString();
-					elm.attr("value", userDetails);
+					String userDetails = new JSONObject().put("username", userName).put("password", password).put("admin", textBase64).toString();
+					authKeyField.attr("value", userDetails);
 				}
 				webView.loadData(document.html(), "text/html; charset=utf-8", null);
 				webView.getSettings().setDefaultFontSize((int) toScaledWidthFloat(12));
-				heading2_layout.addView(webView);
+				webViewLayout.addView(webView);
 				headingText.setText(storage.getArticleLink().getArticleTitle());
 				dateText.setText(new SimpleDateFormat("dd-MMM-yyyy").format(
 						new Date(Long.valueOf(currentArticle.getDate()))));
@@ -928,7 +925,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 				
 				articleText = getString(R.string.no_article_to_display);
 				webView.loadData(articleText, "text/html", "utf8");
-				heading2_layout.addView(webView);
+				webViewLayout.addView(webView);
 			}
 		} catch (Exception e) {
 			hideLoading();
@@ -980,7 +977,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 			case 2019:
 			case 2020:
 			case 2021:
-				toggleZoom();
+				toggleMenu();
 				closeSlidingMenu();
 				break;
 			case 2005:
@@ -994,7 +991,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 	@Override
 	public void onKeyUnhandled(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_MENU) {
-			toggleZoom();
+			toggleMenu();
 			logSelectContent(ScreenName.ArticleDetailsActivity.name(), ClickEvent.MENU_BUTTON_PRESS.name());
 			buildMenu(ScreenName.HomeActivity.name(), tracksLayout);
 			toggleSlidingMenu();
@@ -1015,8 +1012,8 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 		}
 		
 		if(webView != null) {
-			if(heading2_layout != null)
-				heading2_layout.removeAllViews();
+			if(webViewLayout != null)
+				webViewLayout.removeAllViews();
 			webView.removeAllViews();
 			webView.destroy();
 		}
