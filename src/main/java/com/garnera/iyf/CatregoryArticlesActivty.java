@@ -81,7 +81,7 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 	  
 		setLayouts(R.layout.sliding_menu, R.layout.category_articles);
 		setSlideDuration(300L);
-		setMenuMode(2);
+		setMenuMode(MENU_LEFT);
 		super.onCreate(savedInstanceState);
 		
         updateScreenMetrics();
@@ -109,7 +109,7 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 		
 		Resources res = getResources();
 		DisplayMetrics dm = res.getDisplayMetrics();
-	    android.content.res.Configuration conf = res.getConfiguration();
+	    Configuration conf = res.getConfiguration();
 	    conf.locale = new Locale(sessionManager.getLanguage());
 	    res.updateConfiguration(conf, dm);
 		
@@ -141,7 +141,7 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 	            
 
 	            
-	            initCrashlytics();
+	            showAdvertisement();
 	            
 	            articleList = (ListView) findViewById(R.id.lv_article);	            	           	                     	            
 	            View.OnTouchListener touchListener = new View.OnTouchListener(){
@@ -179,7 +179,7 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 	 * A local image advertisement is shown only when publisher_id is "0". Any other value uses the
 	 * banner built in applyLayout instead.
 	 */
-	public void initCrashlytics(){
+	public void showAdvertisement(){
 		//check type and load image
 		if (getString(R.string.publisher_id).equalsIgnoreCase("0")) {
 			
@@ -187,7 +187,7 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 			
 			//get advertisements
 		     
-			int ad = storage.getAdIndex();
+			int adIndex = storage.getAdIndex();
 		     
 			try{
 				
@@ -195,7 +195,7 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 				
 				advertisements = null;
 				// Selects the advertisement row whose Id equals the stored rotation index.
-				advertisements = advertisementImagesDao.queryBuilder().where(Advertisement_Images_Table_Dao.Properties.Id.eq(ad)).list();
+				advertisements = advertisementImagesDao.queryBuilder().where(Advertisement_Images_Table_Dao.Properties.Id.eq(adIndex)).list();
 				sharedDatabase.endTransaction();
 			
 			}catch(Exception e){
@@ -219,8 +219,8 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
             // Advances the stored index so the next start shows the next row. Indices run from 1
             // to the row count. With 3 rows, an index of 2 stores 3, and an index of 3 fails 3 >=
             // 4 and stores 1.
-            if (adCount >= ad + 1) {
-            	storage.setAdIndex(ad + 1);
+            if (adCount >= adIndex + 1) {
+            	storage.setAdIndex(adIndex + 1);
             } else {
             	storage.setAdIndex(1);
             }
@@ -284,10 +284,9 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 			
 			Intent intent = new Intent(CatregoryArticlesActivty.this,
 					ArticleDetailsActivity.class);
-			ArticleLink articleLink = new ArticleLink(
+			storage.setArticleLink(new ArticleLink(
 					storage.getSelectedCategory().getTimestamp(),
-					storage.getSelectedCategory().getText(), article.getArticleId(), article.getArticleName());
-			storage.setArticleLink(articleLink);
+					storage.getSelectedCategory().getText(), article.getArticleId(), article.getArticleName()));
 			
 			// Request code 2002 makes onActivityResult refresh the current adapter when the
 			// details screen returns, so read markers update.
@@ -298,18 +297,16 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 			
 		}else{
 
-			Article_Read_Table readArticle = new Article_Read_Table(storage.getSelectedCategory().getTimestamp(),
-					article.getArticleId());
-			articleReadDao.insertOrReplace(readArticle);
+			articleReadDao.insertOrReplace(new Article_Read_Table(storage.getSelectedCategory().getTimestamp(),
+					article.getArticleId()));
 
-			storage.putSetting(String.valueOf(article.getArticleId().toString()),
+			storage.putSetting(article.getArticleId().toString(),
 					String.valueOf(storage.getSelectedCategory().getTimestamp()));
 			Intent intent = new Intent(CatregoryArticlesActivty.this,
 					ArticleDetailsActivity.class);
-			ArticleLink articleLink = new ArticleLink(
+			storage.setArticleLink(new ArticleLink(
 					storage.getSelectedCategory().getTimestamp(),
-					storage.getSelectedCategory().getText(), article.getArticleId(), article.getArticleName());
-			storage.setArticleLink(articleLink);
+					storage.getSelectedCategory().getText(), article.getArticleId(), article.getArticleName()));
 			startActivityForResult(intent, 2002);
 			// make sure the correct transitions are in place
 			overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
@@ -425,7 +422,7 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 		
 		try{
 		
-			initCrashlytics();
+			showAdvertisement();
 		
 		}catch(Exception e){
 			logError(e);
@@ -494,30 +491,29 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 						         // An "article" advertisement's description is JSON whose "c" and
 						         // "a" fields hold the category and article ids as strings.
 						         // Non-numeric values throw and are only logged.
-						         JSONObject article = new JSONObject(advertisements.get(0).getTypeDesc());
+						         JSONObject adTarget = new JSONObject(advertisements.get(0).getTypeDesc());
 						         
-						         Long category_id = Long.valueOf(article.getString("c"));
-						         Long article_id = Long.valueOf(article.getString("a"));
+						         Long categoryId = Long.valueOf(adTarget.getString("c"));
+						         Long articleId = Long.valueOf(adTarget.getString("a"));
 						         
-						         String category_name = findCategoryName(category_id);
-						         String article_title = findArticleTitle(article_id, category_id);
+						         String categoryName = findCategoryName(categoryId);
+						         String articleTitle = findArticleTitle(articleId, categoryId);
 						         
 						         // If either id is not found locally, the start screen opens
 						         // instead of the article.
-						         if(category_name != null && article_title != null){
+						         if(categoryName != null && articleTitle != null){
 						        	 
 						        	 Intent i = new Intent(CatregoryArticlesActivty.this,
 										ArticleDetailsActivity.class);
-									 ArticleLink articleLink = new ArticleLink(category_id, category_name, article_id, article_title);
-									 storage.setArticleLink(articleLink);
+									 storage.setArticleLink(new ArticleLink(categoryId, categoryName, articleId, articleTitle));
 									 startActivityForResult(i, 2002);
 									 
 						         }else{
 						        	 
-						     	  	Intent it2 = resolveStartIntent();
-						     	  	it2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						     	  	Intent startIntent = resolveStartIntent();
+						     	  	startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						     	  	
-						     	  	startActivityForResult(it2, 2002);
+						     	  	startActivityForResult(startIntent, 2002);
 									
 						         }
 						         
@@ -541,13 +537,13 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 	 * Returns null when no article matches both the category and article id. Otherwise it returns
 	 * the first match's title.
 	 */
-	public String findArticleTitle(long article_id, long category_id){
+	public String findArticleTitle(long articleId, long categoryId){
 		
 		String title = null;
 		
 		QueryBuilder<Articles_Table> builder = articlesDao.queryBuilder();
-		builder.where(Articles_Table_Dao.Properties.Cat_ref_id.eq(category_id),
-				Articles_Table_Dao.Properties.Article_id.eq(article_id));
+		builder.where(Articles_Table_Dao.Properties.Cat_ref_id.eq(categoryId),
+				Articles_Table_Dao.Properties.Article_id.eq(articleId));
 		
 		if(builder.list().size() > 0){
 			title = builder.list().get(0).getArticleName();
@@ -559,18 +555,18 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 	/**
 	 * Returns null when no category has this id.
 	 */
-	public String findCategoryName(long id){
+	public String findCategoryName(long categoryId){
 		
-		String category = null;
+		String categoryName = null;
 		
 		QueryBuilder<Categories_Table> builder = categoriesDao.queryBuilder();
-		builder.where(Categories_Table_Dao.Properties.Cat_id.eq(id));
+		builder.where(Categories_Table_Dao.Properties.Cat_id.eq(categoryId));
 		
 		if(builder.list().size() > 0){
-			category = builder.list().get(0).getCategoryName();
+			categoryName = builder.list().get(0).getCategoryName();
 		}
 		
-		return category;
+		return categoryName;
 	}
 
 	private void populateList() {
