@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.util.Base64;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -30,7 +31,6 @@ import com.garnera.config.TrackingIds.ClickEvent;
 import com.garnera.config.TrackingIds.ScreenName;
 import com.garnera.model.BitmapLoader;
 import com.garnera.net.HttpJsonClient;
-import com.garnera.tables.AddToFav_Table;
 import com.garnera.tables.User_Detail_Table;
 
 import java.util.List;
@@ -49,22 +49,22 @@ public class SendEnquiryActivity extends HomeBaseActivity implements
 
 	private GestureDetector gestureDetector = null;
 	JSONObject responseJson;
-	private Button _obj_btn_submit = null;
+	private Button submitButton = null;
 
-	private ImageView _obj_img_submit_loading = null;
+	private ImageView submitLoadingImage = null;
 
-	private RelativeLayout _obj_rr_menu = null;
+	private RelativeLayout menuLayout = null;
 	private LinearLayout menuLinear = null;
-	private ImageView _obj_img_client = null;
+	private ImageView clientImage = null;
 	private LinearLayout tracksLayout = null;
 
-	private RotateAnimation _obj_rotate_anim = null;
+	private RotateAnimation loadingAnimation = null;
 
-	private TextView _obj_txt_msg = null;
+	private TextView messageText = null;
 
 	ImageView menuButton;
-	private TextView _obj_txt_clientname = null;
-	private boolean canInit = true;
+	private TextView clientNameText = null;
+	private boolean firstStart = true;
 	private BitmapLoader imageLoader = null;
 
 	public boolean menuOpen = false;
@@ -77,8 +77,8 @@ public class SendEnquiryActivity extends HomeBaseActivity implements
 	EditText nameField,emailField,phoneField,commentField;
 	private AlertDialog.Builder builder = null;
 	private AlertDialog dialog = null;
-	private Vector<String> temp = null;
-	List userDetails;
+	private Vector<String> dialogItemList = null;
+	List<User_Detail_Table> userDetails;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -86,7 +86,7 @@ public class SendEnquiryActivity extends HomeBaseActivity implements
 		// come after it, so keep this order.
 		setLayouts(R.layout.sliding_menu, R.layout.contact_us);
 		setSlideDuration(300L);
-		setMenuMode(2);
+		setMenuMode(MENU_LEFT);
 		super.onCreate(savedInstanceState);
 		// When true, the menu button is hidden and the menu key and swipe-to-open are ignored. It
 		// defaults to false if the extra is absent.
@@ -95,19 +95,19 @@ public class SendEnquiryActivity extends HomeBaseActivity implements
 		menuButton.setOnClickListener(this);
 		menuButton.setVisibility(fromMoreOption ? View.GONE : View.VISIBLE);
 
-		_obj_rr_menu = (RelativeLayout) findViewById(R.id.rr_menu);
+		menuLayout = (RelativeLayout) findViewById(R.id.rr_menu);
 		menuLinear = (LinearLayout) findViewById(R.id.ll_menu);
-		_obj_img_client = (ImageView) findViewById(R.id.img_client);
-		_obj_img_client.setOnClickListener(this);
-		_obj_txt_clientname = (TextView) findViewById(R.id.tv_client_name);
+		clientImage = (ImageView) findViewById(R.id.img_client);
+		clientImage.setOnClickListener(this);
+		clientNameText = (TextView) findViewById(R.id.tv_client_name);
 		nameField = (EditText) findViewById(R.id.name);
 		emailField = (EditText) findViewById(R.id.email);
 		phoneField = (EditText) findViewById(R.id.phone);
-		_obj_btn_submit = (Button) findViewById(R.id.btn_submit);
-		_obj_btn_submit.setOnClickListener(this);
-		_obj_img_submit_loading = (ImageView) findViewById(R.id.img_submit_loading);
+		submitButton = (Button) findViewById(R.id.btn_submit);
+		submitButton.setOnClickListener(this);
+		submitLoadingImage = (ImageView) findViewById(R.id.img_submit_loading);
 
-		_obj_txt_msg = (TextView) findViewById(R.id.txt_msg);
+		messageText = (TextView) findViewById(R.id.txt_msg);
 		tracksLayout = (LinearLayout) findViewById(R.id.tracks);
 
 	}
@@ -127,9 +127,9 @@ public class SendEnquiryActivity extends HomeBaseActivity implements
 
 	@Override
 	public void onPostStart() {
-		// canInit is cleared in onRestart, so returning to this screen does not reset the form
+		// firstStart is cleared in onRestart, so returning to this screen does not reset the form
 		// over text the user has typed.
-		if (canInit) {
+		if (firstStart) {
 			gestureDetector = new GestureDetector(this);
 			styleViews();
 			loadUserDetails();
@@ -143,7 +143,7 @@ public class SendEnquiryActivity extends HomeBaseActivity implements
 		// so it normally holds at most one.
 		userDetails = userDetailDao.queryBuilder().list();
 		if(userDetails.size()>0){
-			User_Detail_Table user = (User_Detail_Table) userDetails.get(0);
+			User_Detail_Table user = userDetails.get(0);
 			nameField.setText(user.getUserName());
 			emailField.setText(user.getUserEmail());
 			phoneField.setText(user.getUserPhone().toString());
@@ -165,7 +165,7 @@ public class SendEnquiryActivity extends HomeBaseActivity implements
 
 	@Override
 	protected void onRestart() {
-		canInit = false;
+		firstStart = false;
 		super.onRestart();
 	}
 
@@ -177,34 +177,34 @@ public class SendEnquiryActivity extends HomeBaseActivity implements
 			public void run() {
 				try {
 					if (sessionManager.isLoggedIn()) {
-						_obj_img_client.getLayoutParams().width = toScaledWidth(44);
-						_obj_img_client.getLayoutParams().height = toScaledWidth(44);
+						clientImage.getLayoutParams().width = toScaledWidth(44);
+						clientImage.getLayoutParams().height = toScaledWidth(44);
 						imageLoader = new BitmapLoader(SendEnquiryActivity.this);
 						imageLoader.loadImage(
 								SendEnquiryActivity.this,
 								sessionManager.getClientImageUrl(),
-								_obj_img_client,
+								clientImage,
 								50, 50, true, true, false);
-						_obj_rr_menu.setVisibility(View.VISIBLE);
-						_obj_txt_clientname
+						menuLayout.setVisibility(View.VISIBLE);
+						clientNameText
 								.setText(sessionManager.getFullName());
 					}
-					_obj_rr_menu.setPadding(toScaledWidth(10),
+					menuLayout.setPadding(toScaledWidth(10),
 							toScaledHeight(10), toScaledWidth(10),
 							toScaledHeight(10));
 					menuLinear.setPadding(toScaledWidth(5), 0, 0, 0);
 					findViewById(R.id.vMenuSeperator1).getLayoutParams().height = toScaledHeight(1);
-					_obj_txt_clientname.setTypeface(storage.getFonts().menuTypeface);
-					// Unit 0 is TypedValue.COMPLEX_UNIT_PX. The sizes are already scaled pixels,
-					// so they must not be scaled again.
-					_obj_txt_clientname
-							.setTextSize(0, toScaledWidthFloat(12));
+					clientNameText.setTypeface(storage.getFonts().menuTypeface);
+					// The sizes are already scaled pixels, so they are set in
+					// TypedValue.COMPLEX_UNIT_PX and not scaled again.
+					clientNameText
+							.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
 					findViewById(R.id.ll_heading).getLayoutParams().height = toScaledHeight(44);
 					findViewById(R.id.ll_heading).setPadding(
 							toScaledWidth(10), 0,
 							toScaledWidth(10), 0);
 					TextView heading = (TextView) findViewById(R.id.txt_heading);
-					heading.setTextSize(0,
+					heading.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 							toScaledWidthFloat(16));
 					heading.setTypeface(storage.getFonts().headingTypeface);
 					heading.setText(getString(R.string.enquiry).toUpperCase());
@@ -213,43 +213,43 @@ public class SendEnquiryActivity extends HomeBaseActivity implements
 
 					// This params object is shared by the name, email and phone icons: 10x10
 					// scaled, 10 right margin, centred.
-					LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(
 							toScaledWidth(10),
 							toScaledWidth(10));
-					param.setMargins(0, 0, toScaledWidth(10), 0);
-					param.gravity = Gravity.CENTER;
-					ImageView iv = (ImageView) findViewById(R.id.ivName);
-					iv.setLayoutParams(param);
-					LinearLayout ll = (LinearLayout) findViewById(R.id.ll_namee);
-					ll.setBackgroundResource(R.drawable.contactus_border);
-					ll.setPadding(toScaledWidth(15), toScaledWidth(15),
+					iconParams.setMargins(0, 0, toScaledWidth(10), 0);
+					iconParams.gravity = Gravity.CENTER;
+					ImageView nameIcon = (ImageView) findViewById(R.id.ivName);
+					nameIcon.setLayoutParams(iconParams);
+					LinearLayout nameLayout = (LinearLayout) findViewById(R.id.ll_namee);
+					nameLayout.setBackgroundResource(R.drawable.contactus_border);
+					nameLayout.setPadding(toScaledWidth(15), toScaledWidth(15),
 							toScaledWidth(15), toScaledWidth(15));
-					nameField.setTextSize(0,
+					nameField.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 							toScaledWidthFloat(20));
 					nameField.setTypeface(storage.getFonts().regularTypeface);
 
-					ImageView ivmail = (ImageView) findViewById(R.id.ivmail);
-					ivmail.setLayoutParams(param);
-					LinearLayout ll_email = (LinearLayout) findViewById(R.id.ll_email);
-					ll_email.setBackgroundResource(R.drawable.contactus_border);
-					ll_email.setPadding(toScaledWidth(15), toScaledWidth(15),
+					ImageView mailIcon = (ImageView) findViewById(R.id.ivmail);
+					mailIcon.setLayoutParams(iconParams);
+					LinearLayout emailLayout = (LinearLayout) findViewById(R.id.ll_email);
+					emailLayout.setBackgroundResource(R.drawable.contactus_border);
+					emailLayout.setPadding(toScaledWidth(15), toScaledWidth(15),
 							toScaledWidth(15), toScaledWidth(15));
-					emailField.setTextSize(0,
+					emailField.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 							toScaledWidthFloat(20));
 					emailField.setTypeface(storage.getFonts().regularTypeface);
 
-					ImageView phone = (ImageView) findViewById(R.id.ivphone);
-					phone.setLayoutParams(param);
+					ImageView phoneIcon = (ImageView) findViewById(R.id.ivphone);
+					phoneIcon.setLayoutParams(iconParams);
 
-					LinearLayout ll_phone = (LinearLayout) findViewById(R.id.ll_phone);
-					ll_phone.setPadding(toScaledWidth(15), toScaledWidth(15),
+					LinearLayout phoneLayout = (LinearLayout) findViewById(R.id.ll_phone);
+					phoneLayout.setPadding(toScaledWidth(15), toScaledWidth(15),
 							toScaledWidth(15), toScaledWidth(15));
-					phoneField.setTextSize(0,
+					phoneField.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 							toScaledWidthFloat(20));
 					phoneField.setTypeface(storage.getFonts().regularTypeface);
 
 					commentField = (EditText) findViewById(R.id.etxt_cmnt);
-					commentField.setTextSize(0,
+					commentField.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 							toScaledWidthFloat(20));
 					commentField.setPadding(toScaledWidth(20), 0,
 							toScaledWidth(20), 0);
@@ -261,17 +261,17 @@ public class SendEnquiryActivity extends HomeBaseActivity implements
 					buttons.setPadding(toScaledWidth(10), toScaledWidth(10),
 							toScaledWidth(10), toScaledWidth(10));
 
-					_obj_btn_submit.setPadding(toScaledWidth(10),
+					submitButton.setPadding(toScaledWidth(10),
 							toScaledWidth(10), toScaledWidth(10),
 							toScaledWidth(10));
-					_obj_btn_submit.setTypeface(storage.getFonts().headingTypeface);
-					_obj_btn_submit.setTextSize(0,
+					submitButton.setTypeface(storage.getFonts().headingTypeface);
+					submitButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 							toScaledWidthFloat(15));
 
-					_obj_txt_msg
-							.setTextSize(0, toScaledWidthFloat(12));
-					_obj_txt_msg.setTypeface(storage.getFonts().regularTypeface);
-					_obj_txt_msg.setPadding(toScaledWidth(10),
+					messageText
+							.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
+					messageText.setTypeface(storage.getFonts().regularTypeface);
+					messageText.setPadding(toScaledWidth(10),
 							toScaledWidth(10), toScaledWidth(10),
 							toScaledWidth(10));
 				} catch (Exception e) {logError(e);}
@@ -279,7 +279,7 @@ public class SendEnquiryActivity extends HomeBaseActivity implements
 		});
 	}
 
-	public void checkFromSever() {
+	public void validateAndSubmit() {
 
 		// Logged before validation, so every tap is counted, including rejected ones.
 		SendEnquiryActivity.this.logSelectContent(
@@ -363,13 +363,13 @@ public class SendEnquiryActivity extends HomeBaseActivity implements
 		catch (Exception e) { logError(e); }
 	}
 
-	private boolean isValidEmail(String etxt_email) {
-		return android.util.Patterns.EMAIL_ADDRESS.matcher(etxt_email)
+	private boolean isValidEmail(String email) {
+		return android.util.Patterns.EMAIL_ADDRESS.matcher(email)
 				.matches();
 	}
 
-	private boolean isValidPhone(String etxt_ph_no) {
-		return android.util.Patterns.PHONE.matcher(etxt_ph_no).matches();
+	private boolean isValidPhone(String phone) {
+		return android.util.Patterns.PHONE.matcher(phone).matches();
 	}
 
 	private void showContinueDialog() {
@@ -377,11 +377,11 @@ public class SendEnquiryActivity extends HomeBaseActivity implements
 		builder = new AlertDialog.Builder(this);
 		// Not cancelable, so the user must pick one of the two items.
 		builder.setCancelable(false);
-		temp = new Vector<String>();
-		temp.addElement(getResources().getString(R.string.continue_form));
-		temp.addElement(getResources().getString(R.string.clear));
+		dialogItemList = new Vector<String>();
+		dialogItemList.addElement(getResources().getString(R.string.continue_form));
+		dialogItemList.addElement(getResources().getString(R.string.clear));
 
-		CharSequence[] dialogItems = temp.toArray(new CharSequence[temp.size()]);
+		CharSequence[] dialogItems = dialogItemList.toArray(new CharSequence[dialogItemList.size()]);
 
 		builder.setItems(dialogItems, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
@@ -421,9 +421,9 @@ public class SendEnquiryActivity extends HomeBaseActivity implements
 		// The item list is only needed while the dialog is showing.
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			public void onDismiss(DialogInterface dialog) {
-				if (temp != null) {
-					temp.removeAllElements();
-					temp = null;
+				if (dialogItemList != null) {
+					dialogItemList.removeAllElements();
+					dialogItemList = null;
 				}
 			}
 		});
@@ -434,13 +434,13 @@ public class SendEnquiryActivity extends HomeBaseActivity implements
 	public void startLoadingAnimation() {
 		// Turns 0 to 1432 degrees around the centre every 2000 ms, about 716 degrees per second.
 		// It repeats until cancelled.
-		_obj_rotate_anim = new RotateAnimation(0, 1432, Animation.RELATIVE_TO_SELF,
+		loadingAnimation = new RotateAnimation(0, 1432, Animation.RELATIVE_TO_SELF,
 				0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-		_obj_rotate_anim.setInterpolator(new LinearInterpolator());
-		_obj_rotate_anim.setRepeatCount(Animation.INFINITE);
-		_obj_rotate_anim.setDuration(2 * 1000);
-		_obj_img_submit_loading.setAnimation(_obj_rotate_anim);
-		_obj_img_submit_loading.startAnimation(_obj_rotate_anim);
+		loadingAnimation.setInterpolator(new LinearInterpolator());
+		loadingAnimation.setRepeatCount(Animation.INFINITE);
+		loadingAnimation.setDuration(2 * 1000);
+		submitLoadingImage.setAnimation(loadingAnimation);
+		submitLoadingImage.startAnimation(loadingAnimation);
 	}
 
 	@Override
@@ -467,7 +467,7 @@ public class SendEnquiryActivity extends HomeBaseActivity implements
 		switch (v.getId()) {
 		case R.id.btn_submit:
 			clearErrors();
-			checkFromSever();
+			validateAndSubmit();
 			break;
 		case R.id.menuButton11:
 			toggleMenu();
@@ -583,9 +583,9 @@ public class SendEnquiryActivity extends HomeBaseActivity implements
 
 		@Override
 		protected void onPreExecute() {
-			_obj_btn_submit.setVisibility(View.GONE);
-			_obj_img_submit_loading.setVisibility(View.VISIBLE);
-			_obj_img_submit_loading.setPadding(toScaledWidth(10),
+			submitButton.setVisibility(View.GONE);
+			submitLoadingImage.setVisibility(View.VISIBLE);
+			submitLoadingImage.setPadding(toScaledWidth(10),
 					toScaledWidth(10), toScaledWidth(10), toScaledWidth(10));
 
 			startLoadingAnimation();
@@ -603,32 +603,32 @@ public class SendEnquiryActivity extends HomeBaseActivity implements
 		}
 
 		protected String submitEnquiry(Void... voids) {
-			JSONObject obj = new JSONObject();
+			JSONObject request = new JSONObject();
 			String check = null;
 			try {
-				obj.put("name", nameField.getText().toString());
-				obj.put("action", "cart");
-				obj.put("ver", AppConfig.currentUserId);
-				obj.put("dev", "AP");
-				obj.put("phone", phoneField.getText().toString());
-				obj.put("email", emailField.getText().toString());
-				obj.put("username", sessionManager.getUsername());
-				obj.put("password", sessionManager.getPassword());
+				request.put("name", nameField.getText().toString());
+				request.put("action", "cart");
+				request.put("ver", AppConfig.currentUserId);
+				request.put("dev", "AP");
+				request.put("phone", phoneField.getText().toString());
+				request.put("email", emailField.getText().toString());
+				request.put("username", sessionManager.getUsername());
+				request.put("password", sessionManager.getPassword());
 				JSONArray itemIds = new JSONArray();
 				// Each favourite's product id is sent as a string. With no favourites, an empty
 				// array is sent.
 				for (int i = 0; i < favoriteDao.queryBuilder().list().size(); i++) {
-					itemIds.put("" + ((AddToFav_Table) favoriteDao.queryBuilder().list().get(i)).getProductId());
+					itemIds.put("" + favoriteDao.queryBuilder().list().get(i).getProductId());
 				}
-				obj.put("id", itemIds);
+				request.put("id", itemIds);
 
 				// the comment is sent Base64-encoded
 				String comments = commentField.getText().toString();
 				// UTF-8 bytes in Base64 with no line breaks. For example, "Hi" becomes "SGk=".
 				byte[] data = comments.getBytes("UTF-8");
 				comments = Base64.encodeToString(data, Base64.NO_WRAP);
-				obj.put("cmnt", comments);
-				responseJson = HttpJsonClient.postJson(false,AppConfig.baseUrl, obj);
+				request.put("cmnt", comments);
+				responseJson = HttpJsonClient.postJson(false,AppConfig.baseUrl, request);
 				try {
 					// optString returns "" when "check" is missing. "error" is returned only if
 					// reading the response throws.
@@ -650,10 +650,10 @@ public class SendEnquiryActivity extends HomeBaseActivity implements
 		protected void onEnquiryResult(String result) {
 			// The button and spinner are restored only while the spinner is still running. If it
 			// has already ended, none of this runs.
-			if (!_obj_rotate_anim.hasEnded()) {
-				_obj_rotate_anim.cancel();	
-				_obj_img_submit_loading.setAnimation(null);
-				_obj_img_submit_loading.setVisibility(View.GONE);
+			if (!loadingAnimation.hasEnded()) {
+				loadingAnimation.cancel();	
+				submitLoadingImage.setAnimation(null);
+				submitLoadingImage.setVisibility(View.GONE);
 				// Only "Success", in any letter case, counts. Every other value shows the failure
 				// message.
 				if (result.equalsIgnoreCase("Success")) {
@@ -663,10 +663,10 @@ public class SendEnquiryActivity extends HomeBaseActivity implements
 					User_Detail_Table user = new User_Detail_Table(null,nameField.getText().toString()
 							, emailField.getText().toString(), phoneField.getText().toString());
 					userDetailDao.insert(user);
-					_obj_btn_submit.setVisibility(View.VISIBLE);
+					submitButton.setVisibility(View.VISIBLE);
 					showContinueDialog();
 				} else{
-					_obj_btn_submit.setVisibility(View.VISIBLE);
+					submitButton.setVisibility(View.VISIBLE);
 					showMessageDialog(getString(R.string.enqry_failure));
 				}
 			}
