@@ -135,7 +135,7 @@ public class AddToFavListActivity extends HomeBaseActivity {
                 // favoritesGrid below is assigned before refreshAdapter uses it.
                 new LoadFavoritesTask().execute();
 
-                initCrashlytics();
+                showAdvertisement();
                 favoritesGrid = (GridView) findViewById(R.id.lv_products);
 
                 View.OnTouchListener gestureListener = new View.OnTouchListener() {
@@ -171,7 +171,7 @@ public class AddToFavListActivity extends HomeBaseActivity {
      * Example: with 3 ads stored, position 2 becomes 3, and position 3 becomes 1 because 4 exceeds
      * the count.
      */
-    public void initCrashlytics(){
+    public void showAdvertisement(){
 
         int imageposition = storage.getAdIndex();
 
@@ -296,7 +296,7 @@ public class AddToFavListActivity extends HomeBaseActivity {
                     favorites.clear();
                 refreshAdapter();
             }
-            initCrashlytics();
+            showAdvertisement();
         } catch (Exception e) {
             HomeBaseActivity.logError(e);
         }

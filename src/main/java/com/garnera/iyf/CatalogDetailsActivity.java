@@ -132,11 +132,11 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 		resources.updateConfiguration(configuration, displayMetrics);
 
 		// Order matters. The locale is applied first so the views are rebuilt with the chosen
-		// language's strings. setupLayout then creates a new webView before initCrashlytics adds
+		// language's strings. setupLayout then creates a new webView before showProductDetails adds
 		// it to contentLayout.
 		updateScreenMetrics();
 		setupLayout();
-		initCrashlytics();
+		showProductDetails();
 		super.onConfigurationChanged(newConfig);
 	}
 
@@ -158,7 +158,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 	{
 		// The Thread is used only as a Runnable and is never started. When called from the UI
 		// thread, as in onConfigurationChanged, runOnUiThread runs it immediately, so the layout
-		// is built before initCrashlytics.
+		// is built before showProductDetails.
 		runOnUiThread(new Thread()
 		{
 			@Override
@@ -367,7 +367,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 	public void onClick(View v)
 	{
 		// Clicks are dropped while a load is running. loading is set in onPreExecute and cleared
-		// in onPostExecute, or in initCrashlytics when rendering fails.
+		// in onPostExecute, or in showProductDetails when rendering fails.
 		if(!loading)
 		{
 			switch(v.getId())
@@ -648,7 +648,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 		});
 	}
 
-	public void initCrashlytics()
+	public void showProductDetails()
 	{
 		try
 		{
@@ -1038,7 +1038,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 			super.onPostExecute(result);
 			// Runs on the UI thread after loadCatalogData. loading is cleared last, so clicks stay
 			// ignored until the content is rendered.
-			initCrashlytics();
+			showProductDetails();
 			hideLoading();
 			loading = false;
 		}

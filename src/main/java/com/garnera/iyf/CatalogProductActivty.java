@@ -144,7 +144,7 @@ public class CatalogProductActivty extends HomeBaseActivity {
 				gestureDetector = new GestureDetector(new CatalogGestureListener());
 				applyLayout();
 				new LoadProductsTask().execute();
-				initCrashlytics();
+				showAdvertisement();
 				updateCartCount();
 				productGrid = (GridView)findViewById(R.id.lv_products);
 				View.OnTouchListener gestureListener = new View.OnTouchListener() {   
@@ -200,7 +200,7 @@ public class CatalogProductActivty extends HomeBaseActivity {
 		}
 	}
 
-	public void initCrashlytics() {
+	public void showAdvertisement() {
 		// A publisher_id of "0" selects the house advertisement from the local table. Any other
 		// value uses the banner controller set up in applyLayout.
 		if(getString(R.string.publisher_id).equalsIgnoreCase("0")) {
@@ -374,7 +374,7 @@ public class CatalogProductActivty extends HomeBaseActivity {
 		initialLoad = false;
 		try {
 			updateCartCount();
-			initCrashlytics();
+			showAdvertisement();
 		} catch (Exception e) {
 			logError(e);
 		}

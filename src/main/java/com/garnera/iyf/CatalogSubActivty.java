@@ -166,7 +166,7 @@ public class CatalogSubActivty extends HomeBaseActivity {
 				gestureDetector = new GestureDetector(new GestureListener());
 				applyScaledLayout();
 				new LoadSubCatalogTask().execute();
-				initCrashlytics();
+				showAdvertisement();
 				refreshCartCount();
 				productGrid = (GridView) findViewById(R.id.lv_products);
 				View.OnTouchListener gestureListener = new View.OnTouchListener() {
@@ -272,7 +272,7 @@ public class CatalogSubActivty extends HomeBaseActivity {
 		}
 	}
 
-	public void initCrashlytics() {
+	public void showAdvertisement() {
 		// In-house image ads are used only when publisher_id is "0". Any other value uses the
 		// banner set up in applyScaledLayout.
 		if (getString(R.string.publisher_id).equalsIgnoreCase("0")) {
@@ -541,7 +541,7 @@ public class CatalogSubActivty extends HomeBaseActivity {
 		firstLoad = false;
 		try {
 			refreshCartCount();
-			initCrashlytics();
+			showAdvertisement();
 		} catch (Exception e) {
 			logError(e);
 		}
