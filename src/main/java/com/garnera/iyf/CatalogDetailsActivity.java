@@ -81,7 +81,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 	private ImageView nextCatalogIcon = null;
 	private ImageView prevCatalogIcon = null;
 	private RelativeLayout menuContainer = null;
-	private boolean zoomed = false;
+	private boolean menuOpen = false;
 
 	public List<Catalog_Product_Read_Table> productReads;
 	private GestureWebView webView = null;
@@ -346,19 +346,19 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 		});
 	}
 
-	private void toggleZoom()
+	private void toggleMenu()
 	{
-		// When zoomed is true, WebView zoom support is turned off. While zoomed is true,
-		// advertisement clicks are ignored, and scrolls and single taps are consumed by the
-		// gesture listener. Every call flips the flag.
-		if(zoomed)
+		// While menuOpen is true, WebView zoom support is turned off, advertisement clicks are
+		// ignored, and scrolls and single taps are consumed by the gesture listener. Every call
+		// flips the flag.
+		if(menuOpen)
 		{
 			webView.getSettings().setSupportZoom(true);
-			zoomed = false;
+			menuOpen = false;
 		}
 		else
 		{
-			zoomed = true;
+			menuOpen = true;
 			webView.getSettings().setSupportZoom(false);
 		}
 	}
@@ -373,7 +373,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 			switch(v.getId())
 			{
 				case R.id.txtButton:
-					toggleZoom();
+					toggleMenu();
 					logSelectContent(TrackingIds.ScreenName.CatalogDetailsActivity.name(), TrackingIds.ClickEvent.MENU_BUTTON_PRESS.name());
 					buildMenu(TrackingIds.ScreenName.CatalogDetailsActivity.name(), tracksLayout);
 					toggleSlidingMenu();
@@ -393,8 +393,8 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 				case R.id.img_advertisement:
 					if(advertisements.size() > 0)
 					{
-						// An advertisement only opens when zoomed is false.
-						if(zoomed == false)
+						// An advertisement only opens while the menu is closed.
+						if(menuOpen == false)
 						{
 							if(advertisements.get(0).getType().equalsIgnoreCase("link"))
 							{
@@ -814,8 +814,8 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 		// reload the content after returning from one of these requests
 		switch(requestCode)
 		{
-			// Only these request codes toggle zoom and reload the content. All other codes are
-			// passed on unchanged.
+			// Only these request codes flip the menu flag and close the menu. All other codes
+			// are passed on unchanged.
 			case 2001:
 			case 2002:
 			case 2003:
@@ -833,7 +833,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 			case 2018:
 			case 2019:
 			case 2021:
-				toggleZoom();
+				toggleMenu();
 				closeSlidingMenu();
 				break;
 
@@ -849,7 +849,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 	{
 		if(keyCode == KeyEvent.KEYCODE_MENU)
 		{
-			toggleZoom();
+			toggleMenu();
 			logSelectContent(TrackingIds.ScreenName.CatalogDetailsActivity.name(), TrackingIds.ClickEvent.MENU_BUTTON_PRESS.name());
 			buildMenu(TrackingIds.ScreenName.CatalogDetailsActivity.name(), tracksLayout);
 			toggleSlidingMenu();
@@ -952,14 +952,14 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
 		{
 			// A fling needs more than 100 px of horizontal travel and more than 100 px/s of
-			// horizontal speed. Right to left while zoomed reverts the zoom flag and toggles the
-			// menu.
+			// horizontal speed. Right to left while the menu is open flips the menu flag and
+			// toggles the menu.
 			if(e1.getX() - e2.getX() > 100 && Math.abs(velocityX) > 100)
 			{
 				// right to left swipe
-				if(zoomed)
+				if(menuOpen)
 				{
-					toggleZoom();
+					toggleMenu();
 					toggleSlidingMenu();
 					return true;
 				}
@@ -967,14 +967,14 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 			else if(e2.getX() - e1.getX() > 100 && Math.abs(velocityX) > 100)
 			{
 				// left to right swipe
-				if(zoomed == false)
+				if(menuOpen == false)
 				{
 					// Left to right acts only when the swipe starts in the left 15% of
 					// AppConfig.imageWidth. With a width of 720 the limit is 15 * 720 / 100 = 108
 					// px, using integer division.
 					if(e1.getX() < 15 * AppConfig.imageWidth / 100)
 					{
-						toggleZoom();
+						toggleMenu();
 						buildMenu(TrackingIds.ScreenName.ArticleDetailsActivity.name(), tracksLayout);
 						toggleSlidingMenu();
 						return true;
@@ -987,8 +987,8 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
 		{
-			// Mostly horizontal scrolls, and every scroll while zoomed, are reported as handled.
-			if(Math.abs(distanceX) > Math.abs(distanceY) || zoomed == true)
+			// Mostly horizontal scrolls, and every scroll while the menu is open, count as handled.
+			if(Math.abs(distanceX) > Math.abs(distanceY) || menuOpen == true)
 				return true;
 			return false;
 		}
@@ -996,7 +996,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 		@Override
 		public boolean onSingleTapConfirmed(MotionEvent e)
 		{
-			if(zoomed)
+			if(menuOpen)
 				return true;
 			return false;
 		}
