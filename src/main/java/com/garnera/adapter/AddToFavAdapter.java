@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Adapter for the favourites list. Each row is inflated once and kept by position in the
- * activity's selectedViews list; later calls return that cached row.
+ * activity's rowViews list; later calls return that cached row.
  */
 public class AddToFavAdapter extends BaseAdapter
 {
@@ -71,9 +71,9 @@ public class AddToFavAdapter extends BaseAdapter
         final AddToFav_Table data = (AddToFav_Table) this.getItem(position);
 
         // Rows are built once and cached by position in the activity
-        if (activity.selectedViews != null && activity.selectedViews.size() > position)
+        if (activity.rowViews != null && activity.rowViews.size() > position)
         {
-            itemView = activity.selectedViews.get(position);
+            itemView = activity.rowViews.get(position);
         }
         else
         {
@@ -145,11 +145,11 @@ public class AddToFavAdapter extends BaseAdapter
                 }
             });
 
-            // When selectedViews is null nothing is cached, and the row is inflated again on every
+            // When rowViews is null nothing is cached, and the row is inflated again on every
             // call.
-            if (activity.selectedViews != null)
+            if (activity.rowViews != null)
             {
-                activity.selectedViews.add(itemView);
+                activity.rowViews.add(itemView);
 
             }
 

@@ -50,7 +50,7 @@ public class AddToFavListActivity extends HomeBaseActivity {
     /**
      * Indexed like favorites; removeFavorite drops the same position from both.
      */
-    public Vector<View> selectedViews = new Vector<View>();
+    public Vector<View> rowViews = new Vector<View>();
     private GridView favoritesGrid;
 
     private AddToFavAdapter favoritesAdapter;
@@ -213,8 +213,8 @@ public class AddToFavListActivity extends HomeBaseActivity {
         try {
             favoriteDao.delete(favorites.get(position));
             favorites.remove(position);
-            if(selectedViews.size() > 0 && selectedViews.size() >= position)
-                selectedViews.remove(position);
+            if(rowViews.size() > 0 && rowViews.size() >= position)
+                rowViews.remove(position);
             if(favoritesAdapter != null)
                 favoritesAdapter.notifyDataSetChanged();
             // Once the last favorite is gone, the send button is hidden and the empty message is
@@ -465,8 +465,8 @@ public class AddToFavListActivity extends HomeBaseActivity {
     private void refreshAdapter(){
 
         try {
-            if(selectedViews != null)
-                selectedViews.clear();
+            if(rowViews != null)
+                rowViews.clear();
 
             // With no favorites, no adapter is set. The send button is hidden and the empty
             // message is shown, until a later load (after a turn, say) brings favorites. A failure
@@ -588,9 +588,9 @@ public class AddToFavListActivity extends HomeBaseActivity {
         if(favorites != null)
             favorites.clear();
         favorites = null;
-        if(selectedViews != null)
-            selectedViews.clear();
-        selectedViews = null;
+        if(rowViews != null)
+            rowViews.clear();
+        rowViews = null;
         if(advertisements != null)
             advertisements.clear();
         advertisements = null;
