@@ -258,8 +258,8 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 					prevCatalogIcon.getLayoutParams().height = toScaledWidth(20);
 					prevCatalogIcon.setOnClickListener(CatalogDetailsActivity.this);
 
-					((LinearLayout) findViewById(R.id.llNext)).setOnClickListener(CatalogDetailsActivity.this);
-					((LinearLayout) findViewById(R.id.rlPrev)).setOnClickListener(CatalogDetailsActivity.this);
+					findViewById(R.id.llNext).setOnClickListener(CatalogDetailsActivity.this);
+					findViewById(R.id.rlPrev).setOnClickListener(CatalogDetailsActivity.this);
 
 					nextImage = (ImageView) findViewById(R.id.imgNext);
 					nextImage.getLayoutParams().width = toScaledWidth(30);
@@ -752,7 +752,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 					storage.getPhotoPresenter().shutdown();
 				// The old loader is shut down and replaced before the next product is loaded.
 				storage.setPhotoPresenter(new BitmapLoader(CatalogDetailsActivity.this));
-				Catalog_Product_Table catalog_Product = (Catalog_Product_Table) storage.getCatalogProducts().get(index);
+				Catalog_Product_Table catalog_Product = storage.getCatalogProducts().get(index);
 				// Uses the sub catalog id when it is positive, otherwise the catalog id.
 				CatalogImageDao catalogImage = new CatalogImageDao((catalog_Product.getSubCatalogId() > 0) ? catalog_Product.getSubCatalogId() : catalog_Product.getCatalogId(), "", catalog_Product.getProductId(), catalog_Product.getProductName(), catalog_Product.getProductImage());
 				storage.setCurrentProduct(catalogImage);
@@ -767,7 +767,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 		{
 			for(int index = 0; index < storage.getCatalogProducts().size(); index++)
 			{
-				if(((Catalog_Product_Table) storage.getCatalogProducts().get(index)).getProductId().longValue() == storage.getCurrentProduct().getProductId())
+				if(storage.getCatalogProducts().get(index).getProductId().longValue() == storage.getCurrentProduct().getProductId())
 				{
 					// Returns the position after the current product, or -1 when it is last or not
 					// found. For example, with 5 products and the current one at index 4, the
@@ -790,7 +790,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 		{
 			for(int index = 0; index < storage.getCatalogProducts().size(); index++)
 			{
-				Catalog_Product_Table product = (Catalog_Product_Table) storage.getCatalogProducts().get(index);
+				Catalog_Product_Table product = storage.getCatalogProducts().get(index);
 				// Unlike the forward search, a match also needs the catalog or sub catalog id to
 				// equal the current catalog ref id.
 				if((product.getProductId().longValue() == storage.getCurrentProduct().getProductId()) && (product.getCatalogId().longValue() == storage.getCurrentProduct().getCatalogRefId() || product.getSubCatalogId().longValue() == storage.getCurrentProduct().getCatalogRefId()))

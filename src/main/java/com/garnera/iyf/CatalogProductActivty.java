@@ -715,7 +715,7 @@ public class CatalogProductActivty extends HomeBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only the listed request codes close the menu and reload data. Every other result is
 		// passed straight to the superclass.
-		switch ((int)requestCode) {
+		switch (requestCode) {
 		case 2001:
 		case 2002:
 		case 2003:
