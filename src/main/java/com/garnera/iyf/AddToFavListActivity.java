@@ -85,7 +85,7 @@ public class AddToFavListActivity extends HomeBaseActivity {
 
         setLayouts(R.layout.sliding_menu, R.layout.add_to_cart);
         setSlideDuration(300L);
-        setMenuMode(2);
+        setMenuMode(MENU_LEFT);
         super.onCreate(savedInstanceState);
 
         updateScreenMetrics();

@@ -111,7 +111,7 @@ public class CatalogActivity extends HomeBaseActivity {
 
         setLayouts(R.layout.sliding_menu, R.layout.catalog);
         setSlideDuration(300L);
-        setMenuMode(2);
+        setMenuMode(MENU_LEFT);
         super.onCreate(savedInstanceState);
         pullRefreshGrid = (PullToRefreshGridView) findViewById(R.id.pull_refresh_list);
 

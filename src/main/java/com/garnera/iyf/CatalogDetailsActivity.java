@@ -97,7 +97,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 	{
 		setLayouts(R.layout.sliding_menu, R.layout.product_details);
 		setSlideDuration(300L);
-		setMenuMode(2);
+		setMenuMode(MENU_LEFT);
 		super.onCreate(savedInstanceState);
 
 		updateScreenMetrics();

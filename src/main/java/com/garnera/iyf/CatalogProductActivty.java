@@ -93,7 +93,7 @@ public class CatalogProductActivty extends HomeBaseActivity {
 		// class's onCreate executes.
 		setLayouts(R.layout.sliding_menu, R.layout.catalog_products);
 		setSlideDuration(300);
-		setMenuMode(2);
+		setMenuMode(MENU_LEFT);
 		super.onCreate(savedInstanceState);
 		updateScreenMetrics();
 		titleText = (TextView)findViewById(R.id.txttitle);

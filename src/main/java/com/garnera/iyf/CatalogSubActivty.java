@@ -107,7 +107,7 @@ public class CatalogSubActivty extends HomeBaseActivity {
 		// activity's onCreate runs.
 		setLayouts(R.layout.sliding_menu, R.layout.catalog_products);
 		setSlideDuration(300L);
-		setMenuMode(2);
+		setMenuMode(MENU_LEFT);
 		super.onCreate(savedInstanceState);
 		updateScreenMetrics();
 		titleText = (TextView) findViewById(R.id.txttitle);
