@@ -173,14 +173,14 @@ public class AddToFavListActivity extends HomeBaseActivity {
      */
     public void showAdvertisement(){
 
-        int imageposition = storage.getAdIndex();
+        int adIndex = storage.getAdIndex();
 
         try {
             sharedDatabase.beginTransaction();
             advertisements = null;
             // The stored position is matched against the Id column, so positions run from 1 up to
             // the row count.
-            advertisements = advertisementImagesDao.queryBuilder().where(Advertisement_Images_Table_Dao.Properties.Id.eq(imageposition)).list();
+            advertisements = advertisementImagesDao.queryBuilder().where(Advertisement_Images_Table_Dao.Properties.Id.eq(adIndex)).list();
             sharedDatabase.endTransaction();
         } catch (Exception e) {
             HomeBaseActivity.logError(e);
@@ -196,10 +196,10 @@ public class AddToFavListActivity extends HomeBaseActivity {
         if(advertisements != null && advertisements.size() > 0)
             imageLoader.loadImage(this, advertisements.get(0).getThumbnailImageUrl(),imgAdvertisement, AppConfig.imageWidth, 50, false, false,true);
 
-        int nextImagePosition = imageposition + 1;
+        int nextAdIndex = adIndex + 1;
 
-        if(advertisementImagesDao.queryBuilder().count() >= nextImagePosition)
-            storage.setAdIndex(nextImagePosition);
+        if(advertisementImagesDao.queryBuilder().count() >= nextAdIndex)
+            storage.setAdIndex(nextAdIndex);
         else storage.setAdIndex(1);
         
      }
@@ -257,15 +257,15 @@ public class AddToFavListActivity extends HomeBaseActivity {
                     findViewById(R.id.lltitle).getLayoutParams().height = toScaledHeight(44);
                     findViewById(R.id.lltitle).setPadding(toScaledWidth(10), 0, toScaledWidth(10), 0);
 
-                    TextView txttitle = (TextView) findViewById(R.id.txttitle);
-                    txttitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
-                    txttitle.setTypeface(storage.getFonts().headerTypeface);
-                    txttitle.setText(getString(R.string.enquiry).toUpperCase());
+                    TextView titleText = (TextView) findViewById(R.id.txttitle);
+                    titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
+                    titleText.setTypeface(storage.getFonts().headerTypeface);
+                    titleText.setText(getString(R.string.enquiry).toUpperCase());
 
-                    ImageView txtButton = (ImageView) findViewById(R.id.txtButton);
-                    txtButton.getLayoutParams().width = toScaledWidth(30);
-                    txtButton.getLayoutParams().height = toScaledWidth(30);
-                    txtButton.setOnClickListener(AddToFavListActivity.this);
+                    ImageView menuButton = (ImageView) findViewById(R.id.txtButton);
+                    menuButton.getLayoutParams().width = toScaledWidth(30);
+                    menuButton.getLayoutParams().height = toScaledWidth(30);
+                    menuButton.setOnClickListener(AddToFavListActivity.this);
 
                     // removeFavorite and refreshAdapter use sendEnquiryButton, so this method must
                     // have run before they do.
