@@ -127,8 +127,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 		Resources resources = getResources();
 		DisplayMetrics displayMetrics = resources.getDisplayMetrics();
 		Configuration configuration = resources.getConfiguration();
-		String langCode = sessionManager.getLanguage();
-		configuration.locale = new Locale(langCode);
+		configuration.locale = new Locale(sessionManager.getLanguage());
 		resources.updateConfiguration(configuration, displayMetrics);
 
 		// Order matters. The locale is applied first so the views are rebuilt with the chosen
@@ -324,10 +323,10 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 					cartCountView.setText("" + favoriteDao.queryBuilder().list().size());
 					QueryBuilder<AddToFav_Table> queryBuilder = favoriteDao.queryBuilder();
 					queryBuilder.where(AddToFav_Table_Dao.Properties.Product_id.eq(storage.getCurrentProduct().getProductId()));
-					List<AddToFav_Table> queryList = queryBuilder.list();
+					List<AddToFav_Table> productFavorites = queryBuilder.list();
 					// The add button is shown only when no favorite row exists for the current
 					// product id. Otherwise the remove button is shown.
-					if(queryList.size() > 0)
+					if(productFavorites.size() > 0)
 					{
 						addToCartButton.setVisibility(View.GONE);
 						removeFromCartButton.setVisibility(View.VISIBLE);
@@ -714,8 +713,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 			}
 			else
 			{
-				String noArticle = getString(R.string.no_article_to_display);
-				webView.loadData(noArticle, "text/html", "utf8");
+				webView.loadData(getString(R.string.no_article_to_display), "text/html", "utf8");
 				contentLayout.addView(webView);
 			}
 
@@ -752,10 +750,10 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 					storage.getPhotoPresenter().shutdown();
 				// The old loader is shut down and replaced before the next product is loaded.
 				storage.setPhotoPresenter(new BitmapLoader(CatalogDetailsActivity.this));
-				Catalog_Product_Table catalog_Product = storage.getCatalogProducts().get(index);
+				Catalog_Product_Table product = storage.getCatalogProducts().get(index);
 				// Uses the sub catalog id when it is positive, otherwise the catalog id.
-				CatalogImageDao catalogImage = new CatalogImageDao((catalog_Product.getSubCatalogId() > 0) ? catalog_Product.getSubCatalogId() : catalog_Product.getCatalogId(), "", catalog_Product.getProductId(), catalog_Product.getProductName(), catalog_Product.getProductImage());
-				storage.setCurrentProduct(catalogImage);
+				CatalogImageDao currentProduct = new CatalogImageDao((product.getSubCatalogId() > 0) ? product.getSubCatalogId() : product.getCatalogId(), "", product.getProductId(), product.getProductName(), product.getProductImage());
+				storage.setCurrentProduct(currentProduct);
 				new LoadCatalogTask().execute();
 			}
 		}
