@@ -204,48 +204,48 @@ public class CatalogProductActivty extends HomeBaseActivity {
 		// A publisher_id of "0" selects the house advertisement from the local table. Any other
 		// value uses the banner controller set up in applyLayout.
 		if(getString(R.string.publisher_id).equalsIgnoreCase("0")) {
-			int advId = storage.getAdIndex();
+			int adIndex = storage.getAdIndex();
 			try {
 				sharedDatabase.beginTransaction();
 				adverts = null;
-				adverts = advertisementImagesDao.queryBuilder().where(Advertisement_Images_Table_Dao.Properties.Id.eq(advId)).list();
+				adverts = advertisementImagesDao.queryBuilder().where(Advertisement_Images_Table_Dao.Properties.Id.eq(adIndex)).list();
 				sharedDatabase.endTransaction();
 
 			} catch (Exception e) {
 				logError(e);
 			}
 
-			ImageView adImg = (ImageView)findViewById(R.id.img_advertisement);
-			adImg.setOnClickListener(this);
-			adImg.setScaleType(ImageView.ScaleType.FIT_XY);
+			ImageView adImage = (ImageView)findViewById(R.id.img_advertisement);
+			adImage.setOnClickListener(this);
+			adImage.setScaleType(ImageView.ScaleType.FIT_XY);
 			imageLoader = new BitmapLoader(CatalogProductActivty.this);
 
 			if(adverts != null && adverts.size() > 0) {
-				imageLoader.loadImage(CatalogProductActivty.this, adverts.get(0).getThumbnailImageUrl(), adImg, AppConfig.imageWidth, 50, false, false, true);
+				imageLoader.loadImage(CatalogProductActivty.this, adverts.get(0).getThumbnailImageUrl(), adImage, AppConfig.imageWidth, 50, false, false, true);
 			}
 			// Advance to the next advertisement, wrapping back to the first one.
-			if(advertisementImagesDao.queryBuilder().count() >= (advId+1)){
-				advId = advId+1;
-				storage.setAdIndex(advId);
+			if(advertisementImagesDao.queryBuilder().count() >= (adIndex+1)){
+				adIndex = adIndex+1;
+				storage.setAdIndex(adIndex);
 			}else{
-				advId = 1;
-				storage.setAdIndex(advId);
+				adIndex = 1;
+				storage.setAdIndex(adIndex);
 			}
 		}
 	}
 
 	public void openProductDetails(Catalog_Product_Table product) {
-		Intent catalogProductActivty = new Intent(this,CatalogDetailsActivity.class);
+		Intent detailsIntent = new Intent(this,CatalogDetailsActivity.class);
 
 		// A positive sub-catalog id is used as the product's catalog, otherwise the catalog id.
-		CatalogImageDao catlogDao = new CatalogImageDao(
+		CatalogImageDao currentProduct = new CatalogImageDao(
 				product.getSubCatalogId() > 0L ? product.getSubCatalogId() : product.getCatalogId(),
 				storage.getSelectedCatalog().getCatalogName(), product.getProductId(), product.getProductName(),
 				product.getProductImage());
 		// The intent carries no extras. The selected product reaches the details screen only
 		// through storage, so this must happen before startActivity.
-		storage.setCurrentProduct(catlogDao);
-		startActivity(catalogProductActivty);
+		storage.setCurrentProduct(currentProduct);
+		startActivity(detailsIntent);
 		overridePendingTransition(R.anim.slideinfromright,R.anim.slideouttoleft);
 	}
 
@@ -413,17 +413,17 @@ public class CatalogProductActivty extends HomeBaseActivity {
 			break;
 
 		case R.id.img_advertisement:
-			String stringId="";
+			String typeDesc="";
 			Long catid = null,articleid = null;
 			// A tap on the ad does nothing while the side menu is open.
 			if(adverts.size() > 0){
 				if(!menuOpen){
-					stringId=adverts.get(0).getTypeDesc();
+					typeDesc=adverts.get(0).getTypeDesc();
 					if(adverts.get(0).getType().equalsIgnoreCase("link")){
 						try {
-							Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(stringId));
-							intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-							startActivity(intent1);
+							Intent linkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(typeDesc));
+							linkIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+							startActivity(linkIntent);
 						}catch (Exception e) {
 							logError(e);
 						}
@@ -449,9 +449,9 @@ public class CatalogProductActivty extends HomeBaseActivity {
 								// close the menu and reload.
 								startActivityForResult(intent, 2002);
 							}else if(isAvailable()) {
-								Intent mainActivity = new Intent(this, HomeActivity.class);
-								mainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-								startActivityForResult(mainActivity, 2002);
+								Intent homeIntent = new Intent(this, HomeActivity.class);
+								homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								startActivityForResult(homeIntent, 2002);
 							}
 						} catch (Exception e) {
 							logError(e);
@@ -534,16 +534,16 @@ public class CatalogProductActivty extends HomeBaseActivity {
 						}						
 						// This keeps one product per distinct image URL, in the order in which the
 						// URLs first appear.
-						List<String> tempProductsList = new ArrayList<String>();
+						List<String> productImages = new ArrayList<String>();
 						if (matchedProducts != null && matchedProducts.size() > 0) {
 							for (int i=0; i < matchedProducts.size(); i++) {								
-								if (!tempProductsList.contains(matchedProducts.get(i).getProductImage())) {    
-									tempProductsList.add(matchedProducts.get(i).getProductImage());
+								if (!productImages.contains(matchedProducts.get(i).getProductImage())) {    
+									productImages.add(matchedProducts.get(i).getProductImage());
 								}
 							}	
-							for (int i =0; i < tempProductsList.size(); i++) {
+							for (int i =0; i < productImages.size(); i++) {
 								for (int j = 0; j < matchedProducts.size(); j++) {		
-									if (matchedProducts.get(j).getProductImage() == tempProductsList.get(i)) {
+									if (matchedProducts.get(j).getProductImage() == productImages.get(i)) {
 										searchResults.add(matchedProducts.get(j));	
 										break;
 									}
