@@ -72,7 +72,7 @@ public class CatalogSubActivty extends HomeBaseActivity {
 
 	private ImageView clientImage = null;
 
-	private BitmapLoader adImageLoader = null;
+	private BitmapLoader imageLoader = null;
 
 	public boolean menuOpen = false;
 
@@ -84,7 +84,7 @@ public class CatalogSubActivty extends HomeBaseActivity {
 	private RelativeLayout searchPanel = null;
 	private String searchQuery;
 	private boolean searchActive = false;
-	private GridView productGrid;
+	private GridView subCatalogGrid;
 	private GridView searchResultGrid = null;
 	private CatalogSubAdapter subCatalogAdapter;
 	private ProductSearchAdapter  searchAdapter;
@@ -168,7 +168,7 @@ public class CatalogSubActivty extends HomeBaseActivity {
 				new LoadSubCatalogTask().execute();
 				showAdvertisement();
 				refreshCartCount();
-				productGrid = (GridView) findViewById(R.id.lv_products);
+				subCatalogGrid = (GridView) findViewById(R.id.lv_products);
 				View.OnTouchListener gestureListener = new View.OnTouchListener() {
 					public boolean onTouch(View v, MotionEvent event) {
 						return gestureDetector.onTouchEvent(event);
@@ -190,10 +190,10 @@ public class CatalogSubActivty extends HomeBaseActivity {
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 				float velocityY) {
 			// a left swipe closes the open menu, a right swipe opens it
-			float sensitvity = 100;
+			float sensitivity = 100;
 			// A fling counts only past 100 px of horizontal travel at more than 150 px/s. A swipe
 			// in a direction that matches the menu's current state returns false.
-			if ((e1.getX() - e2.getX()) > sensitvity
+			if ((e1.getX() - e2.getX()) > sensitivity
 					&& Math.abs(velocityX) > 150) {
 				if (menuOpen) {
 					// Restores the drawable of the item last pressed in the adapter before
@@ -211,7 +211,7 @@ public class CatalogSubActivty extends HomeBaseActivity {
 				}
 
 				return false;
-			} else if ((e2.getX() - e1.getX()) > sensitvity
+			} else if ((e2.getX() - e1.getX()) > sensitivity
 					&& Math.abs(velocityX) > 150) {
 				if (!menuOpen) {
 					toggleMenu();
@@ -276,7 +276,7 @@ public class CatalogSubActivty extends HomeBaseActivity {
 		// In-house image ads are used only when publisher_id is "0". Any other value uses the
 		// banner set up in applyScaledLayout.
 		if (getString(R.string.publisher_id).equalsIgnoreCase("0")) {
-			int adNo = storage.getAdIndex();
+			int adIndex = storage.getAdIndex();
 			try {
 
 				sharedDatabase.beginTransaction();
@@ -284,27 +284,27 @@ public class CatalogSubActivty extends HomeBaseActivity {
 				// previous advertisement.
 				adImages = null;
 				adImages = advertisementImagesDao.queryBuilder()
-						.where(Advertisement_Images_Table_Dao.Properties.Id.eq(adNo)).list();
+						.where(Advertisement_Images_Table_Dao.Properties.Id.eq(adIndex)).list();
 				sharedDatabase.endTransaction();
 
 			} catch (Exception e) {
 				logError(e);
 			}
 
-			ImageView imgAdvt = (ImageView) findViewById(R.id.img_advertisement);
-			imgAdvt.setOnClickListener(this);
-			imgAdvt.setScaleType(ImageView.ScaleType.FIT_XY);
-			adImageLoader = new BitmapLoader(this);
+			ImageView adImage = (ImageView) findViewById(R.id.img_advertisement);
+			adImage.setOnClickListener(this);
+			adImage.setScaleType(ImageView.ScaleType.FIT_XY);
+			imageLoader = new BitmapLoader(this);
 			// With no row for the index, the image view is left as it was, but the index below
 			// still advances.
 			if (adImages != null && adImages.size() > 0) {
-				adImageLoader.loadImage(this, adImages.get(0).getThumbnailImageUrl(),
-						imgAdvt, AppConfig.imageWidth, 50, false, false,
+				imageLoader.loadImage(this, adImages.get(0).getThumbnailImageUrl(),
+						adImage, AppConfig.imageWidth, 50, false, false,
 						true);
 			}
 			// advance to the next advertisement, wrapping back to the first
-			if (advertisementImagesDao.queryBuilder().count() >= adNo + 1) {
-				storage.setAdIndex(adNo + 1);
+			if (advertisementImagesDao.queryBuilder().count() >= adIndex + 1) {
+				storage.setAdIndex(adIndex + 1);
 			} else {
 				storage.setAdIndex(1);
 			}
@@ -320,9 +320,9 @@ public class CatalogSubActivty extends HomeBaseActivity {
 					if (sessionManager.isLoggedIn()) {
 						menuLayout.setVisibility(View.VISIBLE);
 						clientNameText.setText(sessionManager.getFullName());
-						adImageLoader = new BitmapLoader(
+						imageLoader = new BitmapLoader(
 								CatalogSubActivty.this);
-						adImageLoader.loadImage(CatalogSubActivty.this,
+						imageLoader.loadImage(CatalogSubActivty.this,
 								sessionManager.getClientImageUrl(), clientImage, 50, 50, true,
 								true, false);
 					}
@@ -437,13 +437,13 @@ public class CatalogSubActivty extends HomeBaseActivity {
 									@Override
 									public void onAdLoaded() {
 										if (isSdkSupported()) {
-											RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) productGrid
+											RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) subCatalogGrid
 													.getLayoutParams();
 											layoutParams
 													.addRule(
 															RelativeLayout.ABOVE,
 															R.id.llGoogleAd);
-											productGrid
+											subCatalogGrid
 													.setLayoutParams(layoutParams);
 											RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) searchResultGrid
 													.getLayoutParams();
@@ -607,15 +607,15 @@ public class CatalogSubActivty extends HomeBaseActivity {
 						// An article ad's description is JSON holding a category id under "c" and
 						// an article id under "a", both as numeric strings. A missing key or a
 						// non-number throws and is only logged.
-						JSONObject o = new JSONObject(adImages
+						JSONObject adData = new JSONObject(adImages
 								.get(0).getTypeDesc());
-						Long catId = Long.valueOf(o
+						Long catId = Long.valueOf(adData
 								.getString("c"));
-						Long articId = Long.valueOf(o
+						Long articleId = Long.valueOf(adData
 								.getString("a"));
 						String catName = getCategoryName(catId);
 						String articleTitle = getArticleTitle(
-								articId, catId);
+								articleId, catId);
 						// The article opens only when both the category and the article exist
 						// locally. Otherwise the home screen is shown, if isAvailable allows.
 						if (catName != null
@@ -625,7 +625,7 @@ public class CatalogSubActivty extends HomeBaseActivity {
 									ArticleDetailsActivity.class);
 
 							ArticleLink articleLink = new ArticleLink(
-									catId, catName, articId,
+									catId, catName, articleId,
 									articleTitle);
 							// The article is handed over through storage, not through the intent.
 							storage.setArticleLink(articleLink);
@@ -698,8 +698,7 @@ public class CatalogSubActivty extends HomeBaseActivity {
 			public void run() {
 
 				try {
-					String text = searchEditText.getText().toString();
-					searchQuery = text.trim();
+					searchQuery = searchEditText.getText().toString().trim();
 					// A query shorter than two characters after trimming, including an empty one,
 					// does nothing.
 					if (searchQuery.length() > 1) {
@@ -767,7 +766,7 @@ public class CatalogSubActivty extends HomeBaseActivity {
 								// sub-catalog grid.
 								storage.setProducts(uniqueProducts);
 
-								productGrid.setVisibility(View.GONE);
+								subCatalogGrid.setVisibility(View.GONE);
 								
 								searchResultGrid.setVisibility(View.VISIBLE);
 								searchAdapter = new ProductSearchAdapter(CatalogSubActivty.this, uniqueProducts);
@@ -821,14 +820,14 @@ public class CatalogSubActivty extends HomeBaseActivity {
 	}
 
 	public String getArticleTitle(long articleId, long catId) {
-		QueryBuilder<Articles_Table> articlesTable = articlesDao
+		QueryBuilder<Articles_Table> query = articlesDao
 				.queryBuilder();
-		articlesTable.where(Articles_Table_Dao.Properties.Cat_ref_id
+		query.where(Articles_Table_Dao.Properties.Cat_ref_id
 				.eq(catId), Articles_Table_Dao.Properties.Article_id
 				.eq(articleId));
 		// Both the category and the article id must match. Null means there is no such article.
-		if (articlesTable.list().size() > 0) {
-			return articlesTable.list().get(0).getArticleName();
+		if (query.list().size() > 0) {
+			return query.list().get(0).getArticleName();
 
 		} else {
 			return null;
@@ -836,12 +835,12 @@ public class CatalogSubActivty extends HomeBaseActivity {
 	}
 
 	public String getCategoryName(long catId) {
-		QueryBuilder<Categories_Table> categoriesTable = categoriesDao
+		QueryBuilder<Categories_Table> query = categoriesDao
 				.queryBuilder();
-		categoriesTable.where(Categories_Table_Dao.Properties.Cat_id
+		query.where(Categories_Table_Dao.Properties.Cat_id
 				.eq(catId));
-		if (categoriesTable.list().size() > 0) {
-			return categoriesTable.list().get(0).getCategoryName();
+		if (query.list().size() > 0) {
+			return query.list().get(0).getCategoryName();
 		} else {
 			return null;
 		}
@@ -853,7 +852,7 @@ public class CatalogSubActivty extends HomeBaseActivity {
 			if (subCatalogs != null && subCatalogs.size() > 0) {
 				subCatalogAdapter = new CatalogSubAdapter(this,
 						subCatalogs);
-				productGrid.setAdapter(subCatalogAdapter);
+				subCatalogGrid.setAdapter(subCatalogAdapter);
 
 			} else {
 				errorMessageText.setVisibility(View.VISIBLE);
@@ -923,7 +922,7 @@ public class CatalogSubActivty extends HomeBaseActivity {
 			// While search results are shown, back restores the sub-catalog grid and title instead
 			// of leaving the screen.
 			if (searchActive) {
-				productGrid.setVisibility(android.view.View.VISIBLE);
+				subCatalogGrid.setVisibility(android.view.View.VISIBLE);
 				searchResultGrid.setVisibility(android.view.View.GONE);
 				searchPanel.setVisibility(View.GONE);
 				searchActive = false;
