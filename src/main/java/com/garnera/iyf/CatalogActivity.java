@@ -100,8 +100,8 @@ public class CatalogActivity extends HomeBaseActivity {
     ArrayList<Catalog_Product_Table> filteredProducts = null;
     ArrayList<Catalog_Details_Table> searchDetails = null;
     private boolean firstLaunch = true;
-    private AlertDialog dialog = null;
-    private Thread loadCategoriesThread = null;
+    private AlertDialog pulseDialog = null;
+    private Thread reloadThread = null;
     private Thread loadProductsThread = null;
     private Thread loadAdsThread = null;
     private boolean pendingRefresh = false;
@@ -239,11 +239,11 @@ public class CatalogActivity extends HomeBaseActivity {
                     cartCountContainer.getLayoutParams().height = toScaledWidth(30);
                     cartCountContainer.setOnClickListener(CatalogActivity.this);
 
-                    RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    lParams.addRule(RelativeLayout.LEFT_OF, cartCountContainer.getId());
-                    lParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-                    lParams.setMargins(0, 0, 20, 0);
-                    searchIcon.setLayoutParams(lParams);
+                    RelativeLayout.LayoutParams searchIconParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    searchIconParams.addRule(RelativeLayout.LEFT_OF, cartCountContainer.getId());
+                    searchIconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                    searchIconParams.setMargins(0, 0, 20, 0);
+                    searchIcon.setLayoutParams(searchIconParams);
 
                     searchIcon.getLayoutParams().width = toScaledWidth(30);
                     searchIcon.getLayoutParams().height = toScaledWidth(30);
@@ -254,11 +254,11 @@ public class CatalogActivity extends HomeBaseActivity {
                     cancelSearchButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
                     cancelSearchButton.setOnClickListener(CatalogActivity.this);
 
-                    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    lp.addRule(RelativeLayout.LEFT_OF, cancelSearchButton.getId());
-                    lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-                    lp.setMargins(0, 0, 5, 0);
-                    searchSubmit.setLayoutParams(lp);
+                    RelativeLayout.LayoutParams searchButtonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    searchButtonParams.addRule(RelativeLayout.LEFT_OF, cancelSearchButton.getId());
+                    searchButtonParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                    searchButtonParams.setMargins(0, 0, 5, 0);
+                    searchSubmit.setLayoutParams(searchButtonParams);
 
                     searchSubmit.getLayoutParams().width = toScaledWidth(50);
                     searchSubmit.getLayoutParams().height = toScaledWidth(20);
@@ -299,12 +299,12 @@ public class CatalogActivity extends HomeBaseActivity {
                             public void onAdLoaded() {
                                 if (isSdkSupported()) {
 
-                                    RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) pullRefreshGrid.getLayoutParams();
-                                    lp2.addRule(RelativeLayout.ABOVE, R.id.llGoogleAd);
-                                    pullRefreshGrid.setLayoutParams(lp2);
-                                    RelativeLayout.LayoutParams lp3 = (RelativeLayout.LayoutParams) searchGrid.getLayoutParams();
-                                    lp3.addRule(RelativeLayout.ABOVE, R.id.llGoogleAd);
-                                    searchGrid.setLayoutParams(lp3);
+                                    RelativeLayout.LayoutParams gridParams = (RelativeLayout.LayoutParams) pullRefreshGrid.getLayoutParams();
+                                    gridParams.addRule(RelativeLayout.ABOVE, R.id.llGoogleAd);
+                                    pullRefreshGrid.setLayoutParams(gridParams);
+                                    RelativeLayout.LayoutParams searchGridParams = (RelativeLayout.LayoutParams) searchGrid.getLayoutParams();
+                                    searchGridParams.addRule(RelativeLayout.ABOVE, R.id.llGoogleAd);
+                                    searchGrid.setLayoutParams(searchGridParams);
 
                                     adLayout.setVisibility(View.VISIBLE);
                                     adLayout.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -378,9 +378,9 @@ public class CatalogActivity extends HomeBaseActivity {
 
     @Override
     public void onPause() {
-        if (dialog != null) {
-            dialog.cancel();
-            dialog = null;
+        if (pulseDialog != null) {
+            pulseDialog.cancel();
+            pulseDialog = null;
         }
         super.onPause();
     }
@@ -454,8 +454,8 @@ public class CatalogActivity extends HomeBaseActivity {
                                             dialog.cancel();
                                         }
                                     });
-                    dialog = builder.create();
-                    dialog.show();
+                    pulseDialog = builder.create();
+                    pulseDialog.show();
 
                 } catch (Exception e) {
                     HomeBaseActivity.logError(e);
@@ -476,7 +476,7 @@ public class CatalogActivity extends HomeBaseActivity {
         sessionManager.setProductsDownloaded(false);
 
         sessionManager.scheduleNextSync();
-        loadCategoriesThread = new Thread() {
+        reloadThread = new Thread() {
             public void run() {
                 showLoading();
                 JSONObject submitObject = new JSONObject();
@@ -516,8 +516,8 @@ public class CatalogActivity extends HomeBaseActivity {
                                     String categoryIdText = submitObject.getString("category_id");
                                     String categoryName = submitObject.getString("category_name");
                                     String imageURL = submitObject.getString("category_icon");
-                                    Categories_Table responseObject = new Categories_Table(Long.valueOf(t) + 1, Long.valueOf(categoryIdText), categoryName, imageURL);
-                                    categories[t] = responseObject;
+                                    Categories_Table category = new Categories_Table(Long.valueOf(t) + 1, Long.valueOf(categoryIdText), categoryName, imageURL);
+                                    categories[t] = category;
                                     JSONArray jArray2 = submitObject.getJSONArray("articles");
                                     final Articles_Table[] articles = new Articles_Table[jArray2.length()];
 
@@ -525,8 +525,8 @@ public class CatalogActivity extends HomeBaseActivity {
                                         String articleIdText = jArray2.getJSONObject(r).getString("article_id");
                                         String articleTitle = jArray2.getJSONObject(r).getString("article_name");
                                         String iconURL = jArray2.getJSONObject(r).getString("article_thumbnail_image");
-                                        Articles_Table articleObjects = new Articles_Table(Long.valueOf(r) + 1, Long.valueOf(categoryIdText), Long.valueOf(articleIdText), articleTitle, iconURL);
-                                        articles[r] = articleObjects;
+                                        Articles_Table article = new Articles_Table(Long.valueOf(r) + 1, Long.valueOf(categoryIdText), Long.valueOf(articleIdText), articleTitle, iconURL);
+                                        articles[r] = article;
                                     }
                                     articlesDao.insertInTx(articles);
                                 }
@@ -559,7 +559,7 @@ public class CatalogActivity extends HomeBaseActivity {
                                     JSONObject jo = jArray.getJSONObject(r);
                                     String categoryIdText = jo.getString("category_id");
                                     JSONArray articles = jo.getJSONArray("article_details");
-                                    final Article_Details_Table[] articleDetailsObject = new Article_Details_Table[articles.length()];
+                                    final Article_Details_Table[] articleDetails = new Article_Details_Table[articles.length()];
                                     if (articles.length() > 0) {
                                         for (int e = 0; e < articles.length(); e++) {
 
@@ -575,11 +575,11 @@ public class CatalogActivity extends HomeBaseActivity {
                                             int includeCmntBox = Integer.parseInt(articles.getJSONObject(e).getString("art_enq_ph"));
                                             int includeEmail = Integer.parseInt(articles.getJSONObject(e).getString("art_enq_ml"));
                                             String clientRegisterLabel = articles.getJSONObject(e).getString("cmntbtn");
-                                            Article_Details_Table articlesDetailObject = new Article_Details_Table(Long.valueOf(categoryIdText), Long.valueOf(articleIdText), description, time, lcid, includeCmntBox, clientRegisterLabel, includeEmail);
-                                            articleDetailsObject[e] = articlesDetailObject;
+                                            Article_Details_Table articleDetail = new Article_Details_Table(Long.valueOf(categoryIdText), Long.valueOf(articleIdText), description, time, lcid, includeCmntBox, clientRegisterLabel, includeEmail);
+                                            articleDetails[e] = articleDetail;
 
                                             JSONArray images = articles.getJSONObject(e).getJSONArray("images");
-                                            final Article_Images_Table[] articleImagesObject = new Article_Images_Table[images.length()];
+                                            final Article_Images_Table[] articleImages = new Article_Images_Table[images.length()];
                                             daoSession.runInTx(new Runnable() {
                                                 public void run() {
                                                     try {
@@ -588,7 +588,7 @@ public class CatalogActivity extends HomeBaseActivity {
                                                             String imageCaption = images.getJSONObject(t).getString("caption");
                                                             String thumbImageUrl = images.getJSONObject(t).getString("thumbnail_image");
                                                             Article_Images_Table articleImage = new Article_Images_Table(null, Long.valueOf(categoryIdText), Long.valueOf(articleIdText), imageURL, imageCaption, thumbImageUrl);
-                                                            articleImagesObject[t] = articleImage;
+                                                            articleImages[t] = articleImage;
                                                         }
 
                                                     } catch (Exception ex) {
@@ -596,10 +596,10 @@ public class CatalogActivity extends HomeBaseActivity {
                                                     }
                                                 }
                                             });
-                                            articleImagesDao.insertInTx(articleImagesObject);
+                                            articleImagesDao.insertInTx(articleImages);
                                         }
                                     }
-                                    articleDetailsDao.insertInTx(articleDetailsObject);
+                                    articleDetailsDao.insertInTx(articleDetails);
 
                                 }
                                 sessionManager.setDescriptionsLoaded(true);
@@ -634,8 +634,8 @@ public class CatalogActivity extends HomeBaseActivity {
                                 for (int t = 0; t < jArray.length(); t++) {
                                     submitObject = jArray.getJSONObject(t);
                                     String groupId = submitObject.getString("group_id");
-                                    Group_Table responseObject = new Group_Table(Long.valueOf(t) + 1, Long.valueOf(groupId), submitObject.optString("name"), submitObject.optString("icon"), submitObject.optString("description"), submitObject.optString("type"), submitObject.optString("status"));
-                                    groups[t] = responseObject;
+                                    Group_Table group = new Group_Table(Long.valueOf(t) + 1, Long.valueOf(groupId), submitObject.optString("name"), submitObject.optString("icon"), submitObject.optString("description"), submitObject.optString("type"), submitObject.optString("status"));
+                                    groups[t] = group;
                                     JSONArray members = submitObject.getJSONArray("members");
                                     final Member_Info_Table[] membersArray = new Member_Info_Table[members.length()];
                                     for (int r = 0; r < members.length(); r++) {
@@ -663,7 +663,7 @@ public class CatalogActivity extends HomeBaseActivity {
                 }
             }
         };
-        loadCategoriesThread.start();
+        reloadThread.start();
 
     }
 
@@ -766,8 +766,7 @@ public class CatalogActivity extends HomeBaseActivity {
         runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    final String searchInputText = searchInput.getText().toString();
-                    searchQuery = searchInputText.trim();
+                    searchQuery = searchInput.getText().toString().trim();
                     if (searchQuery.length() > 1) {
                         if (searchProducts != null && searchDetails != null && filteredProducts != null) {
                             searchProducts.clear();
@@ -946,8 +945,8 @@ public class CatalogActivity extends HomeBaseActivity {
                                             String articleIdText = articles.getJSONObject(a).optString("article_id");
                                             String productName = articles.getJSONObject(a).optString("article_name");
                                             String iconURL = articles.getJSONObject(a).optString("article_thumbnail_image");
-                                            Catalog_Product_Table articleObject = new Catalog_Product_Table(Long.valueOf(productId) + 1, Long.valueOf(categoryIdText), -1l, Long.valueOf(articleIdText), productName, iconURL);
-                                            catalogProductObjects[a] = articleObject;
+                                            Catalog_Product_Table product = new Catalog_Product_Table(Long.valueOf(productId) + 1, Long.valueOf(categoryIdText), -1l, Long.valueOf(articleIdText), productName, iconURL);
+                                            catalogProductObjects[a] = product;
                                         }
                                         catalogProductDao.insertInTx(catalogProductObjects);
 
@@ -957,8 +956,7 @@ public class CatalogActivity extends HomeBaseActivity {
                                         if (subCatalogs != null) {
                                             final SubCatalog_Table[] subCatalogObjects = new SubCatalog_Table[subCatalogs.length()];
                                             for (int subCat = 0; subCat < subCatalogs.length(); subCat++, subCatalogId++) {
-                                                JSONObject subCatalogObject = new JSONObject();
-                                                subCatalogObject = subCatalogs.getJSONObject(subCat);
+                                                JSONObject subCatalogObject = subCatalogs.getJSONObject(subCat);
                                                 if (subCatalogObject != null) {
                                                     String subCatalogIdText = subCatalogObject.optString("category_id");
                                                     String subCatalogName = subCatalogObject.optString("category_name");
@@ -966,15 +964,15 @@ public class CatalogActivity extends HomeBaseActivity {
                                                     SubCatalog_Table subCatalog = new SubCatalog_Table(Long.valueOf(subCatalogId) + 1, Long.valueOf(categoryIdText), Long.valueOf(subCatalogIdText), subCatalogName, subCatalogImageURL);
                                                     subCatalogObjects[subCat] = subCatalog;
 
-                                                    JSONArray productObject = subCatalogObject.getJSONArray("articles");
-                                                    if (productObject != null) {
-                                                        final Catalog_Product_Table[] catalogProductObjects = new Catalog_Product_Table[productObject.length()];
-                                                        for (int p = 0; p < productObject.length(); p++, productId++) {
-                                                            String articleIdText = productObject.getJSONObject(p).optString("article_id");
-                                                            String productName = productObject.getJSONObject(p).optString("article_name");
-                                                            String iconURL = productObject.getJSONObject(p).optString("article_thumbnail_image");
-                                                            Catalog_Product_Table articleObject = new Catalog_Product_Table(Long.valueOf(productId) + 1, Long.valueOf(categoryIdText), Long.valueOf(subCatalogIdText), Long.valueOf(articleIdText), productName, iconURL);
-                                                            catalogProductObjects[p] = articleObject;
+                                                    JSONArray articles = subCatalogObject.getJSONArray("articles");
+                                                    if (articles != null) {
+                                                        final Catalog_Product_Table[] catalogProductObjects = new Catalog_Product_Table[articles.length()];
+                                                        for (int p = 0; p < articles.length(); p++, productId++) {
+                                                            String articleIdText = articles.getJSONObject(p).optString("article_id");
+                                                            String productName = articles.getJSONObject(p).optString("article_name");
+                                                            String iconURL = articles.getJSONObject(p).optString("article_thumbnail_image");
+                                                            Catalog_Product_Table product = new Catalog_Product_Table(Long.valueOf(productId) + 1, Long.valueOf(categoryIdText), Long.valueOf(subCatalogIdText), Long.valueOf(articleIdText), productName, iconURL);
+                                                            catalogProductObjects[p] = product;
                                                         }
                                                         catalogProductDao.insertInTx(catalogProductObjects);
                                                     }
@@ -1069,7 +1067,7 @@ public class CatalogActivity extends HomeBaseActivity {
                             e.printStackTrace();
                         }
 
-                        Catalog_Details_Table responseObject = null;
+                        Catalog_Details_Table productDetails = null;
                         try {
                             JSONObject productsResponse;
                             do {
@@ -1085,24 +1083,24 @@ public class CatalogActivity extends HomeBaseActivity {
                                         JSONObject jo = jArray.getJSONObject(i);
                                         String categoryIdText = jo.optString("category_id");
                                         JSONArray articles = jo.getJSONArray("article_details");
-                                        final List<Catalog_Details_Table> catalogDetailObject = new ArrayList<Catalog_Details_Table>();
+                                        final List<Catalog_Details_Table> catalogDetails = new ArrayList<Catalog_Details_Table>();
                                         if (articles.length() > 0) {
                                             for (int e = 0; e < articles.length(); e++) {
                                                 String articleIdText = articles.getJSONObject(e).optString("art_id");
                                                 String description = articles.getJSONObject(e).optString("article_description");
                                                 String searchString = articles.getJSONObject(e).optString("srch_col");
-                                                responseObject = new Catalog_Details_Table(Long.valueOf(categoryIdText), Long.valueOf(articleIdText), description, searchString);
-                                                catalogDetailObject.add(responseObject);
-                                                JSONArray img = articles.getJSONObject(e).getJSONArray("images");
-                                                final Catalog_Images_Table[] catalogImagesObject = new Catalog_Images_Table[img.length()];
+                                                productDetails = new Catalog_Details_Table(Long.valueOf(categoryIdText), Long.valueOf(articleIdText), description, searchString);
+                                                catalogDetails.add(productDetails);
+                                                JSONArray images = articles.getJSONObject(e).getJSONArray("images");
+                                                final Catalog_Images_Table[] catalogImages = new Catalog_Images_Table[images.length()];
                                                 daoSession.runInTx(new Runnable() {
                                                     public void run() {
                                                         try {
-                                                            for (int t = 0; t < img.length(); t++) {
-                                                                String imageURL = img.getJSONObject(t).optString("image");
-                                                                String imageCaption = img.getJSONObject(t).optString("caption");
+                                                            for (int t = 0; t < images.length(); t++) {
+                                                                String imageURL = images.getJSONObject(t).optString("image");
+                                                                String imageCaption = images.getJSONObject(t).optString("caption");
                                                                 Catalog_Images_Table catalogImage = new Catalog_Images_Table(null, Long.valueOf(categoryIdText), Long.valueOf(articleIdText), imageURL, imageCaption);
-                                                                catalogImagesObject[t] = catalogImage;
+                                                                catalogImages[t] = catalogImage;
                                                             }
                                                         } catch (Exception ex) {
                                                             ex.printStackTrace();
@@ -1112,11 +1110,11 @@ public class CatalogActivity extends HomeBaseActivity {
                                                     }
 
                                                 });
-                                                catalogImagesDao.insertInTx(catalogImagesObject);
+                                                catalogImagesDao.insertInTx(catalogImages);
                                             }
                                         }
-                                        if (catalogDetailObject.size() > 0)
-                                            catalogDetailsDao.insertInTx(catalogDetailObject);
+                                        if (catalogDetails.size() > 0)
+                                            catalogDetailsDao.insertInTx(catalogDetails);
 
                                     }
                                     sessionManager.setProductsDownloaded(true);
@@ -1143,23 +1141,23 @@ public class CatalogActivity extends HomeBaseActivity {
     private void removeStaleFavorites() {
         try {
 
-            List<AddToFav_Table> cartList = favoriteDao.queryBuilder().list();
+            List<AddToFav_Table> favorites = favoriteDao.queryBuilder().list();
 
-            if (cartList.size() > 0) {
-                boolean delete = false;
-                for (int i = 0; i < cartList.size(); i++) {
+            if (favorites.size() > 0) {
+                boolean removed = false;
+                for (int i = 0; i < favorites.size(); i++) {
                     QueryBuilder<Catalog_Product_Table> qb = catalogProductDao.queryBuilder();
-                    qb.where(Catalog_Product_Table_Dao.Properties.Product_id.eq(cartList.get(i).getProductId()));
+                    qb.where(Catalog_Product_Table_Dao.Properties.Product_id.eq(favorites.get(i).getProductId()));
                     if (qb.list().size() == 0) {
-                        delete = true;
-                        cartList.remove(i);
+                        removed = true;
+                        favorites.remove(i);
                         // the next entry has moved into this index
                         i--;
                     }
                 }
-                if (delete) {
+                if (removed) {
                     favoriteDao.deleteAll();
-                    favoriteDao.insertInTx(cartList);
+                    favoriteDao.insertInTx(favorites);
                     updateCartCount();
                 }
             }
@@ -1194,7 +1192,7 @@ public class CatalogActivity extends HomeBaseActivity {
                                 String timeStamp = adsResponse.getString("tstmp");
                                 sessionManager.setAdvertisementTimestamp(timeStamp);
                                 JSONArray jArray = adsResponse.getJSONArray("details");
-                                Advertisement_Images_Table adObject = null;
+                                Advertisement_Images_Table advertisement = null;
                                 final Advertisement_Images_Table[] advertisementObjects = new Advertisement_Images_Table[jArray.length()];
                                 for (int t = 0; t < jArray.length(); t++) {
                                     JSONObject jsonObject = jArray.getJSONObject(t);
@@ -1205,8 +1203,8 @@ public class CatalogActivity extends HomeBaseActivity {
                                         action = "none";
                                     else
                                         action = jsonObject.optString(type);
-                                    adObject = new Advertisement_Images_Table(null, imageURL, type, action);
-                                    advertisementObjects[t] = adObject;
+                                    advertisement = new Advertisement_Images_Table(null, imageURL, type, action);
+                                    advertisementObjects[t] = advertisement;
                                 }
                                 advertisementImagesDao.insertInTx(advertisementObjects);
                                 sessionManager.setAdsDownloaded(true);
