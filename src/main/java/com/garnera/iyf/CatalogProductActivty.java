@@ -62,7 +62,7 @@ public class CatalogProductActivty extends HomeBaseActivity {
 	private LinearLayout tracksLayout = null;
 	private LinearLayout adLayout = null;
 	private TextView clientNameView = null;
-	private TextView cartCount = null;
+	private TextView cartCountView = null;
 	private TextView titleText = null;
 	private ImageView clientImage = null;
 	private BitmapLoader imageLoader = null;
@@ -104,8 +104,8 @@ public class CatalogProductActivty extends HomeBaseActivity {
 		clientImage.setOnClickListener(this);
 		clientNameView = (TextView)findViewById(R.id.tv_client_name);
 		errorText = (TextView)findViewById(R.id.txt_error_msg);
-		cartCount = (TextView)findViewById(R.id.txtAddToCartCount);
-		cartCount.setOnClickListener(this);
+		cartCountView = (TextView)findViewById(R.id.txtAddToCartCount);
+		cartCountView.setOnClickListener(this);
 		searchIcon = (ImageView)findViewById(R.id.searchButton);
 		searchGrid = (GridView) findViewById(R.id.search_list);
 		searchPanel = (RelativeLayout) findViewById(R.id.searchPage);
@@ -169,7 +169,7 @@ public class CatalogProductActivty extends HomeBaseActivity {
 				try {
 					// The badge shows the number of rows in the favorites table. Posting to the UI
 					// thread lets this be called from any thread.
-					cartCount.setText(""+ favoriteDao.queryBuilder().list().size());
+					cartCountView.setText(""+ favoriteDao.queryBuilder().list().size());
 				} catch (Exception e) {
 					logError(e);
 				}
@@ -311,8 +311,8 @@ public class CatalogProductActivty extends HomeBaseActivity {
 					searchButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(12));
 					searchButton.setOnClickListener(CatalogProductActivty.this);
 
-					cartCount.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(15));
-					cartCount.setTypeface(storage.getFonts().headingTypeface);
+					cartCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(15));
+					cartCountView.setTypeface(storage.getFonts().headingTypeface);
 
 					titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(15));
 					titleText.setTypeface(storage.getFonts().headingTypeface);
