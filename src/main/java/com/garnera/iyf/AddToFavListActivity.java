@@ -50,7 +50,7 @@ public class AddToFavListActivity extends HomeBaseActivity {
     /**
      * Indexed like favorites; removeFavorite drops the same position from both.
      */
-    public Vector<View> selectedViews = new Vector<View>();
+    public Vector<View> rowViews = new Vector<View>();
     private GridView favoritesGrid;
 
     private AddToFavAdapter favoritesAdapter;
@@ -85,7 +85,7 @@ public class AddToFavListActivity extends HomeBaseActivity {
 
         setLayouts(R.layout.sliding_menu, R.layout.add_to_cart);
         setSlideDuration(300L);
-        setMenuMode(2);
+        setMenuMode(MENU_LEFT);
         super.onCreate(savedInstanceState);
 
         updateScreenMetrics();
@@ -135,7 +135,7 @@ public class AddToFavListActivity extends HomeBaseActivity {
                 // favoritesGrid below is assigned before refreshAdapter uses it.
                 new LoadFavoritesTask().execute();
 
-                initCrashlytics();
+                showAdvertisement();
                 favoritesGrid = (GridView) findViewById(R.id.lv_products);
 
                 View.OnTouchListener gestureListener = new View.OnTouchListener() {
@@ -171,16 +171,16 @@ public class AddToFavListActivity extends HomeBaseActivity {
      * Example: with 3 ads stored, position 2 becomes 3, and position 3 becomes 1 because 4 exceeds
      * the count.
      */
-    public void initCrashlytics(){
+    public void showAdvertisement(){
 
-        int imageposition = storage.getAdIndex();
+        int adIndex = storage.getAdIndex();
 
         try {
             sharedDatabase.beginTransaction();
             advertisements = null;
             // The stored position is matched against the Id column, so positions run from 1 up to
             // the row count.
-            advertisements = advertisementImagesDao.queryBuilder().where(Advertisement_Images_Table_Dao.Properties.Id.eq(imageposition)).list();
+            advertisements = advertisementImagesDao.queryBuilder().where(Advertisement_Images_Table_Dao.Properties.Id.eq(adIndex)).list();
             sharedDatabase.endTransaction();
         } catch (Exception e) {
             HomeBaseActivity.logError(e);
@@ -194,12 +194,12 @@ public class AddToFavListActivity extends HomeBaseActivity {
 
         // If no row matches, the banner stays empty, but the position still advances.
         if(advertisements != null && advertisements.size() > 0)
-            imageLoader.loadImage(this, advertisements.get(0).getThumbnailImageUrl(),imgAdvertisement, Integer.valueOf(AppConfig.imageWidth), Integer.valueOf(50), false, false,true);
+            imageLoader.loadImage(this, advertisements.get(0).getThumbnailImageUrl(),imgAdvertisement, AppConfig.imageWidth, 50, false, false,true);
 
-        int nextImagePosition = imageposition + 1;
+        int nextAdIndex = adIndex + 1;
 
-        if(advertisementImagesDao.queryBuilder().count() >= nextImagePosition)
-            storage.setAdIndex(nextImagePosition);
+        if(advertisementImagesDao.queryBuilder().count() >= nextAdIndex)
+            storage.setAdIndex(nextAdIndex);
         else storage.setAdIndex(1);
         
      }
@@ -213,8 +213,8 @@ public class AddToFavListActivity extends HomeBaseActivity {
         try {
             favoriteDao.delete(favorites.get(position));
             favorites.remove(position);
-            if(selectedViews.size() > 0 && selectedViews.size() >= position)
-                selectedViews.remove(position);
+            if(rowViews.size() > 0 && rowViews.size() >= position)
+                rowViews.remove(position);
             if(favoritesAdapter != null)
                 favoritesAdapter.notifyDataSetChanged();
             // Once the last favorite is gone, the send button is hidden and the empty message is
@@ -257,15 +257,15 @@ public class AddToFavListActivity extends HomeBaseActivity {
                     findViewById(R.id.lltitle).getLayoutParams().height = toScaledHeight(44);
                     findViewById(R.id.lltitle).setPadding(toScaledWidth(10), 0, toScaledWidth(10), 0);
 
-                    TextView txttitle = (TextView) findViewById(R.id.txttitle);
-                    txttitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
-                    txttitle.setTypeface(storage.getFonts().headerTypeface);
-                    txttitle.setText(getString(R.string.enquiry).toUpperCase());
+                    TextView titleText = (TextView) findViewById(R.id.txttitle);
+                    titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
+                    titleText.setTypeface(storage.getFonts().headerTypeface);
+                    titleText.setText(getString(R.string.enquiry).toUpperCase());
 
-                    ImageView txtButton = (ImageView) findViewById(R.id.txtButton);
-                    txtButton.getLayoutParams().width = toScaledWidth(30);
-                    txtButton.getLayoutParams().height = toScaledWidth(30);
-                    txtButton.setOnClickListener(AddToFavListActivity.this);
+                    ImageView menuButton = (ImageView) findViewById(R.id.txtButton);
+                    menuButton.getLayoutParams().width = toScaledWidth(30);
+                    menuButton.getLayoutParams().height = toScaledWidth(30);
+                    menuButton.setOnClickListener(AddToFavListActivity.this);
 
                     // removeFavorite and refreshAdapter use sendEnquiryButton, so this method must
                     // have run before they do.
@@ -296,7 +296,7 @@ public class AddToFavListActivity extends HomeBaseActivity {
                     favorites.clear();
                 refreshAdapter();
             }
-            initCrashlytics();
+            showAdvertisement();
         } catch (Exception e) {
             HomeBaseActivity.logError(e);
         }
@@ -465,8 +465,8 @@ public class AddToFavListActivity extends HomeBaseActivity {
     private void refreshAdapter(){
 
         try {
-            if(selectedViews != null)
-                selectedViews.clear();
+            if(rowViews != null)
+                rowViews.clear();
 
             // With no favorites, no adapter is set. The send button is hidden and the empty
             // message is shown, until a later load (after a turn, say) brings favorites. A failure
@@ -588,9 +588,9 @@ public class AddToFavListActivity extends HomeBaseActivity {
         if(favorites != null)
             favorites.clear();
         favorites = null;
-        if(selectedViews != null)
-            selectedViews.clear();
-        selectedViews = null;
+        if(rowViews != null)
+            rowViews.clear();
+        rowViews = null;
         if(advertisements != null)
             advertisements.clear();
         advertisements = null;

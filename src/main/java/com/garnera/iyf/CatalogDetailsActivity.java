@@ -81,7 +81,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 	private ImageView nextCatalogIcon = null;
 	private ImageView prevCatalogIcon = null;
 	private RelativeLayout menuContainer = null;
-	private boolean zoomed = false;
+	private boolean menuOpen = false;
 
 	public List<Catalog_Product_Read_Table> productReads;
 	private GestureWebView webView = null;
@@ -97,7 +97,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 	{
 		setLayouts(R.layout.sliding_menu, R.layout.product_details);
 		setSlideDuration(300L);
-		setMenuMode(2);
+		setMenuMode(MENU_LEFT);
 		super.onCreate(savedInstanceState);
 
 		updateScreenMetrics();
@@ -127,16 +127,15 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 		Resources resources = getResources();
 		DisplayMetrics displayMetrics = resources.getDisplayMetrics();
 		Configuration configuration = resources.getConfiguration();
-		String langCode = sessionManager.getLanguage();
-		configuration.locale = new Locale(langCode);
+		configuration.locale = new Locale(sessionManager.getLanguage());
 		resources.updateConfiguration(configuration, displayMetrics);
 
 		// Order matters. The locale is applied first so the views are rebuilt with the chosen
-		// language's strings. setupLayout then creates a new webView before initCrashlytics adds
+		// language's strings. setupLayout then creates a new webView before showProductDetails adds
 		// it to contentLayout.
 		updateScreenMetrics();
 		setupLayout();
-		initCrashlytics();
+		showProductDetails();
 		super.onConfigurationChanged(newConfig);
 	}
 
@@ -158,7 +157,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 	{
 		// The Thread is used only as a Runnable and is never started. When called from the UI
 		// thread, as in onConfigurationChanged, runOnUiThread runs it immediately, so the layout
-		// is built before initCrashlytics.
+		// is built before showProductDetails.
 		runOnUiThread(new Thread()
 		{
 			@Override
@@ -258,8 +257,8 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 					prevCatalogIcon.getLayoutParams().height = toScaledWidth(20);
 					prevCatalogIcon.setOnClickListener(CatalogDetailsActivity.this);
 
-					((LinearLayout) findViewById(R.id.llNext)).setOnClickListener(CatalogDetailsActivity.this);
-					((LinearLayout) findViewById(R.id.rlPrev)).setOnClickListener(CatalogDetailsActivity.this);
+					findViewById(R.id.llNext).setOnClickListener(CatalogDetailsActivity.this);
+					findViewById(R.id.rlPrev).setOnClickListener(CatalogDetailsActivity.this);
 
 					nextImage = (ImageView) findViewById(R.id.imgNext);
 					nextImage.getLayoutParams().width = toScaledWidth(30);
@@ -324,10 +323,10 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 					cartCountView.setText("" + favoriteDao.queryBuilder().list().size());
 					QueryBuilder<AddToFav_Table> queryBuilder = favoriteDao.queryBuilder();
 					queryBuilder.where(AddToFav_Table_Dao.Properties.Product_id.eq(storage.getCurrentProduct().getProductId()));
-					List<AddToFav_Table> queryList = queryBuilder.list();
+					List<AddToFav_Table> productFavorites = queryBuilder.list();
 					// The add button is shown only when no favorite row exists for the current
 					// product id. Otherwise the remove button is shown.
-					if(queryList.size() > 0)
+					if(productFavorites.size() > 0)
 					{
 						addToCartButton.setVisibility(View.GONE);
 						removeFromCartButton.setVisibility(View.VISIBLE);
@@ -346,19 +345,19 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 		});
 	}
 
-	private void toggleZoom()
+	private void toggleMenu()
 	{
-		// When zoomed is true, WebView zoom support is turned off. While zoomed is true,
-		// advertisement clicks are ignored, and scrolls and single taps are consumed by the
-		// gesture listener. Every call flips the flag.
-		if(zoomed)
+		// While menuOpen is true, WebView zoom support is turned off, advertisement clicks are
+		// ignored, and scrolls and single taps are consumed by the gesture listener. Every call
+		// flips the flag.
+		if(menuOpen)
 		{
 			webView.getSettings().setSupportZoom(true);
-			zoomed = false;
+			menuOpen = false;
 		}
 		else
 		{
-			zoomed = true;
+			menuOpen = true;
 			webView.getSettings().setSupportZoom(false);
 		}
 	}
@@ -367,13 +366,13 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 	public void onClick(View v)
 	{
 		// Clicks are dropped while a load is running. loading is set in onPreExecute and cleared
-		// in onPostExecute, or in initCrashlytics when rendering fails.
+		// in onPostExecute, or in showProductDetails when rendering fails.
 		if(!loading)
 		{
 			switch(v.getId())
 			{
 				case R.id.txtButton:
-					toggleZoom();
+					toggleMenu();
 					logSelectContent(TrackingIds.ScreenName.CatalogDetailsActivity.name(), TrackingIds.ClickEvent.MENU_BUTTON_PRESS.name());
 					buildMenu(TrackingIds.ScreenName.CatalogDetailsActivity.name(), tracksLayout);
 					toggleSlidingMenu();
@@ -393,8 +392,8 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 				case R.id.img_advertisement:
 					if(advertisements.size() > 0)
 					{
-						// An advertisement only opens when zoomed is false.
-						if(zoomed == false)
+						// An advertisement only opens while the menu is closed.
+						if(menuOpen == false)
 						{
 							if(advertisements.get(0).getType().equalsIgnoreCase("link"))
 							{
@@ -648,7 +647,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 		});
 	}
 
-	public void initCrashlytics()
+	public void showProductDetails()
 	{
 		try
 		{
@@ -714,8 +713,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 			}
 			else
 			{
-				String noArticle = getString(R.string.no_article_to_display);
-				webView.loadData(noArticle, "text/html", "utf8");
+				webView.loadData(getString(R.string.no_article_to_display), "text/html", "utf8");
 				contentLayout.addView(webView);
 			}
 
@@ -752,10 +750,10 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 					storage.getPhotoPresenter().shutdown();
 				// The old loader is shut down and replaced before the next product is loaded.
 				storage.setPhotoPresenter(new BitmapLoader(CatalogDetailsActivity.this));
-				Catalog_Product_Table catalog_Product = (Catalog_Product_Table) storage.getCatalogProducts().get(index);
+				Catalog_Product_Table product = storage.getCatalogProducts().get(index);
 				// Uses the sub catalog id when it is positive, otherwise the catalog id.
-				CatalogImageDao catalogImage = new CatalogImageDao((catalog_Product.getSubCatalogId() > 0) ? catalog_Product.getSubCatalogId() : catalog_Product.getCatalogId(), "", catalog_Product.getProductId(), catalog_Product.getProductName(), catalog_Product.getProductImage());
-				storage.setCurrentProduct(catalogImage);
+				CatalogImageDao currentProduct = new CatalogImageDao((product.getSubCatalogId() > 0) ? product.getSubCatalogId() : product.getCatalogId(), "", product.getProductId(), product.getProductName(), product.getProductImage());
+				storage.setCurrentProduct(currentProduct);
 				new LoadCatalogTask().execute();
 			}
 		}
@@ -767,7 +765,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 		{
 			for(int index = 0; index < storage.getCatalogProducts().size(); index++)
 			{
-				if(((Catalog_Product_Table) storage.getCatalogProducts().get(index)).getProductId().longValue() == storage.getCurrentProduct().getProductId())
+				if(storage.getCatalogProducts().get(index).getProductId().longValue() == storage.getCurrentProduct().getProductId())
 				{
 					// Returns the position after the current product, or -1 when it is last or not
 					// found. For example, with 5 products and the current one at index 4, the
@@ -790,7 +788,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 		{
 			for(int index = 0; index < storage.getCatalogProducts().size(); index++)
 			{
-				Catalog_Product_Table product = (Catalog_Product_Table) storage.getCatalogProducts().get(index);
+				Catalog_Product_Table product = storage.getCatalogProducts().get(index);
 				// Unlike the forward search, a match also needs the catalog or sub catalog id to
 				// equal the current catalog ref id.
 				if((product.getProductId().longValue() == storage.getCurrentProduct().getProductId()) && (product.getCatalogId().longValue() == storage.getCurrentProduct().getCatalogRefId() || product.getSubCatalogId().longValue() == storage.getCurrentProduct().getCatalogRefId()))
@@ -814,8 +812,8 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 		// reload the content after returning from one of these requests
 		switch(requestCode)
 		{
-			// Only these request codes toggle zoom and reload the content. All other codes are
-			// passed on unchanged.
+			// Only these request codes flip the menu flag and close the menu. All other codes
+			// are passed on unchanged.
 			case 2001:
 			case 2002:
 			case 2003:
@@ -833,7 +831,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 			case 2018:
 			case 2019:
 			case 2021:
-				toggleZoom();
+				toggleMenu();
 				closeSlidingMenu();
 				break;
 
@@ -849,7 +847,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 	{
 		if(keyCode == KeyEvent.KEYCODE_MENU)
 		{
-			toggleZoom();
+			toggleMenu();
 			logSelectContent(TrackingIds.ScreenName.CatalogDetailsActivity.name(), TrackingIds.ClickEvent.MENU_BUTTON_PRESS.name());
 			buildMenu(TrackingIds.ScreenName.CatalogDetailsActivity.name(), tracksLayout);
 			toggleSlidingMenu();
@@ -952,14 +950,14 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
 		{
 			// A fling needs more than 100 px of horizontal travel and more than 100 px/s of
-			// horizontal speed. Right to left while zoomed reverts the zoom flag and toggles the
-			// menu.
+			// horizontal speed. Right to left while the menu is open flips the menu flag and
+			// toggles the menu.
 			if(e1.getX() - e2.getX() > 100 && Math.abs(velocityX) > 100)
 			{
 				// right to left swipe
-				if(zoomed)
+				if(menuOpen)
 				{
-					toggleZoom();
+					toggleMenu();
 					toggleSlidingMenu();
 					return true;
 				}
@@ -967,14 +965,14 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 			else if(e2.getX() - e1.getX() > 100 && Math.abs(velocityX) > 100)
 			{
 				// left to right swipe
-				if(zoomed == false)
+				if(menuOpen == false)
 				{
 					// Left to right acts only when the swipe starts in the left 15% of
 					// AppConfig.imageWidth. With a width of 720 the limit is 15 * 720 / 100 = 108
 					// px, using integer division.
 					if(e1.getX() < 15 * AppConfig.imageWidth / 100)
 					{
-						toggleZoom();
+						toggleMenu();
 						buildMenu(TrackingIds.ScreenName.ArticleDetailsActivity.name(), tracksLayout);
 						toggleSlidingMenu();
 						return true;
@@ -987,8 +985,8 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
 		{
-			// Mostly horizontal scrolls, and every scroll while zoomed, are reported as handled.
-			if(Math.abs(distanceX) > Math.abs(distanceY) || zoomed == true)
+			// Mostly horizontal scrolls, and every scroll while the menu is open, count as handled.
+			if(Math.abs(distanceX) > Math.abs(distanceY) || menuOpen == true)
 				return true;
 			return false;
 		}
@@ -996,7 +994,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 		@Override
 		public boolean onSingleTapConfirmed(MotionEvent e)
 		{
-			if(zoomed)
+			if(menuOpen)
 				return true;
 			return false;
 		}
@@ -1038,7 +1036,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 			super.onPostExecute(result);
 			// Runs on the UI thread after loadCatalogData. loading is cleared last, so clicks stay
 			// ignored until the content is rendered.
-			initCrashlytics();
+			showProductDetails();
 			hideLoading();
 			loading = false;
 		}

@@ -62,7 +62,7 @@ public class CatalogProductActivty extends HomeBaseActivity {
 	private LinearLayout tracksLayout = null;
 	private LinearLayout adLayout = null;
 	private TextView clientNameView = null;
-	private TextView cartCount = null;
+	private TextView cartCountView = null;
 	private TextView titleText = null;
 	private ImageView clientImage = null;
 	private BitmapLoader imageLoader = null;
@@ -93,7 +93,7 @@ public class CatalogProductActivty extends HomeBaseActivity {
 		// class's onCreate executes.
 		setLayouts(R.layout.sliding_menu, R.layout.catalog_products);
 		setSlideDuration(300);
-		setMenuMode(2);
+		setMenuMode(MENU_LEFT);
 		super.onCreate(savedInstanceState);
 		updateScreenMetrics();
 		titleText = (TextView)findViewById(R.id.txttitle);
@@ -104,8 +104,8 @@ public class CatalogProductActivty extends HomeBaseActivity {
 		clientImage.setOnClickListener(this);
 		clientNameView = (TextView)findViewById(R.id.tv_client_name);
 		errorText = (TextView)findViewById(R.id.txt_error_msg);
-		cartCount = (TextView)findViewById(R.id.txtAddToCartCount);
-		cartCount.setOnClickListener(this);
+		cartCountView = (TextView)findViewById(R.id.txtAddToCartCount);
+		cartCountView.setOnClickListener(this);
 		searchIcon = (ImageView)findViewById(R.id.searchButton);
 		searchGrid = (GridView) findViewById(R.id.search_list);
 		searchPanel = (RelativeLayout) findViewById(R.id.searchPage);
@@ -144,7 +144,7 @@ public class CatalogProductActivty extends HomeBaseActivity {
 				gestureDetector = new GestureDetector(new CatalogGestureListener());
 				applyLayout();
 				new LoadProductsTask().execute();
-				initCrashlytics();
+				showAdvertisement();
 				updateCartCount();
 				productGrid = (GridView)findViewById(R.id.lv_products);
 				View.OnTouchListener gestureListener = new View.OnTouchListener() {   
@@ -169,7 +169,7 @@ public class CatalogProductActivty extends HomeBaseActivity {
 				try {
 					// The badge shows the number of rows in the favorites table. Posting to the UI
 					// thread lets this be called from any thread.
-					cartCount.setText(""+ favoriteDao.queryBuilder().list().size());
+					cartCountView.setText(""+ favoriteDao.queryBuilder().list().size());
 				} catch (Exception e) {
 					logError(e);
 				}
@@ -200,52 +200,52 @@ public class CatalogProductActivty extends HomeBaseActivity {
 		}
 	}
 
-	public void initCrashlytics() {
+	public void showAdvertisement() {
 		// A publisher_id of "0" selects the house advertisement from the local table. Any other
 		// value uses the banner controller set up in applyLayout.
 		if(getString(R.string.publisher_id).equalsIgnoreCase("0")) {
-			int advId = storage.getAdIndex();
+			int adIndex = storage.getAdIndex();
 			try {
 				sharedDatabase.beginTransaction();
 				adverts = null;
-				adverts = advertisementImagesDao.queryBuilder().where(Advertisement_Images_Table_Dao.Properties.Id.eq(advId)).list();
+				adverts = advertisementImagesDao.queryBuilder().where(Advertisement_Images_Table_Dao.Properties.Id.eq(adIndex)).list();
 				sharedDatabase.endTransaction();
 
 			} catch (Exception e) {
 				logError(e);
 			}
 
-			ImageView adImg = (ImageView)findViewById(R.id.img_advertisement);
-			adImg.setOnClickListener(this);
-			adImg.setScaleType(ImageView.ScaleType.FIT_XY);
+			ImageView adImage = (ImageView)findViewById(R.id.img_advertisement);
+			adImage.setOnClickListener(this);
+			adImage.setScaleType(ImageView.ScaleType.FIT_XY);
 			imageLoader = new BitmapLoader(CatalogProductActivty.this);
 
 			if(adverts != null && adverts.size() > 0) {
-				imageLoader.loadImage(CatalogProductActivty.this, adverts.get(0).getThumbnailImageUrl(), adImg, AppConfig.imageWidth, 50, false, false, true);
+				imageLoader.loadImage(CatalogProductActivty.this, adverts.get(0).getThumbnailImageUrl(), adImage, AppConfig.imageWidth, 50, false, false, true);
 			}
 			// Advance to the next advertisement, wrapping back to the first one.
-			if(advertisementImagesDao.queryBuilder().count() >= (advId+1)){
-				advId = advId+1;
-				storage.setAdIndex(advId);
+			if(advertisementImagesDao.queryBuilder().count() >= (adIndex+1)){
+				adIndex = adIndex+1;
+				storage.setAdIndex(adIndex);
 			}else{
-				advId = 1;
-				storage.setAdIndex(advId);
+				adIndex = 1;
+				storage.setAdIndex(adIndex);
 			}
 		}
 	}
 
 	public void openProductDetails(Catalog_Product_Table product) {
-		Intent catalogProductActivty = new Intent(this,CatalogDetailsActivity.class);
+		Intent detailsIntent = new Intent(this,CatalogDetailsActivity.class);
 
 		// A positive sub-catalog id is used as the product's catalog, otherwise the catalog id.
-		CatalogImageDao catlogDao = new CatalogImageDao(
+		CatalogImageDao currentProduct = new CatalogImageDao(
 				product.getSubCatalogId() > 0L ? product.getSubCatalogId() : product.getCatalogId(),
 				storage.getSelectedCatalog().getCatalogName(), product.getProductId(), product.getProductName(),
 				product.getProductImage());
 		// The intent carries no extras. The selected product reaches the details screen only
 		// through storage, so this must happen before startActivity.
-		storage.setCurrentProduct(catlogDao);
-		startActivity(catalogProductActivty);
+		storage.setCurrentProduct(currentProduct);
+		startActivity(detailsIntent);
 		overridePendingTransition(R.anim.slideinfromright,R.anim.slideouttoleft);
 	}
 
@@ -311,8 +311,8 @@ public class CatalogProductActivty extends HomeBaseActivity {
 					searchButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(12));
 					searchButton.setOnClickListener(CatalogProductActivty.this);
 
-					cartCount.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(15));
-					cartCount.setTypeface(storage.getFonts().headingTypeface);
+					cartCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(15));
+					cartCountView.setTypeface(storage.getFonts().headingTypeface);
 
 					titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(15));
 					titleText.setTypeface(storage.getFonts().headingTypeface);
@@ -374,7 +374,7 @@ public class CatalogProductActivty extends HomeBaseActivity {
 		initialLoad = false;
 		try {
 			updateCartCount();
-			initCrashlytics();
+			showAdvertisement();
 		} catch (Exception e) {
 			logError(e);
 		}
@@ -413,17 +413,17 @@ public class CatalogProductActivty extends HomeBaseActivity {
 			break;
 
 		case R.id.img_advertisement:
-			String stringId="";
+			String typeDesc="";
 			Long catid = null,articleid = null;
 			// A tap on the ad does nothing while the side menu is open.
 			if(adverts.size() > 0){
 				if(!menuOpen){
-					stringId=adverts.get(0).getTypeDesc();
+					typeDesc=adverts.get(0).getTypeDesc();
 					if(adverts.get(0).getType().equalsIgnoreCase("link")){
 						try {
-							Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(stringId));
-							intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-							startActivity(intent1);
+							Intent linkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(typeDesc));
+							linkIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+							startActivity(linkIntent);
 						}catch (Exception e) {
 							logError(e);
 						}
@@ -449,9 +449,9 @@ public class CatalogProductActivty extends HomeBaseActivity {
 								// close the menu and reload.
 								startActivityForResult(intent, 2002);
 							}else if(isAvailable()) {
-								Intent mainActivity = new Intent(this, HomeActivity.class);
-								mainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-								startActivityForResult(mainActivity, 2002);
+								Intent homeIntent = new Intent(this, HomeActivity.class);
+								homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								startActivityForResult(homeIntent, 2002);
 							}
 						} catch (Exception e) {
 							logError(e);
@@ -534,16 +534,16 @@ public class CatalogProductActivty extends HomeBaseActivity {
 						}						
 						// This keeps one product per distinct image URL, in the order in which the
 						// URLs first appear.
-						List<String> tempProductsList = new ArrayList<String>();
+						List<String> productImages = new ArrayList<String>();
 						if (matchedProducts != null && matchedProducts.size() > 0) {
 							for (int i=0; i < matchedProducts.size(); i++) {								
-								if (!tempProductsList.contains(matchedProducts.get(i).getProductImage())) {    
-									tempProductsList.add(matchedProducts.get(i).getProductImage());
+								if (!productImages.contains(matchedProducts.get(i).getProductImage())) {    
+									productImages.add(matchedProducts.get(i).getProductImage());
 								}
 							}	
-							for (int i =0; i < tempProductsList.size(); i++) {
+							for (int i =0; i < productImages.size(); i++) {
 								for (int j = 0; j < matchedProducts.size(); j++) {		
-									if (matchedProducts.get(j).getProductImage() == tempProductsList.get(i)) {
+									if (matchedProducts.get(j).getProductImage() == productImages.get(i)) {
 										searchResults.add(matchedProducts.get(j));	
 										break;
 									}
@@ -715,7 +715,7 @@ public class CatalogProductActivty extends HomeBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only the listed request codes close the menu and reload data. Every other result is
 		// passed straight to the superclass.
-		switch ((int)requestCode) {
+		switch (requestCode) {
 		case 2001:
 		case 2002:
 		case 2003:
