@@ -119,7 +119,7 @@ public class BillingActivity extends HomeBaseActivity {
 				} else {
 					refreshListView.onRefreshComplete();
 				}
-				initCrashlytics();
+				loadBillingList();
 			}
 		});
 		updateScreenMetrics();
@@ -211,7 +211,7 @@ public class BillingActivity extends HomeBaseActivity {
 	}
 	
 	// Loads the billing list and the advertisement
-	public void initCrashlytics() {
+	public void loadBillingList() {
 		if (isNetworkConnected()) {
 			new BillingListTask().execute();
 			// Only the BILLING page resets the sync flags, re-syncs groups and refetches
@@ -304,7 +304,7 @@ public class BillingActivity extends HomeBaseActivity {
 					}
 					// Every applyStyles call, on first start and on each configuration change,
 					// ends by reloading the list and the advertisement.
-					initCrashlytics();
+					loadBillingList();
 				} catch (Exception e) {
 					logError(e);
 				}

@@ -148,7 +148,7 @@ public class BookingActivity extends HomeBaseActivity {
                 new GroupListSyncer(this);
                 fetchAdvertisements();
             } else {
-                initCrashlytics();
+                showAdvertisement();
             }
         } else {
             showMessageDialog(getString(R.string.no_internet));
@@ -161,7 +161,7 @@ public class BookingActivity extends HomeBaseActivity {
         initialLoad = false;
 
         try {
-            initCrashlytics();
+            showAdvertisement();
         } catch(Exception e){
             logError(e);
         }
@@ -337,7 +337,7 @@ public class BookingActivity extends HomeBaseActivity {
                         }
                     }
 
-                    initCrashlytics();
+                    showAdvertisement();
 
                 } catch (Exception e) {
 
@@ -350,7 +350,7 @@ public class BookingActivity extends HomeBaseActivity {
 
     }
 
-    public void initCrashlytics() {
+    public void showAdvertisement() {
         //Ad view & Header customisation
         if (getString(R.string.publisher_id).equalsIgnoreCase("0")) {
 

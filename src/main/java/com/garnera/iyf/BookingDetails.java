@@ -161,7 +161,7 @@ public class BookingDetails extends HomeBaseActivity {
 				// set the text view to current date
 				this.selectedDateView.setText(this.day + "-" + monthNames[this.month] + "-" + this.year + " ");
 
-				this.initCrashlytics();
+				this.loadSlots();
 
 				// detect a swipe track and attempt to open the menu
 				// or close the menu, swipe right for open swipe left for close
@@ -299,7 +299,7 @@ public class BookingDetails extends HomeBaseActivity {
 		}
 	}
 
-	public void initCrashlytics() {
+	public void loadSlots() {
 		// Loads slots for the date shown in selectedDateView on a new thread. They are gathered in
 		// a new list, so the list a shown adapter holds never changes off the UI thread.
 		this.loadThread = new Thread() {
@@ -561,7 +561,7 @@ public class BookingDetails extends HomeBaseActivity {
 						if (dSelectDate.after(dcurrentdate) || dSelectDate.equals(dcurrentdate)) {
 							selectedDateView.setText(day + "-" + monthNames[month] + "-" + year + " ");
 							clearSlots();
-							initCrashlytics();
+							loadSlots();
 
 						} else {
 							day = c.get(Calendar.DAY_OF_MONTH);

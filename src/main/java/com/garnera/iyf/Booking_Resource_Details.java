@@ -124,7 +124,7 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 				resourceType = storage.getSelectedResourceType().getId();
 				categoryName = storage.getSelectedResourceType().getName();
 				setupViews();
-				initCrashlytics();
+				showAdvertisement();
 				new ResourceDetailsTask().execute();
 				View.OnTouchListener onTouchListener = new View.OnTouchListener() {
 				    @Override
@@ -144,7 +144,7 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 	protected void onRestart(){
 		firstLoad = false;
 		try {
-			initCrashlytics();		
+			showAdvertisement();		
 		}catch(Exception ex){
 			HomeBaseActivity.logError(ex);
 		}
@@ -158,7 +158,7 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 		super.onStop();
 	}
 	
-	public void initCrashlytics(){
+	public void showAdvertisement(){
 		// Shows the in-house advertisement banner when no publisher id is configured
 		if(getString(R.string.publisher_id).equalsIgnoreCase("0")){
 			int advId = storage.getAdIndex();

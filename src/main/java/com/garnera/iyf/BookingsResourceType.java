@@ -135,7 +135,7 @@ public class BookingsResourceType extends HomeBaseActivity{
             gestureDetector = new GestureDetector(new GestureListener());
             this.styleViews();
             new ResourceTypesTask().execute();
-            initCrashlytics();
+            showAdvertisement();
 
             View.OnTouchListener touchListener = new View.OnTouchListener() {
 
@@ -154,7 +154,7 @@ public class BookingsResourceType extends HomeBaseActivity{
         firstLoad = false;
 
         try {
-            initCrashlytics();
+            showAdvertisement();
         }catch (Exception e){
             HomeBaseActivity.logError(e);
         }
@@ -174,7 +174,7 @@ public class BookingsResourceType extends HomeBaseActivity{
         super.onStop();
     }
 
-    public void initCrashlytics(){
+    public void showAdvertisement(){
 
         if (getString(R.string.publisher_id).equalsIgnoreCase("0")) {
             int imgId = storage.getAdIndex();
