@@ -78,8 +78,8 @@ public class BillingActivity extends HomeBaseActivity {
 	/*
 	 * Lists
 	 */
-	ArrayList<DatedItem> bookings = new ArrayList<DatedItem>();
-	ArrayList<DatedItem> filteredBookings = new ArrayList<DatedItem>();
+	ArrayList<DatedItem> billingItems = new ArrayList<DatedItem>();
+	ArrayList<DatedItem> filteredBillingItems = new ArrayList<DatedItem>();
 	
 	/*
 	 * Other UI / Misc
@@ -89,7 +89,7 @@ public class BillingActivity extends HomeBaseActivity {
 	public Vector<View> viewsToClear = new Vector<View>();
 	private PullToRefreshListView refreshListView;
 	private BillingAdapter adapter;
-	private ListView bookingListView=null;
+	private ListView billingListView=null;
 	private Boolean refreshRequested = false;
 	
 	// Threading
@@ -123,14 +123,14 @@ public class BillingActivity extends HomeBaseActivity {
 			}
 		});
 		updateScreenMetrics();
-		bookingListView = refreshListView.getRefreshableView();
-		bookingListView.setVerticalFadingEdgeEnabled(false);
-		bookingListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		billingListView = refreshListView.getRefreshableView();
+		billingListView.setVerticalFadingEdgeEnabled(false);
+		billingListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 				// Taps on list items are ignored while the sliding menu is open.
 				if (!menuOpen) {
-					DatedItem item = (DatedItem) bookingListView.getItemAtPosition(index);
+					DatedItem item = (DatedItem) billingListView.getItemAtPosition(index);
 					openDocument(item.getUrl());
 				}
 			}
@@ -185,7 +185,7 @@ public class BillingActivity extends HomeBaseActivity {
 		updateScreenMetrics();
 		releaseAdManager();
 		applyStyles();
-		updateBookingList();
+		updateBillingList();
 		super.onConfigurationChanged(newConfig);
 	}
 	
@@ -206,7 +206,7 @@ public class BillingActivity extends HomeBaseActivity {
 					return gestureDetector.onTouchEvent(event);
 				}
 			};
-			bookingListView.setOnTouchListener(gestureListener);
+			billingListView.setOnTouchListener(gestureListener);
 		}
 	}
 	
@@ -616,20 +616,20 @@ public class BillingActivity extends HomeBaseActivity {
 				} while(i < 3 && response == null);
 				if (response != null) {
 					final String responseCheck = response.optString("check");
-					if (bookings == null) {
-						bookings = new ArrayList<DatedItem>();
+					if (billingItems == null) {
+						billingItems = new ArrayList<DatedItem>();
 					}
 					// Any non-null response clears the old list, so a failed check leaves it empty
 					// and shows the error message. A null response after 3 tries keeps the
 					// previous entries.
-					bookings.clear();
+					billingItems.clear();
 					if (responseCheck.equalsIgnoreCase("Success")) {
 						// Extract required data from JSON
 						JSONArray billings = response.getJSONArray("data");
 						for (int i1 = 0; i1 < billings.length(); i1++) {
 							JSONObject indData = billings.getJSONObject(i1);
 							DatedItem item = new DatedItem(indData.optString("txt"), indData.optString("date"), indData.optString("link"));
-							bookings.add(item);
+							billingItems.add(item);
 						}
 						return null;
 					} else {
@@ -645,26 +645,26 @@ public class BillingActivity extends HomeBaseActivity {
 		}
 		
 	    protected void onPostExecute(Void result) {
-			updateBookingList();
+			updateBillingList();
 			stopRefreshing();
 			hideLoading();
 		}
 	}
 	
-	private void updateBookingList() {
+	private void updateBillingList() {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				viewsToClear.clear();
 				// Found some items - show the list and hide the error message
-				if (bookings.size() > 0) {
-					if (filteredBookings == null) {
-						filteredBookings = new ArrayList<DatedItem>();
+				if (billingItems.size() > 0) {
+					if (filteredBillingItems == null) {
+						filteredBillingItems = new ArrayList<DatedItem>();
 					}
-					filteredBookings.clear();
-					filteredBookings.addAll(bookings);
+					filteredBillingItems.clear();
+					filteredBillingItems.addAll(billingItems);
 					errorMsgView.setVisibility(View.GONE);
-					adapter = new BillingAdapter(BillingActivity.this, filteredBookings);
-					bookingListView.setAdapter(adapter);
+					adapter = new BillingAdapter(BillingActivity.this, filteredBillingItems);
+					billingListView.setAdapter(adapter);
 				} else {
 					// No items found, show the error message
 					errorMsgView.setVisibility(View.VISIBLE);
