@@ -335,7 +335,7 @@ public class BillingActivity extends HomeBaseActivity {
 							i++;
 						} while(i < 3 && response == null);
 						if (response != null && response.get("check").toString().equalsIgnoreCase("Success")) {
-							// On success the table is replaced wholesale. advertisementsSaved
+							// On success the table is replaced wholesale. The ads-downloaded flag
 							// stays false until insertInTx has written every row, so it only reads
 							// true for a complete set.
 							advertisementImagesDao.deleteAll();
@@ -627,8 +627,8 @@ public class BillingActivity extends HomeBaseActivity {
 						// Extract required data from JSON
 						JSONArray billings = response.getJSONArray("data");
 						for (int i1 = 0; i1 < billings.length(); i1++) {
-							JSONObject indData = billings.getJSONObject(i1);
-							DatedItem item = new DatedItem(indData.optString("txt"), indData.optString("date"), indData.optString("link"));
+							JSONObject entry = billings.getJSONObject(i1);
+							DatedItem item = new DatedItem(entry.optString("txt"), entry.optString("date"), entry.optString("link"));
 							billingItems.add(item);
 						}
 						return null;

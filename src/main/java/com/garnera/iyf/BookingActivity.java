@@ -314,25 +314,25 @@ public class BookingActivity extends HomeBaseActivity {
 
                             advertisementImagesDao.deleteAll();
                             sessionManager.setAdsDownloaded(false);
-                            String lasttime = result.getString("tstmp");
-                            sessionManager.setAdvertisementTimestamp(lasttime);
+                            String timestamp = result.getString("tstmp");
+                            sessionManager.setAdvertisementTimestamp(timestamp);
                             JSONArray resultArray = result.getJSONArray("details");
-                            Advertisement_Images_Table[] adv_detal = new Advertisement_Images_Table[resultArray.length()];
+                            Advertisement_Images_Table[] adDetails = new Advertisement_Images_Table[resultArray.length()];
                             for (int j = 0; j < resultArray.length(); j++) {
 
-                                JSONObject resultobject = resultArray.getJSONObject(j);
+                                JSONObject adJson = resultArray.getJSONObject(j);
 
-                                String temp = resultobject.getString("thumbnail_image_url");
-                                String type = resultobject.getString("type");
+                                String thumbnailUrl = adJson.getString("thumbnail_image_url");
+                                String type = adJson.getString("type");
                                 if (type.equalsIgnoreCase("none")) {
                                     type = "none";
                                 } else {
-                                    type = resultobject.getString(type);
+                                    type = adJson.getString(type);
                                 }
-                                adv_detal[j] = new Advertisement_Images_Table(null, temp, resultobject.getString("type"), type);
+                                adDetails[j] = new Advertisement_Images_Table(null, thumbnailUrl, adJson.getString("type"), type);
                             }
 
-                            advertisementImagesDao.insertInTx(adv_detal);
+                            advertisementImagesDao.insertInTx(adDetails);
                             sessionManager.setAdsDownloaded(true);
                         }
                     }
@@ -358,14 +358,14 @@ public class BookingActivity extends HomeBaseActivity {
                 @Override
                 public void run() {
 
-                    int advCount = storage.getAdIndex();
+                    int adIndex = storage.getAdIndex();
                     try {
 
                         sharedDatabase.beginTransaction();
 
                         adImages = null;
 
-                        adImages = advertisementImagesDao.queryBuilder().where(Advertisement_Images_Table_Dao.Properties.Id.eq(advCount)).list();
+                        adImages = advertisementImagesDao.queryBuilder().where(Advertisement_Images_Table_Dao.Properties.Id.eq(adIndex)).list();
 
                         sharedDatabase.endTransaction();
                     } catch (Exception e) {
@@ -376,20 +376,20 @@ public class BookingActivity extends HomeBaseActivity {
                         }
                     }
 
-                    ImageView headerImage = (ImageView) findViewById(R.id.img_advertisement);
-                    headerImage.setOnClickListener(BookingActivity.this);
-                    headerImage.setScaleType(ImageView.ScaleType.FIT_XY);
+                    ImageView adImageView = (ImageView) findViewById(R.id.img_advertisement);
+                    adImageView.setOnClickListener(BookingActivity.this);
+                    adImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
                     imageLoader = new BitmapLoader(BookingActivity.this);
 
                     if (adImages != null && adImages.size() > 0) {
-                        imageLoader.loadImage(BookingActivity.this, adImages.get(0).getThumbnailImageUrl(), headerImage, AppConfig.imageWidth, 50, false, false, true);
+                        imageLoader.loadImage(BookingActivity.this, adImages.get(0).getThumbnailImageUrl(), adImageView, AppConfig.imageWidth, 50, false, false, true);
 
                     }
 
-                    long count = advertisementImagesDao.queryBuilder().count();
-                    if (count >= advCount + 1) {
-                        storage.setAdIndex(advCount + 1);
+                    long adCount = advertisementImagesDao.queryBuilder().count();
+                    if (adCount >= adIndex + 1) {
+                        storage.setAdIndex(adIndex + 1);
                     } else {
                         storage.setAdIndex(1);
                     }
@@ -411,8 +411,8 @@ public class BookingActivity extends HomeBaseActivity {
                 break;
             case R.id.imgAddButton:
                 logSelectContent(TrackingIds.ScreenName.BookingActivity.name(), TrackingIds.ClickEvent.NEW_BOOKING_BUTTON_PRESS.name());
-                Intent bookingActivity2 = new Intent(BookingActivity.this, BookingsResourceType.class);
-                this.startActivityForResult(bookingActivity2, 2011);
+                Intent resourceTypesIntent = new Intent(BookingActivity.this, BookingsResourceType.class);
+                this.startActivityForResult(resourceTypesIntent, 2011);
                 overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
                 break;
             case R.id.img_client:
@@ -459,7 +459,7 @@ public class BookingActivity extends HomeBaseActivity {
 
     }
 
-    public void confirmCancel(final Bookings_table bookings_table, final int position) {
+    public void confirmCancel(final Bookings_table booking, final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getString(R.string.to_cancel_the_booking));
         builder.setPositiveButton(R.string.yes,
@@ -589,28 +589,28 @@ public class BookingActivity extends HomeBaseActivity {
                         for (int i = 0; i < resultArrayLength; i++) {
                             JSONObject resultObject = resultArray.getJSONObject(i);
                             String bookingDate = resultObject.getString("date");
-                            Long milliSeconds = Long.valueOf(bookingDate);
+                            Long dateSeconds = Long.valueOf(bookingDate);
                             DateFormat formatter = new SimpleDateFormat("dd-MMM-yy");
 
-                            String date = formatter.format(new Date(milliSeconds * 1000));
-                            Bookings_table myBooking = new Bookings_table(date, true);
-                            bookings.add(myBooking);
-                            JSONArray resultArray2 = resultObject.getJSONArray("bookings");
+                            String date = formatter.format(new Date(dateSeconds * 1000));
+                            Bookings_table dateRow = new Bookings_table(date, true);
+                            bookings.add(dateRow);
+                            JSONArray dayBookings = resultObject.getJSONArray("bookings");
 
-                            for (int k = 0; k < resultArray2.length(); k++) {
-                                JSONObject resultObject2 = resultArray2.getJSONObject(k);
-                                String id = resultObject2.getString("bookingid");
-                                String name = resultObject2.getString("resourcename");
-                                String slotbegin = resultObject2.getString("slotbegin");
-                                Long milliSeconds2 = Long.valueOf(slotbegin) * 1000;
+                            for (int k = 0; k < dayBookings.length(); k++) {
+                                JSONObject bookingJson = dayBookings.getJSONObject(k);
+                                String id = bookingJson.getString("bookingid");
+                                String name = bookingJson.getString("resourcename");
+                                String slotbegin = bookingJson.getString("slotbegin");
+                                Long beginMillis = Long.valueOf(slotbegin) * 1000;
                                 formatter = new SimpleDateFormat("h:mm a");
-                                String MyDate = formatter.format(new Date(milliSeconds2));
-                                String slotend = resultObject2.getString("slotend");
-                                Long milliSeconds3 = Long.valueOf(slotend) * 1000;
+                                String beginTime = formatter.format(new Date(beginMillis));
+                                String slotend = bookingJson.getString("slotend");
+                                Long endMillis = Long.valueOf(slotend) * 1000;
                                 SimpleDateFormat formatter2 = new SimpleDateFormat("h:mm a");
-                                String MyDate2 = formatter2.format(new Date(milliSeconds3));
-                                Bookings_table myBooking2 = new Bookings_table(id, MyDate, MyDate2, name);
-                                bookings.add(myBooking2);
+                                String endTime = formatter2.format(new Date(endMillis));
+                                Bookings_table bookingRow = new Bookings_table(id, beginTime, endTime, name);
+                                bookings.add(bookingRow);
                             }
                         }
 

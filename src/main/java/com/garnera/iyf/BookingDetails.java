@@ -233,10 +233,10 @@ public class BookingDetails extends HomeBaseActivity {
 					resourceView.setTypeface(storage.getFonts().bodyTypeface);
 					resourceView.setPadding(toScaledWidth(5), toScaledHeight(5), toScaledWidth(5), toScaledHeight(5));
 
-					TextView tv = (TextView) findViewById(R.id.txt_date);
-					tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
-					tv.setTypeface(storage.getFonts().bodyTypeface);
-					tv.setPadding(0, 0, toScaledWidth(20), 0);
+					TextView dateLabel = (TextView) findViewById(R.id.txt_date);
+					dateLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
+					dateLabel.setTypeface(storage.getFonts().bodyTypeface);
+					dateLabel.setPadding(0, 0, toScaledWidth(20), 0);
 
 					selectedDateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
 					selectedDateView.setTypeface(storage.getFonts().bodyTypeface);
@@ -265,10 +265,10 @@ public class BookingDetails extends HomeBaseActivity {
 						}
 					});
 
-					TextView tv1 = (TextView) findViewById(R.id.txt_slots);
-					tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
-					tv1.setTypeface(storage.getFonts().bodyTypeface);
-					tv1.setPadding(toScaledWidth(5), toScaledHeight(5), toScaledWidth(5), toScaledHeight(5));
+					TextView slotsLabel = (TextView) findViewById(R.id.txt_slots);
+					slotsLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
+					slotsLabel.setTypeface(storage.getFonts().bodyTypeface);
+					slotsLabel.setPadding(toScaledWidth(5), toScaledHeight(5), toScaledWidth(5), toScaledHeight(5));
 
 					menuButton.getLayoutParams().width = toScaledWidth(28);
 					menuButton.getLayoutParams().height = toScaledWidth(28);
@@ -311,24 +311,24 @@ public class BookingDetails extends HomeBaseActivity {
 
 					// The shown date is built from the English monthNames, so it is read in English.
 					SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
-					Date dcurrentdate = sdf.parse(currentDate);
-					Date dSelectDate = sdf.parse(selectedDateView.getText().toString());
+					Date today = sdf.parse(currentDate);
+					Date selectedDate = sdf.parse(selectedDateView.getText().toString());
 
 					// Only today's date keeps the date picker available; any other date sets
 					// dateAvailable to false, which makes onCreateDialog return no picker.
-					if (dcurrentdate.equals(dSelectDate)) {
+					if (today.equals(selectedDate)) {
 						String dateNow = selectedDateView.getText().toString() + currentTime;
 						SimpleDateFormat dateNowFormat = new SimpleDateFormat("dd-MMM-yyyy ", Locale.ENGLISH);
-						Date result1 = dateNowFormat.parse(dateNow);
+						Date selectedDateTime = dateNowFormat.parse(dateNow);
 
 						// The server takes Unix seconds, so milliseconds are divided by 1000, e.g.
 						// 1700000000000 ms becomes "1700000000".
-						String formatedDateNow = String.valueOf(result1.getTime() / 1000L);
+						String formatedDateNow = String.valueOf(selectedDateTime.getTime() / 1000L);
 						selectedDateEpoch = formatedDateNow;
 						dateAvailable = true;
 					} else {
 						dateAvailable = false;
-						String formatedDateInPast = String.valueOf(dSelectDate.getTime() / 1000L);
+						String formatedDateInPast = String.valueOf(selectedDate.getTime() / 1000L);
 						selectedDateEpoch = formatedDateInPast;
 					}
 
@@ -357,10 +357,10 @@ public class BookingDetails extends HomeBaseActivity {
 					if (response != null) {
 						if (response.get("check").toString().equalsIgnoreCase("Success")) {
 
-							JSONObject obj = response.getJSONObject("resource_booking_details");
-							resourceType = obj.getString("resource_type");
-							resourceName = obj.getString("resource");
-							String date = obj.getString("date");
+							JSONObject details = response.getJSONObject("resource_booking_details");
+							resourceType = details.getString("resource_type");
+							resourceName = details.getString("resource");
+							String date = details.getString("date");
 
 							// The server date is in seconds and is multiplied back to
 							// milliseconds; the result is stored in currentTime and shown as the
@@ -377,7 +377,7 @@ public class BookingDetails extends HomeBaseActivity {
 								dateAvailable = false;
 							}
 
-							JSONArray slotsArr = obj.getJSONArray("slots");
+							JSONArray slotsArr = details.getJSONArray("slots");
 							ArrayList<BookingDetailItem> loaded = new ArrayList<>();
 							for (int i = 0; i < slotsArr.length(); i++) {
 								JSONObject slot = slotsArr.getJSONObject(i);
@@ -448,7 +448,7 @@ public class BookingDetails extends HomeBaseActivity {
 				AlertDialog.Builder builder = new AlertDialog.Builder(BookingDetails.this);
 				TextView bookButton = (TextView) view.findViewById(R.id.btn_book);
 				TextView statusTextView = (TextView) view.findViewById(R.id.status);
-				RelativeLayout layout2 = (RelativeLayout) view.findViewById(R.id.rl2);
+				RelativeLayout rowLayout = (RelativeLayout) view.findViewById(R.id.rl2);
 
 				if (hasBooked.booleanValue() == true) {
 					bookButton.setVisibility(View.GONE);
@@ -478,13 +478,13 @@ public class BookingDetails extends HomeBaseActivity {
 					} else if (msgTxt.equalsIgnoreCase("54")) {
 						builder.setMessage(R.string.MSZ54);
 						// parseColor needs the color resource's text form to be a #-hex value.
-						layout2.setBackgroundColor(Color.parseColor(getString(R.color.bkg_read_color)));
+						rowLayout.setBackgroundColor(Color.parseColor(getString(R.color.bkg_read_color)));
 					} else if (msgTxt.equalsIgnoreCase("60")) {
 						builder.setMessage(getString(R.string.booking_limit_exceed, resourceName, resourceType));
-						layout2.setBackgroundColor(Color.parseColor(getString(R.color.bkg_read_color)));
+						rowLayout.setBackgroundColor(Color.parseColor(getString(R.color.bkg_read_color)));
 					} else {
 						builder.setMessage(R.string.MSZ_ELSE);
-						layout2.setBackgroundColor(Color.parseColor(getString(R.color.bkg_read_color)));
+						rowLayout.setBackgroundColor(Color.parseColor(getString(R.color.bkg_read_color)));
 					}
 					builder.setNeutralButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 
@@ -530,7 +530,7 @@ public class BookingDetails extends HomeBaseActivity {
 
 	private DatePickerDialog createDatePicker() {
 		ignoreDateChange = false;
-		DatePickerDialog dpd = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+		DatePickerDialog pickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 
 			@SuppressLint("SimpleDateFormat")
 			@Override
@@ -549,16 +549,16 @@ public class BookingDetails extends HomeBaseActivity {
 					Calendar c = Calendar.getInstance();
 					try {
 						SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
-						Date dcurrentdate;
+						Date today;
 
-						dcurrentdate = sdf.parse(currentDate);
+						today = sdf.parse(currentDate);
 
-						Date dSelectDate = sdf.parse(day + "-" + monthNames[month] + "-" + year + " ");
+						Date selectedDate = sdf.parse(day + "-" + monthNames[month] + "-" + year + " ");
 
 						// Today or a later date reloads slots; an earlier date leaves the display
 						// unchanged and resets year, month and day to today so the next picker
 						// opens there.
-						if (dSelectDate.after(dcurrentdate) || dSelectDate.equals(dcurrentdate)) {
+						if (selectedDate.after(today) || selectedDate.equals(today)) {
 							selectedDateView.setText(day + "-" + monthNames[month] + "-" + year + " ");
 							clearSlots();
 							loadSlots();
@@ -575,7 +575,7 @@ public class BookingDetails extends HomeBaseActivity {
 			}
 		}, year, month, day);
 
-		dpd.setOnShowListener(new DialogInterface.OnShowListener() {
+		pickerDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
 			@Override
 			public void onShow(DialogInterface dialog) {
@@ -583,10 +583,10 @@ public class BookingDetails extends HomeBaseActivity {
 			}
 		});
 
-		dpd.setOnKeyListener(new DialogInterface.OnKeyListener() {
+		pickerDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 			@Override
-			public boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent) {
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				// Any key on the dialog marks the next onDateSet to be skipped; returning false
 				// leaves the key to normal dialog handling.
 				ignoreDateChange = true;
@@ -595,7 +595,7 @@ public class BookingDetails extends HomeBaseActivity {
 			}
 		});
 
-		return dpd;
+		return pickerDialog;
 	}
 
 	@SuppressLint("SimpleDateFormat")
@@ -707,7 +707,7 @@ public class BookingDetails extends HomeBaseActivity {
 
 	// key events
 	@Override
-	public void onKeyUnhandled(int keyCode, KeyEvent msg) {
+	public void onKeyUnhandled(int keyCode, KeyEvent event) {
 
 		// The menu key does the same as the menu button.
 		if (keyCode == KeyEvent.KEYCODE_MENU) {

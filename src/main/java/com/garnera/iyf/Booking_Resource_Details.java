@@ -79,12 +79,12 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 		 listView = (ListView) findViewById(R.id.listview_1);
 		 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> p, View v, int pos,long id) {
-					LabelPair pair = (LabelPair) listView.getItemAtPosition(pos);
+				public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+					LabelPair pair = (LabelPair) listView.getItemAtPosition(position);
 					if(!menuOpen ){
 						storage.setSelectedItem(pair);
-						Intent i = new Intent(Booking_Resource_Details.this,BookingDetails.class);
-						startActivityForResult(i, 2012);
+						Intent intent = new Intent(Booking_Resource_Details.this,BookingDetails.class);
+						startActivityForResult(intent, 2012);
 						overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
 					}
 				}
@@ -171,12 +171,12 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 				logError(ex);
 				if(sharedDatabase.inTransaction()) sharedDatabase.endTransaction();
 			}
-			ImageView img = (ImageView) findViewById(R.id.img_advertisement);
-			img.setOnClickListener(this);
-			img.setScaleType(ImageView.ScaleType.FIT_XY);
+			ImageView adImageView = (ImageView) findViewById(R.id.img_advertisement);
+			adImageView.setOnClickListener(this);
+			adImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			imageLoader = new BitmapLoader(this);
 			if(advertisements != null && advertisements.size() > 0 )
-				imageLoader.loadImage(this, advertisements.get(0).getThumbnailImageUrl(), img, Integer.valueOf(AppConfig.imageWidth), Integer.valueOf(50), false, false, true);
+				imageLoader.loadImage(this, advertisements.get(0).getThumbnailImageUrl(), adImageView, Integer.valueOf(AppConfig.imageWidth), Integer.valueOf(50), false, false, true);
 			if(advertisementImagesDao.queryBuilder().count()>=advId+1){
 				storage.setAdIndex(advId+1);
 			}else{
@@ -263,21 +263,21 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 						}catch(Exception ex){logError(ex);}
 					}else if(advertisements.get(0).getType().equalsIgnoreCase("article")){
 						try{
-							JSONObject json = new JSONObject(advertisements.get(0).getTypeDesc());
-							Long cat_ref_id = Long.valueOf(json.getString("c"));
-							Long ref_id = Long.valueOf(json.getString("a"));
-							String cat_name = findCategoryName(cat_ref_id);
-							String cat_article_name = findArticle(ref_id,cat_ref_id);
-							if(cat_name != null && cat_article_name != null){
-								Intent i = new Intent(Booking_Resource_Details.this,ArticleDetailsActivity.class);
-								ArticleLink articleLink = new ArticleLink(cat_ref_id,cat_name,ref_id,cat_article_name);
+							JSONObject articleRef = new JSONObject(advertisements.get(0).getTypeDesc());
+							Long catId = Long.valueOf(articleRef.getString("c"));
+							Long articleId = Long.valueOf(articleRef.getString("a"));
+							String catName = findCategoryName(catId);
+							String articleName = findArticle(articleId,catId);
+							if(catName != null && articleName != null){
+								Intent intent = new Intent(Booking_Resource_Details.this,ArticleDetailsActivity.class);
+								ArticleLink articleLink = new ArticleLink(catId,catName,articleId,articleName);
 								storage.setArticleLink(articleLink);
-								startActivityForResult(i, 2002);
+								startActivityForResult(intent, 2002);
 							}
 							else if(isAvailable()){
-								Intent i = new Intent(Booking_Resource_Details.this, HomeActivity.class);
-								i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-								startActivityForResult(i, 2002);
+								Intent intent = new Intent(Booking_Resource_Details.this, HomeActivity.class);
+								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								startActivityForResult(intent, 2002);
 							}
 						}catch(Exception ex){logError(ex);}
 					}
@@ -292,9 +292,9 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 		}
 	}
 
-	public String findArticle(long ref_id,long cat_ref_id){
+	public String findArticle(long articleId,long catId){
 		QueryBuilder<Articles_Table> qb = articlesDao.queryBuilder();
-		qb.where(Articles_Table_Dao.Properties.Cat_ref_id.eq(cat_ref_id),Articles_Table_Dao.Properties.Article_id.eq(ref_id));
+		qb.where(Articles_Table_Dao.Properties.Cat_ref_id.eq(catId),Articles_Table_Dao.Properties.Article_id.eq(articleId));
 		if(qb.list().size() > 0){
 			return qb.list().get(0).getArticleName();
 		}else{
@@ -302,9 +302,9 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 		}
 	}
 	
-	public String findCategoryName(long cat_ref_id){
+	public String findCategoryName(long catId){
 		QueryBuilder<Categories_Table> qb = categoriesDao.queryBuilder();
-		qb.where(Categories_Table_Dao.Properties.Cat_id.eq(cat_ref_id));
+		qb.where(Categories_Table_Dao.Properties.Cat_id.eq(catId));
 		if(qb.list().size() > 0){
 			return qb.list().get(0).getCategoryName();
 		}else{
@@ -314,31 +314,31 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 	
 	private class FlingGestureListener extends GestureDetector.SimpleOnGestureListener{
 		@Override
-		public boolean onScroll(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY){
-			return (Math.abs(velocityX) > Math.abs(velocityY) || menuOpen) ? true : false;
+		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY){
+			return (Math.abs(distanceX) > Math.abs(distanceY) || menuOpen) ? true : false;
 		}
 
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY){
-			boolean touched = false;
+			boolean handled = false;
 			if((e1.getX() - e2.getX()) > 100 && Math.abs(velocityX)> 150)
 			{
 				if(menuOpen) 
 				{
-					touched = true;
+					handled = true;
 					toggleMenu();
 					toggleSlidingMenu();
 				}
 			}else if((e2.getX() - e1.getX()) > 100 && Math.abs(velocityX) > 150){
 				if(!menuOpen) 
 				{
-					touched = true;
+					handled = true;
 					toggleMenu();
 					buildMenu(ScreenName.Booking_Resource_Details.name(),tracksLayout);
 					toggleSlidingMenu();
 				}
 			}
-			return touched;
+			return handled;
 		}
 	}
 
@@ -409,40 +409,40 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 	
 	private class ResourceDetailsTask extends AsyncTask<Void, Void, Void>{
 		@Override
-		protected Void doInBackground(Void... async){
+		protected Void doInBackground(Void... params){
 			try{
 				showLoading();
-				JSONObject json = new JSONObject();
-				json.put("ver", AppConfig.currentUserId);
-				json.put("action", "resource_details");
-				json.put("resource_type",resourceType);
-				json.put("dev", "AP");
+				JSONObject request = new JSONObject();
+				request.put("ver", AppConfig.currentUserId);
+				request.put("action", "resource_details");
+				request.put("resource_type",resourceType);
+				request.put("dev", "AP");
 				if(sessionManager.isLoggedIn()){
-					json.put("username", sessionManager.getUsername());
-					json.put("password", sessionManager.getPassword());
+					request.put("username", sessionManager.getUsername());
+					request.put("password", sessionManager.getPassword());
 				}
-				JSONObject jObj = null;
+				JSONObject response = null;
 				int count = 0;
 				// up to three attempts while the server gives no response
 				do{
-					jObj = HttpJsonClient.postJson(false, AppConfig.baseUrl, json);
+					response = HttpJsonClient.postJson(false, AppConfig.baseUrl, request);
 					count++;
-				}while(count < 3 && jObj == null);
-				if(jObj != null){
-					String state = jObj.optString("check","");
-					if(state.equalsIgnoreCase("Success")){
-						JSONObject billingDetails = jObj.getJSONObject("resource_details");
-						String categoryName = billingDetails.getString("resource_type");
-						JSONArray items = billingDetails.getJSONArray("resources");
+				}while(count < 3 && response == null);
+				if(response != null){
+					String check = response.optString("check","");
+					if(check.equalsIgnoreCase("Success")){
+						JSONObject resourceDetails = response.getJSONObject("resource_details");
+						String typeName = resourceDetails.getString("resource_type");
+						JSONArray items = resourceDetails.getJSONArray("resources");
 						JSONObject obj = null;
 						String id = null;
 						String name = null;
 						LabelPair pair = null;
-						for(int count1 = 0; count1 < items.length(); count1++){
-							obj = items.getJSONObject(count1);
+						for(int i = 0; i < items.length(); i++){
+							obj = items.getJSONObject(i);
 							id = obj.getString("id");
 							name = obj.getString("name");
-							pair = new LabelPair(categoryName,id,name);
+							pair = new LabelPair(typeName,id,name);
 							resourceItems.add(pair);
 						}
 					}
@@ -452,8 +452,8 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 		}
 
 		@Override
-		protected void onPostExecute(Void async){
-			super.onPostExecute(async);
+		protected void onPostExecute(Void result){
+			super.onPostExecute(result);
 			hideLoading();
 			refreshResourceList();
 		}

@@ -177,13 +177,13 @@ public class BookingsResourceType extends HomeBaseActivity{
     public void showAdvertisement(){
 
         if (getString(R.string.publisher_id).equalsIgnoreCase("0")) {
-            int imgId = storage.getAdIndex();
+            int adIndex = storage.getAdIndex();
 
             try {
                 sharedDatabase.beginTransaction();
                 adImages = null;
                 adImages = advertisementImagesDao.queryBuilder()
-                        .where(Advertisement_Images_Table_Dao.Properties.Id.eq(imgId))
+                        .where(Advertisement_Images_Table_Dao.Properties.Id.eq(adIndex))
                         .list();
                 sharedDatabase.endTransaction();
             }catch (Exception e){
@@ -207,8 +207,8 @@ public class BookingsResourceType extends HomeBaseActivity{
             }
 
             // Advance to the next advertisement image, wrapping back to the first
-            if(advertisementImagesDao.queryBuilder().count()>=(imgId+1)){
-                storage.setAdIndex((imgId+1));
+            if(advertisementImagesDao.queryBuilder().count()>=(adIndex+1)){
+                storage.setAdIndex((adIndex+1));
             }else{
                 storage.setAdIndex(1);
             }
@@ -273,26 +273,26 @@ public class BookingsResourceType extends HomeBaseActivity{
         protected Void doInBackground(final Void... params) {
             try {
                 showLoading();
-                JSONObject postJson = new JSONObject() ;
-                postJson.put("ver", AppConfig.currentUserId);
-                postJson.put("action", "resource_types");
-                postJson.put("dev", "AP");
+                JSONObject request = new JSONObject() ;
+                request.put("ver", AppConfig.currentUserId);
+                request.put("action", "resource_types");
+                request.put("dev", "AP");
 
                 if(sessionManager.isLoggedIn()){
-                    postJson.put("username", sessionManager.getUsername());
-                    postJson.put("password", sessionManager.getPassword());
+                    request.put("username", sessionManager.getUsername());
+                    request.put("password", sessionManager.getPassword());
                 }
 
                 int count = 0;
-                JSONObject jsonReturned ;
+                JSONObject response ;
                 do{
-                    jsonReturned = HttpJsonClient.postJson(false, AppConfig.baseUrl, postJson) ;
-                }while (++count < 3 && jsonReturned == null);
+                    response = HttpJsonClient.postJson(false, AppConfig.baseUrl, request) ;
+                }while (++count < 3 && response == null);
 
-                if(jsonReturned!=null){
-                    String result = jsonReturned.getString("check");
-                    if(result.equalsIgnoreCase("Success")){
-                        JSONArray resourceTypeList = jsonReturned.getJSONArray("resource_types") ;
+                if(response!=null){
+                    String check = response.getString("check");
+                    if(check.equalsIgnoreCase("Success")){
+                        JSONArray resourceTypeList = response.getJSONArray("resource_types") ;
                         for (int index = 0; index < resourceTypeList.length(); index++) {
                             JSONObject resourceTypeJson = resourceTypeList.getJSONObject(index) ;
                             String id = resourceTypeJson.optString("id") ;
@@ -435,18 +435,18 @@ public class BookingsResourceType extends HomeBaseActivity{
                             }
                         } else if (adImages.get(0).getType().equalsIgnoreCase("article")) {
                             try {
-                                JSONObject jsonBann = new JSONObject(adImages.get(0).getTypeDesc());
-                                Long catId = Long.valueOf(jsonBann.getString("c"));
-                                Long artId = Long.valueOf(jsonBann.getString("a"));
+                                JSONObject articleRef = new JSONObject(adImages.get(0).getTypeDesc());
+                                Long catId = Long.valueOf(articleRef.getString("c"));
+                                Long articleId = Long.valueOf(articleRef.getString("a"));
 
-                                final String catIdName = findCategoryName(catId);
-                                final String artTitle = findArticleTitle(artId,catId) ;
+                                final String catName = findCategoryName(catId);
+                                final String articleTitle = findArticleTitle(articleId,catId) ;
 
-                                if (catIdName != null && artTitle != null) {
-                                    Intent intArticleDetails = new Intent(this, ArticleDetailsActivity.class);
-                                    ArticleLink artLink = new ArticleLink(catId, catIdName,artId ,artTitle);
-                                    storage.setArticleLink(artLink);
-                                    startActivityForResult(intArticleDetails, 2002);
+                                if (catName != null && articleTitle != null) {
+                                    Intent detailsIntent = new Intent(this, ArticleDetailsActivity.class);
+                                    ArticleLink articleLink = new ArticleLink(catId, catName,articleId ,articleTitle);
+                                    storage.setArticleLink(articleLink);
+                                    startActivityForResult(detailsIntent, 2002);
                                 } else {
                                     if(isAvailable()){
                                         Intent intent = new Intent(this, HomeActivity.class);
@@ -467,13 +467,13 @@ public class BookingsResourceType extends HomeBaseActivity{
         }
     }
 
-    public String findArticleTitle(final long artId, final long catID) {
+    public String findArticleTitle(final long articleId, final long catId) {
         String articleTitle = null;
         QueryBuilder<Articles_Table> qb = articlesDao.queryBuilder();
-        qb.where(Articles_Table_Dao.Properties.Cat_ref_id.eq(catID), Articles_Table_Dao.Properties.Article_id.eq(artId));
-        List<Articles_Table> categoryIdList = qb.list();
-        if (categoryIdList.size() > 0) {
-            articleTitle = categoryIdList.get(0).getArticleName();
+        qb.where(Articles_Table_Dao.Properties.Cat_ref_id.eq(catId), Articles_Table_Dao.Properties.Article_id.eq(articleId));
+        List<Articles_Table> articles = qb.list();
+        if (articles.size() > 0) {
+            articleTitle = articles.get(0).getArticleName();
         }
         return articleTitle ;
     }
@@ -482,10 +482,10 @@ public class BookingsResourceType extends HomeBaseActivity{
         String catName = null;
         QueryBuilder<Categories_Table> qb = categoriesDao.queryBuilder();
         qb.where(Categories_Table_Dao.Properties.Cat_id.eq(catId));
-        List<Categories_Table> categoryIdList = qb.list();
+        List<Categories_Table> categories = qb.list();
 
-        if (categoryIdList.size() > 0) {
-            catName = categoryIdList.get(0).getCategoryName();
+        if (categories.size() > 0) {
+            catName = categories.get(0).getCategoryName();
 
         }
         return catName;
