@@ -105,7 +105,7 @@ public class BillingActivity extends HomeBaseActivity {
 		// when it runs.
 		setLayouts(R.layout.sliding_menu, R.layout.billing_info);
 		setSlideDuration(300L);
-		setMenuMode(2);
+		setMenuMode(MENU_LEFT);
 		super.onCreate(savedInstanceState);
 		refreshListView = (PullToRefreshListView) findViewById(R.id.lv_booking_info);
 		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -250,8 +250,8 @@ public class BillingActivity extends HomeBaseActivity {
 								BillingActivity.this, 
 								sessionManager.getClientImageUrl(), 
 								clientImage, 
-								Integer.valueOf(50), 
-								Integer.valueOf(50), 
+								50, 
+								50, 
 								true, 
 								true, 
 								false);
@@ -401,7 +401,7 @@ public class BillingActivity extends HomeBaseActivity {
 					imageView.setScaleType(ScaleType.FIT_XY);
 					imageLoader = new BitmapLoader(BillingActivity.this);
 					if (advertisements != null && advertisements.size() > 0) {
-						imageLoader.loadImage(BillingActivity.this, advertisements.get(0).getThumbnailImageUrl(), imageView, Integer.valueOf(AppConfig.imageWidth), Integer.valueOf(50), false, false, true);
+						imageLoader.loadImage(BillingActivity.this, advertisements.get(0).getThumbnailImageUrl(), imageView, AppConfig.imageWidth, 50, false, false, true);
 					}
 					// Increment the current active advertisement value set in session so that next advertisement will be presented on screen
 					final int totalAds = Long.valueOf(advertisementImagesDao.queryBuilder().count()).intValue();

@@ -75,7 +75,7 @@ public class BookingActivity extends HomeBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         setLayouts(R.layout.sliding_menu, R.layout.bookings);
         setSlideDuration(300L);
-        setMenuMode(2);
+        setMenuMode(MENU_LEFT);
         super.onCreate(savedInstanceState);
 
         updateScreenMetrics();
@@ -494,8 +494,7 @@ public class BookingActivity extends HomeBaseActivity {
                                             updateAfterCancel(position, true, getString(R.string.booking_cancel));
                                             hideLoading();
                                         } else {
-                                            String errMsg = result.optString("msg", "");
-                                            updateAfterCancel(position, false, errMsg);
+                                            updateAfterCancel(position, false, result.optString("msg", ""));
                                             hideLoading();
                                         }
                                     } else {
@@ -655,15 +654,12 @@ public class BookingActivity extends HomeBaseActivity {
     }
 
     public String findArticleTitle(long articleId, long categoryId) {
-        String articleName;
-
         QueryBuilder<Articles_Table> queryBuilder = articlesDao.queryBuilder();
         queryBuilder.where(Articles_Table_Dao.Properties.Cat_ref_id.eq(categoryId),
                 Articles_Table_Dao.Properties.Article_id.eq(articleId));
 
         if (queryBuilder.list().size() > 0) {
-            articleName = queryBuilder.list().get(0).getArticleName();
-            return articleName;
+            return queryBuilder.list().get(0).getArticleName();
         } else {
             return null;
         }
@@ -671,13 +667,10 @@ public class BookingActivity extends HomeBaseActivity {
 
     public String findCategoryName(long catId) {
 
-        String categoryName;
-
         QueryBuilder<Categories_Table> queryBuilder = categoriesDao.queryBuilder();
         queryBuilder.where(Categories_Table_Dao.Properties.Cat_id.eq(catId));
         if (queryBuilder.list().size() > 0) {
-            categoryName = queryBuilder.list().get(0).getCategoryName();
-            return categoryName;
+            return queryBuilder.list().get(0).getCategoryName();
         } else {
             return null;
         }

@@ -82,7 +82,7 @@ public class BookingDetails extends HomeBaseActivity {
 		// in place when the base class's onCreate runs.
 		this.setLayouts(R.layout.sliding_menu, R.layout.booking_details);
 		this.setSlideDuration(300L);
-		this.setMenuMode(2);
+		this.setMenuMode(MENU_LEFT);
 
 		super.onCreate(savedInstanceState);
 
@@ -323,13 +323,11 @@ public class BookingDetails extends HomeBaseActivity {
 
 						// The server takes Unix seconds, so milliseconds are divided by 1000, e.g.
 						// 1700000000000 ms becomes "1700000000".
-						String formatedDateNow = String.valueOf(selectedDateTime.getTime() / 1000L);
-						selectedDateEpoch = formatedDateNow;
+						selectedDateEpoch = String.valueOf(selectedDateTime.getTime() / 1000L);
 						dateAvailable = true;
 					} else {
 						dateAvailable = false;
-						String formatedDateInPast = String.valueOf(selectedDate.getTime() / 1000L);
-						selectedDateEpoch = formatedDateInPast;
+						selectedDateEpoch = String.valueOf(selectedDate.getTime() / 1000L);
 					}
 
 					// server call

@@ -73,7 +73,7 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 	public void onCreate(Bundle savedInstanceState){
 		setLayouts(R.layout.sliding_menu ,R.layout.booking_resource_details);
 		setSlideDuration(300);
-		setMenuMode(2);
+		setMenuMode(MENU_LEFT);
 		super.onCreate(savedInstanceState);
 		updateScreenMetrics();
 		 listView = (ListView) findViewById(R.id.listview_1);
@@ -176,7 +176,7 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 			adImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			imageLoader = new BitmapLoader(this);
 			if(advertisements != null && advertisements.size() > 0 )
-				imageLoader.loadImage(this, advertisements.get(0).getThumbnailImageUrl(), adImageView, Integer.valueOf(AppConfig.imageWidth), Integer.valueOf(50), false, false, true);
+				imageLoader.loadImage(this, advertisements.get(0).getThumbnailImageUrl(), adImageView, AppConfig.imageWidth, 50, false, false, true);
 			if(advertisementImagesDao.queryBuilder().count()>=advId+1){
 				storage.setAdIndex(advId+1);
 			}else{
@@ -196,7 +196,7 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 						imageLoader = new BitmapLoader(Booking_Resource_Details.this);
 						clientImage.getLayoutParams().width = toScaledWidth(44);
 						clientImage.getLayoutParams().height = toScaledWidth(44);
-						imageLoader.loadImage(Booking_Resource_Details.this, sessionManager.getClientImageUrl(), clientImage, Integer.valueOf(50), Integer.valueOf(50), true, true, false);
+						imageLoader.loadImage(Booking_Resource_Details.this, sessionManager.getClientImageUrl(), clientImage, 50, 50, true, true, false);
 					}
 					menuLayout.setPadding(toScaledWidth(10), toScaledHeight(10), toScaledWidth(10), toScaledHeight(10));
 					menuContainer.setPadding(toScaledWidth(5), 0, 0, 0);

@@ -74,7 +74,7 @@ public class BookingsResourceType extends HomeBaseActivity{
         setLayouts(R.layout.sliding_menu ,R.layout.booking_resource_type);
         setSlideDuration(300L);
 
-        setMenuMode(2);
+        setMenuMode(MENU_LEFT);
         super.onCreate(savedInstanceState);
         updateScreenMetrics();
 
