@@ -62,7 +62,7 @@ public class BookingActivity extends HomeBaseActivity {
     private LinearLayout menuContent = null;
     private LinearLayout tracksLayout = null;
     private LinearLayout adLayout = null;
-    private TextView clientName = null;
+    private TextView clientNameView = null;
     private ImageView clientImage = null;
     private BitmapLoader imageLoader = null;
     private boolean menuOpen = false;
@@ -90,7 +90,7 @@ public class BookingActivity extends HomeBaseActivity {
         menuContent = (LinearLayout) findViewById(R.id.ll_menu);
         clientImage = (ImageView) findViewById(R.id.img_client);
         clientImage.setOnClickListener(this);
-        clientName = (TextView) findViewById(R.id.tv_client_name);
+        clientNameView = (TextView) findViewById(R.id.tv_client_name);
         adLayout = (LinearLayout) findViewById(R.id.llGoogleAd);
 
     }
@@ -202,7 +202,7 @@ public class BookingActivity extends HomeBaseActivity {
                         /* the menu related code */
 
                         BookingActivity.this.menuLayout.setVisibility(View.VISIBLE);
-                        BookingActivity.this.clientName.setText(sessionManager.getFullName());
+                        BookingActivity.this.clientNameView.setText(sessionManager.getFullName());
                         imageLoader = new BitmapLoader(BookingActivity.this);
                         clientImage.getLayoutParams().width = toScaledWidth(44);
                         clientImage.getLayoutParams().height = toScaledWidth(44);
@@ -215,8 +215,8 @@ public class BookingActivity extends HomeBaseActivity {
                     BookingActivity.this.menuContent.setPadding(toScaledWidth(5), 0, 0, 0);
                     BookingActivity.this.findViewById(R.id.vMenuSeperator1).getLayoutParams().height = toScaledHeight(1);
 
-                    BookingActivity.this.clientName.setTypeface(storage.getFonts().bodyTypeface);
-                    BookingActivity.this.clientName.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
+                    BookingActivity.this.clientNameView.setTypeface(storage.getFonts().bodyTypeface);
+                    BookingActivity.this.clientNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
 
                     //Styling title
                     BookingActivity.this.findViewById(R.id.lltitle).getLayoutParams().height = toScaledHeight(44);

@@ -70,7 +70,7 @@ public class BookingDetails extends HomeBaseActivity {
 	private TextView clientNameView = null;
 	private ImageView clientImageView = null;
 	private BitmapLoader imageLoader = null;
-	private boolean menuOpen = false, dateAvailable = true;
+	private boolean menuOpen = false, pickerAvailable = true;
 	private Thread loadThread = null;
 
 	/**
@@ -315,7 +315,7 @@ public class BookingDetails extends HomeBaseActivity {
 					Date selectedDate = sdf.parse(selectedDateView.getText().toString());
 
 					// Only today's date keeps the date picker available; any other date sets
-					// dateAvailable to false, which makes onCreateDialog return no picker.
+					// pickerAvailable to false, which makes onCreateDialog return no picker.
 					if (today.equals(selectedDate)) {
 						String dateNow = selectedDateView.getText().toString() + currentTime;
 						SimpleDateFormat dateNowFormat = new SimpleDateFormat("dd-MMM-yyyy ", Locale.ENGLISH);
@@ -324,9 +324,9 @@ public class BookingDetails extends HomeBaseActivity {
 						// The server takes Unix seconds, so milliseconds are divided by 1000, e.g.
 						// 1700000000000 ms becomes "1700000000".
 						selectedDateEpoch = String.valueOf(selectedDateTime.getTime() / 1000L);
-						dateAvailable = true;
+						pickerAvailable = true;
 					} else {
-						dateAvailable = false;
+						pickerAvailable = false;
 						selectedDateEpoch = String.valueOf(selectedDate.getTime() / 1000L);
 					}
 
@@ -370,9 +370,9 @@ public class BookingDetails extends HomeBaseActivity {
 							// Plain string comparison: the picker stays available only when the
 							// server echoes the exact epoch that was sent.
 							if (selectedDateEpoch.equalsIgnoreCase(date)) {
-								dateAvailable = true;
+								pickerAvailable = true;
 							} else {
-								dateAvailable = false;
+								pickerAvailable = false;
 							}
 
 							JSONArray slotsArr = details.getJSONArray("slots");
@@ -504,7 +504,7 @@ public class BookingDetails extends HomeBaseActivity {
 		switch (id) {
 		case 1111:
 			// Returns no dialog while the menu is open or when the selected date is not today.
-			if (!this.menuOpen && this.dateAvailable)
+			if (!this.menuOpen && this.pickerAvailable)
 				dialog = this.createDatePicker();
 			break;
 		}

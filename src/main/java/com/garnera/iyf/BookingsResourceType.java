@@ -53,7 +53,7 @@ public class BookingsResourceType extends HomeBaseActivity{
     private LinearLayout tracksLayout = null;
     private LinearLayout adLayout = null;
     private LinearLayout contentLayout = null;
-    private TextView clientName = null ;
+    private TextView clientNameView = null ;
     private ImageView clientImage = null ;
     private BitmapLoader imageLoader = null ;
     private boolean menuOpen = false ;
@@ -104,7 +104,7 @@ public class BookingsResourceType extends HomeBaseActivity{
         menuContainer = (LinearLayout) findViewById(R.id.ll_menu) ;
         clientImage = (ImageView) findViewById(R.id.img_client);
         clientImage.setOnClickListener(this);
-        clientName = (TextView) findViewById(R.id.tv_client_name);
+        clientNameView = (TextView) findViewById(R.id.tv_client_name);
 
         contentLayout = (LinearLayout) findViewById(R.id.ll2);
         adLayout = (LinearLayout) findViewById(R.id.llGoogleAd);
@@ -326,7 +326,7 @@ public class BookingsResourceType extends HomeBaseActivity{
                 try {
                     if (sessionManager.isLoggedIn()) {
                         menuLayout.setVisibility(View.VISIBLE);
-                        clientName.setText(sessionManager.getFullName());
+                        clientNameView.setText(sessionManager.getFullName());
                         imageLoader = new BitmapLoader(BookingsResourceType.this);
 
                         clientImage.getLayoutParams().width = toScaledWidth(44);
@@ -345,9 +345,9 @@ public class BookingsResourceType extends HomeBaseActivity{
                     menuContainer.setPadding(toScaledWidth(5), 0, 0, 0);
                     findViewById(R.id.vMenuSeperator1).getLayoutParams().height = toScaledHeight(1);
 
-                    clientName.setTypeface(storage
+                    clientNameView.setTypeface(storage
                             .getFonts().menuTypeface);
-                    clientName.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                    clientNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             toScaledWidthFloat(12));
 
                     findViewById(R.id.lltitle).getLayoutParams().height = toScaledHeight(44);
