@@ -78,8 +78,8 @@ public class BillingActivity extends HomeBaseActivity {
 	/*
 	 * Lists
 	 */
-	ArrayList<DatedItem> bookings = new ArrayList<DatedItem>();
-	ArrayList<DatedItem> filteredBookings = new ArrayList<DatedItem>();
+	ArrayList<DatedItem> billingItems = new ArrayList<DatedItem>();
+	ArrayList<DatedItem> filteredBillingItems = new ArrayList<DatedItem>();
 	
 	/*
 	 * Other UI / Misc
@@ -89,7 +89,7 @@ public class BillingActivity extends HomeBaseActivity {
 	public Vector<View> viewsToClear = new Vector<View>();
 	private PullToRefreshListView refreshListView;
 	private BillingAdapter adapter;
-	private ListView bookingListView=null;
+	private ListView billingListView=null;
 	private Boolean refreshRequested = false;
 	
 	// Threading
@@ -105,7 +105,7 @@ public class BillingActivity extends HomeBaseActivity {
 		// when it runs.
 		setLayouts(R.layout.sliding_menu, R.layout.billing_info);
 		setSlideDuration(300L);
-		setMenuMode(2);
+		setMenuMode(MENU_LEFT);
 		super.onCreate(savedInstanceState);
 		refreshListView = (PullToRefreshListView) findViewById(R.id.lv_booking_info);
 		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -119,18 +119,18 @@ public class BillingActivity extends HomeBaseActivity {
 				} else {
 					refreshListView.onRefreshComplete();
 				}
-				initCrashlytics();
+				loadBillingList();
 			}
 		});
 		updateScreenMetrics();
-		bookingListView = refreshListView.getRefreshableView();
-		bookingListView.setVerticalFadingEdgeEnabled(false);
-		bookingListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		billingListView = refreshListView.getRefreshableView();
+		billingListView.setVerticalFadingEdgeEnabled(false);
+		billingListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 				// Taps on list items are ignored while the sliding menu is open.
 				if (!menuOpen) {
-					DatedItem item = (DatedItem) bookingListView.getItemAtPosition(index);
+					DatedItem item = (DatedItem) billingListView.getItemAtPosition(index);
 					openDocument(item.getUrl());
 				}
 			}
@@ -185,7 +185,7 @@ public class BillingActivity extends HomeBaseActivity {
 		updateScreenMetrics();
 		releaseAdManager();
 		applyStyles();
-		updateBookingList();
+		updateBillingList();
 		super.onConfigurationChanged(newConfig);
 	}
 	
@@ -206,12 +206,12 @@ public class BillingActivity extends HomeBaseActivity {
 					return gestureDetector.onTouchEvent(event);
 				}
 			};
-			bookingListView.setOnTouchListener(gestureListener);
+			billingListView.setOnTouchListener(gestureListener);
 		}
 	}
 	
 	// Loads the billing list and the advertisement
-	public void initCrashlytics() {
+	public void loadBillingList() {
 		if (isNetworkConnected()) {
 			new BillingListTask().execute();
 			// Only the BILLING page resets the sync flags, re-syncs groups and refetches
@@ -250,8 +250,8 @@ public class BillingActivity extends HomeBaseActivity {
 								BillingActivity.this, 
 								sessionManager.getClientImageUrl(), 
 								clientImage, 
-								Integer.valueOf(50), 
-								Integer.valueOf(50), 
+								50, 
+								50, 
 								true, 
 								true, 
 								false);
@@ -304,7 +304,7 @@ public class BillingActivity extends HomeBaseActivity {
 					}
 					// Every applyStyles call, on first start and on each configuration change,
 					// ends by reloading the list and the advertisement.
-					initCrashlytics();
+					loadBillingList();
 				} catch (Exception e) {
 					logError(e);
 				}
@@ -335,7 +335,7 @@ public class BillingActivity extends HomeBaseActivity {
 							i++;
 						} while(i < 3 && response == null);
 						if (response != null && response.get("check").toString().equalsIgnoreCase("Success")) {
-							// On success the table is replaced wholesale. advertisementsSaved
+							// On success the table is replaced wholesale. The ads-downloaded flag
 							// stays false until insertInTx has written every row, so it only reads
 							// true for a complete set.
 							advertisementImagesDao.deleteAll();
@@ -401,7 +401,7 @@ public class BillingActivity extends HomeBaseActivity {
 					imageView.setScaleType(ScaleType.FIT_XY);
 					imageLoader = new BitmapLoader(BillingActivity.this);
 					if (advertisements != null && advertisements.size() > 0) {
-						imageLoader.loadImage(BillingActivity.this, advertisements.get(0).getThumbnailImageUrl(), imageView, Integer.valueOf(AppConfig.imageWidth), Integer.valueOf(50), false, false, true);
+						imageLoader.loadImage(BillingActivity.this, advertisements.get(0).getThumbnailImageUrl(), imageView, AppConfig.imageWidth, 50, false, false, true);
 					}
 					// Increment the current active advertisement value set in session so that next advertisement will be presented on screen
 					final int totalAds = Long.valueOf(advertisementImagesDao.queryBuilder().count()).intValue();
@@ -616,20 +616,20 @@ public class BillingActivity extends HomeBaseActivity {
 				} while(i < 3 && response == null);
 				if (response != null) {
 					final String responseCheck = response.optString("check");
-					if (bookings == null) {
-						bookings = new ArrayList<DatedItem>();
+					if (billingItems == null) {
+						billingItems = new ArrayList<DatedItem>();
 					}
 					// Any non-null response clears the old list, so a failed check leaves it empty
 					// and shows the error message. A null response after 3 tries keeps the
 					// previous entries.
-					bookings.clear();
+					billingItems.clear();
 					if (responseCheck.equalsIgnoreCase("Success")) {
 						// Extract required data from JSON
 						JSONArray billings = response.getJSONArray("data");
 						for (int i1 = 0; i1 < billings.length(); i1++) {
-							JSONObject indData = billings.getJSONObject(i1);
-							DatedItem item = new DatedItem(indData.optString("txt"), indData.optString("date"), indData.optString("link"));
-							bookings.add(item);
+							JSONObject entry = billings.getJSONObject(i1);
+							DatedItem item = new DatedItem(entry.optString("txt"), entry.optString("date"), entry.optString("link"));
+							billingItems.add(item);
 						}
 						return null;
 					} else {
@@ -645,26 +645,26 @@ public class BillingActivity extends HomeBaseActivity {
 		}
 		
 	    protected void onPostExecute(Void result) {
-			updateBookingList();
+			updateBillingList();
 			stopRefreshing();
 			hideLoading();
 		}
 	}
 	
-	private void updateBookingList() {
+	private void updateBillingList() {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				viewsToClear.clear();
 				// Found some items - show the list and hide the error message
-				if (bookings.size() > 0) {
-					if (filteredBookings == null) {
-						filteredBookings = new ArrayList<DatedItem>();
+				if (billingItems.size() > 0) {
+					if (filteredBillingItems == null) {
+						filteredBillingItems = new ArrayList<DatedItem>();
 					}
-					filteredBookings.clear();
-					filteredBookings.addAll(bookings);
+					filteredBillingItems.clear();
+					filteredBillingItems.addAll(billingItems);
 					errorMsgView.setVisibility(View.GONE);
-					adapter = new BillingAdapter(BillingActivity.this, filteredBookings);
-					bookingListView.setAdapter(adapter);
+					adapter = new BillingAdapter(BillingActivity.this, filteredBillingItems);
+					billingListView.setAdapter(adapter);
 				} else {
 					// No items found, show the error message
 					errorMsgView.setVisibility(View.VISIBLE);
