@@ -84,7 +84,7 @@ public class ChatActivity extends HomeBaseActivity implements View.OnKeyListener
     public void onCreate(Bundle savedInstanceState) {
         setLayouts(R.layout.sliding_menu,R.layout.chat);
         setSlideDuration(300L);
-        setMenuMode(2);
+        setMenuMode(MENU_LEFT);
         super.onCreate(savedInstanceState);
         updateScreenMetrics();
         appKey=getString(R.string.app_name);

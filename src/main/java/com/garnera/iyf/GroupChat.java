@@ -108,7 +108,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 		setLayouts(R.layout.sliding_menu,
 				R.layout.group_chat);
 		setSlideDuration(300L);
-		setMenuMode(2);
+		setMenuMode(MENU_LEFT);
 		super.onCreate(savedInstanceState);
 
 		updateScreenMetrics();

@@ -88,7 +88,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 		// Layouts, delay and menu mode are set before super.onCreate. Keep them ahead of it.
 		setLayouts(R.layout.sliding_menu,R.layout.group_view);
 		setSlideDuration(300L);
-		setMenuMode(2);
+		setMenuMode(MENU_LEFT);
 		super.onCreate(savedInstanceState);
 
 		groupListRefresh = (PullToRefreshListView) findViewById(R.id.listview_1);

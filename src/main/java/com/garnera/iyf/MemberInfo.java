@@ -89,7 +89,7 @@ public class MemberInfo extends HomeBaseActivity {
         // then.
         setLayouts(R.layout.sliding_menu, R.layout.member_info);
         setSlideDuration(300L);
-        setMenuMode(2);
+        setMenuMode(MENU_LEFT);
 
         super.onCreate(bundle);
 
