@@ -108,7 +108,7 @@ public class GroupViewActivity extends HomeBaseActivity {
                 		sessionManager.setAdsDownloaded(false);
                         syncAdvertisements();
                 	} else
-                		initCrashlytics();
+                		showAdvertisement();
                 }else
                 	showMessageDialog(getString(R.string.no_internet));
             }
@@ -162,7 +162,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 			gestureDetector = new GestureDetector(new GestureHandler());
 			updateHeader();
 			loadGroups();
-			initCrashlytics();
+			showAdvertisement();
 
 			// Route list touches through the gesture detector
 			View.OnTouchListener listItemTouched = new View.OnTouchListener() {
@@ -204,12 +204,12 @@ public class GroupViewActivity extends HomeBaseActivity {
                 syncAdvertisements();
             }else{
                 new GroupLoadTask().execute();
-                initCrashlytics();
+                showAdvertisement();
             }
         }else{
 			// No internet: load locally stored groups
 			new GroupLoadTask().execute();
-			initCrashlytics();
+			showAdvertisement();
 			showMessageDialog(getString(R.string.no_internet));
 		}
 	}
@@ -220,7 +220,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 		// Cleared before super.onRestart so the one-time block in onPostStart is skipped on this
 		// start.
 		firstRun = false;
-		initCrashlytics();
+		showAdvertisement();
 		super.onRestart();
 		if(adManager != null)
 			adManager.resume();
@@ -1256,7 +1256,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 					}
 					// Runs whether or not new ads were fetched, so the rotation advances on every
 					// call.
-					initCrashlytics();
+					showAdvertisement();
 				} catch (Exception ex) {
 					HomeBaseActivity.logError(ex);
 				}
@@ -1266,7 +1266,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 	}
 	
 
-	public void initCrashlytics(){
+	public void showAdvertisement(){
 		// The local advertisement image is used only when publisher_id is "0", the same case in
 		// which updateHeader adds no banner.
 		if(getString(R.string.publisher_id).equalsIgnoreCase("0")){
@@ -1586,7 +1586,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 			//Kill this activity if this is a home screen
 			if(isCurrentPage("CHAT")){
 				// Ends a transaction still open on the shared database. One is left open when
-				// initCrashlytics' query throws before its endTransaction.
+				// showAdvertisement's query throws before its endTransaction.
 				if(sharedDatabase.inTransaction())
 					sharedDatabase.endTransaction();
 				adThread = null;

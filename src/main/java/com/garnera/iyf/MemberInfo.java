@@ -155,7 +155,7 @@ public class MemberInfo extends HomeBaseActivity {
             populateViews();
 
             new MembersLoadTask().execute();
-            initCrashlytics();
+            showAdvertisement();
 
             // Swipes over the member list drive the sliding menu, because the list would otherwise
             // take those touches.
@@ -176,7 +176,7 @@ public class MemberInfo extends HomeBaseActivity {
     protected void onRestart() {
         super.onRestart();
         // Shows the next local ad image each time the screen comes back.
-        initCrashlytics();
+        showAdvertisement();
         firstLoad = false;
 
         if (adManager != null) {
@@ -305,7 +305,7 @@ public class MemberInfo extends HomeBaseActivity {
 
                     leaveButton.setOnClickListener(MemberInfo.this);
 
-                    // A publisher id of "0" means no network ad. In that case initCrashlytics
+                    // A publisher id of "0" means no network ad. In that case showAdvertisement
                     // shows a stored ad image instead, so the two branches never both run.
                     if (!getString(R.string.publisher_id).equalsIgnoreCase("0")) {
 
@@ -388,7 +388,7 @@ public class MemberInfo extends HomeBaseActivity {
         }
     }
 
-    public void initCrashlytics() {
+    public void showAdvertisement() {
 
         // Runs only when there is no network ad. It shows one stored ad image and advances the
         // position.
