@@ -147,7 +147,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 							Log.i("SlidingMenuActivity", "IME_ACTION_DONE");
 							logSelectContent(ScreenName.GroupChat.name(),
 									ClickEvent.CHAT_SEND_BUTTON.name());
-							initCrashlytics();
+							submitComment();
 							handled = true;
 						}
 						return handled;
@@ -734,7 +734,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 		case R.id.rl_ChatSubmitBtn:
 			logSelectContent(ScreenName.GroupChat.name(),
 					ClickEvent.CHAT_SEND_BUTTON.name());
-			initCrashlytics();
+			submitComment();
 
 			break;
 		case R.id.img_memberinfo: {
@@ -767,7 +767,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 	 * repeated taps or Enter presses cannot start a second post. sendComment sets it again after
 	 * posting or on failure.
 	 */
-	public void initCrashlytics() {
+	public void submitComment() {
 		if ((!commentInput.getText().toString().equals(""))
 				&& (commentInput.getText().toString().trim().length() > 0)) {
 			commentInput.setError(null);
@@ -1060,7 +1060,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 			logSelectContent(ScreenName.GroupChat.name(),
 					ClickEvent.CHAT_SEND_BUTTON.name());
 
-			initCrashlytics();
+			submitComment();
 		} else {
 			enterPending = true;
 		}
