@@ -74,7 +74,7 @@ public class ChatActivity extends HomeBaseActivity implements View.OnKeyListener
     private ChatMessage currentComment;
     private RelativeLayout timerLayout=null;
     private CountDownTimer hideTimer=null;
-    private InputMethodManager inputMethodManager2=null;
+    private InputMethodManager inputMethodManager=null;
     private boolean enterPressed=false;
 
     /**
@@ -135,17 +135,17 @@ public class ChatActivity extends HomeBaseActivity implements View.OnKeyListener
      * Only one row's timer shows at a time: the previous one is hidden and cancelled before the
      * new row is adopted.
      */
-    private void showItemTimer(final View e)
+    private void showItemTimer(final View row)
     {
         runOnUiThread(
                 new Runnable(){
                     @Override
                     public void run(){
-                        if(e!=null){
-                            RelativeLayout tl=(RelativeLayout)e.findViewById(R.id.rrtimertext);
-                            if(tl!=null){
+                        if(row!=null){
+                            RelativeLayout timerText=(RelativeLayout)row.findViewById(R.id.rrtimertext);
+                            if(timerText!=null){
                                 cancelHideTimer();
-                                timerLayout=tl;
+                                timerLayout=timerText;
                                 startHideTimer();
                             }
                         }
@@ -177,7 +177,7 @@ public class ChatActivity extends HomeBaseActivity implements View.OnKeyListener
         hideTimer=null;
     }
 
-    @Override public void onConfigurationChanged(Configuration _newConfig) {
+    @Override public void onConfigurationChanged(Configuration newConfig) {
         Resources rs=getResources();                 //language settings
         DisplayMetrics dm=rs.getDisplayMetrics();
         Configuration conf=rs.getConfiguration();
@@ -188,7 +188,7 @@ public class ChatActivity extends HomeBaseActivity implements View.OnKeyListener
         handleLowMemory();
         updateScreenMetrics();
         styleViews();
-        super.onConfigurationChanged(_newConfig);
+        super.onConfigurationChanged(newConfig);
     }
 
     @Override protected void onRestart(){
@@ -237,8 +237,8 @@ public class ChatActivity extends HomeBaseActivity implements View.OnKeyListener
                     findViewById(R.id.lltitle).setPadding(toScaledWidth(10),0, toScaledWidth(10),0);
                     TextView mainTitle=(TextView)findViewById(R.id.txttitle);   mainTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(15));
                     mainTitle.setTypeface(storage.getFonts().titleTypeface); mainTitle.setText(getResources().getString(R.string.comments).toUpperCase());
-                    ImageView b=(ImageView)findViewById(R.id.txtButton); b.getLayoutParams().width=toScaledWidth(30);
-                    b.getLayoutParams().height=toScaledWidth(30); b.setOnClickListener(ChatActivity.this);
+                    ImageView menuButton=(ImageView)findViewById(R.id.txtButton); menuButton.getLayoutParams().width=toScaledWidth(30);
+                    menuButton.getLayoutParams().height=toScaledWidth(30); menuButton.setOnClickListener(ChatActivity.this);
                     editSection.getLayoutParams().height=toScaledHeight(50);
                     LinearLayout.LayoutParams params=new LinearLayout.LayoutParams((AppConfig.imageWidth)-toScaledWidth(45),toScaledHeight(28));
                     params.setMargins(toScaledWidth(8),0,0,0);commentInput.setLayoutParams(params);
@@ -264,32 +264,32 @@ public class ChatActivity extends HomeBaseActivity implements View.OnKeyListener
         public void run(){
             try{
                 showLoading();
-                JSONObject mainObject=new JSONObject();
-                mainObject.put("ver", AppConfig.currentUserId);
-                mainObject.put("action","articles_comments");
-                mainObject.put("dev","AP");
-                mainObject.put("aid",String.valueOf(articleId));
-                mainObject.put("username",sessionManager.getUsername().trim());
-                mainObject.put("password",sessionManager.getPassword().trim());
+                JSONObject request=new JSONObject();
+                request.put("ver", AppConfig.currentUserId);
+                request.put("action","articles_comments");
+                request.put("dev","AP");
+                request.put("aid",String.valueOf(articleId));
+                request.put("username",sessionManager.getUsername().trim());
+                request.put("password",sessionManager.getPassword().trim());
                 int tryCount = 0;
-                JSONObject jsonObject=null;
+                JSONObject response=null;
                 // up to three attempts
-                do{jsonObject = HttpJsonClient.postJson(false,AppConfig.baseUrl, mainObject);}while(++tryCount<3&&jsonObject==null);
-                // jsonObject.get throws if "check" is absent, and the catch below then clears
+                do{response = HttpJsonClient.postJson(false,AppConfig.baseUrl, request);}while(++tryCount<3&&response==null);
+                // response.get throws if "check" is absent, and the catch below then clears
                 // loading.
-                if(jsonObject!=null&&jsonObject.get("check").toString().equalsIgnoreCase("Success")) {
-                    JSONArray commentsObject= jsonObject.getJSONArray("messages");
+                if(response!=null&&response.get("check").toString().equalsIgnoreCase("Success")) {
+                    JSONArray commentsArray= response.getJSONArray("messages");
                     hideLoading();
                     // parseComments and refreshComments both post to the UI thread from this same
                     // thread, so the list is filled before the adapter is notified.
-                    parseComments(commentsObject);
+                    parseComments(commentsArray);
                     refreshComments();
                 }else{hideLoading();}
             }catch(Exception e){hideLoading();logError(e);}
         }}.start();
     }
 
-    private void parseComments(final JSONArray commentsObject)
+    private void parseComments(final JSONArray commentsArray)
     {
         runOnUiThread( new Runnable()
         {
@@ -297,27 +297,27 @@ public class ChatActivity extends HomeBaseActivity implements View.OnKeyListener
             {
                 // This runs on the UI thread, so the comments list is only changed on the thread
                 // where the adapter reads it.
-                for(int i=0; i<commentsObject.length(); i++)
+                for(int i=0; i<commentsArray.length(); i++)
                 {
-                    JSONObject nObj=null;String msg="";
+                    JSONObject commentJson=null;String msg="";
                     try{
-                        nObj=commentsObject.getJSONObject(i);
+                        commentJson=commentsArray.getJSONObject(i);
                         // If msg fails to decode, the entry is still added with an empty message.
-                        // If the row itself can't be read, nObj stays null and the next block
+                        // If the row itself can't be read, commentJson stays null and the next block
                         // throws and skips it.
-                        byte [] bytes=Base64.decode(nObj.getString("msg").toString(), Base64.NO_WRAP);
+                        byte [] bytes=Base64.decode(commentJson.getString("msg"), Base64.NO_WRAP);
                         msg=new String(bytes);
                     }catch(Exception e1){logError(e1);}
 
                     //add content to comments list
                     try{
                         String time=new SimpleDateFormat("dd-MMM-yy h:mm a").format(
-                                new Date(Long.valueOf(nObj.getString("tstmp"))*1000));//time stamp formatting
-                        currentComment=new ChatMessage(nObj.getString("mid"), time, nObj.getString("name"), msg, nObj.getString("avtar"),nObj.getString("full_name"));
+                                new Date(Long.valueOf(commentJson.getString("tstmp"))*1000));//time stamp formatting
+                        currentComment=new ChatMessage(commentJson.getString("mid"), time, commentJson.getString("name"), msg, commentJson.getString("avtar"),commentJson.getString("full_name"));
                         comments.add(currentComment);
                         // Only the last row's mid is saved, so an empty array saves nothing.
-                        if(i==commentsObject.length()-1){
-                            saveLastCommentId(Long.valueOf(nObj.getString("mid").toString()));
+                        if(i==commentsArray.length()-1){
+                            saveLastCommentId(Long.valueOf(commentJson.getString("mid")));
                         }
                     }catch(Exception e2){
                         logError(e2);
@@ -351,15 +351,13 @@ public class ChatActivity extends HomeBaseActivity implements View.OnKeyListener
         });
     }
 
-    private void saveLastCommentId(Long comment_id)
+    private void saveLastCommentId(Long commentId)
     {
         // Long.valueOf throws NumberFormatException when lastCommentId is null or not numeric.
-        if((Long.valueOf(lastCommentId)==0) ||(Long.valueOf(lastCommentId).equals(comment_id))){
-            Comment_Table comments=new Comment_Table(Long.valueOf(articleId), comment_id);
-            commentDao.insertOrReplace(comments);
+        if((Long.valueOf(lastCommentId)==0) ||(Long.valueOf(lastCommentId).equals(commentId))){
+            commentDao.insertOrReplace(new Comment_Table(Long.valueOf(articleId), commentId));
         }else{
-            Comment_Table comments=new Comment_Table(Long.valueOf(articleId), comment_id);
-            commentDao.update(comments);
+            commentDao.update(new Comment_Table(Long.valueOf(articleId), commentId));
         }
     }
 
@@ -411,22 +409,21 @@ public class ChatActivity extends HomeBaseActivity implements View.OnKeyListener
             public void run(){
                 try{
                     if(sessionManager.isLoggedIn()){
-                        JSONObject jo=new JSONObject();
-                        jo.put("ver", AppConfig.currentUserId);
-                        jo.put("action","insert_articles_comments");
-                        jo.put("dev","AP");
-                        jo.put("aid",articleId);
+                        JSONObject request=new JSONObject();
+                        request.put("ver", AppConfig.currentUserId);
+                        request.put("action","insert_articles_comments");
+                        request.put("dev","AP");
+                        request.put("aid",articleId);
                         // The text is kept in pendingComment so the reply handler can show exactly
                         // what was sent.
                         pendingComment=commentInput.getText().toString();
                         // The text is sent as Base64 of its UTF-8 bytes with no line breaks; "hi"
                         // becomes "aGk=".
-                        jo.put("msg",Base64.encodeToString(pendingComment.getBytes("UTF-8"), Base64.NO_WRAP));
-                        jo.put("username",sessionManager.getUsername().toString());
-                        jo.put("password",sessionManager.getPassword());
-                        JSONObject result=null;
+                        request.put("msg",Base64.encodeToString(pendingComment.getBytes("UTF-8"), Base64.NO_WRAP));
+                        request.put("username",sessionManager.getUsername().toString());
+                        request.put("password",sessionManager.getPassword());
                         // Unlike loading, a post is tried only once.
-                        result=HttpJsonClient.postJson(false,AppConfig.baseUrl, jo);
+                        JSONObject result=HttpJsonClient.postJson(false,AppConfig.baseUrl, request);
                         try{
                             handlePostResult(result);
                         }catch(Exception e){logError(e);handlePostResult(null);}
@@ -535,10 +532,10 @@ public class ChatActivity extends HomeBaseActivity implements View.OnKeyListener
     public void hideKeyboard(EditText e)
     {
         // The input method service is looked up once and then reused.
-        if(inputMethodManager2==null){
-            inputMethodManager2=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+        if(inputMethodManager==null){
+            inputMethodManager=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         }
-        inputMethodManager2.hideSoftInputFromWindow(e.getWindowToken(), 0);
+        inputMethodManager.hideSoftInputFromWindow(e.getWindowToken(), 0);
     }
 
     @Override
