@@ -85,7 +85,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 	private BitmapLoader avatarLoader = null;
 	private GestureDetector gestureDetector = null;
 	private String lastMessageId = "0";
-	private ChatMessage2 pendingMessage;
+	private ChatMessage2 currentMessage;
 	private TextView titleView = null;
 	private boolean inputLocked = false;
 	private JSONObject lastResponse = null;
@@ -178,11 +178,11 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 			@Override
 			public void run() {
 				if (row != null) {
-					RelativeLayout temp = (RelativeLayout) row
+					RelativeLayout timerText = (RelativeLayout) row
 							.findViewById(R.id.rrtimertext);
-					if (temp != null) {
+					if (timerText != null) {
 						cancelHideTimer();
-						hideTimerView = temp;
+						hideTimerView = timerText;
 						startHideTimer();
 					}
 				}
@@ -236,9 +236,8 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 		// rebuilt, so the rebuilt views use it and the new screen metrics.
 		Resources res = getResources();
 		DisplayMetrics dm = res.getDisplayMetrics();
-		android.content.res.Configuration conf = res.getConfiguration();
-		Locale locale = new Locale(sessionManager.getLanguage());
-		conf.locale = locale;
+		Configuration conf = res.getConfiguration();
+		conf.locale = new Locale(sessionManager.getLanguage());
 		res.updateConfiguration(conf, dm);
 
 		handleLowMemory();
@@ -296,7 +295,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 		}
 
 		loadMessages(true);
-		loadGroup();
+		listenToGroupChannel();
 	}
 
 	/** Configure UI elements and initial state for activity use. */
@@ -314,12 +313,12 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 			gestureDetector = new GestureDetector(new SwipeGestureListener());
 			OnTouchListener gestureListener = new OnTouchListener() {
 				@Override
-				public boolean onTouch(View arg0, MotionEvent event) {
+				public boolean onTouch(View view, MotionEvent event) {
 					return gestureDetector.onTouchEvent(event);
 				}
 			};
 			chatList.setOnTouchListener(gestureListener);
-			loadGroup();
+			listenToGroupChannel();
 			clearGroupNotifications();
 		}
 	}
@@ -328,7 +327,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 	 * Live messages for the current group are appended at the end and the list is made to follow
 	 * them. Any failure here, such as no current group or no channel, restarts the app.
 	 */
-	private void loadGroup() {
+	private void listenToGroupChannel() {
 		try {
 			storage
 					.getChatSessionManager()
@@ -403,8 +402,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 
 					menuLayout.setPadding(toScaledWidth(5), 0, 0, 0);
 
-					View sep1 = (View) findViewById(R.id.vMenuSeperator1);
-					sep1.getLayoutParams().height = toScaledHeight(1);
+					findViewById(R.id.vMenuSeperator1).getLayoutParams().height = toScaledHeight(1);
 
 					headerView.setPadding(0, toScaledWidth(8), 0,
 							toScaledWidth(8));
@@ -418,17 +416,17 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 					clientNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 							toScaledWidthFloat(12));
 
-					View temp = findViewById(R.id.lltitle);
-					temp.getLayoutParams().height = toScaledHeight(44);
-					temp.setPadding(toScaledWidth(10), 0, toScaledWidth(10), 0);
+					View titleBar = findViewById(R.id.lltitle);
+					titleBar.getLayoutParams().height = toScaledHeight(44);
+					titleBar.setPadding(toScaledWidth(10), 0, toScaledWidth(10), 0);
 
-					RelativeLayout.LayoutParams paramsT = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams bodyParams = new RelativeLayout.LayoutParams(
 							LayoutParams.MATCH_PARENT,
 							LayoutParams.MATCH_PARENT);
-					paramsT.addRule(RelativeLayout.BELOW, R.id.lltitle);
-					paramsT.addRule(RelativeLayout.ABOVE,
+					bodyParams.addRule(RelativeLayout.BELOW, R.id.lltitle);
+					bodyParams.addRule(RelativeLayout.ABOVE,
 							R.id.rl_chat_edit_section);
-					bodySection.setLayoutParams(paramsT);
+					bodySection.setLayoutParams(bodyParams);
 
 					titleView = (TextView) findViewById(R.id.txttitle);
 					titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -535,7 +533,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 								"Success")) {
 							response.getJSONArray("messages");
 							lastResponse = response;
-							JSONArray messages = response
+							JSONArray page = response
 									.getJSONArray("messages");
 							if (lastResponse.getJSONArray("messages").length() > 0) {
 								// lastMessageId becomes the "mid" of the last element in the
@@ -552,8 +550,8 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 							// Walks the array backwards and inserts each item at index 0. For a
 							// page [A, B, C], inserting C, then B, then A gives A, B, C ahead of
 							// the messages already shown.
-							for (int i = messages.length() - 1; i >= 0; i--) {
-								addMessage(messages.getJSONObject(i), false);
+							for (int i = page.length() - 1; i >= 0; i--) {
+								addMessage(page.getJSONObject(i), false);
 							}
 						} else if (response.optString("msg", "").equalsIgnoreCase("72")) {
 							if (storage.getCurrentGroup().getGroupType().equalsIgnoreCase("rstd")) {
@@ -624,17 +622,17 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				List<Group_Table> itemCollection = groupDao.queryBuilder().orderAsc(Group_Table_Dao.Properties.Id).list();
-				Long id = storage.getCurrentGroup().getGroupId();
-				for (int i = 0; i < itemCollection.size(); i++) {
-					if (id == null ? itemCollection.get(i).getGroupId() == null
-							: id.equals(itemCollection.get(i).getGroupId())) {
-						itemCollection.remove(i);
+				List<Group_Table> groups = groupDao.queryBuilder().orderAsc(Group_Table_Dao.Properties.Id).list();
+				Long groupId = storage.getCurrentGroup().getGroupId();
+				for (int i = 0; i < groups.size(); i++) {
+					if (groupId == null ? groups.get(i).getGroupId() == null
+							: groupId.equals(groups.get(i).getGroupId())) {
+						groups.remove(i);
 						break;
 					}
 				}
 				groupDao.deleteAll();
-				groupDao.insertInTx(itemCollection);
+				groupDao.insertInTx(groups);
 				hideKeyboard(commentInput);
 				if (storage.getChatSessionManager() != null
 						&& storage.getChatSessionManager().getSession(storage.getCurrentGroup().getGroupId().longValue()) != null) {
@@ -650,11 +648,11 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 	}
 
 	private void openGroupViewAfterReject() {
-		Group_Table groupT=storage.getCurrentGroup();
+		Group_Table group=storage.getCurrentGroup();
 		// Keeps the group row but stores status "n_rqd" through insertOrReplace. Then it drops the
 		// channel and opens the group view.
-		groupT.setGroupStatus("n_rqd");
-		groupDao.insertOrReplace(groupT);
+		group.setGroupStatus("n_rqd");
+		groupDao.insertOrReplace(group);
 
 		if (storage.getChatSessionManager() != null
 				&& storage.getChatSessionManager().getSession(storage.getCurrentGroup().getGroupId().longValue()) != null) {
@@ -671,27 +669,27 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 		GroupChat.this.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				String msgStr = "";
+				String text = "";
 				try {
-					byte[] msg = Base64.decode(message.getString("msg")
-							.toString(), Base64.NO_WRAP);
-					msgStr = new String(msg);
+					byte[] decoded = Base64.decode(message.getString("msg"),
+							Base64.NO_WRAP);
+					text = new String(decoded);
 				} catch (Exception e) {
 					logError(e);
 					hideSpinner();
 				}
 				try {
-					pendingMessage = new ChatMessage2(
+					currentMessage = new ChatMessage2(
 							message.optString("mid", "0"),
 							message.optString("tstmp", Long.toString(System.currentTimeMillis())),
 							message.optString("name", "noname"),
-							msgStr,
+							text,
 							message.optString("avtar", "noavatar"),
 							message.optString("full_name", "noname"));
 					if (append) {
-						messages.add(pendingMessage);
+						messages.add(currentMessage);
 					} else {
-						messages.add(0, pendingMessage);
+						messages.add(0, currentMessage);
 					}
 				} catch (Exception e) {
 					logError(e);
@@ -738,9 +736,9 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 
 			break;
 		case R.id.img_memberinfo: {
-			Intent vidView = new Intent(GroupChat.this, MemberInfo.class);
-			vidView.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(vidView);
+			Intent memberInfoIntent = new Intent(GroupChat.this, MemberInfo.class);
+			memberInfoIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(memberInfoIntent);
 			overridePendingTransition(R.anim.slideinfromright,
 					R.anim.slideouttoleft);
 			break;
@@ -819,7 +817,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 							canSend = true;
 						} catch (Exception e) {
 							logError(e);
-							onCommentPosted((JSONObject) null);
+							onCommentPosted(null);
 						}
 					} else {
 						canSend = true;
@@ -955,7 +953,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 				if ((storage.getChatSessionManager() != null && storage.getChatSessionManager().getSession(storage.getCurrentGroup().getGroupId().longValue()) != null)) {
 						storage.getChatSessionManager().getSession(storage.getCurrentGroup().getGroupId().longValue()).clearListener();
 				}
-				storage.setCurrentGroup((Group_Table) null);
+				storage.setCurrentGroup(null);
 			}
 		} catch (Exception e) {
 			logError(e);
@@ -1052,7 +1050,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 	 * so that only every second event triggers a send.
 	 */
 	@Override
-	public boolean onKey(View v, int keyCode, android.view.KeyEvent event) {
+	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		// Any event that is not an Enter following another event arms the flag, and an Enter while
 		// armed sends and disarms it. Returning false always lets the view handle the key as well.
 		if ((enterPending) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
