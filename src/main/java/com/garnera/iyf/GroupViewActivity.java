@@ -399,7 +399,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 
 								JSONArray categories = lastResponse.getJSONArray("categories");
 								// Each category holds an array of its articles
-								Categories_Table[] catefories_array = new Categories_Table[categories.length()];
+								Categories_Table[] categoriesArray = new Categories_Table[categories.length()];
 								for (int i = 0; i < categories.length(); i++) {
 									JSONObject jsonObject = categories.getJSONObject(i);
 									String category_id = jsonObject.getString("category_id");
@@ -408,7 +408,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 									// Local ids are list positions plus one (i = 0 gives id 1).
 									// Rows are therefore ordered as the server sent them, which
 									// the Id-ascending queries rely on.
-									catefories_array[i] = new Categories_Table(Long.valueOf(i) + 1, Long.valueOf(category_id), category_name, category_icon);
+									categoriesArray[i] = new Categories_Table(Long.valueOf(i) + 1, Long.valueOf(category_id), category_name, category_icon);
 
 									JSONArray articles = jsonObject.getJSONArray("articles");
 									Articles_Table[] articles_array = new Articles_Table[articles.length()];
@@ -423,7 +423,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 									}
 									articlesDao.insertInTx(articles_array);
 								}
-								categoriesDao.insertInTx(catefories_array);
+								categoriesDao.insertInTx(categoriesArray);
 								sessionManager.setCategoriesLoaded(true);
 							}
 						}
@@ -474,18 +474,18 @@ public class GroupViewActivity extends HomeBaseActivity {
 											String article_id = articleDetails
 													.getJSONObject(j).getString(
 															"art_id");
-											String food_type = articleDetails
+											String lastCommentIdText = articleDetails
 													.getJSONObject(j).getString(
 															"lcid");
-											Long food_id;
+											Long lastCommentId;
 											// The server sends the text "null" for a missing lcid,
 											// and it is stored as 0.
-											if (food_type
+											if (lastCommentIdText
 													.equalsIgnoreCase("null"))
-												food_id = 0L;
+												lastCommentId = 0L;
 											else
-												food_id = Long
-														.valueOf(food_type);
+												lastCommentId = Long
+														.valueOf(lastCommentIdText);
 											String article_desc = articleDetails
 													.getJSONObject(j).getString(
 															"article_description");
@@ -513,7 +513,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 													Long.valueOf(category_id),
 													Long.valueOf(article_id),
 													article_desc, unix_time,
-													food_id, art_enq_ph,
+													lastCommentId, art_enq_ph,
 													cmntbtn, art_enq_ml);
 
 											JSONArray images = articleDetails
@@ -521,40 +521,37 @@ public class GroupViewActivity extends HomeBaseActivity {
 													.getJSONArray("images");
 											final Article_Images_Table[] imagesArray = new Article_Images_Table[images
 													.length()];
-											final JSONArray ios = images;
-											final String catid = category_id, aid = article_id;
 											// Image rows are built inside runInTx. A parse error
 											// there is logged, and the remaining array slots stay
 											// null when the array is inserted below.
 											daoSession.runInTx(new Runnable() {
 												public void run() {
 													try {
-														for (int k = 0; k < ios
+														for (int k = 0; k < images
 																.length(); k++) {
-															String a_image = ios
+															String a_image = images
 																	.getJSONObject(
 																			k)
 																	.getString(
 																			"image");
-															String a_caption = ios
+															String a_caption = images
 																	.getJSONObject(
 																			k)
 																	.getString(
 																			"caption");
-															String a_t_image = ios
+															String a_t_image = images
 																	.getJSONObject(
 																			k)
 																	.getString(
 																			"thumbnail_image");
 
-															Article_Images_Table t = new Article_Images_Table(
+															imagesArray[k] = new Article_Images_Table(
 																	null,
-																	Long.valueOf(catid),
-																	Long.valueOf(aid),
+																	Long.valueOf(category_id),
+																	Long.valueOf(article_id),
 																	a_image,
 																	a_caption,
 																	a_t_image);
-															imagesArray[k] = t;
 														}
 													} catch (Exception ex) {
 														HomeBaseActivity
@@ -734,8 +731,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 											SubCatalog_Table[] subcatalog_array = new SubCatalog_Table[subcatalogs.length()];
 											for(int k=0;k<subcatalogs.length();k++)
 											{
-												JSONObject obj = new JSONObject();
-												obj = subcatalogs.getJSONObject(k);
+												JSONObject obj = subcatalogs.getJSONObject(k);
 
 												if(obj != null){
 													//** sub catalog
@@ -836,26 +832,23 @@ public class GroupViewActivity extends HomeBaseActivity {
 										String category_id = jsonObject.optString("category_id");
 										JSONArray articleDetails = jsonObject.getJSONArray("article_details");
 
-										List<Catalog_Details_Table> articleDetailsTaskList = new ArrayList<Catalog_Details_Table>();
+										List<Catalog_Details_Table> catalogDetails = new ArrayList<Catalog_Details_Table>();
 										if (articleDetails.length() > 0) {
 											for (int j = 0; j < articleDetails.length(); j++) {
 												String article_id = articleDetails.getJSONObject(j).optString("art_id");
 												String article_desc = articleDetails.getJSONObject(j).optString("article_description");
 												String search_col = articleDetails.getJSONObject(j).optString("srch_col");
-												articleDetailsTaskList.add(new Catalog_Details_Table(Long.valueOf(category_id), Long.valueOf(article_id), article_desc, search_col));
+												catalogDetails.add(new Catalog_Details_Table(Long.valueOf(category_id), Long.valueOf(article_id), article_desc, search_col));
 												JSONArray images = articleDetails.getJSONObject(j).getJSONArray("images");
 												final Catalog_Images_Table[] imagesArray = new Catalog_Images_Table[images.length()];
 
-												final JSONArray ios = images;
-												final String catid = category_id, aid = article_id;
 												daoSession.runInTx(new Runnable() {
 													public void run() {
 														try {
-															for (int k = 0; k < ios.length(); k++) {
-																String a_image = ios.getJSONObject(k).optString("image");
-																String a_caption = ios.getJSONObject(k).optString("caption");
-																Catalog_Images_Table t = new Catalog_Images_Table(null, Long.valueOf(catid), Long.valueOf(aid), a_image, a_caption);
-																imagesArray[k] = t;
+															for (int k = 0; k < images.length(); k++) {
+																String a_image = images.getJSONObject(k).optString("image");
+																String a_caption = images.getJSONObject(k).optString("caption");
+																imagesArray[k] = new Catalog_Images_Table(null, Long.valueOf(category_id), Long.valueOf(article_id), a_image, a_caption);
 															}
 														}catch (Exception e) {
 															e.printStackTrace();
@@ -868,8 +861,8 @@ public class GroupViewActivity extends HomeBaseActivity {
 										}
 										// Inserts only when there is at least one row, so an empty
 										// category writes nothing.
-										if (articleDetailsTaskList.size() > 0)
-											catalogDetailsDao.insertInTx(articleDetailsTaskList);
+										if (catalogDetails.size() > 0)
+											catalogDetailsDao.insertInTx(catalogDetails);
 									}
 									sessionManager.setProductsDownloaded(true);
 									// Runs only after a Success reply has replaced the catalog
@@ -899,18 +892,18 @@ public class GroupViewActivity extends HomeBaseActivity {
 
 		try {
 			boolean itemRemoved = false;
-			List<AddToFav_Table> favMissing = favoriteDao.queryBuilder().list();
-			if(favMissing.size() > 0){
+			List<AddToFav_Table> favorites = favoriteDao.queryBuilder().list();
+			if(favorites.size() > 0){
 				List<Catalog_Product_Table> products = null;
-				for (int i = 0; i < favMissing.size(); i++) {
+				for (int i = 0; i < favorites.size(); i++) {
 					QueryBuilder<Catalog_Product_Table> query = catalogProductDao.queryBuilder();
 					query.where(Catalog_Product_Table_Dao.Properties.Product_id.eq(
-							favMissing.get(i).getProductId()));
+							favorites.get(i).getProductId()));
 					// Each favorite is kept only if some catalog product still has its product id.
 					products = query.list();
 					if(products.size() == 0){
 						itemRemoved = true;
-						favMissing.remove(i);
+						favorites.remove(i);
 						// Check the entry that moved into this slot as well
 						i--;
 					}
@@ -919,7 +912,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 				// of [A, B, C] with B missing, only A and C are inserted back.
 				if(itemRemoved){
 					favoriteDao.deleteAll();
-					favoriteDao.insertInTx(favMissing);
+					favoriteDao.insertInTx(favorites);
 				}
 
 			}
@@ -1273,7 +1266,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 			runOnUiThread(new Runnable() {
 		        @Override
 		        public void run(){
-		        	int counter = storage.getAdIndex();
+		        	int adIndex = storage.getAdIndex();
 		        	
 		        	try {		
 		        		sharedDatabase.beginTransaction();
@@ -1281,7 +1274,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 						// Picks the single ad whose id equals the rotation index. The list is
 						// empty when no row has that id, and then no image is loaded.
 						adImages = advertisementImagesDao.queryBuilder()
-								.where(Advertisement_Images_Table_Dao.Properties.Id.eq(counter)).list();
+								.where(Advertisement_Images_Table_Dao.Properties.Id.eq(adIndex)).list();
 						sharedDatabase.endTransaction();
 					} catch (Exception e) {						
 						HomeBaseActivity.logError(e);
@@ -1297,12 +1290,12 @@ public class GroupViewActivity extends HomeBaseActivity {
 	                	   false,false,true);
 					}
 					// Advance the ad rotation index for next load
-					long temp = advertisementImagesDao.queryBuilder().count();
-					// Rotates through ads by id. With 3 ads stored, counter 2 moves to 3, and
-					// counter 3 wraps back to 1 because 3 >= 4 is false. An empty table also
+					long adCount = advertisementImagesDao.queryBuilder().count();
+					// Rotates through ads by id. With 3 ads stored, index 2 moves to 3, and
+					// index 3 wraps back to 1 because 3 >= 4 is false. An empty table also
 					// resets the index to 1.
-					if(temp >= counter + 1)
-						storage.setAdIndex(counter + 1);
+					if(adCount >= adIndex + 1)
+						storage.setAdIndex(adIndex + 1);
 					else
 						storage.setAdIndex(1);
 									
