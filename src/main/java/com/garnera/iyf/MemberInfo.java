@@ -254,14 +254,14 @@ public class MemberInfo extends HomeBaseActivity {
                     groupDescText.setTypeface(storage.getFonts().descriptionFont);
                     groupDescText.setText(storage.getCurrentGroup().getGroupDesc());
 
-                    String imgGrp = storage.getCurrentGroup().getGroupIcon();
+                    String groupIconUrl = storage.getCurrentGroup().getGroupIcon();
 
                     // Square for the same reason as the client image.
                     groupImage.getLayoutParams().width = toScaledWidth(50);
                     groupImage.getLayoutParams().height = toScaledWidth(50);
 
 
-                    imageLoader.loadImage(MemberInfo.this, imgGrp, groupImage, 50, 50, true, true, false);
+                    imageLoader.loadImage(MemberInfo.this, groupIconUrl, groupImage, 50, 50, true, true, false);
 
                     groupInfoLayout.setPadding(toScaledWidth(10), toScaledHeight(10), toScaledWidth(10), toScaledHeight(10));
                     groupTextLayout.setPadding(toScaledWidth(10), toScaledHeight(5), toScaledWidth(10), toScaledHeight(5));
@@ -322,9 +322,9 @@ public class MemberInfo extends HomeBaseActivity {
                                 if (isSdkSupported()){
 
                                     // Keep the member list above the ad banner
-                                    RelativeLayout.LayoutParams parms = (RelativeLayout.LayoutParams) membersList.getLayoutParams();
-                                    parms.addRule(RelativeLayout.ABOVE, R.id.llGoogleAd);
-                                    membersList.setLayoutParams(parms);
+                                    RelativeLayout.LayoutParams listParams = (RelativeLayout.LayoutParams) membersList.getLayoutParams();
+                                    listParams.addRule(RelativeLayout.ABOVE, R.id.llGoogleAd);
+                                    membersList.setLayoutParams(listParams);
 
                                     adLayout.setVisibility(View.VISIBLE);
                                     adLayout.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -348,9 +348,9 @@ public class MemberInfo extends HomeBaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AlertDialog.Builder dialogBuilder1 = new AlertDialog.Builder(MemberInfo.this);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(MemberInfo.this);
                 // Not cancelable, so the dialog closes only through yes or no.
-                dialogBuilder1.setMessage(
+                dialogBuilder.setMessage(
                         getResources().getString(R.string.leave_msz,
                                 storage.getCurrentGroup().getGroupName()))
                         .setCancelable(false)
@@ -369,7 +369,7 @@ public class MemberInfo extends HomeBaseActivity {
                                 dialog.cancel();
                             }
                         });
-                AlertDialog alertDialog = dialogBuilder1.create();
+                AlertDialog alertDialog = dialogBuilder.create();
                 alertDialog.show();
             }
         });
@@ -379,8 +379,7 @@ public class MemberInfo extends HomeBaseActivity {
         try {
             // A null members list throws here, and the catch restarts the app.
             memberNoText.setText(members.size() + "");
-            MemberInfoAdapter adapter = new MemberInfoAdapter(MemberInfo.this, members);
-            membersList.setAdapter(adapter);
+            membersList.setAdapter(new MemberInfoAdapter(MemberInfo.this, members));
 
         } catch (Exception e) {
             logError(e);
@@ -411,13 +410,13 @@ public class MemberInfo extends HomeBaseActivity {
                 logError(e);
             }
 
-            ImageView imgAdd = (ImageView) findViewById(R.id.img_advertisement);
-            imgAdd.setOnClickListener(this);
-            imgAdd.setScaleType(ImageView.ScaleType.FIT_XY);
+            ImageView adImageView = (ImageView) findViewById(R.id.img_advertisement);
+            adImageView.setOnClickListener(this);
+            adImageView.setScaleType(ImageView.ScaleType.FIT_XY);
             imageLoader = new BitmapLoader(this);
 
             if (adImages != null && adImages.size() > 0) {
-                imageLoader.loadImage(this, adImages.get(0).getThumbnailImageUrl(), imgAdd, AppConfig.imageWidth, 50, false, false, true);
+                imageLoader.loadImage(this, adImages.get(0).getThumbnailImageUrl(), adImageView, AppConfig.imageWidth, 50, false, false, true);
             }
 
             // Advance to the next advertisement, wrapping back to the first one
@@ -565,9 +564,9 @@ public class MemberInfo extends HomeBaseActivity {
      * the UI thread.
      */
     private void exitGroupLocally(){
-        Group_Table g = storage.getCurrentGroup();
-        g.setGroupStatus("n_rqd");
-        groupDao.insertOrReplace(g);
+        Group_Table group = storage.getCurrentGroup();
+        group.setGroupStatus("n_rqd");
+        groupDao.insertOrReplace(group);
 
         if(storage.getChatSessionManager() != null && (storage.getChatSessionManager().getSession(storage.getCurrentGroup().getGroupId())) != null){
             storage.getChatSessionManager().removeSession(storage.getCurrentGroup().getGroupId());
