@@ -133,7 +133,7 @@ public class NotificationActivty extends HomeBaseActivity {
 			setupViews();
 			new LoadNotificationsTask().execute();
 			clearPendingState();
-			initCrashlytics();
+			showAdvertisement();
 			View.OnTouchListener gestureListener = new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View view, MotionEvent event) {
@@ -262,7 +262,7 @@ public class NotificationActivty extends HomeBaseActivity {
 		adapter.notifyDataSetChanged();
 	}	
 	
-	public void initCrashlytics() {	
+	public void showAdvertisement() {	
 		// The in-app image ad is used only when publisher_id is "0". setupViews uses the banner ad
 		// for every other value, so only one of the two paths is active.
 		if(getString(R.string.publisher_id).equalsIgnoreCase("0")){ 
@@ -733,7 +733,7 @@ public class NotificationActivty extends HomeBaseActivity {
 				errorMessageView.setVisibility(View.VISIBLE);
 			}
 			// The in-app ad is loaded again, and its counter advanced, on each restart.
-			initCrashlytics();
+			showAdvertisement();
 		} catch (Exception e) {
 			logError(e);
 		}

@@ -35,10 +35,10 @@ public class NotificationManagerActivity extends HomeBaseActivity {
 
     @Override
     public void onPostStart() {
-        initCrashlytics();
+        routePayload();
     }
 
-    private void initCrashlytics() {
+    private void routePayload() {
         try {
             // With no stored payload the app is restarted.
             if ((notificationJson = sessionManager.getPayload()) != null) {

@@ -98,7 +98,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                 // Marks the load as pull-triggered, which suppresses the loading overlay and makes
                 // the finish handlers call onRefreshComplete.
                 refreshing = true;
-                initCrashlytics();
+                loadContent();
             }
         });
         // Swipe gestures act only while this flag is false.
@@ -181,7 +181,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
             if (isCurrentPage("PHSTRM") && !restartPending && isNetworkConnected() && sessionManager.getNextSyncTime() <= System.currentTimeMillis()) {
                 resetAndReload();
             } else {
-                initCrashlytics();
+                loadContent();
             }
             new View.OnTouchListener() {
 
@@ -203,7 +203,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
         sessionManager.setGroupsSynced(false);
         sessionManager.setAdsDownloaded(false);
         sessionManager.scheduleNextSync();
-        initCrashlytics();
+        loadContent();
     }
 
     @Override
@@ -293,7 +293,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
      * Needs a network connection; without one only a dialog is shown. On the "PHSTRM" page it also
      * syncs groups and fetches advertisements; elsewhere it shows a stored advertisement.
      */
-    public void initCrashlytics() {
+    public void loadContent() {
         if (isNetworkConnected()) {
             fetchPhotoList();
             if (isCurrentPage("PHSTRM")) {
