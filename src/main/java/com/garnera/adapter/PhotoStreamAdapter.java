@@ -169,7 +169,7 @@ public class PhotoStreamAdapter extends BaseAdapter{
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {				
-				if(!activity.editMode)
+				if(!activity.menuOpen)
 				{
 					switch(event.getAction())
 					{
@@ -199,7 +199,7 @@ public class PhotoStreamAdapter extends BaseAdapter{
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {				
-				if(!activity.editMode)
+				if(!activity.menuOpen)
 				{
 					switch(event.getAction())
 					{
@@ -222,7 +222,7 @@ public class PhotoStreamAdapter extends BaseAdapter{
         commentContainer.setOnTouchListener(new OnTouchListener() {		
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {		
-				if(!activity.editMode)
+				if(!activity.menuOpen)
 				{
 					switch(event.getAction())
 					{
@@ -251,7 +251,7 @@ public class PhotoStreamAdapter extends BaseAdapter{
         shareContainer.setOnTouchListener(new OnTouchListener() {		
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {		
-				if(!activity.editMode)
+				if(!activity.menuOpen)
 				{
 					switch(event.getAction())
 					{

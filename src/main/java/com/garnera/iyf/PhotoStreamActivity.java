@@ -73,7 +73,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
     private TextView clientName = null;
 
     private BitmapLoader imageLoader = null;
-    public boolean editMode = false;
+    public boolean menuOpen = false;
 
     private RelativeLayout blankLayout = null;
     private boolean firstRun = true;
@@ -552,12 +552,12 @@ public class PhotoStreamActivity extends HomeBaseActivity {
     // end of code for fetching advertisement
 
     private void toggleMenu() {
-        // editMode means the sliding menu is open; pull-to-refresh is disabled while it is.
-        if (editMode) { // Menu Hide
-            editMode = false;
+        // Pull-to-refresh is disabled while the sliding menu is open.
+        if (menuOpen) { // Menu Hide
+            menuOpen = false;
             pullRefreshList.setPullToRefreshEnabled(true);
         } else { // Menu Show
-            editMode = true;
+            menuOpen = true;
             pullRefreshList.setPullToRefreshEnabled(false);
         }
     }
@@ -579,7 +579,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                 break;
             case R.id.img_advertisement:
                 // Clicks are ignored while the menu is open.
-                if (advertisements.size() > 0 && !editMode) {
+                if (advertisements.size() > 0 && !menuOpen) {
                     if (advertisements.get(0).getType().equalsIgnoreCase("link")) {
                         try {
                             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(advertisements.get(0).getTypeDesc()));
@@ -688,7 +688,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
             case 2020:
             case 2021:
                 // The ad's article (2001) returns with the menu closed, so only an open menu flips.
-                if (editMode) {
+                if (menuOpen) {
                     toggleMenu();
                 }
                 closeSlidingMenu();
@@ -790,14 +790,14 @@ public class PhotoStreamActivity extends HomeBaseActivity {
             // px faster than 150 closes an open menu, and a rightward one opens it.
             if (!AppConfig.isLoggedIn) {
                 if (e1.getX() - e2.getX() > 100 && Math.abs(velocityX) > 150) {
-                    if (editMode) {
+                    if (menuOpen) {
                         toggleMenu();
                         toggleSlidingMenu();
                         pullRefreshList.setEnabled(false);
                         return true;
                     }
                 } else if (e2.getX() - e1.getX() > 100 && Math.abs(velocityX) > 150) {
-                    if (!editMode) {
+                    if (!menuOpen) {
                         toggleMenu();
                         buildMenu(ScreenName.PhotoStreamActivity.name(), tracksLayout);
                         toggleSlidingMenu();
@@ -811,7 +811,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
             // Single taps are consumed unless the menu is open.
-            return !editMode;
+            return !menuOpen;
         }
 
     }
