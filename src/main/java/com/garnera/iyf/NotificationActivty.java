@@ -391,20 +391,20 @@ public class NotificationActivty extends HomeBaseActivity {
 						}
 					}
 					if(!sessionManager.isDescriptionsLoaded()){
-						JSONObject articleId121 = new JSONObject();
-						articleId121.put("ver", AppConfig.currentUserId);
-						articleId121.put("action", "getdescription");
-						articleId121.put("dev", "AP");
+						JSONObject descriptionRequest = new JSONObject();
+						descriptionRequest.put("ver", AppConfig.currentUserId);
+						descriptionRequest.put("action", "getdescription");
+						descriptionRequest.put("dev", "AP");
 						if (sessionManager.isLoggedIn()) {
-							articleId121.put("username", sessionManager.getUsername());
-							articleId121.put("password", sessionManager.getPassword());
+							descriptionRequest.put("username", sessionManager.getUsername());
+							descriptionRequest.put("password", sessionManager.getPassword());
 						}
 						int timesRetried = 0;
 						JSONObject descriptionResponse = null;
 						// Same three-attempt limit, leaving the loop as soon as a response
 						// arrives.
 						do {
-							descriptionResponse = HttpJsonClient.postJson(false, AppConfig.baseUrl, articleId121);
+							descriptionResponse = HttpJsonClient.postJson(false, AppConfig.baseUrl, descriptionRequest);
 							timesRetried++;
 							if(descriptionResponse!=null){
 								break;
@@ -438,15 +438,15 @@ public class NotificationActivty extends HomeBaseActivity {
 										// These fields must be numeric strings. A parse failure
 										// throws to the outer catch and stops the rest of the sync
 										// along with the navigation.
-										int enqueryPhone = Integer.parseInt(articleDetails.getJSONObject(k).getString("art_enq_ph"));
-										int enqueryMail = Integer.parseInt(articleDetails.getJSONObject(k).getString("art_enq_ml"));
+										int enquiryPhone = Integer.parseInt(articleDetails.getJSONObject(k).getString("art_enq_ph"));
+										int enquiryMail = Integer.parseInt(articleDetails.getJSONObject(k).getString("art_enq_ml"));
 										String comment = articleDetails.getJSONObject(k).getString("cmntbtn");
 										Article_Details_Table articleDetail = new Article_Details_Table(
 												Long.valueOf(categoryId),  Long.valueOf(articleId), 
-												description, unixDate, lastCommentId,enqueryPhone,comment,enqueryMail);	
+												description, unixDate, lastCommentId,enquiryPhone,comment,enquiryMail);	
 										detailsArray[k] = articleDetail;
 										final JSONArray imageArray = articleDetails.getJSONObject(k).getJSONArray("images");
-										final Article_Images_Table[] imagArray = new Article_Images_Table[imageArray.length()];
+										final Article_Images_Table[] imageRows = new Article_Images_Table[imageArray.length()];
 										// Only the array is filled inside runInTx. The rows are
 										// written by the insertInTx that follows it.
 										daoSession.runInTx(new Runnable() {
@@ -458,14 +458,14 @@ public class NotificationActivty extends HomeBaseActivity {
 														String thumbImage = imageArray.getJSONObject(l).getString("thumbnail_image");
 														Article_Images_Table detailImage = new Article_Images_Table(null, Long.valueOf(categoryId), Long.valueOf(articleId),
 															image, caption, thumbImage);
-														imagArray[l] = detailImage;
+														imageRows[l] = detailImage;
 													}
 												} catch (Exception e) {
 													logError(e);
 												} 
 											}
 										});												
-										articleImagesDao.insertInTx(imagArray);
+										articleImagesDao.insertInTx(imageRows);
 									}
 								}							
 								// A category with an empty article_details array still reaches
@@ -500,10 +500,10 @@ public class NotificationActivty extends HomeBaseActivity {
 							sessionManager.setGroupsSynced(false);					
 							String dateTime = groupGetResponse.getString("tstmp");
 							sessionManager.setGroupsTimestamp(dateTime);
-							JSONArray groupList = groupGetResponse.getJSONArray("chat_groups");
-							final Group_Table[] groupArray = new Group_Table[groupList.length()];
-							for (int i = 0; i < groupList.length(); i++) {
-								JSONObject groupData = groupList.getJSONObject(i);
+							JSONArray groupsJson = groupGetResponse.getJSONArray("chat_groups");
+							final Group_Table[] groupArray = new Group_Table[groupsJson.length()];
+							for (int i = 0; i < groupsJson.length(); i++) {
+								JSONObject groupData = groupsJson.getJSONObject(i);
 								String grpId = groupData.getString("group_id");
 								// optString gives "" for a missing field. group_id and members are
 								// read with getString/getJSONArray, so they must be present.
@@ -589,22 +589,21 @@ public class NotificationActivty extends HomeBaseActivity {
 						Article_Read_Table article = new Article_Read_Table(Long.valueOf(categoryId), Long.valueOf(articleId));
 						articleReadDao.insertOrReplace(article);
 					}
-					// catLink holds the article name and artLink the category name. They are
-					// passed to ArticleLink in category-then-article order, the same order used
-					// for ads in onClick.
-					String catLink = getArticleName(Long.valueOf(articleId), Long.valueOf(categoryId));
-					String artLink = getCategoryName(Long.valueOf(categoryId));
-					if(catLink!=null&&artLink!=null) {
-							Intent catintent = new Intent(NotificationActivty.this,ArticleDetailsActivity.class);
-							ArticleLink articleLink = new ArticleLink(Long.valueOf(categoryId), artLink, Long.valueOf(articleId), catLink);
+					// The two names are passed to ArticleLink in category-then-article order, the
+					// same order used for ads in onClick.
+					String articleName = getArticleName(Long.valueOf(articleId), Long.valueOf(categoryId));
+					String categoryName = getCategoryName(Long.valueOf(categoryId));
+					if(articleName!=null&&categoryName!=null) {
+							Intent articleIntent = new Intent(NotificationActivty.this,ArticleDetailsActivity.class);
+							ArticleLink articleLink = new ArticleLink(Long.valueOf(categoryId), categoryName, Long.valueOf(articleId), articleName);
 							storage.setArticleLink(articleLink);
-							startActivityForResult(catintent, 2003);
-					} else if(artLink!=null&&catLink==null){
-							Intent pendingIntent = new Intent(NotificationActivty.this,CatregoryArticlesActivty.class);
-							TimedText timedText = new TimedText(Long.valueOf(categoryId), artLink);
+							startActivityForResult(articleIntent, 2003);
+					} else if(categoryName!=null&&articleName==null){
+							Intent categoryIntent = new Intent(NotificationActivty.this,CatregoryArticlesActivty.class);
+							TimedText timedText = new TimedText(Long.valueOf(categoryId), categoryName);
 							storage.setSelectedCategory(timedText);
-							startActivityForResult(pendingIntent, 2003);
-					} else if(catLink==null&&artLink==null){
+							startActivityForResult(categoryIntent, 2003);
+					} else if(articleName==null&&categoryName==null){
 						// Both lookups return null for an id of -1. An id pair of -1/-1 with
 						// network available goes home, and any other unresolved target shows the
 						// unavailable dialog.
@@ -784,13 +783,13 @@ public class NotificationActivty extends HomeBaseActivity {
 							advertisementData = new JSONObject(advertisements.get(0).getTypeDesc());
 							// For "article" ads, typeDesc is JSON holding the category id under
 							// "c" and the article id under "a".
-							Long cat_id = Long.valueOf(advertisementData.getString("c"));
-							Long art_id = Long.valueOf(advertisementData.getString("a"));
-							String cat_name = getCategoryName(cat_id);
-							String art_name = getArticleName(art_id, cat_id);
-							if(cat_name!=null&&art_name!=null) {
+							Long catId = Long.valueOf(advertisementData.getString("c"));
+							Long artId = Long.valueOf(advertisementData.getString("a"));
+							String catName = getCategoryName(catId);
+							String artName = getArticleName(artId, catId);
+							if(catName!=null&&artName!=null) {
 								Intent intent = new Intent(NotificationActivty.this,ArticleDetailsActivity.class);
-								ArticleLink articleLink = new ArticleLink(cat_id, cat_name, art_id, art_name);
+								ArticleLink articleLink = new ArticleLink(catId, catName, artId, artName);
 								storage.setArticleLink(articleLink);
 								startActivityForResult(intent, 2003);
 							}else if(isAvailable()) {

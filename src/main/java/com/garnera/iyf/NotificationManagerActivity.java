@@ -42,25 +42,25 @@ public class NotificationManagerActivity extends HomeBaseActivity {
         try {
             // With no stored payload the app is restarted.
             if ((notificationJson = sessionManager.getPayload()) != null) {
-                JSONObject jsonObject = new JSONObject(notificationJson);
-                notificationType = jsonObject.optString(
+                JSONObject payload = new JSONObject(notificationJson);
+                notificationType = payload.optString(
                         "type");
 
                 if (notificationType.equalsIgnoreCase(
                         "chu")) {
                     // A "chu" payload carries the group id in "grp". A non-numeric value makes
                     // parseLong throw, and the catch below handles it.
-                    groupId = jsonObject.optString("grp",
+                    groupId = payload.optString("grp",
                             "0");
 
                     groupDao = daoSession.getGroupDao();
 
-                    List<Group_Table> grps = groupDao.queryBuilder()
+                    List<Group_Table> groups = groupDao.queryBuilder()
                             .where(Group_Table_Dao.Properties.Group_id
                                     .eq(Long.parseLong(groupId))).list();
-                    if (grps.size() > 0) {
+                    if (groups.size() > 0) {
                         // The matching group becomes current so the chat screen opens it.
-                        storage.setCurrentGroup(grps.get(0));
+                        storage.setCurrentGroup(groups.get(0));
                         launchNext(true);
                     } else {
                         launchNext(false);
@@ -82,7 +82,7 @@ public class NotificationManagerActivity extends HomeBaseActivity {
                         AppConfig.unreadCount = 0;
                         sessionManager.setPayload(null);
                         startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse(jsonObject.optString("rl"))));
+                                Uri.parse(payload.optString("rl"))));
                         finish();
                     }
                 } else {

@@ -104,9 +104,9 @@ public class PhotoActivity extends HomeBaseActivity {
 
                     LinearLayout bottomSection = findViewById(R.id.bottomSection);
                     bottomSection.setPadding(toScaledWidth(6), 0, toScaledWidth(6), 0);
-                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    lp.gravity = Gravity.BOTTOM;
-                    bottomSection.setLayoutParams(lp);
+                    FrameLayout.LayoutParams bottomParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    bottomParams.gravity = Gravity.BOTTOM;
+                    bottomSection.setLayoutParams(bottomParams);
 
                     captionView = findViewById(R.id.tvCaption);
                     captionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(14));
@@ -211,19 +211,19 @@ public class PhotoActivity extends HomeBaseActivity {
                 int tryCount = 0;
                 try {
                     showLoading();
-                    JSONObject jobj = new JSONObject();
-                    jobj.put("ver", AppConfig.currentUserId);
-                    jobj.put("action", "insrtLike");
-                    jobj.put("dev", "AP");
-                    jobj.put("username", sessionManager.getUsername());
-                    jobj.put("password", sessionManager.getPassword());
-                    jobj.put("pid", storage.getCurrentPhoto().getId());
-                    jobj.put("membrid", sessionManager.getMemberId());
+                    JSONObject likeRequest = new JSONObject();
+                    likeRequest.put("ver", AppConfig.currentUserId);
+                    likeRequest.put("action", "insrtLike");
+                    likeRequest.put("dev", "AP");
+                    likeRequest.put("username", sessionManager.getUsername());
+                    likeRequest.put("password", sessionManager.getPassword());
+                    likeRequest.put("pid", storage.getCurrentPhoto().getId());
+                    likeRequest.put("membrid", sessionManager.getMemberId());
                     JSONObject response;
                     // retry the request up to three times until a response arrives
                     do {
                         getString(R.string.app_name).replace(" ", "_");
-                        response = HttpJsonClient.postJson(false, (AppConfig.baseUrl), jobj);
+                        response = HttpJsonClient.postJson(false, (AppConfig.baseUrl), likeRequest);
                     } while (++tryCount < 3 && response == null);
 
                     if (response != null) {

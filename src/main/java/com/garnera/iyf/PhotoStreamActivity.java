@@ -82,7 +82,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
 
     public Vector<View> cachedViews = null;
 
-    private Thread loaderThread = null;
+    private Thread adFetchThread = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -318,21 +318,21 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                     if (!refreshing) {
                         showLoading();
                     }
-                    JSONObject userData = new JSONObject();
-                    userData.put("ver", AppConfig.currentUserId);
-                    userData.put("action", "photolist");
-                    userData.put("dev", "AP");
-                    userData.put("memberid", sessionManager.getMemberId());
+                    JSONObject photoListRequest = new JSONObject();
+                    photoListRequest.put("ver", AppConfig.currentUserId);
+                    photoListRequest.put("action", "photolist");
+                    photoListRequest.put("dev", "AP");
+                    photoListRequest.put("memberid", sessionManager.getMemberId());
                     if (sessionManager.isLoggedIn()) {
-                        userData.put("username", sessionManager.getUsername());
-                        userData.put("password", sessionManager.getPassword());
+                        photoListRequest.put("username", sessionManager.getUsername());
+                        photoListRequest.put("password", sessionManager.getPassword());
                     }
                     // Up to three attempts, stopping at the first non-null response, with no pause
                     // between them. If all three fail, the photo list is left as it was and
                     // onPhotosLoaded still runs.
                     int numberOfTries = 0;
                     do {
-                        lastResponse = HttpJsonClient.postJson(false, AppConfig.baseUrl, userData);
+                        lastResponse = HttpJsonClient.postJson(false, AppConfig.baseUrl, photoListRequest);
                         numberOfTries++;
                     } while (numberOfTries < 3 && lastResponse == null);
                     if (lastResponse != null) {
@@ -457,7 +457,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
     // start of code for fetching advertisement
 
     private void fetchAdvertisements() {
-        loaderThread = new Thread() {
+        adFetchThread = new Thread() {
 
             @Override
             public void run() {
@@ -465,14 +465,14 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                     // Advertisements are requested only when not already loaded. resetAndReload
                     // clears this flag.
                     if (!sessionManager.isAdsDownloaded()) {
-                        JSONObject userData = new JSONObject();
-                        userData.put("ver", AppConfig.currentUserId);
-                        userData.put("action", "advertisement_details");
-                        userData.put("dev", "AP");
+                        JSONObject adRequest = new JSONObject();
+                        adRequest.put("ver", AppConfig.currentUserId);
+                        adRequest.put("action", "advertisement_details");
+                        adRequest.put("dev", "AP");
                         int numberOfTries = 0;
                         JSONObject response;
                         do {
-                            response = HttpJsonClient.postJson(false, AppConfig.baseUrl, userData);
+                            response = HttpJsonClient.postJson(false, AppConfig.baseUrl, adRequest);
                             numberOfTries++;
                         } while (numberOfTries < 3 && response == null);
                         // The table is emptied before the new rows go in. The loaded flag stays
@@ -484,17 +484,17 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                             String advTstmp = response.getString("tstmp");
                             sessionManager.setAdvertisementTimestamp(advTstmp);
                             JSONArray advDetails = response.getJSONArray("details");
-                            Advertisement_Images_Table insertAdvertisements[] = new Advertisement_Images_Table[advDetails.length()];
+                            Advertisement_Images_Table advertisementRows[] = new Advertisement_Images_Table[advDetails.length()];
                             for (int i = 0; i < advDetails.length(); i++) {
-                                JSONObject object = advDetails.getJSONObject(i);
-                                String imageUrl = object.getString("thumbnail_image_url");
-                                String type = object.getString("type");
+                                JSONObject adDetail = advDetails.getJSONObject(i);
+                                String imageUrl = adDetail.getString("thumbnail_image_url");
+                                String type = adDetail.getString("type");
                                 // the target is stored under the key named by the type
-                                String optinType = type.equalsIgnoreCase("none") ? "none" : object.getString(type);
+                                String typeDesc = type.equalsIgnoreCase("none") ? "none" : adDetail.getString(type);
                                 // A null id lets the database assign the row key.
-                                insertAdvertisements[i] = new Advertisement_Images_Table(null, imageUrl, type, optinType);
+                                advertisementRows[i] = new Advertisement_Images_Table(null, imageUrl, type, typeDesc);
                             }
-                            advertisementImagesDao.insertInTx(insertAdvertisements);
+                            advertisementImagesDao.insertInTx(advertisementRows);
                             sessionManager.setAdsDownloaded(true);
 
                         }
@@ -508,7 +508,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
 
             }
         };
-        loaderThread.start();
+        adFetchThread.start();
     }
 
     private void showAdvertisement() {
@@ -524,14 +524,14 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                         advertisements = advertisementImagesDao.queryBuilder()
                                 .where(Advertisement_Images_Table_Dao.Properties.Id.eq(advertisementId)).list();
                         sharedDatabase.endTransaction();
-                        ImageView advertisement = (ImageView) findViewById(R.id.img_advertisement);
-                        advertisement.setOnClickListener(PhotoStreamActivity.this);
-                        advertisement.setScaleType(ImageView.ScaleType.FIT_XY);
+                        ImageView advertisementView = (ImageView) findViewById(R.id.img_advertisement);
+                        advertisementView.setOnClickListener(PhotoStreamActivity.this);
+                        advertisementView.setScaleType(ImageView.ScaleType.FIT_XY);
                         imageLoader = new BitmapLoader(PhotoStreamActivity.this);
                         // With no matching row the image is left unchanged, and clicks on it do
                         // nothing.
                         if (advertisements != null && advertisements.size() > 0) {
-                            imageLoader.loadImage(PhotoStreamActivity.this, advertisements.get(0).getThumbnailImageUrl(), advertisement, AppConfig.imageWidth, 50,
+                            imageLoader.loadImage(PhotoStreamActivity.this, advertisements.get(0).getThumbnailImageUrl(), advertisementView, AppConfig.imageWidth, 50,
                                     false, false, true);
                         }
                         // rotate to the next advertisement, wrapping around to the first
@@ -594,9 +594,9 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                             // An article target is JSON whose "c" and "a" hold the category and
                             // article ids as numeric strings. It opens only when both exist in the
                             // local tables.
-                            JSONObject object = new JSONObject(advertisements.get(0).getTypeDesc());
-                            Long catId = Long.valueOf(object.getString("c"));
-                            Long artId = Long.valueOf(object.getString("a"));
+                            JSONObject adTarget = new JSONObject(advertisements.get(0).getTypeDesc());
+                            Long catId = Long.valueOf(adTarget.getString("c"));
+                            Long artId = Long.valueOf(adTarget.getString("a"));
                             String catName = getCategoryName(catId);
                             String artTitle = getArticleTitle(artId, catId);
                             if (catName != null && artTitle != null) {
@@ -628,7 +628,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                 if (sharedDatabase.inTransaction()) {
                     sharedDatabase.endTransaction();
                 }
-                loaderThread = null;
+                adFetchThread = null;
                 Thread.currentThread().interrupt();
                 lastResponse = null;
                 // Back on the "PHSTRM" page requests an exit of the app; other pages slide out to
@@ -645,9 +645,9 @@ public class PhotoStreamActivity extends HomeBaseActivity {
     /**
      * Returns the title of the first article matching both ids, or null when none matches.
      */
-    public String getArticleTitle(long article_id, long cat_ref_id) {
+    public String getArticleTitle(long articleId, long categoryId) {
         QueryBuilder<Articles_Table> articleQueryBuilder = articlesDao.queryBuilder();
-        articleQueryBuilder.where(Articles_Table_Dao.Properties.Cat_ref_id.eq(cat_ref_id), Articles_Table_Dao.Properties.Article_id.eq(article_id));
+        articleQueryBuilder.where(Articles_Table_Dao.Properties.Cat_ref_id.eq(categoryId), Articles_Table_Dao.Properties.Article_id.eq(articleId));
         if (articleQueryBuilder.list().size() > 0)
             return articleQueryBuilder.list().get(0).getArticleName();
         else
@@ -739,18 +739,18 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                     if (!refreshing) {
                         showLoading();
                     }
-                    JSONObject userData = new JSONObject();
-                    userData.put("ver", AppConfig.currentUserId);
-                    userData.put("action", "insrtLike");
-                    userData.put("dev", "AP");
-                    userData.put("username", sessionManager.getUsername());
-                    userData.put("password", sessionManager.getPassword());
-                    userData.put("pid", storage.getCurrentPhoto().getId());
-                    userData.put("membrid", sessionManager.getMemberId());
+                    JSONObject likeRequest = new JSONObject();
+                    likeRequest.put("ver", AppConfig.currentUserId);
+                    likeRequest.put("action", "insrtLike");
+                    likeRequest.put("dev", "AP");
+                    likeRequest.put("username", sessionManager.getUsername());
+                    likeRequest.put("password", sessionManager.getPassword());
+                    likeRequest.put("pid", storage.getCurrentPhoto().getId());
+                    likeRequest.put("membrid", sessionManager.getMemberId());
                     int numberOfTries = 0;
                     JSONObject response;
                     do {
-                        response = HttpJsonClient.postJson(false, AppConfig.baseUrl, userData);
+                        response = HttpJsonClient.postJson(false, AppConfig.baseUrl, likeRequest);
                         numberOfTries++;
                     } while (numberOfTries < 3 && response == null);
                     if (response != null) {

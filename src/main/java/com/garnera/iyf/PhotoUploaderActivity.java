@@ -52,7 +52,7 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
 
     // Layout components
     private EditText captionEdit = null;
-    private boolean isResuming = true;
+    private boolean shouldSetUp = true;
     private RelativeLayout sectionLayout = null;
     private ImageView previewImage = null;
     private ImageView loadingImage = null;
@@ -106,14 +106,14 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
 
     @Override
     protected void onRestart() {
-            isResuming = false;
+            shouldSetUp = false;
             super.onRestart();
     }
 
     @Override
-    protected void onRestoreInstanceState(final Bundle icicle) {
-            isResuming = false;
-            super.onRestoreInstanceState(icicle);
+    protected void onRestoreInstanceState(final Bundle savedInstanceState) {
+            shouldSetUp = false;
+            super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
@@ -135,10 +135,10 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
 
     @Override
     public void onPostStart() {
-            // isResuming is cleared by onRestart and onRestoreInstanceState. As a result, coming
+            // shouldSetUp is cleared by onRestart and onRestoreInstanceState. As a result, coming
             // back from the camera or gallery, or being recreated, never re-runs the setup or
             // opens the chooser again.
-            if (isResuming) {
+            if (shouldSetUp) {
                     if (isFreshStart) {
                             handleLowMemory();
                     }
@@ -184,10 +184,10 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
                                     commentTextView.setTypeface(storage.getFonts().bodyTypeface);
                                     commentTextView.setPadding(toScaledWidth(8), toScaledWidth(8), 0, toScaledWidth(8));
                                     
-                                    TextView txt = (TextView) findViewById(R.id.txttitle1);
-                                    txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(16));
-                                    txt.setTypeface(storage.getFonts().titleTypeface);
-                                    txt.setText(getString(R.string.phstrm).toUpperCase());
+                                    TextView titleView = (TextView) findViewById(R.id.txttitle1);
+                                    titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(16));
+                                    titleView.setTypeface(storage.getFonts().titleTypeface);
+                                    titleView.setText(getString(R.string.phstrm).toUpperCase());
 
                             		cameraButton.getLayoutParams().width = toScaledWidth(30);
                             		cameraButton.getLayoutParams().height = toScaledWidth(30);
@@ -197,17 +197,17 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
                                     
                                     sectionLayout.getLayoutParams().height = toScaledHeight(50);
 
-                                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(AppConfig.imageWidth - toScaledWidth(45), toScaledHeight(28));
-                                    lp.setMargins(toScaledWidth(8), 0, 0, 0);
-                                    captionEdit.setLayoutParams(lp);
+                                    LinearLayout.LayoutParams captionParams = new LinearLayout.LayoutParams(AppConfig.imageWidth - toScaledWidth(45), toScaledHeight(28));
+                                    captionParams.setMargins(toScaledWidth(8), 0, 0, 0);
+                                    captionEdit.setLayoutParams(captionParams);
                                     captionEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
                                     captionEdit.setPadding(toScaledWidth(5), 0, 0, 0);
                                     captionEdit.setTypeface(storage.getFonts().bodyTypeface);
 
-                                    RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(toScaledWidth(25), toScaledHeight(25));
-                                    rp.setMargins(toScaledWidth(5), 0, 0, 0);
-                                    uploadButton.setLayoutParams(rp);
-                                    loadingImage.setLayoutParams(rp);
+                                    RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(toScaledWidth(25), toScaledHeight(25));
+                                    buttonParams.setMargins(toScaledWidth(5), 0, 0, 0);
+                                    uploadButton.setLayoutParams(buttonParams);
+                                    loadingImage.setLayoutParams(buttonParams);
                             }
                             catch (Exception e) {
                                     logError(e);
@@ -226,8 +226,8 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
     		sourceOptions.addElement(getResources().getString(R.string.cancel_small));
             // Item indexes follow insertion order: 0 is camera, 1 is gallery, and 2 (cancel)
             // matches no case, so it only dismisses the dialog.
-            CharSequence[] charSequences = sourceOptions.toArray(new CharSequence[sourceOptions.size()]);
-            sourceDialogBuilder.setItems(charSequences, new DialogInterface.OnClickListener() {
+            CharSequence[] optionLabels = sourceOptions.toArray(new CharSequence[sourceOptions.size()]);
+            sourceDialogBuilder.setItems(optionLabels, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, final int itemIndex) {
                             switch (itemIndex) {
                                     case 0:
@@ -348,21 +348,21 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
                     runOnUiThread(new Runnable() {
                     public void run() {
 
-                            Bitmap bm = decodeSampledBitmap(file);
+                            Bitmap bitmap = decodeSampledBitmap(file);
                             Bitmap scaledBitmap;
 
                         // Landscape images are fitted to AppConfig.imageWidth across. Others are
                         // fitted to toScaledWidth(256) in height. For example, 2000x1500 with an
                         // imageWidth of 720 becomes 720x540.
-                        if ((float) bm.getWidth() > bm.getHeight()) {
-                            float multiplyBy = (float) AppConfig.imageWidth / (float) bm.getWidth();
-                            float temp_height = (float) bm.getHeight() * multiplyBy;
-                            scaledBitmap = Bitmap.createScaledBitmap(bm, AppConfig.imageWidth, (int) temp_height, true);
+                        if ((float) bitmap.getWidth() > bitmap.getHeight()) {
+                            float multiplyBy = (float) AppConfig.imageWidth / (float) bitmap.getWidth();
+                            float scaledHeight = (float) bitmap.getHeight() * multiplyBy;
+                            scaledBitmap = Bitmap.createScaledBitmap(bitmap, AppConfig.imageWidth, (int) scaledHeight, true);
                             previewImage.setImageBitmap(scaledBitmap);
                         } else {
-                            float multiplyBy = (float) toScaledWidth(256) / (float) bm.getHeight();
-                            float temp_height = (float) bm.getWidth() * multiplyBy;
-                            scaledBitmap = Bitmap.createScaledBitmap(bm, (int) temp_height, toScaledWidth(256), true);
+                            float multiplyBy = (float) toScaledWidth(256) / (float) bitmap.getHeight();
+                            float scaledWidth = (float) bitmap.getWidth() * multiplyBy;
+                            scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) scaledWidth, toScaledWidth(256), true);
                             previewImage.setImageBitmap(scaledBitmap);
                         }
                     }
@@ -383,31 +383,31 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
             // The first pass reads only the dimensions, without allocating pixels. The stream is
             // consumed by it, so the file is opened again for the real decode.
             options.inJustDecodeBounds = true;
-            FileInputStream is = new FileInputStream(imageFile);
-            BitmapFactory.decodeStream(is, null, options);
-            is.close();
+            FileInputStream boundsInput = new FileInputStream(imageFile);
+            BitmapFactory.decodeStream(boundsInput, null, options);
+            boundsInput.close();
 
             int reqSize = toScaledWidth(256) * 2;
             int sampleSize = 1;
-            int picHeight = options.outWidth > options.outHeight ? options.outWidth : options.outHeight;
+            int longerSide = options.outWidth > options.outHeight ? options.outWidth : options.outHeight;
 
             // Halves the longer side until one more halving would drop below reqSize, so
             // sampleSize is always a power of two. For example, if toScaledWidth(256) is 512,
             // reqSize is 1024 and a 4000-pixel side gives sampleSize 2, decoding at about 2000
             // pixels.
-            while (picHeight / 2 >= reqSize) {
+            while (longerSide / 2 >= reqSize) {
                 sampleSize *= 2;
-                picHeight /= 2;
+                longerSide /= 2;
             }
-            BitmapFactory.Options options1 = new BitmapFactory.Options();
-            options1.inSampleSize = sampleSize;
-            FileInputStream is1 = new FileInputStream(imageFile);
-            scaledBitmap = BitmapFactory.decodeStream(is1, null, options1);
-            is1.close();
+            BitmapFactory.Options sampledOptions = new BitmapFactory.Options();
+            sampledOptions.inSampleSize = sampleSize;
+            FileInputStream sampledInput = new FileInputStream(imageFile);
+            scaledBitmap = BitmapFactory.decodeStream(sampledInput, null, sampledOptions);
+            sampledInput.close();
 
-            ExifInterface ei = new ExifInterface(imageFile.getAbsolutePath());
+            ExifInterface exif = new ExifInterface(imageFile.getAbsolutePath());
             int rotatedDegree = 0;
-            int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
@@ -447,27 +447,27 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
      * cursor has no row or the query fails.
      */
     public File getFileFromUri(Uri contentUri) {
-        Cursor c = null;
+        Cursor cursor = null;
         try {
             String[] columns = new String[] { "_data", MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.ORIENTATION };
 
             CursorLoader loader = new CursorLoader(this, contentUri, columns, null, null, null);
-            c = loader.loadInBackground();
+            cursor = loader.loadInBackground();
 
-            int columnIndex = c.getColumnIndexOrThrow("_data");
-            int orientationIndex = c.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.ORIENTATION);
+            int columnIndex = cursor.getColumnIndexOrThrow("_data");
+            int orientationIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.ORIENTATION);
 
-            if (c.moveToFirst()) {
-                 c.getString(orientationIndex);
-                 return new File(c.getString(columnIndex));
+            if (cursor.moveToFirst()) {
+                 cursor.getString(orientationIndex);
+                 return new File(cursor.getString(columnIndex));
             }
         }
         catch (Exception e) {
             logError(e);
         }
         finally {
-            if (c != null) {
-                c.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return null;
@@ -683,13 +683,13 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
             FileOutputStream out = null;
 
             try {
-                    int orientation = 0;
-                    FileInputStream is;
+                    int rotation = 0;
+                    FileInputStream boundsInput;
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
-                    is = new FileInputStream(imageFile);
-                    BitmapFactory.decodeStream(is, null, options);
-                    is.close();
+                    boundsInput = new FileInputStream(imageFile);
+                    BitmapFactory.decodeStream(boundsInput, null, options);
+                    boundsInput.close();
 
                     int scale = 1;
                     int width = options.outWidth;
@@ -709,11 +709,11 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
                             }
                     }
 
-                    BitmapFactory.Options options1 = new BitmapFactory.Options();
-                    options1.inSampleSize = scale;
-                    FileInputStream is1 = new FileInputStream(imageFile);
-                    Bitmap bitmap = BitmapFactory.decodeStream(is1, null, options1);
-                    is1.close();
+                    BitmapFactory.Options sampledOptions = new BitmapFactory.Options();
+                    sampledOptions.inSampleSize = scale;
+                    FileInputStream sampledInput = new FileInputStream(imageFile);
+                    Bitmap bitmap = BitmapFactory.decodeStream(sampledInput, null, sampledOptions);
+                    sampledInput.close();
 
                     // width and height here are the halved estimates from the loop, not the
                     // decoded bitmap's size. The longer side is scaled to 640 and the other side
@@ -721,13 +721,13 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
                     if (width > 640 || height > 640) {
                             if (width > height) {
                                     float multiplier = (float) 640 / (float) bitmap.getWidth();
-                                    float temp_height = (float) bitmap.getHeight() * multiplier;
-                                    bmScaled = Bitmap.createScaledBitmap(bitmap, 640, (int) temp_height, true);
+                                    float scaledHeight = (float) bitmap.getHeight() * multiplier;
+                                    bmScaled = Bitmap.createScaledBitmap(bitmap, 640, (int) scaledHeight, true);
                             }
                             else {
                                     float multiplier = (float) 640 / (float) bitmap.getHeight();
-                                    float temp_width = (float) bitmap.getWidth() * multiplier;
-                                    bmScaled = Bitmap.createScaledBitmap(bitmap, (int) temp_width, 640, true);
+                                    float scaledWidth = (float) bitmap.getWidth() * multiplier;
+                                    bmScaled = Bitmap.createScaledBitmap(bitmap, (int) scaledWidth, 640, true);
                             }
                     }
                     else {
@@ -736,23 +736,23 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
 
                     // Bitmap.compress writes no EXIF data, so the orientation from the source
                     // file's tag has to be applied to the pixels before the JPEG is written.
-                    ExifInterface ei = new ExifInterface(imageFile.getAbsolutePath());
-                    int previousRotation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                    ExifInterface exif = new ExifInterface(imageFile.getAbsolutePath());
+                    int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
-                    switch (previousRotation) {
+                    switch (exifOrientation) {
                             case ExifInterface.ORIENTATION_ROTATE_90:
-                                    orientation = 90;
+                                    rotation = 90;
                                     break;
                             case ExifInterface.ORIENTATION_ROTATE_180:
-                                    orientation = 180;
+                                    rotation = 180;
                                     break;
                             case ExifInterface.ORIENTATION_ROTATE_270:
-                                    orientation = 270;
+                                    rotation = 270;
                                     break;
                     }
 
-                    if (orientation != 0) {
-                            bmScaled = rotateBitmap(bmScaled, orientation);
+                    if (rotation != 0) {
+                            bmScaled = rotateBitmap(bmScaled, rotation);
                     }
 
                     File external = new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name));

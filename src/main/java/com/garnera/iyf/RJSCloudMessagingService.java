@@ -39,13 +39,13 @@ public class RJSCloudMessagingService extends GcmListenerService {
 
     @Override
     public void onMessageReceived(String from, Bundle data) {
-        String item = null;
+        String receivedMessage = null;
         if (data.keySet().contains("message")) {
-            item = data.get("message").toString();
+            receivedMessage = data.get("message").toString();
         }
         // Updated for every incoming message, including ones that are later ignored.
         AppConfig.lastUpdateTime = System.currentTimeMillis();
-        if (item != null && !item.isEmpty()) {
+        if (receivedMessage != null && !receivedMessage.isEmpty()) {
             database = ApplicationStorage.getDatabase();
             daoMaster = new DaoMaster(database);
             daoSession = daoMaster.newSession();
@@ -55,7 +55,7 @@ public class RJSCloudMessagingService extends GcmListenerService {
 
             Object payloadValue = data.get("payload");
             payload = payloadValue != null ? payloadValue.toString() : null;
-            message = item;
+            message = receivedMessage;
             // Notifications count as enabled when the setting has never been saved.
             if (isNotificationEnabled(this)) {
                 if (payload != null && payload.length() > 0) {
@@ -67,16 +67,16 @@ public class RJSCloudMessagingService extends GcmListenerService {
                             // the duplicate removal and the insert.
                             showNotification(this, message);
                             preferences.setPayload(payload);
-                            JSONObject response = new JSONObject(payload);
+                            JSONObject payloadJson = new JSONObject(payload);
                             // Drop stored notifications that carry the same payload
-                            if (response.optString("type").equalsIgnoreCase("chu")) {
+                            if (payloadJson.optString("type").equalsIgnoreCase("chu")) {
                                 // Matching is on the exact payload string, and only for type "chu"
                                 // (case-insensitive).
                                 if (notificationDao.count() > 0) {
-                                    List<Notification_Table> result = notificationDao.queryBuilder().where(Notification_Table_Dao.Properties.NotificationData.eq(payload)).list();
-                                    int count = result.size();
+                                    List<Notification_Table> duplicates = notificationDao.queryBuilder().where(Notification_Table_Dao.Properties.NotificationData.eq(payload)).list();
+                                    int count = duplicates.size();
                                     if (count > 0) {
-                                        notificationDao.deleteInTx(result);
+                                        notificationDao.deleteInTx(duplicates);
                                     }
                                 }
                             }
@@ -86,8 +86,8 @@ public class RJSCloudMessagingService extends GcmListenerService {
                             } else {
                                 // Ascending id order puts the oldest row first. At 10 rows, one
                                 // delete and one insert leave 10.
-                                List<Notification_Table> values = notificationDao.queryBuilder().orderAsc(Notification_Table_Dao.Properties.Id).list();
-                                notificationDao.delete(values.get(0));
+                                List<Notification_Table> oldestFirst = notificationDao.queryBuilder().orderAsc(Notification_Table_Dao.Properties.Id).list();
+                                notificationDao.delete(oldestFirst.get(0));
                                 saveNotification();
                             }
                         }

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class RegistrationIntentService extends IntentService {
     private static final String TAG = "RegIntentService";
     private SharedPreferences prefs = null;
-    private JSONObject json = null;
+    private JSONObject registrationRequest = null;
 
     public RegistrationIntentService() {
         super(TAG);
@@ -76,18 +76,18 @@ public class RegistrationIntentService extends IntentService {
     }
 
     private void registerWithServer() {
-        json = new JSONObject();
+        registrationRequest = new JSONObject();
         try {
-            String id = prefs.getString(AppConfig.PrefKey.USER_ID.name(), null);
+            String userId = prefs.getString(AppConfig.PrefKey.USER_ID.name(), null);
             // Nothing is posted until a user id is stored in the settings.
-            if (id != null) {
-                json.put("action", "android_insert");
-                json.put("device", "A");
-                json.put("ver", AppConfig.currentUserId);
-                json.put("pin", AppConfig.currentUserEmail);
-                json.put("uid", id);
-                json.put("deviceid", getAndroidDeviceId());
-                HttpJsonClient.postJson(false, AppConfig.baseUrl, json);
+            if (userId != null) {
+                registrationRequest.put("action", "android_insert");
+                registrationRequest.put("device", "A");
+                registrationRequest.put("ver", AppConfig.currentUserId);
+                registrationRequest.put("pin", AppConfig.currentUserEmail);
+                registrationRequest.put("uid", userId);
+                registrationRequest.put("deviceid", getAndroidDeviceId());
+                HttpJsonClient.postJson(false, AppConfig.baseUrl, registrationRequest);
             }
         } catch (Exception e) {
             Log.d(TAG, "connectToServer Json error");

@@ -84,37 +84,37 @@ public class ZoomImageActivity extends HomeBaseActivity{
 
                     setPosition(position);
                     // Add cross button
-                    LinearLayout.LayoutParams close_img_param = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT);
-                    close_img_param.setMargins(0, 5, 5, 0);
-                    ImageView close_image = (ImageView) findViewById(R.id.img_close);
-                    close_image.setLayoutParams(close_img_param);
-                    close_image.getLayoutParams().width = toScaledWidth(25);
-                    close_image.getLayoutParams().height = toScaledWidth(25);
+                    closeParams.setMargins(0, 5, 5, 0);
+                    ImageView closeImage = (ImageView) findViewById(R.id.img_close);
+                    closeImage.setLayoutParams(closeParams);
+                    closeImage.getLayoutParams().width = toScaledWidth(25);
+                    closeImage.getLayoutParams().height = toScaledWidth(25);
 
                     // Add share button
-                    LinearLayout.LayoutParams share_img_param = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams shareParams = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT);
-                    share_img_param.setMargins(0, 5, 15, 0);
-                    ImageView share_image = (ImageView) findViewById(R.id.txtShareButton);
-                    share_image.setLayoutParams(share_img_param);
-                    share_image.getLayoutParams().width = toScaledWidth(25);
-                    share_image.getLayoutParams().height = toScaledWidth(25);
-                    share_image.setOnClickListener(ZoomImageActivity.this);
+                    shareParams.setMargins(0, 5, 15, 0);
+                    ImageView shareImage = (ImageView) findViewById(R.id.txtShareButton);
+                    shareImage.setLayoutParams(shareParams);
+                    shareImage.getLayoutParams().width = toScaledWidth(25);
+                    shareImage.getLayoutParams().height = toScaledWidth(25);
+                    shareImage.setOnClickListener(ZoomImageActivity.this);
 
                     // Full Screen in touchable layout
-                    LinearLayout image_linear_layout = (LinearLayout) findViewById(R.id.image);
-                    image_linear_layout.getLayoutParams().width = AppConfig.imageWidth;
-                    image_linear_layout.getLayoutParams().height = AppConfig.imageHeight;
+                    LinearLayout imageLayout = (LinearLayout) findViewById(R.id.image);
+                    imageLayout.getLayoutParams().width = AppConfig.imageWidth;
+                    imageLayout.getLayoutParams().height = AppConfig.imageHeight;
                     // set linear parameter for image add
-                    LinearLayout.LayoutParams imagelayoutparams = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.MATCH_PARENT);
-                    imageView.setLayoutParams(imagelayoutparams);
-                    image_linear_layout.removeView(imageView);
-                    image_linear_layout.addView(imageView);
+                    imageView.setLayoutParams(imageParams);
+                    imageLayout.removeView(imageView);
+                    imageLayout.addView(imageView);
 
                     // Load the image into the zoomable view.
                     storage.getPhotoPresenter()
@@ -126,11 +126,11 @@ public class ZoomImageActivity extends HomeBaseActivity{
                     imageView.setMaxZoom(30f);
 
                     // Add caption
-                    TextView tv_head = (TextView) findViewById(R.id.caption);
-                    tv_head.getLayoutParams().width = LinearLayout.LayoutParams.MATCH_PARENT;
-                    tv_head.setGravity(81);
-                    tv_head.setText(((Article_Images_Table) storage.getArticleImages().get(position)).getCaption());
-                    tv_head.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
+                    TextView captionView = (TextView) findViewById(R.id.caption);
+                    captionView.getLayoutParams().width = LinearLayout.LayoutParams.MATCH_PARENT;
+                    captionView.setGravity(81);
+                    captionView.setText(((Article_Images_Table) storage.getArticleImages().get(position)).getCaption());
+                    captionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
 
                 }catch (Exception e){
                     HomeBaseActivity.logError(e);
@@ -166,12 +166,12 @@ public class ZoomImageActivity extends HomeBaseActivity{
                     break;
                 }
 
-                Intent shareintent = new Intent(Intent.ACTION_SEND);
-                shareintent.setType("image/*");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("image/*");
 
-                shareintent.putExtra(Intent.EXTRA_TEXT, caption.getText().toString());
-                shareintent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
-                startActivity(Intent.createChooser(shareintent,
+                shareIntent.putExtra(Intent.EXTRA_TEXT, caption.getText().toString());
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+                startActivity(Intent.createChooser(shareIntent,
                         getResources().getString(R.string.select_app)));
                 break;
 
