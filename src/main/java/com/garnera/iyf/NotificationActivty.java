@@ -92,15 +92,15 @@ public class NotificationActivty extends HomeBaseActivity {
 		fromNotificationExtra = getIntent().getBooleanExtra("notify", false);
 		cachedViews = new Vector<View>();
 		singleMode = getIntent().getBooleanExtra("single", false);
-		listNotifications = (ListView) findViewById(R.id.lvnotification);
-		tracksLayout = (LinearLayout) findViewById(R.id.tracks);
-		menuContainer = (RelativeLayout) findViewById(R.id.rr_menu);
-		menuLayout = (LinearLayout) findViewById(R.id.ll_menu);
-		clientImage = (ImageView) findViewById(R.id.img_client);
+		listNotifications = findViewById(R.id.lvnotification);
+		tracksLayout = findViewById(R.id.tracks);
+		menuContainer = findViewById(R.id.rr_menu);
+		menuLayout = findViewById(R.id.ll_menu);
+		clientImage = findViewById(R.id.img_client);
 		clientImage.setOnClickListener(this);
-		clientNameView = (TextView) findViewById(R.id.tv_client_name);
-		errorMessageView = (TextView) findViewById(R.id.txt_error_msg);
-		googleAdLayout = (LinearLayout) findViewById(R.id.llGoogleAd);
+		clientNameView = findViewById(R.id.tv_client_name);
+		errorMessageView = findViewById(R.id.txt_error_msg);
+		googleAdLayout = findViewById(R.id.llGoogleAd);
 	}
 
 	@Override
@@ -272,7 +272,7 @@ public class NotificationActivty extends HomeBaseActivity {
 				advertisements = null;
 				advertisements = advertisementImagesDao.queryBuilder().where(Advertisement_Images_Table_Dao.Properties.Id.eq(adCounter)).list();
 				sharedDatabase.endTransaction();
-				ImageView advertisementView = (ImageView) findViewById(R.id.img_advertisement);
+				ImageView advertisementView = findViewById(R.id.img_advertisement);
 				advertisementView.setOnClickListener(this);
 				advertisementView.setScaleType(ImageView.ScaleType.FIT_XY);
 				imageLoader = new BitmapLoader(this);
@@ -685,11 +685,11 @@ public class NotificationActivty extends HomeBaseActivity {
 					clientNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
 					findViewById(R.id.lltitle).getLayoutParams().height = toScaledHeight(44);
 					findViewById(R.id.lltitle).setPadding(toScaledWidth(10), 0, toScaledWidth(10), 0);
-					TextView heading = (TextView) findViewById(R.id.txttitle);
+					TextView heading = findViewById(R.id.txttitle);
 					heading.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
 					heading.setTypeface(storage.getFonts().boldFont);
 					heading.setText(getString(R.string.ntf).toUpperCase());
-					ImageView notificationButton = (ImageView) findViewById(R.id.txtButton);
+					ImageView notificationButton = findViewById(R.id.txtButton);
 					notificationButton.getLayoutParams().width = toScaledWidth(30);
 					notificationButton.getLayoutParams().height = toScaledWidth(30);
 					notificationButton.setOnClickListener(NotificationActivty.this);

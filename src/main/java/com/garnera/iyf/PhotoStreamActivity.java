@@ -90,7 +90,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
         setSlideDuration(300L);
         setMenuMode(2);
         super.onCreate(savedInstanceState);
-        pullRefreshList = (PullToRefreshGridView) findViewById(R.id.pull_refresh_list_photo);
+        pullRefreshList = findViewById(R.id.pull_refresh_list_photo);
         pullRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
 
             @Override
@@ -105,27 +105,27 @@ public class PhotoStreamActivity extends HomeBaseActivity {
         AppConfig.isLoggedIn = false;
         photoGrid = pullRefreshList.getRefreshableView();
         photoGrid.setVerticalFadingEdgeEnabled(false);
-        blankLayout = (RelativeLayout) findViewById(R.id.llshowwhenblank);
-        menuButton = (ImageView) findViewById(R.id.txtButton);
+        blankLayout = findViewById(R.id.llshowwhenblank);
+        menuButton = findViewById(R.id.txtButton);
         menuButton.setOnClickListener(this);
-        addButton = (ImageView) findViewById(R.id.imgAddButton);
+        addButton = findViewById(R.id.imgAddButton);
         addButton.setOnClickListener(this);
-        menuContainer = (RelativeLayout) findViewById(R.id.rr_menu);
-        menuLayout = (LinearLayout) findViewById(R.id.ll_menu);
-        clientImage = (ImageView) findViewById(R.id.img_client);
+        menuContainer = findViewById(R.id.rr_menu);
+        menuLayout = findViewById(R.id.ll_menu);
+        clientImage = findViewById(R.id.img_client);
         clientImage.setOnClickListener(this);
-        clientName = (TextView) findViewById(R.id.tv_client_name);
-        tracksLayout = (LinearLayout) findViewById(R.id.tracks);
+        clientName = findViewById(R.id.tv_client_name);
+        tracksLayout = findViewById(R.id.tracks);
 
         // this code is for applying the advertisement settings
-        adLayout = (LinearLayout) findViewById(R.id.llGoogleAd);
+        adLayout = findViewById(R.id.llGoogleAd);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         Resources res = getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
-        android.content.res.Configuration conf = res.getConfiguration();
+        Configuration conf = res.getConfiguration();
         // Reapplies the session language to the resources before views and menu texts are rebuilt,
         // so they use strings in that language.
         conf.locale = new Locale(sessionManager.getLanguage());
@@ -234,7 +234,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                     clientName.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
                     findViewById(R.id.lltitle).getLayoutParams().height = toScaledHeight(44);
                     findViewById(R.id.lltitle).setPadding(toScaledWidth(10), 0, toScaledWidth(10), 0);
-                    TextView tvTitle = (TextView) findViewById(R.id.txttitle);
+                    TextView tvTitle = findViewById(R.id.txttitle);
                     tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(16));
                     tvTitle.setTypeface(storage.getFonts().titleTypeface);
                     if (isCurrentPage("PHSTRM")) {
@@ -247,7 +247,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                     } else {
                         tvTitle.setText(getString(R.string.phstrm).toUpperCase());
                     }
-                    TextView showWhenBlank = (TextView) findViewById(R.id.txt_showwhenblank);
+                    TextView showWhenBlank = findViewById(R.id.txt_showwhenblank);
                     showWhenBlank.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
                     showWhenBlank.setTypeface(storage.getFonts().messageTypeface);
                     menuButton.getLayoutParams().width = toScaledWidth(30);
@@ -524,7 +524,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                         advertisements = advertisementImagesDao.queryBuilder()
                                 .where(Advertisement_Images_Table_Dao.Properties.Id.eq(advertisementId)).list();
                         sharedDatabase.endTransaction();
-                        ImageView advertisementView = (ImageView) findViewById(R.id.img_advertisement);
+                        ImageView advertisementView = findViewById(R.id.img_advertisement);
                         advertisementView.setOnClickListener(PhotoStreamActivity.this);
                         advertisementView.setScaleType(ImageView.ScaleType.FIT_XY);
                         imageLoader = new BitmapLoader(PhotoStreamActivity.this);

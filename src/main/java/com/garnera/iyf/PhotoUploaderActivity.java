@@ -86,16 +86,16 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
             updateScreenMetrics();
 
             
-            cameraButton = (ImageView) findViewById(R.id.cameraButton1);
+            cameraButton = findViewById(R.id.cameraButton1);
         	cameraButton.setOnClickListener(this);
             
-            uploadButton = (Button) findViewById(R.id.UploadBtn);
+            uploadButton = findViewById(R.id.UploadBtn);
             uploadButton.setOnClickListener(this);
 
-            previewImage = (ImageView) findViewById(R.id.preview);
-            sectionLayout = (RelativeLayout) findViewById(R.id.rl_chat_edit_section);
-            captionEdit = (EditText) findViewById(R.id.edTxt);
-            loadingImage = (ImageView) findViewById(R.id.img_submit_loading);
+            previewImage = findViewById(R.id.preview);
+            sectionLayout = findViewById(R.id.rl_chat_edit_section);
+            captionEdit = findViewById(R.id.edTxt);
+            loadingImage = findViewById(R.id.img_submit_loading);
 
             // A saved state means the activity was recreated, so the first-start page setup and
             // source chooser are skipped.
@@ -120,7 +120,7 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
     public void onConfigurationChanged(final Configuration config) {
             Resources res = getResources(); // Change locale settings in the app.
             DisplayMetrics dm = res.getDisplayMetrics();
-            android.content.res.Configuration conf = res.getConfiguration();
+            Configuration conf = res.getConfiguration();
             // The language from the session is applied before handleLowMemory, so any strings loaded
             // there use the user's chosen locale rather than the system one.
             conf.locale = new Locale(sessionManager.getLanguage());
@@ -179,12 +179,12 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
             runOnUiThread(new Thread() {
                     public void run() {
                             try {
-                                    TextView commentTextView = (TextView) findViewById(R.id.tvComment);
+                                    TextView commentTextView = findViewById(R.id.tvComment);
                                     commentTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(14));
                                     commentTextView.setTypeface(storage.getFonts().bodyTypeface);
                                     commentTextView.setPadding(toScaledWidth(8), toScaledWidth(8), 0, toScaledWidth(8));
                                     
-                                    TextView titleView = (TextView) findViewById(R.id.txttitle1);
+                                    TextView titleView = findViewById(R.id.txttitle1);
                                     titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(16));
                                     titleView.setTypeface(storage.getFonts().titleTypeface);
                                     titleView.setText(getString(R.string.phstrm).toUpperCase());
@@ -354,14 +354,14 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
                         // Landscape images are fitted to AppConfig.imageWidth across. Others are
                         // fitted to toScaledWidth(256) in height. For example, 2000x1500 with an
                         // imageWidth of 720 becomes 720x540.
-                        if ((float) bitmap.getWidth() > bitmap.getHeight()) {
-                            float multiplyBy = (float) AppConfig.imageWidth / (float) bitmap.getWidth();
-                            float scaledHeight = (float) bitmap.getHeight() * multiplyBy;
+                        if (bitmap.getWidth() > bitmap.getHeight()) {
+                            float multiplyBy = (float) AppConfig.imageWidth / bitmap.getWidth();
+                            float scaledHeight = bitmap.getHeight() * multiplyBy;
                             scaledBitmap = Bitmap.createScaledBitmap(bitmap, AppConfig.imageWidth, (int) scaledHeight, true);
                             previewImage.setImageBitmap(scaledBitmap);
                         } else {
-                            float multiplyBy = (float) toScaledWidth(256) / (float) bitmap.getHeight();
-                            float scaledWidth = (float) bitmap.getWidth() * multiplyBy;
+                            float multiplyBy = (float) toScaledWidth(256) / bitmap.getHeight();
+                            float scaledWidth = bitmap.getWidth() * multiplyBy;
                             scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) scaledWidth, toScaledWidth(256), true);
                             previewImage.setImageBitmap(scaledBitmap);
                         }
@@ -720,13 +720,13 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
                     // keeps the aspect ratio. For example, a 1000x750 bitmap becomes 640x480.
                     if (width > 640 || height > 640) {
                             if (width > height) {
-                                    float multiplier = (float) 640 / (float) bitmap.getWidth();
-                                    float scaledHeight = (float) bitmap.getHeight() * multiplier;
+                                    float multiplier = (float) 640 / bitmap.getWidth();
+                                    float scaledHeight = bitmap.getHeight() * multiplier;
                                     bmScaled = Bitmap.createScaledBitmap(bitmap, 640, (int) scaledHeight, true);
                             }
                             else {
-                                    float multiplier = (float) 640 / (float) bitmap.getHeight();
-                                    float scaledWidth = (float) bitmap.getWidth() * multiplier;
+                                    float multiplier = (float) 640 / bitmap.getHeight();
+                                    float scaledWidth = bitmap.getWidth() * multiplier;
                                     bmScaled = Bitmap.createScaledBitmap(bitmap, (int) scaledWidth, 640, true);
                             }
                     }

@@ -88,7 +88,7 @@ public class ZoomImageActivity extends HomeBaseActivity{
                             LinearLayout.LayoutParams.WRAP_CONTENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT);
                     closeParams.setMargins(0, 5, 5, 0);
-                    ImageView closeImage = (ImageView) findViewById(R.id.img_close);
+                    ImageView closeImage = findViewById(R.id.img_close);
                     closeImage.setLayoutParams(closeParams);
                     closeImage.getLayoutParams().width = toScaledWidth(25);
                     closeImage.getLayoutParams().height = toScaledWidth(25);
@@ -98,14 +98,14 @@ public class ZoomImageActivity extends HomeBaseActivity{
                             LinearLayout.LayoutParams.WRAP_CONTENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT);
                     shareParams.setMargins(0, 5, 15, 0);
-                    ImageView shareImage = (ImageView) findViewById(R.id.txtShareButton);
+                    ImageView shareImage = findViewById(R.id.txtShareButton);
                     shareImage.setLayoutParams(shareParams);
                     shareImage.getLayoutParams().width = toScaledWidth(25);
                     shareImage.getLayoutParams().height = toScaledWidth(25);
                     shareImage.setOnClickListener(ZoomImageActivity.this);
 
                     // Full Screen in touchable layout
-                    LinearLayout imageLayout = (LinearLayout) findViewById(R.id.image);
+                    LinearLayout imageLayout = findViewById(R.id.image);
                     imageLayout.getLayoutParams().width = AppConfig.imageWidth;
                     imageLayout.getLayoutParams().height = AppConfig.imageHeight;
                     // set linear parameter for image add
@@ -120,16 +120,16 @@ public class ZoomImageActivity extends HomeBaseActivity{
                     storage.getPhotoPresenter()
                             .loadImage(
                                     ZoomImageActivity.this,
-                                    ((Article_Images_Table) storage.getArticleImages().get(position)).getImageUrl(),
+                                    storage.getArticleImages().get(position).getImageUrl(),
                                     imageView, toUnscaledWidth(AppConfig.imageWidth), toUnscaledHeight(AppConfig.imageHeight));
                     // Set the maximum limit till which the user can zoom
                     imageView.setMaxZoom(30f);
 
                     // Add caption
-                    TextView captionView = (TextView) findViewById(R.id.caption);
+                    TextView captionView = findViewById(R.id.caption);
                     captionView.getLayoutParams().width = LinearLayout.LayoutParams.MATCH_PARENT;
                     captionView.setGravity(81);
-                    captionView.setText(((Article_Images_Table) storage.getArticleImages().get(position)).getCaption());
+                    captionView.setText(storage.getArticleImages().get(position).getCaption());
                     captionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
 
                 }catch (Exception e){
@@ -151,7 +151,7 @@ public class ZoomImageActivity extends HomeBaseActivity{
         switch (v.getId()) {
             case R.id.txtShareButton:
                 logSelectContent(TrackingIds.ScreenName.ZoomImageActivity.name(), TrackingIds.ClickEvent.ZOOM_IMAGE_SHARE_BUTTON_PRESS.name());
-                TextView caption = (TextView)findViewById(R.id.caption);
+                TextView caption = findViewById(R.id.caption);
                 // A view that holds no bitmap yet has nothing to share.
                 if (!(imageView.getDrawable() instanceof BitmapDrawable)) {
                     break;
@@ -198,8 +198,7 @@ public class ZoomImageActivity extends HomeBaseActivity{
     }
 
     public TextView getCaptionView() {
-        TextView caption = (TextView) findViewById(R.id.caption);
-        return caption;
+        return findViewById(R.id.caption);
     }
 
     /**
