@@ -86,7 +86,7 @@ public class NotificationActivty extends HomeBaseActivity {
 		// the base class's onCreate runs.
 		setLayouts(R.layout.sliding_menu, R.layout.notification);
 		setSlideDuration(300L);
-		setMenuMode(2);
+		setMenuMode(MENU_LEFT);
 		super.onCreate(savedInstanceState);
 		updateScreenMetrics();
 		fromNotificationExtra = getIntent().getBooleanExtra("notify", false);
@@ -318,8 +318,7 @@ public class NotificationActivty extends HomeBaseActivity {
 						hideLoading();
 					}
 				});
-				AlertDialog alert = builder.create();
-				alert.show();
+				builder.create().show();
 			}
 		});			
 	}
@@ -359,8 +358,7 @@ public class NotificationActivty extends HomeBaseActivity {
 							articlesDao.deleteAll();
 							sessionManager.setCategoriesLoaded(false);
 							sessionManager.markLocalUpdate();						
-							String dateTime = categoryResponse.getString("tstmp");	
-							sessionManager.setCategoriesTimestamp(dateTime);												
+							sessionManager.setCategoriesTimestamp(categoryResponse.getString("tstmp"));												
 							JSONArray categories = categoryResponse.getJSONArray("categories");
 							Categories_Table[] categoryArray = new Categories_Table[categories.length()];
 							for (int i = 0; i < categories.length(); i++) {
@@ -369,8 +367,7 @@ public class NotificationActivty extends HomeBaseActivity {
 								String categoryName = category.getString("category_name");
 								String categoryIcon = category.getString("category_icon");
 								// The first argument is the position plus one, so i = 0 gives 1.
-								Categories_Table categories_Table = new Categories_Table(Long.valueOf(i)+1, Long.valueOf(categoryId), categoryName, categoryIcon);
-								categoryArray[i] = categories_Table;
+								categoryArray[i] = new Categories_Table(Long.valueOf(i)+1, Long.valueOf(categoryId), categoryName, categoryIcon);
 								JSONArray articles = category.getJSONArray("articles");
 								Articles_Table[] articleArray = new Articles_Table[articles.length()];
 								for (int j = 0; j < articles.length(); j++) {
@@ -379,8 +376,7 @@ public class NotificationActivty extends HomeBaseActivity {
 									String articleImage = articles.getJSONObject(j).getString("article_thumbnail_image");
 									// This first argument restarts at 1 for every category, since
 									// j starts over for each one.
-									Articles_Table article = new Articles_Table(Long.valueOf(j)+1, Long.valueOf(categoryId), Long.valueOf(articleId), articleName, articleImage);
-									articleArray[j] = article;
+									articleArray[j] = new Articles_Table(Long.valueOf(j)+1, Long.valueOf(categoryId), Long.valueOf(articleId), articleName, articleImage);
 								}
 								// Articles are inserted one category at a time. The categories
 								// themselves are inserted after the loop.
@@ -441,10 +437,9 @@ public class NotificationActivty extends HomeBaseActivity {
 										int enquiryPhone = Integer.parseInt(articleDetails.getJSONObject(k).getString("art_enq_ph"));
 										int enquiryMail = Integer.parseInt(articleDetails.getJSONObject(k).getString("art_enq_ml"));
 										String comment = articleDetails.getJSONObject(k).getString("cmntbtn");
-										Article_Details_Table articleDetail = new Article_Details_Table(
+										detailsArray[k] = new Article_Details_Table(
 												Long.valueOf(categoryId),  Long.valueOf(articleId), 
 												description, unixDate, lastCommentId,enquiryPhone,comment,enquiryMail);	
-										detailsArray[k] = articleDetail;
 										final JSONArray imageArray = articleDetails.getJSONObject(k).getJSONArray("images");
 										final Article_Images_Table[] imageRows = new Article_Images_Table[imageArray.length()];
 										// Only the array is filled inside runInTx. The rows are
@@ -456,9 +451,8 @@ public class NotificationActivty extends HomeBaseActivity {
 														String image = imageArray.getJSONObject(l).getString("image");
 														String caption = imageArray.getJSONObject(l).getString("caption");
 														String thumbImage = imageArray.getJSONObject(l).getString("thumbnail_image");
-														Article_Images_Table detailImage = new Article_Images_Table(null, Long.valueOf(categoryId), Long.valueOf(articleId),
+														imageRows[l] = new Article_Images_Table(null, Long.valueOf(categoryId), Long.valueOf(articleId),
 															image, caption, thumbImage);
-														imageRows[l] = detailImage;
 													}
 												} catch (Exception e) {
 													logError(e);
@@ -498,8 +492,7 @@ public class NotificationActivty extends HomeBaseActivity {
 							groupDao.deleteAll();
 							memberInfoDao.deleteAll();
 							sessionManager.setGroupsSynced(false);					
-							String dateTime = groupGetResponse.getString("tstmp");
-							sessionManager.setGroupsTimestamp(dateTime);
+							sessionManager.setGroupsTimestamp(groupGetResponse.getString("tstmp"));
 							JSONArray groupsJson = groupGetResponse.getJSONArray("chat_groups");
 							final Group_Table[] groupArray = new Group_Table[groupsJson.length()];
 							for (int i = 0; i < groupsJson.length(); i++) {
@@ -512,8 +505,7 @@ public class NotificationActivty extends HomeBaseActivity {
 								String groupDescription = groupData.optString("description");	
 								String groupType = groupData.optString("type");
 								String groupStatus = groupData.optString("status");
-								Group_Table groupTable = new Group_Table(Long.valueOf(i)+1, Long.valueOf(grpId), groupName, groupIcon, groupDescription, groupType, groupStatus);
-								groupArray[i] = groupTable;
+								groupArray[i] = new Group_Table(Long.valueOf(i)+1, Long.valueOf(grpId), groupName, groupIcon, groupDescription, groupType, groupStatus);
 								final JSONArray memberArray = groupData.getJSONArray("members");
 								final Member_Info_Table[] memberInfoArray = new Member_Info_Table[memberArray.length()];
 								for (int j = 0; j < memberArray.length(); j++) {
@@ -522,8 +514,7 @@ public class NotificationActivty extends HomeBaseActivity {
 									String memberImage = memberArray.getJSONObject(j).getString("icon");
 									// The first argument is the member's position plus one and
 									// restarts at 1 for each group.
-									Member_Info_Table member = new Member_Info_Table(Long.valueOf(j)+1, Long.valueOf(grpId), Long.valueOf(memberId), memberName, memberImage);
-									memberInfoArray[j] = member;
+									memberInfoArray[j] = new Member_Info_Table(Long.valueOf(j)+1, Long.valueOf(grpId), Long.valueOf(memberId), memberName, memberImage);
 								}
 								memberInfoDao.insertInTx(memberInfoArray);
 							}
@@ -595,13 +586,11 @@ public class NotificationActivty extends HomeBaseActivity {
 					String categoryName = getCategoryName(Long.valueOf(categoryId));
 					if(articleName!=null&&categoryName!=null) {
 							Intent articleIntent = new Intent(NotificationActivty.this,ArticleDetailsActivity.class);
-							ArticleLink articleLink = new ArticleLink(Long.valueOf(categoryId), categoryName, Long.valueOf(articleId), articleName);
-							storage.setArticleLink(articleLink);
+							storage.setArticleLink(new ArticleLink(Long.valueOf(categoryId), categoryName, Long.valueOf(articleId), articleName));
 							startActivityForResult(articleIntent, 2003);
 					} else if(categoryName!=null&&articleName==null){
 							Intent categoryIntent = new Intent(NotificationActivty.this,CatregoryArticlesActivty.class);
-							TimedText timedText = new TimedText(Long.valueOf(categoryId), categoryName);
-							storage.setSelectedCategory(timedText);
+							storage.setSelectedCategory(new TimedText(Long.valueOf(categoryId), categoryName));
 							startActivityForResult(categoryIntent, 2003);
 					} else if(articleName==null&&categoryName==null){
 						// Both lookups return null for an id of -1. An id pair of -1/-1 with
@@ -789,8 +778,7 @@ public class NotificationActivty extends HomeBaseActivity {
 							String artName = getArticleName(artId, catId);
 							if(catName!=null&&artName!=null) {
 								Intent intent = new Intent(NotificationActivty.this,ArticleDetailsActivity.class);
-								ArticleLink articleLink = new ArticleLink(catId, catName, artId, artName);
-								storage.setArticleLink(articleLink);
+								storage.setArticleLink(new ArticleLink(catId, catName, artId, artName));
 								startActivityForResult(intent, 2003);
 							}else if(isAvailable()) {
 								startActivityForResult(new Intent(NotificationActivty.this,HomeActivity.class), 2003);

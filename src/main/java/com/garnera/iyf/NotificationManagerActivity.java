@@ -29,7 +29,7 @@ public class NotificationManagerActivity extends HomeBaseActivity {
         setLayouts(R.layout.sliding_menu,
                 R.layout.notification);
         setSlideDuration(300L);
-        setMenuMode(2);
+        setMenuMode(MENU_LEFT);
         super.onCreate(savedInstanceState);
     }
 

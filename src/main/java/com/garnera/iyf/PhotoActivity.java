@@ -3,7 +3,6 @@ package com.garnera.iyf;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -48,7 +47,7 @@ public class PhotoActivity extends HomeBaseActivity {
         setLayouts(R.layout.sliding_menu, R.layout.photo2);
         super.onCreate(bundle);
         setSlideDuration(300L);
-        setMenuMode(2);
+        setMenuMode(MENU_LEFT);
         updateScreenMetrics();
         position = getIntent().getIntExtra("pos", 0);
     }
@@ -176,8 +175,7 @@ public class PhotoActivity extends HomeBaseActivity {
                     break;
                 }
                 shareDrawable = (BitmapDrawable) photoZoomView.getDrawable();
-                Bitmap bitmap = shareDrawable.getBitmap();
-                String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "title", null);
+                String path = MediaStore.Images.Media.insertImage(getContentResolver(), shareDrawable.getBitmap(), "title", null);
                 if (path == null) {
                     break;
                 }
@@ -223,7 +221,7 @@ public class PhotoActivity extends HomeBaseActivity {
                     // retry the request up to three times until a response arrives
                     do {
                         getString(R.string.app_name).replace(" ", "_");
-                        response = HttpJsonClient.postJson(false, (AppConfig.baseUrl), likeRequest);
+                        response = HttpJsonClient.postJson(false, AppConfig.baseUrl, likeRequest);
                     } while (++tryCount < 3 && response == null);
 
                     if (response != null) {

@@ -88,7 +88,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         setLayouts(R.layout.sliding_menu, R.layout.photostream);
         setSlideDuration(300L);
-        setMenuMode(2);
+        setMenuMode(MENU_LEFT);
         super.onCreate(savedInstanceState);
         pullRefreshList = findViewById(R.id.pull_refresh_list_photo);
         pullRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
@@ -481,8 +481,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                         if (response != null && response.get("check").toString().equalsIgnoreCase("Success")) {
                             advertisementImagesDao.deleteAll();
                             sessionManager.setAdsDownloaded(false);
-                            String advTstmp = response.getString("tstmp");
-                            sessionManager.setAdvertisementTimestamp(advTstmp);
+                            sessionManager.setAdvertisementTimestamp(response.getString("tstmp"));
                             JSONArray advDetails = response.getJSONArray("details");
                             Advertisement_Images_Table advertisementRows[] = new Advertisement_Images_Table[advDetails.length()];
                             for (int i = 0; i < advDetails.length(); i++) {
@@ -535,7 +534,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                                     false, false, true);
                         }
                         // rotate to the next advertisement, wrapping around to the first
-                        if (advertisementImagesDao.queryBuilder().count() >= (advertisementId) + 1) {
+                        if (advertisementImagesDao.queryBuilder().count() >= advertisementId + 1) {
                             storage.setAdIndex(advertisementId + 1);
                         } else {
                             storage.setAdIndex(1);
@@ -601,8 +600,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                             String artTitle = getArticleTitle(artId, catId);
                             if (catName != null && artTitle != null) {
                                 Intent intent = new Intent(PhotoStreamActivity.this, ArticleDetailsActivity.class);
-                                ArticleLink link = new ArticleLink(catId, catName, artId, artTitle);
-                                storage.setArticleLink(link);
+                                storage.setArticleLink(new ArticleLink(catId, catName, artId, artTitle));
                                 startActivityForResult(intent, 2001);
                             }
                         } catch (Exception e) {

@@ -81,7 +81,7 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
             setLayouts(R.layout.sliding_menu, R.layout.photoupload);
             super.onCreate(savedInstanceState);
             setSlideDuration(300);
-            setMenuMode(2);
+            setMenuMode(MENU_LEFT);
             
             updateScreenMetrics();
 
@@ -330,9 +330,7 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
                             break;
                     case 10024:
                             if (resultCode == RESULT_OK) {
-                                    Uri selectedImage = data.getData();
-                                    File selectedFile = getFileFromUri(selectedImage);
-                                    showPreview(selectedFile);
+                                    showPreview(getFileFromUri(data.getData()));
                             }
                             break;
                     default:
@@ -435,11 +433,9 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
     }
 
     public Bitmap rotateBitmap(Bitmap bitmap, float rotatedDegree) {
-        Bitmap rotated = null;
         Matrix matrix = new Matrix();
         matrix.postRotate(rotatedDegree);
-        rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return rotated;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /**
@@ -500,7 +496,6 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
                                     // "42_name_aGk=.jpg".
                                     String fileName = sessionManager.getMemberId() + "_" + sessionManager.getUsername() + "_" + caption + ".jpg";
                                     String srcPath = file.getAbsolutePath();
-                                    String urlString = AppConfig.baseUrl;
                                     InputStream stream = null;
 
                                     int bytesRead, bytesAvailable, bufferSize;
@@ -512,7 +507,7 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
 
                                     File httpFile = new File(srcPath);
                                     FileInputStream fileInputStream = new FileInputStream(httpFile);
-                                    URL url = new URL(urlString);
+                                    URL url = new URL(AppConfig.baseUrl);
                                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
                                     conn.setDoInput(true);
@@ -608,7 +603,7 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
                                     
                             		// Spins from 0 to 1432 degrees (3 × 360 + 352) every 2000 ms,
                             		// repeating until hideLoading cancels it.
-                            		spinAnimation = new RotateAnimation(360 * 0, 360 * 3 + 352, 
+                            		spinAnimation = new RotateAnimation(0, 360 * 3 + 352, 
                             			RotateAnimation.RELATIVE_TO_SELF, 0.5f, 
                             			RotateAnimation.RELATIVE_TO_SELF, 0.5f);
                             		spinAnimation.setInterpolator(new LinearInterpolator());

@@ -1,6 +1,5 @@
 package com.garnera.iyf;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -74,8 +73,7 @@ public class RJSCloudMessagingService extends GcmListenerService {
                                 // (case-insensitive).
                                 if (notificationDao.count() > 0) {
                                     List<Notification_Table> duplicates = notificationDao.queryBuilder().where(Notification_Table_Dao.Properties.NotificationData.eq(payload)).list();
-                                    int count = duplicates.size();
-                                    if (count > 0) {
+                                    if (duplicates.size() > 0) {
                                         notificationDao.deleteInTx(duplicates);
                                     }
                                 }
@@ -102,8 +100,7 @@ public class RJSCloudMessagingService extends GcmListenerService {
     private void saveNotification() {
         // A null id lets the DAO assign the key. This stores the original text from the message,
         // not the pending-count text that showNotification may build.
-        Notification_Table notification_table = new Notification_Table(null, message, payload, 0L, System.currentTimeMillis());
-        notificationDao.insert(notification_table);
+        notificationDao.insert(new Notification_Table(null, message, payload, 0L, System.currentTimeMillis()));
     }
 
     private boolean isNotificationEnabled(Context context) {
@@ -134,8 +131,7 @@ public class RJSCloudMessagingService extends GcmListenerService {
                 .setAutoCancel(true)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(message);
-        Notification notification = builder.build();
-        notificationManager.notify(AppConfig.unreadCount, notification);
+        notificationManager.notify(AppConfig.unreadCount, builder.build());
     }
 
 }

@@ -3,13 +3,13 @@ package com.garnera.iyf;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -40,12 +40,11 @@ public class ZoomImageActivity extends HomeBaseActivity{
     public void onCreate(Bundle savedInstanceState) {
         setLayouts(R.layout.sliding_menu, R.layout.zoom_image);
         setSlideDuration(300L);
-        setMenuMode(2);
+        setMenuMode(MENU_LEFT);
         super.onCreate(savedInstanceState);
         updateScreenMetrics();
         // Now use Extras
-        Intent launchingIntent = getIntent();
-        position = launchingIntent.getIntExtra("pos", 0);
+        position = getIntent().getIntExtra("pos", 0);
     }
 
     @Override
@@ -128,7 +127,7 @@ public class ZoomImageActivity extends HomeBaseActivity{
                     // Add caption
                     TextView captionView = findViewById(R.id.caption);
                     captionView.getLayoutParams().width = LinearLayout.LayoutParams.MATCH_PARENT;
-                    captionView.setGravity(81);
+                    captionView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
                     captionView.setText(storage.getArticleImages().get(position).getCaption());
                     captionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
 
@@ -157,11 +156,10 @@ public class ZoomImageActivity extends HomeBaseActivity{
                     break;
                 }
                 bitmapDrawable = (BitmapDrawable) imageView.getDrawable();
-                Bitmap bitmap = bitmapDrawable.getBitmap();
 
 
                 String path = MediaStore.Images.Media.insertImage(
-                        getContentResolver(), bitmap, "title", null);
+                        getContentResolver(), bitmapDrawable.getBitmap(), "title", null);
                 if (path == null) {
                     break;
                 }
