@@ -78,7 +78,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
     private RelativeLayout blankLayout = null;
     private boolean firstRun = true;
 
-    private boolean loadAfterSync = false;
+    private boolean syncAfterLoad = false;
 
     public Vector<View> cachedViews = null;
 
@@ -195,11 +195,11 @@ public class PhotoStreamActivity extends HomeBaseActivity {
 
     /**
      * Forces a full reload. Clearing the advertisements flag makes fetchAdvertisements request
-     * them again, and loadAfterSync makes onPhotosLoaded call syncData once after the photos
+     * them again, and syncAfterLoad makes onPhotosLoaded call syncData once after the photos
      * arrive.
      */
     private void resetAndReload() {
-        loadAfterSync = true;
+        syncAfterLoad = true;
         sessionManager.setGroupsSynced(false);
         sessionManager.setAdsDownloaded(false);
         sessionManager.scheduleNextSync();
@@ -407,10 +407,10 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                 hideLoading();
                 // syncData runs only after a reload started by resetAndReload. The flag is cleared
                 // so later refreshes skip it.
-                if (loadAfterSync) {
+                if (syncAfterLoad) {
                     syncData();
                 }
-                loadAfterSync = false;
+                syncAfterLoad = false;
                 if (refreshing) {
                     refreshing = false;
                     pullRefreshList.onRefreshComplete();

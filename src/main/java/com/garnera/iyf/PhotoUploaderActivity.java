@@ -559,8 +559,8 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
                                             if (result == null || (result != null && result.length() <= 0)) {
                                                     showStatusDialog(getString(R.string.showStatusDialog2), false);
                                             } else {
-                                                    JSONObject json = new JSONObject(result);
-                                                    String statusCheck = json.optString("check");
+                                                    JSONObject responseJson = new JSONObject(result);
+                                                    String statusCheck = responseJson.optString("check");
 
                                                     // The upload counts as a success only when the JSON
                                                     // field "check" equals "success", ignoring case. An

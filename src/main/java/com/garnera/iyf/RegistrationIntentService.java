@@ -67,12 +67,12 @@ public class RegistrationIntentService extends IntentService {
     private void sendTokenToServer() {
         // Failures on this thread are not caught by fetchToken; registerWithServer logs them
         // itself.
-        Thread t = new Thread() {
+        Thread registrationThread = new Thread() {
             public void run() {
                 registerWithServer();
             }
         };
-        t.start();
+        registrationThread.start();
     }
 
     private void registerWithServer() {
