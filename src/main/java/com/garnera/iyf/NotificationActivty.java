@@ -86,21 +86,21 @@ public class NotificationActivty extends HomeBaseActivity {
 		// the base class's onCreate runs.
 		setLayouts(R.layout.sliding_menu, R.layout.notification);
 		setSlideDuration(300L);
-		setMenuMode(2);
+		setMenuMode(MENU_LEFT);
 		super.onCreate(savedInstanceState);
 		updateScreenMetrics();
 		fromNotificationExtra = getIntent().getBooleanExtra("notify", false);
 		cachedViews = new Vector<View>();
 		singleMode = getIntent().getBooleanExtra("single", false);
-		listNotifications = (ListView) findViewById(R.id.lvnotification);
-		tracksLayout = (LinearLayout) findViewById(R.id.tracks);
-		menuContainer = (RelativeLayout) findViewById(R.id.rr_menu);
-		menuLayout = (LinearLayout) findViewById(R.id.ll_menu);
-		clientImage = (ImageView) findViewById(R.id.img_client);
+		listNotifications = findViewById(R.id.lvnotification);
+		tracksLayout = findViewById(R.id.tracks);
+		menuContainer = findViewById(R.id.rr_menu);
+		menuLayout = findViewById(R.id.ll_menu);
+		clientImage = findViewById(R.id.img_client);
 		clientImage.setOnClickListener(this);
-		clientNameView = (TextView) findViewById(R.id.tv_client_name);
-		errorMessageView = (TextView) findViewById(R.id.txt_error_msg);
-		googleAdLayout = (LinearLayout) findViewById(R.id.llGoogleAd);
+		clientNameView = findViewById(R.id.tv_client_name);
+		errorMessageView = findViewById(R.id.txt_error_msg);
+		googleAdLayout = findViewById(R.id.llGoogleAd);
 	}
 
 	@Override
@@ -133,7 +133,7 @@ public class NotificationActivty extends HomeBaseActivity {
 			setupViews();
 			new LoadNotificationsTask().execute();
 			clearPendingState();
-			initCrashlytics();
+			showAdvertisement();
 			View.OnTouchListener gestureListener = new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View view, MotionEvent event) {
@@ -262,7 +262,7 @@ public class NotificationActivty extends HomeBaseActivity {
 		adapter.notifyDataSetChanged();
 	}	
 	
-	public void initCrashlytics() {	
+	public void showAdvertisement() {	
 		// The in-app image ad is used only when publisher_id is "0". setupViews uses the banner ad
 		// for every other value, so only one of the two paths is active.
 		if(getString(R.string.publisher_id).equalsIgnoreCase("0")){ 
@@ -272,7 +272,7 @@ public class NotificationActivty extends HomeBaseActivity {
 				advertisements = null;
 				advertisements = advertisementImagesDao.queryBuilder().where(Advertisement_Images_Table_Dao.Properties.Id.eq(adCounter)).list();
 				sharedDatabase.endTransaction();
-				ImageView advertisementView = (ImageView) findViewById(R.id.img_advertisement);
+				ImageView advertisementView = findViewById(R.id.img_advertisement);
 				advertisementView.setOnClickListener(this);
 				advertisementView.setScaleType(ImageView.ScaleType.FIT_XY);
 				imageLoader = new BitmapLoader(this);
@@ -318,8 +318,7 @@ public class NotificationActivty extends HomeBaseActivity {
 						hideLoading();
 					}
 				});
-				AlertDialog alert = builder.create();
-				alert.show();
+				builder.create().show();
 			}
 		});			
 	}
@@ -359,8 +358,7 @@ public class NotificationActivty extends HomeBaseActivity {
 							articlesDao.deleteAll();
 							sessionManager.setCategoriesLoaded(false);
 							sessionManager.markLocalUpdate();						
-							String dateTime = categoryResponse.getString("tstmp");	
-							sessionManager.setCategoriesTimestamp(dateTime);												
+							sessionManager.setCategoriesTimestamp(categoryResponse.getString("tstmp"));												
 							JSONArray categories = categoryResponse.getJSONArray("categories");
 							Categories_Table[] categoryArray = new Categories_Table[categories.length()];
 							for (int i = 0; i < categories.length(); i++) {
@@ -369,8 +367,7 @@ public class NotificationActivty extends HomeBaseActivity {
 								String categoryName = category.getString("category_name");
 								String categoryIcon = category.getString("category_icon");
 								// The first argument is the position plus one, so i = 0 gives 1.
-								Categories_Table categories_Table = new Categories_Table(Long.valueOf(i)+1, Long.valueOf(categoryId), categoryName, categoryIcon);
-								categoryArray[i] = categories_Table;
+								categoryArray[i] = new Categories_Table(Long.valueOf(i)+1, Long.valueOf(categoryId), categoryName, categoryIcon);
 								JSONArray articles = category.getJSONArray("articles");
 								Articles_Table[] articleArray = new Articles_Table[articles.length()];
 								for (int j = 0; j < articles.length(); j++) {
@@ -379,8 +376,7 @@ public class NotificationActivty extends HomeBaseActivity {
 									String articleImage = articles.getJSONObject(j).getString("article_thumbnail_image");
 									// This first argument restarts at 1 for every category, since
 									// j starts over for each one.
-									Articles_Table article = new Articles_Table(Long.valueOf(j)+1, Long.valueOf(categoryId), Long.valueOf(articleId), articleName, articleImage);
-									articleArray[j] = article;
+									articleArray[j] = new Articles_Table(Long.valueOf(j)+1, Long.valueOf(categoryId), Long.valueOf(articleId), articleName, articleImage);
 								}
 								// Articles are inserted one category at a time. The categories
 								// themselves are inserted after the loop.
@@ -391,20 +387,20 @@ public class NotificationActivty extends HomeBaseActivity {
 						}
 					}
 					if(!sessionManager.isDescriptionsLoaded()){
-						JSONObject articleId121 = new JSONObject();
-						articleId121.put("ver", AppConfig.currentUserId);
-						articleId121.put("action", "getdescription");
-						articleId121.put("dev", "AP");
+						JSONObject descriptionRequest = new JSONObject();
+						descriptionRequest.put("ver", AppConfig.currentUserId);
+						descriptionRequest.put("action", "getdescription");
+						descriptionRequest.put("dev", "AP");
 						if (sessionManager.isLoggedIn()) {
-							articleId121.put("username", sessionManager.getUsername());
-							articleId121.put("password", sessionManager.getPassword());
+							descriptionRequest.put("username", sessionManager.getUsername());
+							descriptionRequest.put("password", sessionManager.getPassword());
 						}
 						int timesRetried = 0;
 						JSONObject descriptionResponse = null;
 						// Same three-attempt limit, leaving the loop as soon as a response
 						// arrives.
 						do {
-							descriptionResponse = HttpJsonClient.postJson(false, AppConfig.baseUrl, articleId121);
+							descriptionResponse = HttpJsonClient.postJson(false, AppConfig.baseUrl, descriptionRequest);
 							timesRetried++;
 							if(descriptionResponse!=null){
 								break;
@@ -438,15 +434,14 @@ public class NotificationActivty extends HomeBaseActivity {
 										// These fields must be numeric strings. A parse failure
 										// throws to the outer catch and stops the rest of the sync
 										// along with the navigation.
-										int enqueryPhone = Integer.parseInt(articleDetails.getJSONObject(k).getString("art_enq_ph"));
-										int enqueryMail = Integer.parseInt(articleDetails.getJSONObject(k).getString("art_enq_ml"));
+										int enquiryPhone = Integer.parseInt(articleDetails.getJSONObject(k).getString("art_enq_ph"));
+										int enquiryMail = Integer.parseInt(articleDetails.getJSONObject(k).getString("art_enq_ml"));
 										String comment = articleDetails.getJSONObject(k).getString("cmntbtn");
-										Article_Details_Table articleDetail = new Article_Details_Table(
+										detailsArray[k] = new Article_Details_Table(
 												Long.valueOf(categoryId),  Long.valueOf(articleId), 
-												description, unixDate, lastCommentId,enqueryPhone,comment,enqueryMail);	
-										detailsArray[k] = articleDetail;
+												description, unixDate, lastCommentId,enquiryPhone,comment,enquiryMail);	
 										final JSONArray imageArray = articleDetails.getJSONObject(k).getJSONArray("images");
-										final Article_Images_Table[] imagArray = new Article_Images_Table[imageArray.length()];
+										final Article_Images_Table[] imageRows = new Article_Images_Table[imageArray.length()];
 										// Only the array is filled inside runInTx. The rows are
 										// written by the insertInTx that follows it.
 										daoSession.runInTx(new Runnable() {
@@ -456,16 +451,15 @@ public class NotificationActivty extends HomeBaseActivity {
 														String image = imageArray.getJSONObject(l).getString("image");
 														String caption = imageArray.getJSONObject(l).getString("caption");
 														String thumbImage = imageArray.getJSONObject(l).getString("thumbnail_image");
-														Article_Images_Table detailImage = new Article_Images_Table(null, Long.valueOf(categoryId), Long.valueOf(articleId),
+														imageRows[l] = new Article_Images_Table(null, Long.valueOf(categoryId), Long.valueOf(articleId),
 															image, caption, thumbImage);
-														imagArray[l] = detailImage;
 													}
 												} catch (Exception e) {
 													logError(e);
 												} 
 											}
 										});												
-										articleImagesDao.insertInTx(imagArray);
+										articleImagesDao.insertInTx(imageRows);
 									}
 								}							
 								// A category with an empty article_details array still reaches
@@ -498,12 +492,11 @@ public class NotificationActivty extends HomeBaseActivity {
 							groupDao.deleteAll();
 							memberInfoDao.deleteAll();
 							sessionManager.setGroupsSynced(false);					
-							String dateTime = groupGetResponse.getString("tstmp");
-							sessionManager.setGroupsTimestamp(dateTime);
-							JSONArray groupList = groupGetResponse.getJSONArray("chat_groups");
-							final Group_Table[] groupArray = new Group_Table[groupList.length()];
-							for (int i = 0; i < groupList.length(); i++) {
-								JSONObject groupData = groupList.getJSONObject(i);
+							sessionManager.setGroupsTimestamp(groupGetResponse.getString("tstmp"));
+							JSONArray groupsJson = groupGetResponse.getJSONArray("chat_groups");
+							final Group_Table[] groupArray = new Group_Table[groupsJson.length()];
+							for (int i = 0; i < groupsJson.length(); i++) {
+								JSONObject groupData = groupsJson.getJSONObject(i);
 								String grpId = groupData.getString("group_id");
 								// optString gives "" for a missing field. group_id and members are
 								// read with getString/getJSONArray, so they must be present.
@@ -512,8 +505,7 @@ public class NotificationActivty extends HomeBaseActivity {
 								String groupDescription = groupData.optString("description");	
 								String groupType = groupData.optString("type");
 								String groupStatus = groupData.optString("status");
-								Group_Table groupTable = new Group_Table(Long.valueOf(i)+1, Long.valueOf(grpId), groupName, groupIcon, groupDescription, groupType, groupStatus);
-								groupArray[i] = groupTable;
+								groupArray[i] = new Group_Table(Long.valueOf(i)+1, Long.valueOf(grpId), groupName, groupIcon, groupDescription, groupType, groupStatus);
 								final JSONArray memberArray = groupData.getJSONArray("members");
 								final Member_Info_Table[] memberInfoArray = new Member_Info_Table[memberArray.length()];
 								for (int j = 0; j < memberArray.length(); j++) {
@@ -522,8 +514,7 @@ public class NotificationActivty extends HomeBaseActivity {
 									String memberImage = memberArray.getJSONObject(j).getString("icon");
 									// The first argument is the member's position plus one and
 									// restarts at 1 for each group.
-									Member_Info_Table member = new Member_Info_Table(Long.valueOf(j)+1, Long.valueOf(grpId), Long.valueOf(memberId), memberName, memberImage);
-									memberInfoArray[j] = member;
+									memberInfoArray[j] = new Member_Info_Table(Long.valueOf(j)+1, Long.valueOf(grpId), Long.valueOf(memberId), memberName, memberImage);
 								}
 								memberInfoDao.insertInTx(memberInfoArray);
 							}
@@ -589,22 +580,19 @@ public class NotificationActivty extends HomeBaseActivity {
 						Article_Read_Table article = new Article_Read_Table(Long.valueOf(categoryId), Long.valueOf(articleId));
 						articleReadDao.insertOrReplace(article);
 					}
-					// catLink holds the article name and artLink the category name. They are
-					// passed to ArticleLink in category-then-article order, the same order used
-					// for ads in onClick.
-					String catLink = getArticleName(Long.valueOf(articleId), Long.valueOf(categoryId));
-					String artLink = getCategoryName(Long.valueOf(categoryId));
-					if(catLink!=null&&artLink!=null) {
-							Intent catintent = new Intent(NotificationActivty.this,ArticleDetailsActivity.class);
-							ArticleLink articleLink = new ArticleLink(Long.valueOf(categoryId), artLink, Long.valueOf(articleId), catLink);
-							storage.setArticleLink(articleLink);
-							startActivityForResult(catintent, 2003);
-					} else if(artLink!=null&&catLink==null){
-							Intent pendingIntent = new Intent(NotificationActivty.this,CatregoryArticlesActivty.class);
-							TimedText timedText = new TimedText(Long.valueOf(categoryId), artLink);
-							storage.setSelectedCategory(timedText);
-							startActivityForResult(pendingIntent, 2003);
-					} else if(catLink==null&&artLink==null){
+					// The two names are passed to ArticleLink in category-then-article order, the
+					// same order used for ads in onClick.
+					String articleName = getArticleName(Long.valueOf(articleId), Long.valueOf(categoryId));
+					String categoryName = getCategoryName(Long.valueOf(categoryId));
+					if(articleName!=null&&categoryName!=null) {
+							Intent articleIntent = new Intent(NotificationActivty.this,ArticleDetailsActivity.class);
+							storage.setArticleLink(new ArticleLink(Long.valueOf(categoryId), categoryName, Long.valueOf(articleId), articleName));
+							startActivityForResult(articleIntent, 2003);
+					} else if(categoryName!=null&&articleName==null){
+							Intent categoryIntent = new Intent(NotificationActivty.this,CatregoryArticlesActivty.class);
+							storage.setSelectedCategory(new TimedText(Long.valueOf(categoryId), categoryName));
+							startActivityForResult(categoryIntent, 2003);
+					} else if(articleName==null&&categoryName==null){
 						// Both lookups return null for an id of -1. An id pair of -1/-1 with
 						// network available goes home, and any other unresolved target shows the
 						// unavailable dialog.
@@ -686,11 +674,11 @@ public class NotificationActivty extends HomeBaseActivity {
 					clientNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
 					findViewById(R.id.lltitle).getLayoutParams().height = toScaledHeight(44);
 					findViewById(R.id.lltitle).setPadding(toScaledWidth(10), 0, toScaledWidth(10), 0);
-					TextView heading = (TextView) findViewById(R.id.txttitle);
+					TextView heading = findViewById(R.id.txttitle);
 					heading.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
 					heading.setTypeface(storage.getFonts().boldFont);
 					heading.setText(getString(R.string.ntf).toUpperCase());
-					ImageView notificationButton = (ImageView) findViewById(R.id.txtButton);
+					ImageView notificationButton = findViewById(R.id.txtButton);
 					notificationButton.getLayoutParams().width = toScaledWidth(30);
 					notificationButton.getLayoutParams().height = toScaledWidth(30);
 					notificationButton.setOnClickListener(NotificationActivty.this);
@@ -733,7 +721,7 @@ public class NotificationActivty extends HomeBaseActivity {
 				errorMessageView.setVisibility(View.VISIBLE);
 			}
 			// The in-app ad is loaded again, and its counter advanced, on each restart.
-			initCrashlytics();
+			showAdvertisement();
 		} catch (Exception e) {
 			logError(e);
 		}
@@ -784,14 +772,13 @@ public class NotificationActivty extends HomeBaseActivity {
 							advertisementData = new JSONObject(advertisements.get(0).getTypeDesc());
 							// For "article" ads, typeDesc is JSON holding the category id under
 							// "c" and the article id under "a".
-							Long cat_id = Long.valueOf(advertisementData.getString("c"));
-							Long art_id = Long.valueOf(advertisementData.getString("a"));
-							String cat_name = getCategoryName(cat_id);
-							String art_name = getArticleName(art_id, cat_id);
-							if(cat_name!=null&&art_name!=null) {
+							Long catId = Long.valueOf(advertisementData.getString("c"));
+							Long artId = Long.valueOf(advertisementData.getString("a"));
+							String catName = getCategoryName(catId);
+							String artName = getArticleName(artId, catId);
+							if(catName!=null&&artName!=null) {
 								Intent intent = new Intent(NotificationActivty.this,ArticleDetailsActivity.class);
-								ArticleLink articleLink = new ArticleLink(cat_id, cat_name, art_id, art_name);
-								storage.setArticleLink(articleLink);
+								storage.setArticleLink(new ArticleLink(catId, catName, artId, artName));
 								startActivityForResult(intent, 2003);
 							}else if(isAvailable()) {
 								startActivityForResult(new Intent(NotificationActivty.this,HomeActivity.class), 2003);

@@ -73,24 +73,24 @@ public class PhotoStreamActivity extends HomeBaseActivity {
     private TextView clientName = null;
 
     private BitmapLoader imageLoader = null;
-    public boolean editMode = false;
+    public boolean menuOpen = false;
 
     private RelativeLayout blankLayout = null;
     private boolean firstRun = true;
 
-    private boolean loadAfterSync = false;
+    private boolean clearCacheAfterLoad = false;
 
     public Vector<View> cachedViews = null;
 
-    private Thread loaderThread = null;
+    private Thread adFetchThread = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         setLayouts(R.layout.sliding_menu, R.layout.photostream);
         setSlideDuration(300L);
-        setMenuMode(2);
+        setMenuMode(MENU_LEFT);
         super.onCreate(savedInstanceState);
-        pullRefreshList = (PullToRefreshGridView) findViewById(R.id.pull_refresh_list_photo);
+        pullRefreshList = findViewById(R.id.pull_refresh_list_photo);
         pullRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
 
             @Override
@@ -98,34 +98,34 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                 // Marks the load as pull-triggered, which suppresses the loading overlay and makes
                 // the finish handlers call onRefreshComplete.
                 refreshing = true;
-                initCrashlytics();
+                loadContent();
             }
         });
         // Swipe gestures act only while this flag is false.
         AppConfig.isLoggedIn = false;
         photoGrid = pullRefreshList.getRefreshableView();
         photoGrid.setVerticalFadingEdgeEnabled(false);
-        blankLayout = (RelativeLayout) findViewById(R.id.llshowwhenblank);
-        menuButton = (ImageView) findViewById(R.id.txtButton);
+        blankLayout = findViewById(R.id.llshowwhenblank);
+        menuButton = findViewById(R.id.txtButton);
         menuButton.setOnClickListener(this);
-        addButton = (ImageView) findViewById(R.id.imgAddButton);
+        addButton = findViewById(R.id.imgAddButton);
         addButton.setOnClickListener(this);
-        menuContainer = (RelativeLayout) findViewById(R.id.rr_menu);
-        menuLayout = (LinearLayout) findViewById(R.id.ll_menu);
-        clientImage = (ImageView) findViewById(R.id.img_client);
+        menuContainer = findViewById(R.id.rr_menu);
+        menuLayout = findViewById(R.id.ll_menu);
+        clientImage = findViewById(R.id.img_client);
         clientImage.setOnClickListener(this);
-        clientName = (TextView) findViewById(R.id.tv_client_name);
-        tracksLayout = (LinearLayout) findViewById(R.id.tracks);
+        clientName = findViewById(R.id.tv_client_name);
+        tracksLayout = findViewById(R.id.tracks);
 
         // this code is for applying the advertisement settings
-        adLayout = (LinearLayout) findViewById(R.id.llGoogleAd);
+        adLayout = findViewById(R.id.llGoogleAd);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         Resources res = getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
-        android.content.res.Configuration conf = res.getConfiguration();
+        Configuration conf = res.getConfiguration();
         // Reapplies the session language to the resources before views and menu texts are rebuilt,
         // so they use strings in that language.
         conf.locale = new Locale(sessionManager.getLanguage());
@@ -181,7 +181,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
             if (isCurrentPage("PHSTRM") && !restartPending && isNetworkConnected() && sessionManager.getNextSyncTime() <= System.currentTimeMillis()) {
                 resetAndReload();
             } else {
-                initCrashlytics();
+                loadContent();
             }
             new View.OnTouchListener() {
 
@@ -195,15 +195,15 @@ public class PhotoStreamActivity extends HomeBaseActivity {
 
     /**
      * Forces a full reload. Clearing the advertisements flag makes fetchAdvertisements request
-     * them again, and loadAfterSync makes onPhotosLoaded call clearDiskCache once after the photos
+     * them again, and clearCacheAfterLoad makes onPhotosLoaded call clearDiskCache once after the photos
      * arrive.
      */
     private void resetAndReload() {
-        loadAfterSync = true;
+        clearCacheAfterLoad = true;
         sessionManager.setGroupsSynced(false);
         sessionManager.setAdsDownloaded(false);
         sessionManager.scheduleNextSync();
-        initCrashlytics();
+        loadContent();
     }
 
     @Override
@@ -234,7 +234,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                     clientName.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
                     findViewById(R.id.lltitle).getLayoutParams().height = toScaledHeight(44);
                     findViewById(R.id.lltitle).setPadding(toScaledWidth(10), 0, toScaledWidth(10), 0);
-                    TextView tvTitle = (TextView) findViewById(R.id.txttitle);
+                    TextView tvTitle = findViewById(R.id.txttitle);
                     tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(16));
                     tvTitle.setTypeface(storage.getFonts().titleTypeface);
                     if (isCurrentPage("PHSTRM")) {
@@ -247,7 +247,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                     } else {
                         tvTitle.setText(getString(R.string.phstrm).toUpperCase());
                     }
-                    TextView showWhenBlank = (TextView) findViewById(R.id.txt_showwhenblank);
+                    TextView showWhenBlank = findViewById(R.id.txt_showwhenblank);
                     showWhenBlank.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
                     showWhenBlank.setTypeface(storage.getFonts().messageTypeface);
                     menuButton.getLayoutParams().width = toScaledWidth(30);
@@ -293,7 +293,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
      * Needs a network connection; without one only a dialog is shown. On the "PHSTRM" page it also
      * syncs groups and fetches advertisements; elsewhere it shows a stored advertisement.
      */
-    public void initCrashlytics() {
+    public void loadContent() {
         if (isNetworkConnected()) {
             fetchPhotoList();
             if (isCurrentPage("PHSTRM")) {
@@ -318,21 +318,21 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                     if (!refreshing) {
                         showLoading();
                     }
-                    JSONObject userData = new JSONObject();
-                    userData.put("ver", AppConfig.currentUserId);
-                    userData.put("action", "photolist");
-                    userData.put("dev", "AP");
-                    userData.put("memberid", sessionManager.getMemberId());
+                    JSONObject photoListRequest = new JSONObject();
+                    photoListRequest.put("ver", AppConfig.currentUserId);
+                    photoListRequest.put("action", "photolist");
+                    photoListRequest.put("dev", "AP");
+                    photoListRequest.put("memberid", sessionManager.getMemberId());
                     if (sessionManager.isLoggedIn()) {
-                        userData.put("username", sessionManager.getUsername());
-                        userData.put("password", sessionManager.getPassword());
+                        photoListRequest.put("username", sessionManager.getUsername());
+                        photoListRequest.put("password", sessionManager.getPassword());
                     }
                     // Up to three attempts, stopping at the first non-null response, with no pause
                     // between them. If all three fail, the photo list is left as it was and
                     // onPhotosLoaded still runs.
                     int numberOfTries = 0;
                     do {
-                        lastResponse = HttpJsonClient.postJson(false, AppConfig.baseUrl, userData);
+                        lastResponse = HttpJsonClient.postJson(false, AppConfig.baseUrl, photoListRequest);
                         numberOfTries++;
                     } while (numberOfTries < 3 && lastResponse == null);
                     if (lastResponse != null) {
@@ -407,10 +407,10 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                 hideLoading();
                 // clearDiskCache runs only after a reload started by resetAndReload. The flag is cleared
                 // so later refreshes skip it.
-                if (loadAfterSync) {
+                if (clearCacheAfterLoad) {
                     clearDiskCache();
                 }
-                loadAfterSync = false;
+                clearCacheAfterLoad = false;
                 if (refreshing) {
                     refreshing = false;
                     pullRefreshList.onRefreshComplete();
@@ -457,7 +457,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
     // start of code for fetching advertisement
 
     private void fetchAdvertisements() {
-        loaderThread = new Thread() {
+        adFetchThread = new Thread() {
 
             @Override
             public void run() {
@@ -465,14 +465,14 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                     // Advertisements are requested only when not already loaded. resetAndReload
                     // clears this flag.
                     if (!sessionManager.isAdsDownloaded()) {
-                        JSONObject userData = new JSONObject();
-                        userData.put("ver", AppConfig.currentUserId);
-                        userData.put("action", "advertisement_details");
-                        userData.put("dev", "AP");
+                        JSONObject adRequest = new JSONObject();
+                        adRequest.put("ver", AppConfig.currentUserId);
+                        adRequest.put("action", "advertisement_details");
+                        adRequest.put("dev", "AP");
                         int numberOfTries = 0;
                         JSONObject response;
                         do {
-                            response = HttpJsonClient.postJson(false, AppConfig.baseUrl, userData);
+                            response = HttpJsonClient.postJson(false, AppConfig.baseUrl, adRequest);
                             numberOfTries++;
                         } while (numberOfTries < 3 && response == null);
                         // The table is emptied before the new rows go in. The loaded flag stays
@@ -481,20 +481,19 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                         if (response != null && response.get("check").toString().equalsIgnoreCase("Success")) {
                             advertisementImagesDao.deleteAll();
                             sessionManager.setAdsDownloaded(false);
-                            String advTstmp = response.getString("tstmp");
-                            sessionManager.setAdvertisementTimestamp(advTstmp);
+                            sessionManager.setAdvertisementTimestamp(response.getString("tstmp"));
                             JSONArray advDetails = response.getJSONArray("details");
-                            Advertisement_Images_Table insertAdvertisements[] = new Advertisement_Images_Table[advDetails.length()];
+                            Advertisement_Images_Table advertisementRows[] = new Advertisement_Images_Table[advDetails.length()];
                             for (int i = 0; i < advDetails.length(); i++) {
-                                JSONObject object = advDetails.getJSONObject(i);
-                                String imageUrl = object.getString("thumbnail_image_url");
-                                String type = object.getString("type");
+                                JSONObject adDetail = advDetails.getJSONObject(i);
+                                String imageUrl = adDetail.getString("thumbnail_image_url");
+                                String type = adDetail.getString("type");
                                 // the target is stored under the key named by the type
-                                String optinType = type.equalsIgnoreCase("none") ? "none" : object.getString(type);
+                                String typeDesc = type.equalsIgnoreCase("none") ? "none" : adDetail.getString(type);
                                 // A null id lets the database assign the row key.
-                                insertAdvertisements[i] = new Advertisement_Images_Table(null, imageUrl, type, optinType);
+                                advertisementRows[i] = new Advertisement_Images_Table(null, imageUrl, type, typeDesc);
                             }
-                            advertisementImagesDao.insertInTx(insertAdvertisements);
+                            advertisementImagesDao.insertInTx(advertisementRows);
                             sessionManager.setAdsDownloaded(true);
 
                         }
@@ -508,7 +507,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
 
             }
         };
-        loaderThread.start();
+        adFetchThread.start();
     }
 
     private void showAdvertisement() {
@@ -524,18 +523,18 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                         advertisements = advertisementImagesDao.queryBuilder()
                                 .where(Advertisement_Images_Table_Dao.Properties.Id.eq(advertisementId)).list();
                         sharedDatabase.endTransaction();
-                        ImageView advertisement = (ImageView) findViewById(R.id.img_advertisement);
-                        advertisement.setOnClickListener(PhotoStreamActivity.this);
-                        advertisement.setScaleType(ImageView.ScaleType.FIT_XY);
+                        ImageView advertisementView = findViewById(R.id.img_advertisement);
+                        advertisementView.setOnClickListener(PhotoStreamActivity.this);
+                        advertisementView.setScaleType(ImageView.ScaleType.FIT_XY);
                         imageLoader = new BitmapLoader(PhotoStreamActivity.this);
                         // With no matching row the image is left unchanged, and clicks on it do
                         // nothing.
                         if (advertisements != null && advertisements.size() > 0) {
-                            imageLoader.loadImage(PhotoStreamActivity.this, advertisements.get(0).getThumbnailImageUrl(), advertisement, AppConfig.imageWidth, 50,
+                            imageLoader.loadImage(PhotoStreamActivity.this, advertisements.get(0).getThumbnailImageUrl(), advertisementView, AppConfig.imageWidth, 50,
                                     false, false, true);
                         }
                         // rotate to the next advertisement, wrapping around to the first
-                        if (advertisementImagesDao.queryBuilder().count() >= (advertisementId) + 1) {
+                        if (advertisementImagesDao.queryBuilder().count() >= advertisementId + 1) {
                             storage.setAdIndex(advertisementId + 1);
                         } else {
                             storage.setAdIndex(1);
@@ -552,12 +551,12 @@ public class PhotoStreamActivity extends HomeBaseActivity {
     // end of code for fetching advertisement
 
     private void toggleMenu() {
-        // editMode means the sliding menu is open; pull-to-refresh is disabled while it is.
-        if (editMode) { // Menu Hide
-            editMode = false;
+        // Pull-to-refresh is disabled while the sliding menu is open.
+        if (menuOpen) { // Menu Hide
+            menuOpen = false;
             pullRefreshList.setPullToRefreshEnabled(true);
         } else { // Menu Show
-            editMode = true;
+            menuOpen = true;
             pullRefreshList.setPullToRefreshEnabled(false);
         }
     }
@@ -579,7 +578,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                 break;
             case R.id.img_advertisement:
                 // Clicks are ignored while the menu is open.
-                if (advertisements.size() > 0 && !editMode) {
+                if (advertisements.size() > 0 && !menuOpen) {
                     if (advertisements.get(0).getType().equalsIgnoreCase("link")) {
                         try {
                             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(advertisements.get(0).getTypeDesc()));
@@ -594,15 +593,14 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                             // An article target is JSON whose "c" and "a" hold the category and
                             // article ids as numeric strings. It opens only when both exist in the
                             // local tables.
-                            JSONObject object = new JSONObject(advertisements.get(0).getTypeDesc());
-                            Long catId = Long.valueOf(object.getString("c"));
-                            Long artId = Long.valueOf(object.getString("a"));
+                            JSONObject adTarget = new JSONObject(advertisements.get(0).getTypeDesc());
+                            Long catId = Long.valueOf(adTarget.getString("c"));
+                            Long artId = Long.valueOf(adTarget.getString("a"));
                             String catName = getCategoryName(catId);
                             String artTitle = getArticleTitle(artId, catId);
                             if (catName != null && artTitle != null) {
                                 Intent intent = new Intent(PhotoStreamActivity.this, ArticleDetailsActivity.class);
-                                ArticleLink link = new ArticleLink(catId, catName, artId, artTitle);
-                                storage.setArticleLink(link);
+                                storage.setArticleLink(new ArticleLink(catId, catName, artId, artTitle));
                                 startActivityForResult(intent, 2001);
                             }
                         } catch (Exception e) {
@@ -628,7 +626,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                 if (sharedDatabase.inTransaction()) {
                     sharedDatabase.endTransaction();
                 }
-                loaderThread = null;
+                adFetchThread = null;
                 Thread.currentThread().interrupt();
                 lastResponse = null;
                 // Back on the "PHSTRM" page requests an exit of the app; other pages slide out to
@@ -645,9 +643,9 @@ public class PhotoStreamActivity extends HomeBaseActivity {
     /**
      * Returns the title of the first article matching both ids, or null when none matches.
      */
-    public String getArticleTitle(long article_id, long cat_ref_id) {
+    public String getArticleTitle(long articleId, long categoryId) {
         QueryBuilder<Articles_Table> articleQueryBuilder = articlesDao.queryBuilder();
-        articleQueryBuilder.where(Articles_Table_Dao.Properties.Cat_ref_id.eq(cat_ref_id), Articles_Table_Dao.Properties.Article_id.eq(article_id));
+        articleQueryBuilder.where(Articles_Table_Dao.Properties.Cat_ref_id.eq(categoryId), Articles_Table_Dao.Properties.Article_id.eq(articleId));
         if (articleQueryBuilder.list().size() > 0)
             return articleQueryBuilder.list().get(0).getArticleName();
         else
@@ -688,7 +686,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
             case 2020:
             case 2021:
                 // The ad's article (2001) returns with the menu closed, so only an open menu flips.
-                if (editMode) {
+                if (menuOpen) {
                     toggleMenu();
                 }
                 closeSlidingMenu();
@@ -739,18 +737,18 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                     if (!refreshing) {
                         showLoading();
                     }
-                    JSONObject userData = new JSONObject();
-                    userData.put("ver", AppConfig.currentUserId);
-                    userData.put("action", "insrtLike");
-                    userData.put("dev", "AP");
-                    userData.put("username", sessionManager.getUsername());
-                    userData.put("password", sessionManager.getPassword());
-                    userData.put("pid", storage.getCurrentPhoto().getId());
-                    userData.put("membrid", sessionManager.getMemberId());
+                    JSONObject likeRequest = new JSONObject();
+                    likeRequest.put("ver", AppConfig.currentUserId);
+                    likeRequest.put("action", "insrtLike");
+                    likeRequest.put("dev", "AP");
+                    likeRequest.put("username", sessionManager.getUsername());
+                    likeRequest.put("password", sessionManager.getPassword());
+                    likeRequest.put("pid", storage.getCurrentPhoto().getId());
+                    likeRequest.put("membrid", sessionManager.getMemberId());
                     int numberOfTries = 0;
                     JSONObject response;
                     do {
-                        response = HttpJsonClient.postJson(false, AppConfig.baseUrl, userData);
+                        response = HttpJsonClient.postJson(false, AppConfig.baseUrl, likeRequest);
                         numberOfTries++;
                     } while (numberOfTries < 3 && response == null);
                     if (response != null) {
@@ -790,14 +788,14 @@ public class PhotoStreamActivity extends HomeBaseActivity {
             // px faster than 150 closes an open menu, and a rightward one opens it.
             if (!AppConfig.isLoggedIn) {
                 if (e1.getX() - e2.getX() > 100 && Math.abs(velocityX) > 150) {
-                    if (editMode) {
+                    if (menuOpen) {
                         toggleMenu();
                         toggleSlidingMenu();
                         pullRefreshList.setEnabled(false);
                         return true;
                     }
                 } else if (e2.getX() - e1.getX() > 100 && Math.abs(velocityX) > 150) {
-                    if (!editMode) {
+                    if (!menuOpen) {
                         toggleMenu();
                         buildMenu(ScreenName.PhotoStreamActivity.name(), tracksLayout);
                         toggleSlidingMenu();
@@ -811,7 +809,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
             // Single taps are consumed unless the menu is open.
-            return !editMode;
+            return !menuOpen;
         }
 
     }

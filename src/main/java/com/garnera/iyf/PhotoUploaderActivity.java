@@ -52,7 +52,7 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
 
     // Layout components
     private EditText captionEdit = null;
-    private boolean isResuming = true;
+    private boolean shouldSetUp = true;
     private RelativeLayout sectionLayout = null;
     private ImageView previewImage = null;
     private ImageView loadingImage = null;
@@ -81,21 +81,21 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
             setLayouts(R.layout.sliding_menu, R.layout.photoupload);
             super.onCreate(savedInstanceState);
             setSlideDuration(300);
-            setMenuMode(2);
+            setMenuMode(MENU_LEFT);
             
             updateScreenMetrics();
 
             
-            cameraButton = (ImageView) findViewById(R.id.cameraButton1);
+            cameraButton = findViewById(R.id.cameraButton1);
         	cameraButton.setOnClickListener(this);
             
-            uploadButton = (Button) findViewById(R.id.UploadBtn);
+            uploadButton = findViewById(R.id.UploadBtn);
             uploadButton.setOnClickListener(this);
 
-            previewImage = (ImageView) findViewById(R.id.preview);
-            sectionLayout = (RelativeLayout) findViewById(R.id.rl_chat_edit_section);
-            captionEdit = (EditText) findViewById(R.id.edTxt);
-            loadingImage = (ImageView) findViewById(R.id.img_submit_loading);
+            previewImage = findViewById(R.id.preview);
+            sectionLayout = findViewById(R.id.rl_chat_edit_section);
+            captionEdit = findViewById(R.id.edTxt);
+            loadingImage = findViewById(R.id.img_submit_loading);
 
             // A saved state means the activity was recreated, so the first-start page setup and
             // source chooser are skipped.
@@ -106,21 +106,21 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
 
     @Override
     protected void onRestart() {
-            isResuming = false;
+            shouldSetUp = false;
             super.onRestart();
     }
 
     @Override
-    protected void onRestoreInstanceState(final Bundle icicle) {
-            isResuming = false;
-            super.onRestoreInstanceState(icicle);
+    protected void onRestoreInstanceState(final Bundle savedInstanceState) {
+            shouldSetUp = false;
+            super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
     public void onConfigurationChanged(final Configuration config) {
             Resources res = getResources(); // Change locale settings in the app.
             DisplayMetrics dm = res.getDisplayMetrics();
-            android.content.res.Configuration conf = res.getConfiguration();
+            Configuration conf = res.getConfiguration();
             // The language from the session is applied before handleLowMemory, so any strings loaded
             // there use the user's chosen locale rather than the system one.
             conf.locale = new Locale(sessionManager.getLanguage());
@@ -135,10 +135,10 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
 
     @Override
     public void onPostStart() {
-            // isResuming is cleared by onRestart and onRestoreInstanceState. As a result, coming
+            // shouldSetUp is cleared by onRestart and onRestoreInstanceState. As a result, coming
             // back from the camera or gallery, or being recreated, never re-runs the setup or
             // opens the chooser again.
-            if (isResuming) {
+            if (shouldSetUp) {
                     if (isFreshStart) {
                             handleLowMemory();
                     }
@@ -179,15 +179,15 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
             runOnUiThread(new Thread() {
                     public void run() {
                             try {
-                                    TextView commentTextView = (TextView) findViewById(R.id.tvComment);
+                                    TextView commentTextView = findViewById(R.id.tvComment);
                                     commentTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(14));
                                     commentTextView.setTypeface(storage.getFonts().bodyTypeface);
                                     commentTextView.setPadding(toScaledWidth(8), toScaledWidth(8), 0, toScaledWidth(8));
                                     
-                                    TextView txt = (TextView) findViewById(R.id.txttitle1);
-                                    txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(16));
-                                    txt.setTypeface(storage.getFonts().titleTypeface);
-                                    txt.setText(getString(R.string.phstrm).toUpperCase());
+                                    TextView titleView = findViewById(R.id.txttitle1);
+                                    titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(16));
+                                    titleView.setTypeface(storage.getFonts().titleTypeface);
+                                    titleView.setText(getString(R.string.phstrm).toUpperCase());
 
                             		cameraButton.getLayoutParams().width = toScaledWidth(30);
                             		cameraButton.getLayoutParams().height = toScaledWidth(30);
@@ -197,17 +197,17 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
                                     
                                     sectionLayout.getLayoutParams().height = toScaledHeight(50);
 
-                                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(AppConfig.imageWidth - toScaledWidth(45), toScaledHeight(28));
-                                    lp.setMargins(toScaledWidth(8), 0, 0, 0);
-                                    captionEdit.setLayoutParams(lp);
+                                    LinearLayout.LayoutParams captionParams = new LinearLayout.LayoutParams(AppConfig.imageWidth - toScaledWidth(45), toScaledHeight(28));
+                                    captionParams.setMargins(toScaledWidth(8), 0, 0, 0);
+                                    captionEdit.setLayoutParams(captionParams);
                                     captionEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
                                     captionEdit.setPadding(toScaledWidth(5), 0, 0, 0);
                                     captionEdit.setTypeface(storage.getFonts().bodyTypeface);
 
-                                    RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(toScaledWidth(25), toScaledHeight(25));
-                                    rp.setMargins(toScaledWidth(5), 0, 0, 0);
-                                    uploadButton.setLayoutParams(rp);
-                                    loadingImage.setLayoutParams(rp);
+                                    RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(toScaledWidth(25), toScaledHeight(25));
+                                    buttonParams.setMargins(toScaledWidth(5), 0, 0, 0);
+                                    uploadButton.setLayoutParams(buttonParams);
+                                    loadingImage.setLayoutParams(buttonParams);
                             }
                             catch (Exception e) {
                                     logError(e);
@@ -226,8 +226,8 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
     		sourceOptions.addElement(getResources().getString(R.string.cancel_small));
             // Item indexes follow insertion order: 0 is camera, 1 is gallery, and 2 (cancel)
             // matches no case, so it only dismisses the dialog.
-            CharSequence[] charSequences = sourceOptions.toArray(new CharSequence[sourceOptions.size()]);
-            sourceDialogBuilder.setItems(charSequences, new DialogInterface.OnClickListener() {
+            CharSequence[] optionLabels = sourceOptions.toArray(new CharSequence[sourceOptions.size()]);
+            sourceDialogBuilder.setItems(optionLabels, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, final int itemIndex) {
                             switch (itemIndex) {
                                     case 0:
@@ -330,9 +330,7 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
                             break;
                     case 10024:
                             if (resultCode == RESULT_OK) {
-                                    Uri selectedImage = data.getData();
-                                    File selectedFile = getFileFromUri(selectedImage);
-                                    showPreview(selectedFile);
+                                    showPreview(getFileFromUri(data.getData()));
                             }
                             break;
                     default:
@@ -348,21 +346,21 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
                     runOnUiThread(new Runnable() {
                     public void run() {
 
-                            Bitmap bm = decodeSampledBitmap(file);
+                            Bitmap bitmap = decodeSampledBitmap(file);
                             Bitmap scaledBitmap;
 
                         // Landscape images are fitted to AppConfig.imageWidth across. Others are
                         // fitted to toScaledWidth(256) in height. For example, 2000x1500 with an
                         // imageWidth of 720 becomes 720x540.
-                        if ((float) bm.getWidth() > bm.getHeight()) {
-                            float multiplyBy = (float) AppConfig.imageWidth / (float) bm.getWidth();
-                            float temp_height = (float) bm.getHeight() * multiplyBy;
-                            scaledBitmap = Bitmap.createScaledBitmap(bm, AppConfig.imageWidth, (int) temp_height, true);
+                        if (bitmap.getWidth() > bitmap.getHeight()) {
+                            float multiplyBy = (float) AppConfig.imageWidth / bitmap.getWidth();
+                            float scaledHeight = bitmap.getHeight() * multiplyBy;
+                            scaledBitmap = Bitmap.createScaledBitmap(bitmap, AppConfig.imageWidth, (int) scaledHeight, true);
                             previewImage.setImageBitmap(scaledBitmap);
                         } else {
-                            float multiplyBy = (float) toScaledWidth(256) / (float) bm.getHeight();
-                            float temp_height = (float) bm.getWidth() * multiplyBy;
-                            scaledBitmap = Bitmap.createScaledBitmap(bm, (int) temp_height, toScaledWidth(256), true);
+                            float multiplyBy = (float) toScaledWidth(256) / bitmap.getHeight();
+                            float scaledWidth = bitmap.getWidth() * multiplyBy;
+                            scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) scaledWidth, toScaledWidth(256), true);
                             previewImage.setImageBitmap(scaledBitmap);
                         }
                     }
@@ -383,31 +381,31 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
             // The first pass reads only the dimensions, without allocating pixels. The stream is
             // consumed by it, so the file is opened again for the real decode.
             options.inJustDecodeBounds = true;
-            FileInputStream is = new FileInputStream(imageFile);
-            BitmapFactory.decodeStream(is, null, options);
-            is.close();
+            FileInputStream boundsInput = new FileInputStream(imageFile);
+            BitmapFactory.decodeStream(boundsInput, null, options);
+            boundsInput.close();
 
             int reqSize = toScaledWidth(256) * 2;
             int sampleSize = 1;
-            int picHeight = options.outWidth > options.outHeight ? options.outWidth : options.outHeight;
+            int longerSide = options.outWidth > options.outHeight ? options.outWidth : options.outHeight;
 
             // Halves the longer side until one more halving would drop below reqSize, so
             // sampleSize is always a power of two. For example, if toScaledWidth(256) is 512,
             // reqSize is 1024 and a 4000-pixel side gives sampleSize 2, decoding at about 2000
             // pixels.
-            while (picHeight / 2 >= reqSize) {
+            while (longerSide / 2 >= reqSize) {
                 sampleSize *= 2;
-                picHeight /= 2;
+                longerSide /= 2;
             }
-            BitmapFactory.Options options1 = new BitmapFactory.Options();
-            options1.inSampleSize = sampleSize;
-            FileInputStream is1 = new FileInputStream(imageFile);
-            scaledBitmap = BitmapFactory.decodeStream(is1, null, options1);
-            is1.close();
+            BitmapFactory.Options sampledOptions = new BitmapFactory.Options();
+            sampledOptions.inSampleSize = sampleSize;
+            FileInputStream sampledInput = new FileInputStream(imageFile);
+            scaledBitmap = BitmapFactory.decodeStream(sampledInput, null, sampledOptions);
+            sampledInput.close();
 
-            ExifInterface ei = new ExifInterface(imageFile.getAbsolutePath());
+            ExifInterface exif = new ExifInterface(imageFile.getAbsolutePath());
             int rotatedDegree = 0;
-            int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
@@ -435,11 +433,9 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
     }
 
     public Bitmap rotateBitmap(Bitmap bitmap, float rotatedDegree) {
-        Bitmap rotated = null;
         Matrix matrix = new Matrix();
         matrix.postRotate(rotatedDegree);
-        rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return rotated;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /**
@@ -447,27 +443,27 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
      * cursor has no row or the query fails.
      */
     public File getFileFromUri(Uri contentUri) {
-        Cursor c = null;
+        Cursor cursor = null;
         try {
             String[] columns = new String[] { "_data", MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.ORIENTATION };
 
             CursorLoader loader = new CursorLoader(this, contentUri, columns, null, null, null);
-            c = loader.loadInBackground();
+            cursor = loader.loadInBackground();
 
-            int columnIndex = c.getColumnIndexOrThrow("_data");
-            int orientationIndex = c.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.ORIENTATION);
+            int columnIndex = cursor.getColumnIndexOrThrow("_data");
+            int orientationIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.ORIENTATION);
 
-            if (c.moveToFirst()) {
-                 c.getString(orientationIndex);
-                 return new File(c.getString(columnIndex));
+            if (cursor.moveToFirst()) {
+                 cursor.getString(orientationIndex);
+                 return new File(cursor.getString(columnIndex));
             }
         }
         catch (Exception e) {
             logError(e);
         }
         finally {
-            if (c != null) {
-                c.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return null;
@@ -500,7 +496,6 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
                                     // "42_name_aGk=.jpg".
                                     String fileName = sessionManager.getMemberId() + "_" + sessionManager.getUsername() + "_" + caption + ".jpg";
                                     String srcPath = file.getAbsolutePath();
-                                    String urlString = AppConfig.baseUrl;
                                     InputStream stream = null;
 
                                     int bytesRead, bytesAvailable, bufferSize;
@@ -512,7 +507,7 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
 
                                     File httpFile = new File(srcPath);
                                     FileInputStream fileInputStream = new FileInputStream(httpFile);
-                                    URL url = new URL(urlString);
+                                    URL url = new URL(AppConfig.baseUrl);
                                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
                                     conn.setDoInput(true);
@@ -564,8 +559,8 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
                                             if (result == null || (result != null && result.length() <= 0)) {
                                                     showStatusDialog(getString(R.string.showStatusDialog2), false);
                                             } else {
-                                                    JSONObject json = new JSONObject(result);
-                                                    String statusCheck = json.optString("check");
+                                                    JSONObject responseJson = new JSONObject(result);
+                                                    String statusCheck = responseJson.optString("check");
 
                                                     // The upload counts as a success only when the JSON
                                                     // field "check" equals "success", ignoring case. An
@@ -608,7 +603,7 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
                                     
                             		// Spins from 0 to 1432 degrees (3 × 360 + 352) every 2000 ms,
                             		// repeating until hideLoading cancels it.
-                            		spinAnimation = new RotateAnimation(360 * 0, 360 * 3 + 352, 
+                            		spinAnimation = new RotateAnimation(0, 360 * 3 + 352, 
                             			RotateAnimation.RELATIVE_TO_SELF, 0.5f, 
                             			RotateAnimation.RELATIVE_TO_SELF, 0.5f);
                             		spinAnimation.setInterpolator(new LinearInterpolator());
@@ -683,13 +678,13 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
             FileOutputStream out = null;
 
             try {
-                    int orientation = 0;
-                    FileInputStream is;
+                    int rotation = 0;
+                    FileInputStream boundsInput;
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
-                    is = new FileInputStream(imageFile);
-                    BitmapFactory.decodeStream(is, null, options);
-                    is.close();
+                    boundsInput = new FileInputStream(imageFile);
+                    BitmapFactory.decodeStream(boundsInput, null, options);
+                    boundsInput.close();
 
                     int scale = 1;
                     int width = options.outWidth;
@@ -709,25 +704,25 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
                             }
                     }
 
-                    BitmapFactory.Options options1 = new BitmapFactory.Options();
-                    options1.inSampleSize = scale;
-                    FileInputStream is1 = new FileInputStream(imageFile);
-                    Bitmap bitmap = BitmapFactory.decodeStream(is1, null, options1);
-                    is1.close();
+                    BitmapFactory.Options sampledOptions = new BitmapFactory.Options();
+                    sampledOptions.inSampleSize = scale;
+                    FileInputStream sampledInput = new FileInputStream(imageFile);
+                    Bitmap bitmap = BitmapFactory.decodeStream(sampledInput, null, sampledOptions);
+                    sampledInput.close();
 
                     // width and height here are the halved estimates from the loop, not the
                     // decoded bitmap's size. The longer side is scaled to 640 and the other side
                     // keeps the aspect ratio. For example, a 1000x750 bitmap becomes 640x480.
                     if (width > 640 || height > 640) {
                             if (width > height) {
-                                    float multiplier = (float) 640 / (float) bitmap.getWidth();
-                                    float temp_height = (float) bitmap.getHeight() * multiplier;
-                                    bmScaled = Bitmap.createScaledBitmap(bitmap, 640, (int) temp_height, true);
+                                    float multiplier = (float) 640 / bitmap.getWidth();
+                                    float scaledHeight = bitmap.getHeight() * multiplier;
+                                    bmScaled = Bitmap.createScaledBitmap(bitmap, 640, (int) scaledHeight, true);
                             }
                             else {
-                                    float multiplier = (float) 640 / (float) bitmap.getHeight();
-                                    float temp_width = (float) bitmap.getWidth() * multiplier;
-                                    bmScaled = Bitmap.createScaledBitmap(bitmap, (int) temp_width, 640, true);
+                                    float multiplier = (float) 640 / bitmap.getHeight();
+                                    float scaledWidth = bitmap.getWidth() * multiplier;
+                                    bmScaled = Bitmap.createScaledBitmap(bitmap, (int) scaledWidth, 640, true);
                             }
                     }
                     else {
@@ -736,23 +731,23 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
 
                     // Bitmap.compress writes no EXIF data, so the orientation from the source
                     // file's tag has to be applied to the pixels before the JPEG is written.
-                    ExifInterface ei = new ExifInterface(imageFile.getAbsolutePath());
-                    int previousRotation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                    ExifInterface exif = new ExifInterface(imageFile.getAbsolutePath());
+                    int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
-                    switch (previousRotation) {
+                    switch (exifOrientation) {
                             case ExifInterface.ORIENTATION_ROTATE_90:
-                                    orientation = 90;
+                                    rotation = 90;
                                     break;
                             case ExifInterface.ORIENTATION_ROTATE_180:
-                                    orientation = 180;
+                                    rotation = 180;
                                     break;
                             case ExifInterface.ORIENTATION_ROTATE_270:
-                                    orientation = 270;
+                                    rotation = 270;
                                     break;
                     }
 
-                    if (orientation != 0) {
-                            bmScaled = rotateBitmap(bmScaled, orientation);
+                    if (rotation != 0) {
+                            bmScaled = rotateBitmap(bmScaled, rotation);
                     }
 
                     File external = new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name));

@@ -1,6 +1,5 @@
 package com.garnera.iyf;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -39,13 +38,13 @@ public class RJSCloudMessagingService extends GcmListenerService {
 
     @Override
     public void onMessageReceived(String from, Bundle data) {
-        String item = null;
+        String receivedMessage = null;
         if (data.keySet().contains("message")) {
-            item = data.get("message").toString();
+            receivedMessage = data.get("message").toString();
         }
         // Updated for every incoming message, including ones that are later ignored.
         AppConfig.lastUpdateTime = System.currentTimeMillis();
-        if (item != null && !item.isEmpty()) {
+        if (receivedMessage != null && !receivedMessage.isEmpty()) {
             database = ApplicationStorage.getDatabase();
             daoMaster = new DaoMaster(database);
             daoSession = daoMaster.newSession();
@@ -55,7 +54,7 @@ public class RJSCloudMessagingService extends GcmListenerService {
 
             Object payloadValue = data.get("payload");
             payload = payloadValue != null ? payloadValue.toString() : null;
-            message = item;
+            message = receivedMessage;
             // Notifications count as enabled when the setting has never been saved.
             if (isNotificationEnabled(this)) {
                 if (payload != null && payload.length() > 0) {
@@ -67,16 +66,15 @@ public class RJSCloudMessagingService extends GcmListenerService {
                             // the duplicate removal and the insert.
                             showNotification(this, message);
                             preferences.setPayload(payload);
-                            JSONObject response = new JSONObject(payload);
+                            JSONObject payloadJson = new JSONObject(payload);
                             // Drop stored notifications that carry the same payload
-                            if (response.optString("type").equalsIgnoreCase("chu")) {
+                            if (payloadJson.optString("type").equalsIgnoreCase("chu")) {
                                 // Matching is on the exact payload string, and only for type "chu"
                                 // (case-insensitive).
                                 if (notificationDao.count() > 0) {
-                                    List<Notification_Table> result = notificationDao.queryBuilder().where(Notification_Table_Dao.Properties.NotificationData.eq(payload)).list();
-                                    int count = result.size();
-                                    if (count > 0) {
-                                        notificationDao.deleteInTx(result);
+                                    List<Notification_Table> duplicates = notificationDao.queryBuilder().where(Notification_Table_Dao.Properties.NotificationData.eq(payload)).list();
+                                    if (duplicates.size() > 0) {
+                                        notificationDao.deleteInTx(duplicates);
                                     }
                                 }
                             }
@@ -86,8 +84,8 @@ public class RJSCloudMessagingService extends GcmListenerService {
                             } else {
                                 // Ascending id order puts the oldest row first. At 10 rows, one
                                 // delete and one insert leave 10.
-                                List<Notification_Table> values = notificationDao.queryBuilder().orderAsc(Notification_Table_Dao.Properties.Id).list();
-                                notificationDao.delete(values.get(0));
+                                List<Notification_Table> oldestFirst = notificationDao.queryBuilder().orderAsc(Notification_Table_Dao.Properties.Id).list();
+                                notificationDao.delete(oldestFirst.get(0));
                                 saveNotification();
                             }
                         }
@@ -102,8 +100,7 @@ public class RJSCloudMessagingService extends GcmListenerService {
     private void saveNotification() {
         // A null id lets the DAO assign the key. This stores the original text from the message,
         // not the pending-count text that showNotification may build.
-        Notification_Table notification_table = new Notification_Table(null, message, payload, 0L, System.currentTimeMillis());
-        notificationDao.insert(notification_table);
+        notificationDao.insert(new Notification_Table(null, message, payload, 0L, System.currentTimeMillis()));
     }
 
     private boolean isNotificationEnabled(Context context) {
@@ -134,8 +131,7 @@ public class RJSCloudMessagingService extends GcmListenerService {
                 .setAutoCancel(true)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(message);
-        Notification notification = builder.build();
-        notificationManager.notify(AppConfig.unreadCount, notification);
+        notificationManager.notify(AppConfig.unreadCount, builder.build());
     }
 
 }

@@ -3,13 +3,13 @@ package com.garnera.iyf;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -40,12 +40,11 @@ public class ZoomImageActivity extends HomeBaseActivity{
     public void onCreate(Bundle savedInstanceState) {
         setLayouts(R.layout.sliding_menu, R.layout.zoom_image);
         setSlideDuration(300L);
-        setMenuMode(2);
+        setMenuMode(MENU_LEFT);
         super.onCreate(savedInstanceState);
         updateScreenMetrics();
         // Now use Extras
-        Intent launchingIntent = getIntent();
-        position = launchingIntent.getIntExtra("pos", 0);
+        position = getIntent().getIntExtra("pos", 0);
     }
 
     @Override
@@ -84,53 +83,53 @@ public class ZoomImageActivity extends HomeBaseActivity{
 
                     setPosition(position);
                     // Add cross button
-                    LinearLayout.LayoutParams close_img_param = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT);
-                    close_img_param.setMargins(0, 5, 5, 0);
-                    ImageView close_image = (ImageView) findViewById(R.id.img_close);
-                    close_image.setLayoutParams(close_img_param);
-                    close_image.getLayoutParams().width = toScaledWidth(25);
-                    close_image.getLayoutParams().height = toScaledWidth(25);
+                    closeParams.setMargins(0, 5, 5, 0);
+                    ImageView closeImage = findViewById(R.id.img_close);
+                    closeImage.setLayoutParams(closeParams);
+                    closeImage.getLayoutParams().width = toScaledWidth(25);
+                    closeImage.getLayoutParams().height = toScaledWidth(25);
 
                     // Add share button
-                    LinearLayout.LayoutParams share_img_param = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams shareParams = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT);
-                    share_img_param.setMargins(0, 5, 15, 0);
-                    ImageView share_image = (ImageView) findViewById(R.id.txtShareButton);
-                    share_image.setLayoutParams(share_img_param);
-                    share_image.getLayoutParams().width = toScaledWidth(25);
-                    share_image.getLayoutParams().height = toScaledWidth(25);
-                    share_image.setOnClickListener(ZoomImageActivity.this);
+                    shareParams.setMargins(0, 5, 15, 0);
+                    ImageView shareImage = findViewById(R.id.txtShareButton);
+                    shareImage.setLayoutParams(shareParams);
+                    shareImage.getLayoutParams().width = toScaledWidth(25);
+                    shareImage.getLayoutParams().height = toScaledWidth(25);
+                    shareImage.setOnClickListener(ZoomImageActivity.this);
 
                     // Full Screen in touchable layout
-                    LinearLayout image_linear_layout = (LinearLayout) findViewById(R.id.image);
-                    image_linear_layout.getLayoutParams().width = AppConfig.imageWidth;
-                    image_linear_layout.getLayoutParams().height = AppConfig.imageHeight;
+                    LinearLayout imageLayout = findViewById(R.id.image);
+                    imageLayout.getLayoutParams().width = AppConfig.imageWidth;
+                    imageLayout.getLayoutParams().height = AppConfig.imageHeight;
                     // set linear parameter for image add
-                    LinearLayout.LayoutParams imagelayoutparams = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.MATCH_PARENT);
-                    imageView.setLayoutParams(imagelayoutparams);
-                    image_linear_layout.removeView(imageView);
-                    image_linear_layout.addView(imageView);
+                    imageView.setLayoutParams(imageParams);
+                    imageLayout.removeView(imageView);
+                    imageLayout.addView(imageView);
 
                     // Load the image into the zoomable view.
                     storage.getPhotoPresenter()
                             .loadImage(
                                     ZoomImageActivity.this,
-                                    ((Article_Images_Table) storage.getArticleImages().get(position)).getImageUrl(),
+                                    storage.getArticleImages().get(position).getImageUrl(),
                                     imageView, toUnscaledWidth(AppConfig.imageWidth), toUnscaledHeight(AppConfig.imageHeight));
                     // Set the maximum limit till which the user can zoom
                     imageView.setMaxZoom(30f);
 
                     // Add caption
-                    TextView tv_head = (TextView) findViewById(R.id.caption);
-                    tv_head.getLayoutParams().width = LinearLayout.LayoutParams.MATCH_PARENT;
-                    tv_head.setGravity(81);
-                    tv_head.setText(((Article_Images_Table) storage.getArticleImages().get(position)).getCaption());
-                    tv_head.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
+                    TextView captionView = findViewById(R.id.caption);
+                    captionView.getLayoutParams().width = LinearLayout.LayoutParams.MATCH_PARENT;
+                    captionView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
+                    captionView.setText(storage.getArticleImages().get(position).getCaption());
+                    captionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
 
                 }catch (Exception e){
                     HomeBaseActivity.logError(e);
@@ -151,27 +150,26 @@ public class ZoomImageActivity extends HomeBaseActivity{
         switch (v.getId()) {
             case R.id.txtShareButton:
                 logSelectContent(TrackingIds.ScreenName.ZoomImageActivity.name(), TrackingIds.ClickEvent.ZOOM_IMAGE_SHARE_BUTTON_PRESS.name());
-                TextView caption = (TextView)findViewById(R.id.caption);
+                TextView caption = findViewById(R.id.caption);
                 // A view that holds no bitmap yet has nothing to share.
                 if (!(imageView.getDrawable() instanceof BitmapDrawable)) {
                     break;
                 }
                 bitmapDrawable = (BitmapDrawable) imageView.getDrawable();
-                Bitmap bitmap = bitmapDrawable.getBitmap();
 
 
                 String path = MediaStore.Images.Media.insertImage(
-                        getContentResolver(), bitmap, "title", null);
+                        getContentResolver(), bitmapDrawable.getBitmap(), "title", null);
                 if (path == null) {
                     break;
                 }
 
-                Intent shareintent = new Intent(Intent.ACTION_SEND);
-                shareintent.setType("image/*");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("image/*");
 
-                shareintent.putExtra(Intent.EXTRA_TEXT, caption.getText().toString());
-                shareintent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
-                startActivity(Intent.createChooser(shareintent,
+                shareIntent.putExtra(Intent.EXTRA_TEXT, caption.getText().toString());
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+                startActivity(Intent.createChooser(shareIntent,
                         getResources().getString(R.string.select_app)));
                 break;
 
@@ -198,8 +196,7 @@ public class ZoomImageActivity extends HomeBaseActivity{
     }
 
     public TextView getCaptionView() {
-        TextView caption = (TextView) findViewById(R.id.caption);
-        return caption;
+        return findViewById(R.id.caption);
     }
 
     /**
