@@ -17,21 +17,21 @@ public class Splash extends HomeBaseActivity {
     Timer timer = null;
 	Thread splashScreenThread = null;
 	RelativeLayout splashLayout = null;
-	private int imageChoice = 0;
+	private int splashImageId = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		setLayouts(R.layout.sliding_menu, R.layout.splash);
 		setSlideDuration(300L);
-		setMenuMode(2);
+		setMenuMode(MENU_LEFT);
 		super.onCreate(savedInstanceState);
 
 		splashLayout = (RelativeLayout) findViewById(R.id.splashlayout);
 		// getIdentifier returns 0 when no drawable of that name exists. The background is then
 		// left unchanged and onPostStart moves on at once.
-		imageChoice = getResources().getIdentifier("splash_img",
+		splashImageId = getResources().getIdentifier("splash_img",
 				"drawable", getPackageName());
-		if (imageChoice != 0) splashLayout.setBackgroundResource(imageChoice);
+		if (splashImageId != 0) splashLayout.setBackgroundResource(splashImageId);
 	}
 
 	@Override
@@ -42,8 +42,8 @@ public class Splash extends HomeBaseActivity {
 	@Override
 	public void onPostStart() 
 	{
-		if (imageChoice != 0) {
-			initCrashlytics();
+		if (splashImageId != 0) {
+			scheduleLoginNavigation();
 		}else{
 			// no splash image: go straight on
 			Intent intent = new Intent(Splash.this,SplashWithLoginActivity.class);
@@ -63,7 +63,7 @@ public class Splash extends HomeBaseActivity {
 		super.onStop();
 	}
 
-	private void initCrashlytics() {
+	private void scheduleLoginNavigation() {
 
 			timer = new Timer();
 			// The timer fires on its own thread, so navigateToLogin posts back to the UI thread.
@@ -81,11 +81,11 @@ public class Splash extends HomeBaseActivity {
 			@Override
 			public void run() {
 				try {
-					Intent iv = new Intent(Splash.this,SplashWithLoginActivity.class);
-					iv.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					iv.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					iv.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-					Splash.this.startActivity(iv);
+					Intent intent = new Intent(Splash.this,SplashWithLoginActivity.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+					Splash.this.startActivity(intent);
 					Splash.this.overridePendingTransition(R.anim.slideinfromright,R.anim.slideouttoleft);
 					Splash.this.finish();
 

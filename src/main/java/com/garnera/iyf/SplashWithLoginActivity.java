@@ -59,7 +59,7 @@ public class SplashWithLoginActivity extends HomeBaseActivity implements View.On
     public void onCreate(Bundle savedInstanceState) {
         setLayouts(R.layout.sliding_menu, R.layout.activity_splash_login);
         setSlideDuration(300L);
-        setMenuMode(2);
+        setMenuMode(MENU_LEFT);
         super.onCreate(savedInstanceState);
         storage = null;
         updateScreenMetrics();
@@ -106,12 +106,12 @@ public class SplashWithLoginActivity extends HomeBaseActivity implements View.On
     private void setupLayout(){
         runOnUiThread(new Runnable() {
             public void run() {
-                RelativeLayout rl = (RelativeLayout) findViewById(R.id.rl_image);
-                rl.getLayoutParams().width = AppConfig.imageWidth;
-                rl.getLayoutParams().height = AppConfig.imageHeight/2;
-                ImageView img = (ImageView) findViewById(R.id.imgLogo);
-                img.getLayoutParams().width = toScaledWidth(115);
-                img.getLayoutParams().height = toScaledWidth(115);
+                RelativeLayout imageArea = (RelativeLayout) findViewById(R.id.rl_image);
+                imageArea.getLayoutParams().width = AppConfig.imageWidth;
+                imageArea.getLayoutParams().height = AppConfig.imageHeight/2;
+                ImageView logo = (ImageView) findViewById(R.id.imgLogo);
+                logo.getLayoutParams().width = toScaledWidth(115);
+                logo.getLayoutParams().height = toScaledWidth(115);
                 if(getString(R.string.is_social_enabled).equalsIgnoreCase("y")){
                     drawSocialLoginControls();
                 }else {
@@ -134,42 +134,42 @@ public class SplashWithLoginActivity extends HomeBaseActivity implements View.On
         mainParam.setMargins(toScaledWidth(15), 0, toScaledWidth(15), 0);
 
         // This relative layout is the main layout that contains the login views.
-        RelativeLayout rl =	(RelativeLayout) findViewById(R.id.withoutSocialLogin);
-        rl.setVisibility(View.VISIBLE);
-        rl.setLayoutParams(mainParam);
+        RelativeLayout loginArea =	(RelativeLayout) findViewById(R.id.withoutSocialLogin);
+        loginArea.setVisibility(View.VISIBLE);
+        loginArea.setLayoutParams(mainParam);
 
         // Login button
-        Button lin = (Button) findViewById(R.id.btn_login);
-        lin.setPadding(toScaledWidth(8), toScaledWidth(3), toScaledWidth(8), toScaledWidth(3));
-        lin.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(13));
-        lin.setOnClickListener(this);
-        lin.setTypeface(storage.getFonts().buttonTypeface);
+        Button loginButton = (Button) findViewById(R.id.btn_login);
+        loginButton.setPadding(toScaledWidth(8), toScaledWidth(3), toScaledWidth(8), toScaledWidth(3));
+        loginButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(13));
+        loginButton.setOnClickListener(this);
+        loginButton.setTypeface(storage.getFonts().buttonTypeface);
 
         //UserName Area
-        LinearLayout ll_uname = (LinearLayout) findViewById(R.id.ll_uname);
-        ll_uname.setPadding(toScaledWidth(15), 0, toScaledWidth(15), toScaledWidth(5));
+        LinearLayout userNameArea = (LinearLayout) findViewById(R.id.ll_uname);
+        userNameArea.setPadding(toScaledWidth(15), 0, toScaledWidth(15), toScaledWidth(5));
 
         //Text for username
         userNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(16));
         userNameText.setTypeface(storage.getFonts().textTypeface);
 
         // Password Area
-        LinearLayout ll_pwd = (LinearLayout) findViewById(R.id.ll_pwd);
-        ll_pwd.setPadding(toScaledWidth(15), toScaledWidth(5), toScaledWidth(15), toScaledWidth(5));
+        LinearLayout passwordArea = (LinearLayout) findViewById(R.id.ll_pwd);
+        passwordArea.setPadding(toScaledWidth(15), toScaledWidth(5), toScaledWidth(15), toScaledWidth(5));
 
         // Text for Password
         passwordText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(16));
         passwordText.setTypeface(storage.getFonts().textTypeface);
 
-        RelativeLayout ll_btn = (RelativeLayout) findViewById(R.id.rl_btn);
-        ll_btn.setPadding(toScaledWidth(15), toScaledWidth(5), toScaledWidth(15), toScaledWidth(5));
+        RelativeLayout buttonArea = (RelativeLayout) findViewById(R.id.rl_btn);
+        buttonArea.setPadding(toScaledWidth(15), toScaledWidth(5), toScaledWidth(15), toScaledWidth(5));
 
         // Help button
-        Button btnh = (Button) findViewById(R.id.btn_help);
-        btnh.setPadding(toScaledWidth(8), toScaledWidth(3), toScaledWidth(8), toScaledWidth(3));
-        btnh.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(13));
-        btnh.setOnClickListener(this);
-        btnh.setTypeface(storage.getFonts().buttonTypeface);
+        Button helpButton = (Button) findViewById(R.id.btn_help);
+        helpButton.setPadding(toScaledWidth(8), toScaledWidth(3), toScaledWidth(8), toScaledWidth(3));
+        helpButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(13));
+        helpButton.setOnClickListener(this);
+        helpButton.setTypeface(storage.getFonts().buttonTypeface);
     }
 
     /**
@@ -187,19 +187,19 @@ public class SplashWithLoginActivity extends HomeBaseActivity implements View.On
         mainParam.setMargins(toScaledWidth(15), 0, toScaledWidth(15), 0);
 
         // This relative layout is the main layout that contains the social login views.
-        RelativeLayout rl =	(RelativeLayout) findViewById(R.id.withSocialLogin);
-        rl.setVisibility(View.VISIBLE);
-        rl.setLayoutParams(mainParam);
+        RelativeLayout socialLoginArea =	(RelativeLayout) findViewById(R.id.withSocialLogin);
+        socialLoginArea.setVisibility(View.VISIBLE);
+        socialLoginArea.setLayoutParams(mainParam);
 
-        LinearLayout.LayoutParams fbParam =
+        LinearLayout.LayoutParams socialButtonParam =
                 new LinearLayout.LayoutParams(toScaledWidth(256), toScaledWidth(40));
-        fbParam.setMargins(0,0,0,toScaledHeight(20));
+        socialButtonParam.setMargins(0,0,0,toScaledHeight(20));
         ImageView fbIcon = (ImageView)findViewById(R.id.ivFacebook);
-        fbIcon.setLayoutParams(fbParam);
+        fbIcon.setLayoutParams(socialButtonParam);
         fbIcon.setOnClickListener(this);
 
         ImageView googlePlusIcon = (ImageView)findViewById(R.id.ivGooglePlus);
-        googlePlusIcon.setLayoutParams(fbParam);
+        googlePlusIcon.setLayoutParams(socialButtonParam);
         googlePlusIcon.setOnClickListener(this);
 
         Button helpButton = (Button) findViewById(R.id.btn_help_with);
@@ -234,8 +234,8 @@ public class SplashWithLoginActivity extends HomeBaseActivity implements View.On
      * Implement method for on click of various views
      */
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.ivFacebook:
                 this.facebookHelper.setListener(new FacebookLogin.LoginListener() {
                     public void onFailure() {
@@ -300,12 +300,12 @@ public class SplashWithLoginActivity extends HomeBaseActivity implements View.On
     private void signInWithGoogle(){
         try{
             showLoading();
-            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+            GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                     .requestEmail().build();
             if (googleApiClient == null) {
                 googleApiClient = new GoogleApiClient.Builder(this)
                         .enableAutoManage(this,this)
-                        .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                        .addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions)
                         .build();
             }
             if(!googleApiClient.isConnecting()){
@@ -369,12 +369,11 @@ public class SplashWithLoginActivity extends HomeBaseActivity implements View.On
                     } while (retryCount < 3 && json == null);
 
 
-                    final JSONObject jObj = json;
-                    if(jObj != null && jObj.optString("check").equalsIgnoreCase("success")){
-                        byte[] decodedBytes = jObj.optString("username").getBytes("UTF-8");
-                        encodedUserName = new String(Base64.encode(decodedBytes, Base64.NO_WRAP));
-                        byte[] decodedBytes1 = jObj.optString("password").getBytes("UTF-8");
-                        encodedPassword = new String(Base64.encode(decodedBytes1,Base64.NO_WRAP));
+                    if(json != null && json.optString("check").equalsIgnoreCase("success")){
+                        byte[] userNameBytes = json.optString("username").getBytes("UTF-8");
+                        encodedUserName = new String(Base64.encode(userNameBytes, Base64.NO_WRAP));
+                        byte[] passwordBytes = json.optString("password").getBytes("UTF-8");
+                        encodedPassword = new String(Base64.encode(passwordBytes,Base64.NO_WRAP));
                         loginWithEncodedCredentials();
                     }else{
                         hideLoading();  // Dismiss the progress dialog
@@ -405,9 +404,8 @@ public class SplashWithLoginActivity extends HomeBaseActivity implements View.On
             } while (retryCount < 3 && json == null);
 
 
-            final JSONObject j_obj = json;
-            if (j_obj != null) {
-                handleLoginResponse(j_obj);
+            if (json != null) {
+                handleLoginResponse(json);
             } else {
                 hideLoading();  // Dismiss the progress dialog
                 showMessageDialog(getString(R.string.error_log));
@@ -428,10 +426,10 @@ public class SplashWithLoginActivity extends HomeBaseActivity implements View.On
                 try {
                     showLoading();
                     JSONObject jsonParam = new JSONObject();
-                    byte[] decodedBytes = userNameText.getText().toString().getBytes("UTF-8");
-                    encodedUserName = new String(Base64.encode(decodedBytes,Base64.NO_WRAP));
-                    byte[] decodedBytes1 = passwordText.getText().toString().getBytes("UTF-8");
-                    encodedPassword = new String(Base64.encode(decodedBytes1,Base64.NO_WRAP));
+                    byte[] userNameBytes = userNameText.getText().toString().getBytes("UTF-8");
+                    encodedUserName = new String(Base64.encode(userNameBytes,Base64.NO_WRAP));
+                    byte[] passwordBytes = passwordText.getText().toString().getBytes("UTF-8");
+                    encodedPassword = new String(Base64.encode(passwordBytes,Base64.NO_WRAP));
                     jsonParam.put("ver", AppConfig.currentUserId);
                     jsonParam.put("action", "log_in");
                     jsonParam.put("dev", "AP");
@@ -446,9 +444,8 @@ public class SplashWithLoginActivity extends HomeBaseActivity implements View.On
                     } while (retryCount < 3 && json == null);
 
 
-                    final JSONObject j_obj = json;
-                    if (j_obj != null) {
-                        handleLoginResponse(j_obj);
+                    if (json != null) {
+                        handleLoginResponse(json);
                     } else {
                         hideLoading();  // Dismiss the progress dialog
                         showMessageDialog(getString(R.string.error_log));
@@ -478,15 +475,15 @@ public class SplashWithLoginActivity extends HomeBaseActivity implements View.On
     /*
      * This method will validate if the password is correct or not and take actions accordingly
      */
-    public void handleLoginResponse(JSONObject jObj){
+    public void handleLoginResponse(JSONObject response){
         try {
-            String res = jObj.optString("check");
+            String check = response.optString("check");
             hideLoading();  // Dismiss the progress dialog
-            if (res.equals("success")) {
-                String imageName = jObj.optString("avtar");
-                String uid = jObj.optString("uid");
-                String fullName = jObj.optString("full_name");
-                String emailId = jObj.optString("email");
+            if (check.equals("success")) {
+                String imageName = response.optString("avtar");
+                String uid = response.optString("uid");
+                String fullName = response.optString("full_name");
+                String emailId = response.optString("email");
                 sessionManager.saveUser(fullName, uid,  encodedUserName, encodedPassword, imageName, emailId);
                 // Register this device after login.
                 new RegistrationIntentService().fetchToken(getApplicationContext());
@@ -565,7 +562,7 @@ public class SplashWithLoginActivity extends HomeBaseActivity implements View.On
     }
 
     @Override
-    public void onConnected(Bundle arg0){
+    public void onConnected(Bundle connectionHint){
         try{
             showLoading();
             signInClicked = false;
@@ -578,5 +575,5 @@ public class SplashWithLoginActivity extends HomeBaseActivity implements View.On
     }
 
     @Override
-    public void onConnectionSuspended(int arg0){}
+    public void onConnectionSuspended(int cause){}
 }
