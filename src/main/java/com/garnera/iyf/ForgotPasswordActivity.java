@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 public class ForgotPasswordActivity extends HomeBaseActivity {
 
-	EditText passwordField = null;
+	EditText emailField = null;
 
 	Button cancelButton = null;
 	Button submitButton = null;
@@ -42,11 +42,11 @@ public class ForgotPasswordActivity extends HomeBaseActivity {
 		super.setLayouts(R.layout.sliding_menu, R.layout.forgot_password);
 
 		super.setSlideDuration(300L);
-		super.setMenuMode(2);
+		super.setMenuMode(MENU_LEFT);
 		
 		super.onCreate(savedInstanceState);
 
-		passwordField = (EditText) findViewById(R.id.new_password);
+		emailField = (EditText) findViewById(R.id.new_password);
 		loadingImage = (ImageView) findViewById(R.id.img_submit_loading);
 		reportText = (TextView) findViewById(R.id.txt_report);
 	
@@ -59,7 +59,7 @@ public class ForgotPasswordActivity extends HomeBaseActivity {
 		// but not after a restart. The buttons used by onClick and by the task are assigned in
 		// this setup.
 		if(layoutPending) {		
-			initCrashlytics();
+			setupViews();
 		}
 	}
 
@@ -77,10 +77,10 @@ public class ForgotPasswordActivity extends HomeBaseActivity {
 		super.onPause();
 	}
 
-	public void initCrashlytics() {
+	public void setupViews() {
 
-		RelativeLayout rl = (RelativeLayout) findViewById(R.id.rl_main);
-		rl.setPadding(toScaledWidth(3), toScaledHeight(3), toScaledWidth(3),
+		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.rl_main);
+		mainLayout.setPadding(toScaledWidth(3), toScaledHeight(3), toScaledWidth(3),
 				toScaledHeight(3));
 
 		TextView msgView = (TextView) findViewById(R.id.txtmsg);
@@ -92,18 +92,18 @@ public class ForgotPasswordActivity extends HomeBaseActivity {
 		
 		msgView.setTypeface(storage.getFonts().headingTypeface);
 
-		LinearLayout ll = (LinearLayout) findViewById(R.id.ll_email);
-		ll.setBackgroundResource(R.drawable.contactus_border);
-		ll.setPadding(toScaledWidth(5), toScaledWidth(5), toScaledWidth(5),
+		LinearLayout emailArea = (LinearLayout) findViewById(R.id.ll_email);
+		emailArea.setBackgroundResource(R.drawable.contactus_border);
+		emailArea.setPadding(toScaledWidth(5), toScaledWidth(5), toScaledWidth(5),
 				toScaledWidth(5));
 		
 		RelativeLayout btnLayout = (RelativeLayout) findViewById(R.id.rl_btn);
 		btnLayout.setPadding(toScaledWidth(5), 0, toScaledWidth(5), 0);
 		
 		
-		passwordField.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+		emailField.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				toScaledWidthFloat(13));
-		passwordField.setTypeface(storage.getFonts().bodyTypeface);
+		emailField.setTypeface(storage.getFonts().bodyTypeface);
 		submitButton = (Button) findViewById(R.id.btn_submit);
 		submitButton.setPadding(toScaledWidth(8), toScaledWidth(3),
 				toScaledWidth(8), toScaledWidth(3));
@@ -122,14 +122,14 @@ public class ForgotPasswordActivity extends HomeBaseActivity {
 		cancelButton.setTypeface(storage.getFonts().headingTypeface);
 		cancelButton.setOnClickListener(this);
 
-		LinearLayout.LayoutParams ip = new LinearLayout.LayoutParams(toScaledWidth(10),
+		LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(toScaledWidth(10),
 				toScaledWidth(10));
 		
-		ip.setMargins(0, 0, toScaledWidth(10), 0);
-		ip.gravity = Gravity.CENTER;
+		iconParams.setMargins(0, 0, toScaledWidth(10), 0);
+		iconParams.gravity = Gravity.CENTER;
 
-		ImageView iv = (ImageView) findViewById(R.id.ivmail);
-		iv.setLayoutParams(ip);
+		ImageView mailIcon = (ImageView) findViewById(R.id.ivmail);
+		mailIcon.setLayoutParams(iconParams);
 
 	}
 	
@@ -141,7 +141,7 @@ public class ForgotPasswordActivity extends HomeBaseActivity {
 
 		case R.id.btn_submit:		
 			
-			checkFromSever();
+			validateAndSend();
 
 			break;
 
@@ -157,17 +157,17 @@ public class ForgotPasswordActivity extends HomeBaseActivity {
 	}
 
 
-	public void checkFromSever() {
+	public void validateAndSend() {
 		
 		logSelectContent(TrackingIds.ScreenName.ForgotPasswordActivity.name(), TrackingIds.ClickEvent.FORGOT_PWD_BUTTON_SUBMIT.name());
 		
 		// An empty field shows the error and sends no request.
-		if ((passwordField.getText().toString().equals("")
+		if ((emailField.getText().toString().equals("")
 				)
-				&& (passwordField.getText().toString().equals(""))) {
+				&& (emailField.getText().toString().equals(""))) {
 
-			passwordField.setError(getString(R.string.email_err));
-			passwordField.requestFocus();
+			emailField.setError(getString(R.string.email_err));
+			emailField.requestFocus();
 
 		} else {
 
@@ -180,7 +180,7 @@ public class ForgotPasswordActivity extends HomeBaseActivity {
 	}
 
 	// Hides the submit button and shows the spinning loading indicator.
-	public void showLoading2() {
+	public void showSubmitLoading() {
 		
 		runOnUiThread(new Runnable() {
 			@Override
@@ -196,8 +196,7 @@ public class ForgotPasswordActivity extends HomeBaseActivity {
 				spinAnimation = new RotateAnimation(0, 1432,
 						Animation.RELATIVE_TO_SELF, 0.5f,
 						Animation.RELATIVE_TO_SELF, 0.5f);
-				LinearInterpolator lin = new LinearInterpolator();
-				spinAnimation.setInterpolator(lin);
+				spinAnimation.setInterpolator(new LinearInterpolator());
 				spinAnimation.setRepeatCount(Animation.INFINITE);
 				spinAnimation.setDuration(2000);
 				loadingImage.setAnimation(spinAnimation);
@@ -227,28 +226,28 @@ public class ForgotPasswordActivity extends HomeBaseActivity {
 			loadingImage.setPadding(toScaledWidth(10), toScaledWidth(10),
 					toScaledWidth(10), toScaledWidth(10));
 
-			showLoading2();
+			showSubmitLoading();
 		}
 
-		protected String doInBackground(Void... put) {
+		protected String doInBackground(Void... params) {
 			int fetchRetry = 0;
 			
 			try {
 				
-				// showLoading2 posts its work through runOnUiThread, so it can be called from this
+				// showSubmitLoading posts its work through runOnUiThread, so it can be called from this
 				// background thread. It also creates spinAnimation, which handleResult reads.
-				showLoading2();
+				showSubmitLoading();
 							
-				JSONObject o = new JSONObject();
+				JSONObject request = new JSONObject();
 				
 				// The username is sent as Base64 of its UTF-8 bytes with NO_WRAP, so no line
 				// breaks are added; for example "ab" becomes "YWI=".
-				String enc = Base64.encodeToString(passwordField.getText().toString().getBytes("UTF-8"), Base64.NO_WRAP);
+				String encodedUsername = Base64.encodeToString(emailField.getText().toString().getBytes("UTF-8"), Base64.NO_WRAP);
 				
-				o.put("ver", com.garnera.config.AppConfig.currentUserId);
-				o.put("action", "forgot_password");
-				o.put("dev", "AP");
-				o.put("username", enc);
+				request.put("ver", com.garnera.config.AppConfig.currentUserId);
+				request.put("action", "forgot_password");
+				request.put("dev", "AP");
+				request.put("username", encodedUsername);
 			
 				// Retries the request up to three times while no response comes back.
 				JSONObject response;
@@ -256,7 +255,7 @@ public class ForgotPasswordActivity extends HomeBaseActivity {
 				// total. A response without "check" throws, is logged, and leaves checkResult as
 				// it was.
 				do {
-					response = HttpJsonClient.postJson(false, com.garnera.config.AppConfig.baseUrl, o);
+					response = HttpJsonClient.postJson(false, com.garnera.config.AppConfig.baseUrl, request);
 				} while (++fetchRetry < 3 && response == null);
 
 				if (response != null) {						
@@ -294,8 +293,8 @@ public class ForgotPasswordActivity extends HomeBaseActivity {
 					reportText.setVisibility(View.VISIBLE);
 					reportText.setText(getResources().getString(R.string.pass_sent_mail));
 					
-					passwordField.setEnabled(false);
-					passwordField.setFocusable(false);
+					emailField.setEnabled(false);
+					emailField.setFocusable(false);
 					
 				} else {
 					submitButton.setVisibility(View.VISIBLE);
