@@ -46,7 +46,7 @@ public class ChangePasswordActivity extends HomeBaseActivity {
 
         setLayouts(R.layout.sliding_menu,R.layout.change_password);
         setSlideDuration(300);
-        setMenuMode(2);
+        setMenuMode(MENU_LEFT);
         super.onCreate(savedInstance);
 
         oldPassword= (EditText) findViewById(R.id.old_password);
@@ -73,14 +73,14 @@ public class ChangePasswordActivity extends HomeBaseActivity {
 
 
     // Prefills the input fields from the first stored user detail row.
-    public void initCrashlytics() {
+    public void prefillFromUserDetails() {
 
         userDetails = userDetailDao.queryBuilder().list();
         if (userDetails.size() > 0) {
-            User_Detail_Table user_ditail_table = (User_Detail_Table) userDetails.get(0);
-            oldPassword.setText(user_ditail_table.getUserName());
-            newPassword.setText(user_ditail_table.getUserEmail());
-            retypePassword.setText(user_ditail_table.getUserPhone().toString());
+            User_Detail_Table userDetail = (User_Detail_Table) userDetails.get(0);
+            oldPassword.setText(userDetail.getUserName());
+            newPassword.setText(userDetail.getUserEmail());
+            retypePassword.setText(userDetail.getUserPhone().toString());
         }
 
     }
@@ -89,50 +89,50 @@ public class ChangePasswordActivity extends HomeBaseActivity {
 
         ((LinearLayout) findViewById(R.id.ll_heading)).setPadding(0, toScaledHeight(10),0, toScaledHeight(10));
 
-        ImageView ivUser = (ImageView) findViewById(R.id.imageView1);
-        ivUser.getLayoutParams().width = toScaledWidth(15);
-        ivUser.getLayoutParams().height = toScaledWidth(15);
-        ivUser.setImageResource(R.drawable.chng_pass);
+        ImageView headingIcon = (ImageView) findViewById(R.id.imageView1);
+        headingIcon.getLayoutParams().width = toScaledWidth(15);
+        headingIcon.getLayoutParams().height = toScaledWidth(15);
+        headingIcon.setImageResource(R.drawable.chng_pass);
 
-        TextView textView=(TextView) findViewById(R.id.txt_heading);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(15));
-        textView.setPadding(toScaledWidth(10), 0, 0, 0);
-        textView.setTypeface(storage.getFonts().regularTypeface);
+        TextView headingText=(TextView) findViewById(R.id.txt_heading);
+        headingText.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(15));
+        headingText.setPadding(toScaledWidth(10), 0, 0, 0);
+        headingText.setTypeface(storage.getFonts().regularTypeface);
 
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(toScaledWidth(10), toScaledWidth(10));
-        layoutParams.setMargins(0, 0, toScaledWidth(10), 0);
-        layoutParams.gravity = Gravity.CENTER;
+        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(toScaledWidth(10), toScaledWidth(10));
+        iconParams.setMargins(0, 0, toScaledWidth(10), 0);
+        iconParams.gravity = Gravity.CENTER;
 
-        ImageView imageView = (ImageView) findViewById(R.id.ivName);
-        imageView.setImageResource(R.drawable.old_password);
-        imageView.setLayoutParams(layoutParams);
-        LinearLayout linearLayoutElement = (LinearLayout) findViewById(R.id.ll_namee);
-        linearLayoutElement.setBackgroundResource(R.drawable.contactus_border);
-        linearLayoutElement.setPadding(toScaledWidth(15), toScaledWidth(15), toScaledWidth(15), toScaledWidth(15));
+        ImageView oldPasswordIcon = (ImageView) findViewById(R.id.ivName);
+        oldPasswordIcon.setImageResource(R.drawable.old_password);
+        oldPasswordIcon.setLayoutParams(iconParams);
+        LinearLayout oldPasswordArea = (LinearLayout) findViewById(R.id.ll_namee);
+        oldPasswordArea.setBackgroundResource(R.drawable.contactus_border);
+        oldPasswordArea.setPadding(toScaledWidth(15), toScaledWidth(15), toScaledWidth(15), toScaledWidth(15));
         oldPassword.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(20));
         oldPassword.setTypeface(storage.getFonts().boldFont);
         oldPassword.setHint(getString(R.string.old_password));
 
 
-        ImageView imageViewNumber = (ImageView) findViewById(R.id.ivmail);
-        imageViewNumber.setImageResource(R.drawable.new_password);
-        imageViewNumber.setLayoutParams(layoutParams);
-        LinearLayout linearLayoutElementNumber = (LinearLayout) findViewById(R.id.ll_email);
-        linearLayoutElementNumber.setBackgroundResource(R.drawable.contactus_border);
-        linearLayoutElementNumber.setPadding(toScaledWidth(15), toScaledWidth(15), toScaledWidth(15), toScaledWidth(15));
+        ImageView newPasswordIcon = (ImageView) findViewById(R.id.ivmail);
+        newPasswordIcon.setImageResource(R.drawable.new_password);
+        newPasswordIcon.setLayoutParams(iconParams);
+        LinearLayout newPasswordArea = (LinearLayout) findViewById(R.id.ll_email);
+        newPasswordArea.setBackgroundResource(R.drawable.contactus_border);
+        newPasswordArea.setPadding(toScaledWidth(15), toScaledWidth(15), toScaledWidth(15), toScaledWidth(15));
         newPassword.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(20));
         newPassword.setTypeface(storage.getFonts().boldFont);
 
-        ImageView imageViewMessage = (ImageView) findViewById(R.id.ivphone);
-        imageViewMessage.setImageResource(R.drawable.retype_password);
-        imageViewMessage.setLayoutParams(layoutParams);
-        LinearLayout linearLayoutElemenMessage = (LinearLayout) findViewById(R.id.ll_phone);
-        linearLayoutElemenMessage.setPadding(toScaledWidth(15), toScaledWidth(15), toScaledWidth(15), toScaledWidth(15));
+        ImageView retypePasswordIcon = (ImageView) findViewById(R.id.ivphone);
+        retypePasswordIcon.setImageResource(R.drawable.retype_password);
+        retypePasswordIcon.setLayoutParams(iconParams);
+        LinearLayout retypePasswordArea = (LinearLayout) findViewById(R.id.ll_phone);
+        retypePasswordArea.setPadding(toScaledWidth(15), toScaledWidth(15), toScaledWidth(15), toScaledWidth(15));
         retypePassword.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(20));
         retypePassword.setTypeface(storage.getFonts().boldFont);
 
-        RelativeLayout relativeLayoutElement = (RelativeLayout) findViewById(R.id.rl_buttons);
-        relativeLayoutElement.setPadding(toScaledWidth(10), toScaledWidth(10), toScaledWidth(10), toScaledWidth(10));
+        RelativeLayout buttonArea = (RelativeLayout) findViewById(R.id.rl_buttons);
+        buttonArea.setPadding(toScaledWidth(10), toScaledWidth(10), toScaledWidth(10), toScaledWidth(10));
 
         submitButton.setPadding(toScaledWidth(10), toScaledWidth(10), toScaledWidth(10), toScaledWidth(10));
         submitButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
@@ -151,12 +151,12 @@ public class ChangePasswordActivity extends HomeBaseActivity {
     }
 
 
-    public void cancel(View ofview){
+    public void cancel(View view){
         logSelectContent(TrackingIds.ScreenName.ContactUsActivity.name(), TrackingIds.ClickEvent.CONTACT_US_BUTTON_CANCEL.name());
      finish();
     }
 
-    public void checkFromSever(View ofview){
+    public void checkFromSever(View view){
         logSelectContent(TrackingIds.ScreenName.ContactUsActivity.name(), TrackingIds.ClickEvent.CONTACT_US_BUTTON_SUBMIT.name());
         if((oldPassword.getText().toString().trim().length() == 0 )||newPassword.getText().toString().trim().length() ==0||
                 retypePassword.getText().toString().trim().length() ==0 ) {
@@ -217,9 +217,9 @@ public class ChangePasswordActivity extends HomeBaseActivity {
             final JSONObject jsonObject = new JSONObject();
             try {
                 encodedNewPassword = null;
-                byte[] data = oldPassword.getText().toString().getBytes("UTF-8");
-                String base64 = Base64.encodeToString(data, Base64.NO_WRAP);
-                jsonObject.put("password", base64 );
+                byte[] oldPasswordBytes = oldPassword.getText().toString().getBytes("UTF-8");
+                String encodedOldPassword = Base64.encodeToString(oldPasswordBytes, Base64.NO_WRAP);
+                jsonObject.put("password", encodedOldPassword );
                 jsonObject.put("action", "change_upass");
                 jsonObject.put("username", sessionManager.getUsername());
                 jsonObject.put("ver", AppConfig.currentUserId);
@@ -227,9 +227,8 @@ public class ChangePasswordActivity extends HomeBaseActivity {
                 jsonObject.put("mem_id",sessionManager.getMemberId());
 
 
-                byte[] data1 = retypePassword.getText().toString().getBytes("UTF-8");
-                String base641 = Base64.encodeToString(data1, Base64.NO_WRAP);
-                encodedNewPassword = base641;
+                byte[] newPasswordBytes = retypePassword.getText().toString().getBytes("UTF-8");
+                encodedNewPassword = Base64.encodeToString(newPasswordBytes, Base64.NO_WRAP);
                 jsonObject.put("new_pass", encodedNewPassword);
                 response = HttpJsonClient.postJson(false, AppConfig.baseUrl, jsonObject);
                 try {
