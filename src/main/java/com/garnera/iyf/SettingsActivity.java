@@ -87,12 +87,12 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
 	String [] languageNames=null;
 
 	@Override
-	public void onCreate(Bundle SavedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
 		setLayouts(R.layout.sliding_menu, R.layout.settings);
 		setSlideDuration(300L);
-		setMenuMode(2);
-		super.onCreate(SavedInstanceState);
+		setMenuMode(MENU_LEFT);
+		super.onCreate(savedInstanceState);
 		updateScreenMetrics();
     	titleText=(TextView)findViewById(R.id.txttitle);
 		menuButton=(ImageView)findViewById(R.id.txtButton);
@@ -152,7 +152,7 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
 		res.updateConfiguration(conf,dm);
 		handleLowMemory();
 		updateScreenMetrics();
-		initCrashlytics();
+		setupViews();
 		refreshNotificationState();
 		super.onConfigurationChanged(newConfiguration);
 	}
@@ -164,7 +164,7 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
 		if(firstResume)
 		{
 			gestureDetector=new GestureDetector(this);
-			initCrashlytics();
+			setupViews();
 			refreshNotificationState();
 			photoFileName=sessionManager.getMemberId()+"_"+sessionManager.getUsername()+".jpg";
 		}
@@ -177,7 +177,7 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
 		return gestureDetector.onTouchEvent(event);
 	}
     
-    private void initCrashlytics()
+    private void setupViews()
     {
 		SettingsActivity.this.runOnUiThread(new Thread()
 		{
@@ -190,7 +190,7 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
 					avatarLoader=new BitmapLoader(SettingsActivity.this);
 					clientImage.getLayoutParams().width=(toScaledWidth(44));
 					clientImage.getLayoutParams().height=(toScaledWidth(44));
-					avatarLoader.loadImage(SettingsActivity.this,sessionManager.getClientImageUrl(),clientImage,Integer.valueOf(50),Integer.valueOf(50),true,true,false);
+					avatarLoader.loadImage(SettingsActivity.this,sessionManager.getClientImageUrl(),clientImage,50,50,true,true,false);
 				}
 
 				menuRoot.setPadding(toScaledWidth(10),toScaledHeight(10),toScaledWidth(10),toScaledHeight(10));
@@ -270,7 +270,7 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
 					avatarButton.setOnClickListener(SettingsActivity.this);
 					if(avatarLoader==null)
 						avatarLoader=new BitmapLoader(SettingsActivity.this);
-					avatarLoader.loadImage(SettingsActivity.this,sessionManager.getClientImageUrl(),avatarButton,Integer.valueOf(50),Integer.valueOf(50),true,true,false);
+					avatarLoader.loadImage(SettingsActivity.this,sessionManager.getClientImageUrl(),avatarButton,50,50,true,true,false);
 					passwordRow.getLayoutParams().height=toScaledWidth(60);
 					passwordRow.setPadding(toScaledWidth(10),0,toScaledWidth(10),0);
 					passwordText.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(14));
@@ -393,8 +393,8 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
 		cameraOptions.addElement(getResources().getString(R.string.open_camera));
 		cameraOptions.addElement(getResources().getString(R.string.open_gallery));
 		cameraOptions.addElement(getResources().getString(R.string.cancel));
-		CharSequence [] temp=cameraOptions.toArray(new CharSequence [cameraOptions.size()]);
-		cameraDialogBuilder.setItems(temp , new DialogInterface.OnClickListener()
+		CharSequence [] optionItems=cameraOptions.toArray(new CharSequence [cameraOptions.size()]);
+		cameraDialogBuilder.setItems(optionItems , new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
@@ -447,9 +447,9 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
 
 	private void saveNotificationSetting()
 	{
-		Boolean val=notificationSwitch.getIndex()==0?false:true;
-		if(sessionManager.isNotificationEnabled()!=val)
-			sessionManager.setNotificationEnabled(val);
+		Boolean enabled=notificationSwitch.getIndex()==0?false:true;
+		if(sessionManager.isNotificationEnabled()!=enabled)
+			sessionManager.setNotificationEnabled(enabled);
 	}
 
 	private void refreshNotificationState()
@@ -528,12 +528,12 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
 		{
 			String[] projection = { MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID, MediaStore.Images.ImageColumns.ORIENTATION };
 			cursor = new CursorLoader(activity,photoUri, projection, null,null, null).loadInBackground();
-			int column_index_data = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			int column_index_folder_orientation=cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.ORIENTATION);
+			int dataColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			int orientationColumn=cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.ORIENTATION);
 			if(cursor.moveToFirst()) 
 			{
-				cursor.getString(column_index_folder_orientation);
-				return new File(cursor.getString(column_index_data));
+				cursor.getString(orientationColumn);
+				return new File(cursor.getString(dataColumn));
 			}
 
 		} 
@@ -580,7 +580,7 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
 	private File compressImage(File imageFile)
 	{
 		try{
-			int o = 1;
+			int sampleSize = 1;
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds=true;
 			FileInputStream fis = new FileInputStream(imageFile);
@@ -596,10 +596,10 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
 				}
 				w /= 2;
 				h /= 2;
-				o *= 2;
+				sampleSize *= 2;
 			}
 			options = new BitmapFactory.Options();
-			options.inSampleSize = o;
+			options.inSampleSize = sampleSize;
 			fis = new FileInputStream(imageFile);
 			Bitmap decodedImage = BitmapFactory.decodeStream(fis,null,options);
 			fis.close();
@@ -666,13 +666,11 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
 
 	public void postAvatarFile(File file) 
 	{
-		String urlServer = AppConfig.baseUrl;
 		String image=file.getAbsolutePath();
-		String url_Server=urlServer;
 		try
 		{
 			FileInputStream fileInputStream = new FileInputStream(new File(image));
-			HttpURLConnection conn = (HttpURLConnection) new URL(url_Server).openConnection();
+			HttpURLConnection conn = (HttpURLConnection) new URL(AppConfig.baseUrl).openConnection();
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
 			conn.setUseCaches(false);
@@ -736,13 +734,13 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
 			{
 				if(!json.optString("check").equalsIgnoreCase("FAILURE"))
 				{
-					String alink=json.optString("avatar_link",null);
-					if(alink!=null)
+					String avatarLink=json.optString("avatar_link",null);
+					if(avatarLink!=null)
 					{
-						sessionManager.saveUser(sessionManager.getFullName(), sessionManager.getMemberId(), sessionManager.getUsername(), sessionManager.getPassword(), alink, sessionManager.getUserEmail());
+						sessionManager.saveUser(sessionManager.getFullName(), sessionManager.getMemberId(), sessionManager.getUsername(), sessionManager.getPassword(), avatarLink, sessionManager.getUserEmail());
 						avatarLoader=new BitmapLoader(SettingsActivity.this);
-						avatarLoader.loadImage(SettingsActivity.this,alink,avatarButton,Integer.valueOf(50),Integer.valueOf(50),true,true,false);
-						avatarLoader.loadImage(SettingsActivity.this,alink,clientImage,Integer.valueOf(44),Integer.valueOf(44),true,true,false);
+						avatarLoader.loadImage(SettingsActivity.this,avatarLink,avatarButton,50,50,true,true,false);
+						avatarLoader.loadImage(SettingsActivity.this,avatarLink,clientImage,44,44,true,true,false);
 					}
 				}
 			}
@@ -834,15 +832,14 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
 				SettingsActivity.this.languageValueText.setText(languageNames[which]);
 				AppConfig.apiPath="/"+languageCode+"/index.php";
 				try {
-					byte[] byteid = getString(R.string.user_name).getBytes("UTF-8");
-					userNameEncoded = new String(Base64.encode(byteid, Base64.NO_WRAP));
+					byte[] userNameBytes = getString(R.string.user_name).getBytes("UTF-8");
+					userNameEncoded = new String(Base64.encode(userNameBytes, Base64.NO_WRAP));
 					AppConfig.baseUrl=System.getProperty("iyf.server", "http://www.service.example")+"/mobile/"+userNameEncoded+"-un"+AppConfig.apiPath;
 				} catch (Exception e) {
 					logError(e);
 				}
 				
-				Configuration conf=getResources().getConfiguration();
-				onConfigurationChanged(conf);
+				onConfigurationChanged(getResources().getConfiguration());
 			}
 		});
 		languageDialog=languageDialogBuilder.create();
