@@ -77,7 +77,7 @@ public class ContactUsActivity extends HomeBaseActivity implements
 		
 	public boolean menuOpen = false;
 
-	private boolean initialized2 = true;
+	private boolean firstStart = true;
 
 	List userDetails;
 
@@ -89,7 +89,7 @@ public class ContactUsActivity extends HomeBaseActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		setLayouts(R.layout.sliding_menu, R.layout.contact_us);
 		setSlideDuration(300);
-		setMenuMode(2);
+		setMenuMode(MENU_LEFT);
 		super.onCreate(savedInstanceState);
 
         fromIntent=getIntent().getBooleanExtra("from", false);
@@ -126,7 +126,7 @@ public class ContactUsActivity extends HomeBaseActivity implements
 	public void onConfigurationChanged(Configuration newConfig) {
 		Resources res = getResources();
 		DisplayMetrics dm = res.getDisplayMetrics();
-		android.content.res.Configuration conf = res.getConfiguration();
+		Configuration conf = res.getConfiguration();
 		conf.locale = new Locale(sessionManager.getLanguage());
 		res.updateConfiguration(conf, dm);
 		applyLayoutSizes();
@@ -136,16 +136,16 @@ public class ContactUsActivity extends HomeBaseActivity implements
 
 	@Override
 	public void onPostStart() {
-		if (initialized2) {
+		if (firstStart) {
 			gestureDetector = new GestureDetector(this);
 			applyLayoutSizes();
 			loadUserDetails();
 			
 		}
-		initCrashlytics();
+		loadContactDetailsIfOnline();
 	}
 
-	public void initCrashlytics() {
+	public void loadContactDetailsIfOnline() {
 		if (isNetworkConnected()) {
 			loadContactDetails();
 		} else {
@@ -161,8 +161,7 @@ public class ContactUsActivity extends HomeBaseActivity implements
 									dialog.cancel();
 								}
 							});
-			final AlertDialog alert = builder.create();
-			alert.show();
+			builder.create().show();
 		}
 
 	}
@@ -235,11 +234,11 @@ public class ContactUsActivity extends HomeBaseActivity implements
 	public void loadUserDetails() {
 		userDetails = userDetailDao.queryBuilder().list();
 		if (userDetails.size() > 0) {
-			User_Detail_Table userDetails = (User_Detail_Table) this.userDetails
+			User_Detail_Table userDetail = (User_Detail_Table) userDetails
 					.get(0);
-			name.setText(userDetails.getUserName());
-			email.setText(userDetails.getUserEmail());
-			phone.setText(userDetails.getUserPhone().toString());
+			name.setText(userDetail.getUserName());
+			email.setText(userDetail.getUserEmail());
+			phone.setText(userDetail.getUserPhone().toString());
 		} else {
 			name.setText(sessionManager.getFullName());
 			email.setText(sessionManager.getEmail());
@@ -248,7 +247,7 @@ public class ContactUsActivity extends HomeBaseActivity implements
 
 	@Override
 	protected void onRestart() {
-		initialized2 = false;
+		firstStart = false;
 		super.onRestart();
 	}
 
@@ -277,22 +276,22 @@ public class ContactUsActivity extends HomeBaseActivity implements
 
 					findViewById(R.id.ll_heading).getLayoutParams().height=toScaledHeight(44);
 					findViewById(R.id.ll_heading).setPadding(toScaledWidth(10), 0, toScaledWidth(10), 0);					
-					TextView textView=((TextView) findViewById(R.id.txt_heading));
-					textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(16));
-					textView.setTypeface(storage.getFonts().headingTypeface);
-					textView.setText(getString(R.string.ctus).toUpperCase());
+					TextView headingText=(TextView) findViewById(R.id.txt_heading);
+					headingText.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(16));
+					headingText.setTypeface(storage.getFonts().headingTypeface);
+					headingText.setText(getString(R.string.ctus).toUpperCase());
 					
 					menuButton.getLayoutParams().width = toScaledWidth(30);
 					menuButton.getLayoutParams().height = toScaledWidth(30);
 
-					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(
 							toScaledWidth(10), toScaledWidth(10));
-					params.setMargins(0, 0, toScaledWidth(10), 0);
-					params.gravity = Gravity.CENTER;
-					((ImageView) findViewById(R.id.ivName)).setLayoutParams(params);
-					LinearLayout ll_name = (LinearLayout) findViewById(R.id.ll_namee);
-					ll_name.setBackgroundResource(R.drawable.contactus_border);
-					ll_name.setPadding(toScaledWidth(15), 
+					iconParams.setMargins(0, 0, toScaledWidth(10), 0);
+					iconParams.gravity = Gravity.CENTER;
+					((ImageView) findViewById(R.id.ivName)).setLayoutParams(iconParams);
+					LinearLayout nameArea = (LinearLayout) findViewById(R.id.ll_namee);
+					nameArea.setBackgroundResource(R.drawable.contactus_border);
+					nameArea.setPadding(toScaledWidth(15), 
 							toScaledWidth(15), 
 							toScaledWidth(15), 
 							toScaledWidth(15));
@@ -300,10 +299,10 @@ public class ContactUsActivity extends HomeBaseActivity implements
 					name.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(20));
 					name.setTypeface(storage.getFonts().bodyTypeface);
 
-					((ImageView) findViewById(R.id.ivmail)).setLayoutParams(params);
-					LinearLayout ll_email = (LinearLayout) findViewById(R.id.ll_email);
-					ll_email.setBackgroundResource(R.drawable.contactus_border);
-					ll_email.setPadding(toScaledWidth(15), 
+					((ImageView) findViewById(R.id.ivmail)).setLayoutParams(iconParams);
+					LinearLayout emailArea = (LinearLayout) findViewById(R.id.ll_email);
+					emailArea.setBackgroundResource(R.drawable.contactus_border);
+					emailArea.setPadding(toScaledWidth(15), 
 							toScaledWidth(15), 
 							toScaledWidth(15), 
 							toScaledWidth(15));
@@ -311,7 +310,7 @@ public class ContactUsActivity extends HomeBaseActivity implements
 					email.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(20));
 					email.setTypeface(storage.getFonts().bodyTypeface);
 
-					((ImageView) findViewById(R.id.ivphone)).setLayoutParams(params);
+					((ImageView) findViewById(R.id.ivphone)).setLayoutParams(iconParams);
 					((LinearLayout) findViewById(R.id.ll_phone))
 							.setPadding(toScaledWidth(15), 
 									toScaledWidth(15), 
@@ -362,7 +361,7 @@ public class ContactUsActivity extends HomeBaseActivity implements
 		});
 	}
 
-	public void checkFromSever() {
+	public void validateAndSend() {
 
 		logSelectContent(ScreenName.ContactUsActivity.name(), ClickEvent.CONTACT_US_BUTTON_SUBMIT.name());
 
@@ -506,7 +505,7 @@ public class ContactUsActivity extends HomeBaseActivity implements
 		loadingAnimation = new RotateAnimation(0F, 1432F, Animation.RELATIVE_TO_SELF, 0.5F,
 				Animation.RELATIVE_TO_SELF, 0.5F);
 		loadingAnimation.setInterpolator(new LinearInterpolator());
-		loadingAnimation.setRepeatCount(-1);
+		loadingAnimation.setRepeatCount(Animation.INFINITE);
 		loadingAnimation.setDuration(2000L);
 		submitLoading.setAnimation(loadingAnimation);
 		submitLoading.startAnimation(loadingAnimation);
@@ -531,7 +530,7 @@ public class ContactUsActivity extends HomeBaseActivity implements
 		switch (v.getId()) {
 		case R.id.btn_submit:
 			clearErrors();
-			checkFromSever();
+			validateAndSend();
 			break;
 
 		case R.id.menuButton11:
@@ -557,25 +556,25 @@ public class ContactUsActivity extends HomeBaseActivity implements
 	void openAddress(){
 		
 		if (url != null && !url.equals("") && !url.equals("[]")) {
-			Uri gmmIntentUri = Uri.parse(url);
-			startActivity(new Intent(Intent.ACTION_VIEW, gmmIntentUri));
+			Uri addressUri = Uri.parse(url);
+			startActivity(new Intent(Intent.ACTION_VIEW, addressUri));
 		} else if (content != null && !content.equals("")
 				&& !content.equals("[]")) {
 
 			Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
 
-			WebView wv = new WebView(dialog.getContext());
-			wv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+			WebView webView = new WebView(dialog.getContext());
+			webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));
-			wv.setBackgroundColor(Color.WHITE);
-			wv.getSettings().setBuiltInZoomControls(true);
-			wv.getSettings().setSupportZoom(true);
-			wv.getSettings().setDisplayZoomControls(false);
-			wv.getSettings().setJavaScriptEnabled(true);
-			wv.getSettings().setDefaultTextEncodingName("UTF-8");
+			webView.setBackgroundColor(Color.WHITE);
+			webView.getSettings().setBuiltInZoomControls(true);
+			webView.getSettings().setSupportZoom(true);
+			webView.getSettings().setDisplayZoomControls(false);
+			webView.getSettings().setJavaScriptEnabled(true);
+			webView.getSettings().setDefaultTextEncodingName("UTF-8");
 
-			wv.loadData(content, "text/html", "UTF-8");
-			dialog.setContentView(wv);
+			webView.loadData(content, "text/html", "UTF-8");
+			dialog.setContentView(webView);
 			dialog.show();
 
 		}	
