@@ -26,7 +26,7 @@ import java.util.Locale;
  */
 public class AboutUsActivity extends HomeBaseActivity {
 
-    private Button submitButton = null;
+    private Button termsButton = null;
     private Button cancelButton = null;
     private TextView appNameView= null;
     private TextView versionView = null;
@@ -42,7 +42,7 @@ public class AboutUsActivity extends HomeBaseActivity {
 		setLayouts(R.layout.sliding_menu, R.layout.about_us);
 
 		setSlideDuration(300L);
-		setMenuMode(2);
+		setMenuMode(MENU_LEFT);
         super.onCreate(savedInstanceState);
 
         appNameView = (TextView) findViewById(R.id.appName);
@@ -50,7 +50,7 @@ public class AboutUsActivity extends HomeBaseActivity {
         organizerView = (TextView) findViewById(R.id.organizer);
         descriptionView = (TextView) findViewById(R.id.description);
 
-        submitButton = (Button)findViewById(R.id.btn_submit);
+        termsButton = (Button)findViewById(R.id.btn_submit);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class AboutUsActivity extends HomeBaseActivity {
         // shouldRefresh is cleared in onRestart, so styling and the version text are applied on
         // the first start only, not on returning from another screen.
         if(shouldRefresh){
-            initCrashlytics();
+            setupViews();
             showVersion();
         }
     }
@@ -89,7 +89,7 @@ public class AboutUsActivity extends HomeBaseActivity {
      * Sizes paddings, icons and text to the screen and applies the app fonts; it touches only
      * views of this layout.
      */
-    public void initCrashlytics(){
+    public void setupViews(){
 
         LinearLayout headingParent = (LinearLayout) this.findViewById(R.id.ll_heading);
         headingParent.setPadding(0, toScaledHeight(10), 0, toScaledHeight(10));
@@ -121,10 +121,10 @@ public class AboutUsActivity extends HomeBaseActivity {
         mailIcon.getLayoutParams().width = toScaledWidth(40);
         mailIcon.getLayoutParams().height = toScaledWidth(40);
 
-        LinearLayout emailParent = (LinearLayout) this.findViewById(R.id.ll_email);
+        LinearLayout organizerRow = (LinearLayout) this.findViewById(R.id.ll_email);
         // Taps on this row reach onClick below, which opens the web site.
-        emailParent.setOnClickListener(this);
-        emailParent.setPadding(toScaledWidth(15), toScaledWidth(15), toScaledWidth(15), toScaledWidth(15));
+        organizerRow.setOnClickListener(this);
+        organizerRow.setPadding(toScaledWidth(15), toScaledWidth(15), toScaledWidth(15), toScaledWidth(15));
 
         organizerView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
         organizerView.setTypeface(storage.getFonts().bodyTypeface);
@@ -137,10 +137,10 @@ public class AboutUsActivity extends HomeBaseActivity {
         RelativeLayout buttonsParent = (RelativeLayout) this.findViewById(R.id.rl_buttons);
         buttonsParent.setPadding(toScaledWidth(10),toScaledWidth(10),toScaledWidth(10),toScaledWidth(10));
 
-        submitButton.setPadding(toScaledWidth(10), toScaledWidth(10), toScaledWidth(10), toScaledWidth(10));
-        submitButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
-        submitButton.setTypeface(storage.getFonts().headerTypeface);
-        submitButton.getLayoutParams().width = toScaledWidth(75);
+        termsButton.setPadding(toScaledWidth(10), toScaledWidth(10), toScaledWidth(10), toScaledWidth(10));
+        termsButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
+        termsButton.setTypeface(storage.getFonts().headerTypeface);
+        termsButton.getLayoutParams().width = toScaledWidth(75);
 
         // The cancel button is looked up here, not in onCreate, so the field stays null until this
         // method has run once.
@@ -205,7 +205,7 @@ public class AboutUsActivity extends HomeBaseActivity {
     @Override
     public void onClick(View v) {
 
-        // Only the email row is registered with this listener here.
+        // Only the organizer row is registered with this listener here.
         switch (v.getId()){
 
             case R.id.ll_email:
