@@ -75,11 +75,11 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
 	private Uri pendingPhotoUri;
 	private View changePasswordView=null;
 	
-	private boolean firstResume=true;
+	private boolean firstStart=true;
 	
-	private Builder cameraDialogBuilder=null;
-	private AlertDialog cameraDialog=null;
-	private Vector<String> cameraOptions=null;
+	private Builder photoSourceDialogBuilder=null;
+	private AlertDialog photoSourceDialog=null;
+	private Vector<String> photoSourceOptions=null;
 	private Vector<String> languageDialogItems=null;
 	private Builder languageDialogBuilder=null;
 	private AlertDialog languageDialog=null;
@@ -161,7 +161,7 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
 	public void onPostStart() 
 	{
 		handleLowMemory();
-		if(firstResume)
+		if(firstStart)
 		{
 			gestureDetector=new GestureDetector(this);
 			setupViews();
@@ -326,7 +326,7 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
     @Override
 	protected void onRestart()
 	{
-		firstResume=false;
+		firstStart=false;
 		refreshNotificationState();
 		super.onRestart();
 	}
@@ -388,13 +388,13 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
 
 	private void showPhotoSourceDialog()
 	{
-		cameraDialogBuilder=new Builder(this);
-		cameraOptions=new Vector<String>();
-		cameraOptions.addElement(getResources().getString(R.string.open_camera));
-		cameraOptions.addElement(getResources().getString(R.string.open_gallery));
-		cameraOptions.addElement(getResources().getString(R.string.cancel));
-		CharSequence [] optionItems=cameraOptions.toArray(new CharSequence [cameraOptions.size()]);
-		cameraDialogBuilder.setItems(optionItems , new DialogInterface.OnClickListener()
+		photoSourceDialogBuilder=new Builder(this);
+		photoSourceOptions=new Vector<String>();
+		photoSourceOptions.addElement(getResources().getString(R.string.open_camera));
+		photoSourceOptions.addElement(getResources().getString(R.string.open_gallery));
+		photoSourceOptions.addElement(getResources().getString(R.string.cancel));
+		CharSequence [] optionItems=photoSourceOptions.toArray(new CharSequence [photoSourceOptions.size()]);
+		photoSourceDialogBuilder.setItems(optionItems , new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
@@ -410,20 +410,20 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
 				}
 			}
 		});
-		cameraDialog=cameraDialogBuilder.create();
-		cameraDialog.setOnDismissListener(new OnDismissListener()
+		photoSourceDialog=photoSourceDialogBuilder.create();
+		photoSourceDialog.setOnDismissListener(new OnDismissListener()
 		{
 			@Override
 			public void onDismiss(DialogInterface dialog)
 			{
-				if(cameraOptions!=null)
+				if(photoSourceOptions!=null)
 				{
-					cameraOptions.removeAllElements();
-					cameraOptions=null;
+					photoSourceOptions.removeAllElements();
+					photoSourceOptions=null;
 				}
 			}
 		});
-		cameraDialog.show();
+		photoSourceDialog.show();
 	}
 
 	private void openCamera()
