@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Crashlytics kit (com.crashlytics.android.Crashlytics), written from this app's
- * calls only. Nothing is reported anywhere: the one-string call a(String) is kept in memory, in
+ * calls only. Nothing is reported anywhere: each log(String) message is kept in memory, in
  * call order, and can be read back with getLog().
  */
 package com.crashlytics.android;
@@ -15,7 +15,7 @@ public class Crashlytics {
 	public Crashlytics() {
 	}
 
-	public static void a(String message) {
+	public static void log(String message) {
 		synchronized (log) {
 			log.add(message);
 		}

@@ -20,7 +20,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import b.a.a.a.c;
+import io.fabric.sdk.android.Fabric;
 
 import com.crashlytics.android.Crashlytics;
 import com.garnera.ads.AdBannerController;
@@ -212,7 +212,7 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 		// This one-time setup runs once per process. Later activities skip it because storage
 		// stays initialized until it is terminated in onDestroy.
 		if(!storage.isInitialized()) {
-			c.a(this, new Crashlytics());
+			Fabric.with(this, new Crashlytics());
 			initCrashlytics();
 			// The launch count only moves up to 2 and then stays there.
 			if(sessionManager.getLaunchCount()<2) {
@@ -246,7 +246,7 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 	
 	private void initCrashlytics() {
 		Resources res=this.getResources();
-		Crashlytics.a(res.getString(R.string.app_name));
+		Crashlytics.log(res.getString(R.string.app_name));
 	}
 	
 	/**
@@ -646,7 +646,7 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 			Bundle params = new Bundle();
 			params.putString("item_category", category);
 			params.putString("content",event);
-			storage.getFirebaseAnalytics().a("select_content",params);
+			storage.getFirebaseAnalytics().logEvent("select_content",params);
 		} catch (Exception e) {
 			logError(e);
 		}

@@ -81,8 +81,8 @@ public class ApplicationStorage extends Application {
         return preferences;
     }
 
-    public synchronized com.google.firebase.a.a_2 getFirebaseAnalytics() {
-        return com.google.firebase.a.a_2.a(this);
+    public synchronized com.google.firebase.analytics.FirebaseAnalytics getFirebaseAnalytics() {
+        return com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
     }
 
     public List<Catalog_Product_Table> getCatalogProducts() {

@@ -1,9 +1,9 @@
 /*
- * Stand-in for the Fabric kit registry, called by this app under the renamed form b.a.a.a.c with
- * c.a(Context, kits...), written from this app's calls only. It keeps the kits it is given in
- * memory (getKits()) and starts nothing.
+ * Stand-in for the Fabric kit registry (io.fabric.sdk.android.Fabric), called by this app as
+ * Fabric.with(Context, kits...), written from this app's calls only. It keeps the kits it is given
+ * in memory (getKits()) and starts nothing.
  */
-package b.a.a.a;
+package io.fabric.sdk.android;
 
 import android.content.Context;
 
@@ -11,14 +11,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class c {
+public class Fabric {
 
 	private static final List<Object> kits = new ArrayList<Object>();
 
-	private c() {
+	private Fabric() {
 	}
 
-	public static void a(Context context, Object... given) {
+	public static void with(Context context, Object... given) {
 		synchronized (kits) {
 			kits.addAll(Arrays.asList(given));
 		}
