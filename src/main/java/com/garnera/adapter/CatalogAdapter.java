@@ -41,7 +41,7 @@ public class CatalogAdapter extends TileAdapter<CatalogActivity, Catalog_Table> 
 	@Override
 	protected void open(int position) {
 		Catalog_Table catalog = items.get(position);
-		activity.storage.setCatalog(catalog);
+		activity.storage.setSelectedCatalog(catalog);
 		if ("n".equalsIgnoreCase(catalog.getIsSubCatalog())) {
 			// The product screen lists products of no sub-catalog when none is selected.
 			activity.storage.setSubCatalog(null);

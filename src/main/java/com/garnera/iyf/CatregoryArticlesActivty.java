@@ -302,7 +302,7 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 					article.getArticleId());
 			articleReadDao.insertOrReplace(readArticle);
 
-			storage.putSetting(String.valueOf(article.getArticleId().toString()),
+			storage.putReadArticle(String.valueOf(article.getArticleId().toString()),
 					String.valueOf(storage.getSelectedCategory().getTimestamp()));
 			Intent intent = new Intent(CatregoryArticlesActivty.this,
 					ArticleDetailsActivity.class);

@@ -236,7 +236,7 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 				
 			}
 			AppConfig.isDebug=false;
-			storage.setPhotoList(new PhotoList(this));
+			storage.setFonts(new PhotoList(this));
 			storage.setInitialized(true);
 		}
 		// Subclasses run here with preferences and DAOs ready, but before the superclass onStart.

@@ -876,7 +876,7 @@ public class NotificationActivty extends HomeBaseActivity {
 					AppConfig.vibrateEnabled = false;
 					new LoadNotificationsTask().execute();										
 				}
-				storage.getSettings().clear();
+				storage.getReadArticles().clear();
 			} catch (Exception e) {
 				hideLoading();
 				logError(e);

@@ -11,58 +11,58 @@ import java.util.Locale;
 public class AppPreferences {
     private String username;
     private String password;
-    private String userId;
+    private String memberId;
     private String fullName;
-    private String userImage;
+    private String clientImageUrl;
     private String userEmail;
     private Context context = null;
     private SharedPreferences prefs = null;
-    private String token = "";
-    private String locale = Locale.getDefault().getLanguage();
+    private String deviceToken = "";
+    private String language = Locale.getDefault().getLanguage();
     private long localUpdateTime = 0;
-    private long tableUpdateReminder = 0;
-    private boolean notification = true;
-    private boolean detailsLoaded = false;
-    private boolean categoryLoaded = false;
-    private boolean advertisementLoaded = false;
-    private boolean groupLoaded = false;
+    private long nextSyncTime = 0;
+    private boolean notificationEnabled = true;
+    private boolean descriptionsLoaded = false;
+    private boolean categoriesLoaded = false;
+    private boolean adsDownloaded = false;
+    private boolean groupsSynced = false;
     private boolean catalogLoaded = false;
-    private boolean productLoaded = false;
+    private boolean productsDownloaded = false;
     private String payload = null;
     private String notificationMsg = null;
-    public long appCount = 0;
+    public long launchCount = 0;
     public long timeCategories = 0;
     public long timeCatalog = 0;
     public long timeAdvertise = 0;
     public long timeGroupList = 0;
-    private String phoneNo = "";
+    private String phone = "";
     private String email = "";
 
     public AppPreferences(Context context) {
         this.context = context;
         prefs = this.context.getSharedPreferences(PrefKey.USER_SETTINGS_FILE_NAME.name(), Context.MODE_PRIVATE);
-        this.token = prefs.getString(AppConfig.currentUserId, token);
+        this.deviceToken = prefs.getString(AppConfig.currentUserId, deviceToken);
         this.localUpdateTime = prefs.getLong(PrefKey.LOCAL_UPDATE_TIME.name(), localUpdateTime);
-        this.tableUpdateReminder = prefs.getLong(PrefKey.TABLE_UPDATE_REMINDER.name(), tableUpdateReminder);
-        this.notification = prefs.getBoolean(PrefKey.NOTIFICATION.name(), notification);
-        this.detailsLoaded = prefs.getBoolean(PrefKey.DETAILS_LOADED.name(), detailsLoaded);
-        this.categoryLoaded = prefs.getBoolean(PrefKey.CATEGORY_LOADED.name(), categoryLoaded);
-        this.groupLoaded = prefs.getBoolean(PrefKey.GROUP_LOADED_V2.name(), groupLoaded);
+        this.nextSyncTime = prefs.getLong(PrefKey.TABLE_UPDATE_REMINDER.name(), nextSyncTime);
+        this.notificationEnabled = prefs.getBoolean(PrefKey.NOTIFICATION.name(), notificationEnabled);
+        this.descriptionsLoaded = prefs.getBoolean(PrefKey.DETAILS_LOADED.name(), descriptionsLoaded);
+        this.categoriesLoaded = prefs.getBoolean(PrefKey.CATEGORY_LOADED.name(), categoriesLoaded);
+        this.groupsSynced = prefs.getBoolean(PrefKey.GROUP_LOADED_V2.name(), groupsSynced);
         this.catalogLoaded = prefs.getBoolean(PrefKey.CATALOG_LOADED_V3.name(), catalogLoaded);
-        this.productLoaded = prefs.getBoolean(PrefKey.PRODUCT_LOADED_V2.name(), productLoaded);
-        this.advertisementLoaded = prefs.getBoolean(PrefKey.ADVERTISEMENT_LOADED.name(), advertisementLoaded);
-        this.userId = prefs.getString(PrefKey.USER_ID.name(), userId);
+        this.productsDownloaded = prefs.getBoolean(PrefKey.PRODUCT_LOADED_V2.name(), productsDownloaded);
+        this.adsDownloaded = prefs.getBoolean(PrefKey.ADVERTISEMENT_LOADED.name(), adsDownloaded);
+        this.memberId = prefs.getString(PrefKey.USER_ID.name(), memberId);
         this.username = prefs.getString(PrefKey.USERNAME.name(), username);
         this.password = prefs.getString(PrefKey.PASSWORD.name(), password);
-        this.userImage = prefs.getString(PrefKey.USERIMAGE.name(), userImage);
+        this.clientImageUrl = prefs.getString(PrefKey.USERIMAGE.name(), clientImageUrl);
         this.fullName = prefs.getString(PrefKey.FULL_NAME.name(), fullName);
         this.userEmail = prefs.getString(PrefKey.USER_EMAIL.name(), userEmail);
-        this.locale = prefs.getString(PrefKey.LOCALE_LANGUAGE.name(),locale);
+        this.language = prefs.getString(PrefKey.LOCALE_LANGUAGE.name(),language);
         this.payload = prefs.getString(PrefKey.PAYLOAD.name(), payload);
         this.notificationMsg = prefs.getString(PrefKey.NOTIFICATION_MSG.name(), notificationMsg);
-        this.phoneNo = prefs.getString(PrefKey.PHONE_NO.name(), phoneNo);
+        this.phone = prefs.getString(PrefKey.PHONE_NO.name(), phone);
         this.email = prefs.getString(PrefKey.EMAIL.name(), email);
-        this.appCount = prefs.getLong(PrefKey.APP_COUNT.name(), appCount);
+        this.launchCount = prefs.getLong(PrefKey.APP_COUNT.name(), launchCount);
         this.timeCategories = prefs.getLong(PrefKey.TIME_CATAGORIES.name(), timeCategories);
         this.timeCatalog = prefs.getLong(PrefKey.TIME_CATALOG.name(), timeCatalog);
         this.timeAdvertise = prefs.getLong(PrefKey.TIME_ADVERTISE.name(), timeAdvertise);
@@ -70,25 +70,25 @@ public class AppPreferences {
     }
 
     public long getLaunchCount() {
-        return appCount;
+        return launchCount;
     }
 
     public void incrementLaunchCount() {
-        this.appCount = appCount + 1;
+        this.launchCount = launchCount + 1;
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putLong(PrefKey.APP_COUNT.name(), appCount);
+        editor.putLong(PrefKey.APP_COUNT.name(), launchCount);
         editor.commit();
     }
 
-    public void setPhone(String phoneNo) {
-        this.phoneNo = phoneNo;
+    public void setPhone(String phone) {
+        this.phone = phone;
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(PrefKey.PHONE_NO.name(), phoneNo);
+        editor.putString(PrefKey.PHONE_NO.name(), phone);
         editor.commit();
     }
 
     public String getPhone() {
-        return phoneNo;
+        return phone;
     }
 
     public void setEmail(String email) {
@@ -158,53 +158,53 @@ public class AppPreferences {
     }
 
     public void scheduleNextSync() {
-        this.tableUpdateReminder = (System.currentTimeMillis() + 2 * 24 * 60 * 60 * 1000);
+        this.nextSyncTime = (System.currentTimeMillis() + 2 * 24 * 60 * 60 * 1000);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putLong(PrefKey.TABLE_UPDATE_REMINDER.name(), tableUpdateReminder);
+        editor.putLong(PrefKey.TABLE_UPDATE_REMINDER.name(), nextSyncTime);
         editor.commit();
     }
 
     public long getNextSyncTime() {
-        return tableUpdateReminder;
+        return nextSyncTime;
     }
 
-    public void setNotificationEnabled(boolean notification) {
-        this.notification = notification;
+    public void setNotificationEnabled(boolean notificationEnabled) {
+        this.notificationEnabled = notificationEnabled;
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(PrefKey.NOTIFICATION.name(), notification);
+        editor.putBoolean(PrefKey.NOTIFICATION.name(), notificationEnabled);
         editor.commit();
     }
 
     public boolean isNotificationEnabled() {
-        return notification;
+        return notificationEnabled;
     }
 
-    public void setDescriptionsLoaded(boolean detailsLoaded) {
-        this.detailsLoaded = detailsLoaded;
+    public void setDescriptionsLoaded(boolean descriptionsLoaded) {
+        this.descriptionsLoaded = descriptionsLoaded;
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(PrefKey.DETAILS_LOADED.name(), detailsLoaded);
+        editor.putBoolean(PrefKey.DETAILS_LOADED.name(), descriptionsLoaded);
         editor.commit();
     }
 
     public boolean isDescriptionsLoaded() {
-        return detailsLoaded;
+        return descriptionsLoaded;
     }
 
-    public void setCategoriesLoaded(boolean categoryLoaded) {
-        this.categoryLoaded = categoryLoaded;
+    public void setCategoriesLoaded(boolean categoriesLoaded) {
+        this.categoriesLoaded = categoriesLoaded;
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(PrefKey.CATEGORY_LOADED.name(), categoryLoaded);
+        editor.putBoolean(PrefKey.CATEGORY_LOADED.name(), categoriesLoaded);
         editor.commit();
     }
 
     public boolean isGroupsSynced() {
-        return groupLoaded;
+        return groupsSynced;
     }
 
-    public void setGroupsSynced(boolean groupLoaded) {
-        this.groupLoaded = groupLoaded;
+    public void setGroupsSynced(boolean groupsSynced) {
+        this.groupsSynced = groupsSynced;
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(PrefKey.GROUP_LOADED_V2.name(), groupLoaded);
+        editor.putBoolean(PrefKey.GROUP_LOADED_V2.name(), groupsSynced);
         editor.commit();
     }
 
@@ -220,53 +220,53 @@ public class AppPreferences {
     }
 
     public boolean isProductsDownloaded() {
-        return productLoaded;
+        return productsDownloaded;
     }
 
-    public void setProductsDownloaded(boolean productLoaded) {
-        this.productLoaded = productLoaded;
+    public void setProductsDownloaded(boolean productsDownloaded) {
+        this.productsDownloaded = productsDownloaded;
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(PrefKey.PRODUCT_LOADED_V2.name(), productLoaded);
+        editor.putBoolean(PrefKey.PRODUCT_LOADED_V2.name(), productsDownloaded);
         editor.commit();
     }
 
     public boolean isCategoriesLoaded() {
-        return this.categoryLoaded;
+        return this.categoriesLoaded;
     }
 
-    public void setAdsDownloaded(boolean advertisementLoaded) {
-        this.advertisementLoaded = advertisementLoaded;
+    public void setAdsDownloaded(boolean adsDownloaded) {
+        this.adsDownloaded = adsDownloaded;
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(PrefKey.ADVERTISEMENT_LOADED.name(), advertisementLoaded);
+        editor.putBoolean(PrefKey.ADVERTISEMENT_LOADED.name(), adsDownloaded);
         editor.commit();
     }
 
     public boolean isAdsDownloaded() {
-        return advertisementLoaded;
+        return adsDownloaded;
     }
 
     public boolean isLoggedIn() {
-        return username != null && password !=null && userId != null;
+        return username != null && password !=null && memberId != null;
     }
 
     public String getFullName() {
         return fullName;
     }
 
-    public void saveUser(String fullName, String userId, String username, String password, String userImage, String userEmail) {
+    public void saveUser(String fullName, String memberId, String username, String password, String clientImageUrl, String userEmail) {
         this.fullName = fullName;
-        this.userId = userId;
+        this.memberId = memberId;
         this.username = username;
         this.password = password;
-        this.userImage = userImage;
+        this.clientImageUrl = clientImageUrl;
         this.userEmail = userEmail;
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(PrefKey.FULL_NAME.name(), fullName);
-        editor.putString(PrefKey.USER_ID.name(), userId);
+        editor.putString(PrefKey.USER_ID.name(), memberId);
         editor.putString(PrefKey.USERNAME.name(), username);
         editor.putString(PrefKey.PASSWORD.name(), password);
-        editor.putString(PrefKey.USERIMAGE.name(), userImage);
+        editor.putString(PrefKey.USERIMAGE.name(), clientImageUrl);
         editor.putString(PrefKey.USER_EMAIL.name(), userEmail);
         /***
          * Commit our changes
@@ -275,7 +275,7 @@ public class AppPreferences {
     }
 
     public String getMemberId() {
-        return userId;
+        return memberId;
     }
 
     public String getUsername() {
@@ -287,7 +287,7 @@ public class AppPreferences {
     }
 
     public String getClientImageUrl() {
-        return userImage;
+        return clientImageUrl;
     }
 
     public String getUserEmail() {
@@ -306,22 +306,22 @@ public class AppPreferences {
         editor.commit();
     }
 
-    public void setLanguage(String locale) {
-        this.locale = locale;
+    public void setLanguage(String language) {
+        this.language = language;
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(PrefKey.LOCALE_LANGUAGE.name(), locale);
+        editor.putString(PrefKey.LOCALE_LANGUAGE.name(), language);
         editor.commit();
     }
 
     public String getLanguage() {
-        this.locale = prefs.getString(PrefKey.LOCALE_LANGUAGE.name(), locale);
-        return locale;
+        this.language = prefs.getString(PrefKey.LOCALE_LANGUAGE.name(), language);
+        return language;
     }
 
-    public void setDeviceToken(String token) {
-        this.token = token;
+    public void setDeviceToken(String deviceToken) {
+        this.deviceToken = deviceToken;
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(AppConfig.currentUserId, token);
+        editor.putString(AppConfig.currentUserId, deviceToken);
         editor.commit();
     }
 

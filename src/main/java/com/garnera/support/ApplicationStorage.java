@@ -32,26 +32,26 @@ public class ApplicationStorage extends Application {
 
     private SubCatalog_Table subCatalog = null;
     private long selectedId = 0;
-    private boolean synced = false;
-    private boolean ready = false;
-    private boolean refreshing = false;
-    private LabelPair productFilter = null;
+    private boolean exitRequested = false;
+    private boolean initialized = false;
+    private boolean sessionActive = false;
+    private LabelPair selectedItem = null;
     private HashMap<String, Long> timestamps = new HashMap<String, Long>();
-    private HashMap<String, String> settings = new HashMap<String, String>();
-    private ArticleLink accountInfo = null;
-    private CatalogImageDao categoryState = null;
-    private ArticleState articleState = null;
-    private Group_Table group = null;
+    private HashMap<String, String> readArticles = new HashMap<String, String>();
+    private ArticleLink articleLink = null;
+    private CatalogImageDao currentProduct = null;
+    private ArticleState selectedResourceType = null;
+    private Group_Table currentGroup = null;
     private List<Article_Images_Table> articleImages = null;
     private List<Catalog_Images_Table> catalogImages = null;
-    private TimedText productBrowser = null;
-    private Catalog_Table catalog = null;
-    private int layoutMode = AppConfig.pageIndex;
-    private PhotoList photoList = null;
+    private TimedText selectedCategory = null;
+    private Catalog_Table selectedCatalog = null;
+    private int adIndex = AppConfig.pageIndex;
+    private PhotoList fonts = null;
     private AppPreferences preferences = null;
     private boolean dirty = false;
-    private ImageRecord productDetails = null;
-    private ChatSessionManager productSummary = null;
+    private ImageRecord currentPhoto = null;
+    private ChatSessionManager chatSessionManager = null;
     private BitmapLoader photoPresenter = null;
     public static DaoMaster.DevOpenHelper dbHelper = null;
 
@@ -102,11 +102,11 @@ public class ApplicationStorage extends Application {
     }
 
     public ChatSessionManager getChatSessionManager() {
-        return productSummary;
+        return chatSessionManager;
     }
 
-    public void setChatSessionManager(ChatSessionManager productSummary) {
-        this.productSummary = productSummary;
+    public void setChatSessionManager(ChatSessionManager chatSessionManager) {
+        this.chatSessionManager = chatSessionManager;
     }
 
     public void setPreferences(AppPreferences preferences) {
@@ -114,47 +114,47 @@ public class ApplicationStorage extends Application {
     }
 
     public PhotoList getFonts() {
-        return photoList;
+        return fonts;
     }
 
-    public void setPhotoList(PhotoList photoList) {
-        this.photoList = photoList;
+    public void setFonts(PhotoList fonts) {
+        this.fonts = fonts;
     }
 
     public boolean isExitRequested() {
-        return synced;
+        return exitRequested;
     }
 
-    public void setExitRequested(boolean synced) {
-        this.synced = synced;
+    public void setExitRequested(boolean exitRequested) {
+        this.exitRequested = exitRequested;
     }
 
-    public void setSessionActive(boolean refreshing) {
-        this.refreshing = refreshing;
+    public void setSessionActive(boolean sessionActive) {
+        this.sessionActive = sessionActive;
     }
 
-    public void putSetting(String key, String value) {
-        settings.put(key, value);
+    public void putReadArticle(String articleId, String categoryId) {
+        readArticles.put(articleId, categoryId);
     }
 
-    public HashMap<String, String> getSettings() {
-        return settings;
+    public HashMap<String, String> getReadArticles() {
+        return readArticles;
     }
 
-    public void setSelectedItem(LabelPair productFilter) {
-        this.productFilter = productFilter;
+    public void setSelectedItem(LabelPair selectedItem) {
+        this.selectedItem = selectedItem;
     }
 
     public LabelPair getSelectedItem() {
-        return productFilter;
+        return selectedItem;
     }
 
     public boolean isInitialized() {
-        return ready;
+        return initialized;
     }
 
-    public void setInitialized(boolean ready) {
-        this.ready = ready;
+    public void setInitialized(boolean initialized) {
+        this.initialized = initialized;
     }
 
     public void setArticleImages(List<Article_Images_Table> articleImages) {
@@ -174,85 +174,85 @@ public class ApplicationStorage extends Application {
     }
 
     public ArticleState getSelectedResourceType() {
-        return articleState;
+        return selectedResourceType;
     }
 
-    public void setSelectedResourceType(ArticleState articleState) {
-        this.articleState = articleState;
+    public void setSelectedResourceType(ArticleState selectedResourceType) {
+        this.selectedResourceType = selectedResourceType;
     }
 
     public Group_Table getCurrentGroup() {
-        return group;
+        return currentGroup;
     }
 
-    public void setCurrentGroup(Group_Table group) {
-        this.group = group;
+    public void setCurrentGroup(Group_Table currentGroup) {
+        this.currentGroup = currentGroup;
     }
 
     public ArticleLink getArticleLink() {
-        return accountInfo;
+        return articleLink;
     }
 
-    public void setArticleLink(ArticleLink accountInfo) {
-        this.accountInfo = accountInfo;
+    public void setArticleLink(ArticleLink articleLink) {
+        this.articleLink = articleLink;
     }
 
     public CatalogImageDao getCurrentProduct() {
-        return categoryState;
+        return currentProduct;
     }
 
-    public void setCurrentProduct(CatalogImageDao categoryState) {
-        this.categoryState = categoryState;
+    public void setCurrentProduct(CatalogImageDao currentProduct) {
+        this.currentProduct = currentProduct;
     }
 
-    public void setSelectedCategory(TimedText productBrowser) {
-        this.productBrowser = productBrowser;
+    public void setSelectedCategory(TimedText selectedCategory) {
+        this.selectedCategory = selectedCategory;
     }
 
     public TimedText getSelectedCategory() {
-        return productBrowser;
+        return selectedCategory;
     }
 
-    public void setCatalog(Catalog_Table catalog) {
-        this.catalog = catalog;
+    public void setSelectedCatalog(Catalog_Table selectedCatalog) {
+        this.selectedCatalog = selectedCatalog;
     }
 
     public Catalog_Table getSelectedCatalog() {
-        return catalog;
+        return selectedCatalog;
     }
 
     public void setSelectedId(long selectedId) {
         this.selectedId = selectedId;
     }
 
-    public void setAdIndex(int pageIndex) {
-        this.layoutMode = pageIndex;
+    public void setAdIndex(int adIndex) {
+        this.adIndex = adIndex;
     }
 
     public int getAdIndex() {
-        return layoutMode;
+        return adIndex;
     }
 
     public ImageRecord getCurrentPhoto() {
-        return productDetails;
+        return currentPhoto;
     }
 
-    public void setCurrentPhoto(ImageRecord productDetails) {
-        this.productDetails = productDetails;
+    public void setCurrentPhoto(ImageRecord currentPhoto) {
+        this.currentPhoto = currentPhoto;
     }
 
     @Override
     public void onTerminate() {
         if (timestamps != null)
             timestamps.clear();
-        if (settings != null)
-            settings.clear();
+        if (readArticles != null)
+            readArticles.clear();
         if (articleImages != null)
             articleImages.clear();
 
-        synced = false;
-        refreshing = false;
-        ready = false;
+        exitRequested = false;
+        sessionActive = false;
+        initialized = false;
     }
 
     public void setSubCatalog(SubCatalog_Table subCatalog) {

@@ -47,7 +47,7 @@ public class ProductSearchTest extends CatalogTestCase {
 		tables.getCatalogDao().insert(clothing);
 		tables.getSubCatalogDao().insert(new SubCatalog_Table(1L, 21L, 210L, "Shirts", ""));
 		tables.getCatalogProductDao().insert(new Catalog_Product_Table(1L, 21L, 210L, 2101L, "Logo shirt", ""));
-		storage.setCatalog(clothing);
+		storage.setSelectedCatalog(clothing);
 		CatalogSubActivty subCatalogs = Robolectric.buildActivity(CatalogSubActivty.class).setup().get();
 
 		search(subCatalogs, "zz");
@@ -65,7 +65,7 @@ public class ProductSearchTest extends CatalogTestCase {
 		tables.getCatalogProductDao().insert(new Catalog_Product_Table(2L, 20L, -1L, 202L, "Street map", "prod-202"));
 		tables.getCatalogDetailsDao().insert(new Catalog_Details_Table(20L, 201L, "", "cookbook recipes food"));
 		tables.getCatalogDetailsDao().insert(new Catalog_Details_Table(20L, 202L, "", "map streets"));
-		storage.setCatalog(books);
+		storage.setSelectedCatalog(books);
 		storage.setSubCatalog(null);
 		CatalogProductActivty products = Robolectric.buildActivity(CatalogProductActivty.class).setup().get();
 		GridView results = (GridView) products.findViewById(R.id.search_list);
