@@ -70,13 +70,13 @@ public abstract class AppTestCase {
 		HomeBaseActivity.sharedDatabase = null;
 		AppConfig.unreadCount = 0;
 		AppConfig.lastUpdateTime = 0L;
-		AppConfig.categories = null;
-		AppConfig.isLoggedIn = false;
-		AppConfig.notificationsEnabled = false;
+		AppConfig.photos = null;
+		AppConfig.swipeDisabled = false;
+		AppConfig.startPageShown = false;
 		AppConfig.baseUrl = "";
-		AppConfig.currentUserName = "";
+		AppConfig.senderId = "";
 		// As after the start page has run once, so a screen does not restart the app.
-		AppConfig.isRefreshing = true;
+		AppConfig.isRestarting = true;
 		// Robolectric leaves the network type names empty, where a device names them.
 		ConnectivityManager connectivity = (ConnectivityManager) storage.getSystemService(Context.CONNECTIVITY_SERVICE);
 		for (NetworkInfo info : connectivity.getAllNetworkInfo()) {

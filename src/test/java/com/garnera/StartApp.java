@@ -39,7 +39,7 @@ public class StartApp extends AppTestCase {
 	public void start() throws Exception {
 		startStandIns();
 		// A new process: the start page's first-start restart runs as on a device.
-		AppConfig.isRefreshing = false;
+		AppConfig.isRestarting = false;
 		System.out.println("backend stand-in at " + standIns.backend.getAddress());
 		Intent next = new Intent(RuntimeEnvironment.getApplication(), Splash.class);
 		for (int n = 1; next != null; n++) {

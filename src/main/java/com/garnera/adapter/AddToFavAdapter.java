@@ -102,14 +102,14 @@ public class AddToFavAdapter extends BaseAdapter
             txt.setText(productTitle);
 
             productIcon = (ImageView) itemView.findViewById(R.id.btn_productIcon);
-            // The icon and its container are both half of AppConfig.imageWidth. Integer division
+            // The icon and its container are both half of AppConfig.screenWidth. Integer division
             // rounds down, so 301 gives 150.
-            productIcon.getLayoutParams().width = AppConfig.imageWidth / 2;
-            productIcon.getLayoutParams().height = AppConfig.imageWidth / 2;
+            productIcon.getLayoutParams().width = AppConfig.screenWidth / 2;
+            productIcon.getLayoutParams().height = AppConfig.screenWidth / 2;
 
             RelativeLayout ll = (RelativeLayout) itemView.findViewById(R.id.rlIconContainer);
-            ll.getLayoutParams().width = AppConfig.imageWidth / 2;
-            ll.getLayoutParams().height = AppConfig.imageWidth / 2;
+            ll.getLayoutParams().width = AppConfig.screenWidth / 2;
+            ll.getLayoutParams().height = AppConfig.screenWidth / 2;
 
             RelativeLayout r = (RelativeLayout) itemView.findViewById(R.id.rlIconName);
             r.getLayoutParams().height = activity.toScaledWidth(24);
@@ -118,7 +118,7 @@ public class AddToFavAdapter extends BaseAdapter
             {
                 // The loader gets the unscaled equivalent of the half-width, not the on-screen
                 // pixel size set above.
-                imageLoader.loadImage(activity, data.getProductImage(), productIcon, activity.toUnscaledWidth(AppConfig.imageWidth / 2), activity.toUnscaledWidth(AppConfig.imageWidth / 2), false, false, false);
+                imageLoader.loadImage(activity, data.getProductImage(), productIcon, activity.toUnscaledWidth(AppConfig.screenWidth / 2), activity.toUnscaledWidth(AppConfig.screenWidth / 2), false, false, false);
             }
 
             crossView = (ImageView) itemView.findViewById(R.id.iv_cross);

@@ -30,10 +30,10 @@ public class ArticleListAdapter extends CategoryArticlesAdapter {
 		if (convertView == null) {
 			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.catalog_product_item, null);
-			convertView.findViewById(R.id.btn_productIcon).getLayoutParams().width = AppConfig.imageWidth;
-			convertView.findViewById(R.id.btn_productIcon).getLayoutParams().height = AppConfig.imageWidth / 2;
-			convertView.findViewById(R.id.rlIconContainer).getLayoutParams().width = AppConfig.imageWidth;
-			convertView.findViewById(R.id.rlIconContainer).getLayoutParams().height = AppConfig.imageWidth / 2;
+			convertView.findViewById(R.id.btn_productIcon).getLayoutParams().width = AppConfig.screenWidth;
+			convertView.findViewById(R.id.btn_productIcon).getLayoutParams().height = AppConfig.screenWidth / 2;
+			convertView.findViewById(R.id.rlIconContainer).getLayoutParams().width = AppConfig.screenWidth;
+			convertView.findViewById(R.id.rlIconContainer).getLayoutParams().height = AppConfig.screenWidth / 2;
 			convertView.findViewById(R.id.rlIconName).getLayoutParams().height = activity.toScaledWidth(24);
 			TextView name = (TextView) convertView.findViewById(R.id.txt_product_name);
 			name.setTextSize(0, activity.toScaledWidthFloat(14));
@@ -42,7 +42,7 @@ public class ArticleListAdapter extends CategoryArticlesAdapter {
 		((TextView) convertView.findViewById(R.id.txt_product_name)).setText(article.getArticleName());
 		ImageView image = (ImageView) convertView.findViewById(R.id.btn_productIcon);
 		imageLoader.loadImage(activity, article.getArticleThumb(), image,
-				activity.toUnscaledWidth(AppConfig.imageWidth), activity.toUnscaledWidth(AppConfig.imageWidth / 2),
+				activity.toUnscaledWidth(AppConfig.screenWidth), activity.toUnscaledWidth(AppConfig.screenWidth / 2),
 				false, false, false);
 		convertView.setAlpha(isRead(article) ? 0.5f : 1f);
 		return convertView;

@@ -91,13 +91,13 @@ public class CatalogAdapter2 extends BaseAdapter{
 	            holder.productName.setTypeface(activity.storage.getFonts().labelTypeface);
 				
 				holder.productIcon = (ImageView)currentView.findViewById(R.id.btn_productIcon);
-				// Icon and container are half of AppConfig.imageWidth in pixels. For example, 720
+				// Icon and container are half of AppConfig.screenWidth in pixels. For example, 720
 				// gives 360 x 360.
-				holder.productIcon.getLayoutParams().width= AppConfig.imageWidth/2; 
-				holder.productIcon.getLayoutParams().height= AppConfig.imageWidth/2; 
+				holder.productIcon.getLayoutParams().width= AppConfig.screenWidth/2; 
+				holder.productIcon.getLayoutParams().height= AppConfig.screenWidth/2; 
 				holder.iconContainer = (RelativeLayout)currentView.findViewById(R.id.rlIconContainer);
-				holder.iconContainer.getLayoutParams().width= AppConfig.imageWidth/2; 
-				holder.iconContainer.getLayoutParams().height= AppConfig.imageWidth/2; 
+				holder.iconContainer.getLayoutParams().width= AppConfig.screenWidth/2; 
+				holder.iconContainer.getLayoutParams().height= AppConfig.screenWidth/2; 
 				holder.nameContainer = (RelativeLayout)currentView.findViewById(R.id.rlIconName);
 				holder.nameContainer.getLayoutParams().height = activity.toScaledWidth(24);
 				
@@ -118,8 +118,8 @@ public class CatalogAdapter2 extends BaseAdapter{
             imageLoader.loadImage(activity,
 					              product.getProductImage(), 
 							      holder.productIcon,
-	                              activity.toUnscaledWidth(AppConfig.imageWidth/2), 
-	                              activity.toUnscaledWidth(AppConfig.imageWidth/2), 
+	                              activity.toUnscaledWidth(AppConfig.screenWidth/2), 
+	                              activity.toUnscaledWidth(AppConfig.screenWidth/2), 
 							      false, false, false);			
         }
         

@@ -92,13 +92,13 @@ public class CatalogProductAdapter2 extends BaseAdapter
 			holder.productName.setTypeface(productActivity.storage.getFonts().labelTypeface);
 
 			holder.productIcon = (ImageView) currentView.findViewById(R.id.btn_productIcon);
-			// Icon and container sides are AppConfig.imageWidth / 2 pixels, using integer
+			// Icon and container sides are AppConfig.screenWidth / 2 pixels, using integer
 			// division: 721 gives 360.
-			holder.productIcon.getLayoutParams().width = AppConfig.imageWidth / 2;
-			holder.productIcon.getLayoutParams().height = AppConfig.imageWidth / 2;
+			holder.productIcon.getLayoutParams().width = AppConfig.screenWidth / 2;
+			holder.productIcon.getLayoutParams().height = AppConfig.screenWidth / 2;
 			holder.iconContainer = (RelativeLayout) currentView.findViewById(R.id.rlIconContainer);
-			holder.iconContainer.getLayoutParams().width = AppConfig.imageWidth / 2;
-			holder.iconContainer.getLayoutParams().height = AppConfig.imageWidth / 2;
+			holder.iconContainer.getLayoutParams().width = AppConfig.screenWidth / 2;
+			holder.iconContainer.getLayoutParams().height = AppConfig.screenWidth / 2;
 			holder.nameContainer = (RelativeLayout) currentView.findViewById(R.id.rlIconName);
 			holder.nameContainer.getLayoutParams().height = productActivity.toScaledWidth(24);
 
@@ -118,8 +118,8 @@ public class CatalogProductAdapter2 extends BaseAdapter
 				imageLoader.loadImage(productActivity,
 				                      product.getProductImage(), 
 						              holder.productIcon,
-			                          productActivity.toUnscaledWidth(AppConfig.imageWidth/2), 
-			                          productActivity.toUnscaledWidth(AppConfig.imageWidth/2), 
+			                          productActivity.toUnscaledWidth(AppConfig.screenWidth/2), 
+			                          productActivity.toUnscaledWidth(AppConfig.screenWidth/2), 
 				                      false, false, false);
 		}
 

@@ -93,7 +93,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
             RelativeLayout icon = (RelativeLayout) convertView.findViewById(R.id.rlIconName);
             icon.getLayoutParams().height = chatActivity.toScaledWidth(12);
-            icon.getLayoutParams().width = AppConfig.isSyncing ?
+            icon.getLayoutParams().width = AppConfig.isLandscape ?
                     chatActivity.toScaledWidth(30) : chatActivity.toScaledWidth(34);
             iconBackground = icon.getBackground();
             // Sets the icon background's transparency to 150 out of 255.

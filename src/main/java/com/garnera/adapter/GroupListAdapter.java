@@ -94,7 +94,7 @@ public class GroupListAdapter extends BaseAdapter {
             holder.statusLayout = (LinearLayout) mView.findViewById(R.id.ll_status);
             holder.status = (TextView) mView.findViewById(R.id.txt_status);
             holder.status.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(12));
-            holder.status.setMaxWidth(AppConfig.imageWidth - activity.toScaledWidth(30));
+            holder.status.setMaxWidth(AppConfig.screenWidth - activity.toScaledWidth(30));
             holder.status.setPadding(activity.toScaledWidth(4), activity.toScaledWidth(4), activity.toScaledWidth(4), activity.toScaledWidth(4));
             holder.statusLayout.setVisibility(View.VISIBLE);
             holder.status.setTypeface(activity.storage.getFonts().headingTypeface);

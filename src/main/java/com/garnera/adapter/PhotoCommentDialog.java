@@ -107,7 +107,7 @@ public class PhotoCommentDialog extends Dialog implements OnClickListener {
             chatEditSection.getLayoutParams().height = activity.toScaledHeight(50);
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                    AppConfig.imageWidth - activity.toScaledWidth(75), activity.toScaledHeight(28));
+                    AppConfig.screenWidth - activity.toScaledWidth(75), activity.toScaledHeight(28));
             layoutParams.setMargins(activity.toScaledWidth(8), 0, 0, 0);
             commentEdit.setLayoutParams(layoutParams);
             commentEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(15));
@@ -135,7 +135,7 @@ public class PhotoCommentDialog extends Dialog implements OnClickListener {
                     activity.showLoading();
 
                     final JSONObject postDict = new JSONObject();
-                    postDict.put("ver", AppConfig.currentUserId);
+                    postDict.put("ver", AppConfig.versionName);
                     postDict.put("action", "photocmntlist");
                     postDict.put("dev", "AP");
                     postDict.put("pid", photo.getId());
@@ -234,7 +234,7 @@ public class PhotoCommentDialog extends Dialog implements OnClickListener {
 
                     if (activity.sessionManager.isLoggedIn()) {
                         final JSONObject dict = new JSONObject();
-                        dict.put("ver", AppConfig.currentUserId);
+                        dict.put("ver", AppConfig.versionName);
                         dict.put("action", "photocmnt");
                         dict.put("dev", "AP");
                         pendingComment = commentEdit.getText().toString();

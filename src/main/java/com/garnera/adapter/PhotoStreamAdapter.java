@@ -27,7 +27,7 @@ import com.garnera.model.ImageRecord;
 import java.util.List;
 
 /**
- * Adapter for the photo stream. Its data lives in the static AppConfig.categories, not in the
+ * Adapter for the photo stream. Its data lives in the static AppConfig.photos, not in the
  * adapter, and all reads go through that field. The view fields below are overwritten on every
  * getView, so after binding they point at the last row bound.
  */
@@ -54,28 +54,28 @@ public class PhotoStreamAdapter extends BaseAdapter{
     public PhotoStreamAdapter(PhotoStreamActivity activity,List<ImageRecord> imageRecord)
 	{
 		this.activity = activity;
-		// Building an adapter replaces the shared list for every reader of AppConfig.categories,
+		// Building an adapter replaces the shared list for every reader of AppConfig.photos,
 		// including the index lookup in the photo tap handler.
-		AppConfig.categories = imageRecord;
+		AppConfig.photos = imageRecord;
 		imageLoader = new BitmapLoader(activity); 		
 	}
 	
 	@Override
 	public int getCount()
 	{
-		return AppConfig.categories.size();			
+		return AppConfig.photos.size();			
 	}
 	
 	@Override
 	public Object getItem(int position) 
 	{
-		return AppConfig.categories.get(position);
+		return AppConfig.photos.get(position);
 	}
 	
 	@Override
 	public long getItemId(int position)
 	{
-		return AppConfig.categories.indexOf(getItem(position));
+		return AppConfig.photos.indexOf(getItem(position));
 	} 
 	
 	public View getView(int position, View convertView, ViewGroup parent)
@@ -105,8 +105,8 @@ public class PhotoStreamAdapter extends BaseAdapter{
 		captionText.setTextSize(0, activity.toScaledWidthFloat(14));
 		captionText.setTypeface(activity.storage.getFonts().bodyTypeface);
 		// The caption stays on one line, narrower than the image by the scaled 110. For example,
-		// with imageWidth 720 and toScaledWidth(110) giving 165, the limit is 555 px.
-		captionText.setMaxWidth(AppConfig.imageWidth - activity.toScaledWidth(110)); 
+		// with screenWidth 720 and toScaledWidth(110) giving 165, the limit is 555 px.
+		captionText.setMaxWidth(AppConfig.screenWidth - activity.toScaledWidth(110)); 
 		captionText.setMaxLines(1);
         captionText.setText(record.getCaption());
         
@@ -121,7 +121,7 @@ public class PhotoStreamAdapter extends BaseAdapter{
 		imageLoader.loadImage(activity,
 						      record.getImageUrl(), 
 						      photoView,
-		                      activity.toUnscaledWidth(AppConfig.imageWidth) - 18,
+		                      activity.toUnscaledWidth(AppConfig.screenWidth) - 18,
 		                      180, 
 		                      false, false, false);	
 		
@@ -181,7 +181,7 @@ public class PhotoStreamAdapter extends BaseAdapter{
 							// getView's position. If the record is no longer in the shared list
 							// (-1), nothing is started. Results come back to the activity under
 							// request code 2016.
-							int pos = Integer.valueOf(AppConfig.categories.indexOf(record));	
+							int pos = Integer.valueOf(AppConfig.photos.indexOf(record));	
 							if(pos > -1)
 							{
 								intent.putExtra("pos", pos);

@@ -61,7 +61,7 @@ public abstract class TileAdapter<A extends HomeBaseActivity, T> extends ItemAda
 		if (convertView == null) {
 			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.catalog_product_item, null);
-			sizeTile(convertView, AppConfig.imageWidth / 2);
+			sizeTile(convertView, AppConfig.screenWidth / 2);
 			TextView nameView = (TextView) convertView.findViewById(R.id.txt_product_name);
 			nameView.setTextSize(0, activity.toScaledWidthFloat(14));
 			nameView.setTypeface(activity.storage.getFonts().labelTypeface);
@@ -70,7 +70,7 @@ public abstract class TileAdapter<A extends HomeBaseActivity, T> extends ItemAda
 		((TextView) convertView.findViewById(R.id.txt_product_name)).setText(name.length() > 15 ? name.substring(0, 15) : name);
 		ImageView icon = (ImageView) convertView.findViewById(R.id.btn_productIcon);
 		imageLoader.loadImage(activity, iconUrl, icon,
-				activity.toUnscaledWidth(AppConfig.imageWidth / 2), activity.toUnscaledWidth(AppConfig.imageWidth / 2),
+				activity.toUnscaledWidth(AppConfig.screenWidth / 2), activity.toUnscaledWidth(AppConfig.screenWidth / 2),
 				false, false, false);
 		setTapListener(icon, icon, position);
 		return convertView;

@@ -9,30 +9,30 @@ import java.util.List;
  */
 public class AppConfig {
 
-	public static int imageWidth = 240;
-	public static int imageHeight = 320;
-	public static String currentUserId = "0";
-	public static String currentUserName = "";
-	public static String currentUserEmail = "";
+	public static int screenWidth = 240;
+	public static int screenHeight = 320;
+	public static String versionName = "0";
+	public static String senderId = "";
+	public static String registrationToken = "";
 	public static int unreadCount = 0;
 	public static Long lastUpdateTime = (long) 0;
-	public static boolean isLoggedIn = false;
-	public static boolean isSyncing = false;
+	public static boolean swipeDisabled = false;
+	public static boolean isLandscape = false;
 	public static String apiPath = "/index.php";
 	public static String baseUrl = "";
-	public static int pageIndex = 1;
-	public static boolean notificationsEnabled = false;
+	public static int firstAdIndex = 1;
+	public static boolean startPageShown = false;
 	public static boolean soundEnabled = false;
-	public static boolean vibrateEnabled = false;
+	public static boolean chatNotificationsCleared = false;
 	public static boolean autoLoadEnabled = true;
 	public static boolean loginScreenVisited = false;
 	/**
 	 * Null until something assigns a list, so readers must check for null.
 	 */
-	public static List<ImageRecord> categories = null;
+	public static List<ImageRecord> photos = null;
 
-	public static boolean isRefreshing = false;
-	public static boolean isDebug = false;
+	public static boolean isRestarting = false;
+	public static boolean isZoomed = false;
 
 	/**
 	 * If these are stored by name(), renaming a constant changes its key.

@@ -186,9 +186,9 @@ public class AboutUsActivity extends HomeBaseActivity {
     		// If the package lookup fails, the error is only logged and the version text keeps its
     		// previous value.
     		PackageInfo packageInfo = getPackageManager().getPackageInfo(this.getPackageName(), 0);
-    		AppConfig.currentUserId = packageInfo.versionName;
+    		AppConfig.versionName = packageInfo.versionName;
     		// Example: a versionName of "2.1" shows "Version 2.1".
-    		versionView.setText(String.format("Version %s", AppConfig.currentUserId));
+    		versionView.setText(String.format("Version %s", AppConfig.versionName));
         } catch (Exception e) {
             HomeBaseActivity.logError(e);
         }

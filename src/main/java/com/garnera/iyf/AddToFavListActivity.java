@@ -194,7 +194,7 @@ public class AddToFavListActivity extends HomeBaseActivity {
 
         // If no row matches, the banner stays empty, but the position still advances.
         if(advertisements != null && advertisements.size() > 0)
-            imageLoader.loadImage(this, advertisements.get(0).getThumbnailImageUrl(),imgAdvertisement, Integer.valueOf(AppConfig.imageWidth), Integer.valueOf(50), false, false,true);
+            imageLoader.loadImage(this, advertisements.get(0).getThumbnailImageUrl(),imgAdvertisement, Integer.valueOf(AppConfig.screenWidth), Integer.valueOf(50), false, false,true);
 
         int nextImagePosition = imageposition + 1;
 

@@ -202,7 +202,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 			imageLoader = new BitmapLoader(this);
 			int i = storage.getAdIndex();
 			if(advertisements != null && advertisements.size() > 0) {
-				imageLoader.loadImage(this, advertisements.get(0).getThumbnailImageUrl(), advertisementImage, AppConfig.imageWidth, 50, false, false, true);
+				imageLoader.loadImage(this, advertisements.get(0).getThumbnailImageUrl(), advertisementImage, AppConfig.screenWidth, 50, false, false, true);
 			}
 			// Advance to the next advertisement, wrapping around to the first
 			if(advertisementImagesDao.queryBuilder().count() >= (i + 1)) {
@@ -612,7 +612,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 			//  left to right
 			else if (e2.getX() - e1.getX() > 100 && Math.abs(velocityX) > 100) {
 				if(!zoomed) {
-					if(e1.getX() < ((AppConfig.imageWidth * 15)/100)) {
+					if(e1.getX() < ((AppConfig.screenWidth * 15)/100)) {
 						toggleZoom();
 						buildMenu(ScreenName.ArticleDetailsActivity.name(), tracksLayout);
 						toggleSlidingMenu();
@@ -716,7 +716,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 				String textBase64 = Base64.encodeToString(data, Base64.NO_WRAP);
 				currentArticle = articleDetails.get(0);
 				Long articleId = currentArticle.getArticleId();
-				jsonObj.put("ver", AppConfig.currentUserId);
+				jsonObj.put("ver", AppConfig.versionName);
 				jsonObj.put("action", "art_enq");
 				jsonObj.put("dev", "IP");
 				if (sessionManager.isLoggedIn()) {

@@ -192,7 +192,7 @@ public class BillingActivity extends HomeBaseActivity {
 	@Override
 	public void onPostStart() {
 		if (isCurrentPage("BILLING")) {
-			AppConfig.notificationsEnabled = true;
+			AppConfig.startPageShown = true;
 		}
 		handleLowMemory();
 		// Styles and the gesture listener are set up only once. onRestart clears firstStart, so
@@ -323,7 +323,7 @@ public class BillingActivity extends HomeBaseActivity {
 				try {
 					if (!sessionManager.isAdsDownloaded()) {
 						JSONObject jsonObj = new JSONObject();
-						jsonObj.put("ver", AppConfig.currentUserId);
+						jsonObj.put("ver", AppConfig.versionName);
 						jsonObj.put("action", "advertisement_details");
 						jsonObj.put("dev", "AP");
 						JSONObject response = null;
@@ -401,7 +401,7 @@ public class BillingActivity extends HomeBaseActivity {
 					imageView.setScaleType(ScaleType.FIT_XY);
 					imageLoader = new BitmapLoader(BillingActivity.this);
 					if (advertisements != null && advertisements.size() > 0) {
-						imageLoader.loadImage(BillingActivity.this, advertisements.get(0).getThumbnailImageUrl(), imageView, Integer.valueOf(AppConfig.imageWidth), Integer.valueOf(50), false, false, true);
+						imageLoader.loadImage(BillingActivity.this, advertisements.get(0).getThumbnailImageUrl(), imageView, Integer.valueOf(AppConfig.screenWidth), Integer.valueOf(50), false, false, true);
 					}
 					// Increment the current active advertisement value set in session so that next advertisement will be presented on screen
 					final int totalAds = Long.valueOf(advertisementImagesDao.queryBuilder().count()).intValue();
@@ -598,7 +598,7 @@ public class BillingActivity extends HomeBaseActivity {
 				}
 				// Prepare object with data as we want to send them
 				JSONObject jsonObj = new JSONObject();
-				jsonObj.put("ver", AppConfig.currentUserId);
+				jsonObj.put("ver", AppConfig.versionName);
 				jsonObj.put("action", "billing_list");
 				jsonObj.put("dev", "AP");
 				if (sessionManager.isLoggedIn()) {

@@ -118,7 +118,7 @@ public class BookingActivity extends HomeBaseActivity {
     public void onPostStart() {
 
         if (isCurrentPage("BOOKINGS")) {
-            AppConfig.notificationsEnabled = true;
+            AppConfig.startPageShown = true;
         }
 
         handleLowMemory();
@@ -299,7 +299,7 @@ public class BookingActivity extends HomeBaseActivity {
                     if (!sessionManager.isAdsDownloaded()) {
 
                         JSONObject parameters = new JSONObject();
-                        parameters.put("ver", AppConfig.currentUserId);
+                        parameters.put("ver", AppConfig.versionName);
                         parameters.put("action", "advertisement_details");
                         parameters.put("dev", "AP");
 
@@ -383,7 +383,7 @@ public class BookingActivity extends HomeBaseActivity {
                     imageLoader = new BitmapLoader(BookingActivity.this);
 
                     if (adImages != null && adImages.size() > 0) {
-                        imageLoader.loadImage(BookingActivity.this, adImages.get(0).getThumbnailImageUrl(), headerImage, AppConfig.imageWidth, 50, false, false, true);
+                        imageLoader.loadImage(BookingActivity.this, adImages.get(0).getThumbnailImageUrl(), headerImage, AppConfig.screenWidth, 50, false, false, true);
 
                     }
 
@@ -473,7 +473,7 @@ public class BookingActivity extends HomeBaseActivity {
                                     showLoading();
 
                                     JSONObject parameters = new JSONObject();
-                                    parameters.put("ver", AppConfig.currentUserId);
+                                    parameters.put("ver", AppConfig.versionName);
                                     parameters.put("action", "cancel");
                                     parameters.put("dev", "AP");
                                     parameters.put("member_id", sessionManager.getMemberId());
@@ -568,7 +568,7 @@ public class BookingActivity extends HomeBaseActivity {
                 try {
                     showLoading();
                     JSONObject parameters = new JSONObject();
-                    parameters.put("ver", AppConfig.currentUserId);
+                    parameters.put("ver", AppConfig.versionName);
                     parameters.put("action", "booking_details");
                     parameters.put("dev", "AP");
                     parameters.put("member_id", sessionManager.getMemberId());

@@ -335,7 +335,7 @@ public class BookingDetails extends HomeBaseActivity {
 					// server call
 					JSONObject response = null;
 					JSONObject jsonObj = new JSONObject();
-					jsonObj.put("ver", AppConfig.currentUserId);
+					jsonObj.put("ver", AppConfig.versionName);
 					jsonObj.put("action", "resource_booking_details");
 					jsonObj.put("dev", "AP");
 					jsonObj.put("resource_id", resourceId);
@@ -624,7 +624,7 @@ public class BookingDetails extends HomeBaseActivity {
 								try {
 									showLoading();
 									JSONObject jsonObj = new JSONObject();
-									jsonObj.put("ver", AppConfig.currentUserId);
+									jsonObj.put("ver", AppConfig.versionName);
 									jsonObj.put("action", "resource_booking");
 									jsonObj.put("dev", "AP");
 									jsonObj.put("resource_id", resourceId);

@@ -176,7 +176,7 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 			img.setScaleType(ImageView.ScaleType.FIT_XY);
 			imageLoader = new BitmapLoader(this);
 			if(advertisements != null && advertisements.size() > 0 )
-				imageLoader.loadImage(this, advertisements.get(0).getThumbnailImageUrl(), img, Integer.valueOf(AppConfig.imageWidth), Integer.valueOf(50), false, false, true);
+				imageLoader.loadImage(this, advertisements.get(0).getThumbnailImageUrl(), img, Integer.valueOf(AppConfig.screenWidth), Integer.valueOf(50), false, false, true);
 			if(advertisementImagesDao.queryBuilder().count()>=advId+1){
 				storage.setAdIndex(advId+1);
 			}else{
@@ -413,7 +413,7 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 			try{
 				showLoading();
 				JSONObject json = new JSONObject();
-				json.put("ver", AppConfig.currentUserId);
+				json.put("ver", AppConfig.versionName);
 				json.put("action", "resource_details");
 				json.put("resource_type",resourceType);
 				json.put("dev", "AP");

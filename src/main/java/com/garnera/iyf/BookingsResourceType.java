@@ -202,7 +202,7 @@ public class BookingsResourceType extends HomeBaseActivity{
             if (adImages != null) {
                 if (adImages.size() > 0) {
                     imageLoader.loadImage(BookingsResourceType.this, adImages.get(0).getThumbnailImageUrl(),
-                            imgAdvertisement, AppConfig.imageWidth, 50, false, false, true);
+                            imgAdvertisement, AppConfig.screenWidth, 50, false, false, true);
                 }
             }
 
@@ -274,7 +274,7 @@ public class BookingsResourceType extends HomeBaseActivity{
             try {
                 showLoading();
                 JSONObject postJson = new JSONObject() ;
-                postJson.put("ver", AppConfig.currentUserId);
+                postJson.put("ver", AppConfig.versionName);
                 postJson.put("action", "resource_types");
                 postJson.put("dev", "AP");
 

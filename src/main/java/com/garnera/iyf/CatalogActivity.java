@@ -125,7 +125,7 @@ public class CatalogActivity extends HomeBaseActivity {
                 loadData();
             }
         });
-        AppConfig.isLoggedIn = false;
+        AppConfig.swipeDisabled = false;
         catalogGrid = pullRefreshGrid.getRefreshableView();
         catalogGrid.setVerticalFadingEdgeEnabled(false);
         searchGrid = (GridView) findViewById(R.id.search_list);
@@ -171,7 +171,7 @@ public class CatalogActivity extends HomeBaseActivity {
     public void onPostStart() {
 
         if (isCurrentPage("CTLG")) {
-            AppConfig.notificationsEnabled = true;
+            AppConfig.startPageShown = true;
         }
 
         handleLowMemory();
@@ -351,7 +351,7 @@ public class CatalogActivity extends HomeBaseActivity {
     @Override
     protected void onRestart() {
         firstLaunch = false;
-        AppConfig.isLoggedIn = false;
+        AppConfig.swipeDisabled = false;
         try {
             updateCartCount();
             showAdvertisement();
@@ -395,7 +395,7 @@ public class CatalogActivity extends HomeBaseActivity {
                     JSONObject response = null;
                     JSONObject innerObject = new JSONObject();
                     int serverRequestTries = 0;
-                    submitObject.put("ver", AppConfig.currentUserId);
+                    submitObject.put("ver", AppConfig.versionName);
                     submitObject.put("action", "pulse");
                     innerObject.put("REVENUE_OPT", sessionManager.getTimeAdvertise());
                     innerObject.put("CTLG", sessionManager.getTimeCatalog());
@@ -489,7 +489,7 @@ public class CatalogActivity extends HomeBaseActivity {
                     if (!sessionManager.isCategoriesLoaded()) {
 
                         int serverRequestTries = 0;
-                        submitObject.put("ver", AppConfig.currentUserId);
+                        submitObject.put("ver", AppConfig.versionName);
                         submitObject.put("action", "getcategoriesNew");
                         submitObject.put("dev", "AP");
                         if (sessionManager.isLoggedIn()) {
@@ -537,7 +537,7 @@ public class CatalogActivity extends HomeBaseActivity {
                     if (!sessionManager.isDescriptionsLoaded()) {
                         submitObject = new JSONObject();
                         int serverRequestTries = 0;
-                        submitObject.put("ver", AppConfig.currentUserId);
+                        submitObject.put("ver", AppConfig.versionName);
                         submitObject.put("action", "getdescription");
                         submitObject.put("dev", "AP");
                         if (sessionManager.isLoggedIn()) {
@@ -608,7 +608,7 @@ public class CatalogActivity extends HomeBaseActivity {
                     if (!sessionManager.isGroupsSynced()) {
                         submitObject = new JSONObject();
                         int serverRequestTries = 0;
-                        submitObject.put("ver", AppConfig.currentUserId);
+                        submitObject.put("ver", AppConfig.versionName);
                         submitObject.put("action", "group_list");
                         submitObject.put("dev", "AP");
                         submitObject.put("member_id", sessionManager.getMemberId());
@@ -900,7 +900,7 @@ public class CatalogActivity extends HomeBaseActivity {
                         // Its own reply: the pulse check may run alongside.
                         JSONObject response = null;
                         int serverRequestTries = 0;
-                        submitObject.put("ver", AppConfig.currentUserId);
+                        submitObject.put("ver", AppConfig.versionName);
                         submitObject.put("action", "catalog");
                         submitObject.put("dev", "AP");
                         if (sessionManager.isLoggedIn()) {
@@ -1058,7 +1058,7 @@ public class CatalogActivity extends HomeBaseActivity {
                         int serverRequestTries = 0;
                         JSONObject submitObject = new JSONObject();
                         try {
-                            submitObject.put("ver", AppConfig.currentUserId);
+                            submitObject.put("ver", AppConfig.versionName);
                             submitObject.put("action", "products");
                             submitObject.put("dev", "AP");
                             if (sessionManager.isLoggedIn()) {
@@ -1179,7 +1179,7 @@ public class CatalogActivity extends HomeBaseActivity {
                     if (!sessionManager.isAdsDownloaded()) {
                         JSONObject submitObject = new JSONObject();
                         int serverRequestTries = 0;
-                        submitObject.put("ver", AppConfig.currentUserId);
+                        submitObject.put("ver", AppConfig.versionName);
                         submitObject.put("action", "advertisement_details");
                         submitObject.put("dev", "AP");
                         JSONObject adsResponse;
@@ -1256,7 +1256,7 @@ public class CatalogActivity extends HomeBaseActivity {
 
             int lastAdIndex = storage.getAdIndex();
             if (advertisements != null && advertisements.size() > 0) {
-                imageLoader.loadImage(this, advertisements.get(0).getThumbnailImageUrl(), adImage, AppConfig.imageWidth, 50, false, false, true);
+                imageLoader.loadImage(this, advertisements.get(0).getThumbnailImageUrl(), adImage, AppConfig.screenWidth, 50, false, false, true);
                 if (advertisementImagesDao.queryBuilder().count() >= (lastAdIndex + 1)) {
                     storage.setAdIndex(lastAdIndex + 1);
                 } else {
@@ -1400,7 +1400,7 @@ public class CatalogActivity extends HomeBaseActivity {
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 
             boolean result = true;
-            if (AppConfig.isLoggedIn)
+            if (AppConfig.swipeDisabled)
                 return false;
             else {
                 if (e1.getX() - e2.getX() > 100 && Math.abs(velocityX) > 150) {

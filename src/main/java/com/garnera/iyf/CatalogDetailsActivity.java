@@ -664,7 +664,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 				galleryLayout.removeAllViews();
 				galleryImage = new ZoomImageView(this);
 				galleryImage.setImageResource(R.drawable.temp_img);
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(AppConfig.imageWidth, toScaledWidth(300));
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(AppConfig.screenWidth, toScaledWidth(300));
 				galleryImage.setLayoutParams(params);
 				galleryLayout.addView(galleryImage);
 
@@ -970,9 +970,9 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 				if(zoomed == false)
 				{
 					// Left to right acts only when the swipe starts in the left 15% of
-					// AppConfig.imageWidth. With a width of 720 the limit is 15 * 720 / 100 = 108
+					// AppConfig.screenWidth. With a width of 720 the limit is 15 * 720 / 100 = 108
 					// px, using integer division.
-					if(e1.getX() < 15 * AppConfig.imageWidth / 100)
+					if(e1.getX() < 15 * AppConfig.screenWidth / 100)
 					{
 						toggleZoom();
 						buildMenu(TrackingIds.ScreenName.ArticleDetailsActivity.name(), tracksLayout);

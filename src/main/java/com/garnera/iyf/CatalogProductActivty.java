@@ -221,7 +221,7 @@ public class CatalogProductActivty extends HomeBaseActivity {
 			imageLoader = new BitmapLoader(CatalogProductActivty.this);
 
 			if(adverts != null && adverts.size() > 0) {
-				imageLoader.loadImage(CatalogProductActivty.this, adverts.get(0).getThumbnailImageUrl(), adImg, AppConfig.imageWidth, 50, false, false, true);
+				imageLoader.loadImage(CatalogProductActivty.this, adverts.get(0).getThumbnailImageUrl(), adImg, AppConfig.screenWidth, 50, false, false, true);
 			}
 			// Advance to the next advertisement, wrapping back to the first one.
 			if(advertisementImagesDao.queryBuilder().count() >= (advId+1)){

@@ -299,7 +299,7 @@ public class CatalogSubActivty extends HomeBaseActivity {
 			// still advances.
 			if (adImages != null && adImages.size() > 0) {
 				adImageLoader.loadImage(this, adImages.get(0).getThumbnailImageUrl(),
-						imgAdvt, AppConfig.imageWidth, 50, false, false,
+						imgAdvt, AppConfig.screenWidth, 50, false, false,
 						true);
 			}
 			// advance to the next advertisement, wrapping back to the first

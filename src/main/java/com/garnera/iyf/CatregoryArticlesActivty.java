@@ -210,7 +210,7 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 			
 			if (advertisements != null && advertisements.size() > 0) {
 				
-				imageLoader.loadImage(this, advertisements.get(0).getThumbnailImageUrl(), adImage, AppConfig.imageWidth, 50, false, false,true);
+				imageLoader.loadImage(this, advertisements.get(0).getThumbnailImageUrl(), adImage, AppConfig.screenWidth, 50, false, false,true);
 			}
 			
 			// advance to the next advertisement, wrapping around to the first

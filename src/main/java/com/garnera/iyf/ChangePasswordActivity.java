@@ -222,7 +222,7 @@ public class ChangePasswordActivity extends HomeBaseActivity {
                 jsonObject.put("password", base64 );
                 jsonObject.put("action", "change_upass");
                 jsonObject.put("username", sessionManager.getUsername());
-                jsonObject.put("ver", AppConfig.currentUserId);
+                jsonObject.put("ver", AppConfig.versionName);
                 jsonObject.put("dev", "AP");
                 jsonObject.put("mem_id",sessionManager.getMemberId());
 

@@ -240,7 +240,7 @@ public class ChatActivity extends HomeBaseActivity implements View.OnKeyListener
                     ImageView b=(ImageView)findViewById(R.id.txtButton); b.getLayoutParams().width=toScaledWidth(30);
                     b.getLayoutParams().height=toScaledWidth(30); b.setOnClickListener(ChatActivity.this);
                     editSection.getLayoutParams().height=toScaledHeight(50);
-                    LinearLayout.LayoutParams params=new LinearLayout.LayoutParams((AppConfig.imageWidth)-toScaledWidth(45),toScaledHeight(28));
+                    LinearLayout.LayoutParams params=new LinearLayout.LayoutParams((AppConfig.screenWidth)-toScaledWidth(45),toScaledHeight(28));
                     params.setMargins(toScaledWidth(8),0,0,0);commentInput.setLayoutParams(params);
                     commentInput.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(15));
                     commentInput.setPadding(toScaledWidth(5),0,0,0);
@@ -265,7 +265,7 @@ public class ChatActivity extends HomeBaseActivity implements View.OnKeyListener
             try{
                 showLoading();
                 JSONObject mainObject=new JSONObject();
-                mainObject.put("ver", AppConfig.currentUserId);
+                mainObject.put("ver", AppConfig.versionName);
                 mainObject.put("action","articles_comments");
                 mainObject.put("dev","AP");
                 mainObject.put("aid",String.valueOf(articleId));
@@ -412,7 +412,7 @@ public class ChatActivity extends HomeBaseActivity implements View.OnKeyListener
                 try{
                     if(sessionManager.isLoggedIn()){
                         JSONObject jo=new JSONObject();
-                        jo.put("ver", AppConfig.currentUserId);
+                        jo.put("ver", AppConfig.versionName);
                         jo.put("action","insert_articles_comments");
                         jo.put("dev","AP");
                         jo.put("aid",articleId);

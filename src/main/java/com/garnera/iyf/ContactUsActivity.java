@@ -183,7 +183,7 @@ public class ContactUsActivity extends HomeBaseActivity implements
 						params.put("username", sessionManager.getUsername());
 						params.put("password", sessionManager.getPassword());
 					}
-					params.put("ver", AppConfig.currentUserId);
+					params.put("ver", AppConfig.versionName);
 
 					do {
 						json = HttpJsonClient.postJson(false, AppConfig.baseUrl,params);
@@ -448,7 +448,7 @@ public class ContactUsActivity extends HomeBaseActivity implements
 			try {
 				json.put("name", name.getText().toString());
 				json.put("action", "contactus");
-				json.put("ver", AppConfig.currentUserId);
+				json.put("ver", AppConfig.versionName);
 				json.put("dev", "AP");
 				json.put("phone", phone.getText().toString());
 				json.put("email", email.getText().toString());

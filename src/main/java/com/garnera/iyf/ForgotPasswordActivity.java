@@ -245,7 +245,7 @@ public class ForgotPasswordActivity extends HomeBaseActivity {
 				// breaks are added; for example "ab" becomes "YWI=".
 				String enc = Base64.encodeToString(passwordField.getText().toString().getBytes("UTF-8"), Base64.NO_WRAP);
 				
-				o.put("ver", com.garnera.config.AppConfig.currentUserId);
+				o.put("ver", com.garnera.config.AppConfig.versionName);
 				o.put("action", "forgot_password");
 				o.put("dev", "AP");
 				o.put("username", enc);

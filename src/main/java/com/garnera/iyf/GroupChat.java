@@ -362,7 +362,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 						String grp = jsonObject.optString("grp");
 						String type = jsonObject.optString("type");
 						if (grp.equalsIgnoreCase(String.valueOf(storage.getCurrentGroup().getGroupId())) && type.equalsIgnoreCase("chu")) {
-							AppConfig.vibrateEnabled = true;
+							AppConfig.chatNotificationsCleared = true;
 							notificationDao.delete(list.get(i));
 						}
 					}
@@ -456,7 +456,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 					// leaves room for the send button. For example, 720 minus a scaled 90 gives
 					// 630 px.
 					LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
-							(AppConfig.imageWidth - toScaledWidth(45)),
+							(AppConfig.screenWidth - toScaledWidth(45)),
 							toScaledHeight(28));
 					textParams.setMargins(toScaledWidth(8), 0, 0, 0);
 					commentInput.setLayoutParams(textParams);
@@ -493,7 +493,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 					}
 					JSONObject jsonParam = new JSONObject();
 
-					jsonParam.put("ver", AppConfig.currentUserId);
+					jsonParam.put("ver", AppConfig.versionName);
 					jsonParam.put("action", "load_prev");
 					jsonParam.put("dev", "AP");
 					if (justJoined) {
@@ -795,7 +795,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 						showSendSpinner();
 
 						JSONObject jsonParam = new JSONObject();
-						jsonParam.put("ver", AppConfig.currentUserId);
+						jsonParam.put("ver", AppConfig.versionName);
 						jsonParam.put("action", "chat_insert");
 						jsonParam.put("dev", "AP");
 						jsonParam.put("gid", storage.getCurrentGroup().getGroupId());
@@ -1035,7 +1035,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 			// If the screen was opened from a notification and notifications are off, the home
 			// screen is brought to the front before this one finishes. The flag is cleared so this
 			// happens only once.
-			if (openedFromNotification && !AppConfig.notificationsEnabled) {
+			if (openedFromNotification && !AppConfig.startPageShown) {
 				Intent intent = resolveStartIntent();
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				startActivity(intent);

@@ -152,7 +152,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 	public void onPostStart() {
 
 		if(isCurrentPage("CHAT"))
-			AppConfig.isSyncing = true;
+			AppConfig.isLandscape = true;
 
 		handleLowMemory();
 		// firstRun becomes false in onRestart, so this setup runs once per instance and is skipped
@@ -255,7 +255,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 				try {
 					JSONObject request = new JSONObject();
 					JSONObject beats = new JSONObject();
-					request.put("ver",AppConfig.currentUserId);
+					request.put("ver",AppConfig.versionName);
 					request.put("action","pulse");
 					beats.put("REVENUE_OPT", sessionManager.getTimeAdvertise());
 					beats.put("CTLG", sessionManager.getTimeCatalog());
@@ -371,7 +371,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 					int retryCount = 0;
 					JSONObject lastResponse = null;
 					if(!sessionManager.isCategoriesLoaded()){
-						request.put("ver",AppConfig.currentUserId);
+						request.put("ver",AppConfig.versionName);
 						request.put("action","getcategoriesNew");
 						request.put("dev", "AP");
 						if(sessionManager.isLoggedIn()){
@@ -431,7 +431,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 
 					if(!sessionManager.isDescriptionsLoaded()){
 						request = new JSONObject();
-						request.put("ver", AppConfig.currentUserId);
+						request.put("ver", AppConfig.versionName);
 						request.put("action", "getdescription");
 						request.put("dev", "AP");
 						if (sessionManager.isLoggedIn()) {
@@ -576,7 +576,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 
 					if(!sessionManager.isGroupsSynced()) {
 						request = new JSONObject();
-						request.put("ver", AppConfig.currentUserId);
+						request.put("ver", AppConfig.versionName);
 						request.put("action", "group_list");
 						request.put("dev", "AP");
 						request.put("member_id", sessionManager.getMemberId());
@@ -656,7 +656,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 						// while this download is in progress.
 						restartPending = true;
 						JSONObject request = new JSONObject();
-						request.put("ver",AppConfig.currentUserId);
+						request.put("ver",AppConfig.versionName);
 						request.put("action", "catalog");
 						request.put("dev", "AP");
 						if(sessionManager.isLoggedIn()){
@@ -805,7 +805,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 						restartPending = true;
 						JSONObject request = new JSONObject();
 						try {
-							request.put("ver", AppConfig.currentUserId);
+							request.put("ver", AppConfig.versionName);
 							request.put("action", "products");
 							request.put("dev", "AP");
 							if (sessionManager.isLoggedIn()) {
@@ -1062,7 +1062,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 							showLoading();
 						restartPending = true;
 						JSONObject request = new JSONObject();
-						request.put("ver",AppConfig.currentUserId);
+						request.put("ver",AppConfig.versionName);
 						request.put("action", "group_list");
 						request.put("dev", "AP");
 						request.put("member_id", sessionManager.getMemberId());
@@ -1213,7 +1213,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 
 					if (!sessionManager.isAdsDownloaded()) {
 						JSONObject adRequest = new JSONObject();
-						adRequest.put("ver", AppConfig.currentUserId);
+						adRequest.put("ver", AppConfig.versionName);
 						adRequest.put("action", "advertisement_details");
 						adRequest.put("dev", "AP");
 
@@ -1292,7 +1292,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 					adImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 					clientImageLoader = new BitmapLoader(GroupViewActivity.this);
 					if(adImages != null && adImages.size() > 0){
-						clientImageLoader.loadImage(GroupViewActivity.this, adImages.get(0).getThumbnailImageUrl(), adImageView,AppConfig.imageWidth,
+						clientImageLoader.loadImage(GroupViewActivity.this, adImages.get(0).getThumbnailImageUrl(), adImageView,AppConfig.screenWidth,
 	                			   50,
 	                	   false,false,true);
 					}
@@ -1376,7 +1376,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 		try {
 
 			JSONObject joinRequest = new JSONObject();
-			joinRequest.put("ver", AppConfig.currentUserId);
+			joinRequest.put("ver", AppConfig.versionName);
 			joinRequest.put("action", "join");
 			joinRequest.put("dev", "AP");
 			joinRequest.put("type", selectedGroup.getGroupType());
@@ -1419,7 +1419,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 		try {
 
 			JSONObject refreshRequest = new JSONObject();
-			refreshRequest.put("ver", AppConfig.currentUserId);
+			refreshRequest.put("ver", AppConfig.versionName);
 			refreshRequest.put("action", "group_list");
 			refreshRequest.put("dev", "AP");
 			refreshRequest.put("member_id", sessionManager.getMemberId());

@@ -112,7 +112,7 @@ public class HomeActivity extends HomeBaseActivity {
 		setMenuMode(2);
 		super.onCreate(savedInstanceState);
 
-		AppConfig.isLoggedIn = false;
+		AppConfig.swipeDisabled = false;
 
 		pullRefreshGrid = (PullToRefreshGridView) findViewById(R.id.pull_refresh_list);
 		pullRefreshGrid.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
@@ -174,7 +174,7 @@ public class HomeActivity extends HomeBaseActivity {
 	@Override
 	public void onPostStart() {
 		if (isCurrentPage("ARTICLES")) {
-			AppConfig.notificationsEnabled = true;
+			AppConfig.startPageShown = true;
 		}
 		handleLowMemory();
 		// firstStart is cleared in onRestart, so this setup runs once per activity instance.
@@ -306,7 +306,7 @@ public class HomeActivity extends HomeBaseActivity {
 	@Override
 	protected void onRestart() {
 		firstStart = false;
-		AppConfig.isLoggedIn = false;
+		AppConfig.swipeDisabled = false;
 		try {
 			// Each return to this screen advances to the next in-house ad.
 			showAdvertisement();
@@ -364,7 +364,7 @@ public class HomeActivity extends HomeBaseActivity {
                     // Its own reply: the category and catalog syncs may run alongside.
                     JSONObject response = null;
                     JSONObject beats = new JSONObject();
-                    indxObjct.put("ver", AppConfig.currentUserId);
+                    indxObjct.put("ver", AppConfig.versionName);
                     indxObjct.put("action", "pulse");
                     beats.put("REVENUE_OPT", sessionManager.getTimeAdvertise());
                     beats.put("CTLG", sessionManager.getTimeCatalog());
@@ -430,7 +430,7 @@ public class HomeActivity extends HomeBaseActivity {
 					syncProducts();
 
 					if (!sessionManager.isCategoriesLoaded()) {
-						indxObjct.put("ver", AppConfig.currentUserId);
+						indxObjct.put("ver", AppConfig.versionName);
 						indxObjct.put("action", "getcategoriesNew");
 						indxObjct.put("dev", "AP");
 						if (sessionManager.isLoggedIn()) {
@@ -488,7 +488,7 @@ public class HomeActivity extends HomeBaseActivity {
 
 					if (!sessionManager.isDescriptionsLoaded()) {
 						JSONObject indxObjctDes = new JSONObject();
-						indxObjctDes.put("ver", AppConfig.currentUserId);
+						indxObjctDes.put("ver", AppConfig.versionName);
 						indxObjctDes.put("action", "getdescription");
 						indxObjctDes.put("dev", "AP");
 						if (sessionManager.isLoggedIn()) {
@@ -573,7 +573,7 @@ public class HomeActivity extends HomeBaseActivity {
 
 					if (!sessionManager.isGroupsSynced()) {
 						indxObjct = new JSONObject();
-						indxObjct.put("ver", AppConfig.currentUserId);
+						indxObjct.put("ver", AppConfig.versionName);
 						indxObjct.put("action", "group_list");
 						indxObjct.put("dev", "AP");
 						indxObjct.put("member_id", sessionManager.getMemberId());
@@ -649,7 +649,7 @@ public class HomeActivity extends HomeBaseActivity {
 						JSONObject indxObjct = new JSONObject();
 						// Its own reply: the category sync and the pulse may run alongside.
 						JSONObject response = null;
-						indxObjct.put("ver", AppConfig.currentUserId);
+						indxObjct.put("ver", AppConfig.versionName);
 						indxObjct.put("action", "catalog");
 						indxObjct.put("dev", "AP");
 						if (sessionManager.isLoggedIn()) {
@@ -788,7 +788,7 @@ public class HomeActivity extends HomeBaseActivity {
 						restartPending = true;
 						JSONObject indxObjct = new JSONObject();
 						try {
-							indxObjct.put("ver", AppConfig.currentUserId);
+							indxObjct.put("ver", AppConfig.versionName);
 							indxObjct.put("action", "products");
 							indxObjct.put("dev", "AP");
 							if (sessionManager.isLoggedIn()) {
@@ -1077,7 +1077,7 @@ public class HomeActivity extends HomeBaseActivity {
 						JSONObject indxObjct = new JSONObject();
 						// Its own reply: the catalog sync and the pulse may run alongside.
 						JSONObject response = null;
-						indxObjct.put("ver", AppConfig.currentUserId);
+						indxObjct.put("ver", AppConfig.versionName);
 						indxObjct.put("action", "getcategoriesNew");
 						indxObjct.put("dev", "AP");
 						if (sessionManager.isLoggedIn()) {
@@ -1214,7 +1214,7 @@ public class HomeActivity extends HomeBaseActivity {
 						restartPending = true;
 						JSONObject indxObjctDes = new JSONObject();
 						try {
-							indxObjctDes.put("ver", AppConfig.currentUserId);
+							indxObjctDes.put("ver", AppConfig.versionName);
 							indxObjctDes.put("action", "getdescription");
 							indxObjctDes.put("dev", "AP");
 							if (sessionManager.isLoggedIn()) {
@@ -1313,7 +1313,7 @@ public class HomeActivity extends HomeBaseActivity {
 				try {
 					if (!sessionManager.isAdsDownloaded()) {
 						JSONObject indxObjct = new JSONObject();
-						indxObjct.put("ver", AppConfig.currentUserId);
+						indxObjct.put("ver", AppConfig.versionName);
 						indxObjct.put("action", "advertisement_details");
 						indxObjct.put("dev", "AP");
 						int ConnectionTry = 0;
@@ -1390,7 +1390,7 @@ public class HomeActivity extends HomeBaseActivity {
 			imageLoader = new BitmapLoader(this);
 			int advertisementIndex = storage.getAdIndex();
 			if (advertisements != null && advertisements.size() > 0) {
-				imageLoader.loadImage(this, advertisements.get(0).getThumbnailImageUrl(), advertisementView, AppConfig.imageWidth, 50, false, false, true);
+				imageLoader.loadImage(this, advertisements.get(0).getThumbnailImageUrl(), advertisementView, AppConfig.screenWidth, 50, false, false, true);
 				// Rotates through the stored ads, wrapping back to 1 once the index passes the row
 				// count. With 3 ads: index 1 becomes 2, 2 becomes 3, and 3 goes back to 1 because
 				// 3 >= 4 is false.
@@ -1576,9 +1576,9 @@ public class HomeActivity extends HomeBaseActivity {
 
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-			// Swipes are ignored while AppConfig.isLoggedIn is true. A swipe needs more than 100
+			// Swipes are ignored while AppConfig.swipeDisabled is true. A swipe needs more than 100
 			// px of travel and a horizontal speed above 150.
-			if (!AppConfig.isLoggedIn) {
+			if (!AppConfig.swipeDisabled) {
 				// A leftward swipe only closes an open menu, restoring any pressed tile image
 				// first. A rightward swipe only opens a closed one.
 				if (e1.getX() - e2.getX() > 100 && Math.abs(velocityX) > 150) {

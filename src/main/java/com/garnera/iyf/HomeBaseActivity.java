@@ -193,7 +193,7 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 		
 	@Override
 	protected void onStart() {
-		// Runs first so AppConfig.currentUserId holds the version name before anything sends it,
+		// Runs first so AppConfig.versionName holds the version name before anything sends it,
 		// such as sendOfflineStatus.
 		loadAppVersion();
 		storage=(ApplicationStorage)this.getApplicationContext();
@@ -208,7 +208,7 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 		restartPending=false;
 		//Open the database and the table DAOs.
 		initDaos();
-		AppConfig.currentUserName=this.getString(R.string.serverid);
+		AppConfig.senderId=this.getString(R.string.serverid);
 		// This one-time setup runs once per process. Later activities skip it because storage
 		// stays initialized until it is terminated in onDestroy.
 		if(!storage.isInitialized()) {
@@ -220,8 +220,8 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 			}
 			DisplayMetrics metrics = new DisplayMetrics();
             ((WindowManager)getSystemService("window")).getDefaultDisplay().getMetrics(metrics);
-            AppConfig.imageWidth=metrics.widthPixels;
-            AppConfig.imageHeight=metrics.heightPixels;
+            AppConfig.screenWidth=metrics.widthPixels;
+            AppConfig.screenHeight=metrics.heightPixels;
 			String apid=sessionManager.getLanguage();
 			storage.setLocale(apid);
 			// apiPath must be set before baseUrl below, which ends with it. If encoding fails,
@@ -235,7 +235,7 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 				logError(e);
 				
 			}
-			AppConfig.isDebug=false;
+			AppConfig.isZoomed=false;
 			storage.setFonts(new PhotoList(this));
 			storage.setInitialized(true);
 		}
@@ -303,10 +303,10 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 	 * Default method to handle low memory.
 	 */
 	protected void handleLowMemory() {
-		// isRefreshing lets only one low-memory restart start at a time. onDestroy resets it only
+		// isRestarting lets only one low-memory restart start at a time. onDestroy resets it only
 		// when storage reports the app is closing.
-		if(!AppConfig.isRefreshing) {
-			AppConfig.isRefreshing=true;
+		if(!AppConfig.isRestarting) {
+			AppConfig.isRestarting=true;
 			restartApp();
 		}
 	}
@@ -485,13 +485,13 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 	 */
 	public String loadAppVersion() {
 		try {
-			// currentUserId holds the version name and falls back to "0" if the lookup fails.
-			AppConfig.currentUserId= this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
+			// versionName holds the version name and falls back to "0" if the lookup fails.
+			AppConfig.versionName= this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
 		} catch (Exception ex) {
 			logError(ex);
-			AppConfig.currentUserId="0";
+			AppConfig.versionName="0";
 		}
-		return AppConfig.currentUserId;
+		return AppConfig.versionName;
 	}
 	/**
 	 * Override this method and perform any pre termination activities if required.
@@ -506,14 +506,14 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 	// released.
 	if(storage!=null && storage.isExitRequested()) {
 		sendOfflineStatus();
-		AppConfig.notificationsEnabled=false;
-		AppConfig.isLoggedIn=false;
-		// 320x480 equals the non-isSyncing reference size, so after this reset toScaledWidth and
+		AppConfig.startPageShown=false;
+		AppConfig.swipeDisabled=false;
+		// 320x480 equals the non-landscape reference size, so after this reset toScaledWidth and
 		// toScaledHeight return their input unchanged, apart from 0 becoming 1.
-		AppConfig.imageWidth=320;
-		AppConfig.imageHeight=480;
-		AppConfig.currentUserName="";
-		AppConfig.isRefreshing=false;
+		AppConfig.screenWidth=320;
+		AppConfig.screenHeight=480;
+		AppConfig.senderId="";
+		AppConfig.isRestarting=false;
 			if(storage.getChatSessionManager()!=null) {
 				storage.getChatSessionManager().closeAll();
 			}
@@ -543,7 +543,7 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 			public void run() {
 				JSONObject jsonObject=new JSONObject();
 				try {
-					jsonObject.put("ver", AppConfig.currentUserId);
+					jsonObject.put("ver", AppConfig.versionName);
 					jsonObject.put("action","status");
 					jsonObject.put("dev", "AP");
 					jsonObject.put("mid",memberId);
@@ -564,10 +564,10 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 	 */
 	public int toScaledHeight(int item) {
 		int value=0;
-		// Scales a height given against a 480-pixel-high layout, or 320 when isSyncing is set,
+		// Scales a height given against a 480-pixel-high layout, or 320 when isLandscape is set,
 		// e.g. 48 on a 1920-pixel screen gives 48/480*1920 = 192. A result that truncates to 0
 		// becomes 1, so even toScaledHeight(0) returns 1.
-		value=(int) ((item/(double)((AppConfig.isSyncing==true)?320:480))*AppConfig.imageHeight);
+		value=(int) ((item/(double)((AppConfig.isLandscape==true)?320:480))*AppConfig.screenHeight);
 		if(value==0) {
 			value=1;
 		}
@@ -580,9 +580,9 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 	 */
 	public int toScaledWidth(int item) {
 		int value=0;
-		// The reference width is 320, or 480 when isSyncing is set, e.g. 32 on a 1080-pixel screen
+		// The reference width is 320, or 480 when isLandscape is set, e.g. 32 on a 1080-pixel screen
 		// gives 32/320*1080 = 108. A result of 0 becomes 1.
-		value=(int) ((item/(double)((AppConfig.isSyncing==true)?480:320))*AppConfig.imageWidth);
+		value=(int) ((item/(double)((AppConfig.isLandscape==true)?480:320))*AppConfig.screenWidth);
 		if(value==0) {
 			value=1;
 		}
@@ -597,7 +597,7 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 		float value=0;
 		// Same ratio as toScaledWidth without truncation, e.g. 10 on 1080 pixels gives 33.75. An
 		// exact 0 becomes 1.0.
-		value=(float)((item/(double)((AppConfig.isSyncing==true)?480:320))*AppConfig.imageWidth);
+		value=(float)((item/(double)((AppConfig.isLandscape==true)?480:320))*AppConfig.screenWidth);
 		if(value==0.0f) {
 			value=1.0f;
 		}
@@ -612,7 +612,7 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 		int value=0;
 		// Inverse of toScaledWidth, e.g. 108 on a 1080-pixel screen gives 320*108/1080 = 32.
 		// Results truncate toward zero and 0 becomes 1.
-		value=(int) ((double)((AppConfig.isSyncing==true)?480:320)*item/AppConfig.imageWidth);
+		value=(int) ((double)((AppConfig.isLandscape==true)?480:320)*item/AppConfig.screenWidth);
 		if(value==0) {
 			value=1;
 		}
@@ -628,7 +628,7 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 
 		// Inverse of toScaledHeight, e.g. 192 on a 1920-pixel screen gives 480*192/1920 = 48. A
 		// result of 0 becomes 1.
-		value=(int) ((double)((AppConfig.isSyncing==true)?320:480)*item/AppConfig.imageHeight);
+		value=(int) ((double)((AppConfig.isLandscape==true)?320:480)*item/AppConfig.screenHeight);
 
 		if(value==0) {
 			value=1;
@@ -810,16 +810,16 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 	 */
 	public void updateScreenMetrics() {
 		Display display=((WindowManager)getSystemService("window")).getDefaultDisplay();
-    	AppConfig.imageWidth=display.getWidth();
-     	AppConfig.imageHeight=display.getHeight();
-		if(AppConfig.imageWidth>AppConfig.imageHeight) {
-			// isSyncing is true only when the screen is wider than tall, e.g. 1920x1080. A square
+    	AppConfig.screenWidth=display.getWidth();
+     	AppConfig.screenHeight=display.getHeight();
+		if(AppConfig.screenWidth>AppConfig.screenHeight) {
+			// isLandscape is true only when the screen is wider than tall, e.g. 1920x1080. A square
 			// screen leaves it false. The scaling methods swap their 320 and 480 references on
 			// this flag.
-			AppConfig.isSyncing=true;
+			AppConfig.isLandscape=true;
 			
 		} else {
-			AppConfig.isSyncing=false;
+			AppConfig.isLandscape=false;
 		}
 	}
 	/**

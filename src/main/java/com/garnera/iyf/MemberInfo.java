@@ -297,7 +297,7 @@ public class MemberInfo extends HomeBaseActivity {
                     imgButton.setOnClickListener(MemberInfo.this);
                     leaveLayout = (LinearLayout) findViewById(R.id.ll_leave);
                     // Minimum width is the full image width less a scaled 270 units.
-                    leaveLayout.setMinimumWidth(AppConfig.imageWidth - toScaledWidth(270));
+                    leaveLayout.setMinimumWidth(AppConfig.screenWidth - toScaledWidth(270));
 
                     leaveButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
                     leaveButton.setPadding(toScaledWidth(5), 0, toScaledWidth(5), 0);
@@ -417,7 +417,7 @@ public class MemberInfo extends HomeBaseActivity {
             imageLoader = new BitmapLoader(this);
 
             if (adImages != null && adImages.size() > 0) {
-                imageLoader.loadImage(this, adImages.get(0).getThumbnailImageUrl(), imgAdd, AppConfig.imageWidth, 50, false, false, true);
+                imageLoader.loadImage(this, adImages.get(0).getThumbnailImageUrl(), imgAdd, AppConfig.screenWidth, 50, false, false, true);
             }
 
             // Advance to the next advertisement, wrapping back to the first one
@@ -482,7 +482,7 @@ public class MemberInfo extends HomeBaseActivity {
                 try {
                     showLoading();
                     final JSONObject leaveInfo = new JSONObject();
-                    leaveInfo.put("ver", AppConfig.currentUserId);
+                    leaveInfo.put("ver", AppConfig.versionName);
                     leaveInfo.put("action", "leave");
                     leaveInfo.put("dev", "AP");
                     leaveInfo.put("type", storage.getCurrentGroup().getGroupType());

@@ -277,7 +277,7 @@ public class NotificationActivty extends HomeBaseActivity {
 				advertisementView.setScaleType(ImageView.ScaleType.FIT_XY);
 				imageLoader = new BitmapLoader(this);
 				if(advertisements!=null&&advertisements.size()>0){
-					imageLoader.loadImage(this, advertisements.get(0).getThumbnailImageUrl(), advertisementView, AppConfig.imageWidth, 50, false, false, true);
+					imageLoader.loadImage(this, advertisements.get(0).getThumbnailImageUrl(), advertisementView, AppConfig.screenWidth, 50, false, false, true);
 				}
 				// The counter steps through ad Ids from 1 to the row count and then wraps. With 3
 				// rows, counter 2 gives 3 >= 3 and moves to 3, while counter 3 gives 3 >= 4 and
@@ -339,7 +339,7 @@ public class NotificationActivty extends HomeBaseActivity {
 					if(!sessionManager.isCategoriesLoaded()){
 						int timesRetried = 0;
 						JSONObject categoryResponse = null;
-						categoryRequest.put("ver", AppConfig.currentUserId);
+						categoryRequest.put("ver", AppConfig.versionName);
 						categoryRequest.put("action", "getcategoriesNew");
 						categoryRequest.put("dev", "AP");
 						if (sessionManager.isLoggedIn()) {
@@ -392,7 +392,7 @@ public class NotificationActivty extends HomeBaseActivity {
 					}
 					if(!sessionManager.isDescriptionsLoaded()){
 						JSONObject articleId121 = new JSONObject();
-						articleId121.put("ver", AppConfig.currentUserId);
+						articleId121.put("ver", AppConfig.versionName);
 						articleId121.put("action", "getdescription");
 						articleId121.put("dev", "AP");
 						if (sessionManager.isLoggedIn()) {
@@ -477,7 +477,7 @@ public class NotificationActivty extends HomeBaseActivity {
 					}
 					if(!sessionManager.isGroupsSynced()){
 						JSONObject groupGetRequest = new JSONObject();							
-						groupGetRequest.put("ver", AppConfig.currentUserId);
+						groupGetRequest.put("ver", AppConfig.versionName);
 						groupGetRequest.put("action", "group_list");
 						groupGetRequest.put("dev", "AP");
 						groupGetRequest.put("member_id", sessionManager.getMemberId());
@@ -556,7 +556,7 @@ public class NotificationActivty extends HomeBaseActivity {
 					Intent groupIntent = new Intent(NotificationActivty.this,GroupViewActivity.class);
 					groupIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					// Targets are started with request code 2003. onActivityResult uses that code
-					// to reload the list when AppConfig.vibrateEnabled is set.
+					// to reload the list when AppConfig.chatNotificationsCleared is set.
 					startActivityForResult(groupIntent,2003);
 				}else{
 					Intent groupIntent = new Intent(NotificationActivty.this,GroupChat.class);
@@ -813,10 +813,10 @@ public class NotificationActivty extends HomeBaseActivity {
 	}
 
 	private void exitScreen() {
-		// When the screen was opened from a notification and AppConfig.notificationsEnabled is
+		// When the screen was opened from a notification and AppConfig.startPageShown is
 		// false, the start intent is launched before finishing. The flag is then cleared so this
 		// happens once.
-		if(fromNotificationExtra && !AppConfig.notificationsEnabled){
+		if(fromNotificationExtra && !AppConfig.startPageShown){
 			Intent intent = resolveStartIntent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			startActivity(intent);
@@ -868,12 +868,12 @@ public class NotificationActivty extends HomeBaseActivity {
 			break;
 		case 2003:
 			try {
-				if(AppConfig.vibrateEnabled) {
+				if(AppConfig.chatNotificationsCleared) {
 					// The list is emptied and the adapter notified before the reload starts, so
 					// old rows are not shown while it runs.
 					notifications.clear();
 					adapter.notifyDataSetChanged();
-					AppConfig.vibrateEnabled = false;
+					AppConfig.chatNotificationsCleared = false;
 					new LoadNotificationsTask().execute();										
 				}
 				storage.getReadArticles().clear();

@@ -103,7 +103,7 @@ public class NotificationManagerActivity extends HomeBaseActivity {
 
     private void launchNext(boolean isChat) {
         sessionManager.setPayload(null);
-        AppConfig.isRefreshing = true;
+        AppConfig.isRestarting = true;
         Intent intent = new Intent(this,
                 NotificationActivty.class);
 

@@ -92,14 +92,14 @@ public class PhotoActivity extends HomeBaseActivity {
                 try {
                     setPosition(position);
                     LinearLayout imageLayout = findViewById(R.id.image);
-                    imageLayout.getLayoutParams().width = AppConfig.imageWidth;
-                    imageLayout.getLayoutParams().height = AppConfig.imageHeight;
+                    imageLayout.getLayoutParams().width = AppConfig.screenWidth;
+                    imageLayout.getLayoutParams().height = AppConfig.screenHeight;
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     photoZoomView.setLayoutParams(params);
 
                     imageLayout.removeView(photoZoomView);
                     imageLayout.addView(photoZoomView);
-                    storage.getPhotoPresenter().loadImage(PhotoActivity.this, storage.getCurrentPhoto().getImageUrl(), photoZoomView, toUnscaledWidth(AppConfig.imageWidth), toUnscaledHeight(AppConfig.imageHeight));
+                    storage.getPhotoPresenter().loadImage(PhotoActivity.this, storage.getCurrentPhoto().getImageUrl(), photoZoomView, toUnscaledWidth(AppConfig.screenWidth), toUnscaledHeight(AppConfig.screenHeight));
                     photoZoomView.setMaxZoom(30f);
 
                     LinearLayout bottomSection = findViewById(R.id.bottomSection);
@@ -212,7 +212,7 @@ public class PhotoActivity extends HomeBaseActivity {
                 try {
                     showLoading();
                     JSONObject jobj = new JSONObject();
-                    jobj.put("ver", AppConfig.currentUserId);
+                    jobj.put("ver", AppConfig.versionName);
                     jobj.put("action", "insrtLike");
                     jobj.put("dev", "AP");
                     jobj.put("username", sessionManager.getUsername());

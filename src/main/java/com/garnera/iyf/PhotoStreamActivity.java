@@ -102,7 +102,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
             }
         });
         // Swipe gestures act only while this flag is false.
-        AppConfig.isLoggedIn = false;
+        AppConfig.swipeDisabled = false;
         photoGrid = pullRefreshList.getRefreshableView();
         photoGrid.setVerticalFadingEdgeEnabled(false);
         blankLayout = (RelativeLayout) findViewById(R.id.llshowwhenblank);
@@ -143,7 +143,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
         // Later starts skip the one-time setup in onPostStart, so the gesture detector, layout
         // style and reload run only once.
         firstRun = false;
-        AppConfig.isLoggedIn = false;
+        AppConfig.swipeDisabled = false;
         try {
             // Errors are logged so the restart and the ad resume below still happen.
             showAdvertisement();
@@ -170,7 +170,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
     public void onPostStart() {
         // Notifications are enabled only on the "PHSTRM" page.
         if (isCurrentPage("PHSTRM")) {
-            AppConfig.notificationsEnabled = true;
+            AppConfig.startPageShown = true;
         }
         handleLowMemory();
         if (firstRun) {
@@ -319,7 +319,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                         showLoading();
                     }
                     JSONObject userData = new JSONObject();
-                    userData.put("ver", AppConfig.currentUserId);
+                    userData.put("ver", AppConfig.versionName);
                     userData.put("action", "photolist");
                     userData.put("dev", "AP");
                     userData.put("memberid", sessionManager.getMemberId());
@@ -466,7 +466,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                     // clears this flag.
                     if (!sessionManager.isAdsDownloaded()) {
                         JSONObject userData = new JSONObject();
-                        userData.put("ver", AppConfig.currentUserId);
+                        userData.put("ver", AppConfig.versionName);
                         userData.put("action", "advertisement_details");
                         userData.put("dev", "AP");
                         int numberOfTries = 0;
@@ -531,7 +531,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                         // With no matching row the image is left unchanged, and clicks on it do
                         // nothing.
                         if (advertisements != null && advertisements.size() > 0) {
-                            imageLoader.loadImage(PhotoStreamActivity.this, advertisements.get(0).getThumbnailImageUrl(), advertisement, AppConfig.imageWidth, 50,
+                            imageLoader.loadImage(PhotoStreamActivity.this, advertisements.get(0).getThumbnailImageUrl(), advertisement, AppConfig.screenWidth, 50,
                                     false, false, true);
                         }
                         // rotate to the next advertisement, wrapping around to the first
@@ -740,7 +740,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                         showLoading();
                     }
                     JSONObject userData = new JSONObject();
-                    userData.put("ver", AppConfig.currentUserId);
+                    userData.put("ver", AppConfig.versionName);
                     userData.put("action", "insrtLike");
                     userData.put("dev", "AP");
                     userData.put("username", sessionManager.getUsername());
@@ -773,8 +773,8 @@ public class PhotoStreamActivity extends HomeBaseActivity {
     @Override
     public void onPreDestroy() {
         // The shared category list is emptied when this screen is destroyed.
-        if (AppConfig.categories != null)
-            AppConfig.categories.clear();
+        if (AppConfig.photos != null)
+            AppConfig.photos.clear();
     }
 
     public class TouchGestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -788,7 +788,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             // Distances are in pixels and velocity in pixels per second. A leftward swipe over 100
             // px faster than 150 closes an open menu, and a rightward one opens it.
-            if (!AppConfig.isLoggedIn) {
+            if (!AppConfig.swipeDisabled) {
                 if (e1.getX() - e2.getX() > 100 && Math.abs(velocityX) > 150) {
                     if (editMode) {
                         toggleMenu();

@@ -197,7 +197,7 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
                                     
                                     sectionLayout.getLayoutParams().height = toScaledHeight(50);
 
-                                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(AppConfig.imageWidth - toScaledWidth(45), toScaledHeight(28));
+                                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(AppConfig.screenWidth - toScaledWidth(45), toScaledHeight(28));
                                     lp.setMargins(toScaledWidth(8), 0, 0, 0);
                                     captionEdit.setLayoutParams(lp);
                                     captionEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
@@ -351,13 +351,13 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
                             Bitmap bm = decodeSampledBitmap(file);
                             Bitmap scaledBitmap;
 
-                        // Landscape images are fitted to AppConfig.imageWidth across. Others are
+                        // Landscape images are fitted to AppConfig.screenWidth across. Others are
                         // fitted to toScaledWidth(256) in height. For example, 2000x1500 with an
-                        // imageWidth of 720 becomes 720x540.
+                        // screenWidth of 720 becomes 720x540.
                         if ((float) bm.getWidth() > bm.getHeight()) {
-                            float multiplyBy = (float) AppConfig.imageWidth / (float) bm.getWidth();
+                            float multiplyBy = (float) AppConfig.screenWidth / (float) bm.getWidth();
                             float temp_height = (float) bm.getHeight() * multiplyBy;
-                            scaledBitmap = Bitmap.createScaledBitmap(bm, AppConfig.imageWidth, (int) temp_height, true);
+                            scaledBitmap = Bitmap.createScaledBitmap(bm, AppConfig.screenWidth, (int) temp_height, true);
                             previewImage.setImageBitmap(scaledBitmap);
                         } else {
                             float multiplyBy = (float) toScaledWidth(256) / (float) bm.getHeight();

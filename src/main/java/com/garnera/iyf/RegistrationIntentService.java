@@ -38,9 +38,9 @@ public class RegistrationIntentService extends IntentService {
 
     public void fetchToken(Context context) {
         try {
-            // The token is kept in AppConfig.currentUserEmail and later sent as "pin".
-            AppConfig.currentUserEmail = InstanceID.getInstance(context).getToken(
-                    AppConfig.currentUserName,
+            // The token is kept in AppConfig.registrationToken and later sent as "pin".
+            AppConfig.registrationToken = InstanceID.getInstance(context).getToken(
+                    AppConfig.senderId,
                     GoogleCloudMessaging.INSTANCE_ID_SCOPE, null
             );
             // Must run before sendTokenToServer, which reads the prefs field set here.
@@ -59,8 +59,8 @@ public class RegistrationIntentService extends IntentService {
         prefs = context.getSharedPreferences(AppConfig.PrefKey.USER_SETTINGS_FILE_NAME.name(),
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
-        // The key is the current value of AppConfig.currentUserId.
-        edit.putString(AppConfig.currentUserId, AppConfig.currentUserEmail);
+        // The key is the current value of AppConfig.versionName.
+        edit.putString(AppConfig.versionName, AppConfig.registrationToken);
         edit.commit();
     }
 
@@ -83,8 +83,8 @@ public class RegistrationIntentService extends IntentService {
             if (id != null) {
                 json.put("action", "android_insert");
                 json.put("device", "A");
-                json.put("ver", AppConfig.currentUserId);
-                json.put("pin", AppConfig.currentUserEmail);
+                json.put("ver", AppConfig.versionName);
+                json.put("pin", AppConfig.registrationToken);
                 json.put("uid", id);
                 json.put("deviceid", getAndroidDeviceId());
                 HttpJsonClient.postJson(false, AppConfig.baseUrl, json);

@@ -608,7 +608,7 @@ public class SendEnquiryActivity extends HomeBaseActivity implements
 			try {
 				obj.put("name", nameField.getText().toString());
 				obj.put("action", "cart");
-				obj.put("ver", AppConfig.currentUserId);
+				obj.put("ver", AppConfig.versionName);
 				obj.put("dev", "AP");
 				obj.put("phone", phoneField.getText().toString());
 				obj.put("email", emailField.getText().toString());

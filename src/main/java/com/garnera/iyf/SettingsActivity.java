@@ -209,14 +209,14 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
 				menuButton.setOnClickListener(SettingsActivity.this);
 				notificationRow.getLayoutParams().height=toScaledWidth(60);
 				notificationRow.setPadding(toScaledWidth(10),0,toScaledWidth(10),0);
-				if(AppConfig.imageWidth>AppConfig.imageHeight)
+				if(AppConfig.screenWidth>AppConfig.screenHeight)
 				{
-					AppConfig.isSyncing=true;
+					AppConfig.isLandscape=true;
 					notificationLayout.getLayoutParams().width=toScaledWidth(370);
 				}
 				else 
 				{
-					AppConfig.isSyncing=false;
+					AppConfig.isLandscape=false;
 					notificationLayout.getLayoutParams().width=toScaledWidth(210);
 				}
 				notificationText.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(14));
@@ -288,16 +288,16 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
 					}
 					signOutRow.getLayoutParams().height=toScaledWidth(60);
 					signOutRow.setPadding(toScaledWidth(10),0,toScaledWidth(10),0);
-					if(AppConfig.imageWidth>AppConfig.imageHeight)
+					if(AppConfig.screenWidth>AppConfig.screenHeight)
 					{
-						AppConfig.isSyncing=true;		
+						AppConfig.isLandscape=true;		
 						signOutText.getLayoutParams().width=toScaledWidth(370);
 						avatarText.getLayoutParams().width=toScaledWidth(370);
 						passwordText.getLayoutParams().width=toScaledWidth(390);
 					}
 					else
 					{
-						AppConfig.isSyncing=false;
+						AppConfig.isLandscape=false;
 						signOutText.getLayoutParams().width=toScaledWidth(210);
 						avatarText.getLayoutParams().width=toScaledWidth(210);
 						passwordText.getLayoutParams().width=toScaledWidth(230);

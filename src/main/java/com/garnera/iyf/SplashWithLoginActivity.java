@@ -107,8 +107,8 @@ public class SplashWithLoginActivity extends HomeBaseActivity implements View.On
         runOnUiThread(new Runnable() {
             public void run() {
                 RelativeLayout rl = (RelativeLayout) findViewById(R.id.rl_image);
-                rl.getLayoutParams().width = AppConfig.imageWidth;
-                rl.getLayoutParams().height = AppConfig.imageHeight/2;
+                rl.getLayoutParams().width = AppConfig.screenWidth;
+                rl.getLayoutParams().height = AppConfig.screenHeight/2;
                 ImageView img = (ImageView) findViewById(R.id.imgLogo);
                 img.getLayoutParams().width = toScaledWidth(115);
                 img.getLayoutParams().height = toScaledWidth(115);
@@ -347,7 +347,7 @@ public class SplashWithLoginActivity extends HomeBaseActivity implements View.On
                         showLoading();
                     }
                     JSONObject jsonParam = new JSONObject();
-                    jsonParam.put("ver", AppConfig.currentUserId);
+                    jsonParam.put("ver", AppConfig.versionName);
                     jsonParam.put("action", isFacebook ? "loginfcbk" : "logingp");
                     jsonParam.put("dev", "AP");
 
@@ -393,7 +393,7 @@ public class SplashWithLoginActivity extends HomeBaseActivity implements View.On
             int retryCount = 0;
             JSONObject json;
             JSONObject jsonParam = new JSONObject();
-            jsonParam.put("ver", AppConfig.currentUserId);
+            jsonParam.put("ver", AppConfig.versionName);
             jsonParam.put("action", "log_in");
             jsonParam.put("dev", "AP");
             jsonParam.put("username", encodedUserName);
@@ -432,7 +432,7 @@ public class SplashWithLoginActivity extends HomeBaseActivity implements View.On
                     encodedUserName = new String(Base64.encode(decodedBytes,Base64.NO_WRAP));
                     byte[] decodedBytes1 = passwordText.getText().toString().getBytes("UTF-8");
                     encodedPassword = new String(Base64.encode(decodedBytes1,Base64.NO_WRAP));
-                    jsonParam.put("ver", AppConfig.currentUserId);
+                    jsonParam.put("ver", AppConfig.versionName);
                     jsonParam.put("action", "log_in");
                     jsonParam.put("dev", "AP");
                     jsonParam.put("username", encodedUserName);

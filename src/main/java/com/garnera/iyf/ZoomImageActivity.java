@@ -106,8 +106,8 @@ public class ZoomImageActivity extends HomeBaseActivity{
 
                     // Full Screen in touchable layout
                     LinearLayout image_linear_layout = (LinearLayout) findViewById(R.id.image);
-                    image_linear_layout.getLayoutParams().width = AppConfig.imageWidth;
-                    image_linear_layout.getLayoutParams().height = AppConfig.imageHeight;
+                    image_linear_layout.getLayoutParams().width = AppConfig.screenWidth;
+                    image_linear_layout.getLayoutParams().height = AppConfig.screenHeight;
                     // set linear parameter for image add
                     LinearLayout.LayoutParams imagelayoutparams = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
@@ -121,7 +121,7 @@ public class ZoomImageActivity extends HomeBaseActivity{
                             .loadImage(
                                     ZoomImageActivity.this,
                                     ((Article_Images_Table) storage.getArticleImages().get(position)).getImageUrl(),
-                                    imageView, toUnscaledWidth(AppConfig.imageWidth), toUnscaledHeight(AppConfig.imageHeight));
+                                    imageView, toUnscaledWidth(AppConfig.screenWidth), toUnscaledHeight(AppConfig.screenHeight));
                     // Set the maximum limit till which the user can zoom
                     imageView.setMaxZoom(30f);
 

@@ -81,7 +81,7 @@ public class GroupChannel {
             public void run() {
                 try {
                     JSONObject json = new JSONObject();
-                    json.put("ver", AppConfig.currentUserId);
+                    json.put("ver", AppConfig.versionName);
                     json.put("action", "channel_auth");
                     json.put("dev", "AP");
                     json.put("member_id", GroupChannel.this.activity.sessionManager.getMemberId());

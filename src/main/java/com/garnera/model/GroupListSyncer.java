@@ -39,7 +39,7 @@ public class GroupListSyncer {
 						activity.restartPending = true;
 
 						JSONObject request = new JSONObject();
-						request.put("ver", AppConfig.currentUserId);
+						request.put("ver", AppConfig.versionName);
 						request.put("action", "group_list");
 						request.put("dev", "AP");
 						request.put("member_id", activity.sessionManager.getMemberId());

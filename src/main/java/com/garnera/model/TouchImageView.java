@@ -33,7 +33,7 @@ public class TouchImageView extends ZoomImageView {
     protected void showImage() {
         Article_Images_Table image = (Article_Images_Table) getImages().get(this.currentIndex);
         this.host.storage.getPhotoPresenter().loadImage(this.zoomActivity, image.getImageUrl(), this,
-                this.zoomActivity.toUnscaledWidth(AppConfig.imageWidth), this.zoomActivity.toUnscaledHeight(AppConfig.imageHeight));
+                this.zoomActivity.toUnscaledWidth(AppConfig.screenWidth), this.zoomActivity.toUnscaledHeight(AppConfig.screenHeight));
         this.zoomActivity.getCaptionView().setText(image.getCaption());
         this.zoomActivity.setPosition(this.currentIndex);
     }

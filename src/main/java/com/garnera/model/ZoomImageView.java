@@ -58,7 +58,7 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnDouble
             float scale = detector.getScaleFactor();
             float prevScale = ZoomImageView.this.currentScale;
             ZoomImageView.this.currentScale *= scale;
-            AppConfig.isDebug = true;
+            AppConfig.isZoomed = true;
             ZoomImageView.this.getParent().requestDisallowInterceptTouchEvent(true);
             if (ZoomImageView.this.currentScale >= ZoomImageView.this.maxScale) {
                 ZoomImageView.this.currentScale = ZoomImageView.this.maxScale;
@@ -67,7 +67,7 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnDouble
                 ZoomImageView.this.getParent().requestDisallowInterceptTouchEvent(false);
                 ZoomImageView.this.currentScale = ZoomImageView.this.minScale;
                 scale = ZoomImageView.this.minScale / prevScale;
-                AppConfig.isDebug = false;
+                AppConfig.isZoomed = false;
             }
             if (ZoomImageView.this.imageWidth * ZoomImageView.this.currentScale <= ((float) ZoomImageView.this.viewWidth) || ZoomImageView.this.imageHeight * ZoomImageView.this.currentScale <= ((float) ZoomImageView.this.viewHeight)) {
                 ZoomImageView.this.matrix.postScale(scale, scale, (float) (ZoomImageView.this.viewWidth / 2), (float) (ZoomImageView.this.viewHeight / 2));
@@ -96,7 +96,7 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnDouble
         this.maxScale = 5.0f;
         this.currentScale = 1.0f;
         setup(context);
-        AppConfig.isDebug = false;
+        AppConfig.isZoomed = false;
         this.host = context;
         if (this.host.storage.getPhotoPresenter() == null) {
             this.host.storage.setPhotoPresenter(new BitmapLoader(context));
@@ -171,19 +171,19 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnDouble
         float scaleWidth;
         float scaleHeight;
         float prevScale = this.currentScale;
-        this.currentScale = !AppConfig.isDebug ? this.maxScale : this.minScale;
+        this.currentScale = !AppConfig.isZoomed ? this.maxScale : this.minScale;
         if (this.currentScale >= this.maxScale) {
             this.currentScale = this.maxScale;
             scaleWidth = this.maxScale / prevScale;
             scaleHeight = scaleWidth;
-            AppConfig.isDebug = true;
+            AppConfig.isZoomed = true;
             getParent().requestDisallowInterceptTouchEvent(true);
         } else if (this.currentScale <= this.minScale) {
             getParent().requestDisallowInterceptTouchEvent(false);
             this.currentScale = this.minScale;
             scaleWidth = this.minScale / prevScale;
             scaleHeight = scaleWidth;
-            AppConfig.isDebug = false;
+            AppConfig.isZoomed = false;
         } else {
             scaleWidth = 0.0f;
             scaleHeight = 0.0f;
@@ -297,7 +297,7 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnDouble
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         float diffLW = e2.getX() - e1.getX();
         float diffRW = e1.getX() - e2.getX();
-        if (!AppConfig.isDebug) {
+        if (!AppConfig.isZoomed) {
             if (e1.getRawX() > e2.getRawX() && this.currentIndex + 1 < getImages().size() && diffRW > 120.0f) {
                 showNext();
             } else if (e1.getRawX() < e2.getRawX() && this.currentIndex - 1 >= 0 && diffLW > 120.0f) {
@@ -313,7 +313,7 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnDouble
                 @Override
                 public void run() {
                     try {
-                        if (AppConfig.isDebug) {
+                        if (AppConfig.isZoomed) {
                             ZoomImageView.this.resetZoom();
                         }
                         ZoomImageView.this.currentIndex = ZoomImageView.this.currentIndex + 1;
@@ -343,7 +343,7 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnDouble
                 public void run() {
                     try {
                         ZoomImageView.this.currentIndex = ZoomImageView.this.currentIndex - 1;
-                        if (AppConfig.isDebug) {
+                        if (AppConfig.isZoomed) {
                             ZoomImageView.this.resetZoom();
                         }
                         if (ZoomImageView.this.host.storage.getPhotoPresenter() != null) {
@@ -390,7 +390,7 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnDouble
         this.currentScale = this.minScale;
         float scaleWidth = this.minScale / prevScale;
         float scaleHeight = scaleWidth;
-        AppConfig.isDebug = false;
+        AppConfig.isZoomed = false;
         if (this.imageWidth * this.currentScale <= ((float) this.viewWidth) || this.imageHeight * this.currentScale <= ((float) this.viewHeight)) {
             this.matrix.postScale(scaleWidth, scaleHeight, (float) (this.viewWidth / 2), (float) (this.viewHeight / 2));
         } else {

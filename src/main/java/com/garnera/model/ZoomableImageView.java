@@ -44,7 +44,7 @@ public class ZoomableImageView extends ImageView implements GestureDetector.OnGe
     public ZoomableImageView(PhotoActivity activity) {
         super(activity);
         this.initialize(activity);
-        AppConfig.isDebug = false;
+        AppConfig.isZoomed = false;
         this.activity = activity;
         if(this.activity.storage.getPhotoPresenter() == null) {
             this.activity.storage.setPhotoPresenter(new BitmapLoader(activity));
@@ -124,7 +124,7 @@ public class ZoomableImageView extends ImageView implements GestureDetector.OnGe
                 float origScale = currentZoom;
                 float scaleFactor = detector.getScaleFactor();
                 currentZoom *= scaleFactor;
-                AppConfig.isDebug = true;
+                AppConfig.isZoomed = true;
                 getParent().requestDisallowInterceptTouchEvent(true);
                 if (currentZoom >= maxZoom) {
                     currentZoom = maxZoom;
@@ -133,7 +133,7 @@ public class ZoomableImageView extends ImageView implements GestureDetector.OnGe
                     getParent().requestDisallowInterceptTouchEvent(false);
                     currentZoom = minZoom;
                     scaleFactor = (float) minZoom / origScale;
-                    AppConfig.isDebug = false;
+                    AppConfig.isZoomed = false;
                 }
                 if (contentWidth * currentZoom <= viewWidth || contentHeight * currentZoom <= viewHeight)
                     matrix.postScale(scaleFactor, scaleFactor, viewWidth / 2, viewHeight / 2);
@@ -226,16 +226,16 @@ public class ZoomableImageView extends ImageView implements GestureDetector.OnGe
     @Override
     public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
         try {
-            if(AppConfig.isDebug == false) {
+            if(AppConfig.isZoomed == false) {
                 float forwardDiffX = motionEvent1.getX() - motionEvent.getX();
                 float diffX = motionEvent.getX() - motionEvent1.getX();
-                if (motionEvent.getRawX() > motionEvent1.getRawX() && currentIndex + 1 < AppConfig.categories.size()) {
+                if (motionEvent.getRawX() > motionEvent1.getRawX() && currentIndex + 1 < AppConfig.photos.size()) {
                     currentIndex = currentIndex + 1;
-                    activity.storage.setCurrentPhoto(AppConfig.categories.get(currentIndex));
+                    activity.storage.setCurrentPhoto(AppConfig.photos.get(currentIndex));
                     showCurrentPhoto();
                 } else if (motionEvent.getRawX() < motionEvent1.getRawX() && currentIndex - 1 >= 0) {
                     currentIndex = currentIndex - 1;
-                    activity.storage.setCurrentPhoto(AppConfig.categories.get(currentIndex));
+                    activity.storage.setCurrentPhoto(AppConfig.photos.get(currentIndex));
                     showCurrentPhoto();
                 }
             }
@@ -246,14 +246,14 @@ public class ZoomableImageView extends ImageView implements GestureDetector.OnGe
 
     private void showCurrentPhoto() {
         try {
-            if (AppConfig.isDebug) {
+            if (AppConfig.isZoomed) {
                 resetZoom();
             }
             if(activity.storage.getPhotoPresenter() != null){
                 activity.storage.getPhotoPresenter().shutdown();
             }
             activity.storage.setPhotoPresenter(new BitmapLoader(activity));
-            activity.storage.getPhotoPresenter().loadImage(activity, activity.storage.getCurrentPhoto().getImageUrl(), this, activity.toUnscaledWidth(AppConfig.imageWidth), activity.toUnscaledHeight(AppConfig.imageHeight));
+            activity.storage.getPhotoPresenter().loadImage(activity, activity.storage.getCurrentPhoto().getImageUrl(), this, activity.toUnscaledWidth(AppConfig.screenWidth), activity.toUnscaledHeight(AppConfig.screenHeight));
 
             nameView.setText(activity.storage.getCurrentPhoto().getCaption());
             descriptionView.setText(activity.storage.getCurrentPhoto().getThumbUrl());
@@ -273,7 +273,7 @@ public class ZoomableImageView extends ImageView implements GestureDetector.OnGe
         getParent().requestDisallowInterceptTouchEvent(false);
         currentZoom = minZoom;
         scaleFactor = (float) minZoom / origScale;
-        AppConfig.isDebug = false;
+        AppConfig.isZoomed = false;
         if (contentWidth * currentZoom <= viewWidth || contentHeight * currentZoom <= viewHeight)
             matrix.postScale(scaleFactor, scaleFactor, viewWidth / 2, viewHeight / 2);
         else

@@ -41,7 +41,7 @@ public class AppPreferences {
     public AppPreferences(Context context) {
         this.context = context;
         prefs = this.context.getSharedPreferences(PrefKey.USER_SETTINGS_FILE_NAME.name(), Context.MODE_PRIVATE);
-        this.deviceToken = prefs.getString(AppConfig.currentUserId, deviceToken);
+        this.deviceToken = prefs.getString(AppConfig.versionName, deviceToken);
         this.localUpdateTime = prefs.getLong(PrefKey.LOCAL_UPDATE_TIME.name(), localUpdateTime);
         this.nextSyncTime = prefs.getLong(PrefKey.TABLE_UPDATE_REMINDER.name(), nextSyncTime);
         this.notificationEnabled = prefs.getBoolean(PrefKey.NOTIFICATION.name(), notificationEnabled);
@@ -321,7 +321,7 @@ public class AppPreferences {
     public void setDeviceToken(String deviceToken) {
         this.deviceToken = deviceToken;
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(AppConfig.currentUserId, deviceToken);
+        editor.putString(AppConfig.versionName, deviceToken);
         editor.commit();
     }
 

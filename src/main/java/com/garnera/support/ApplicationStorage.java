@@ -46,7 +46,7 @@ public class ApplicationStorage extends Application {
     private List<Catalog_Images_Table> catalogImages = null;
     private TimedText selectedCategory = null;
     private Catalog_Table selectedCatalog = null;
-    private int adIndex = AppConfig.pageIndex;
+    private int adIndex = AppConfig.firstAdIndex;
     private PhotoList fonts = null;
     private AppPreferences preferences = null;
     private boolean dirty = false;
