@@ -1,6 +1,7 @@
 package com.garnera.adapter;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +37,7 @@ public class ArticleListAdapter extends CategoryArticlesAdapter {
 			convertView.findViewById(R.id.rlIconContainer).getLayoutParams().height = AppConfig.screenWidth / 2;
 			convertView.findViewById(R.id.rlIconName).getLayoutParams().height = activity.toScaledWidth(24);
 			TextView name = (TextView) convertView.findViewById(R.id.txt_product_name);
-			name.setTextSize(0, activity.toScaledWidthFloat(14));
+			name.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(14));
 			name.setTypeface(activity.storage.getFonts().labelTypeface);
 		}
 		((TextView) convertView.findViewById(R.id.txt_product_name)).setText(article.getArticleName());

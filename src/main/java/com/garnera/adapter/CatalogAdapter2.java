@@ -9,6 +9,7 @@ import android.graphics.ColorFilter;
 import android.graphics.LightingColorFilter;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -87,7 +88,7 @@ public class CatalogAdapter2 extends BaseAdapter{
 				currentView  = infalInflater.inflate(R.layout.catalog_product_item, null);
 				
 				holder.productName = (TextView)currentView.findViewById(R.id.txt_product_name);								
-				holder.productName.setTextSize(0, activity.toScaledWidthFloat(14));
+				holder.productName.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(14));
 	            holder.productName.setTypeface(activity.storage.getFonts().labelTypeface);
 				
 				holder.productIcon = (ImageView)currentView.findViewById(R.id.btn_productIcon);

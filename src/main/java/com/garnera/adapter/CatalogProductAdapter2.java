@@ -9,6 +9,7 @@ import android.graphics.ColorFilter;
 import android.graphics.LightingColorFilter;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -88,7 +89,7 @@ public class CatalogProductAdapter2 extends BaseAdapter
 			holder = new CatalogProductHolder();
 
 			holder.productName = (TextView) currentView.findViewById(R.id.txt_product_name);
-			holder.productName.setTextSize(0, productActivity.toScaledWidthFloat(14));
+			holder.productName.setTextSize(TypedValue.COMPLEX_UNIT_PX, productActivity.toScaledWidthFloat(14));
 			holder.productName.setTypeface(productActivity.storage.getFonts().labelTypeface);
 
 			holder.productIcon = (ImageView) currentView.findViewById(R.id.btn_productIcon);

@@ -1,6 +1,7 @@
 package com.garnera.adapter;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,9 +81,8 @@ public class NotificationAdapter extends BaseAdapter{
 			if(holder.notificationText != null)
 			{
 				holder.notificationText.setText(notification.getNotificationText());	
-				// Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the scaled value is taken as raw
-				// pixels.
-				holder.notificationText.setTextSize(0, notificationActivity.toScaledWidthFloat(14 ));
+				// The unit is pixels, so the scaled value is taken as raw pixels.
+				holder.notificationText.setTextSize(TypedValue.COMPLEX_UNIT_PX, notificationActivity.toScaledWidthFloat(14 ));
 	            holder.notificationText.setTypeface(notificationActivity.storage.getFonts().bodyTypeface);
 			}
 			holder.notificationImage = (ImageView)currentView.findViewById(R.id.img_notification);

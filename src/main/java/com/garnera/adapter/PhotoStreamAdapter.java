@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -102,7 +103,7 @@ public class PhotoStreamAdapter extends BaseAdapter{
 		captionContainer.setPadding(activity.toScaledWidth(6), 0,0,0);
 		//Caption		
 		captionText = (TextView)convertView.findViewById(R.id.tvCaption);
-		captionText.setTextSize(0, activity.toScaledWidthFloat(14));
+		captionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(14));
 		captionText.setTypeface(activity.storage.getFonts().bodyTypeface);
 		// The caption stays on one line, narrower than the image by the scaled 110. For example,
 		// with screenWidth 720 and toScaledWidth(110) giving 165, the limit is 555 px.
@@ -132,7 +133,7 @@ public class PhotoStreamAdapter extends BaseAdapter{
 		commentContainer.setPadding(0, 0,activity.toScaledWidth(10),0);
 		
 		likeCountText = (TextView)convertView.findViewById(R.id.txt_total_like);
-        likeCountText.setTextSize(0, activity.toScaledWidthFloat(12));
+        likeCountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(12));
         likeCountText.setTypeface(activity.storage.getFonts().bodyTypeface);
         likeCountText.setText(record.getTag());
         
@@ -154,12 +155,12 @@ public class PhotoStreamAdapter extends BaseAdapter{
         shareIcon.getLayoutParams().height = activity.toScaledWidth(12);
         
         commentCountText = (TextView)convertView.findViewById(R.id.txt_total_comment);
-        commentCountText.setTextSize(0, activity.toScaledWidthFloat(12));
+        commentCountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(12));
         commentCountText.setTypeface(activity.storage.getFonts().bodyTypeface);
         commentCountText.setText(record.getViews());
         
         userNameText = (TextView)convertView.findViewById(R.id.txt_user_name);
-        userNameText.setTextSize(0, activity.toScaledWidthFloat(12));
+        userNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(12));
         userNameText.setTypeface(activity.storage.getFonts().bodyTypeface);
         userNameText.setText(record.getThumbUrl());
         

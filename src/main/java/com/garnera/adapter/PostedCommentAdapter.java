@@ -1,6 +1,7 @@
 package com.garnera.adapter;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +73,7 @@ public class PostedCommentAdapter extends BaseAdapter{
 		loparms.addRule(RelativeLayout.RIGHT_OF, R.id.rlIconContainer);		
 		
 		TextView userNameTv = (TextView)rowView.findViewById(R.id.tvchatusername);	
-		userNameTv.setTextSize(0, activity.toScaledWidthFloat(10));
+		userNameTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(10));
 		userNameTv.setTypeface(activity.storage.getFonts().labelTypeface);
 		// The shown name is the first whitespace-separated token of getEmail(), cut to 8
 		// characters. For example, "alexandria smith" becomes "alexandr". Leading whitespace makes
@@ -98,15 +99,15 @@ public class PostedCommentAdapter extends BaseAdapter{
 		
 		//Comment Caption
 		TextView comment = (TextView)rowView.findViewById(R.id.tvchattxt);
-		// Unit 0 is pixels, so the size follows the scaled width.
-		comment.setTextSize(0, activity.toScaledWidthFloat(10));
+		// The unit is pixels, so the size follows the scaled width.
+		comment.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(10));
 		comment.setTypeface(activity.storage.getFonts().bodyTypeface);
 		comment.setTag(feed.getCaption());
 		comment.setText(feed.getCaption());
 		
 		//Comment Time
 		TextView time = (TextView)rowView.findViewById(R.id.txttimertext);
-		time.setTextSize(0, activity.toScaledWidthFloat(10));
+		time.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(10));
 		time.setTypeface(activity.storage.getFonts().labelTypeface);
 		time.setText(feed.getTime());
 		

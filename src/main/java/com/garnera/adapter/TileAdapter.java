@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -63,7 +64,7 @@ public abstract class TileAdapter<A extends HomeBaseActivity, T> extends ItemAda
 			convertView = inflater.inflate(R.layout.catalog_product_item, null);
 			sizeTile(convertView, AppConfig.screenWidth / 2);
 			TextView nameView = (TextView) convertView.findViewById(R.id.txt_product_name);
-			nameView.setTextSize(0, activity.toScaledWidthFloat(14));
+			nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(14));
 			nameView.setTypeface(activity.storage.getFonts().labelTypeface);
 		}
 		// Names longer than 15 characters are cut to their first 15.
