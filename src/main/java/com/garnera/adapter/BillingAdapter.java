@@ -62,7 +62,7 @@ public class BillingAdapter extends BaseAdapter
         {
             // A cached row is returned as first built; its texts are not refreshed if the item at
             // this position changes.
-            currentView = (View) activity.viewsToClear.get(position);
+            currentView = activity.viewsToClear.get(position);
         }
 
         else

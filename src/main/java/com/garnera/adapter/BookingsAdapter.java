@@ -64,7 +64,7 @@ public class BookingsAdapter extends BaseAdapter
         // Rows are built once and cached by position in the activity
         if (activity.itemViews != null && activity.itemViews.size() > position)
         {
-            currentView = (View) activity.itemViews.get(position);
+            currentView = activity.itemViews.get(position);
             // Cached rows carry the BookingHolder set as tag when they were built. Any other tag
             // would make this cast fail.
             holder = (BookingHolder) currentView.getTag();

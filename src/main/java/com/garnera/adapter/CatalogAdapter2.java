@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.ColorFilter;
 import android.graphics.LightingColorFilter;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
@@ -82,10 +81,9 @@ public class CatalogAdapter2 extends BaseAdapter{
 		
 		if(currentView == null)
 		{
-				currentView = new View(activity);
-				LayoutInflater infalInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);						
+				LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);						
 				holder = new CatalogHolder();
-				currentView  = infalInflater.inflate(R.layout.catalog_product_item, null);
+				currentView  = inflater.inflate(R.layout.catalog_product_item, null);
 				
 				holder.productName = (TextView)currentView.findViewById(R.id.txt_product_name);								
 				holder.productName.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(14));
@@ -141,13 +139,10 @@ public class CatalogAdapter2 extends BaseAdapter{
 						{		
 							//darken the icon while it is pressed
 							originalDrawable = (BitmapDrawable)btn.getDrawable();
-				            Bitmap originalBitmap = originalDrawable.getBitmap();
-				 
-				            Bitmap mutableBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
+				            Bitmap mutableBitmap = originalDrawable.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
 				 
 				            Paint p = new Paint(Color.GRAY);
-				            ColorFilter filter = new LightingColorFilter(Color.GRAY, 1);
-				            p.setColorFilter(filter);
+				            p.setColorFilter(new LightingColorFilter(Color.GRAY, 1));
 				            Canvas canvas = new Canvas(mutableBitmap);
 				            canvas.drawBitmap(mutableBitmap, 0, 0, p);
 
@@ -167,7 +162,7 @@ public class CatalogAdapter2 extends BaseAdapter{
 							
 							// A positive subcategory id takes precedence. For example, subcategory
 							// 0 and category 5 gives 5.
-							if(product.getSubCatalogId() > Long.valueOf(0))
+							if(product.getSubCatalogId() > 0)
 							{
 								categoryId = product.getSubCatalogId();
 							}

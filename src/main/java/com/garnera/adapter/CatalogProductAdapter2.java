@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.ColorFilter;
 import android.graphics.LightingColorFilter;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
@@ -82,9 +81,8 @@ public class CatalogProductAdapter2 extends BaseAdapter
 
 		if (currentView == null)
 		{
-			currentView = new View(productActivity);
-			LayoutInflater infalInflater = (LayoutInflater) productActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			currentView = infalInflater.inflate(R.layout.catalog_product_item, null);
+			LayoutInflater inflater = (LayoutInflater) productActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			currentView = inflater.inflate(R.layout.catalog_product_item, null);
 
 			holder = new CatalogProductHolder();
 
@@ -142,13 +140,10 @@ public class CatalogProductAdapter2 extends BaseAdapter
 						{
 							// darken the icon while it is pressed
 							originalDrawable = (BitmapDrawable) btn.getDrawable();
-							Bitmap originalBitmap = originalDrawable.getBitmap();
-
-							Bitmap mutableBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
+							Bitmap mutableBitmap = originalDrawable.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
 
 							Paint p = new Paint();
-							ColorFilter filter = new LightingColorFilter(Color.GRAY, 1);;
-							p.setColorFilter(filter);
+							p.setColorFilter(new LightingColorFilter(Color.GRAY, 1));
 							Canvas canvas = new Canvas(mutableBitmap);
 							canvas.drawBitmap(mutableBitmap, 0, 0, p);
 
@@ -168,7 +163,7 @@ public class CatalogProductAdapter2 extends BaseAdapter
 
 							// The subcategory id is used when above 0, otherwise the parent
 							// category. For example, subcategory 7 and category 3 gives 7.
-							if (product.getSubCatalogId() > Long.valueOf(0))
+							if (product.getSubCatalogId() > 0)
 							{
 								categoryId = product.getSubCatalogId();
 							}

@@ -63,7 +63,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
         convertView.findViewById(R.id.chatView).setPadding(chatActivity.toScaledWidth(6),
                 chatActivity.toScaledHeight(6), chatActivity.toScaledWidth(6), chatActivity.toScaledHeight(6));
-        ((RelativeLayout) convertView.findViewById(R.id.chatbody)).setPadding(chatActivity.toScaledWidth(5), 0,
+        convertView.findViewById(R.id.chatbody).setPadding(chatActivity.toScaledWidth(5), 0,
                 chatActivity.toScaledWidth(5), 0);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(

@@ -76,7 +76,7 @@ public class PhotoCommentDialog extends Dialog implements OnClickListener {
     private void initViews() {
         // Any failure here is logged and the rest of the setup is skipped.
         try {
-            ((RelativeLayout) findViewById(R.id.rltotal)).getLayoutParams().height = activity.toScaledWidth(256);
+            findViewById(R.id.rltotal).getLayoutParams().height = activity.toScaledWidth(256);
 
             final TextView view = (TextView) findViewById(R.id.tvComment);
             view.setPadding(activity.toScaledWidth(8), activity.toScaledWidth(8), 0, activity.toScaledWidth(8));
@@ -151,13 +151,11 @@ public class PhotoCommentDialog extends Dialog implements OnClickListener {
                     } while (count < 3 && jsonData == null);
 
                     if (jsonData != null) {
-                        final JSONObject responseJSON = jsonData;
-
                         // Any check value other than Success, in any letter case, is treated as an
                         // empty result and nothing is added.
-                        if (responseJSON.get("check").toString().equalsIgnoreCase("Success")) {
+                        if (jsonData.get("check").toString().equalsIgnoreCase("Success")) {
                             activity.hideLoading();
-                            parseComments(responseJSON);
+                            parseComments(jsonData);
                             // Both calls post to the UI thread in this order, so the refresh
                             // always runs after the parsed comments are in the list.
                             notifyAdapter();
@@ -213,8 +211,7 @@ public class PhotoCommentDialog extends Dialog implements OnClickListener {
 
                         final String time = jsonComments.getJSONObject(i).optString("tstmp", "");
 
-                        Comment tempComment = new Comment(mid, uid, name, avatar, comment, time);
-                        comments.add(tempComment);
+                        comments.add(new Comment(mid, uid, name, avatar, comment, time));
                     }
                 } catch (Exception e) {
                     HomeBaseActivity.logError(e);
@@ -298,8 +295,7 @@ public class PhotoCommentDialog extends Dialog implements OnClickListener {
                                 }
                             });
 
-                    AlertDialog alert = dialog.create();
-                    alert.show();
+                    dialog.create().show();
                 }
 
                 submitButton.setVisibility(View.VISIBLE);

@@ -182,7 +182,7 @@ public class PhotoStreamAdapter extends BaseAdapter{
 							// getView's position. If the record is no longer in the shared list
 							// (-1), nothing is started. Results come back to the activity under
 							// request code 2016.
-							int pos = Integer.valueOf(AppConfig.photos.indexOf(record));	
+							int pos = AppConfig.photos.indexOf(record);	
 							if(pos > -1)
 							{
 								intent.putExtra("pos", pos);

@@ -37,7 +37,7 @@ public class ResourceDetailsAdapter extends BaseAdapter {
 
         // Rows are built once and cached by position in the activity
         if(activity.views != null && activity.views.size() > position) {
-            currentView = (View) activity.views.get(position);
+            currentView = activity.views.get(position);
         }
         else {
             final LabelPair data = (LabelPair)this.getItem(position);

@@ -12,7 +12,7 @@ public final class Base64Encoder {
 	private static final char[] ALPHABET = new char[64];
 
 	static {
-		char c = (char) 'A';
+		char c = 'A';
 		int i = 0;
 		for (; c <= 'Z'; c++) {
 			ALPHABET[i++] = c;
