@@ -36,9 +36,9 @@ public class AddToFavAdapter extends BaseAdapter
     private List<AddToFav_Table> items;
     private ImageView productIcon;
 
-    public AddToFavAdapter(AddToFavListActivity a, List<AddToFav_Table> products)
+    public AddToFavAdapter(AddToFavListActivity favListActivity, List<AddToFav_Table> products)
     {
-        activity = a;
+        activity = favListActivity;
         items = products;
         imageLoader = new BitmapLoader(activity);
 
@@ -82,9 +82,9 @@ public class AddToFavAdapter extends BaseAdapter
             itemView = inflater.inflate(R.layout.add_to_list_item, null);
 
 
-            TextView txt = (TextView) itemView.findViewById(R.id.txt_product_name);
-            txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(14));
-            txt.setTypeface(activity.storage.getFonts().primaryFont);
+            TextView nameView = (TextView) itemView.findViewById(R.id.txt_product_name);
+            nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(14));
+            nameView.setTypeface(activity.storage.getFonts().primaryFont);
             String productTitle = data.getProductName();
             // Only the first whitespace-separated word is shown, cut to at most 8 characters. For
             // example, "Chocolate Cake" shows as "Chocolat". A name starting with whitespace
@@ -99,7 +99,7 @@ public class AddToFavAdapter extends BaseAdapter
                 productTitle = words[0];
             }
 
-            txt.setText(productTitle);
+            nameView.setText(productTitle);
 
             productIcon = (ImageView) itemView.findViewById(R.id.btn_productIcon);
             // The icon and its container are both half of AppConfig.screenWidth. Integer division
@@ -107,12 +107,12 @@ public class AddToFavAdapter extends BaseAdapter
             productIcon.getLayoutParams().width = AppConfig.screenWidth / 2;
             productIcon.getLayoutParams().height = AppConfig.screenWidth / 2;
 
-            RelativeLayout ll = (RelativeLayout) itemView.findViewById(R.id.rlIconContainer);
-            ll.getLayoutParams().width = AppConfig.screenWidth / 2;
-            ll.getLayoutParams().height = AppConfig.screenWidth / 2;
+            RelativeLayout iconContainer = (RelativeLayout) itemView.findViewById(R.id.rlIconContainer);
+            iconContainer.getLayoutParams().width = AppConfig.screenWidth / 2;
+            iconContainer.getLayoutParams().height = AppConfig.screenWidth / 2;
 
-            RelativeLayout r = (RelativeLayout) itemView.findViewById(R.id.rlIconName);
-            r.getLayoutParams().height = activity.toScaledWidth(24);
+            RelativeLayout nameBar = (RelativeLayout) itemView.findViewById(R.id.rlIconName);
+            nameBar.getLayoutParams().height = activity.toScaledWidth(24);
 
             if (productIcon != null)
             {

@@ -27,10 +27,10 @@ public class BillingAdapter extends BaseAdapter
     BillingActivity activity;
     public ArrayList<DatedItem> items;
 
-    public BillingAdapter(BillingActivity a, ArrayList<DatedItem> b)
+    public BillingAdapter(BillingActivity billingActivity, ArrayList<DatedItem> datedItems)
     {
-        activity = a;
-        items = b;
+        activity = billingActivity;
+        items = datedItems;
     }
 
     @Override

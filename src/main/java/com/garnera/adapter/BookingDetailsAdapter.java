@@ -28,9 +28,9 @@ public class BookingDetailsAdapter extends BaseAdapter
     private BookingDetails activity;
     private List<BookingDetailItem> items;
 
-    public BookingDetailsAdapter(BookingDetails a, List<BookingDetailItem> items, String date)
+    public BookingDetailsAdapter(BookingDetails detailsActivity, List<BookingDetailItem> items, String date)
     {
-        activity = a;
+        activity = detailsActivity;
         this.items = items;
     }
 
@@ -115,14 +115,14 @@ public class BookingDetailsAdapter extends BaseAdapter
 
             // "h:mm a" gives 12-hour times such as "9:05 AM", in the device's default locale and
             // time zone.
-            SimpleDateFormat sdfs = new SimpleDateFormat("h:mm a");
-            SimpleDateFormat sdfe = new SimpleDateFormat("h:mm a");
+            SimpleDateFormat startFormat = new SimpleDateFormat("h:mm a");
+            SimpleDateFormat endFormat = new SimpleDateFormat("h:mm a");
 
             // Start and end times are given in seconds
-            String startTime = sdfs.format(new Date(Long.valueOf(data.getStartTime().toString()) * 1000));
+            String startTime = startFormat.format(new Date(Long.valueOf(data.getStartTime().toString()) * 1000));
             // The values must be numeric strings, or Long.valueOf throws. They are converted to
             // milliseconds as a long, so 90 seconds becomes 90000 ms with no int overflow.
-            String endTime = sdfe.format(new Date(Long.valueOf(data.getEndTime().toString()) * 1000));
+            String endTime = endFormat.format(new Date(Long.valueOf(data.getEndTime().toString()) * 1000));
 
             holder.beginTime = (TextView) currentView.findViewById(R.id.begintime);
             holder.beginTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(12));

@@ -28,10 +28,10 @@ public class BookingsAdapter extends BaseAdapter
     BookingActivity activity;
     public ArrayList<Bookings_table> bookings;
 
-    public BookingsAdapter(BookingActivity a, ArrayList<Bookings_table> b)
+    public BookingsAdapter(BookingActivity bookingActivity, ArrayList<Bookings_table> bookingList)
     {
-        activity = a;
-        bookings = b;
+        activity = bookingActivity;
+        bookings = bookingList;
 
     }
 

@@ -204,12 +204,12 @@ public class CatalogAdapter2 extends BaseAdapter{
 	 */
 	public String findCatalogName(long id)
 	{
-		QueryBuilder<Catalog_Table> catalog_builder;
-		catalog_builder = activity.catalogDao.queryBuilder();				
-		catalog_builder.where(Catalog_Table_Dao.Properties.Catg_id.eq(id));
-		if(catalog_builder.list().size()>0)
+		QueryBuilder<Catalog_Table> catalogQuery;
+		catalogQuery = activity.catalogDao.queryBuilder();				
+		catalogQuery.where(Catalog_Table_Dao.Properties.Catg_id.eq(id));
+		if(catalogQuery.list().size()>0)
 		{
-			return catalog_builder.list().get(0).getCatalogName();		
+			return catalogQuery.list().get(0).getCatalogName();		
 		}		
 		return null;
 	}

@@ -66,23 +66,22 @@ public class ChatMessageAdapter extends BaseAdapter {
         convertView.findViewById(R.id.chatbody).setPadding(chatActivity.toScaledWidth(5), 0,
                 chatActivity.toScaledWidth(5), 0);
 
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams messageParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.rlIconContainer);
+        messageParams.addRule(RelativeLayout.RIGHT_OF, R.id.rlIconContainer);
 
         TextView username = (TextView) convertView.findViewById(R.id.tvchatusername);
         username.setTextSize(TypedValue.COMPLEX_UNIT_PX, chatActivity.toScaledWidthFloat(10));
         username.setTypeface(chatActivity.storage.getFonts().labelTypeface);
 
         // Only the first word, at most eight characters
-        String[] tempStrings = chatMessage.getKind().split("\\s+");
-        String modifiedName = tempStrings[0];
+        String name = chatMessage.getKind().split("\\s+")[0];
 
-        if (modifiedName.length() > 8) {
-            modifiedName = modifiedName.substring(0, 8);
+        if (name.length() > 8) {
+            name = name.substring(0, 8);
         }
 
-        username.setText(modifiedName);
+        username.setText(name);
 
         // Without an attachment, the icon container keeps its layout size and no image is loaded
         // into this row.
@@ -91,11 +90,11 @@ public class ChatMessageAdapter extends BaseAdapter {
             container.getLayoutParams().width = chatActivity.toScaledWidth(34);
             container.getLayoutParams().height = chatActivity.toScaledWidth(34);
 
-            RelativeLayout icon = (RelativeLayout) convertView.findViewById(R.id.rlIconName);
-            icon.getLayoutParams().height = chatActivity.toScaledWidth(12);
-            icon.getLayoutParams().width = AppConfig.isLandscape ?
+            RelativeLayout nameBar = (RelativeLayout) convertView.findViewById(R.id.rlIconName);
+            nameBar.getLayoutParams().height = chatActivity.toScaledWidth(12);
+            nameBar.getLayoutParams().width = AppConfig.isLandscape ?
                     chatActivity.toScaledWidth(30) : chatActivity.toScaledWidth(34);
-            iconBackground = icon.getBackground();
+            iconBackground = nameBar.getBackground();
             // Sets the icon background's transparency to 150 out of 255.
             iconBackground.setAlpha(150);
 
@@ -105,7 +104,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         TextView message = (TextView) convertView.findViewById(R.id.tvchattxt);
         message.setTextSize(TypedValue.COMPLEX_UNIT_PX, chatActivity.toScaledWidthFloat(10));
         message.setTypeface(chatActivity.storage.getFonts().bodyTypeface);
-        message.setLayoutParams(layoutParams);
+        message.setLayoutParams(messageParams);
         message.setTag(chatMessage.getBody());
 
         TextView time = (TextView) convertView.findViewById(R.id.txttimertext);

@@ -52,7 +52,7 @@ public class GroupListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View mView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // Rows already built are reused from the activity's cache
         if (activity.listItemViews != null && activity.listItemViews.size() > position) {
             currentView = activity.listItemViews.get(position);
@@ -61,28 +61,28 @@ public class GroupListAdapter extends BaseAdapter {
             Group_Table group = (Group_Table) this.getItem(position);
 
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            mView = inflater.inflate(R.layout.group_view_item, null);
+            convertView = inflater.inflate(R.layout.group_view_item, null);
 
             holder = new ViewHolder();
-            holder.menu = (RelativeLayout) mView.findViewById(R.id.rr_menu);
-            holder.menuLayout = (LinearLayout) mView.findViewById(R.id.ll_menu);
+            holder.menu = (RelativeLayout) convertView.findViewById(R.id.rr_menu);
+            holder.menuLayout = (LinearLayout) convertView.findViewById(R.id.ll_menu);
             holder.menu.setPadding(activity.toScaledWidth(6), activity.toScaledHeight(6),
                     activity.toScaledWidth(6), activity.toScaledHeight(6));
             holder.menuLayout.setPadding(activity.toScaledWidth(5), 0, 0, 0);
-            holder.separator = mView.findViewById(R.id.vMenuSeperator1);
+            holder.separator = convertView.findViewById(R.id.vMenuSeperator1);
             holder.separator.getLayoutParams().height = activity.toScaledHeight(1);
 
-            holder.description = (TextView) mView.findViewById(R.id.txt_group_desc);
+            holder.description = (TextView) convertView.findViewById(R.id.txt_group_desc);
             holder.description.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(10));
             holder.description.setTypeface(activity.storage.getFonts().bodyTypeface);
             holder.description.setText(group.getGroupDesc());
 
-            holder.name = (TextView) mView.findViewById(R.id.txt_group_name);
+            holder.name = (TextView) convertView.findViewById(R.id.txt_group_name);
             holder.name.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(12));
             holder.name.setTypeface(activity.storage.getFonts().headingTypeface);
             holder.name.setText(group.getGroupName());
 
-            holder.image = (ImageView) mView.findViewById(R.id.img_group);
+            holder.image = (ImageView) convertView.findViewById(R.id.img_group);
             holder.image.getLayoutParams().width = activity.toScaledWidth(50);
             holder.image.getLayoutParams().height = activity.toScaledWidth(50);
             if (holder.image != null) {
@@ -91,8 +91,8 @@ public class GroupListAdapter extends BaseAdapter {
                 imageLoader.loadImage(activity, group.getGroupIcon(), holder.image, 50, 50, false, true, false);
             }
 
-            holder.statusLayout = (LinearLayout) mView.findViewById(R.id.ll_status);
-            holder.status = (TextView) mView.findViewById(R.id.txt_status);
+            holder.statusLayout = (LinearLayout) convertView.findViewById(R.id.ll_status);
+            holder.status = (TextView) convertView.findViewById(R.id.txt_status);
             holder.status.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(12));
             holder.status.setMaxWidth(AppConfig.screenWidth - activity.toScaledWidth(30));
             holder.status.setPadding(activity.toScaledWidth(4), activity.toScaledWidth(4), activity.toScaledWidth(4), activity.toScaledWidth(4));
@@ -108,9 +108,9 @@ public class GroupListAdapter extends BaseAdapter {
                 holder.statusLayout.setVisibility(View.GONE);
             }
 
-            mView.setTag(holder);
+            convertView.setTag(holder);
 
-            currentView = mView;
+            currentView = convertView;
 
             // The cache index matches the position only while rows are first built in ascending
             // order without gaps. With no cache, a new row is built on every call.

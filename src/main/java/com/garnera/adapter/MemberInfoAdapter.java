@@ -50,7 +50,7 @@ public class MemberInfoAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View mView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // Rows already built are reused from the activity's cache
         if (activity.views != null && activity.views.size() > position) {
             currentView = activity.views.get(position);
@@ -59,24 +59,24 @@ public class MemberInfoAdapter extends BaseAdapter {
             Member_Info_Table member = (Member_Info_Table) this.getItem(position);
 
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            mView = inflater.inflate(R.layout.member_info_item, null);
+            convertView = inflater.inflate(R.layout.member_info_item, null);
 
             holder = new ViewHolder();
-            holder.menu = (RelativeLayout) mView.findViewById(R.id.rr_menu);
-            holder.menuLayout = (LinearLayout) mView.findViewById(R.id.ll_menu);
+            holder.menu = (RelativeLayout) convertView.findViewById(R.id.rr_menu);
+            holder.menuLayout = (LinearLayout) convertView.findViewById(R.id.ll_menu);
             holder.menu.setPadding(activity.toScaledWidth(6), activity.toScaledHeight(6),
                     activity.toScaledWidth(6), activity.toScaledHeight(6));
             holder.menuLayout.setPadding(activity.toScaledWidth(5), 0, 0, 0);
-            holder.separator = mView.findViewById(R.id.vMenuSeperator1);
+            holder.separator = convertView.findViewById(R.id.vMenuSeperator1);
             holder.separator.getLayoutParams().height = activity.toScaledHeight(1);
 
-            holder.name = (TextView) mView.findViewById(R.id.txt_memb_name);
+            holder.name = (TextView) convertView.findViewById(R.id.txt_memb_name);
             holder.name.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(12));
             holder.name.setTextColor(activity.getResources().getColorStateList(R.color.txt_heading_selct_color));
             holder.name.setTypeface(activity.storage.getFonts().headingTypeface);
             holder.name.setText(member.getMemberName());
 
-            holder.image = (ImageView) mView.findViewById(R.id.img_memb);
+            holder.image = (ImageView) convertView.findViewById(R.id.img_memb);
             holder.image.getLayoutParams().width = activity.toScaledWidth(50);
             holder.image.getLayoutParams().height = activity.toScaledWidth(50);
             if (holder.image != null) {
@@ -88,9 +88,9 @@ public class MemberInfoAdapter extends BaseAdapter {
 
             // The row's tag is the member ID as a decimal string, for example 42 becomes "42". It
             // is not a ViewHolder.
-            mView.setTag(Long.toString(member.getMemberId().longValue()));
+            convertView.setTag(Long.toString(member.getMemberId().longValue()));
 
-            currentView = mView;
+            currentView = convertView;
 
             // The cache index matches the position only while rows are first built in ascending
             // order.

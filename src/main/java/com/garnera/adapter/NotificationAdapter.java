@@ -64,10 +64,10 @@ public class NotificationAdapter extends BaseAdapter{
 		}
 		else 
 		{
-			LayoutInflater infalInflater = (LayoutInflater) notificationActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);						
+			LayoutInflater inflater = (LayoutInflater) notificationActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);						
 			// Text, sizes and tag are set only when a row is built. A cached row keeps the
 			// notification it was first built for.
-			currentView  = infalInflater.inflate(R.layout.notification_item, null);
+			currentView  = inflater.inflate(R.layout.notification_item, null);
 			NotificationHolder holder =  new NotificationHolder();
 			
 			currentView.findViewById(R.id.notificationView).setPadding(notificationActivity.toScaledWidth(10), 0, 0, 0);

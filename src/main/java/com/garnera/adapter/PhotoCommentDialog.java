@@ -78,10 +78,10 @@ public class PhotoCommentDialog extends Dialog implements OnClickListener {
         try {
             findViewById(R.id.rltotal).getLayoutParams().height = activity.toScaledWidth(256);
 
-            final TextView view = (TextView) findViewById(R.id.tvComment);
-            view.setPadding(activity.toScaledWidth(8), activity.toScaledWidth(8), 0, activity.toScaledWidth(8));
-            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(12));
-            view.setTypeface(activity.storage.getFonts().headingTypeface);
+            final TextView titleView = (TextView) findViewById(R.id.tvComment);
+            titleView.setPadding(activity.toScaledWidth(8), activity.toScaledWidth(8), 0, activity.toScaledWidth(8));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(12));
+            titleView.setTypeface(activity.storage.getFonts().headingTypeface);
 
             findViewById(R.id.view).getLayoutParams().height = activity.toScaledHeight(2);
 
@@ -130,7 +130,7 @@ public class PhotoCommentDialog extends Dialog implements OnClickListener {
             @Override
             public void run() {
                 try {
-                    int count = 0;
+                    int attempts = 0;
 
                     activity.showLoading();
 
@@ -147,8 +147,8 @@ public class PhotoCommentDialog extends Dialog implements OnClickListener {
                     // Up to three attempts while the request returns nothing
                     do {
                         jsonData = HttpJsonClient.postJson(false, AppConfig.baseUrl, postDict);
-                        count++;
-                    } while (count < 3 && jsonData == null);
+                        attempts++;
+                    } while (attempts < 3 && jsonData == null);
 
                     if (jsonData != null) {
                         // Any check value other than Success, in any letter case, is treated as an

@@ -52,12 +52,12 @@ public class PhotoStreamAdapter extends BaseAdapter{
     
 
 	
-    public PhotoStreamAdapter(PhotoStreamActivity activity,List<ImageRecord> imageRecord)
+    public PhotoStreamAdapter(PhotoStreamActivity activity,List<ImageRecord> records)
 	{
 		this.activity = activity;
 		// Building an adapter replaces the shared list for every reader of AppConfig.photos,
 		// including the index lookup in the photo tap handler.
-		AppConfig.photos = imageRecord;
+		AppConfig.photos = records;
 		imageLoader = new BitmapLoader(activity); 		
 	}
 	
@@ -85,8 +85,8 @@ public class PhotoStreamAdapter extends BaseAdapter{
 		
 		if(convertView== null)
 		{
-			LayoutInflater infalInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);						
-			convertView  = infalInflater.inflate(R.layout.photostream_adapter, null);	    	 
+			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);						
+			convertView  = inflater.inflate(R.layout.photostream_adapter, null);	    	 
 		}		
 		
 		//main container layout

@@ -58,19 +58,19 @@ public class PostedCommentAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		View rowView = convertView;
-		final Comment feed = (Comment) getItem(position);
+		final Comment postedComment = (Comment) getItem(position);
 		
 		if(rowView == null)
 		{
-			LayoutInflater infalInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);						
-			rowView = infalInflater.inflate(R.layout.posted_comment, null);	    	 
+			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);						
+			rowView = inflater.inflate(R.layout.posted_comment, null);	    	 
 		}	
 		
 		rowView.findViewById(R.id.chatView).setPadding(activity.toScaledWidth(6), activity.toScaledWidth(6),activity.toScaledWidth(6),activity.toScaledWidth(6));
 		RelativeLayout rlChatContainer = (RelativeLayout)rowView.findViewById(R.id.chatbody);
 		rlChatContainer.setPadding(activity.toScaledWidth(5), 0, 0, 0);
-		RelativeLayout.LayoutParams loparms = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-		loparms.addRule(RelativeLayout.RIGHT_OF, R.id.rlIconContainer);		
+		RelativeLayout.LayoutParams messageParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+		messageParams.addRule(RelativeLayout.RIGHT_OF, R.id.rlIconContainer);		
 		
 		TextView userNameTv = (TextView)rowView.findViewById(R.id.tvchatusername);	
 		userNameTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(10));
@@ -78,11 +78,11 @@ public class PostedCommentAdapter extends BaseAdapter{
 		// The shown name is the first whitespace-separated token of getEmail(), cut to 8
 		// characters. For example, "alexandria smith" becomes "alexandr". Leading whitespace makes
 		// the first token an empty string.
-		String name = feed.getEmail().split("\\s+")[0];		
+		String name = postedComment.getEmail().split("\\s+")[0];		
 		userNameTv.setText(name.length()>8?name.substring(0, 8):name);
 		
 		//set user icon
-		if(feed.getPicture()!=null)
+		if(postedComment.getPicture()!=null)
 		{		
 			RelativeLayout rlIconContainer =  (RelativeLayout)rowView.findViewById(R.id.rlIconContainer);
 			rlIconContainer.getLayoutParams().width = activity.toScaledWidth(34);
@@ -90,7 +90,7 @@ public class PostedCommentAdapter extends BaseAdapter{
 			ImageView userIcon = (ImageView)rowView.findViewById(R.id.chatuserimage);					
 			// The 34 x 34 size is passed unscaled, unlike the container size above.
 			imageLoader.loadImage(activity,
-					feed.getPicture(), 
+					postedComment.getPicture(), 
 					userIcon,
 	                34,
 	                34, 
@@ -102,14 +102,14 @@ public class PostedCommentAdapter extends BaseAdapter{
 		// The unit is pixels, so the size follows the scaled width.
 		comment.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(10));
 		comment.setTypeface(activity.storage.getFonts().bodyTypeface);
-		comment.setTag(feed.getCaption());
-		comment.setText(feed.getCaption());
+		comment.setTag(postedComment.getCaption());
+		comment.setText(postedComment.getCaption());
 		
 		//Comment Time
 		TextView time = (TextView)rowView.findViewById(R.id.txttimertext);
 		time.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(10));
 		time.setTypeface(activity.storage.getFonts().labelTypeface);
-		time.setText(feed.getTime());
+		time.setText(postedComment.getTime());
 		
 		//set line height
 		rowView.findViewById(R.id.view2).getLayoutParams().height=activity.toScaledHeight(1);

@@ -26,10 +26,10 @@ public class ResourceDetailsAdapter extends BaseAdapter {
     Booking_Resource_Details activity;
     public ArrayList<LabelPair> items;
 
-    public ResourceDetailsAdapter(Booking_Resource_Details a, ArrayList<LabelPair> b)
+    public ResourceDetailsAdapter(Booking_Resource_Details detailsActivity, ArrayList<LabelPair> pairs)
     {
-        activity = a;
-        items = b;
+        activity = detailsActivity;
+        items = pairs;
     }
 
     @Override

@@ -29,10 +29,10 @@ public class ResourceTypeAdapter extends BaseAdapter {
 
     private BitmapLoader imageLoader;
 
-    public ResourceTypeAdapter(BookingsResourceType a, ArrayList<ArticleState> b)
+    public ResourceTypeAdapter(BookingsResourceType typeActivity, ArrayList<ArticleState> types)
     {
-        activity = a;
-        items = b;
+        activity = typeActivity;
+        items = types;
 
         imageLoader = new BitmapLoader(activity);
     }
