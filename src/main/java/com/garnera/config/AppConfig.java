@@ -22,7 +22,7 @@ public class AppConfig {
 	public static String baseUrl = "";
 	public static int firstAdIndex = 1;
 	public static boolean startPageShown = false;
-	public static boolean soundEnabled = false;
+	public static boolean groupChatVisible = false;
 	public static boolean chatNotificationsCleared = false;
 	public static boolean autoLoadEnabled = true;
 	public static boolean loginScreenVisited = false;

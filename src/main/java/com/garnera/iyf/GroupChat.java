@@ -113,7 +113,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 
 		updateScreenMetrics();
 
-		AppConfig.soundEnabled = true;
+		AppConfig.groupChatVisible = true;
 		openedFromNotification = getIntent().getBooleanExtra("notify", false);
 
 		headerView = getLayoutInflater().inflate(R.layout.header, null);
@@ -254,23 +254,23 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 		// returns from the stopped state. That block starts the service, does the first load, sets
 		// up gestures and adds the channel listener.
 		firstStart = false;
-		AppConfig.soundEnabled = true;
+		AppConfig.groupChatVisible = true;
 		super.onRestart();
 	}
 
 	@Override
 	protected void onStart() {
-		AppConfig.soundEnabled = true;
+		AppConfig.groupChatVisible = true;
 		super.onStart();
 	}
 
 	/** Release resources when the activity is finishing. */
 	@Override
 	protected void onPause() {
-		// The global sound flag is true only while this screen is started; onCreate, onStart and
+		// The global groupChatVisible is true only while this screen is started; onCreate, onStart and
 		// onRestart set it back. Resources are released only when finishing, so covering the
 		// screen with another activity keeps the loaded messages.
-		AppConfig.soundEnabled = false;
+		AppConfig.groupChatVisible = false;
 		if (isFinishing()) {
 			releaseResources();
 		}
@@ -940,7 +940,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 		// Runs only when finishing. Clearing the channel listener stops live messages from
 		// reaching this activity. The current group is cleared last.
 		try {
-			AppConfig.soundEnabled = false;
+			AppConfig.groupChatVisible = false;
 			inputLocked = false;
 			if (messageAdapter != null) {
 				messageAdapter.notifyDataSetInvalidated();
