@@ -28,10 +28,10 @@ public class BookingsAdapter extends BaseAdapter
     BookingActivity activity;
     public ArrayList<Bookings_table> bookings;
 
-    public BookingsAdapter(BookingActivity a, ArrayList<Bookings_table> b)
+    public BookingsAdapter(BookingActivity bookingActivity, ArrayList<Bookings_table> bookingList)
     {
-        activity = a;
-        bookings = b;
+        activity = bookingActivity;
+        bookings = bookingList;
 
     }
 
@@ -64,7 +64,7 @@ public class BookingsAdapter extends BaseAdapter
         // Rows are built once and cached by position in the activity
         if (activity.itemViews != null && activity.itemViews.size() > position)
         {
-            currentView = (View) activity.itemViews.get(position);
+            currentView = activity.itemViews.get(position);
             // Cached rows carry the BookingHolder set as tag when they were built. Any other tag
             // would make this cast fail.
             holder = (BookingHolder) currentView.getTag();

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.ColorFilter;
 import android.graphics.LightingColorFilter;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -81,23 +81,22 @@ public class CatalogAdapter2 extends BaseAdapter{
 		
 		if(currentView == null)
 		{
-				currentView = new View(activity);
-				LayoutInflater infalInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);						
+				LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);						
 				holder = new CatalogHolder();
-				currentView  = infalInflater.inflate(R.layout.catalog_product_item, null);
+				currentView  = inflater.inflate(R.layout.catalog_product_item, null);
 				
 				holder.productName = (TextView)currentView.findViewById(R.id.txt_product_name);								
-				holder.productName.setTextSize(0, activity.toScaledWidthFloat(14));
+				holder.productName.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(14));
 	            holder.productName.setTypeface(activity.storage.getFonts().labelTypeface);
 				
 				holder.productIcon = (ImageView)currentView.findViewById(R.id.btn_productIcon);
-				// Icon and container are half of AppConfig.imageWidth in pixels. For example, 720
+				// Icon and container are half of AppConfig.screenWidth in pixels. For example, 720
 				// gives 360 x 360.
-				holder.productIcon.getLayoutParams().width= AppConfig.imageWidth/2; 
-				holder.productIcon.getLayoutParams().height= AppConfig.imageWidth/2; 
+				holder.productIcon.getLayoutParams().width= AppConfig.screenWidth/2; 
+				holder.productIcon.getLayoutParams().height= AppConfig.screenWidth/2; 
 				holder.iconContainer = (RelativeLayout)currentView.findViewById(R.id.rlIconContainer);
-				holder.iconContainer.getLayoutParams().width= AppConfig.imageWidth/2; 
-				holder.iconContainer.getLayoutParams().height= AppConfig.imageWidth/2; 
+				holder.iconContainer.getLayoutParams().width= AppConfig.screenWidth/2; 
+				holder.iconContainer.getLayoutParams().height= AppConfig.screenWidth/2; 
 				holder.nameContainer = (RelativeLayout)currentView.findViewById(R.id.rlIconName);
 				holder.nameContainer.getLayoutParams().height = activity.toScaledWidth(24);
 				
@@ -118,8 +117,8 @@ public class CatalogAdapter2 extends BaseAdapter{
             imageLoader.loadImage(activity,
 					              product.getProductImage(), 
 							      holder.productIcon,
-	                              activity.toUnscaledWidth(AppConfig.imageWidth/2), 
-	                              activity.toUnscaledWidth(AppConfig.imageWidth/2), 
+	                              activity.toUnscaledWidth(AppConfig.screenWidth/2), 
+	                              activity.toUnscaledWidth(AppConfig.screenWidth/2), 
 							      false, false, false);			
         }
         
@@ -140,13 +139,10 @@ public class CatalogAdapter2 extends BaseAdapter{
 						{		
 							//darken the icon while it is pressed
 							originalDrawable = (BitmapDrawable)btn.getDrawable();
-				            Bitmap originalBitmap = originalDrawable.getBitmap();
-				 
-				            Bitmap mutableBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
+				            Bitmap mutableBitmap = originalDrawable.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
 				 
 				            Paint p = new Paint(Color.GRAY);
-				            ColorFilter filter = new LightingColorFilter(Color.GRAY, 1);
-				            p.setColorFilter(filter);
+				            p.setColorFilter(new LightingColorFilter(Color.GRAY, 1));
 				            Canvas canvas = new Canvas(mutableBitmap);
 				            canvas.drawBitmap(mutableBitmap, 0, 0, p);
 
@@ -166,7 +162,7 @@ public class CatalogAdapter2 extends BaseAdapter{
 							
 							// A positive subcategory id takes precedence. For example, subcategory
 							// 0 and category 5 gives 5.
-							if(product.getSubCatalogId() > Long.valueOf(0))
+							if(product.getSubCatalogId() > 0)
 							{
 								categoryId = product.getSubCatalogId();
 							}
@@ -208,12 +204,12 @@ public class CatalogAdapter2 extends BaseAdapter{
 	 */
 	public String findCatalogName(long id)
 	{
-		QueryBuilder<Catalog_Table> catalog_builder;
-		catalog_builder = activity.catalogDao.queryBuilder();				
-		catalog_builder.where(Catalog_Table_Dao.Properties.Catg_id.eq(id));
-		if(catalog_builder.list().size()>0)
+		QueryBuilder<Catalog_Table> catalogQuery;
+		catalogQuery = activity.catalogDao.queryBuilder();				
+		catalogQuery.where(Catalog_Table_Dao.Properties.Catg_id.eq(id));
+		if(catalogQuery.list().size()>0)
 		{
-			return catalog_builder.list().get(0).getCatalogName();		
+			return catalogQuery.list().get(0).getCatalogName();		
 		}		
 		return null;
 	}

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.ColorFilter;
 import android.graphics.LightingColorFilter;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -81,24 +81,23 @@ public class CatalogProductAdapter2 extends BaseAdapter
 
 		if (currentView == null)
 		{
-			currentView = new View(productActivity);
-			LayoutInflater infalInflater = (LayoutInflater) productActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			currentView = infalInflater.inflate(R.layout.catalog_product_item, null);
+			LayoutInflater inflater = (LayoutInflater) productActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			currentView = inflater.inflate(R.layout.catalog_product_item, null);
 
 			holder = new CatalogProductHolder();
 
 			holder.productName = (TextView) currentView.findViewById(R.id.txt_product_name);
-			holder.productName.setTextSize(0, productActivity.toScaledWidthFloat(14));
+			holder.productName.setTextSize(TypedValue.COMPLEX_UNIT_PX, productActivity.toScaledWidthFloat(14));
 			holder.productName.setTypeface(productActivity.storage.getFonts().labelTypeface);
 
 			holder.productIcon = (ImageView) currentView.findViewById(R.id.btn_productIcon);
-			// Icon and container sides are AppConfig.imageWidth / 2 pixels, using integer
+			// Icon and container sides are AppConfig.screenWidth / 2 pixels, using integer
 			// division: 721 gives 360.
-			holder.productIcon.getLayoutParams().width = AppConfig.imageWidth / 2;
-			holder.productIcon.getLayoutParams().height = AppConfig.imageWidth / 2;
+			holder.productIcon.getLayoutParams().width = AppConfig.screenWidth / 2;
+			holder.productIcon.getLayoutParams().height = AppConfig.screenWidth / 2;
 			holder.iconContainer = (RelativeLayout) currentView.findViewById(R.id.rlIconContainer);
-			holder.iconContainer.getLayoutParams().width = AppConfig.imageWidth / 2;
-			holder.iconContainer.getLayoutParams().height = AppConfig.imageWidth / 2;
+			holder.iconContainer.getLayoutParams().width = AppConfig.screenWidth / 2;
+			holder.iconContainer.getLayoutParams().height = AppConfig.screenWidth / 2;
 			holder.nameContainer = (RelativeLayout) currentView.findViewById(R.id.rlIconName);
 			holder.nameContainer.getLayoutParams().height = productActivity.toScaledWidth(24);
 
@@ -118,8 +117,8 @@ public class CatalogProductAdapter2 extends BaseAdapter
 				imageLoader.loadImage(productActivity,
 				                      product.getProductImage(), 
 						              holder.productIcon,
-			                          productActivity.toUnscaledWidth(AppConfig.imageWidth/2), 
-			                          productActivity.toUnscaledWidth(AppConfig.imageWidth/2), 
+			                          productActivity.toUnscaledWidth(AppConfig.screenWidth/2), 
+			                          productActivity.toUnscaledWidth(AppConfig.screenWidth/2), 
 				                      false, false, false);
 		}
 
@@ -141,13 +140,10 @@ public class CatalogProductAdapter2 extends BaseAdapter
 						{
 							// darken the icon while it is pressed
 							originalDrawable = (BitmapDrawable) btn.getDrawable();
-							Bitmap originalBitmap = originalDrawable.getBitmap();
-
-							Bitmap mutableBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
+							Bitmap mutableBitmap = originalDrawable.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
 
 							Paint p = new Paint();
-							ColorFilter filter = new LightingColorFilter(Color.GRAY, 1);;
-							p.setColorFilter(filter);
+							p.setColorFilter(new LightingColorFilter(Color.GRAY, 1));
 							Canvas canvas = new Canvas(mutableBitmap);
 							canvas.drawBitmap(mutableBitmap, 0, 0, p);
 
@@ -167,7 +163,7 @@ public class CatalogProductAdapter2 extends BaseAdapter
 
 							// The subcategory id is used when above 0, otherwise the parent
 							// category. For example, subcategory 7 and category 3 gives 7.
-							if (product.getSubCatalogId() > Long.valueOf(0))
+							if (product.getSubCatalogId() > 0)
 							{
 								categoryId = product.getSubCatalogId();
 							}
@@ -210,12 +206,12 @@ public class CatalogProductAdapter2 extends BaseAdapter
 	 */
 	public String findCatalogName(long id)
 	{
-		QueryBuilder<Catalog_Table> catalog_builder;
-		catalog_builder = productActivity.catalogDao.queryBuilder();
-		catalog_builder.where(Catalog_Table_Dao.Properties.Catg_id.eq(id));
-		if (catalog_builder.list().size() > 0)
+		QueryBuilder<Catalog_Table> catalogQuery;
+		catalogQuery = productActivity.catalogDao.queryBuilder();
+		catalogQuery.where(Catalog_Table_Dao.Properties.Catg_id.eq(id));
+		if (catalogQuery.list().size() > 0)
 		{
-			return catalog_builder.list().get(0).getCatalogName();
+			return catalogQuery.list().get(0).getCatalogName();
 		}
 		return null;
 	}

@@ -1,6 +1,7 @@
 package com.garnera.adapter;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,10 +64,10 @@ public class NotificationAdapter extends BaseAdapter{
 		}
 		else 
 		{
-			LayoutInflater infalInflater = (LayoutInflater) notificationActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);						
+			LayoutInflater inflater = (LayoutInflater) notificationActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);						
 			// Text, sizes and tag are set only when a row is built. A cached row keeps the
 			// notification it was first built for.
-			currentView  = infalInflater.inflate(R.layout.notification_item, null);
+			currentView  = inflater.inflate(R.layout.notification_item, null);
 			NotificationHolder holder =  new NotificationHolder();
 			
 			currentView.findViewById(R.id.notificationView).setPadding(notificationActivity.toScaledWidth(10), 0, 0, 0);
@@ -80,9 +81,8 @@ public class NotificationAdapter extends BaseAdapter{
 			if(holder.notificationText != null)
 			{
 				holder.notificationText.setText(notification.getNotificationText());	
-				// Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the scaled value is taken as raw
-				// pixels.
-				holder.notificationText.setTextSize(0, notificationActivity.toScaledWidthFloat(14 ));
+				// The unit is pixels, so the scaled value is taken as raw pixels.
+				holder.notificationText.setTextSize(TypedValue.COMPLEX_UNIT_PX, notificationActivity.toScaledWidthFloat(14 ));
 	            holder.notificationText.setTypeface(notificationActivity.storage.getFonts().bodyTypeface);
 			}
 			holder.notificationImage = (ImageView)currentView.findViewById(R.id.img_notification);

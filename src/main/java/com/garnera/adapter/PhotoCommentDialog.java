@@ -76,12 +76,12 @@ public class PhotoCommentDialog extends Dialog implements OnClickListener {
     private void initViews() {
         // Any failure here is logged and the rest of the setup is skipped.
         try {
-            ((RelativeLayout) findViewById(R.id.rltotal)).getLayoutParams().height = activity.toScaledWidth(256);
+            findViewById(R.id.rltotal).getLayoutParams().height = activity.toScaledWidth(256);
 
-            final TextView view = (TextView) findViewById(R.id.tvComment);
-            view.setPadding(activity.toScaledWidth(8), activity.toScaledWidth(8), 0, activity.toScaledWidth(8));
-            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(12));
-            view.setTypeface(activity.storage.getFonts().headingTypeface);
+            final TextView titleView = (TextView) findViewById(R.id.tvComment);
+            titleView.setPadding(activity.toScaledWidth(8), activity.toScaledWidth(8), 0, activity.toScaledWidth(8));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(12));
+            titleView.setTypeface(activity.storage.getFonts().headingTypeface);
 
             findViewById(R.id.view).getLayoutParams().height = activity.toScaledHeight(2);
 
@@ -107,7 +107,7 @@ public class PhotoCommentDialog extends Dialog implements OnClickListener {
             chatEditSection.getLayoutParams().height = activity.toScaledHeight(50);
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                    AppConfig.imageWidth - activity.toScaledWidth(75), activity.toScaledHeight(28));
+                    AppConfig.screenWidth - activity.toScaledWidth(75), activity.toScaledHeight(28));
             layoutParams.setMargins(activity.toScaledWidth(8), 0, 0, 0);
             commentEdit.setLayoutParams(layoutParams);
             commentEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(15));
@@ -130,12 +130,12 @@ public class PhotoCommentDialog extends Dialog implements OnClickListener {
             @Override
             public void run() {
                 try {
-                    int count = 0;
+                    int attempts = 0;
 
                     activity.showLoading();
 
                     final JSONObject postDict = new JSONObject();
-                    postDict.put("ver", AppConfig.currentUserId);
+                    postDict.put("ver", AppConfig.versionName);
                     postDict.put("action", "photocmntlist");
                     postDict.put("dev", "AP");
                     postDict.put("pid", photo.getId());
@@ -147,17 +147,15 @@ public class PhotoCommentDialog extends Dialog implements OnClickListener {
                     // Up to three attempts while the request returns nothing
                     do {
                         jsonData = HttpJsonClient.postJson(false, AppConfig.baseUrl, postDict);
-                        count++;
-                    } while (count < 3 && jsonData == null);
+                        attempts++;
+                    } while (attempts < 3 && jsonData == null);
 
                     if (jsonData != null) {
-                        final JSONObject responseJSON = jsonData;
-
                         // Any check value other than Success, in any letter case, is treated as an
                         // empty result and nothing is added.
-                        if (responseJSON.get("check").toString().equalsIgnoreCase("Success")) {
+                        if (jsonData.get("check").toString().equalsIgnoreCase("Success")) {
                             activity.hideLoading();
-                            parseComments(responseJSON);
+                            parseComments(jsonData);
                             // Both calls post to the UI thread in this order, so the refresh
                             // always runs after the parsed comments are in the list.
                             notifyAdapter();
@@ -213,8 +211,7 @@ public class PhotoCommentDialog extends Dialog implements OnClickListener {
 
                         final String time = jsonComments.getJSONObject(i).optString("tstmp", "");
 
-                        Comment tempComment = new Comment(mid, uid, name, avatar, comment, time);
-                        comments.add(tempComment);
+                        comments.add(new Comment(mid, uid, name, avatar, comment, time));
                     }
                 } catch (Exception e) {
                     HomeBaseActivity.logError(e);
@@ -234,7 +231,7 @@ public class PhotoCommentDialog extends Dialog implements OnClickListener {
 
                     if (activity.sessionManager.isLoggedIn()) {
                         final JSONObject dict = new JSONObject();
-                        dict.put("ver", AppConfig.currentUserId);
+                        dict.put("ver", AppConfig.versionName);
                         dict.put("action", "photocmnt");
                         dict.put("dev", "AP");
                         pendingComment = commentEdit.getText().toString();
@@ -298,8 +295,7 @@ public class PhotoCommentDialog extends Dialog implements OnClickListener {
                                 }
                             });
 
-                    AlertDialog alert = dialog.create();
-                    alert.show();
+                    dialog.create().show();
                 }
 
                 submitButton.setVisibility(View.VISIBLE);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,7 +28,7 @@ import com.garnera.model.ImageRecord;
 import java.util.List;
 
 /**
- * Adapter for the photo stream. Its data lives in the static AppConfig.categories, not in the
+ * Adapter for the photo stream. Its data lives in the static AppConfig.photos, not in the
  * adapter, and all reads go through that field. The view fields below are overwritten on every
  * getView, so after binding they point at the last row bound.
  */
@@ -51,31 +52,31 @@ public class PhotoStreamAdapter extends BaseAdapter{
     
 
 	
-    public PhotoStreamAdapter(PhotoStreamActivity activity,List<ImageRecord> imageRecord)
+    public PhotoStreamAdapter(PhotoStreamActivity activity,List<ImageRecord> records)
 	{
 		this.activity = activity;
-		// Building an adapter replaces the shared list for every reader of AppConfig.categories,
+		// Building an adapter replaces the shared list for every reader of AppConfig.photos,
 		// including the index lookup in the photo tap handler.
-		AppConfig.categories = imageRecord;
+		AppConfig.photos = records;
 		imageLoader = new BitmapLoader(activity); 		
 	}
 	
 	@Override
 	public int getCount()
 	{
-		return AppConfig.categories.size();			
+		return AppConfig.photos.size();			
 	}
 	
 	@Override
 	public Object getItem(int position) 
 	{
-		return AppConfig.categories.get(position);
+		return AppConfig.photos.get(position);
 	}
 	
 	@Override
 	public long getItemId(int position)
 	{
-		return AppConfig.categories.indexOf(getItem(position));
+		return AppConfig.photos.indexOf(getItem(position));
 	} 
 	
 	public View getView(int position, View convertView, ViewGroup parent)
@@ -84,8 +85,8 @@ public class PhotoStreamAdapter extends BaseAdapter{
 		
 		if(convertView== null)
 		{
-			LayoutInflater infalInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);						
-			convertView  = infalInflater.inflate(R.layout.photostream_adapter, null);	    	 
+			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);						
+			convertView  = inflater.inflate(R.layout.photostream_adapter, null);	    	 
 		}		
 		
 		//main container layout
@@ -102,11 +103,11 @@ public class PhotoStreamAdapter extends BaseAdapter{
 		captionContainer.setPadding(activity.toScaledWidth(6), 0,0,0);
 		//Caption		
 		captionText = (TextView)convertView.findViewById(R.id.tvCaption);
-		captionText.setTextSize(0, activity.toScaledWidthFloat(14));
+		captionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(14));
 		captionText.setTypeface(activity.storage.getFonts().bodyTypeface);
 		// The caption stays on one line, narrower than the image by the scaled 110. For example,
-		// with imageWidth 720 and toScaledWidth(110) giving 165, the limit is 555 px.
-		captionText.setMaxWidth(AppConfig.imageWidth - activity.toScaledWidth(110)); 
+		// with screenWidth 720 and toScaledWidth(110) giving 165, the limit is 555 px.
+		captionText.setMaxWidth(AppConfig.screenWidth - activity.toScaledWidth(110)); 
 		captionText.setMaxLines(1);
         captionText.setText(record.getCaption());
         
@@ -121,7 +122,7 @@ public class PhotoStreamAdapter extends BaseAdapter{
 		imageLoader.loadImage(activity,
 						      record.getImageUrl(), 
 						      photoView,
-		                      activity.toUnscaledWidth(AppConfig.imageWidth) - 18,
+		                      activity.toUnscaledWidth(AppConfig.screenWidth) - 18,
 		                      180, 
 		                      false, false, false);	
 		
@@ -132,7 +133,7 @@ public class PhotoStreamAdapter extends BaseAdapter{
 		commentContainer.setPadding(0, 0,activity.toScaledWidth(10),0);
 		
 		likeCountText = (TextView)convertView.findViewById(R.id.txt_total_like);
-        likeCountText.setTextSize(0, activity.toScaledWidthFloat(12));
+        likeCountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(12));
         likeCountText.setTypeface(activity.storage.getFonts().bodyTypeface);
         likeCountText.setText(record.getTag());
         
@@ -154,12 +155,12 @@ public class PhotoStreamAdapter extends BaseAdapter{
         shareIcon.getLayoutParams().height = activity.toScaledWidth(12);
         
         commentCountText = (TextView)convertView.findViewById(R.id.txt_total_comment);
-        commentCountText.setTextSize(0, activity.toScaledWidthFloat(12));
+        commentCountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(12));
         commentCountText.setTypeface(activity.storage.getFonts().bodyTypeface);
         commentCountText.setText(record.getViews());
         
         userNameText = (TextView)convertView.findViewById(R.id.txt_user_name);
-        userNameText.setTextSize(0, activity.toScaledWidthFloat(12));
+        userNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(12));
         userNameText.setTypeface(activity.storage.getFonts().bodyTypeface);
         userNameText.setText(record.getThumbUrl());
         
@@ -181,7 +182,7 @@ public class PhotoStreamAdapter extends BaseAdapter{
 							// getView's position. If the record is no longer in the shared list
 							// (-1), nothing is started. Results come back to the activity under
 							// request code 2016.
-							int pos = Integer.valueOf(AppConfig.categories.indexOf(record));	
+							int pos = AppConfig.photos.indexOf(record);	
 							if(pos > -1)
 							{
 								intent.putExtra("pos", pos);

@@ -26,10 +26,10 @@ public class ResourceDetailsAdapter extends BaseAdapter {
     Booking_Resource_Details activity;
     public ArrayList<LabelPair> items;
 
-    public ResourceDetailsAdapter(Booking_Resource_Details a, ArrayList<LabelPair> b)
+    public ResourceDetailsAdapter(Booking_Resource_Details detailsActivity, ArrayList<LabelPair> pairs)
     {
-        activity = a;
-        items = b;
+        activity = detailsActivity;
+        items = pairs;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class ResourceDetailsAdapter extends BaseAdapter {
 
         // Rows are built once and cached by position in the activity
         if(activity.views != null && activity.views.size() > position) {
-            currentView = (View) activity.views.get(position);
+            currentView = activity.views.get(position);
         }
         else {
             final LabelPair data = (LabelPair)this.getItem(position);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -61,16 +62,16 @@ public abstract class TileAdapter<A extends HomeBaseActivity, T> extends ItemAda
 		if (convertView == null) {
 			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.catalog_product_item, null);
-			sizeTile(convertView, AppConfig.imageWidth / 2);
+			sizeTile(convertView, AppConfig.screenWidth / 2);
 			TextView nameView = (TextView) convertView.findViewById(R.id.txt_product_name);
-			nameView.setTextSize(0, activity.toScaledWidthFloat(14));
+			nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(14));
 			nameView.setTypeface(activity.storage.getFonts().labelTypeface);
 		}
 		// Names longer than 15 characters are cut to their first 15.
 		((TextView) convertView.findViewById(R.id.txt_product_name)).setText(name.length() > 15 ? name.substring(0, 15) : name);
 		ImageView icon = (ImageView) convertView.findViewById(R.id.btn_productIcon);
 		imageLoader.loadImage(activity, iconUrl, icon,
-				activity.toUnscaledWidth(AppConfig.imageWidth / 2), activity.toUnscaledWidth(AppConfig.imageWidth / 2),
+				activity.toUnscaledWidth(AppConfig.screenWidth / 2), activity.toUnscaledWidth(AppConfig.screenWidth / 2),
 				false, false, false);
 		setTapListener(icon, icon, position);
 		return convertView;

@@ -202,7 +202,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 			imageLoader = new BitmapLoader(this);
 			int adIndex = storage.getAdIndex();
 			if(advertisements != null && advertisements.size() > 0) {
-				imageLoader.loadImage(this, advertisements.get(0).getThumbnailImageUrl(), advertisementImage, AppConfig.imageWidth, 50, false, false, true);
+				imageLoader.loadImage(this, advertisements.get(0).getThumbnailImageUrl(), advertisementImage, AppConfig.screenWidth, 50, false, false, true);
 			}
 			// Advance to the next advertisement, wrapping around to the first
 			if(advertisementImagesDao.queryBuilder().count() >= (adIndex + 1)) {
@@ -611,7 +611,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 			//  left to right
 			else if (e2.getX() - e1.getX() > 100 && Math.abs(velocityX) > 100) {
 				if(!menuOpen) {
-					if(e1.getX() < ((AppConfig.imageWidth * 15)/100)) {
+					if(e1.getX() < ((AppConfig.screenWidth * 15)/100)) {
 						toggleMenu();
 						buildMenu(ScreenName.ArticleDetailsActivity.name(), tracksLayout);
 						toggleSlidingMenu();
@@ -714,7 +714,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 				String textBase64 = Base64.encodeToString(data, Base64.NO_WRAP);
 				currentArticle = articleDetails.get(0);
 				Long articleId = currentArticle.getArticleId();
-				request.put("ver", AppConfig.currentUserId);
+				request.put("ver", AppConfig.versionName);
 				request.put("action", "art_enq");
 				request.put("dev", "IP");
 				if (sessionManager.isLoggedIn()) {

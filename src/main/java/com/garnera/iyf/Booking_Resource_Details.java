@@ -176,7 +176,7 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 			adImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			imageLoader = new BitmapLoader(this);
 			if(advertisements != null && advertisements.size() > 0 )
-				imageLoader.loadImage(this, advertisements.get(0).getThumbnailImageUrl(), adImageView, AppConfig.imageWidth, 50, false, false, true);
+				imageLoader.loadImage(this, advertisements.get(0).getThumbnailImageUrl(), adImageView, AppConfig.screenWidth, 50, false, false, true);
 			if(advertisementImagesDao.queryBuilder().count()>=advId+1){
 				storage.setAdIndex(advId+1);
 			}else{
@@ -413,7 +413,7 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 			try{
 				showLoading();
 				JSONObject request = new JSONObject();
-				request.put("ver", AppConfig.currentUserId);
+				request.put("ver", AppConfig.versionName);
 				request.put("action", "resource_details");
 				request.put("resource_type",resourceType);
 				request.put("dev", "AP");

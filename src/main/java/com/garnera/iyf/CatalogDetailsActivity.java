@@ -663,7 +663,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 				galleryLayout.removeAllViews();
 				galleryImage = new ZoomImageView(this);
 				galleryImage.setImageResource(R.drawable.temp_img);
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(AppConfig.imageWidth, toScaledWidth(300));
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(AppConfig.screenWidth, toScaledWidth(300));
 				galleryImage.setLayoutParams(params);
 				galleryLayout.addView(galleryImage);
 
@@ -968,9 +968,9 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 				if(menuOpen == false)
 				{
 					// Left to right acts only when the swipe starts in the left 15% of
-					// AppConfig.imageWidth. With a width of 720 the limit is 15 * 720 / 100 = 108
+					// AppConfig.screenWidth. With a width of 720 the limit is 15 * 720 / 100 = 108
 					// px, using integer division.
-					if(e1.getX() < 15 * AppConfig.imageWidth / 100)
+					if(e1.getX() < 15 * AppConfig.screenWidth / 100)
 					{
 						toggleMenu();
 						buildMenu(TrackingIds.ScreenName.ArticleDetailsActivity.name(), tracksLayout);

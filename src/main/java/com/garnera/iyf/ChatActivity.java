@@ -240,7 +240,7 @@ public class ChatActivity extends HomeBaseActivity implements View.OnKeyListener
                     ImageView menuButton=(ImageView)findViewById(R.id.txtButton); menuButton.getLayoutParams().width=toScaledWidth(30);
                     menuButton.getLayoutParams().height=toScaledWidth(30); menuButton.setOnClickListener(ChatActivity.this);
                     editSection.getLayoutParams().height=toScaledHeight(50);
-                    LinearLayout.LayoutParams params=new LinearLayout.LayoutParams((AppConfig.imageWidth)-toScaledWidth(45),toScaledHeight(28));
+                    LinearLayout.LayoutParams params=new LinearLayout.LayoutParams((AppConfig.screenWidth)-toScaledWidth(45),toScaledHeight(28));
                     params.setMargins(toScaledWidth(8),0,0,0);commentInput.setLayoutParams(params);
                     commentInput.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(15));
                     commentInput.setPadding(toScaledWidth(5),0,0,0);
@@ -265,7 +265,7 @@ public class ChatActivity extends HomeBaseActivity implements View.OnKeyListener
             try{
                 showLoading();
                 JSONObject request=new JSONObject();
-                request.put("ver", AppConfig.currentUserId);
+                request.put("ver", AppConfig.versionName);
                 request.put("action","articles_comments");
                 request.put("dev","AP");
                 request.put("aid",String.valueOf(articleId));
@@ -410,7 +410,7 @@ public class ChatActivity extends HomeBaseActivity implements View.OnKeyListener
                 try{
                     if(sessionManager.isLoggedIn()){
                         JSONObject request=new JSONObject();
-                        request.put("ver", AppConfig.currentUserId);
+                        request.put("ver", AppConfig.versionName);
                         request.put("action","insert_articles_comments");
                         request.put("dev","AP");
                         request.put("aid",articleId);

@@ -244,7 +244,7 @@ public class ForgotPasswordActivity extends HomeBaseActivity {
 				// breaks are added; for example "ab" becomes "YWI=".
 				String encodedUsername = Base64.encodeToString(emailField.getText().toString().getBytes("UTF-8"), Base64.NO_WRAP);
 				
-				request.put("ver", com.garnera.config.AppConfig.currentUserId);
+				request.put("ver", com.garnera.config.AppConfig.versionName);
 				request.put("action", "forgot_password");
 				request.put("dev", "AP");
 				request.put("username", encodedUsername);

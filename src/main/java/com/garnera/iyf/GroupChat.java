@@ -113,7 +113,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 
 		updateScreenMetrics();
 
-		AppConfig.soundEnabled = true;
+		AppConfig.groupChatVisible = true;
 		openedFromNotification = getIntent().getBooleanExtra("notify", false);
 
 		headerView = getLayoutInflater().inflate(R.layout.header, null);
@@ -253,23 +253,23 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 		// returns from the stopped state. That block starts the service, does the first load, sets
 		// up gestures and adds the channel listener.
 		firstStart = false;
-		AppConfig.soundEnabled = true;
+		AppConfig.groupChatVisible = true;
 		super.onRestart();
 	}
 
 	@Override
 	protected void onStart() {
-		AppConfig.soundEnabled = true;
+		AppConfig.groupChatVisible = true;
 		super.onStart();
 	}
 
 	/** Release resources when the activity is finishing. */
 	@Override
 	protected void onPause() {
-		// The global sound flag is true only while this screen is started; onCreate, onStart and
+		// The global groupChatVisible is true only while this screen is started; onCreate, onStart and
 		// onRestart set it back. Resources are released only when finishing, so covering the
 		// screen with another activity keeps the loaded messages.
-		AppConfig.soundEnabled = false;
+		AppConfig.groupChatVisible = false;
 		if (isFinishing()) {
 			releaseResources();
 		}
@@ -361,7 +361,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 						String grp = jsonObject.optString("grp");
 						String type = jsonObject.optString("type");
 						if (grp.equalsIgnoreCase(String.valueOf(storage.getCurrentGroup().getGroupId())) && type.equalsIgnoreCase("chu")) {
-							AppConfig.vibrateEnabled = true;
+							AppConfig.chatNotificationsCleared = true;
 							notificationDao.delete(list.get(i));
 						}
 					}
@@ -454,7 +454,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 					// leaves room for the send button. For example, 720 minus a scaled 90 gives
 					// 630 px.
 					LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
-							(AppConfig.imageWidth - toScaledWidth(45)),
+							(AppConfig.screenWidth - toScaledWidth(45)),
 							toScaledHeight(28));
 					textParams.setMargins(toScaledWidth(8), 0, 0, 0);
 					commentInput.setLayoutParams(textParams);
@@ -491,7 +491,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 					}
 					JSONObject jsonParam = new JSONObject();
 
-					jsonParam.put("ver", AppConfig.currentUserId);
+					jsonParam.put("ver", AppConfig.versionName);
 					jsonParam.put("action", "load_prev");
 					jsonParam.put("dev", "AP");
 					if (justJoined) {
@@ -793,7 +793,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 						showSendSpinner();
 
 						JSONObject jsonParam = new JSONObject();
-						jsonParam.put("ver", AppConfig.currentUserId);
+						jsonParam.put("ver", AppConfig.versionName);
 						jsonParam.put("action", "chat_insert");
 						jsonParam.put("dev", "AP");
 						jsonParam.put("gid", storage.getCurrentGroup().getGroupId());
@@ -938,7 +938,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 		// Runs only when finishing. Clearing the channel listener stops live messages from
 		// reaching this activity. The current group is cleared last.
 		try {
-			AppConfig.soundEnabled = false;
+			AppConfig.groupChatVisible = false;
 			inputLocked = false;
 			if (messageAdapter != null) {
 				messageAdapter.notifyDataSetInvalidated();
@@ -1033,7 +1033,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 			// If the screen was opened from a notification and notifications are off, the home
 			// screen is brought to the front before this one finishes. The flag is cleared so this
 			// happens only once.
-			if (openedFromNotification && !AppConfig.notificationsEnabled) {
+			if (openedFromNotification && !AppConfig.startPageShown) {
 				Intent intent = resolveStartIntent();
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				startActivity(intent);

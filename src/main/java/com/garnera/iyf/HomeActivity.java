@@ -112,7 +112,7 @@ public class HomeActivity extends HomeBaseActivity {
 		setMenuMode(MENU_LEFT);
 		super.onCreate(savedInstanceState);
 
-		AppConfig.isLoggedIn = false;
+		AppConfig.swipeDisabled = false;
 
 		pullRefreshGrid = (PullToRefreshGridView) findViewById(R.id.pull_refresh_list);
 		pullRefreshGrid.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
@@ -174,7 +174,7 @@ public class HomeActivity extends HomeBaseActivity {
 	@Override
 	public void onPostStart() {
 		if (isCurrentPage("ARTICLES")) {
-			AppConfig.notificationsEnabled = true;
+			AppConfig.startPageShown = true;
 		}
 		handleLowMemory();
 		// firstStart is cleared in onRestart, so this setup runs once per activity instance.
@@ -306,7 +306,7 @@ public class HomeActivity extends HomeBaseActivity {
 	@Override
 	protected void onRestart() {
 		firstStart = false;
-		AppConfig.isLoggedIn = false;
+		AppConfig.swipeDisabled = false;
 		try {
 			// Each return to this screen advances to the next in-house ad.
 			showAdvertisement();
@@ -364,7 +364,7 @@ public class HomeActivity extends HomeBaseActivity {
                     // Its own reply: the category and catalog syncs may run alongside.
                     JSONObject response = null;
                     JSONObject beats = new JSONObject();
-                    request.put("ver", AppConfig.currentUserId);
+                    request.put("ver", AppConfig.versionName);
                     request.put("action", "pulse");
                     beats.put("REVENUE_OPT", sessionManager.getTimeAdvertise());
                     beats.put("CTLG", sessionManager.getTimeCatalog());
@@ -430,7 +430,7 @@ public class HomeActivity extends HomeBaseActivity {
 					syncProducts();
 
 					if (!sessionManager.isCategoriesLoaded()) {
-						request.put("ver", AppConfig.currentUserId);
+						request.put("ver", AppConfig.versionName);
 						request.put("action", "getcategoriesNew");
 						request.put("dev", "AP");
 						if (sessionManager.isLoggedIn()) {
@@ -488,7 +488,7 @@ public class HomeActivity extends HomeBaseActivity {
 
 					if (!sessionManager.isDescriptionsLoaded()) {
 						JSONObject descriptionRequest = new JSONObject();
-						descriptionRequest.put("ver", AppConfig.currentUserId);
+						descriptionRequest.put("ver", AppConfig.versionName);
 						descriptionRequest.put("action", "getdescription");
 						descriptionRequest.put("dev", "AP");
 						if (sessionManager.isLoggedIn()) {
@@ -572,7 +572,7 @@ public class HomeActivity extends HomeBaseActivity {
 
 					if (!sessionManager.isGroupsSynced()) {
 						request = new JSONObject();
-						request.put("ver", AppConfig.currentUserId);
+						request.put("ver", AppConfig.versionName);
 						request.put("action", "group_list");
 						request.put("dev", "AP");
 						request.put("member_id", sessionManager.getMemberId());
@@ -648,7 +648,7 @@ public class HomeActivity extends HomeBaseActivity {
 						JSONObject request = new JSONObject();
 						// Its own reply: the category sync and the pulse may run alongside.
 						JSONObject response = null;
-						request.put("ver", AppConfig.currentUserId);
+						request.put("ver", AppConfig.versionName);
 						request.put("action", "catalog");
 						request.put("dev", "AP");
 						if (sessionManager.isLoggedIn()) {
@@ -781,7 +781,7 @@ public class HomeActivity extends HomeBaseActivity {
 						restartPending = true;
 						JSONObject request = new JSONObject();
 						try {
-							request.put("ver", AppConfig.currentUserId);
+							request.put("ver", AppConfig.versionName);
 							request.put("action", "products");
 							request.put("dev", "AP");
 							if (sessionManager.isLoggedIn()) {
@@ -1068,7 +1068,7 @@ public class HomeActivity extends HomeBaseActivity {
 						JSONObject request = new JSONObject();
 						// Its own reply: the catalog sync and the pulse may run alongside.
 						JSONObject response = null;
-						request.put("ver", AppConfig.currentUserId);
+						request.put("ver", AppConfig.versionName);
 						request.put("action", "getcategoriesNew");
 						request.put("dev", "AP");
 						if (sessionManager.isLoggedIn()) {
@@ -1204,7 +1204,7 @@ public class HomeActivity extends HomeBaseActivity {
 						restartPending = true;
 						JSONObject descriptionRequest = new JSONObject();
 						try {
-							descriptionRequest.put("ver", AppConfig.currentUserId);
+							descriptionRequest.put("ver", AppConfig.versionName);
 							descriptionRequest.put("action", "getdescription");
 							descriptionRequest.put("dev", "AP");
 							if (sessionManager.isLoggedIn()) {
@@ -1302,7 +1302,7 @@ public class HomeActivity extends HomeBaseActivity {
 				try {
 					if (!sessionManager.isAdsDownloaded()) {
 						JSONObject request = new JSONObject();
-						request.put("ver", AppConfig.currentUserId);
+						request.put("ver", AppConfig.versionName);
 						request.put("action", "advertisement_details");
 						request.put("dev", "AP");
 						int connectionTries = 0;
@@ -1378,7 +1378,7 @@ public class HomeActivity extends HomeBaseActivity {
 			imageLoader = new BitmapLoader(this);
 			int advertisementIndex = storage.getAdIndex();
 			if (advertisements != null && advertisements.size() > 0) {
-				imageLoader.loadImage(this, advertisements.get(0).getThumbnailImageUrl(), advertisementView, AppConfig.imageWidth, 50, false, false, true);
+				imageLoader.loadImage(this, advertisements.get(0).getThumbnailImageUrl(), advertisementView, AppConfig.screenWidth, 50, false, false, true);
 				// Rotates through the stored ads, wrapping back to 1 once the index passes the row
 				// count. With 3 ads: index 1 becomes 2, 2 becomes 3, and 3 goes back to 1 because
 				// 3 >= 4 is false.
@@ -1564,9 +1564,9 @@ public class HomeActivity extends HomeBaseActivity {
 
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-			// Swipes are ignored while AppConfig.isLoggedIn is true. A swipe needs more than 100
+			// Swipes are ignored while AppConfig.swipeDisabled is true. A swipe needs more than 100
 			// px of travel and a horizontal speed above 150.
-			if (!AppConfig.isLoggedIn) {
+			if (!AppConfig.swipeDisabled) {
 				// A leftward swipe only closes an open menu, restoring any pressed tile image
 				// first. A rightward swipe only opens a closed one.
 				if (e1.getX() - e2.getX() > 100 && Math.abs(velocityX) > 150) {

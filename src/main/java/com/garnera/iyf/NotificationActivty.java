@@ -277,7 +277,7 @@ public class NotificationActivty extends HomeBaseActivity {
 				advertisementView.setScaleType(ImageView.ScaleType.FIT_XY);
 				imageLoader = new BitmapLoader(this);
 				if(advertisements!=null&&advertisements.size()>0){
-					imageLoader.loadImage(this, advertisements.get(0).getThumbnailImageUrl(), advertisementView, AppConfig.imageWidth, 50, false, false, true);
+					imageLoader.loadImage(this, advertisements.get(0).getThumbnailImageUrl(), advertisementView, AppConfig.screenWidth, 50, false, false, true);
 				}
 				// The counter steps through ad Ids from 1 to the row count and then wraps. With 3
 				// rows, counter 2 gives 3 >= 3 and moves to 3, while counter 3 gives 3 >= 4 and
@@ -338,7 +338,7 @@ public class NotificationActivty extends HomeBaseActivity {
 					if(!sessionManager.isCategoriesLoaded()){
 						int timesRetried = 0;
 						JSONObject categoryResponse = null;
-						categoryRequest.put("ver", AppConfig.currentUserId);
+						categoryRequest.put("ver", AppConfig.versionName);
 						categoryRequest.put("action", "getcategoriesNew");
 						categoryRequest.put("dev", "AP");
 						if (sessionManager.isLoggedIn()) {
@@ -388,7 +388,7 @@ public class NotificationActivty extends HomeBaseActivity {
 					}
 					if(!sessionManager.isDescriptionsLoaded()){
 						JSONObject descriptionRequest = new JSONObject();
-						descriptionRequest.put("ver", AppConfig.currentUserId);
+						descriptionRequest.put("ver", AppConfig.versionName);
 						descriptionRequest.put("action", "getdescription");
 						descriptionRequest.put("dev", "AP");
 						if (sessionManager.isLoggedIn()) {
@@ -471,7 +471,7 @@ public class NotificationActivty extends HomeBaseActivity {
 					}
 					if(!sessionManager.isGroupsSynced()){
 						JSONObject groupGetRequest = new JSONObject();							
-						groupGetRequest.put("ver", AppConfig.currentUserId);
+						groupGetRequest.put("ver", AppConfig.versionName);
 						groupGetRequest.put("action", "group_list");
 						groupGetRequest.put("dev", "AP");
 						groupGetRequest.put("member_id", sessionManager.getMemberId());
@@ -547,7 +547,7 @@ public class NotificationActivty extends HomeBaseActivity {
 					Intent groupIntent = new Intent(NotificationActivty.this,GroupViewActivity.class);
 					groupIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					// Targets are started with request code 2003. onActivityResult uses that code
-					// to reload the list when AppConfig.vibrateEnabled is set.
+					// to reload the list when AppConfig.chatNotificationsCleared is set.
 					startActivityForResult(groupIntent,2003);
 				}else{
 					Intent groupIntent = new Intent(NotificationActivty.this,GroupChat.class);
@@ -800,10 +800,10 @@ public class NotificationActivty extends HomeBaseActivity {
 	}
 
 	private void exitScreen() {
-		// When the screen was opened from a notification and AppConfig.notificationsEnabled is
+		// When the screen was opened from a notification and AppConfig.startPageShown is
 		// false, the start intent is launched before finishing. The flag is then cleared so this
 		// happens once.
-		if(fromNotificationExtra && !AppConfig.notificationsEnabled){
+		if(fromNotificationExtra && !AppConfig.startPageShown){
 			Intent intent = resolveStartIntent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			startActivity(intent);
@@ -855,15 +855,15 @@ public class NotificationActivty extends HomeBaseActivity {
 			break;
 		case 2003:
 			try {
-				if(AppConfig.vibrateEnabled) {
+				if(AppConfig.chatNotificationsCleared) {
 					// The list is emptied and the adapter notified before the reload starts, so
 					// old rows are not shown while it runs.
 					notifications.clear();
 					adapter.notifyDataSetChanged();
-					AppConfig.vibrateEnabled = false;
+					AppConfig.chatNotificationsCleared = false;
 					new LoadNotificationsTask().execute();										
 				}
-				storage.getSettings().clear();
+				storage.getReadArticles().clear();
 			} catch (Exception e) {
 				hideLoading();
 				logError(e);

@@ -91,14 +91,14 @@ public class PhotoActivity extends HomeBaseActivity {
                 try {
                     setPosition(position);
                     LinearLayout imageLayout = findViewById(R.id.image);
-                    imageLayout.getLayoutParams().width = AppConfig.imageWidth;
-                    imageLayout.getLayoutParams().height = AppConfig.imageHeight;
+                    imageLayout.getLayoutParams().width = AppConfig.screenWidth;
+                    imageLayout.getLayoutParams().height = AppConfig.screenHeight;
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     photoZoomView.setLayoutParams(params);
 
                     imageLayout.removeView(photoZoomView);
                     imageLayout.addView(photoZoomView);
-                    storage.getPhotoPresenter().loadImage(PhotoActivity.this, storage.getCurrentPhoto().getImageUrl(), photoZoomView, toUnscaledWidth(AppConfig.imageWidth), toUnscaledHeight(AppConfig.imageHeight));
+                    storage.getPhotoPresenter().loadImage(PhotoActivity.this, storage.getCurrentPhoto().getImageUrl(), photoZoomView, toUnscaledWidth(AppConfig.screenWidth), toUnscaledHeight(AppConfig.screenHeight));
                     photoZoomView.setMaxZoom(30f);
 
                     LinearLayout bottomSection = findViewById(R.id.bottomSection);
@@ -210,7 +210,7 @@ public class PhotoActivity extends HomeBaseActivity {
                 try {
                     showLoading();
                     JSONObject likeRequest = new JSONObject();
-                    likeRequest.put("ver", AppConfig.currentUserId);
+                    likeRequest.put("ver", AppConfig.versionName);
                     likeRequest.put("action", "insrtLike");
                     likeRequest.put("dev", "AP");
                     likeRequest.put("username", sessionManager.getUsername());

@@ -102,7 +102,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
             }
         });
         // Swipe gestures act only while this flag is false.
-        AppConfig.isLoggedIn = false;
+        AppConfig.swipeDisabled = false;
         photoGrid = pullRefreshList.getRefreshableView();
         photoGrid.setVerticalFadingEdgeEnabled(false);
         blankLayout = findViewById(R.id.llshowwhenblank);
@@ -143,7 +143,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
         // Later starts skip the one-time setup in onPostStart, so the gesture detector, layout
         // style and reload run only once.
         firstRun = false;
-        AppConfig.isLoggedIn = false;
+        AppConfig.swipeDisabled = false;
         try {
             // Errors are logged so the restart and the ad resume below still happen.
             showAdvertisement();
@@ -170,7 +170,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
     public void onPostStart() {
         // Notifications are enabled only on the "PHSTRM" page.
         if (isCurrentPage("PHSTRM")) {
-            AppConfig.notificationsEnabled = true;
+            AppConfig.startPageShown = true;
         }
         handleLowMemory();
         if (firstRun) {
@@ -319,7 +319,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                         showLoading();
                     }
                     JSONObject photoListRequest = new JSONObject();
-                    photoListRequest.put("ver", AppConfig.currentUserId);
+                    photoListRequest.put("ver", AppConfig.versionName);
                     photoListRequest.put("action", "photolist");
                     photoListRequest.put("dev", "AP");
                     photoListRequest.put("memberid", sessionManager.getMemberId());
@@ -466,7 +466,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                     // clears this flag.
                     if (!sessionManager.isAdsDownloaded()) {
                         JSONObject adRequest = new JSONObject();
-                        adRequest.put("ver", AppConfig.currentUserId);
+                        adRequest.put("ver", AppConfig.versionName);
                         adRequest.put("action", "advertisement_details");
                         adRequest.put("dev", "AP");
                         int numberOfTries = 0;
@@ -530,7 +530,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                         // With no matching row the image is left unchanged, and clicks on it do
                         // nothing.
                         if (advertisements != null && advertisements.size() > 0) {
-                            imageLoader.loadImage(PhotoStreamActivity.this, advertisements.get(0).getThumbnailImageUrl(), advertisementView, AppConfig.imageWidth, 50,
+                            imageLoader.loadImage(PhotoStreamActivity.this, advertisements.get(0).getThumbnailImageUrl(), advertisementView, AppConfig.screenWidth, 50,
                                     false, false, true);
                         }
                         // rotate to the next advertisement, wrapping around to the first
@@ -738,7 +738,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                         showLoading();
                     }
                     JSONObject likeRequest = new JSONObject();
-                    likeRequest.put("ver", AppConfig.currentUserId);
+                    likeRequest.put("ver", AppConfig.versionName);
                     likeRequest.put("action", "insrtLike");
                     likeRequest.put("dev", "AP");
                     likeRequest.put("username", sessionManager.getUsername());
@@ -771,8 +771,8 @@ public class PhotoStreamActivity extends HomeBaseActivity {
     @Override
     public void onPreDestroy() {
         // The shared category list is emptied when this screen is destroyed.
-        if (AppConfig.categories != null)
-            AppConfig.categories.clear();
+        if (AppConfig.photos != null)
+            AppConfig.photos.clear();
     }
 
     public class TouchGestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -786,7 +786,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             // Distances are in pixels and velocity in pixels per second. A leftward swipe over 100
             // px faster than 150 closes an open menu, and a rightward one opens it.
-            if (!AppConfig.isLoggedIn) {
+            if (!AppConfig.swipeDisabled) {
                 if (e1.getX() - e2.getX() > 100 && Math.abs(velocityX) > 150) {
                     if (menuOpen) {
                         toggleMenu();

@@ -197,7 +197,7 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
                                     
                                     sectionLayout.getLayoutParams().height = toScaledHeight(50);
 
-                                    LinearLayout.LayoutParams captionParams = new LinearLayout.LayoutParams(AppConfig.imageWidth - toScaledWidth(45), toScaledHeight(28));
+                                    LinearLayout.LayoutParams captionParams = new LinearLayout.LayoutParams(AppConfig.screenWidth - toScaledWidth(45), toScaledHeight(28));
                                     captionParams.setMargins(toScaledWidth(8), 0, 0, 0);
                                     captionEdit.setLayoutParams(captionParams);
                                     captionEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
@@ -349,13 +349,13 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
                             Bitmap bitmap = decodeSampledBitmap(file);
                             Bitmap scaledBitmap;
 
-                        // Landscape images are fitted to AppConfig.imageWidth across. Others are
+                        // Landscape images are fitted to AppConfig.screenWidth across. Others are
                         // fitted to toScaledWidth(256) in height. For example, 2000x1500 with an
                         // imageWidth of 720 becomes 720x540.
                         if (bitmap.getWidth() > bitmap.getHeight()) {
-                            float multiplyBy = (float) AppConfig.imageWidth / bitmap.getWidth();
+                            float multiplyBy = (float) AppConfig.screenWidth / bitmap.getWidth();
                             float scaledHeight = bitmap.getHeight() * multiplyBy;
-                            scaledBitmap = Bitmap.createScaledBitmap(bitmap, AppConfig.imageWidth, (int) scaledHeight, true);
+                            scaledBitmap = Bitmap.createScaledBitmap(bitmap, AppConfig.screenWidth, (int) scaledHeight, true);
                             previewImage.setImageBitmap(scaledBitmap);
                         } else {
                             float multiplyBy = (float) toScaledWidth(256) / bitmap.getHeight();

@@ -608,7 +608,7 @@ public class SendEnquiryActivity extends HomeBaseActivity implements
 			try {
 				request.put("name", nameField.getText().toString());
 				request.put("action", "cart");
-				request.put("ver", AppConfig.currentUserId);
+				request.put("ver", AppConfig.versionName);
 				request.put("dev", "AP");
 				request.put("phone", phoneField.getText().toString());
 				request.put("email", emailField.getText().toString());

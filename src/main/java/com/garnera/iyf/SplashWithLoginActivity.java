@@ -107,8 +107,8 @@ public class SplashWithLoginActivity extends HomeBaseActivity implements View.On
         runOnUiThread(new Runnable() {
             public void run() {
                 RelativeLayout imageArea = (RelativeLayout) findViewById(R.id.rl_image);
-                imageArea.getLayoutParams().width = AppConfig.imageWidth;
-                imageArea.getLayoutParams().height = AppConfig.imageHeight/2;
+                imageArea.getLayoutParams().width = AppConfig.screenWidth;
+                imageArea.getLayoutParams().height = AppConfig.screenHeight/2;
                 ImageView logo = (ImageView) findViewById(R.id.imgLogo);
                 logo.getLayoutParams().width = toScaledWidth(115);
                 logo.getLayoutParams().height = toScaledWidth(115);
@@ -347,7 +347,7 @@ public class SplashWithLoginActivity extends HomeBaseActivity implements View.On
                         showLoading();
                     }
                     JSONObject jsonParam = new JSONObject();
-                    jsonParam.put("ver", AppConfig.currentUserId);
+                    jsonParam.put("ver", AppConfig.versionName);
                     jsonParam.put("action", isFacebook ? "loginfcbk" : "logingp");
                     jsonParam.put("dev", "AP");
 
@@ -392,7 +392,7 @@ public class SplashWithLoginActivity extends HomeBaseActivity implements View.On
             int retryCount = 0;
             JSONObject json;
             JSONObject jsonParam = new JSONObject();
-            jsonParam.put("ver", AppConfig.currentUserId);
+            jsonParam.put("ver", AppConfig.versionName);
             jsonParam.put("action", "log_in");
             jsonParam.put("dev", "AP");
             jsonParam.put("username", encodedUserName);
@@ -430,7 +430,7 @@ public class SplashWithLoginActivity extends HomeBaseActivity implements View.On
                     encodedUserName = new String(Base64.encode(userNameBytes,Base64.NO_WRAP));
                     byte[] passwordBytes = passwordText.getText().toString().getBytes("UTF-8");
                     encodedPassword = new String(Base64.encode(passwordBytes,Base64.NO_WRAP));
-                    jsonParam.put("ver", AppConfig.currentUserId);
+                    jsonParam.put("ver", AppConfig.versionName);
                     jsonParam.put("action", "log_in");
                     jsonParam.put("dev", "AP");
                     jsonParam.put("username", encodedUserName);

@@ -105,8 +105,8 @@ public class ZoomImageActivity extends HomeBaseActivity{
 
                     // Full Screen in touchable layout
                     LinearLayout imageLayout = findViewById(R.id.image);
-                    imageLayout.getLayoutParams().width = AppConfig.imageWidth;
-                    imageLayout.getLayoutParams().height = AppConfig.imageHeight;
+                    imageLayout.getLayoutParams().width = AppConfig.screenWidth;
+                    imageLayout.getLayoutParams().height = AppConfig.screenHeight;
                     // set linear parameter for image add
                     LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
@@ -120,7 +120,7 @@ public class ZoomImageActivity extends HomeBaseActivity{
                             .loadImage(
                                     ZoomImageActivity.this,
                                     storage.getArticleImages().get(position).getImageUrl(),
-                                    imageView, toUnscaledWidth(AppConfig.imageWidth), toUnscaledHeight(AppConfig.imageHeight));
+                                    imageView, toUnscaledWidth(AppConfig.screenWidth), toUnscaledHeight(AppConfig.screenHeight));
                     // Set the maximum limit till which the user can zoom
                     imageView.setMaxZoom(30f);
 
