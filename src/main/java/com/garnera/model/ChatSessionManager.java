@@ -59,7 +59,7 @@ public class ChatSessionManager {
                 Map.Entry<Long, GroupChannel> sessionEntry = iter.next();
                 int i = 0;
                 while (i < currentGroups.size()) {
-                    if (((GroupChannel) sessionEntry.getValue()).getGroupId() == ((Group_Table) currentGroups.get(i)).getGroupId().longValue()
+                    if (sessionEntry.getValue().getGroupId() == currentGroups.get(i).getGroupId().longValue()
                             && currentGroups.get(i).getGroupStatus().equalsIgnoreCase("jnd")) {
                         valid = true;
                         break;
@@ -67,7 +67,7 @@ public class ChatSessionManager {
                     i++;
                 }
                 if (!valid) {
-                    ((GroupChannel) sessionEntry.getValue()).disconnect();
+                    sessionEntry.getValue().disconnect();
                     iter.remove();
                 }
             }
@@ -76,13 +76,13 @@ public class ChatSessionManager {
 
     public void removeSession(long groupId) {
         if (this.sessions.containsKey(Long.valueOf(groupId))) {
-            ((GroupChannel) this.sessions.get(Long.valueOf(groupId))).disconnect();
+            this.sessions.get(Long.valueOf(groupId)).disconnect();
             this.sessions.remove(Long.valueOf(groupId));
         }
     }
 
     public GroupChannel getSession(long groupId) {
-        return (GroupChannel) this.sessions.get(Long.valueOf(groupId));
+        return this.sessions.get(Long.valueOf(groupId));
     }
 
     public void closeAll() {

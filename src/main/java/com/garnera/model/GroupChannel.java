@@ -59,7 +59,7 @@ public class GroupChannel {
         this.groupId = groupId.longValue();
         String encodeUsername = "";
         try {
-            encodeUsername = new String(Base64.encode(context.getString(R.string.user_name).getBytes("UTF-8"), 2));
+            encodeUsername = new String(Base64.encode(context.getString(R.string.user_name).getBytes("UTF-8"), Base64.NO_WRAP));
             encodeUsername = encodeUsername + "-un";
         } catch (Exception e) {
             HomeBaseActivity.logError(e);
@@ -122,14 +122,14 @@ public class GroupChannel {
                                     List<Group_Table> result = GroupChannel.this.activity.groupDao.queryBuilder().where(Group_Table_Dao.Properties.Group_id.eq(Long.parseLong(json.optString("gid", "0")))).list();
                                     if (result.size() > 0) {
                                         GroupChannel.this.deleteNotificationsByData(notificationData);
-                                        String str = "New message received in " + ((Group_Table) result.get(0)).getGroupName();
+                                        String str = "New message received in " + result.get(0).getGroupName();
                                         // Keep at most ten stored notifications
                                         if (GroupChannel.this.activity.notificationDao.count() >= 10) {
                                             List<Notification_Table> notifications = GroupChannel.this.activity.notificationDao.queryBuilder().orderAsc(Notification_Table_Dao.Properties.Id).list();
                                             GroupChannel.this.activity.notificationDao.delete(notifications.get(0));
                                         }
                                         GroupChannel.this.saveNotification(str, notificationData);
-                                        GroupChannel.this.showNotification(GroupChannel.this.activity, str, (Group_Table) result.get(0));
+                                        GroupChannel.this.showNotification(GroupChannel.this.activity, str, result.get(0));
                                     }
                                 } else {
                                     GroupChannel.this.listener.onMessage(json);
@@ -165,11 +165,11 @@ public class GroupChannel {
             AppConfig.unreadCount++;
         }
         Intent notificationIntent = new Intent(context, NotificationManagerActivity.class);
-        notificationIntent.setFlags(603979776);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Bundle bundle = new Bundle();
         bundle.putBoolean("notify", true);
         notificationIntent.putExtras(bundle);
-        ((NotificationManager) context.getSystemService("notification")).notify(AppConfig.unreadCount, new android.support.v7.app.NotificationCompat.Builder(context).setContentIntent(PendingIntent.getActivity(context, AppConfig.unreadCount, notificationIntent, 134217728)).setSmallIcon(R.drawable.csc_logo).setTicker(message).setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentTitle(context.getString(R.string.app_name)).setContentText(message).build());
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(AppConfig.unreadCount, new android.support.v7.app.NotificationCompat.Builder(context).setContentIntent(PendingIntent.getActivity(context, AppConfig.unreadCount, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT)).setSmallIcon(R.drawable.csc_logo).setTicker(message).setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentTitle(context.getString(R.string.app_name)).setContentText(message).build());
     }
 
     public void trigger(final JSONObject payload) {

@@ -60,7 +60,7 @@ public class ImageRecord {
     // The caption arrives Base64 encoded
     public void setCaption(String caption) {
         try {
-            this.caption = new String(Base64.decode(caption, 2));
+            this.caption = new String(Base64.decode(caption, Base64.NO_WRAP));
         } catch (Exception e) {
             HomeBaseActivity.logError(e);
             this.caption = "Sample Caption";

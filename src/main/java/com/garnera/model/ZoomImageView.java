@@ -69,8 +69,8 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnDouble
                 scale = ZoomImageView.this.minScale / prevScale;
                 AppConfig.isDebug = false;
             }
-            if (ZoomImageView.this.imageWidth * ZoomImageView.this.currentScale <= ((float) ZoomImageView.this.viewWidth) || ZoomImageView.this.imageHeight * ZoomImageView.this.currentScale <= ((float) ZoomImageView.this.viewHeight)) {
-                ZoomImageView.this.matrix.postScale(scale, scale, (float) (ZoomImageView.this.viewWidth / 2), (float) (ZoomImageView.this.viewHeight / 2));
+            if (ZoomImageView.this.imageWidth * ZoomImageView.this.currentScale <= ZoomImageView.this.viewWidth || ZoomImageView.this.imageHeight * ZoomImageView.this.currentScale <= ZoomImageView.this.viewHeight) {
+                ZoomImageView.this.matrix.postScale(scale, scale, ZoomImageView.this.viewWidth / 2, ZoomImageView.this.viewHeight / 2);
             } else {
                 ZoomImageView.this.matrix.postScale(scale, scale, detector.getFocusX(), detector.getFocusY());
             }
@@ -143,8 +143,8 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnDouble
                         if (ZoomImageView.this.mode == 1) {
                             float deltaX = current.x - ZoomImageView.this.lastPoint.x;
                             float deltaY = current.y - ZoomImageView.this.lastPoint.y;
-                            float fixTransX = ZoomImageView.this.computeDragOffset(deltaX, (float) ZoomImageView.this.viewWidth, ZoomImageView.this.imageWidth * ZoomImageView.this.currentScale);
-                            float fixTransY = ZoomImageView.this.computeDragOffset(deltaY, (float) ZoomImageView.this.viewHeight, ZoomImageView.this.imageHeight * ZoomImageView.this.currentScale);
+                            float fixTransX = ZoomImageView.this.computeDragOffset(deltaX, ZoomImageView.this.viewWidth, ZoomImageView.this.imageWidth * ZoomImageView.this.currentScale);
+                            float fixTransY = ZoomImageView.this.computeDragOffset(deltaY, ZoomImageView.this.viewHeight, ZoomImageView.this.imageHeight * ZoomImageView.this.currentScale);
                             ZoomImageView.this.matrix.postTranslate(fixTransX, fixTransY);
                             ZoomImageView.this.fixTranslation();
                             ZoomImageView.this.lastPoint.set(current.x, current.y);
@@ -188,10 +188,10 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnDouble
             scaleWidth = 0.0f;
             scaleHeight = 0.0f;
         }
-        if (this.imageWidth * this.currentScale <= ((float) this.viewWidth) || this.imageHeight * this.currentScale <= ((float) this.viewHeight)) {
-            this.matrix.postScale(scaleWidth, scaleHeight, (float) (this.viewWidth / 2), (float) (this.viewHeight / 2));
+        if (this.imageWidth * this.currentScale <= this.viewWidth || this.imageHeight * this.currentScale <= this.viewHeight) {
+            this.matrix.postScale(scaleWidth, scaleHeight, this.viewWidth / 2, this.viewHeight / 2);
         } else {
-            this.matrix.postScale(scaleWidth, scaleHeight, (float) (this.viewWidth / 2), (float) (this.viewHeight / 2));
+            this.matrix.postScale(scaleWidth, scaleHeight, this.viewWidth / 2, this.viewHeight / 2);
         }
         fixTranslation();
         setImageMatrix(this.matrix);
@@ -200,10 +200,10 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnDouble
 
     void fixTranslation() {
         this.matrix.getValues(this.matrixValues);
-        float transX = this.matrixValues[2];
-        float transY = this.matrixValues[5];
-        float fixTransX = computeEdgeOffset(transX, (float) this.viewWidth, this.imageWidth * this.currentScale);
-        float fixTransY = computeEdgeOffset(transY, (float) this.viewHeight, this.imageHeight * this.currentScale);
+        float transX = this.matrixValues[Matrix.MTRANS_X];
+        float transY = this.matrixValues[Matrix.MTRANS_Y];
+        float fixTransX = computeEdgeOffset(transX, this.viewWidth, this.imageWidth * this.currentScale);
+        float fixTransY = computeEdgeOffset(transY, this.viewHeight, this.imageHeight * this.currentScale);
         if (fixTransX != 0.0f || fixTransY != 0.0f) {
             this.matrix.postTranslate(fixTransX, fixTransY);
         }
@@ -249,15 +249,15 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnDouble
                 }
                 int bmWidth = drawable.getIntrinsicWidth();
                 int bmHeight = drawable.getIntrinsicHeight();
-                float scale = Math.min(((float) this.viewWidth) / ((float) bmWidth), ((float) this.viewHeight) / ((float) bmHeight));
+                float scale = Math.min((float) this.viewWidth / bmWidth, (float) this.viewHeight / bmHeight);
                 this.matrix.setScale(scale, scale);
-                float redundantYSpace = ((float) this.viewHeight) - (((float) bmHeight) * scale);
-                float redundantXSpace = ((float) this.viewWidth) - (((float) bmWidth) * scale);
+                float redundantYSpace = this.viewHeight - (bmHeight * scale);
+                float redundantXSpace = this.viewWidth - (bmWidth * scale);
                 float redundantYSpace2 = redundantYSpace / 2.0f;
                 float redundantXSpace2 = redundantXSpace / 2.0f;
                 this.matrix.postTranslate(redundantXSpace2, redundantYSpace2);
-                this.imageWidth = ((float) this.viewWidth) - (2.0f * redundantXSpace2);
-                this.imageHeight = ((float) this.viewHeight) - (2.0f * redundantYSpace2);
+                this.imageWidth = this.viewWidth - (2.0f * redundantXSpace2);
+                this.imageHeight = this.viewHeight - (2.0f * redundantYSpace2);
                 setImageMatrix(this.matrix);
             }
             fixTranslation();
@@ -274,15 +274,15 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnDouble
             }
             int bmWidth = drawable.getIntrinsicWidth();
             int bmHeight = drawable.getIntrinsicHeight();
-            float scale = Math.min(((float) this.viewWidth) / ((float) bmWidth), ((float) this.viewHeight) / ((float) bmHeight));
+            float scale = Math.min((float) this.viewWidth / bmWidth, (float) this.viewHeight / bmHeight);
             this.matrix.setScale(scale, scale);
-            float redundantYSpace = ((float) this.viewHeight) - (((float) bmHeight) * scale);
-            float redundantXSpace = ((float) this.viewWidth) - (((float) bmWidth) * scale);
+            float redundantYSpace = this.viewHeight - (bmHeight * scale);
+            float redundantXSpace = this.viewWidth - (bmWidth * scale);
             float redundantYSpace2 = redundantYSpace / 2.0f;
             float redundantXSpace2 = redundantXSpace / 2.0f;
             this.matrix.postTranslate(redundantXSpace2, redundantYSpace2);
-            this.imageWidth = ((float) this.viewWidth) - (2.0f * redundantXSpace2);
-            this.imageHeight = ((float) this.viewHeight) - (2.0f * redundantYSpace2);
+            this.imageWidth = this.viewWidth - (2.0f * redundantXSpace2);
+            this.imageHeight = this.viewHeight - (2.0f * redundantYSpace2);
             setImageMatrix(this.matrix);
         }
         fixTranslation();
@@ -391,10 +391,10 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnDouble
         float scaleWidth = this.minScale / prevScale;
         float scaleHeight = scaleWidth;
         AppConfig.isDebug = false;
-        if (this.imageWidth * this.currentScale <= ((float) this.viewWidth) || this.imageHeight * this.currentScale <= ((float) this.viewHeight)) {
-            this.matrix.postScale(scaleWidth, scaleHeight, (float) (this.viewWidth / 2), (float) (this.viewHeight / 2));
+        if (this.imageWidth * this.currentScale <= this.viewWidth || this.imageHeight * this.currentScale <= this.viewHeight) {
+            this.matrix.postScale(scaleWidth, scaleHeight, this.viewWidth / 2, this.viewHeight / 2);
         } else {
-            this.matrix.postScale(scaleWidth, scaleHeight, (float) (this.viewWidth / 2), (float) (this.viewHeight / 2));
+            this.matrix.postScale(scaleWidth, scaleHeight, this.viewWidth / 2, this.viewHeight / 2);
         }
         fixTranslation();
         fitImage();
@@ -405,7 +405,7 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnDouble
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ZoomImageView.this.activity.getNextImage().setVisibility(show ? 0 : 8);
+                    ZoomImageView.this.activity.getNextImage().setVisibility(show ? View.VISIBLE : View.GONE);
                 }
             });
         } catch (Exception e) {
@@ -418,7 +418,7 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnDouble
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ZoomImageView.this.activity.getPrevImage().setVisibility(show ? 0 : 8);
+                    ZoomImageView.this.activity.getPrevImage().setVisibility(show ? View.VISIBLE : View.GONE);
                 }
             });
         } catch (Exception e) {

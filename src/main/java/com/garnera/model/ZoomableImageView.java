@@ -128,11 +128,11 @@ public class ZoomableImageView extends ImageView implements GestureDetector.OnGe
                 getParent().requestDisallowInterceptTouchEvent(true);
                 if (currentZoom >= maxZoom) {
                     currentZoom = maxZoom;
-                    scaleFactor = (float) maxZoom / origScale;
+                    scaleFactor = maxZoom / origScale;
                 } else if (currentZoom <= minZoom) {
                     getParent().requestDisallowInterceptTouchEvent(false);
                     currentZoom = minZoom;
-                    scaleFactor = (float) minZoom / origScale;
+                    scaleFactor = minZoom / origScale;
                     AppConfig.isDebug = false;
                 }
                 if (contentWidth * currentZoom <= viewWidth || contentHeight * currentZoom <= viewHeight)
@@ -203,12 +203,12 @@ public class ZoomableImageView extends ImageView implements GestureDetector.OnGe
                 float scaleY = (float) viewHeight / drawableHeight;
                 float scale = Math.min(scaleX, scaleY);
                 matrix.setScale(scale, scale);
-                float redundantYSpace = (float) viewHeight
+                float redundantYSpace = viewHeight
                         - (scale * drawableHeight);
-                float redundantXSpace = (float) viewWidth
+                float redundantXSpace = viewWidth
                         - (scale * drawableWidth);
-                redundantYSpace /= (float) 2;
-                redundantXSpace /= (float) 2;
+                redundantYSpace /= 2;
+                redundantXSpace /= 2;
                 matrix.postTranslate(redundantXSpace, redundantYSpace);
                 contentWidth = viewWidth - 2 * redundantXSpace;
                 contentHeight = viewHeight - 2 * redundantYSpace;
@@ -272,7 +272,7 @@ public class ZoomableImageView extends ImageView implements GestureDetector.OnGe
         float scaleFactor;
         getParent().requestDisallowInterceptTouchEvent(false);
         currentZoom = minZoom;
-        scaleFactor = (float) minZoom / origScale;
+        scaleFactor = minZoom / origScale;
         AppConfig.isDebug = false;
         if (contentWidth * currentZoom <= viewWidth || contentHeight * currentZoom <= viewHeight)
             matrix.postScale(scaleFactor, scaleFactor, viewWidth / 2, viewHeight / 2);
@@ -299,12 +299,12 @@ public class ZoomableImageView extends ImageView implements GestureDetector.OnGe
             float scale = Math.min(scaleX, scaleY);
             matrix.setScale(scale, scale);
 
-            float redundantYSpace = (float) viewHeight
+            float redundantYSpace = viewHeight
                     - (scale * drawableHeight);
-            float redundantXSpace = (float) viewWidth
+            float redundantXSpace = viewWidth
                     - (scale * drawableWidth);
-            redundantYSpace /= (float) 2;
-            redundantXSpace /= (float) 2;
+            redundantYSpace /= 2;
+            redundantXSpace /= 2;
             matrix.postTranslate(redundantXSpace, redundantYSpace);
             contentWidth = viewWidth - 2 * redundantXSpace;
             contentHeight = viewHeight - 2 * redundantYSpace;
