@@ -256,8 +256,7 @@ public class BitmapLoader {
     }
 
     private void submitLoad(String url, ImageView view) {
-        LoadRequest loadRequest = new LoadRequest(url, view);
-        executor.submit(new DownloadTask(loadRequest));
+        executor.submit(new DownloadTask(new LoadRequest(url, view)));
     }
 
     /**
@@ -519,9 +518,8 @@ public class BitmapLoader {
                     return;
 
                 Bitmap bmp = downloadBitmap(request.url);
-                DisplayTask displayTask = new DisplayTask(bmp, request);
                 // Posted even when the bitmap is null, so the main thread can set the placeholder.
-                mainHandler.post(displayTask);
+                mainHandler.post(new DisplayTask(bmp, request));
 
             } catch (Exception exception) {
                 HomeBaseActivity.logError(exception);
@@ -534,8 +532,7 @@ public class BitmapLoader {
      */
     boolean isStale(LoadRequest request) {
         String refUrl = viewUrls.get(request.view);
-        boolean stale = (refUrl == null || !refUrl.equals(request.url));
-        return stale;
+        return refUrl == null || !refUrl.equals(request.url);
     }
 
     class DisplayTask implements Runnable {

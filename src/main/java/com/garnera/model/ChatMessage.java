@@ -90,11 +90,11 @@ public class ChatMessage {
     @Override
     public String toString() {
         // Caption and type are left out of this text.
-        String idObj = "MSG ID::" + getId() + "\n";
-        String timeObj = "MSG TIME::" + getTime() + "\n";
-        String userObj = "MSG BY USER::" + getUser() + "\n";
-        String msg = "MSG::" + getMessage() + "\n";
-        return idObj + timeObj + userObj + msg;
+        String idLine = "MSG ID::" + getId() + "\n";
+        String timeLine = "MSG TIME::" + getTime() + "\n";
+        String userLine = "MSG BY USER::" + getUser() + "\n";
+        String messageLine = "MSG::" + getMessage() + "\n";
+        return idLine + timeLine + userLine + messageLine;
     }
 
 }

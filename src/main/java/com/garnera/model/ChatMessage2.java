@@ -86,9 +86,9 @@ public class ChatMessage2 {
 	/**
 	 * A null name keeps the current value, which starts as an empty string.
 	 */
-	public void setUser(String user2) {
-		if (user2 != null)
-			this.user = user2;
+	public void setUser(String user) {
+		if (user != null)
+			this.user = user;
 	}
 
 	public String getKind() {
@@ -106,8 +106,7 @@ public class ChatMessage2 {
 
 	public String currentTimeString() {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yy h:mm a ");
-		String date = dateFormat.format(new Date());
-		return date;
+		return dateFormat.format(new Date());
 	}
 
 	@Override

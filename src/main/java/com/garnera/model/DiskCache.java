@@ -29,9 +29,7 @@ public class DiskCache {
     public File fileFor(final String identifier) {
         // The name is the decimal hashCode and may be negative. Two identifiers with equal hash
         // codes share one file.
-        final String filename = String.valueOf(identifier.hashCode());
-        final File file = new File(cacheDir, filename);
-        return file;
+        return new File(cacheDir, String.valueOf(identifier.hashCode()));
     }
 
     public void clear() {

@@ -15,7 +15,6 @@ import com.facebook.login.LoginResult;
 import com.garnera.iyf.HomeBaseActivity;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,8 +69,7 @@ public class FacebookLogin {
                 listener.onFailure();
             }
         });
-        List<String> permSetNeeded = Arrays.asList(permissions);
-        loginManager.logInWithReadPermissions(activity, permSetNeeded);
+        loginManager.logInWithReadPermissions(activity, Arrays.asList(permissions));
     }
 
     public void setListener(final LoginListener listener) {

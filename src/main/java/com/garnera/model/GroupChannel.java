@@ -122,14 +122,14 @@ public class GroupChannel {
                                     List<Group_Table> result = GroupChannel.this.activity.groupDao.queryBuilder().where(Group_Table_Dao.Properties.Group_id.eq(Long.parseLong(json.optString("gid", "0")))).list();
                                     if (result.size() > 0) {
                                         GroupChannel.this.deleteNotificationsByData(notificationData);
-                                        String str = "New message received in " + result.get(0).getGroupName();
+                                        String text = "New message received in " + result.get(0).getGroupName();
                                         // Keep at most ten stored notifications
                                         if (GroupChannel.this.activity.notificationDao.count() >= 10) {
                                             List<Notification_Table> notifications = GroupChannel.this.activity.notificationDao.queryBuilder().orderAsc(Notification_Table_Dao.Properties.Id).list();
                                             GroupChannel.this.activity.notificationDao.delete(notifications.get(0));
                                         }
-                                        GroupChannel.this.saveNotification(str, notificationData);
-                                        GroupChannel.this.showNotification(GroupChannel.this.activity, str, result.get(0));
+                                        GroupChannel.this.saveNotification(text, notificationData);
+                                        GroupChannel.this.showNotification(GroupChannel.this.activity, text, result.get(0));
                                     }
                                 } else {
                                     GroupChannel.this.listener.onMessage(json);

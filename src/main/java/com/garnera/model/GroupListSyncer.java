@@ -68,8 +68,7 @@ public class GroupListSyncer {
 							activity.sessionManager.setGroupsSynced(false);
 
 
-							String tTmstamp = result.getString("tstmp");
-							activity.sessionManager.setGroupsTimestamp(tTmstamp);
+							activity.sessionManager.setGroupsTimestamp(result.getString("tstmp"));
 
 
 

@@ -295,12 +295,12 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnDouble
 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        float diffLW = e2.getX() - e1.getX();
-        float diffRW = e1.getX() - e2.getX();
+        float rightwardDistance = e2.getX() - e1.getX();
+        float leftwardDistance = e1.getX() - e2.getX();
         if (!AppConfig.isDebug) {
-            if (e1.getRawX() > e2.getRawX() && this.currentIndex + 1 < getImages().size() && diffRW > 120.0f) {
+            if (e1.getRawX() > e2.getRawX() && this.currentIndex + 1 < getImages().size() && leftwardDistance > 120.0f) {
                 showNext();
-            } else if (e1.getRawX() < e2.getRawX() && this.currentIndex - 1 >= 0 && diffLW > 120.0f) {
+            } else if (e1.getRawX() < e2.getRawX() && this.currentIndex - 1 >= 0 && rightwardDistance > 120.0f) {
                 showPrevious();
             }
         }

@@ -33,10 +33,10 @@ public class ZoomableImageView extends ImageView implements GestureDetector.OnGe
     int viewWidth;
     int viewHeight;
     float[] matrixValues;
-    private TextView nameView = null;
-    private TextView descriptionView = null;
-    private TextView priceView = null;
-    private TextView codeView = null;
+    private TextView captionView = null;
+    private TextView userNameView = null;
+    private TextView likeCountView = null;
+    private TextView commentCountView = null;
     ImageView likeButton = null;
     private PhotoActivity activity = null;
     int currentIndex = 0;
@@ -50,10 +50,10 @@ public class ZoomableImageView extends ImageView implements GestureDetector.OnGe
             this.activity.storage.setPhotoPresenter(new BitmapLoader(activity));
         }
         currentIndex = activity.getPosition();
-        nameView = activity.getCaptionView();
-        descriptionView = activity.getUserNameView();
-        priceView = activity.getLikeCountView();
-        codeView = activity.getCommentCountView();
+        captionView = activity.getCaptionView();
+        userNameView = activity.getUserNameView();
+        likeCountView = activity.getLikeCountView();
+        commentCountView = activity.getCommentCountView();
         likeButton = activity.getLikeIconView();
     }
 
@@ -179,8 +179,8 @@ public class ZoomableImageView extends ImageView implements GestureDetector.OnGe
             return 0;
     }
 
-    float ignoreIfFits(float delta, float memberLen, float contentLen) {
-        return contentLen <= memberLen ? 0 : delta;
+    float ignoreIfFits(float delta, float viewLen, float contentLen) {
+        return contentLen <= viewLen ? 0 : delta;
     }
 
     @Override
@@ -227,8 +227,6 @@ public class ZoomableImageView extends ImageView implements GestureDetector.OnGe
     public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
         try {
             if(AppConfig.isDebug == false) {
-                float forwardDiffX = motionEvent1.getX() - motionEvent.getX();
-                float diffX = motionEvent.getX() - motionEvent1.getX();
                 if (motionEvent.getRawX() > motionEvent1.getRawX() && currentIndex + 1 < AppConfig.categories.size()) {
                     currentIndex = currentIndex + 1;
                     activity.storage.setCurrentPhoto(AppConfig.categories.get(currentIndex));
@@ -255,10 +253,10 @@ public class ZoomableImageView extends ImageView implements GestureDetector.OnGe
             activity.storage.setPhotoPresenter(new BitmapLoader(activity));
             activity.storage.getPhotoPresenter().loadImage(activity, activity.storage.getCurrentPhoto().getImageUrl(), this, activity.toUnscaledWidth(AppConfig.imageWidth), activity.toUnscaledHeight(AppConfig.imageHeight));
 
-            nameView.setText(activity.storage.getCurrentPhoto().getCaption());
-            descriptionView.setText(activity.storage.getCurrentPhoto().getThumbUrl());
-            priceView.setText(activity.storage.getCurrentPhoto().getTag());
-            codeView.setText(activity.storage.getCurrentPhoto().getViews());
+            captionView.setText(activity.storage.getCurrentPhoto().getCaption());
+            userNameView.setText(activity.storage.getCurrentPhoto().getThumbUrl());
+            likeCountView.setText(activity.storage.getCurrentPhoto().getTag());
+            commentCountView.setText(activity.storage.getCurrentPhoto().getViews());
             likeButton.setBackgroundResource(activity.storage.getCurrentPhoto().isFavorite() ? R.drawable.like_hover : R.drawable.like);
         } catch (Exception ex) {HomeBaseActivity.logError(ex);
         }
