@@ -25,7 +25,7 @@ import com.garnera.iyf.CatalogActivity;
 import com.garnera.iyf.CatalogDetailsActivity;
 import com.garnera.iyf.R;
 import com.garnera.model.BitmapLoader;
-import com.garnera.model.CatalogImageDao;
+import com.garnera.model.ProductLink;
 import com.garnera.tables.Catalog_Product_Table;
 import com.garnera.tables.Catalog_Table;
 import com.garnera.tables.Catalog_Table_Dao;
@@ -176,7 +176,7 @@ public class CatalogAdapter2 extends BaseAdapter{
 							}							
 							// The details screen gets this product through storage; the intent
 							// carries no extras.
-							CatalogImageDao catalogImgDao = new CatalogImageDao(categoryId,findCatalogName(parentId),
+							ProductLink catalogImgDao = new ProductLink(categoryId,findCatalogName(parentId),
 									                            product.getProductId(),product.getProductName(),product.getProductImage()); 											
 							activity.storage.setCurrentProduct(catalogImgDao);		
 								

@@ -25,7 +25,7 @@ import com.garnera.iyf.CatalogDetailsActivity;
 import com.garnera.iyf.CatalogProductActivty;
 import com.garnera.iyf.R;
 import com.garnera.model.BitmapLoader;
-import com.garnera.model.CatalogImageDao;
+import com.garnera.model.ProductLink;
 import com.garnera.tables.Catalog_Product_Table;
 import com.garnera.tables.Catalog_Table;
 import com.garnera.tables.Catalog_Table_Dao;
@@ -175,7 +175,7 @@ public class CatalogProductAdapter2 extends BaseAdapter
 							{
 								categoryId = product.getCatalogId();
 							}
-							CatalogImageDao catalogImgDao = new CatalogImageDao(categoryId, findCatalogName(parentId), product.getProductId(),
+							ProductLink catalogImgDao = new ProductLink(categoryId, findCatalogName(parentId), product.getProductId(),
 							        product.getProductName(), product.getProductImage());
 							// The details screen reads this from storage, because the intent has
 							// no extras.

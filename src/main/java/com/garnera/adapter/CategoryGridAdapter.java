@@ -8,7 +8,7 @@ import com.garnera.config.TrackingIds;
 import com.garnera.iyf.CatregoryArticlesActivty;
 import com.garnera.iyf.HomeActivity;
 import com.garnera.iyf.R;
-import com.garnera.model.TimedText;
+import com.garnera.model.CategoryLink;
 import com.garnera.tables.Article_Read_Table_Dao;
 import com.garnera.tables.Articles_Table_Dao;
 import com.garnera.tables.Categories_Table;
@@ -57,7 +57,7 @@ public class CategoryGridAdapter extends TileAdapter<HomeActivity, Categories_Ta
 	@Override
 	protected void open(int position) {
 		Categories_Table category = items.get(position);
-		activity.storage.setSelectedCategory(new TimedText(category.getCatId(), category.getCategoryName()));
+		activity.storage.setSelectedCategory(new CategoryLink(category.getCatId(), category.getCategoryName()));
 		activity.startActivityForResult(new Intent(activity, CatregoryArticlesActivty.class), 2001);
 		activity.overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
 		activity.logSelectContent(TrackingIds.ScreenName.HomeActivity.name(), TrackingIds.ClickEvent.CATEGORY_BUTTON_PRESSED.name());

@@ -8,7 +8,7 @@ import com.garnera.config.TrackingIds;
 import com.garnera.iyf.CatalogDetailsActivity;
 import com.garnera.iyf.CatalogSubActivty;
 import com.garnera.iyf.R;
-import com.garnera.model.CatalogImageDao;
+import com.garnera.model.ProductLink;
 import com.garnera.tables.Catalog_Product_Table;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class ProductSearchAdapter extends TileAdapter<CatalogSubActivty, Catalog
 	protected void open(int position) {
 		Catalog_Product_Table product = items.get(position);
 		long catalogRefId = product.getSubCatalogId() > 0 ? product.getSubCatalogId() : product.getCatalogId();
-		activity.storage.setCurrentProduct(new CatalogImageDao(catalogRefId, activity.storage.getSelectedCatalog().getCatalogName(),
+		activity.storage.setCurrentProduct(new ProductLink(catalogRefId, activity.storage.getSelectedCatalog().getCatalogName(),
 				product.getProductId(), product.getProductName(), product.getProductImage()));
 		activity.startActivity(new Intent(activity, CatalogDetailsActivity.class));
 		activity.overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);

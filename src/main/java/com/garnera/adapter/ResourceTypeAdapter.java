@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.garnera.iyf.BookingsResourceType;
 import com.garnera.iyf.R;
-import com.garnera.model.ArticleState;
+import com.garnera.model.ResourceType;
 import com.garnera.model.BitmapLoader;
 
 import java.util.ArrayList;
@@ -25,11 +25,11 @@ public class ResourceTypeAdapter extends BaseAdapter {
     ImageView iconView = null;
     private View currentView = null;
     BookingsResourceType activity;
-    public ArrayList<ArticleState> items;
+    public ArrayList<ResourceType> items;
 
     private BitmapLoader imageLoader;
 
-    public ResourceTypeAdapter(BookingsResourceType a, ArrayList<ArticleState> b)
+    public ResourceTypeAdapter(BookingsResourceType a, ArrayList<ResourceType> b)
     {
         activity = a;
         items = b;
@@ -47,7 +47,7 @@ public class ResourceTypeAdapter extends BaseAdapter {
         }
         else {
 
-            final ArticleState data = (ArticleState)this.getItem(position);
+            final ResourceType data = (ResourceType)this.getItem(position);
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             currentView = inflater.inflate(R.layout.booking_resource_type_item, null);
             ResourceTypeHolder holder = new ResourceTypeHolder();
@@ -77,7 +77,7 @@ public class ResourceTypeAdapter extends BaseAdapter {
             }
 
             // The type id is stored as the tag so the selected row can be mapped back to its
-            // ArticleState.
+            // ResourceType.
             currentView.setTag(data.getId());
             // With a null views list nothing is cached, and the row is rebuilt on each call.
             if(activity.views != null) {

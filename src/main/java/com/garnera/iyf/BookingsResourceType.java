@@ -25,7 +25,7 @@ import com.garnera.adapter.ResourceTypeAdapter;
 import com.garnera.config.AppConfig;
 import com.garnera.config.TrackingIds;
 import com.garnera.model.ArticleLink;
-import com.garnera.model.ArticleState;
+import com.garnera.model.ResourceType;
 import com.garnera.model.BitmapLoader;
 import com.garnera.net.HttpJsonClient;
 import com.garnera.tables.Advertisement_Images_Table;
@@ -64,7 +64,7 @@ public class BookingsResourceType extends HomeBaseActivity{
     public Vector<View> views = new Vector<View>();
 
     private ResourceTypeAdapter adapter ;
-    ArrayList<ArticleState> resourceTypes = new ArrayList<ArticleState>();
+    ArrayList<ResourceType> resourceTypes = new ArrayList<ResourceType>();
     private ListView listView = null;
 
     private TextView emptyText = null ;
@@ -86,7 +86,7 @@ public class BookingsResourceType extends HomeBaseActivity{
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 if (!menuOpen) {
-                    ArticleState state = (ArticleState) listView
+                    ResourceType state = (ResourceType) listView
                             .getItemAtPosition(position);
                     Intent intent = new Intent(BookingsResourceType.this,
                             Booking_Resource_Details.class);
@@ -298,7 +298,7 @@ public class BookingsResourceType extends HomeBaseActivity{
                             String id = resourceTypeJson.optString("id") ;
                             String name = resourceTypeJson.optString("name") ;
                             String icon = resourceTypeJson.optString("icon") ;
-                            ArticleState state = new ArticleState(id, name, icon) ;
+                            ResourceType state = new ResourceType(id, name, icon) ;
                             resourceTypes.add(state) ;
                         }
                     }

@@ -29,7 +29,7 @@ import com.garnera.config.AppConfig;
 import com.garnera.config.TrackingIds;
 import com.garnera.model.ArticleLink;
 import com.garnera.model.BitmapLoader;
-import com.garnera.model.CatalogImageDao;
+import com.garnera.model.ProductLink;
 import com.garnera.model.ZoomImageView;
 import com.garnera.tables.AddToFav_Table;
 import com.garnera.tables.AddToFav_Table_Dao;
@@ -754,7 +754,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 				storage.setPhotoPresenter(new BitmapLoader(CatalogDetailsActivity.this));
 				Catalog_Product_Table catalog_Product = (Catalog_Product_Table) storage.getCatalogProducts().get(index);
 				// Uses the sub catalog id when it is positive, otherwise the catalog id.
-				CatalogImageDao catalogImage = new CatalogImageDao((catalog_Product.getSubCatalogId() > 0) ? catalog_Product.getSubCatalogId() : catalog_Product.getCatalogId(), "", catalog_Product.getProductId(), catalog_Product.getProductName(), catalog_Product.getProductImage());
+				ProductLink catalogImage = new ProductLink((catalog_Product.getSubCatalogId() > 0) ? catalog_Product.getSubCatalogId() : catalog_Product.getCatalogId(), "", catalog_Product.getProductId(), catalog_Product.getProductName(), catalog_Product.getProductImage());
 				storage.setCurrentProduct(catalogImage);
 				new LoadCatalogTask().execute();
 			}

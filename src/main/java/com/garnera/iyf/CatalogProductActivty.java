@@ -32,7 +32,7 @@ import com.garnera.config.AppConfig;
 import com.garnera.config.TrackingIds;
 import com.garnera.model.ArticleLink;
 import com.garnera.model.BitmapLoader;
-import com.garnera.model.CatalogImageDao;
+import com.garnera.model.ProductLink;
 import com.garnera.tables.Advertisement_Images_Table;
 import com.garnera.tables.Advertisement_Images_Table_Dao;
 import com.garnera.tables.Articles_Table;
@@ -238,7 +238,7 @@ public class CatalogProductActivty extends HomeBaseActivity {
 		Intent catalogProductActivty = new Intent(this,CatalogDetailsActivity.class);
 
 		// A positive sub-catalog id is used as the product's catalog, otherwise the catalog id.
-		CatalogImageDao catlogDao = new CatalogImageDao(
+		ProductLink catlogDao = new ProductLink(
 				product.getSubCatalogId() > 0L ? product.getSubCatalogId() : product.getCatalogId(),
 				storage.getSelectedCatalog().getCatalogName(), product.getProductId(), product.getProductName(),
 				product.getProductImage());

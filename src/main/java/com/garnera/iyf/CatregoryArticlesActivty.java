@@ -248,7 +248,7 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 			try {
 				articles = articlesDao
 						.queryBuilder()
-						.where(Articles_Table_Dao.Properties.Cat_ref_id.eq(storage.getSelectedCategory().getTimestamp()))
+						.where(Articles_Table_Dao.Properties.Cat_ref_id.eq(storage.getSelectedCategory().getCategoryId()))
 						.orderAsc(Articles_Table_Dao.Properties.Id).list();
 
 			} catch (Exception e) {
@@ -272,7 +272,7 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 	private void openArticle(int position) {
 		Articles_Table article  = articles.get(position);
 		QueryBuilder<Article_Read_Table> builder = articleReadDao.queryBuilder();
-		builder.where(Article_Read_Table_Dao.Properties.Category_id.eq(storage.getSelectedCategory().getTimestamp()),
+		builder.where(Article_Read_Table_Dao.Properties.Category_id.eq(storage.getSelectedCategory().getCategoryId()),
 				Article_Read_Table_Dao.Properties.Read_article_id.eq(article.getArticleId()));
 		
 		readRecords = builder.list();
@@ -285,8 +285,8 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 			Intent intent = new Intent(CatregoryArticlesActivty.this,
 					ArticleDetailsActivity.class);
 			ArticleLink articleLink = new ArticleLink(
-					storage.getSelectedCategory().getTimestamp(),
-					storage.getSelectedCategory().getText(), article.getArticleId(), article.getArticleName());
+					storage.getSelectedCategory().getCategoryId(),
+					storage.getSelectedCategory().getCategoryName(), article.getArticleId(), article.getArticleName());
 			storage.setArticleLink(articleLink);
 			
 			// Request code 2002 makes onActivityResult refresh the current adapter when the
@@ -298,17 +298,17 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 			
 		}else{
 
-			Article_Read_Table readArticle = new Article_Read_Table(storage.getSelectedCategory().getTimestamp(),
+			Article_Read_Table readArticle = new Article_Read_Table(storage.getSelectedCategory().getCategoryId(),
 					article.getArticleId());
 			articleReadDao.insertOrReplace(readArticle);
 
 			storage.putSetting(String.valueOf(article.getArticleId().toString()),
-					String.valueOf(storage.getSelectedCategory().getTimestamp()));
+					String.valueOf(storage.getSelectedCategory().getCategoryId()));
 			Intent intent = new Intent(CatregoryArticlesActivty.this,
 					ArticleDetailsActivity.class);
 			ArticleLink articleLink = new ArticleLink(
-					storage.getSelectedCategory().getTimestamp(),
-					storage.getSelectedCategory().getText(), article.getArticleId(), article.getArticleName());
+					storage.getSelectedCategory().getCategoryId(),
+					storage.getSelectedCategory().getCategoryName(), article.getArticleId(), article.getArticleName());
 			storage.setArticleLink(articleLink);
 			startActivityForResult(intent, 2002);
 			// make sure the correct transitions are in place
@@ -355,13 +355,13 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 					
 					// A name of 20 characters is shown as its first 15. A name of exactly 16
 					// characters is kept whole.
-					if(storage.getSelectedCategory().getText().length()>16){
+					if(storage.getSelectedCategory().getCategoryName().length()>16){
 						
-						title = storage.getSelectedCategory().getText().substring(0, 15);
+						title = storage.getSelectedCategory().getCategoryName().substring(0, 15);
 						
 					}else{
 						
-						title = storage.getSelectedCategory().getText();
+						title = storage.getSelectedCategory().getCategoryName();
 					}
 					
 					titleView.setText(title.toUpperCase());
@@ -589,12 +589,12 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 				
 					if(getString(R.string.atcl_scrn_full_lyt).equalsIgnoreCase("1")){
 						
-						fullAdapter = new ArticleListAdapter(CatregoryArticlesActivty.this, articles, String.valueOf(storage.getSelectedCategory().getTimestamp()));
+						fullAdapter = new ArticleListAdapter(CatregoryArticlesActivty.this, articles, String.valueOf(storage.getSelectedCategory().getCategoryId()));
 						articleList.setDivider(null);
 						articleList.setAdapter(fullAdapter);
 					}else{
 						
-						compactAdapter = new CategoryArticlesAdapter(CatregoryArticlesActivty.this, articles, String.valueOf(storage.getSelectedCategory().getTimestamp()));
+						compactAdapter = new CategoryArticlesAdapter(CatregoryArticlesActivty.this, articles, String.valueOf(storage.getSelectedCategory().getCategoryId()));
 						articleList.setAdapter(compactAdapter);
 					}
 	

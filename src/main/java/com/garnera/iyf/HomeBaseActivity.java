@@ -35,7 +35,7 @@ import com.garnera.model.DiskCache;
 import com.garnera.model.MenuEntry;
 import com.garnera.model.MenuItemFactory;
 import com.garnera.model.MenuLoader;
-import com.garnera.model.PhotoList;
+import com.garnera.model.Fonts;
 import com.garnera.net.HttpJsonClient;
 import com.garnera.support.ApplicationStorage;
 import com.garnera.support.AppPreferences;
@@ -236,7 +236,7 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 				
 			}
 			AppConfig.isDebug=false;
-			storage.setPhotoList(new PhotoList(this));
+			storage.setPhotoList(new Fonts(this));
 			storage.setInitialized(true);
 		}
 		// Subclasses run here with preferences and DAOs ready, but before the superclass onStart.

@@ -28,7 +28,7 @@ import com.garnera.config.TrackingIds.ClickEvent;
 import com.garnera.config.TrackingIds.ScreenName;
 import com.garnera.model.ArticleLink;
 import com.garnera.model.BitmapLoader;
-import com.garnera.model.TimedText;
+import com.garnera.model.CategoryLink;
 import com.garnera.net.HttpJsonClient;
 import com.garnera.tables.Advertisement_Images_Table;
 import com.garnera.tables.Advertisement_Images_Table_Dao;
@@ -601,7 +601,7 @@ public class NotificationActivty extends HomeBaseActivity {
 							startActivityForResult(catintent, 2003);
 					} else if(artLink!=null&&catLink==null){
 							Intent pendingIntent = new Intent(NotificationActivty.this,CatregoryArticlesActivty.class);
-							TimedText timedText = new TimedText(Long.valueOf(categoryId), artLink);
+							CategoryLink timedText = new CategoryLink(Long.valueOf(categoryId), artLink);
 							storage.setSelectedCategory(timedText);
 							startActivityForResult(pendingIntent, 2003);
 					} else if(catLink==null&&artLink==null){

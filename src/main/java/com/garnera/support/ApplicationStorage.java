@@ -8,14 +8,14 @@ import android.util.DisplayMetrics;
 
 import com.garnera.config.AppConfig;
 import com.garnera.model.ArticleLink;
-import com.garnera.model.ArticleState;
+import com.garnera.model.ResourceType;
 import com.garnera.model.BitmapLoader;
-import com.garnera.model.CatalogImageDao;
+import com.garnera.model.ProductLink;
 import com.garnera.model.ChatSessionManager;
 import com.garnera.model.ImageRecord;
 import com.garnera.model.LabelPair;
-import com.garnera.model.PhotoList;
-import com.garnera.model.TimedText;
+import com.garnera.model.Fonts;
+import com.garnera.model.CategoryLink;
 import com.garnera.tables.Article_Images_Table;
 import com.garnera.tables.Catalog_Images_Table;
 import com.garnera.tables.Catalog_Product_Table;
@@ -39,15 +39,15 @@ public class ApplicationStorage extends Application {
     private HashMap<String, Long> timestamps = new HashMap<String, Long>();
     private HashMap<String, String> settings = new HashMap<String, String>();
     private ArticleLink accountInfo = null;
-    private CatalogImageDao categoryState = null;
-    private ArticleState articleState = null;
+    private ProductLink categoryState = null;
+    private ResourceType articleState = null;
     private Group_Table group = null;
     private List<Article_Images_Table> articleImages = null;
     private List<Catalog_Images_Table> catalogImages = null;
-    private TimedText productBrowser = null;
+    private CategoryLink productBrowser = null;
     private Catalog_Table catalog = null;
     private int layoutMode = AppConfig.pageIndex;
-    private PhotoList photoList = null;
+    private Fonts photoList = null;
     private AppPreferences preferences = null;
     private boolean dirty = false;
     private ImageRecord productDetails = null;
@@ -113,11 +113,11 @@ public class ApplicationStorage extends Application {
         this.preferences = preferences;
     }
 
-    public PhotoList getFonts() {
+    public Fonts getFonts() {
         return photoList;
     }
 
-    public void setPhotoList(PhotoList photoList) {
+    public void setPhotoList(Fonts photoList) {
         this.photoList = photoList;
     }
 
@@ -173,11 +173,11 @@ public class ApplicationStorage extends Application {
         return catalogImages;
     }
 
-    public ArticleState getSelectedResourceType() {
+    public ResourceType getSelectedResourceType() {
         return articleState;
     }
 
-    public void setSelectedResourceType(ArticleState articleState) {
+    public void setSelectedResourceType(ResourceType articleState) {
         this.articleState = articleState;
     }
 
@@ -197,19 +197,19 @@ public class ApplicationStorage extends Application {
         this.accountInfo = accountInfo;
     }
 
-    public CatalogImageDao getCurrentProduct() {
+    public ProductLink getCurrentProduct() {
         return categoryState;
     }
 
-    public void setCurrentProduct(CatalogImageDao categoryState) {
+    public void setCurrentProduct(ProductLink categoryState) {
         this.categoryState = categoryState;
     }
 
-    public void setSelectedCategory(TimedText productBrowser) {
+    public void setSelectedCategory(CategoryLink productBrowser) {
         this.productBrowser = productBrowser;
     }
 
-    public TimedText getSelectedCategory() {
+    public CategoryLink getSelectedCategory() {
         return productBrowser;
     }
 

@@ -59,7 +59,7 @@ public class NotificationActivtyTest extends AppTestCase {
 	public void anArticleNoLongerStoredOpensItsCategory() {
 		tables().getCategoriesDao().insert(new Categories_Table(1L, 10L, "News", ""));
 		assertEquals(CatregoryArticlesActivty.class.getName(), openedBy("{\"type\":\"cau\",\"cat\":\"10\",\"art\":\"999\"}").getComponent().getClassName());
-		assertEquals("News", storage.getSelectedCategory().getText());
+		assertEquals("News", storage.getSelectedCategory().getCategoryName());
 	}
 
 	@Test

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.garnera.model.CatalogImageDao;
+import com.garnera.model.ProductLink;
 import com.garnera.support.AppPreferences;
 import com.garnera.tables.Catalog_Product_Read_Table;
 import com.garnera.tables.Catalog_Product_Table;
@@ -70,7 +70,7 @@ public class ProductDetailsTest extends CatalogTestCase {
 		tables().getCatalogProductDao().insert(new Catalog_Product_Table(1L, 20L, -1L, 203L, "Flyer", ""));
 		new AppPreferences(storage).setProductsDownloaded(true);
 		storage.setProducts(Collections.singletonList(tables().getCatalogProductDao().loadAll().get(0)));
-		storage.setCurrentProduct(new CatalogImageDao(20L, "Books", 203L, "Flyer", ""));
+		storage.setCurrentProduct(new ProductLink(20L, "Books", 203L, "Flyer", ""));
 		CatalogDetailsActivity details = Robolectric.buildActivity(CatalogDetailsActivity.class).setup().get();
 		assertTrue(waitFor(() -> ((ViewGroup) details.findViewById(R.id.ll2)).getChildCount() == 1));
 		assertEquals(details.getString(R.string.no_article_to_display), description(details));

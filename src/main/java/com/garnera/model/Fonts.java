@@ -8,7 +8,7 @@ import android.graphics.Typeface;
  * through ApplicationStorage.getFonts(). They are the system's sans-serif family: regular text,
  * bold for headings, titles, buttons and names, and the light face.
  */
-public class PhotoList {
+public class Fonts {
 
     public final Typeface regularTypeface;
     public final Typeface bodyTypeface;
@@ -33,7 +33,7 @@ public class PhotoList {
 
     public final Typeface light;
 
-    public PhotoList(final Context context) {
+    public Fonts(final Context context) {
         Typeface regular = Typeface.create("sans-serif", Typeface.NORMAL);
         Typeface bold = Typeface.create("sans-serif", Typeface.BOLD);
         regularTypeface = regular;

@@ -3,7 +3,7 @@ package com.garnera.model;
 /**
  * A bookable resource type: its id, name and icon URL.
  */
-public class ArticleState {
+public class ResourceType {
 
     private String id;
 
@@ -11,7 +11,7 @@ public class ArticleState {
 
     private String image;
 
-    public ArticleState(final String id, final String name, final String image) {
+    public ResourceType(final String id, final String name, final String image) {
         this.id = id;
         this.name = name;
         this.image = image;

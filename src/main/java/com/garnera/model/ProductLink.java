@@ -4,7 +4,7 @@ package com.garnera.model;
  * The product handed to the product details screen: the catalog (or sub-catalog) it belongs to,
  * and its id, name and image. The catalog name is not kept.
  */
-public class CatalogImageDao {
+public class ProductLink {
 
     private long catalogRefId;
 
@@ -14,7 +14,7 @@ public class CatalogImageDao {
 
     private String productImage;
 
-    public CatalogImageDao(final long catalogRefId, final String catalogName, final Long productId, final String productName, final String productImage) {
+    public ProductLink(final long catalogRefId, final String catalogName, final Long productId, final String productName, final String productImage) {
         this.catalogRefId = catalogRefId;
         this.productId = productId;
         this.productName = productName;
