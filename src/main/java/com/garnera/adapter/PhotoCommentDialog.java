@@ -281,7 +281,7 @@ public class PhotoCommentDialog extends Dialog implements OnClickListener {
                                 activity.sessionManager.getFullName(), activity.sessionManager.getClientImageUrl(),
                                 encodedComment, null);
                         comments.add(newComment);
-                        photo.incrementViews();
+                        photo.incrementCommentCount();
                         activity.storage.setCurrentPhoto(photo);
                         notifyAdapter();
 

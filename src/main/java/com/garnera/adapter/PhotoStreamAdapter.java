@@ -134,7 +134,7 @@ public class PhotoStreamAdapter extends BaseAdapter{
 		likeCountText = (TextView)convertView.findViewById(R.id.txt_total_like);
         likeCountText.setTextSize(0, activity.toScaledWidthFloat(12));
         likeCountText.setTypeface(activity.storage.getFonts().bodyTypeface);
-        likeCountText.setText(record.getTag());
+        likeCountText.setText(record.getLikeCount());
         
         likeIcon = (ImageView)convertView.findViewById(R.id.iv_like);
         likeIcon.getLayoutParams().width = activity.toScaledWidth(14);
@@ -156,12 +156,12 @@ public class PhotoStreamAdapter extends BaseAdapter{
         commentCountText = (TextView)convertView.findViewById(R.id.txt_total_comment);
         commentCountText.setTextSize(0, activity.toScaledWidthFloat(12));
         commentCountText.setTypeface(activity.storage.getFonts().bodyTypeface);
-        commentCountText.setText(record.getViews());
+        commentCountText.setText(record.getCommentCount());
         
         userNameText = (TextView)convertView.findViewById(R.id.txt_user_name);
         userNameText.setTextSize(0, activity.toScaledWidthFloat(12));
         userNameText.setTypeface(activity.storage.getFonts().bodyTypeface);
-        userNameText.setText(record.getThumbUrl());
+        userNameText.setText(record.getUploaderName());
         
         // Each handler acts only on ACTION_UP and only outside edit mode. Returning true consumes
         // every event, in edit mode too, so nothing else receives these touches.

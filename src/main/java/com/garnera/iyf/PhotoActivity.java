@@ -124,7 +124,7 @@ public class PhotoActivity extends HomeBaseActivity {
                     likeCountView = findViewById(R.id.txt_total_like);
                     likeCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
                     likeCountView.setTypeface(storage.getFonts().regularTypeface);
-                    likeCountView.setText(storage.getCurrentPhoto().getTag());
+                    likeCountView.setText(storage.getCurrentPhoto().getLikeCount());
 
                     likeIcon = findViewById(R.id.iv_like);
                     likeIcon.getLayoutParams().width = toScaledWidth(15);
@@ -146,12 +146,12 @@ public class PhotoActivity extends HomeBaseActivity {
                     commentCountView = findViewById(R.id.txt_total_comment);
                     commentCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
                     commentCountView.setTypeface(storage.getFonts().regularTypeface);
-                    commentCountView.setText(storage.getCurrentPhoto().getViews());
+                    commentCountView.setText(storage.getCurrentPhoto().getCommentCount());
 
                     TextView userNameView = findViewById(R.id.txt_user_name);
                     userNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
                     userNameView.setTypeface(storage.getFonts().regularTypeface);
-                    userNameView.setText(storage.getCurrentPhoto().getThumbUrl());
+                    userNameView.setText(storage.getCurrentPhoto().getUploaderName());
 
                 } catch (Exception e) {
                     logError(e);
@@ -245,9 +245,9 @@ public class PhotoActivity extends HomeBaseActivity {
             public void run() {
                 if (response.optString("check").equalsIgnoreCase("Success")) {
                     storage.getCurrentPhoto().setFavorite("1");
-                    storage.getCurrentPhoto().setTag(response.optString("count"));
+                    storage.getCurrentPhoto().setLikeCount(response.optString("count"));
                     storage.setCurrentPhoto(storage.getCurrentPhoto());
-                    likeCountView.setText(storage.getCurrentPhoto().getTag());
+                    likeCountView.setText(storage.getCurrentPhoto().getLikeCount());
                     likeIcon.setBackgroundResource(storage.getCurrentPhoto().isFavorite() ? R.drawable.like_hover : R.drawable.like);
                 }
                 hideLoading();
@@ -268,7 +268,7 @@ public class PhotoActivity extends HomeBaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                commentCountView.setText(storage.getCurrentPhoto().getViews());
+                commentCountView.setText(storage.getCurrentPhoto().getCommentCount());
             }
         });
     }

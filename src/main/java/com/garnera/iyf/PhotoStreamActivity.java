@@ -755,7 +755,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                     } while (numberOfTries < 3 && response == null);
                     if (response != null) {
                         storage.getCurrentPhoto().setFavorite("1");
-                        storage.getCurrentPhoto().setTag(response.optString("count"));
+                        storage.getCurrentPhoto().setLikeCount(response.optString("count"));
                         replacePhoto();
                     }
                     hideLoading();

@@ -9,48 +9,48 @@ import java.util.Date;
 
 public class ImageRecord {
     private String id;
-    private String title;
-    private String thumbUrl;
+    private String ownerId;
+    private String uploaderName;
     private String imageUrl;
     private String caption;
     private String date;
     private String favorite;
-    private String tag;
-    private String views;
+    private String likeCount;
+    private String commentCount;
 
-    public ImageRecord(String mid, String title, String thumbUrl, String imageUrl, String caption, String csDate, String
-            isFav, String tag, String mViews) {
+    public ImageRecord(String id, String ownerId, String uploaderName, String imageUrl, String caption, String timestamp, String
+            favorite, String likeCount, String commentCount) {
         this.id = "";
-        this.title = "";
-        this.thumbUrl = "";
+        this.ownerId = "";
+        this.uploaderName = "";
         this.imageUrl = "";
         this.caption = "";
         this.date = "";
         this.favorite = "0";
-        this.tag = "";
-        this.views = "0";
-        this.id = mid;
-        this.title = title;
-        this.thumbUrl = thumbUrl;
+        this.likeCount = "";
+        this.commentCount = "0";
+        this.id = id;
+        this.ownerId = ownerId;
+        this.uploaderName = uploaderName;
         this.imageUrl = imageUrl;
-        setDate(csDate);
+        setDate(timestamp);
         setCaption(caption);
-        this.favorite = isFav;
-        this.tag = tag;
-        this.views = mViews;
+        this.favorite = favorite;
+        this.likeCount = likeCount;
+        this.commentCount = commentCount;
     }
 
-    // csDate is a Unix timestamp in seconds
-    public void setDate(String csDate) {
-        this.date = new SimpleDateFormat("dd-MMM-yy h:mm a").format(new Date(Long.valueOf(csDate).longValue() * 1000));
+    // timestamp is a Unix timestamp in seconds
+    public void setDate(String timestamp) {
+        this.date = new SimpleDateFormat("dd-MMM-yy h:mm a").format(new Date(Long.valueOf(timestamp).longValue() * 1000));
     }
 
     public String getId() {
         return this.id;
     }
 
-    public String getThumbUrl() {
-        return this.thumbUrl;
+    public String getUploaderName() {
+        return this.uploaderName;
     }
 
     public String getImageUrl() {
@@ -75,23 +75,23 @@ public class ImageRecord {
         return !this.favorite.equalsIgnoreCase("0");
     }
 
-    public void setFavorite(String fav) {
-        this.favorite = fav;
+    public void setFavorite(String favorite) {
+        this.favorite = favorite;
     }
 
-    public String getTag() {
-        return this.tag;
+    public String getLikeCount() {
+        return this.likeCount;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setLikeCount(String likeCount) {
+        this.likeCount = likeCount;
     }
 
-    public String getViews() {
-        return this.views;
+    public String getCommentCount() {
+        return this.commentCount;
     }
 
-    public void incrementViews() {
-        this.views = String.valueOf(Integer.parseInt(this.views) + 1);
+    public void incrementCommentCount() {
+        this.commentCount = String.valueOf(Integer.parseInt(this.commentCount) + 1);
     }
 }

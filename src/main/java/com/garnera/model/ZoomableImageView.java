@@ -254,9 +254,9 @@ public class ZoomableImageView extends ImageView implements GestureDetector.OnGe
             activity.storage.getPhotoPresenter().loadImage(activity, activity.storage.getCurrentPhoto().getImageUrl(), this, activity.toUnscaledWidth(AppConfig.imageWidth), activity.toUnscaledHeight(AppConfig.imageHeight));
 
             captionView.setText(activity.storage.getCurrentPhoto().getCaption());
-            userNameView.setText(activity.storage.getCurrentPhoto().getThumbUrl());
-            likeCountView.setText(activity.storage.getCurrentPhoto().getTag());
-            commentCountView.setText(activity.storage.getCurrentPhoto().getViews());
+            userNameView.setText(activity.storage.getCurrentPhoto().getUploaderName());
+            likeCountView.setText(activity.storage.getCurrentPhoto().getLikeCount());
+            commentCountView.setText(activity.storage.getCurrentPhoto().getCommentCount());
             likeButton.setBackgroundResource(activity.storage.getCurrentPhoto().isFavorite() ? R.drawable.like_hover : R.drawable.like);
         } catch (Exception ex) {HomeBaseActivity.logError(ex);
         }
