@@ -64,7 +64,7 @@ public class ChatListAdapter extends BaseAdapter {
         TextView username = (TextView) row.findViewById(R.id.tvchatusername);
         username.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(10));
         username.setTypeface(activity.storage.getFonts().labelTypeface);
-        String name = comment.getType().split("\\s+")[0];
+        String name = comment.getFullName().split("\\s+")[0];
         username.setText(name.length() > 8 ? name.substring(0, 8) : name);
 
         RelativeLayout container = (RelativeLayout) row.findViewById(R.id.rlIconContainer);
@@ -74,9 +74,9 @@ public class ChatListAdapter extends BaseAdapter {
         nameBar.getLayoutParams().width = activity.toScaledWidth(34);
         nameBar.getLayoutParams().height = activity.toScaledWidth(12);
         nameBar.getBackground().setAlpha(150);
-        if (comment.getCaption() != null) {
+        if (comment.getAvatarUrl() != null) {
             ImageView avatar = (ImageView) row.findViewById(R.id.chatuserimage);
-            imageLoader.loadImage(activity, comment.getCaption(), avatar, 34, 34, true, false, false);
+            imageLoader.loadImage(activity, comment.getAvatarUrl(), avatar, 34, 34, true, false, false);
         }
 
         RelativeLayout.LayoutParams messageParams = new RelativeLayout.LayoutParams(

@@ -75,7 +75,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         username.setTypeface(chatActivity.storage.getFonts().labelTypeface);
 
         // Only the first word, at most eight characters
-        String[] tempStrings = chatMessage.getKind().split("\\s+");
+        String[] tempStrings = chatMessage.getFullName().split("\\s+");
         String modifiedName = tempStrings[0];
 
         if (modifiedName.length() > 8) {
@@ -84,9 +84,9 @@ public class ChatMessageAdapter extends BaseAdapter {
 
         username.setText(modifiedName);
 
-        // Without an attachment, the icon container keeps its layout size and no image is loaded
+        // Without an avatar URL, the icon container keeps its layout size and no image is loaded
         // into this row.
-        if (chatMessage.getAttachment() != null) {
+        if (chatMessage.getAvatarUrl() != null) {
             RelativeLayout container = (RelativeLayout) convertView.findViewById(R.id.rlIconContainer);
             container.getLayoutParams().width = chatActivity.toScaledWidth(34);
             container.getLayoutParams().height = chatActivity.toScaledWidth(34);
@@ -100,7 +100,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             iconBackground.setAlpha(150);
 
             ImageView image = (ImageView) convertView.findViewById(R.id.chatuserimage);
-            imageLoader.loadImage(chatActivity, chatMessage.getAttachment(), image, 34, 34, true, false, false);
+            imageLoader.loadImage(chatActivity, chatMessage.getAvatarUrl(), image, 34, 34, true, false, false);
         }
         TextView message = (TextView) convertView.findViewById(R.id.tvchattxt);
         message.setTextSize(TypedValue.COMPLEX_UNIT_PX, chatActivity.toScaledWidthFloat(10));

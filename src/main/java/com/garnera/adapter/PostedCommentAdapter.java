@@ -74,10 +74,10 @@ public class PostedCommentAdapter extends BaseAdapter{
 		TextView userNameTv = (TextView)rowView.findViewById(R.id.tvchatusername);	
 		userNameTv.setTextSize(0, activity.toScaledWidthFloat(10));
 		userNameTv.setTypeface(activity.storage.getFonts().labelTypeface);
-		// The shown name is the first whitespace-separated token of getEmail(), cut to 8
+		// The shown name is the first whitespace-separated token of getName(), cut to 8
 		// characters. For example, "alexandria smith" becomes "alexandr". Leading whitespace makes
 		// the first token an empty string.
-		String name = feed.getEmail().split("\\s+")[0];		
+		String name = feed.getName().split("\\s+")[0];		
 		userNameTv.setText(name.length()>8?name.substring(0, 8):name);
 		
 		//set user icon

@@ -16,11 +16,11 @@ public class ChatMessage {
 
     private String message = "";
 
-    private String caption = "";
+    private String avatarUrl = "";
 
-    private String type = "";
+    private String fullName = "";
 
-    public ChatMessage(final String id,final String time,final String user,final String message,final String caption,final String type) {
+    public ChatMessage(final String id,final String time,final String user,final String message,final String avatarUrl,final String fullName) {
         // new String throws NullPointerException on a null id or user.
         setId(new String(id));
         // A null or empty time is replaced by the current local time in the currentTime format.
@@ -31,8 +31,8 @@ public class ChatMessage {
         }
         setUser(new String(user));
         setMessage(message);
-        setCaption(caption);
-        this.type = type;
+        setAvatarUrl(avatarUrl);
+        this.fullName = fullName;
     }
 
     public String getId() {
@@ -43,12 +43,12 @@ public class ChatMessage {
         this.id = id;
     }
 
-    public String getCaption() {
-        return caption;
+    public String getAvatarUrl() {
+        return avatarUrl;
     }
 
-    public void setCaption(final String caption) {
-        this.caption = caption;
+    public void setAvatarUrl(final String avatarUrl) {
+        this.avatarUrl = avatarUrl;
     }
 
     public String getTime() {
@@ -63,8 +63,8 @@ public class ChatMessage {
         return user;
     }
 
-    public String getType() {
-        return type;
+    public String getFullName() {
+        return fullName;
     }
 
     public void setUser(final String user) {
@@ -89,7 +89,7 @@ public class ChatMessage {
 
     @Override
     public String toString() {
-        // Caption and type are left out of this text.
+        // The avatar URL and full name are left out of this text.
         String idLine = "MSG ID::" + getId() + "\n";
         String timeLine = "MSG TIME::" + getTime() + "\n";
         String userLine = "MSG BY USER::" + getUser() + "\n";

@@ -15,15 +15,15 @@ public class ChatMessage2 {
 	private String user = "";
 	private String timestamp = "";
 	private String body = "";
-	private String attachment = "";
-	private String kind = "";
+	private String avatarUrl = "";
+	private String fullName = "";
 
 	/**
 	 * The timestamp is read as epoch milliseconds; a non-numeric value throws
 	 * NumberFormatException. A null or empty timestamp uses the current time. new String fails on
 	 * a null id or name.
 	 */
-	public ChatMessage2(String id, String timestamp, String fullName, String msg, String fileName, String kind) {
+	public ChatMessage2(String id, String timestamp, String user, String msg, String avatarUrl, String fullName) {
 
 		this.setId(new String(id));
 		this.timestamp = timestamp;
@@ -41,10 +41,10 @@ public class ChatMessage2 {
 			this.setTime(currentTimeString());
 		}
 
-		this.setUser(new String(fullName));
+		this.setUser(new String(user));
 		this.setBody(msg);
-		this.setAttachment(fileName);
-		this.kind = kind;
+		this.setAvatarUrl(avatarUrl);
+		this.fullName = fullName;
 	}
 
 	public String getId() {
@@ -55,12 +55,12 @@ public class ChatMessage2 {
 		this.id = id;
 	}
 
-	public String getAttachment() {
-		return attachment;
+	public String getAvatarUrl() {
+		return avatarUrl;
 	}
 
-	public void setAttachment(String attachment) {
-		this.attachment = attachment;
+	public void setAvatarUrl(String avatarUrl) {
+		this.avatarUrl = avatarUrl;
 	}
 
 	public String getTime() {
@@ -91,9 +91,9 @@ public class ChatMessage2 {
 			this.user = user;
 	}
 
-	public String getKind() {
+	public String getFullName() {
 
-		return kind;
+		return fullName;
 	}
 
 	public void setBody(String body) {

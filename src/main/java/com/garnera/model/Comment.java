@@ -14,9 +14,9 @@ public class Comment {
 
     private String id = "";
 
-    private String name = "";
+    private String memberId = "";
 
-    private String email = "";
+    private String name = "";
 
     private String picture = "";
 
@@ -24,10 +24,10 @@ public class Comment {
 
     private String time = "";
 
-    public Comment(final String id, final String name, final String email, final String picture, final String caption, final String time) {
+    public Comment(final String id, final String memberId, final String name, final String picture, final String caption, final String time) {
         this.id = id;
+        this.memberId = memberId;
         this.name = name;
-        this.email = email;
         this.picture = picture;
         setTime(time);
         setCaption(caption);
@@ -52,8 +52,8 @@ public class Comment {
         return new SimpleDateFormat("dd-MMM-yy h:mm a ").format(new Date());
     }
 
-    public String getEmail() {
-        return email;
+    public String getName() {
+        return name;
     }
 
     public String getPicture() {
