@@ -56,14 +56,14 @@ public class ResourceDetailsAdapter extends BaseAdapter {
             holder.titleView.setTextColor(activity.getResources().getColorStateList(R.color.txt_heading_selct_color));
             holder.titleView.setPadding(activity.toScaledWidth(5), activity.toScaledHeight(5), activity.toScaledWidth(5), activity.toScaledHeight(5));
             holder.titleView.setTypeface(activity.storage.getFonts().primaryFont);
-            holder.titleView.setText(data.getValue());
+            holder.titleView.setText(data.getName());
 
             holder.arrowView = (ImageView)currentView.findViewById(R.id.iv_arrow);
             holder.arrowView.getLayoutParams().width = activity.toScaledWidth(8);
             holder.arrowView.getLayoutParams().height = activity.toScaledWidth(8);
 
-            // The label is the tag, so a tapped row can be matched back to its LabelPair.
-            currentView.setTag(data.getLabel());
+            // The id is the tag, so a tapped row can be matched back to its LabelPair.
+            currentView.setTag(data.getId());
             // With a null views list nothing is cached, and the row is rebuilt on each call.
             if(activity.views != null) {
                 activity.views.add(currentView);

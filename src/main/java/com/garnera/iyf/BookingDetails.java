@@ -142,7 +142,7 @@ public class BookingDetails extends HomeBaseActivity {
 		if (this.firstLoad) {
 			try {
 
-				this.resourceId = this.storage.getSelectedItem().getLabel();
+				this.resourceId = this.storage.getSelectedItem().getId();
 				this.styleViews();
 
 				// Must exist before the touch listener below is attached, since that listener

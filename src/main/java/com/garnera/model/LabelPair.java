@@ -1,28 +1,28 @@
 package com.garnera.model;
 
 /**
- * A label and value for display, carrying a tag.
+ * A bookable resource for display: its id and name, carrying the name of its category.
  */
 public class LabelPair {
 
-    private String label;
+    private String id;
 
-    private String value;
+    private String name;
 
-    private String tag;
+    private String categoryName;
 
-    public LabelPair(final String tag,final String label,final String value) {
-        this.label = label;
-        this.value = value;
-        this.tag = tag;
+    public LabelPair(final String categoryName,final String id,final String name) {
+        this.id = id;
+        this.name = name;
+        this.categoryName = categoryName;
     }
 
-    public String getLabel() {
-        return label;
+    public String getId() {
+        return id;
     }
 
-    public String getValue() {
-        return value;
+    public String getName() {
+        return name;
     }
 
 }
