@@ -107,12 +107,12 @@ public class BookingsAdapter extends BaseAdapter
             holder.crossImage = (ImageView) currentView.findViewById(R.id.cross_image);
             holder.crossImage.getLayoutParams().width = activity.toScaledWidth(15);
             holder.crossImage.getLayoutParams().height = activity.toScaledWidth(15);
-            // A flagged booking shows only its reference, on a highlighted background. End time,
+            // A date header shows only its date, on a highlighted background. End time,
             // dash and both cancel controls are GONE, so it cannot be cancelled from this row, and
             // its description is left unset.
-            if (data.isFlag())
+            if (data.isHeader())
             {
-                holder.beginTime.setText(data.getReference().toString());
+                holder.beginTime.setText(data.getHeaderDate().toString());
                 holder.rowLayout.setBackgroundColor(activity.getResources().getColor(R.color.bkg_read_color));
                 holder.beginTime.setTextColor(activity.getResources().getColor(R.color.txt_sub_heading_selct_color));
                 holder.endTime.setVisibility(View.GONE);
@@ -123,11 +123,11 @@ public class BookingsAdapter extends BaseAdapter
             }
             else
             {
-                // For unflagged bookings, time, place and date must be non-null, since toString()
+                // For bookings, both times and the resource name must be non-null, since toString()
                 // is called on each.
-                holder.beginTime.setText(data.getTime().toString());
-                holder.endTime.setText(data.getPlace().toString());
-                holder.description.setText(data.getDate().toString());
+                holder.beginTime.setText(data.getBeginTime().toString());
+                holder.endTime.setText(data.getEndTime().toString());
+                holder.description.setText(data.getResourceName().toString());
             }
 
             currentView.setTag(holder);

@@ -477,7 +477,7 @@ public class BookingActivity extends HomeBaseActivity {
                                     parameters.put("action", "cancel");
                                     parameters.put("dev", "AP");
                                     parameters.put("member_id", sessionManager.getMemberId());
-                                    parameters.put("booking_id", bookings.get(position).getName());
+                                    parameters.put("booking_id", bookings.get(position).getBookingId());
                                     if (sessionManager.isLoggedIn()) {
                                         parameters.put("username", sessionManager.getUsername());
                                         parameters.put("password", sessionManager.getPassword());
@@ -533,12 +533,12 @@ public class BookingActivity extends HomeBaseActivity {
                     itemViews.remove(position);
                     bookingsAdapter.notifyDataSetChanged();
 
-                    if (bookings.get(position - 1).isFlag() == true) {
+                    if (bookings.get(position - 1).isHeader() == true) {
                         if (bookings.size() == position) {
                             bookings.remove(bookings.get(position - 1));
                             itemViews.remove(position - 1);
                             bookingsAdapter.notifyDataSetChanged();
-                        } else if (bookings.size() > position && bookings.get(position).isFlag() == true) {
+                        } else if (bookings.size() > position && bookings.get(position).isHeader() == true) {
                             bookings.remove(bookings.get(position - 1));
                             itemViews.remove(position - 1);
                             bookingsAdapter.notifyDataSetChanged();

@@ -2,52 +2,52 @@ package com.garnera.tables;
 
 /**
  * One row of the bookings list; not stored in the database. A row is either a date header
- * (flag true, the date text as reference) or a booking (its id, begin and end time text and the
+ * (header true, the date text as headerDate) or a booking (its id, begin and end time text and the
  * resource name).
  */
 public class Bookings_table {
 
-    private String reference;
-    private boolean flag;
-    private String name;
-    private String time;
-    private String place;
-    private String date;
+    private String headerDate;
+    private boolean header;
+    private String bookingId;
+    private String beginTime;
+    private String endTime;
+    private String resourceName;
 
-    public Bookings_table(String reference, boolean flag) {
-        this.reference = reference;
-        this.flag = flag;
+    public Bookings_table(String headerDate, boolean header) {
+        this.headerDate = headerDate;
+        this.header = header;
     }
 
-    public Bookings_table(String name, String time, String place, String date) {
-        this.name = name;
-        this.time = time;
-        this.place = place;
-        this.date = date;
+    public Bookings_table(String bookingId, String beginTime, String endTime, String resourceName) {
+        this.bookingId = bookingId;
+        this.beginTime = beginTime;
+        this.endTime = endTime;
+        this.resourceName = resourceName;
     }
 
-    public String getReference() {
-        return reference;
+    public String getHeaderDate() {
+        return headerDate;
     }
 
-    public boolean isFlag() {
-        return flag;
+    public boolean isHeader() {
+        return header;
     }
 
-    public String getName() {
-        return name;
+    public String getBookingId() {
+        return bookingId;
     }
 
-    public String getTime() {
-        return time;
+    public String getBeginTime() {
+        return beginTime;
     }
 
-    public String getPlace() {
-        return place;
+    public String getEndTime() {
+        return endTime;
     }
 
-    public String getDate() {
-        return date;
+    public String getResourceName() {
+        return resourceName;
     }
 
 }
