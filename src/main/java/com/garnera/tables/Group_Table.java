@@ -18,14 +18,14 @@ public class Group_Table {
      * Arguments follow the column order read by Group_Table_Dao. The first fills id (the _id
      * column), the second fills groupId.
      */
-    public Group_Table(Long _id,Long id,String group_name,String group_icon,String group_desc,String group_type,String group_status){
-        this.id = _id;
-        this.groupId = id;
-        this.groupName = group_name;
-        this.groupIcon = group_icon;
-        this.groupDesc = group_desc;
-        this.groupType = group_type;
-        this.groupStatus = group_status;
+    public Group_Table(Long id,Long groupId,String groupName,String groupIcon,String groupDesc,String groupType,String groupStatus){
+        this.id = id;
+        this.groupId = groupId;
+        this.groupName = groupName;
+        this.groupIcon = groupIcon;
+        this.groupDesc = groupDesc;
+        this.groupType = groupType;
+        this.groupStatus = groupStatus;
 
     }
 
@@ -45,24 +45,24 @@ public class Group_Table {
         this.groupDesc = groupDesc;
     }
 
-    public void setGroupId(Long id) {
-        this.groupId = id;
+    public void setGroupId(Long groupId) {
+        this.groupId = groupId;
     }
 
     public Long getGroupId() {
         return groupId;
     }
 
-    public void setGroupName(String group_name) {
-        this.groupName = group_name;
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
     }
 
     public String getGroupName() {
         return groupName;
     }
 
-    public void setGroupIcon(String group_icon) {
-        this.groupIcon = group_icon;
+    public void setGroupIcon(String groupIcon) {
+        this.groupIcon = groupIcon;
     }
 
     public String getGroupIcon() {
@@ -73,16 +73,16 @@ public class Group_Table {
         return groupType;
     }
 
-    public void setGroupType(String group_type) {
-        this.groupType = group_type;
+    public void setGroupType(String groupType) {
+        this.groupType = groupType;
     }
 
     public String getGroupStatus() {
         return groupStatus;
     }
 
-    public void setGroupStatus(String group_status) {
-        this.groupStatus = group_status;
+    public void setGroupStatus(String groupStatus) {
+        this.groupStatus = groupStatus;
     }
 
 }

@@ -12,13 +12,13 @@ public class Member_Info_Table {
      * Argument order is _id, group id, member id, then name and avatar. The group id comes before
      * the member id even though the body assigns memberId first.
      */
-    public Member_Info_Table(Long _id,Long group_id,Long member_id,String member_name,String member_avatar){
+    public Member_Info_Table(Long id,Long groupId,Long memberId,String memberName,String memberAvatar){
 
-        this.id = _id;
-        this.memberId = member_id;
-        this.groupId = group_id;
-        this.memberName = member_name;
-        this.memberAvatar = member_avatar;
+        this.id = id;
+        this.memberId = memberId;
+        this.groupId = groupId;
+        this.memberName = memberName;
+        this.memberAvatar = memberAvatar;
     }
 
     public Long getId() {
@@ -33,32 +33,32 @@ public class Member_Info_Table {
         return groupId;
     }
 
-    public void setGroupId(Long group_id) {
-        this.groupId = group_id;
+    public void setGroupId(Long groupId) {
+        this.groupId = groupId;
     }
 
     public Long getMemberId() {
         return memberId;
     }
 
-    public void setMemberId(Long member_id) {
-        this.memberId = member_id;
+    public void setMemberId(Long memberId) {
+        this.memberId = memberId;
     }
 
     public String getMemberName() {
         return memberName;
     }
 
-    public void setMemberName(String member_name) {
-        this.memberName = member_name;
+    public void setMemberName(String memberName) {
+        this.memberName = memberName;
     }
 
     public String getMemberAvatar() {
         return memberAvatar;
     }
 
-    public void setMemberAvatar(String member_avatar) {
-        this.memberAvatar = member_avatar;
+    public void setMemberAvatar(String memberAvatar) {
+        this.memberAvatar = memberAvatar;
     }
 
 }
