@@ -229,8 +229,8 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
 				notificationArrow.setPadding(0,0,toScaledWidth(10),0);
 				notificationSwitch.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
 				notificationSwitch.setTypeface(storage.getFonts().titleTypeface);
-				notificationSwitch.setValue(new String[] {getString(R.string.off),getString(R.string.on)});
-				notificationSwitch.setColor(new int [] {getResources().getColor(R.color.bkg_btn_cancel_color),getResources().getColor(R.color.bkg_btn_ok_color)});
+				notificationSwitch.setValues(new String[] {getString(R.string.off),getString(R.string.on)});
+				notificationSwitch.setColors(new int [] {getResources().getColor(R.color.bkg_btn_cancel_color),getResources().getColor(R.color.bkg_btn_ok_color)});
 				notificationSwitch.applyStyle(SettingsActivity.this);
 				
 				languageLayout.setPadding(0, 0, toScaledWidth(10), 0);

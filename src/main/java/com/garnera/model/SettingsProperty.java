@@ -49,11 +49,11 @@ public class SettingsProperty extends TextView {
         }
     }
 
-    public void setValue(final String[] values) {
+    public void setValues(final String[] values) {
         this.values = values;
     }
 
-    public void setColor(final int[] colors) {
+    public void setColors(final int[] colors) {
         this.colors = colors;
     }
 
