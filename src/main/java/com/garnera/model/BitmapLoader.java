@@ -341,23 +341,23 @@ public class BitmapLoader {
             int scale = 1;
             if (!keepOriginalSize) {
                 // The limit is 256 when twice the scaled width is under 256, else 512.
-                int MAX_WIDTH = activity.toScaledWidth(width) * 2 < 256 ? 256 : 512;
+                int sizeLimit = activity.toScaledWidth(width) * 2 < 256 ? 256 : 512;
 
-                int scaleWidth = o.outWidth;
+                int longerSide = o.outWidth;
                 int scaleHeight = o.outHeight;
 
                 scale = 1;
 
-                if (scaleWidth <= scaleHeight)
-                    scaleWidth = scaleHeight;
+                if (longerSide <= scaleHeight)
+                    longerSide = scaleHeight;
 
                 // Halves the longer side until half of it would fall below the limit. Example:
                 // 3000x2000 with limit 512 gives 3000, 1500, 750, so scale is 4 and the result is
                 // about 750x500.
                 while (1 == 1) {
-                    if (scaleWidth / 2 < MAX_WIDTH)
+                    if (longerSide / 2 < sizeLimit)
                         break;
-                    scaleWidth /= 2;
+                    longerSide /= 2;
                     scale *= 2;
                 }
             }
@@ -402,20 +402,20 @@ public class BitmapLoader {
             if (width == 0)
                 width = 256;
 
-            int MAX_WIDTH = 512;
+            int sizeLimit = 512;
 
-            int scaleWidth = o.outWidth;
+            int longerSide = o.outWidth;
             int scaleHeight = o.outHeight;
 
             int scale = 1;
 
-            if (scaleWidth <= scaleHeight)
-                scaleWidth = scaleHeight;
+            if (longerSide <= scaleHeight)
+                longerSide = scaleHeight;
 
             while (1 == 1) {
-                if (scaleWidth / 2 < MAX_WIDTH)
+                if (longerSide / 2 < sizeLimit)
                     break;
-                scaleWidth /= 2;
+                longerSide /= 2;
                 scale *= 2;
             }
 
@@ -460,20 +460,20 @@ public class BitmapLoader {
             if (width == 0)
                 width = 256;
 
-            int MAX_WIDTH = 128;
+            int sizeLimit = 128;
 
-            int scaleWidth = o.outWidth;
+            int longerSide = o.outWidth;
             int scaleHeight = o.outHeight;
 
             int scale = 1;
 
-            if (scaleWidth <= scaleHeight)
-                scaleWidth = scaleHeight;
+            if (longerSide <= scaleHeight)
+                longerSide = scaleHeight;
 
             while (1 == 1) {
-                if (scaleWidth / 2 < MAX_WIDTH)
+                if (longerSide / 2 < sizeLimit)
                     break;
-                scaleWidth /= 2;
+                longerSide /= 2;
                 scale *= 2;
             }
 
