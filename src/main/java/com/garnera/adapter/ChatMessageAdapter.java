@@ -15,7 +15,7 @@ import com.garnera.config.AppConfig;
 import com.garnera.iyf.GroupChat;
 import com.garnera.iyf.R;
 import com.garnera.model.BitmapLoader;
-import com.garnera.model.ChatMessage2;
+import com.garnera.model.GroupChatMessage;
 
 import java.util.ArrayList;
 
@@ -26,9 +26,9 @@ public class ChatMessageAdapter extends BaseAdapter {
     private BitmapLoader imageLoader = null;
     private Drawable iconBackground = null;
     private GroupChat chatActivity = null;
-    public ArrayList<ChatMessage2> messages = null;
+    public ArrayList<GroupChatMessage> messages = null;
 
-    public ChatMessageAdapter(GroupChat chatActivity, ArrayList<ChatMessage2> messages) {
+    public ChatMessageAdapter(GroupChat chatActivity, ArrayList<GroupChatMessage> messages) {
         this.chatActivity = chatActivity;
         this.messages = messages;
         imageLoader = new BitmapLoader(chatActivity);
@@ -53,7 +53,7 @@ public class ChatMessageAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // The ID is not stable when messages are inserted before this one.
-        ChatMessage2 chatMessage = (ChatMessage2) getItem(position);
+        GroupChatMessage chatMessage = (GroupChatMessage) getItem(position);
 
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) chatActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -43,7 +43,7 @@ import com.garnera.config.AppConfig;
 import com.garnera.config.TrackingIds.ClickEvent;
 import com.garnera.config.TrackingIds.ScreenName;
 import com.garnera.model.BitmapLoader;
-import com.garnera.model.ChatMessage2;
+import com.garnera.model.GroupChatMessage;
 import com.garnera.model.GroupChannel;
 import com.garnera.net.HttpJsonClient;
 import com.garnera.tables.Group_Table;
@@ -85,12 +85,12 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 	private BitmapLoader avatarLoader = null;
 	private GestureDetector gestureDetector = null;
 	private String lastMessageId = "0";
-	private ChatMessage2 pendingMessage;
+	private GroupChatMessage pendingMessage;
 	private TextView titleView = null;
 	private boolean inputLocked = false;
 	private JSONObject lastResponse = null;
 	private ChatMessageAdapter messageAdapter = null;
-	private ArrayList<ChatMessage2> messages = null;
+	private ArrayList<GroupChatMessage> messages = null;
 	private boolean openedFromNotification = false;
 	private boolean canSend = true;
 
@@ -164,7 +164,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 		clientNameView = (TextView) findViewById(R.id.tv_client_name);
 		bodySection = (RelativeLayout) findViewById(R.id.rlBodyTag);
 
-		messages = new ArrayList<ChatMessage2>();
+		messages = new ArrayList<GroupChatMessage>();
 		messageAdapter = new ChatMessageAdapter(this, messages);
 		chatList.setAdapter(messageAdapter);
 	}
@@ -681,7 +681,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 					hideSpinner();
 				}
 				try {
-					pendingMessage = new ChatMessage2(
+					pendingMessage = new GroupChatMessage(
 							message.optString("mid", "0"),
 							message.optString("tstmp", Long.toString(System.currentTimeMillis())),
 							message.optString("name", "noname"),

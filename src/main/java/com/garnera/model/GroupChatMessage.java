@@ -5,10 +5,10 @@ import java.util.Date;
 
 /**
  *
- *ChatMessage2 holds the display data of a chat message
+ *GroupChatMessage holds the display data of a group chat message
  */
 
-public class ChatMessage2 {
+public class GroupChatMessage {
 
 	private String id = "";
 	private String time = "";
@@ -23,7 +23,7 @@ public class ChatMessage2 {
 	 * NumberFormatException. A null or empty timestamp uses the current time. new String fails on
 	 * a null id or name.
 	 */
-	public ChatMessage2(String id, String timestamp, String user, String msg, String avatarUrl, String fullName) {
+	public GroupChatMessage(String id, String timestamp, String user, String msg, String avatarUrl, String fullName) {
 
 		this.setId(new String(id));
 		this.timestamp = timestamp;
