@@ -15,7 +15,7 @@ import com.garnera.config.AppConfig;
 import com.garnera.iyf.GroupChat;
 import com.garnera.iyf.R;
 import com.garnera.model.BitmapLoader;
-import com.garnera.model.ChatMessage2;
+import com.garnera.model.GroupChatMessage;
 
 import java.util.ArrayList;
 
@@ -26,9 +26,9 @@ public class ChatMessageAdapter extends BaseAdapter {
     private BitmapLoader imageLoader = null;
     private Drawable iconBackground = null;
     private GroupChat chatActivity = null;
-    public ArrayList<ChatMessage2> messages = null;
+    public ArrayList<GroupChatMessage> messages = null;
 
-    public ChatMessageAdapter(GroupChat chatActivity, ArrayList<ChatMessage2> messages) {
+    public ChatMessageAdapter(GroupChat chatActivity, ArrayList<GroupChatMessage> messages) {
         this.chatActivity = chatActivity;
         this.messages = messages;
         imageLoader = new BitmapLoader(chatActivity);
@@ -53,7 +53,7 @@ public class ChatMessageAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // The ID is not stable when messages are inserted before this one.
-        ChatMessage2 chatMessage = (ChatMessage2) getItem(position);
+        GroupChatMessage chatMessage = (GroupChatMessage) getItem(position);
 
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) chatActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -75,7 +75,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         username.setTypeface(chatActivity.storage.getFonts().labelTypeface);
 
         // Only the first word, at most eight characters
-        String name = chatMessage.getKind().split("\\s+")[0];
+        String name = chatMessage.getFullName().split("\\s+")[0];
 
         if (name.length() > 8) {
             name = name.substring(0, 8);
@@ -83,9 +83,9 @@ public class ChatMessageAdapter extends BaseAdapter {
 
         username.setText(name);
 
-        // Without an attachment, the icon container keeps its layout size and no image is loaded
+        // Without an avatar URL, the icon container keeps its layout size and no image is loaded
         // into this row.
-        if (chatMessage.getAttachment() != null) {
+        if (chatMessage.getAvatarUrl() != null) {
             RelativeLayout container = (RelativeLayout) convertView.findViewById(R.id.rlIconContainer);
             container.getLayoutParams().width = chatActivity.toScaledWidth(34);
             container.getLayoutParams().height = chatActivity.toScaledWidth(34);
@@ -99,7 +99,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             iconBackground.setAlpha(150);
 
             ImageView image = (ImageView) convertView.findViewById(R.id.chatuserimage);
-            imageLoader.loadImage(chatActivity, chatMessage.getAttachment(), image, 34, 34, true, false, false);
+            imageLoader.loadImage(chatActivity, chatMessage.getAvatarUrl(), image, 34, 34, true, false, false);
         }
         TextView message = (TextView) convertView.findViewById(R.id.tvchattxt);
         message.setTextSize(TypedValue.COMPLEX_UNIT_PX, chatActivity.toScaledWidthFloat(10));

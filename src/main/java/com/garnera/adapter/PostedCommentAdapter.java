@@ -75,10 +75,10 @@ public class PostedCommentAdapter extends BaseAdapter{
 		TextView userNameTv = (TextView)rowView.findViewById(R.id.tvchatusername);	
 		userNameTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(10));
 		userNameTv.setTypeface(activity.storage.getFonts().labelTypeface);
-		// The shown name is the first whitespace-separated token of getEmail(), cut to 8
+		// The shown name is the first whitespace-separated token of getName(), cut to 8
 		// characters. For example, "alexandria smith" becomes "alexandr". Leading whitespace makes
 		// the first token an empty string.
-		String name = postedComment.getEmail().split("\\s+")[0];		
+		String name = postedComment.getName().split("\\s+")[0];		
 		userNameTv.setText(name.length()>8?name.substring(0, 8):name);
 		
 		//set user icon

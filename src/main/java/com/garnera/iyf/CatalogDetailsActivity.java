@@ -29,7 +29,7 @@ import com.garnera.config.AppConfig;
 import com.garnera.config.TrackingIds;
 import com.garnera.model.ArticleLink;
 import com.garnera.model.BitmapLoader;
-import com.garnera.model.CatalogImageDao;
+import com.garnera.model.ProductLink;
 import com.garnera.model.ZoomImageView;
 import com.garnera.tables.AddToFav_Table;
 import com.garnera.tables.AddToFav_Table_Dao;
@@ -752,7 +752,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 				storage.setPhotoPresenter(new BitmapLoader(CatalogDetailsActivity.this));
 				Catalog_Product_Table product = storage.getCatalogProducts().get(index);
 				// Uses the sub catalog id when it is positive, otherwise the catalog id.
-				CatalogImageDao currentProduct = new CatalogImageDao((product.getSubCatalogId() > 0) ? product.getSubCatalogId() : product.getCatalogId(), "", product.getProductId(), product.getProductName(), product.getProductImage());
+				ProductLink currentProduct = new ProductLink((product.getSubCatalogId() > 0) ? product.getSubCatalogId() : product.getCatalogId(), "", product.getProductId(), product.getProductName(), product.getProductImage());
 				storage.setCurrentProduct(currentProduct);
 				new LoadCatalogTask().execute();
 			}

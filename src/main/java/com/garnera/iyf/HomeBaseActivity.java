@@ -33,7 +33,7 @@ import com.garnera.model.ChatSessionManager;
 import com.garnera.model.DiskCache;
 import com.garnera.model.MenuItemFactory;
 import com.garnera.model.MenuLoader;
-import com.garnera.model.PhotoList;
+import com.garnera.model.Fonts;
 import com.garnera.net.HttpJsonClient;
 import com.garnera.support.ApplicationStorage;
 import com.garnera.support.AppPreferences;
@@ -234,7 +234,7 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 				
 			}
 			AppConfig.isZoomed=false;
-			storage.setFonts(new PhotoList(this));
+			storage.setFonts(new Fonts(this));
 			storage.setInitialized(true);
 		}
 		// Subclasses run here with preferences and DAOs ready, but before the superclass onStart.

@@ -28,7 +28,7 @@ import com.garnera.config.TrackingIds.ClickEvent;
 import com.garnera.config.TrackingIds.ScreenName;
 import com.garnera.model.ArticleLink;
 import com.garnera.model.BitmapLoader;
-import com.garnera.model.TimedText;
+import com.garnera.model.CategoryLink;
 import com.garnera.net.HttpJsonClient;
 import com.garnera.tables.Advertisement_Images_Table;
 import com.garnera.tables.Advertisement_Images_Table_Dao;
@@ -590,7 +590,7 @@ public class NotificationActivty extends HomeBaseActivity {
 							startActivityForResult(articleIntent, 2003);
 					} else if(categoryName!=null&&articleName==null){
 							Intent categoryIntent = new Intent(NotificationActivty.this,CatregoryArticlesActivty.class);
-							storage.setSelectedCategory(new TimedText(Long.valueOf(categoryId), categoryName));
+							storage.setSelectedCategory(new CategoryLink(Long.valueOf(categoryId), categoryName));
 							startActivityForResult(categoryIntent, 2003);
 					} else if(articleName==null&&categoryName==null){
 						// Both lookups return null for an id of -1. An id pair of -1/-1 with

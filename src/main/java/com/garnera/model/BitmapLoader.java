@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.PorterDuff;
@@ -110,8 +111,8 @@ public class BitmapLoader {
 
         paint.setAntiAlias(true);
         canvas.drawARGB(0, 0, 0, 0);
-        paint.setColor(-1);
-        canvas.drawRoundRect(rectF, (float) 10, (float) 10, paint);
+        paint.setColor(Color.WHITE);
+        canvas.drawRoundRect(rectF, 10, 10, paint);
 
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, rect, rect, paint);
@@ -255,8 +256,7 @@ public class BitmapLoader {
     }
 
     private void submitLoad(String url, ImageView view) {
-        LoadRequest loadRequest = new LoadRequest(url, view);
-        executor.submit(new DownloadTask(loadRequest));
+        executor.submit(new DownloadTask(new LoadRequest(url, view)));
     }
 
     /**
@@ -341,23 +341,23 @@ public class BitmapLoader {
             int scale = 1;
             if (!keepOriginalSize) {
                 // The limit is 256 when twice the scaled width is under 256, else 512.
-                int MAX_WIDTH = activity.toScaledWidth(width) * 2 < 256 ? 256 : 512;
+                int sizeLimit = activity.toScaledWidth(width) * 2 < 256 ? 256 : 512;
 
-                int scaleWidth = o.outWidth;
+                int longerSide = o.outWidth;
                 int scaleHeight = o.outHeight;
 
                 scale = 1;
 
-                if (scaleWidth <= scaleHeight)
-                    scaleWidth = scaleHeight;
+                if (longerSide <= scaleHeight)
+                    longerSide = scaleHeight;
 
                 // Halves the longer side until half of it would fall below the limit. Example:
                 // 3000x2000 with limit 512 gives 3000, 1500, 750, so scale is 4 and the result is
                 // about 750x500.
                 while (1 == 1) {
-                    if (scaleWidth / 2 < MAX_WIDTH)
+                    if (longerSide / 2 < sizeLimit)
                         break;
-                    scaleWidth /= 2;
+                    longerSide /= 2;
                     scale *= 2;
                 }
             }
@@ -402,20 +402,20 @@ public class BitmapLoader {
             if (width == 0)
                 width = 256;
 
-            int MAX_WIDTH = 512;
+            int sizeLimit = 512;
 
-            int scaleWidth = o.outWidth;
+            int longerSide = o.outWidth;
             int scaleHeight = o.outHeight;
 
             int scale = 1;
 
-            if (scaleWidth <= scaleHeight)
-                scaleWidth = scaleHeight;
+            if (longerSide <= scaleHeight)
+                longerSide = scaleHeight;
 
             while (1 == 1) {
-                if (scaleWidth / 2 < MAX_WIDTH)
+                if (longerSide / 2 < sizeLimit)
                     break;
-                scaleWidth /= 2;
+                longerSide /= 2;
                 scale *= 2;
             }
 
@@ -460,20 +460,20 @@ public class BitmapLoader {
             if (width == 0)
                 width = 256;
 
-            int MAX_WIDTH = 128;
+            int sizeLimit = 128;
 
-            int scaleWidth = o.outWidth;
+            int longerSide = o.outWidth;
             int scaleHeight = o.outHeight;
 
             int scale = 1;
 
-            if (scaleWidth <= scaleHeight)
-                scaleWidth = scaleHeight;
+            if (longerSide <= scaleHeight)
+                longerSide = scaleHeight;
 
             while (1 == 1) {
-                if (scaleWidth / 2 < MAX_WIDTH)
+                if (longerSide / 2 < sizeLimit)
                     break;
-                scaleWidth /= 2;
+                longerSide /= 2;
                 scale *= 2;
             }
 
@@ -518,9 +518,8 @@ public class BitmapLoader {
                     return;
 
                 Bitmap bmp = downloadBitmap(request.url);
-                DisplayTask displayTask = new DisplayTask(bmp, request);
                 // Posted even when the bitmap is null, so the main thread can set the placeholder.
-                mainHandler.post(displayTask);
+                mainHandler.post(new DisplayTask(bmp, request));
 
             } catch (Exception exception) {
                 HomeBaseActivity.logError(exception);
@@ -533,8 +532,7 @@ public class BitmapLoader {
      */
     boolean isStale(LoadRequest request) {
         String refUrl = viewUrls.get(request.view);
-        boolean stale = (refUrl == null || !refUrl.equals(request.url));
-        return stale;
+        return refUrl == null || !refUrl.equals(request.url);
     }
 
     class DisplayTask implements Runnable {

@@ -8,14 +8,14 @@ import android.util.DisplayMetrics;
 
 import com.garnera.config.AppConfig;
 import com.garnera.model.ArticleLink;
-import com.garnera.model.ArticleState;
+import com.garnera.model.ResourceType;
 import com.garnera.model.BitmapLoader;
-import com.garnera.model.CatalogImageDao;
+import com.garnera.model.ProductLink;
 import com.garnera.model.ChatSessionManager;
 import com.garnera.model.ImageRecord;
 import com.garnera.model.LabelPair;
-import com.garnera.model.PhotoList;
-import com.garnera.model.TimedText;
+import com.garnera.model.Fonts;
+import com.garnera.model.CategoryLink;
 import com.garnera.tables.Article_Images_Table;
 import com.garnera.tables.Catalog_Images_Table;
 import com.garnera.tables.Catalog_Product_Table;
@@ -39,15 +39,15 @@ public class ApplicationStorage extends Application {
     private HashMap<String, Long> timestamps = new HashMap<String, Long>();
     private HashMap<String, String> readArticles = new HashMap<String, String>();
     private ArticleLink articleLink = null;
-    private CatalogImageDao currentProduct = null;
-    private ArticleState selectedResourceType = null;
+    private ProductLink currentProduct = null;
+    private ResourceType selectedResourceType = null;
     private Group_Table currentGroup = null;
     private List<Article_Images_Table> articleImages = null;
     private List<Catalog_Images_Table> catalogImages = null;
-    private TimedText selectedCategory = null;
+    private CategoryLink selectedCategory = null;
     private Catalog_Table selectedCatalog = null;
     private int adIndex = AppConfig.firstAdIndex;
-    private PhotoList fonts = null;
+    private Fonts fonts = null;
     private AppPreferences preferences = null;
     private boolean dirty = false;
     private ImageRecord currentPhoto = null;
@@ -113,11 +113,11 @@ public class ApplicationStorage extends Application {
         this.preferences = preferences;
     }
 
-    public PhotoList getFonts() {
+    public Fonts getFonts() {
         return fonts;
     }
 
-    public void setFonts(PhotoList fonts) {
+    public void setFonts(Fonts fonts) {
         this.fonts = fonts;
     }
 
@@ -173,11 +173,11 @@ public class ApplicationStorage extends Application {
         return catalogImages;
     }
 
-    public ArticleState getSelectedResourceType() {
+    public ResourceType getSelectedResourceType() {
         return selectedResourceType;
     }
 
-    public void setSelectedResourceType(ArticleState selectedResourceType) {
+    public void setSelectedResourceType(ResourceType selectedResourceType) {
         this.selectedResourceType = selectedResourceType;
     }
 
@@ -197,19 +197,19 @@ public class ApplicationStorage extends Application {
         this.articleLink = articleLink;
     }
 
-    public CatalogImageDao getCurrentProduct() {
+    public ProductLink getCurrentProduct() {
         return currentProduct;
     }
 
-    public void setCurrentProduct(CatalogImageDao currentProduct) {
+    public void setCurrentProduct(ProductLink currentProduct) {
         this.currentProduct = currentProduct;
     }
 
-    public void setSelectedCategory(TimedText selectedCategory) {
+    public void setSelectedCategory(CategoryLink selectedCategory) {
         this.selectedCategory = selectedCategory;
     }
 
-    public TimedText getSelectedCategory() {
+    public CategoryLink getSelectedCategory() {
         return selectedCategory;
     }
 

@@ -5,25 +5,25 @@ import java.util.Date;
 
 /**
  *
- *ChatMessage2 holds the display data of a chat message
+ *GroupChatMessage holds the display data of a group chat message
  */
 
-public class ChatMessage2 {
+public class GroupChatMessage {
 
 	private String id = "";
 	private String time = "";
 	private String user = "";
 	private String timestamp = "";
 	private String body = "";
-	private String attachment = "";
-	private String kind = "";
+	private String avatarUrl = "";
+	private String fullName = "";
 
 	/**
 	 * The timestamp is read as epoch milliseconds; a non-numeric value throws
 	 * NumberFormatException. A null or empty timestamp uses the current time. new String fails on
 	 * a null id or name.
 	 */
-	public ChatMessage2(String id, String timestamp, String fullName, String msg, String fileName, String kind) {
+	public GroupChatMessage(String id, String timestamp, String user, String msg, String avatarUrl, String fullName) {
 
 		this.setId(new String(id));
 		this.timestamp = timestamp;
@@ -41,10 +41,10 @@ public class ChatMessage2 {
 			this.setTime(currentTimeString());
 		}
 
-		this.setUser(new String(fullName));
+		this.setUser(new String(user));
 		this.setBody(msg);
-		this.setAttachment(fileName);
-		this.kind = kind;
+		this.setAvatarUrl(avatarUrl);
+		this.fullName = fullName;
 	}
 
 	public String getId() {
@@ -55,12 +55,12 @@ public class ChatMessage2 {
 		this.id = id;
 	}
 
-	public String getAttachment() {
-		return attachment;
+	public String getAvatarUrl() {
+		return avatarUrl;
 	}
 
-	public void setAttachment(String attachment) {
-		this.attachment = attachment;
+	public void setAvatarUrl(String avatarUrl) {
+		this.avatarUrl = avatarUrl;
 	}
 
 	public String getTime() {
@@ -86,14 +86,14 @@ public class ChatMessage2 {
 	/**
 	 * A null name keeps the current value, which starts as an empty string.
 	 */
-	public void setUser(String user2) {
-		if (user2 != null)
-			this.user = user2;
+	public void setUser(String user) {
+		if (user != null)
+			this.user = user;
 	}
 
-	public String getKind() {
+	public String getFullName() {
 
-		return kind;
+		return fullName;
 	}
 
 	public void setBody(String body) {
@@ -106,8 +106,7 @@ public class ChatMessage2 {
 
 	public String currentTimeString() {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yy h:mm a ");
-		String date = dateFormat.format(new Date());
-		return date;
+		return dateFormat.format(new Date());
 	}
 
 	@Override
