@@ -191,7 +191,7 @@ public class BillingActivity extends HomeBaseActivity {
 	
 	@Override
 	public void onPostStart() {
-		if (isCurrentPage("BILLING")) {
+		if (isStartPage("BILLING")) {
 			AppConfig.startPageShown = true;
 		}
 		handleLowMemory();
@@ -216,7 +216,7 @@ public class BillingActivity extends HomeBaseActivity {
 			new BillingListTask().execute();
 			// Only the BILLING page resets the sync flags, re-syncs groups and refetches
 			// advertisements. Other pages show one of the already stored advertisements.
-			if (isCurrentPage("BILLING")) {
+			if (isStartPage("BILLING")) {
 				sessionManager.setGroupsSynced(false);
 				sessionManager.setAdsDownloaded(false);
 				
@@ -264,7 +264,7 @@ public class BillingActivity extends HomeBaseActivity {
 					titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(15));
 					titleView.setTypeface(storage.getFonts().headingTypeface);
 					// Set the title according to the current page
-					if (isCurrentPage("BILLING")) {
+					if (isStartPage("BILLING")) {
 						titleView.setText(getString(R.string.app_name).toUpperCase());
 						// A nav_ttl_sml value of "1" keeps the app name in its original case
 						// instead of upper case.
@@ -429,7 +429,7 @@ public class BillingActivity extends HomeBaseActivity {
 	}
 	
 	private void handleBack() {
-		if (isCurrentPage("BILLING")) {
+		if (isStartPage("BILLING")) {
 			// An open database transaction is ended before the screen finishes.
 			if (sharedDatabase.inTransaction()) {
 				sharedDatabase.endTransaction();
@@ -671,7 +671,7 @@ public class BillingActivity extends HomeBaseActivity {
 				}
 				// Syncing runs only on the BOOKINGS page, when no sync is running, the device is
 				// online and the scheduled sync time has passed.
-				if (isCurrentPage("BOOKINGS") && !restartPending) {
+				if (isStartPage("BOOKINGS") && !downloadStarted) {
 					if (isNetworkConnected()) {
 						if (sessionManager != null && sessionManager.getNextSyncTime() <= System.currentTimeMillis()) {
 							clearDiskCache();

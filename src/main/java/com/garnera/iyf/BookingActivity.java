@@ -117,7 +117,7 @@ public class BookingActivity extends HomeBaseActivity {
     @Override
     public void onPostStart() {
 
-        if (isCurrentPage("BOOKINGS")) {
+        if (isStartPage("BOOKINGS")) {
             AppConfig.startPageShown = true;
         }
 
@@ -142,7 +142,7 @@ public class BookingActivity extends HomeBaseActivity {
     private void refreshBookings() {
         if (isNetworkConnected()) {
             fetchBookings();
-            if (isCurrentPage("BOOKINGS")) {
+            if (isStartPage("BOOKINGS")) {
                 sessionManager.setGroupsSynced(false);
                 sessionManager.setAdsDownloaded(false);
                 new GroupListSyncer(this);
@@ -226,7 +226,7 @@ public class BookingActivity extends HomeBaseActivity {
                     titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(17));
                     titleText.setTypeface(storage.getFonts().titleTypeface);
 
-                    if (isCurrentPage("BOOKINGS")) {
+                    if (isStartPage("BOOKINGS")) {
                         titleText.setText(BookingActivity.this.getString(R.string.app_name).toUpperCase());
                         if (BookingActivity.this.getString(R.string.nav_ttl_sml).equalsIgnoreCase("1")) {
                             titleText.setText(BookingActivity.this.getString(R.string.app_name));
@@ -641,7 +641,7 @@ public class BookingActivity extends HomeBaseActivity {
                     emptyText.setText(R.string.no_booking);
                 }
 
-                if (isCurrentPage("BOOKINGS") && !restartPending && isNetworkConnected() && sessionManager != null
+                if (isStartPage("BOOKINGS") && !downloadStarted && isNetworkConnected() && sessionManager != null
                         && sessionManager.getNextSyncTime() <= System.currentTimeMillis()) {
                     clearDiskCache();
                     sessionManager.scheduleNextSync();
@@ -716,7 +716,7 @@ public class BookingActivity extends HomeBaseActivity {
             buildMenu(TrackingIds.ScreenName.BookingActivity.name(), tracksLayout);
             toggleSlidingMenu();
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (isCurrentPage("BOOKINGS")) {
+            if (isStartPage("BOOKINGS")) {
                 if (sharedDatabase.inTransaction()) {
                     sharedDatabase.endTransaction();
                 }

@@ -170,7 +170,7 @@ public class CatalogActivity extends HomeBaseActivity {
     @Override
     public void onPostStart() {
 
-        if (isCurrentPage("CTLG")) {
+        if (isStartPage("CTLG")) {
             AppConfig.startPageShown = true;
         }
 
@@ -181,7 +181,7 @@ public class CatalogActivity extends HomeBaseActivity {
             if (sessionManager.getNextSyncTime() == 0)
                 sessionManager.scheduleNextSync();
 
-            if (isCurrentPage("CTLG") && !restartPending && isNetworkConnected() && sessionManager.getNextSyncTime() <= System.currentTimeMillis())
+            if (isStartPage("CTLG") && !downloadStarted && isNetworkConnected() && sessionManager.getNextSyncTime() <= System.currentTimeMillis())
                 forceRefresh();
             else
                 loadData();
@@ -277,7 +277,7 @@ public class CatalogActivity extends HomeBaseActivity {
                     findViewById(R.id.lltitle).setPadding(toScaledWidth(10), 0, toScaledWidth(10), 0);
                     titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(16));
                     titleText.setTypeface(storage.getFonts().headingTypeface);
-                    if (isCurrentPage("CTLG")) {
+                    if (isStartPage("CTLG")) {
                         titleText.setText(getString(R.string.app_name).toUpperCase());
                         if (getString(R.string.nav_ttl_sml).equalsIgnoreCase("1"))
                             titleText.setText(getString(R.string.app_name));
@@ -653,7 +653,7 @@ public class CatalogActivity extends HomeBaseActivity {
                     }
 
                     hideLoading();
-                    startBackgroundService();
+                    startChatSession();
                     finish();
                     startActivity(getIntent());
 
@@ -857,7 +857,7 @@ public class CatalogActivity extends HomeBaseActivity {
         if (isNetworkConnected()) {
             loadCatalogs();
             loadProducts();
-            if (isCurrentPage("CTLG")) {
+            if (isStartPage("CTLG")) {
                 sessionManager.setAdsDownloaded(false);// ads details downloaded
                 sessionManager.setGroupsSynced(false);
                 new GroupListSyncer(this);
@@ -872,7 +872,7 @@ public class CatalogActivity extends HomeBaseActivity {
                         public void onClick(DialogInterface dialog, int id) {
                             loadCatalogs();
                             loadProducts();
-                            if (isCurrentPage("CTLG")) {
+                            if (isStartPage("CTLG")) {
                                 sessionManager.setAdsDownloaded(false);// ads details downloaded
                                 sessionManager.setGroupsSynced(false);
                                 new GroupListSyncer(CatalogActivity.this);
@@ -893,7 +893,7 @@ public class CatalogActivity extends HomeBaseActivity {
                         showLoading();
                     }
                     if (!sessionManager.isCatalogLoaded()) {
-                        restartPending = true;
+                        downloadStarted = true;
 
                         JSONObject submitObject = new JSONObject();
                         // Its own reply: the pulse check may run alongside.
@@ -1052,7 +1052,7 @@ public class CatalogActivity extends HomeBaseActivity {
                 try {
 
                     if (!sessionManager.isProductsDownloaded()) {
-                        restartPending = true;
+                        downloadStarted = true;
                         int serverRequestTries = 0;
                         JSONObject submitObject = new JSONObject();
                         try {
@@ -1347,7 +1347,7 @@ public class CatalogActivity extends HomeBaseActivity {
             toggleSlidingMenu();
             logSelectContent(ScreenName.CatalogActivity.name(), ClickEvent.MENU_BUTTON_PRESS.name());
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (isCurrentPage("CTLG")) {
+            if (isStartPage("CTLG")) {
                 if (sharedDatabase.inTransaction()) {
                     sharedDatabase.endTransaction();
                 }

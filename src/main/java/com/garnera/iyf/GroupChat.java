@@ -305,7 +305,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 		handleLowMemory();
 
 		if (firstStart) {
-			startBackgroundService();
+			startChatSession();
 			applyLayout();
 			loadMessages(true);
 			// The touch listener returns the detector's result. When SwipeGestureListener consumes

@@ -104,7 +104,7 @@ public class GroupViewActivity extends HomeBaseActivity {
                     // syncCatalog. It also lets stopRefreshing act on the pull-to-refresh view.
                     refreshRequested = true;
                 	refreshGroupList();
-                	if(isCurrentPage("CHAT")) {
+                	if(isStartPage("CHAT")) {
                 		sessionManager.setAdsDownloaded(false);
                         syncAdvertisements();
                 	} else
@@ -151,14 +151,14 @@ public class GroupViewActivity extends HomeBaseActivity {
 	@Override
 	public void onPostStart() {
 
-		if(isCurrentPage("CHAT"))
+		if(isStartPage("CHAT"))
 			AppConfig.isLandscape = true;
 
 		handleLowMemory();
 		// firstRun becomes false in onRestart, so this setup runs once per instance and is skipped
 		// after a restart.
 		if(firstRun == true){
-			startBackgroundService();
+			startChatSession();
 			gestureDetector = new GestureDetector(new GestureHandler());
 			updateHeader();
 			loadGroups();
@@ -199,7 +199,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 		// Only the CHAT page fetches from the server here. Other pages, and any page without a
 		// connection, read the groups already stored.
 		if(isNetworkConnected() == true){
-            if(isCurrentPage("CHAT")){
+            if(isStartPage("CHAT")){
                 refreshGroupList();
                 syncAdvertisements();
             }else{
@@ -619,7 +619,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 					}
 
 					hideLoading();
-					startBackgroundService();
+					startChatSession();
 					// The activity is restarted with its own intent, so it rebuilds from the newly
 					// written tables.
 					finish();
@@ -649,9 +649,9 @@ public class GroupViewActivity extends HomeBaseActivity {
 
 					if(!sessionManager.isCatalogLoaded())
 					{
-						// Setting restartPending keeps updateGroupListView from starting clearDiskCache
+						// Setting downloadStarted keeps updateGroupListView from starting clearDiskCache
 						// while this download is in progress.
-						restartPending = true;
+						downloadStarted = true;
 						JSONObject request = new JSONObject();
 						request.put("ver",AppConfig.versionName);
 						request.put("action", "catalog");
@@ -798,7 +798,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 
 					if(!sessionManager.isProductsDownloaded())
 					{
-						restartPending = true;
+						downloadStarted = true;
 						JSONObject request = new JSONObject();
 						try {
 							request.put("ver", AppConfig.versionName);
@@ -958,7 +958,7 @@ public class GroupViewActivity extends HomeBaseActivity {
             	   TextView title = (TextView)findViewById(R.id.txttitle);
             	   title.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(16));
             	   title.setTypeface(storage.getFonts().boldFont);
-            	   if (isCurrentPage("CHAT")) {
+            	   if (isStartPage("CHAT")) {
 					   title.setText(getString(R.string.app_name).toUpperCase());
 					   // A value of "1" keeps the app name in its original case instead of upper
 					   // case.
@@ -1053,7 +1053,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 					if (!sessionManager.isGroupsSynced()) {
 						if(refreshRequested == false)
 							showLoading();
-						restartPending = true;
+						downloadStarted = true;
 						JSONObject request = new JSONObject();
 						request.put("ver",AppConfig.versionName);
 						request.put("action", "group_list");
@@ -1125,7 +1125,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 					// Reached after success, a non-Success reply, or three failed attempts. On an
 					// exception, the loader and spinner are stopped instead and the list is not
 					// reloaded.
-					startBackgroundService();
+					startChatSession();
 					populateGroupList(false);
 				} catch (Exception ex) {
 					hideLoading();
@@ -1175,9 +1175,9 @@ public class GroupViewActivity extends HomeBaseActivity {
 			}
 
 			// Background sync starts only on the CHAT page, with a network connection, when no
-			// sync has set restartPending, and once the stored pulse time is not in the future.
+			// sync has set downloadStarted, and once the stored pulse time is not in the future.
 			// scheduleNextSync then sets the next point.
-			if (isCurrentPage("CHAT") && !restartPending && isNetworkConnected()) {	
+			if (isStartPage("CHAT") && !downloadStarted && isNetworkConnected()) {	
 				if(sessionManager != null && sessionManager.getNextSyncTime() <= System.currentTimeMillis()){
 					clearDiskCache();
 					sessionManager.scheduleNextSync();
@@ -1577,7 +1577,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 			toggleSlidingMenu();
 		}else if(keyCode == KeyEvent.KEYCODE_BACK){
 			//Kill this activity if this is a home screen
-			if(isCurrentPage("CHAT")){
+			if(isStartPage("CHAT")){
 				// Ends a transaction still open on the shared database. One is left open when
 				// showAdvertisement's query throws before its endTransaction.
 				if(sharedDatabase.inTransaction())

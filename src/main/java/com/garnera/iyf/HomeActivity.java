@@ -123,7 +123,7 @@ public class HomeActivity extends HomeBaseActivity {
 				// flags are only reset there.
 				sessionManager.setCategoriesLoaded(false);
 				sessionManager.setDescriptionsLoaded(false);
-				if (isCurrentPage("ARTICLES")) {
+				if (isStartPage("ARTICLES")) {
 					sessionManager.setAdsDownloaded(false);
 					sessionManager.setGroupsSynced(false);
 				}
@@ -173,7 +173,7 @@ public class HomeActivity extends HomeBaseActivity {
 
 	@Override
 	public void onPostStart() {
-		if (isCurrentPage("ARTICLES")) {
+		if (isStartPage("ARTICLES")) {
 			AppConfig.startPageShown = true;
 		}
 		handleLowMemory();
@@ -188,7 +188,7 @@ public class HomeActivity extends HomeBaseActivity {
 			// A full reset runs only on the ARTICLES page, with no restart pending, a network
 			// connection, and the scheduled sync time reached. Otherwise the normal sync runs, and
 			// it skips any part whose loaded flag is still set.
-			if (isCurrentPage("ARTICLES") && !restartPending && isNetworkConnected() && sessionManager.getNextSyncTime() <= System.currentTimeMillis()) {
+			if (isStartPage("ARTICLES") && !downloadStarted && isNetworkConnected() && sessionManager.getNextSyncTime() <= System.currentTimeMillis()) {
 				resetAndReload();
 			} else {
 				syncContent();
@@ -227,7 +227,7 @@ public class HomeActivity extends HomeBaseActivity {
 					TextView title = (TextView) findViewById(R.id.txttitle);
 					title.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(16));
 					title.setTypeface(storage.getFonts().regularTypeface);
-					if (isCurrentPage("ARTICLES")) {
+					if (isStartPage("ARTICLES")) {
 						title.setText(getString(R.string.app_name).toUpperCase());
 						// A nav_ttl_sml of "1" keeps the app name in its own case instead of upper
 						// case.
@@ -622,7 +622,7 @@ public class HomeActivity extends HomeBaseActivity {
 					// The screen is finished and restarted with the same intent, so it is rebuilt
 					// from the fresh tables.
 					hideLoading();
-					startBackgroundService();
+					startChatSession();
 					finish();
 					startActivity(getIntent());
 
@@ -644,7 +644,7 @@ public class HomeActivity extends HomeBaseActivity {
 						showLoading();
 					}
 					if (!sessionManager.isCatalogLoaded()) {
-						restartPending = true;
+						downloadStarted = true;
 						JSONObject request = new JSONObject();
 						// Its own reply: the category sync and the pulse may run alongside.
 						JSONObject response = null;
@@ -778,7 +778,7 @@ public class HomeActivity extends HomeBaseActivity {
 			public void run() {
 				try {
 					if (!sessionManager.isProductsDownloaded()) {
-						restartPending = true;
+						downloadStarted = true;
 						JSONObject request = new JSONObject();
 						try {
 							request.put("ver", AppConfig.versionName);
@@ -1033,7 +1033,7 @@ public class HomeActivity extends HomeBaseActivity {
 		if (isNetworkConnected()) {
 			syncCategories();
 			syncArticleDetails();
-			if (isCurrentPage("ARTICLES")) {
+			if (isStartPage("ARTICLES")) {
 				new GroupListSyncer(this);
 				syncAdvertisements();
 			}
@@ -1044,7 +1044,7 @@ public class HomeActivity extends HomeBaseActivity {
 
 					syncCategories();
 					syncArticleDetails();
-					if (isCurrentPage("ARTICLES")) {
+					if (isStartPage("ARTICLES")) {
 						new GroupListSyncer(HomeActivity.this);
 						syncAdvertisements();
 					}
@@ -1064,7 +1064,7 @@ public class HomeActivity extends HomeBaseActivity {
 						showLoading();
 					}
 					if (!sessionManager.isCategoriesLoaded()) {
-						restartPending = true;
+						downloadStarted = true;
 						JSONObject request = new JSONObject();
 						// Its own reply: the catalog sync and the pulse may run alongside.
 						JSONObject response = null;
@@ -1201,7 +1201,7 @@ public class HomeActivity extends HomeBaseActivity {
 			public void run() {
 				try {
 					if (!sessionManager.isDescriptionsLoaded()) {
-						restartPending = true;
+						downloadStarted = true;
 						JSONObject descriptionRequest = new JSONObject();
 						try {
 							descriptionRequest.put("ver", AppConfig.versionName);
@@ -1511,7 +1511,7 @@ public class HomeActivity extends HomeBaseActivity {
 			response = null;
 			// On the ARTICLES page, leaving marks a return to home. Other pages slide out to the
 			// right; overridePendingTransition has to follow finish to apply.
-			if (this.isCurrentPage("ARTICLES")) {
+			if (this.isStartPage("ARTICLES")) {
 				storage.setExitRequested(true);
 				finish();
 			} else {

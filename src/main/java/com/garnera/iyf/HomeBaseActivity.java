@@ -162,9 +162,9 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 	 */
 	public DaoMaster daoMaster;
 	/**
-	 * Restart flag, cleared on every start.
+	 * Set once a sync starts a download, cleared on every start.
 	 */
-	public boolean restartPending = false;
+	public boolean downloadStarted = false;
 	/**
 	 * Contains the complete encoded username attribute.
 	 */
@@ -203,7 +203,7 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 			sessionManager=new AppPreferences(this);
 			storage.setPreferences(sessionManager);
 		}
-		restartPending=false;
+		downloadStarted=false;
 		//Open the database and the table DAOs.
 		initDaos();
 		AppConfig.senderId=this.getString(R.string.serverid);
@@ -282,7 +282,7 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 	/**
 	 * Starts the chat session when chat is enabled.
 	 */
-	public void startBackgroundService() {
+	public void startChatSession() {
 		try {
 			if(sessionManager.isLoggedIn()) {
 				if(storage.getChatSessionManager()==null) {
@@ -360,7 +360,7 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 	 * @param page
 	 * @return
 	 */
-	public boolean isCurrentPage(String page) {
+	public boolean isStartPage(String page) {
 		// The compare ignores case and, unlike resolveStartIntent, catches nothing, so a null
 		// start page throws here.
 		if(menuLoader.getLandingPage().equalsIgnoreCase(page)) {
@@ -439,7 +439,7 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 				if(storage.getChatSessionManager()!=null) {
 					storage.getChatSessionManager().closeAll();
 				}
-				// The chat manager is dropped after disconnecting, so startBackgroundService will
+				// The chat manager is dropped after disconnecting, so startChatSession will
 				// create a fresh one.
 				storage.setChatSessionManager(null);
 				storage.setSessionActive(false);

@@ -128,7 +128,7 @@ public class NotificationActivty extends HomeBaseActivity {
 		// firstLaunch only becomes false in onRestart. That means the service start, view setup,
 		// first load and touch wiring run once, not on every return to this screen.
 		if (firstLaunch) {
-			startBackgroundService();			
+			startChatSession();			
 			gestureDetector =new GestureDetector(new NotificationGestureListener());
 			setupViews();
 			new LoadNotificationsTask().execute();
@@ -526,7 +526,7 @@ public class NotificationActivty extends HomeBaseActivity {
 					// Navigation runs on this worker thread once all three blocks have finished.
 					// Any exception earlier skips it and only hides the loading indicator.
 					hideLoading();
-					startBackgroundService();
+					startChatSession();
 					handleNotificationTarget(notification);
 				} catch (Exception e) {
 					logError(e);

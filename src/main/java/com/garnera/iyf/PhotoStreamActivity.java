@@ -169,7 +169,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
     @Override
     public void onPostStart() {
         // Notifications are enabled only on the "PHSTRM" page.
-        if (isCurrentPage("PHSTRM")) {
+        if (isStartPage("PHSTRM")) {
             AppConfig.startPageShown = true;
         }
         handleLowMemory();
@@ -178,7 +178,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
             applyLayoutStyle();
             // The full reload runs only on the "PHSTRM" page, with no restart pending, a network
             // connection, and the next sync time reached. Otherwise the content is just fetched.
-            if (isCurrentPage("PHSTRM") && !restartPending && isNetworkConnected() && sessionManager.getNextSyncTime() <= System.currentTimeMillis()) {
+            if (isStartPage("PHSTRM") && !downloadStarted && isNetworkConnected() && sessionManager.getNextSyncTime() <= System.currentTimeMillis()) {
                 resetAndReload();
             } else {
                 loadContent();
@@ -237,7 +237,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                     TextView tvTitle = findViewById(R.id.txttitle);
                     tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(16));
                     tvTitle.setTypeface(storage.getFonts().titleTypeface);
-                    if (isCurrentPage("PHSTRM")) {
+                    if (isStartPage("PHSTRM")) {
                         tvTitle.setText(getString(R.string.app_name).toUpperCase());
                         // A nav_ttl_sml value of "1" keeps the app name in its own case instead of
                         // upper case.
@@ -296,7 +296,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
     public void loadContent() {
         if (isNetworkConnected()) {
             fetchPhotoList();
-            if (isCurrentPage("PHSTRM")) {
+            if (isStartPage("PHSTRM")) {
                 new GroupListSyncer(this);
                 fetchAdvertisements();
             } else {
@@ -620,7 +620,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
             buildMenu(ScreenName.PhotoStreamActivity.name(), tracksLayout);
             toggleSlidingMenu();
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (isCurrentPage("PHSTRM")) {
+            if (isStartPage("PHSTRM")) {
                 // A transaction can still be open here, for example when the advertisement query
                 // throws before endTransaction.
                 if (sharedDatabase.inTransaction()) {

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  *
  GroupListSyncer downloads the group list from the server on a background thread,
- stores the groups and their members, and then starts the background service.
+ stores the groups and their members, and then starts the chat session.
  */
 
 public class GroupListSyncer {
@@ -32,11 +32,11 @@ public class GroupListSyncer {
 				
 				try {
 
-					// When already synced, the download is skipped but the background service
+					// When already synced, the download is skipped but the chat session
 					// still starts.
 					if (!activity.sessionManager.isGroupsSynced()) {
 
-						activity.restartPending = true;
+						activity.downloadStarted = true;
 
 						JSONObject request = new JSONObject();
 						request.put("ver", AppConfig.versionName);
@@ -118,7 +118,7 @@ public class GroupListSyncer {
 					}
 					
 					// Runs on this background thread.
-					activity.startBackgroundService();
+					activity.startChatSession();
 					
 				} catch (Exception exception) {
 					HomeBaseActivity.logError(exception);
