@@ -82,7 +82,7 @@ public class AddToFavAdapter extends BaseAdapter
             itemView = inflater.inflate(R.layout.add_to_list_item, null);
 
 
-            TextView nameView = (TextView) itemView.findViewById(R.id.txt_product_name);
+            TextView nameView = itemView.findViewById(R.id.txt_product_name);
             nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(14));
             nameView.setTypeface(activity.storage.getFonts().primaryFont);
             String productTitle = data.getProductName();
@@ -101,17 +101,17 @@ public class AddToFavAdapter extends BaseAdapter
 
             nameView.setText(productTitle);
 
-            productIcon = (ImageView) itemView.findViewById(R.id.btn_productIcon);
+            productIcon = itemView.findViewById(R.id.btn_productIcon);
             // The icon and its container are both half of AppConfig.screenWidth. Integer division
             // rounds down, so 301 gives 150.
             productIcon.getLayoutParams().width = AppConfig.screenWidth / 2;
             productIcon.getLayoutParams().height = AppConfig.screenWidth / 2;
 
-            RelativeLayout iconContainer = (RelativeLayout) itemView.findViewById(R.id.rlIconContainer);
+            RelativeLayout iconContainer = itemView.findViewById(R.id.rlIconContainer);
             iconContainer.getLayoutParams().width = AppConfig.screenWidth / 2;
             iconContainer.getLayoutParams().height = AppConfig.screenWidth / 2;
 
-            RelativeLayout nameBar = (RelativeLayout) itemView.findViewById(R.id.rlIconName);
+            RelativeLayout nameBar = itemView.findViewById(R.id.rlIconName);
             nameBar.getLayoutParams().height = activity.toScaledWidth(24);
 
             if (productIcon != null)
@@ -121,7 +121,7 @@ public class AddToFavAdapter extends BaseAdapter
                 imageLoader.loadImage(activity, data.getProductImage(), productIcon, activity.toUnscaledWidth(AppConfig.screenWidth / 2), activity.toUnscaledWidth(AppConfig.screenWidth / 2), false, false, false);
             }
 
-            crossView = (ImageView) itemView.findViewById(R.id.iv_cross);
+            crossView = itemView.findViewById(R.id.iv_cross);
             crossView.getLayoutParams().width = activity.toScaledWidth(30);
             crossView.getLayoutParams().height = activity.toScaledWidth(30);
 

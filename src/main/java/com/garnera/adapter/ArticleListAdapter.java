@@ -36,12 +36,12 @@ public class ArticleListAdapter extends CategoryArticlesAdapter {
 			convertView.findViewById(R.id.rlIconContainer).getLayoutParams().width = AppConfig.screenWidth;
 			convertView.findViewById(R.id.rlIconContainer).getLayoutParams().height = AppConfig.screenWidth / 2;
 			convertView.findViewById(R.id.rlIconName).getLayoutParams().height = activity.toScaledWidth(24);
-			TextView name = (TextView) convertView.findViewById(R.id.txt_product_name);
+			TextView name = convertView.findViewById(R.id.txt_product_name);
 			name.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(14));
 			name.setTypeface(activity.storage.getFonts().labelTypeface);
 		}
 		((TextView) convertView.findViewById(R.id.txt_product_name)).setText(article.getArticleName());
-		ImageView image = (ImageView) convertView.findViewById(R.id.btn_productIcon);
+		ImageView image = convertView.findViewById(R.id.btn_productIcon);
 		imageLoader.loadImage(activity, article.getArticleThumb(), image,
 				activity.toUnscaledWidth(AppConfig.screenWidth), activity.toUnscaledWidth(AppConfig.screenWidth / 2),
 				false, false, false);

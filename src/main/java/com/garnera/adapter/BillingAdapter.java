@@ -73,19 +73,19 @@ public class BillingAdapter extends BaseAdapter
             // The holder is only used while building. It is never set as the tag, so cached rows
             // do not carry it.
             BillingHolder holder = new BillingHolder();
-            holder.rowLayout = (RelativeLayout) currentView.findViewById(R.id.rl2);
+            holder.rowLayout = currentView.findViewById(R.id.rl2);
             holder.rowLayout.setPadding(activity.toScaledWidth(5), activity.toScaledHeight(5), activity.toScaledWidth(5), activity.toScaledHeight(5));
-            holder.titleView = (TextView) currentView.findViewById(R.id.txt_resource);
+            holder.titleView = currentView.findViewById(R.id.txt_resource);
             holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(10));
             holder.titleView.setTypeface(activity.storage.getFonts().secondaryFont);
             holder.titleView.setText(data.getMonth());
             holder.titleView.setPadding(activity.toScaledWidth(10), 0, 0, 0);
 
-            holder.arrowView = (ImageView) currentView.findViewById(R.id.iv_arrow);
+            holder.arrowView = currentView.findViewById(R.id.iv_arrow);
             holder.arrowView.getLayoutParams().width = activity.toScaledWidth(8);
             holder.arrowView.getLayoutParams().height = activity.toScaledWidth(8);
 
-            holder.resourceView = (TextView) currentView.findViewById(R.id.book_resource);
+            holder.resourceView = currentView.findViewById(R.id.book_resource);
             holder.resourceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(13));
             holder.resourceView.setTypeface(activity.storage.getFonts().primaryFont);
             holder.resourceView.setText(data.getTitle());

@@ -82,15 +82,15 @@ public class BookingDetailsAdapter extends BaseAdapter
             currentView = inflater.inflate(R.layout.booking_details_item, null);
 
 
-            holder.rowLayout = (RelativeLayout) currentView.findViewById(R.id.rl2);
+            holder.rowLayout = currentView.findViewById(R.id.rl2);
             holder.rowLayout.setPadding(activity.toScaledWidth(5), activity.toScaledHeight(5), activity.toScaledWidth(5), activity.toScaledHeight(5));
 
-            holder.bookButton = (TextView) currentView.findViewById(R.id.btn_book);
+            holder.bookButton = currentView.findViewById(R.id.btn_book);
             holder.bookButton.setPadding(activity.toScaledWidth(5), 0, activity.toScaledWidth(5), 0);
             holder.bookButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(12));
             holder.bookButton.setTypeface(activity.storage.getFonts().secondaryFont);
 
-            holder.statusView = (TextView) currentView.findViewById(R.id.status);
+            holder.statusView = currentView.findViewById(R.id.status);
             holder.statusView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(12));
             holder.statusView.setPadding(activity.toScaledWidth(5), 0, activity.toScaledWidth(5), 0);
             holder.statusView.setTypeface(activity.storage.getFonts().secondaryFont);
@@ -124,20 +124,20 @@ public class BookingDetailsAdapter extends BaseAdapter
             // milliseconds as a long, so 90 seconds becomes 90000 ms with no int overflow.
             String endTime = endFormat.format(new Date(Long.valueOf(data.getEndTime().toString()) * 1000));
 
-            holder.beginTime = (TextView) currentView.findViewById(R.id.begintime);
+            holder.beginTime = currentView.findViewById(R.id.begintime);
             holder.beginTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(12));
             holder.beginTime.setTypeface(activity.storage.getFonts().primaryFont);
             holder.beginTime.setPadding(0, 0, activity.toScaledWidth(5), 0);
             holder.beginTime.setText(startTime);
 
 
-            holder.endTime = (TextView) currentView.findViewById(R.id.endtime);
+            holder.endTime = currentView.findViewById(R.id.endtime);
             holder.endTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(12));
             holder.endTime.setTypeface(activity.storage.getFonts().primaryFont);
             holder.endTime.setPadding(0, 0, activity.toScaledWidth(5), 0);
             holder.endTime.setText(endTime);
 
-            holder.dashText = (TextView) currentView.findViewById(R.id.txt_dash);
+            holder.dashText = currentView.findViewById(R.id.txt_dash);
             holder.dashText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(12));
             holder.dashText.setTypeface(activity.storage.getFonts().primaryFont);
             // The dash is given a fixed scaled 10 by 10 box.

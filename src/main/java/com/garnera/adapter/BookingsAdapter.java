@@ -74,29 +74,29 @@ public class BookingsAdapter extends BaseAdapter
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             currentView = inflater.inflate(R.layout.bookings_item, null);
             holder = new BookingHolder();
-            holder.rowLayout = (RelativeLayout) currentView.findViewById(R.id.rl2);
+            holder.rowLayout = currentView.findViewById(R.id.rl2);
             holder.rowLayout.setPadding(activity.toScaledWidth(5), activity.toScaledHeight(5), activity.toScaledWidth(5), activity.toScaledHeight(5));
 
-            holder.crossLayout = (RelativeLayout) currentView.findViewById(R.id.ll_cross);
+            holder.crossLayout = currentView.findViewById(R.id.ll_cross);
             holder.crossLayout.getLayoutParams().width = activity.toScaledWidth(25);
             holder.crossLayout.getLayoutParams().height = activity.toScaledWidth(25);
 
-            holder.description = (TextView) currentView.findViewById(R.id.show_description);
+            holder.description = currentView.findViewById(R.id.show_description);
             holder.description.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(12));
             holder.description.setPadding(activity.toScaledWidth(10), activity.toScaledWidth(5), activity.toScaledWidth(10), activity.toScaledWidth(5));
             holder.description.setTypeface(activity.storage.getFonts().primaryFont);
 
-            holder.beginTime = (TextView) currentView.findViewById(R.id.begintime);
+            holder.beginTime = currentView.findViewById(R.id.begintime);
             holder.beginTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(12));
             holder.beginTime.setTypeface(activity.storage.getFonts().primaryFont);
             holder.beginTime.setPadding(0, 0, activity.toScaledWidth(5), 0);
 
-            holder.endTime = (TextView) currentView.findViewById(R.id.endtime);
+            holder.endTime = currentView.findViewById(R.id.endtime);
             holder.endTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(12));
             holder.endTime.setTypeface(activity.storage.getFonts().primaryFont);
             holder.endTime.setPadding(0, 0, activity.toScaledWidth(5), 0);
 
-            holder.dashText = (TextView) currentView.findViewById(R.id.dash_image);
+            holder.dashText = currentView.findViewById(R.id.dash_image);
             holder.dashText.setTypeface(activity.storage.getFonts().primaryFont);
             holder.dashText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(12));
             if (holder.dashText != null)
@@ -104,7 +104,7 @@ public class BookingsAdapter extends BaseAdapter
                 holder.dashText.setPadding(0, 0, activity.toScaledWidth(5), 0);
             }
 
-            holder.crossImage = (ImageView) currentView.findViewById(R.id.cross_image);
+            holder.crossImage = currentView.findViewById(R.id.cross_image);
             holder.crossImage.getLayoutParams().width = activity.toScaledWidth(15);
             holder.crossImage.getLayoutParams().height = activity.toScaledWidth(15);
             // A date header shows only its date, on a highlighted background. End time,

@@ -85,19 +85,19 @@ public class CatalogAdapter2 extends BaseAdapter{
 				holder = new CatalogHolder();
 				currentView  = inflater.inflate(R.layout.catalog_product_item, null);
 				
-				holder.productName = (TextView)currentView.findViewById(R.id.txt_product_name);								
+				holder.productName = currentView.findViewById(R.id.txt_product_name);								
 				holder.productName.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(14));
 	            holder.productName.setTypeface(activity.storage.getFonts().labelTypeface);
 				
-				holder.productIcon = (ImageView)currentView.findViewById(R.id.btn_productIcon);
+				holder.productIcon = currentView.findViewById(R.id.btn_productIcon);
 				// Icon and container are half of AppConfig.screenWidth in pixels. For example, 720
 				// gives 360 x 360.
 				holder.productIcon.getLayoutParams().width= AppConfig.screenWidth/2; 
 				holder.productIcon.getLayoutParams().height= AppConfig.screenWidth/2; 
-				holder.iconContainer = (RelativeLayout)currentView.findViewById(R.id.rlIconContainer);
+				holder.iconContainer = currentView.findViewById(R.id.rlIconContainer);
 				holder.iconContainer.getLayoutParams().width= AppConfig.screenWidth/2; 
 				holder.iconContainer.getLayoutParams().height= AppConfig.screenWidth/2; 
-				holder.nameContainer = (RelativeLayout)currentView.findViewById(R.id.rlIconName);
+				holder.nameContainer = currentView.findViewById(R.id.rlIconName);
 				holder.nameContainer.getLayoutParams().height = activity.toScaledWidth(24);
 				
 				currentView.setTag(holder);

@@ -86,19 +86,19 @@ public class CatalogProductAdapter2 extends BaseAdapter
 
 			holder = new CatalogProductHolder();
 
-			holder.productName = (TextView) currentView.findViewById(R.id.txt_product_name);
+			holder.productName = currentView.findViewById(R.id.txt_product_name);
 			holder.productName.setTextSize(TypedValue.COMPLEX_UNIT_PX, productActivity.toScaledWidthFloat(14));
 			holder.productName.setTypeface(productActivity.storage.getFonts().labelTypeface);
 
-			holder.productIcon = (ImageView) currentView.findViewById(R.id.btn_productIcon);
+			holder.productIcon = currentView.findViewById(R.id.btn_productIcon);
 			// Icon and container sides are AppConfig.screenWidth / 2 pixels, using integer
 			// division: 721 gives 360.
 			holder.productIcon.getLayoutParams().width = AppConfig.screenWidth / 2;
 			holder.productIcon.getLayoutParams().height = AppConfig.screenWidth / 2;
-			holder.iconContainer = (RelativeLayout) currentView.findViewById(R.id.rlIconContainer);
+			holder.iconContainer = currentView.findViewById(R.id.rlIconContainer);
 			holder.iconContainer.getLayoutParams().width = AppConfig.screenWidth / 2;
 			holder.iconContainer.getLayoutParams().height = AppConfig.screenWidth / 2;
-			holder.nameContainer = (RelativeLayout) currentView.findViewById(R.id.rlIconName);
+			holder.nameContainer = currentView.findViewById(R.id.rlIconName);
 			holder.nameContainer.getLayoutParams().height = productActivity.toScaledWidth(24);
 
 			currentView.setTag(holder);

@@ -32,7 +32,7 @@ public class CategoryArticlesAdapter extends ItemAdapter<CatregoryArticlesActivt
 			convertView = inflateRow();
 		}
 		((TextView) convertView.findViewById(R.id.txt_resource)).setText(article.getArticleName());
-		ImageView thumbnail = (ImageView) convertView.findViewById(R.id.book_resource);
+		ImageView thumbnail = convertView.findViewById(R.id.book_resource);
 		imageLoader.loadImage(activity, article.getArticleThumb(), thumbnail, 30, 30, false, false, false);
 		convertView.setAlpha(isRead(article) ? 0.5f : 1f);
 		return convertView;

@@ -28,7 +28,7 @@ public class CategoryRowAdapter extends CategoryGridAdapter {
 			convertView = inflateRow();
 		}
 		((TextView) convertView.findViewById(R.id.txt_resource)).setText(category.getCategoryName());
-		ImageView icon = (ImageView) convertView.findViewById(R.id.book_resource);
+		ImageView icon = convertView.findViewById(R.id.book_resource);
 		imageLoader.loadImage(activity, category.getCatIcon(), icon, 30, 30, false, true, false);
 		convertView.setAlpha(isAllRead(category) ? 0.5f : 1f);
 		setTapListener(convertView, icon, position);

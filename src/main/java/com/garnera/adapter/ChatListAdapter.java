@@ -61,34 +61,34 @@ public class ChatListAdapter extends BaseAdapter {
         row.findViewById(R.id.chatbody).setPadding(activity.toScaledWidth(5), 0, activity.toScaledWidth(5), 0);
 
         // The poster's full name is cut to its first word, at most eight characters.
-        TextView username = (TextView) row.findViewById(R.id.tvchatusername);
+        TextView username = row.findViewById(R.id.tvchatusername);
         username.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(10));
         username.setTypeface(activity.storage.getFonts().labelTypeface);
         String name = comment.getFullName().split("\\s+")[0];
         username.setText(name.length() > 8 ? name.substring(0, 8) : name);
 
-        RelativeLayout container = (RelativeLayout) row.findViewById(R.id.rlIconContainer);
+        RelativeLayout container = row.findViewById(R.id.rlIconContainer);
         container.getLayoutParams().width = activity.toScaledWidth(34);
         container.getLayoutParams().height = activity.toScaledWidth(34);
-        RelativeLayout nameBar = (RelativeLayout) row.findViewById(R.id.rlIconName);
+        RelativeLayout nameBar = row.findViewById(R.id.rlIconName);
         nameBar.getLayoutParams().width = activity.toScaledWidth(34);
         nameBar.getLayoutParams().height = activity.toScaledWidth(12);
         nameBar.getBackground().setAlpha(150);
         if (comment.getAvatarUrl() != null) {
-            ImageView avatar = (ImageView) row.findViewById(R.id.chatuserimage);
+            ImageView avatar = row.findViewById(R.id.chatuserimage);
             imageLoader.loadImage(activity, comment.getAvatarUrl(), avatar, 34, 34, true, false, false);
         }
 
         RelativeLayout.LayoutParams messageParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         messageParams.addRule(RelativeLayout.RIGHT_OF, R.id.rlIconContainer);
-        TextView message = (TextView) row.findViewById(R.id.tvchattxt);
+        TextView message = row.findViewById(R.id.tvchattxt);
         message.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(10));
         message.setTypeface(activity.storage.getFonts().bodyTypeface);
         message.setLayoutParams(messageParams);
         message.setText(comment.getMessage() != null ? comment.getMessage() : "");
 
-        TextView time = (TextView) row.findViewById(R.id.txttimertext);
+        TextView time = row.findViewById(R.id.txttimertext);
         time.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(10));
         time.setTypeface(activity.storage.getFonts().bodyTypeface);
         time.setText(comment.getTime());

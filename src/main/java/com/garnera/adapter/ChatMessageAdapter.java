@@ -70,7 +70,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         messageParams.addRule(RelativeLayout.RIGHT_OF, R.id.rlIconContainer);
 
-        TextView username = (TextView) convertView.findViewById(R.id.tvchatusername);
+        TextView username = convertView.findViewById(R.id.tvchatusername);
         username.setTextSize(TypedValue.COMPLEX_UNIT_PX, chatActivity.toScaledWidthFloat(10));
         username.setTypeface(chatActivity.storage.getFonts().labelTypeface);
 
@@ -86,11 +86,11 @@ public class ChatMessageAdapter extends BaseAdapter {
         // Without an avatar URL, the icon container keeps its layout size and no image is loaded
         // into this row.
         if (chatMessage.getAvatarUrl() != null) {
-            RelativeLayout container = (RelativeLayout) convertView.findViewById(R.id.rlIconContainer);
+            RelativeLayout container = convertView.findViewById(R.id.rlIconContainer);
             container.getLayoutParams().width = chatActivity.toScaledWidth(34);
             container.getLayoutParams().height = chatActivity.toScaledWidth(34);
 
-            RelativeLayout nameBar = (RelativeLayout) convertView.findViewById(R.id.rlIconName);
+            RelativeLayout nameBar = convertView.findViewById(R.id.rlIconName);
             nameBar.getLayoutParams().height = chatActivity.toScaledWidth(12);
             nameBar.getLayoutParams().width = AppConfig.isLandscape ?
                     chatActivity.toScaledWidth(30) : chatActivity.toScaledWidth(34);
@@ -98,16 +98,16 @@ public class ChatMessageAdapter extends BaseAdapter {
             // Sets the icon background's transparency to 150 out of 255.
             iconBackground.setAlpha(150);
 
-            ImageView image = (ImageView) convertView.findViewById(R.id.chatuserimage);
+            ImageView image = convertView.findViewById(R.id.chatuserimage);
             imageLoader.loadImage(chatActivity, chatMessage.getAvatarUrl(), image, 34, 34, true, false, false);
         }
-        TextView message = (TextView) convertView.findViewById(R.id.tvchattxt);
+        TextView message = convertView.findViewById(R.id.tvchattxt);
         message.setTextSize(TypedValue.COMPLEX_UNIT_PX, chatActivity.toScaledWidthFloat(10));
         message.setTypeface(chatActivity.storage.getFonts().bodyTypeface);
         message.setLayoutParams(messageParams);
         message.setTag(chatMessage.getBody());
 
-        TextView time = (TextView) convertView.findViewById(R.id.txttimertext);
+        TextView time = convertView.findViewById(R.id.txttimertext);
         time.setTextSize(TypedValue.COMPLEX_UNIT_PX, chatActivity.toScaledWidthFloat(10));
         time.setTypeface(chatActivity.storage.getFonts().bodyTypeface);
         time.setText(chatMessage.getTime());

@@ -64,25 +64,25 @@ public class GroupListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.group_view_item, null);
 
             holder = new ViewHolder();
-            holder.menu = (RelativeLayout) convertView.findViewById(R.id.rr_menu);
-            holder.menuLayout = (LinearLayout) convertView.findViewById(R.id.ll_menu);
+            holder.menu = convertView.findViewById(R.id.rr_menu);
+            holder.menuLayout = convertView.findViewById(R.id.ll_menu);
             holder.menu.setPadding(activity.toScaledWidth(6), activity.toScaledHeight(6),
                     activity.toScaledWidth(6), activity.toScaledHeight(6));
             holder.menuLayout.setPadding(activity.toScaledWidth(5), 0, 0, 0);
             holder.separator = convertView.findViewById(R.id.vMenuSeperator1);
             holder.separator.getLayoutParams().height = activity.toScaledHeight(1);
 
-            holder.description = (TextView) convertView.findViewById(R.id.txt_group_desc);
+            holder.description = convertView.findViewById(R.id.txt_group_desc);
             holder.description.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(10));
             holder.description.setTypeface(activity.storage.getFonts().bodyTypeface);
             holder.description.setText(group.getGroupDesc());
 
-            holder.name = (TextView) convertView.findViewById(R.id.txt_group_name);
+            holder.name = convertView.findViewById(R.id.txt_group_name);
             holder.name.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(12));
             holder.name.setTypeface(activity.storage.getFonts().headingTypeface);
             holder.name.setText(group.getGroupName());
 
-            holder.image = (ImageView) convertView.findViewById(R.id.img_group);
+            holder.image = convertView.findViewById(R.id.img_group);
             holder.image.getLayoutParams().width = activity.toScaledWidth(50);
             holder.image.getLayoutParams().height = activity.toScaledWidth(50);
             if (holder.image != null) {
@@ -91,8 +91,8 @@ public class GroupListAdapter extends BaseAdapter {
                 imageLoader.loadImage(activity, group.getGroupIcon(), holder.image, 50, 50, false, true, false);
             }
 
-            holder.statusLayout = (LinearLayout) convertView.findViewById(R.id.ll_status);
-            holder.status = (TextView) convertView.findViewById(R.id.txt_status);
+            holder.statusLayout = convertView.findViewById(R.id.ll_status);
+            holder.status = convertView.findViewById(R.id.txt_status);
             holder.status.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(12));
             holder.status.setMaxWidth(AppConfig.screenWidth - activity.toScaledWidth(30));
             holder.status.setPadding(activity.toScaledWidth(4), activity.toScaledWidth(4), activity.toScaledWidth(4), activity.toScaledWidth(4));

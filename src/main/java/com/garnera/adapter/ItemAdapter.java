@@ -52,7 +52,7 @@ public abstract class ItemAdapter<A extends HomeBaseActivity, T> extends BaseAda
 		View row = inflater.inflate(R.layout.booking_resource_type_item, null);
 		row.findViewById(R.id.rl2).setPadding(activity.toScaledWidth(5), activity.toScaledHeight(5),
 				activity.toScaledWidth(5), activity.toScaledHeight(5));
-		TextView name = (TextView) row.findViewById(R.id.txt_resource);
+		TextView name = row.findViewById(R.id.txt_resource);
 		name.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(14));
 		name.setTypeface(activity.storage.getFonts().labelTypeface);
 		name.setPadding(activity.toScaledWidth(10), 0, 0, 0);

@@ -62,21 +62,21 @@ public class MemberInfoAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.member_info_item, null);
 
             holder = new ViewHolder();
-            holder.menu = (RelativeLayout) convertView.findViewById(R.id.rr_menu);
-            holder.menuLayout = (LinearLayout) convertView.findViewById(R.id.ll_menu);
+            holder.menu = convertView.findViewById(R.id.rr_menu);
+            holder.menuLayout = convertView.findViewById(R.id.ll_menu);
             holder.menu.setPadding(activity.toScaledWidth(6), activity.toScaledHeight(6),
                     activity.toScaledWidth(6), activity.toScaledHeight(6));
             holder.menuLayout.setPadding(activity.toScaledWidth(5), 0, 0, 0);
             holder.separator = convertView.findViewById(R.id.vMenuSeperator1);
             holder.separator.getLayoutParams().height = activity.toScaledHeight(1);
 
-            holder.name = (TextView) convertView.findViewById(R.id.txt_memb_name);
+            holder.name = convertView.findViewById(R.id.txt_memb_name);
             holder.name.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(12));
             holder.name.setTextColor(activity.getResources().getColorStateList(R.color.txt_heading_selct_color));
             holder.name.setTypeface(activity.storage.getFonts().headingTypeface);
             holder.name.setText(member.getMemberName());
 
-            holder.image = (ImageView) convertView.findViewById(R.id.img_memb);
+            holder.image = convertView.findViewById(R.id.img_memb);
             holder.image.getLayoutParams().width = activity.toScaledWidth(50);
             holder.image.getLayoutParams().height = activity.toScaledWidth(50);
             if (holder.image != null) {

@@ -72,10 +72,10 @@ public class NotificationAdapter extends BaseAdapter{
 			
 			currentView.findViewById(R.id.notificationView).setPadding(notificationActivity.toScaledWidth(10), 0, 0, 0);
 			
-			holder.notificationBody = (RelativeLayout)currentView.findViewById(R.id.notificationbody);
+			holder.notificationBody = currentView.findViewById(R.id.notificationbody);
 			holder.notificationBody.setPadding(notificationActivity.toScaledWidth(10),notificationActivity.toScaledWidth(10),0,notificationActivity.toScaledWidth(10));			
 					
-			holder.notificationText = (TextView)currentView.findViewById(R.id.txt_notification);
+			holder.notificationText = currentView.findViewById(R.id.txt_notification);
 			
 			//set notfication text
 			if(holder.notificationText != null)
@@ -85,7 +85,7 @@ public class NotificationAdapter extends BaseAdapter{
 				holder.notificationText.setTextSize(TypedValue.COMPLEX_UNIT_PX, notificationActivity.toScaledWidthFloat(14 ));
 	            holder.notificationText.setTypeface(notificationActivity.storage.getFonts().bodyTypeface);
 			}
-			holder.notificationImage = (ImageView)currentView.findViewById(R.id.img_notification);
+			holder.notificationImage = currentView.findViewById(R.id.img_notification);
 			if(holder.notificationImage != null)
 			{
 				holder.notificationImage.getLayoutParams().width= notificationActivity.toScaledWidth(12); 

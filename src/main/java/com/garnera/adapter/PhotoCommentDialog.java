@@ -78,24 +78,24 @@ public class PhotoCommentDialog extends Dialog implements OnClickListener {
         try {
             findViewById(R.id.rltotal).getLayoutParams().height = activity.toScaledWidth(256);
 
-            final TextView titleView = (TextView) findViewById(R.id.tvComment);
+            final TextView titleView = findViewById(R.id.tvComment);
             titleView.setPadding(activity.toScaledWidth(8), activity.toScaledWidth(8), 0, activity.toScaledWidth(8));
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(12));
             titleView.setTypeface(activity.storage.getFonts().headingTypeface);
 
             findViewById(R.id.view).getLayoutParams().height = activity.toScaledHeight(2);
 
-            chatList = (ListView) findViewById(R.id.chatcontainerscroll);
-            submitLayout = (RelativeLayout) findViewById(R.id.rl_ChatSubmitBtn);
+            chatList = findViewById(R.id.chatcontainerscroll);
+            submitLayout = findViewById(R.id.rl_ChatSubmitBtn);
             submitLayout.setOnClickListener(this);
 
-            chatEditSection = (RelativeLayout) findViewById(R.id.rl_chat_edit_section);
+            chatEditSection = findViewById(R.id.rl_chat_edit_section);
 
-            commentEdit = (EditText) findViewById(R.id.edTxt);
+            commentEdit = findViewById(R.id.edTxt);
             commentEdit.setOnKeyListener(new EnterKeyListener(this));
             commentEdit.setTypeface(activity.storage.getFonts().bodyTypeface);
 
-            submitButton = (Button) findViewById(R.id.ChatSubmitBtn);
+            submitButton = findViewById(R.id.ChatSubmitBtn);
             submitButton.setOnClickListener(this);
 
             cachedViews = new Vector<View>();

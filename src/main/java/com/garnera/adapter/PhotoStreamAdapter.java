@@ -90,7 +90,7 @@ public class PhotoStreamAdapter extends BaseAdapter{
 		}		
 		
 		//main container layout
-		containerLayout = (RelativeLayout)convertView.findViewById(R.id.ll1);
+		containerLayout = convertView.findViewById(R.id.ll1);
 		// Margins are the scaled 10 on the left, top and right, with none at the bottom, so rows
 		// touch vertically.
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(    
@@ -99,10 +99,10 @@ public class PhotoStreamAdapter extends BaseAdapter{
 		
 		containerLayout.setLayoutParams(params); 
 		
-		captionContainer = (LinearLayout)convertView.findViewById(R.id.llleftCaption);
+		captionContainer = convertView.findViewById(R.id.llleftCaption);
 		captionContainer.setPadding(activity.toScaledWidth(6), 0,0,0);
 		//Caption		
-		captionText = (TextView)convertView.findViewById(R.id.tvCaption);
+		captionText = convertView.findViewById(R.id.tvCaption);
 		captionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(14));
 		captionText.setTypeface(activity.storage.getFonts().bodyTypeface);
 		// The caption stays on one line, narrower than the image by the scaled 110. For example,
@@ -113,7 +113,7 @@ public class PhotoStreamAdapter extends BaseAdapter{
         
         
         //loading image from url
-		photoView = (ImageView) convertView.findViewById(R.id.photo);		
+		photoView = convertView.findViewById(R.id.photo);		
 		photoView.getLayoutParams().width = activity.toScaledWidth(320);
 		photoView.getLayoutParams().height = activity.toScaledWidth(180);
 		
@@ -127,39 +127,39 @@ public class PhotoStreamAdapter extends BaseAdapter{
 		                      false, false, false);	
 		
 		//like and comment containers
-		likeContainer = (LinearLayout)convertView.findViewById(R.id.llLikeContainer);
+		likeContainer = convertView.findViewById(R.id.llLikeContainer);
 		likeContainer.setPadding(0, 0,activity.toScaledWidth(10),0);
-		commentContainer = (LinearLayout)convertView.findViewById(R.id.llCommentContainer);
+		commentContainer = convertView.findViewById(R.id.llCommentContainer);
 		commentContainer.setPadding(0, 0,activity.toScaledWidth(10),0);
 		
-		likeCountText = (TextView)convertView.findViewById(R.id.txt_total_like);
+		likeCountText = convertView.findViewById(R.id.txt_total_like);
         likeCountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(12));
         likeCountText.setTypeface(activity.storage.getFonts().bodyTypeface);
         likeCountText.setText(record.getLikeCount());
         
-        likeIcon = (ImageView)convertView.findViewById(R.id.iv_like);
+        likeIcon = convertView.findViewById(R.id.iv_like);
         likeIcon.getLayoutParams().width = activity.toScaledWidth(14);
         likeIcon.getLayoutParams().height = activity.toScaledWidth(12);
         likeIcon.setBackgroundResource(record.isFavorite() ? R.drawable.like_hover : R.drawable.like);
         
-        commentIcon = (ImageView)convertView.findViewById(R.id.iv_comment);
+        commentIcon = convertView.findViewById(R.id.iv_comment);
         
         commentIcon.getLayoutParams().width = activity.toScaledWidth(15);
         commentIcon.getLayoutParams().height = activity.toScaledWidth(12);
      
-        shareContainer = (LinearLayout)convertView.findViewById(R.id.llShareContainer);
+        shareContainer = convertView.findViewById(R.id.llShareContainer);
 		shareContainer.setPadding(0, 0,activity.toScaledWidth(10),0);
 		
-        shareIcon = (ImageView)convertView.findViewById(R.id.iv_share);
+        shareIcon = convertView.findViewById(R.id.iv_share);
         shareIcon.getLayoutParams().width = activity.toScaledWidth(10);
         shareIcon.getLayoutParams().height = activity.toScaledWidth(12);
         
-        commentCountText = (TextView)convertView.findViewById(R.id.txt_total_comment);
+        commentCountText = convertView.findViewById(R.id.txt_total_comment);
         commentCountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(12));
         commentCountText.setTypeface(activity.storage.getFonts().bodyTypeface);
         commentCountText.setText(record.getCommentCount());
         
-        userNameText = (TextView)convertView.findViewById(R.id.txt_user_name);
+        userNameText = convertView.findViewById(R.id.txt_user_name);
         userNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(12));
         userNameText.setTypeface(activity.storage.getFonts().bodyTypeface);
         userNameText.setText(record.getUploaderName());

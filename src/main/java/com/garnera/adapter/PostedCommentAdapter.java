@@ -67,12 +67,12 @@ public class PostedCommentAdapter extends BaseAdapter{
 		}	
 		
 		rowView.findViewById(R.id.chatView).setPadding(activity.toScaledWidth(6), activity.toScaledWidth(6),activity.toScaledWidth(6),activity.toScaledWidth(6));
-		RelativeLayout rlChatContainer = (RelativeLayout)rowView.findViewById(R.id.chatbody);
+		RelativeLayout rlChatContainer = rowView.findViewById(R.id.chatbody);
 		rlChatContainer.setPadding(activity.toScaledWidth(5), 0, 0, 0);
 		RelativeLayout.LayoutParams messageParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 		messageParams.addRule(RelativeLayout.RIGHT_OF, R.id.rlIconContainer);		
 		
-		TextView userNameTv = (TextView)rowView.findViewById(R.id.tvchatusername);	
+		TextView userNameTv = rowView.findViewById(R.id.tvchatusername);	
 		userNameTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(10));
 		userNameTv.setTypeface(activity.storage.getFonts().labelTypeface);
 		// The shown name is the first whitespace-separated token of getName(), cut to 8
@@ -84,10 +84,10 @@ public class PostedCommentAdapter extends BaseAdapter{
 		//set user icon
 		if(postedComment.getPicture()!=null)
 		{		
-			RelativeLayout rlIconContainer =  (RelativeLayout)rowView.findViewById(R.id.rlIconContainer);
+			RelativeLayout rlIconContainer =  rowView.findViewById(R.id.rlIconContainer);
 			rlIconContainer.getLayoutParams().width = activity.toScaledWidth(34);
 			rlIconContainer.getLayoutParams().height = activity.toScaledWidth(34);
-			ImageView userIcon = (ImageView)rowView.findViewById(R.id.chatuserimage);					
+			ImageView userIcon = rowView.findViewById(R.id.chatuserimage);					
 			// The 34 x 34 size is passed unscaled, unlike the container size above.
 			imageLoader.loadImage(activity,
 					postedComment.getPicture(), 
@@ -98,7 +98,7 @@ public class PostedCommentAdapter extends BaseAdapter{
 		}
 		
 		//Comment Caption
-		TextView comment = (TextView)rowView.findViewById(R.id.tvchattxt);
+		TextView comment = rowView.findViewById(R.id.tvchattxt);
 		// The unit is pixels, so the size follows the scaled width.
 		comment.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(10));
 		comment.setTypeface(activity.storage.getFonts().bodyTypeface);
@@ -106,7 +106,7 @@ public class PostedCommentAdapter extends BaseAdapter{
 		comment.setText(postedComment.getCaption());
 		
 		//Comment Time
-		TextView time = (TextView)rowView.findViewById(R.id.txttimertext);
+		TextView time = rowView.findViewById(R.id.txttimertext);
 		time.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(10));
 		time.setTypeface(activity.storage.getFonts().labelTypeface);
 		time.setText(postedComment.getTime());

@@ -44,12 +44,12 @@ public class ResourceDetailsAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             currentView = inflater.inflate(R.layout.booking_resource_details_item, null);
             ResourceHolder holder = new ResourceHolder();
-            holder.rowLayout  = (RelativeLayout)currentView.findViewById(R.id.rl2);
+            holder.rowLayout  = currentView.findViewById(R.id.rl2);
             // Only right padding is set on the row; the title carries its own padding on all
             // sides.
             holder.rowLayout.setPadding(0, 0, activity.toScaledWidth(5), 0);
 
-            holder.titleView = (TextView)currentView.findViewById(R.id.title);
+            holder.titleView = currentView.findViewById(R.id.title);
             holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,activity.toScaledWidthFloat(14));
             // A colour state list lets the title colour change with the view's state, as defined
             // in the resource.
@@ -58,7 +58,7 @@ public class ResourceDetailsAdapter extends BaseAdapter {
             holder.titleView.setTypeface(activity.storage.getFonts().primaryFont);
             holder.titleView.setText(data.getName());
 
-            holder.arrowView = (ImageView)currentView.findViewById(R.id.iv_arrow);
+            holder.arrowView = currentView.findViewById(R.id.iv_arrow);
             holder.arrowView.getLayoutParams().width = activity.toScaledWidth(8);
             holder.arrowView.getLayoutParams().height = activity.toScaledWidth(8);
 

@@ -51,10 +51,10 @@ public class ResourceTypeAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             currentView = inflater.inflate(R.layout.booking_resource_type_item, null);
             ResourceTypeHolder holder = new ResourceTypeHolder();
-            holder.rowLayout  = (RelativeLayout)currentView.findViewById(R.id.rl2);
+            holder.rowLayout  = currentView.findViewById(R.id.rl2);
             holder.rowLayout.setPadding(activity.toScaledWidth(5), activity.toScaledHeight(5), activity.toScaledWidth(5), activity.toScaledHeight(5));
 
-            holder.titleView = (TextView)currentView.findViewById(R.id.txt_resource);
+            holder.titleView = currentView.findViewById(R.id.txt_resource);
             holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,activity.toScaledWidthFloat(14));
             holder.titleView.setTextColor(activity.getResources().getColorStateList(R.color.txt_heading_selct_color));
             holder.titleView.setTypeface(activity.storage.getFonts().primaryFont);
@@ -62,11 +62,11 @@ public class ResourceTypeAdapter extends BaseAdapter {
 
             holder.titleView.setPadding(activity.toScaledWidth(10), 0, 0, 0);
 
-            holder.arrowView = (ImageView)currentView.findViewById(R.id.iv_arrow);
+            holder.arrowView = currentView.findViewById(R.id.iv_arrow);
             holder.arrowView.getLayoutParams().width = activity.toScaledWidth(8);
             holder.arrowView.getLayoutParams().height = activity.toScaledWidth(8);
 
-            holder.resourceIcon=(ImageView) currentView.findViewById(R.id.book_resource);
+            holder.resourceIcon=currentView.findViewById(R.id.book_resource);
             holder.resourceIcon.getLayoutParams().width = activity.toScaledWidth(30);
             holder.resourceIcon.getLayoutParams().height = activity.toScaledWidth(30);
             if(holder.resourceIcon != null)

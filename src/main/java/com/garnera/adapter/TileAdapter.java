@@ -63,13 +63,13 @@ public abstract class TileAdapter<A extends HomeBaseActivity, T> extends ItemAda
 			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.catalog_product_item, null);
 			sizeTile(convertView, AppConfig.screenWidth / 2);
-			TextView nameView = (TextView) convertView.findViewById(R.id.txt_product_name);
+			TextView nameView = convertView.findViewById(R.id.txt_product_name);
 			nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(14));
 			nameView.setTypeface(activity.storage.getFonts().labelTypeface);
 		}
 		// Names longer than 15 characters are cut to their first 15.
 		((TextView) convertView.findViewById(R.id.txt_product_name)).setText(name.length() > 15 ? name.substring(0, 15) : name);
-		ImageView icon = (ImageView) convertView.findViewById(R.id.btn_productIcon);
+		ImageView icon = convertView.findViewById(R.id.btn_productIcon);
 		imageLoader.loadImage(activity, iconUrl, icon,
 				activity.toUnscaledWidth(AppConfig.screenWidth / 2), activity.toUnscaledWidth(AppConfig.screenWidth / 2),
 				false, false, false);

@@ -45,12 +45,12 @@ public class AboutUsActivity extends HomeBaseActivity {
 		setMenuMode(MENU_LEFT);
         super.onCreate(savedInstanceState);
 
-        appNameView = (TextView) findViewById(R.id.appName);
-        versionView = (TextView) findViewById(R.id.version);
-        organizerView = (TextView) findViewById(R.id.organizer);
-        descriptionView = (TextView) findViewById(R.id.description);
+        appNameView = findViewById(R.id.appName);
+        versionView = findViewById(R.id.version);
+        organizerView = findViewById(R.id.organizer);
+        descriptionView = findViewById(R.id.description);
 
-        termsButton = (Button)findViewById(R.id.btn_submit);
+        termsButton = findViewById(R.id.btn_submit);
     }
 
     @Override
@@ -91,10 +91,10 @@ public class AboutUsActivity extends HomeBaseActivity {
      */
     public void setupViews(){
 
-        LinearLayout headingParent = (LinearLayout) this.findViewById(R.id.ll_heading);
+        LinearLayout headingParent = this.findViewById(R.id.ll_heading);
         headingParent.setPadding(0, toScaledHeight(10), 0, toScaledHeight(10));
 
-        TextView headingTextView = (TextView) this.findViewById(R.id.txt_heading);
+        TextView headingTextView = this.findViewById(R.id.txt_heading);
         // COMPLEX_UNIT_PX takes the value as raw pixels, so the already scaled size is not scaled
         // again by density.
         headingTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
@@ -102,11 +102,11 @@ public class AboutUsActivity extends HomeBaseActivity {
         headingTextView.setTypeface(storage.getFonts().headerTypeface);
         headingTextView.setText(getString(R.string.abtus).toUpperCase());
 
-        ImageView nameIcon = (ImageView) this.findViewById(R.id.ivName);
+        ImageView nameIcon = this.findViewById(R.id.ivName);
         nameIcon.getLayoutParams().width = toScaledWidth(40);
         nameIcon.getLayoutParams().height = toScaledWidth(40);
 
-        LinearLayout appNameParent = (LinearLayout) this.findViewById(R.id.ll_namee);
+        LinearLayout appNameParent = this.findViewById(R.id.ll_namee);
         appNameParent.setPadding(toScaledWidth(15), toScaledWidth(15), toScaledWidth(15), toScaledWidth(15));
 
         appNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
@@ -117,11 +117,11 @@ public class AboutUsActivity extends HomeBaseActivity {
         versionView.setTypeface(storage.getFonts().bodyTypeface);
         versionView.setPadding(toScaledWidth(10), 0, 0, 0);
 
-        ImageView mailIcon = (ImageView) this.findViewById(R.id.ivmail);
+        ImageView mailIcon = this.findViewById(R.id.ivmail);
         mailIcon.getLayoutParams().width = toScaledWidth(40);
         mailIcon.getLayoutParams().height = toScaledWidth(40);
 
-        LinearLayout organizerRow = (LinearLayout) this.findViewById(R.id.ll_email);
+        LinearLayout organizerRow = this.findViewById(R.id.ll_email);
         // Taps on this row reach onClick below, which opens the web site.
         organizerRow.setOnClickListener(this);
         organizerRow.setPadding(toScaledWidth(15), toScaledWidth(15), toScaledWidth(15), toScaledWidth(15));
@@ -134,7 +134,7 @@ public class AboutUsActivity extends HomeBaseActivity {
         descriptionView.setTypeface(storage.getFonts().bodyTypeface);
         descriptionView.setPadding(toScaledWidth(10), 0, 0, 0);
 
-        RelativeLayout buttonsParent = (RelativeLayout) this.findViewById(R.id.rl_buttons);
+        RelativeLayout buttonsParent = this.findViewById(R.id.rl_buttons);
         buttonsParent.setPadding(toScaledWidth(10),toScaledWidth(10),toScaledWidth(10),toScaledWidth(10));
 
         termsButton.setPadding(toScaledWidth(10), toScaledWidth(10), toScaledWidth(10), toScaledWidth(10));
@@ -144,7 +144,7 @@ public class AboutUsActivity extends HomeBaseActivity {
 
         // The cancel button is looked up here, not in onCreate, so the field stays null until this
         // method has run once.
-        cancelButton = (Button)findViewById(R.id.btn_cancel);
+        cancelButton = findViewById(R.id.btn_cancel);
         cancelButton.setPadding(toScaledWidth(10), toScaledWidth(10), toScaledWidth(10), toScaledWidth(10));
         cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
         cancelButton.setTypeface(storage.getFonts().headerTypeface);

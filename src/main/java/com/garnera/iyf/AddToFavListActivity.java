@@ -90,13 +90,13 @@ public class AddToFavListActivity extends HomeBaseActivity {
 
         updateScreenMetrics();
 
-        tracksLayout      = (LinearLayout)   findViewById(R.id.tracks);
-        menuRoot          = (RelativeLayout) findViewById(R.id.rr_menu);
-        menuContainer     = (LinearLayout)   findViewById(R.id.ll_menu);
-        clientImage       = (ImageView)      findViewById(R.id.img_client);
+        tracksLayout      = findViewById(R.id.tracks);
+        menuRoot          = findViewById(R.id.rr_menu);
+        menuContainer     = findViewById(R.id.ll_menu);
+        clientImage       = findViewById(R.id.img_client);
         clientImage.setOnClickListener(this);
-        clientNameView    = (TextView)       findViewById(R.id.tv_client_name);
-        errorMessageView  = (TextView)       findViewById(R.id.txt_error_msg);
+        clientNameView    = findViewById(R.id.tv_client_name);
+        errorMessageView  = findViewById(R.id.txt_error_msg);
 
     }
 
@@ -136,7 +136,7 @@ public class AddToFavListActivity extends HomeBaseActivity {
                 new LoadFavoritesTask().execute();
 
                 showAdvertisement();
-                favoritesGrid = (GridView) findViewById(R.id.lv_products);
+                favoritesGrid = findViewById(R.id.lv_products);
 
                 View.OnTouchListener gestureListener = new View.OnTouchListener() {
                     public boolean onTouch(View v, MotionEvent event) {
@@ -186,7 +186,7 @@ public class AddToFavListActivity extends HomeBaseActivity {
             HomeBaseActivity.logError(e);
         }
 
-        ImageView imgAdvertisement = (ImageView) findViewById(R.id.img_advertisement);
+        ImageView imgAdvertisement = findViewById(R.id.img_advertisement);
         imgAdvertisement.setOnClickListener(this);
         imgAdvertisement.setScaleType(ImageView.ScaleType.FIT_XY);
 
@@ -257,19 +257,19 @@ public class AddToFavListActivity extends HomeBaseActivity {
                     findViewById(R.id.lltitle).getLayoutParams().height = toScaledHeight(44);
                     findViewById(R.id.lltitle).setPadding(toScaledWidth(10), 0, toScaledWidth(10), 0);
 
-                    TextView titleText = (TextView) findViewById(R.id.txttitle);
+                    TextView titleText = findViewById(R.id.txttitle);
                     titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
                     titleText.setTypeface(storage.getFonts().headerTypeface);
                     titleText.setText(getString(R.string.enquiry).toUpperCase());
 
-                    ImageView menuButton = (ImageView) findViewById(R.id.txtButton);
+                    ImageView menuButton = findViewById(R.id.txtButton);
                     menuButton.getLayoutParams().width = toScaledWidth(30);
                     menuButton.getLayoutParams().height = toScaledWidth(30);
                     menuButton.setOnClickListener(AddToFavListActivity.this);
 
                     // removeFavorite and refreshAdapter use sendEnquiryButton, so this method must
                     // have run before they do.
-                    sendEnquiryButton = (ImageView) findViewById(R.id.txtSendEnqry);
+                    sendEnquiryButton = findViewById(R.id.txtSendEnqry);
                     sendEnquiryButton.getLayoutParams().width = toScaledWidth(30);
                     sendEnquiryButton.getLayoutParams().height = toScaledWidth(30);
                     sendEnquiryButton.setOnClickListener(AddToFavListActivity.this);

@@ -129,36 +129,36 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 		super.onCreate(savedInstanceState);
 		updateScreenMetrics();
 
-		dateText = (TextView) findViewById(R.id.txt_date);
-		headingText = (TextView) findViewById(R.id.txt_article_heading);
-		chatButton = (ImageView) findViewById(R.id.txtChatButton);
-		tracksLayout = (LinearLayout) findViewById(R.id.tracks);
-		menuContainer = (RelativeLayout) findViewById(R.id.rr_menu);
-		menuLayout = (LinearLayout) findViewById(R.id.ll_menu);
-		clientImage = (ImageView) findViewById(R.id.img_client);
+		dateText = findViewById(R.id.txt_date);
+		headingText = findViewById(R.id.txt_article_heading);
+		chatButton = findViewById(R.id.txtChatButton);
+		tracksLayout = findViewById(R.id.tracks);
+		menuContainer = findViewById(R.id.rr_menu);
+		menuLayout = findViewById(R.id.ll_menu);
+		clientImage = findViewById(R.id.img_client);
 		clientImage.setOnClickListener(this);
-		clientNameText = (TextView) findViewById(R.id.tv_client_name);
+		clientNameText = findViewById(R.id.tv_client_name);
 
-		galleryScrollView = (LockableScrollView) findViewById(R.id.hscroll);
-		googleAdLayout = (LinearLayout) findViewById(R.id.llGoogleAd);
-		enquireSendLayout = (RelativeLayout) findViewById(R.id.enquire_send_rlayout);
-		enquireLayout = (RelativeLayout) findViewById(R.id.enquire_rlayout);
-		enquirePhone = (TextView) findViewById(R.id.enquire_phone);
-		enquireMail = (TextView) findViewById(R.id.enquire_mail);
-		sendLayout = (RelativeLayout) findViewById(R.id.send_rlayout);
-		enquireInput = (EditText) findViewById(R.id.input_enquire);
-		sendButton = (Button) findViewById(R.id.send_enquire);
-		enquireMessageLayout = (RelativeLayout) findViewById(R.id.enquire_message_rlayout);
-		backEnquireButton = (ImageView) findViewById(R.id.back_enquire);
-		sendLoadingImage = (ImageView) findViewById(R.id.img_send_loading);
-		enquireMessage = (TextView) findViewById(R.id.enquire_message);
-		phoneMailParentLayout = (RelativeLayout) findViewById(R.id.enquire_phone_mail_parent_rlayout);
-		phoneMailLayout = (RelativeLayout) findViewById(R.id.enquire_phone_mail_rlayout);
-		phoneMailText = (TextView) findViewById(R.id.enquire_phone_mail);
-		backEnquireLayout = (LinearLayout) findViewById(R.id.ll_back_enquire);
+		galleryScrollView = findViewById(R.id.hscroll);
+		googleAdLayout = findViewById(R.id.llGoogleAd);
+		enquireSendLayout = findViewById(R.id.enquire_send_rlayout);
+		enquireLayout = findViewById(R.id.enquire_rlayout);
+		enquirePhone = findViewById(R.id.enquire_phone);
+		enquireMail = findViewById(R.id.enquire_mail);
+		sendLayout = findViewById(R.id.send_rlayout);
+		enquireInput = findViewById(R.id.input_enquire);
+		sendButton = findViewById(R.id.send_enquire);
+		enquireMessageLayout = findViewById(R.id.enquire_message_rlayout);
+		backEnquireButton = findViewById(R.id.back_enquire);
+		sendLoadingImage = findViewById(R.id.img_send_loading);
+		enquireMessage = findViewById(R.id.enquire_message);
+		phoneMailParentLayout = findViewById(R.id.enquire_phone_mail_parent_rlayout);
+		phoneMailLayout = findViewById(R.id.enquire_phone_mail_rlayout);
+		phoneMailText = findViewById(R.id.enquire_phone_mail);
+		backEnquireLayout = findViewById(R.id.ll_back_enquire);
 		
-		advertisementImage = (ImageView) findViewById(R.id.img_advertisement);
-		contentFrame = (FrameLayout) findViewById(R.id.fl1);
+		advertisementImage = findViewById(R.id.img_advertisement);
+		contentFrame = findViewById(R.id.fl1);
 	}
 	
 	@Override
@@ -233,13 +233,13 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 					clientNameText.setTypeface(storage.getFonts().nameTypeface);
 					clientNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
 					
-					headingTextLayout = (LinearLayout) findViewById(R.id.ll3heading);
+					headingTextLayout = findViewById(R.id.ll3heading);
 					headingTextLayout.setPadding(toScaledWidth(8), toScaledHeight(5), toScaledWidth(8), 0);
-					webViewLayout = (LinearLayout) findViewById(R.id.ll2);
+					webViewLayout = findViewById(R.id.ll2);
 					webViewLayout.setPadding(toScaledWidth(8), 0, toScaledWidth(8), 0);
-					articleLayout = (LinearLayout) findViewById(R.id.ll1);
+					articleLayout = findViewById(R.id.ll1);
 					articleLayout.setPadding(0, toScaledHeight(5), 0, 0);
-					headingLayout = (LinearLayout) findViewById(R.id.llheading);
+					headingLayout = findViewById(R.id.llheading);
 					headingLayout.setPadding(toScaledWidth(3), toScaledHeight(3), toScaledWidth(3), toScaledHeight(3));
 					
 					if(getString(R.string.atcl_desc_full_lyt).equalsIgnoreCase("1")){
@@ -248,7 +248,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 					
 					findViewById(R.id.lltitle).getLayoutParams().height = toScaledHeight(44);
 					findViewById(R.id.lltitle).setPadding(toScaledWidth(10), 0, toScaledWidth(10), 0);
-					TextView uiTextTitle = (TextView) findViewById(R.id.txttitle);
+					TextView uiTextTitle = findViewById(R.id.txttitle);
 					uiTextTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
 					uiTextTitle.setTypeface(storage.getFonts().headingTypeface);
 					String title = null;
@@ -262,12 +262,12 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 						uiTextTitle.setText(title);
 					}
 
-					ImageView menuButton = (ImageView) findViewById(R.id.txtButton);
+					ImageView menuButton = findViewById(R.id.txtButton);
 					menuButton.getLayoutParams().width = toScaledWidth(30);
 					menuButton.getLayoutParams().height = toScaledWidth(30);
 					menuButton.setOnClickListener(ArticleDetailsActivity.this);
 
-					ImageView shareButton = (ImageView) findViewById(R.id.txtShareButton);
+					ImageView shareButton = findViewById(R.id.txtShareButton);
 					shareButton.getLayoutParams().width = toScaledWidth(30);
 					shareButton.getLayoutParams().height = toScaledWidth(30);
 					shareButton.setOnClickListener(ArticleDetailsActivity.this);
@@ -829,7 +829,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 		try {
 			if(!articleDetails.isEmpty()) { 
 				if(!articleImages.isEmpty()){ 
-					LinearLayout gallery = (LinearLayout) findViewById(R.id.mygallery);
+					LinearLayout gallery = findViewById(R.id.mygallery);
 					gallery.removeAllViews();
 					imageLoader = new BitmapLoader(this);
 					for (int i = 0; i < articleImages.size(); i++) {

@@ -107,7 +107,7 @@ public class BillingActivity extends HomeBaseActivity {
 		setSlideDuration(300L);
 		setMenuMode(MENU_LEFT);
 		super.onCreate(savedInstanceState);
-		refreshListView = (PullToRefreshListView) findViewById(R.id.lv_booking_info);
+		refreshListView = findViewById(R.id.lv_booking_info);
 		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -136,16 +136,16 @@ public class BillingActivity extends HomeBaseActivity {
 			}
 
 		});
-		tracksLayout = (LinearLayout) findViewById(R.id.tracks);
-		rrMenu = (RelativeLayout) findViewById(R.id.rr_menu);
-		llMenu = (LinearLayout) findViewById(R.id.ll_menu);
-		clientImage = (ImageView) findViewById(R.id.img_client);
+		tracksLayout = findViewById(R.id.tracks);
+		rrMenu = findViewById(R.id.rr_menu);
+		llMenu = findViewById(R.id.ll_menu);
+		clientImage = findViewById(R.id.img_client);
 		clientImage.setOnClickListener(this);
-		clientNameView = (TextView) findViewById(R.id.tv_client_name);
-		errorMsgView = (TextView) findViewById(R.id.txt_error_msg);
-		titleView = (TextView) findViewById(R.id.info_title);
-		infoButton = (ImageView) findViewById(R.id.info_Button);
-		googleAdLayout = (LinearLayout)findViewById(R.id.llGoogleAd);
+		clientNameView = findViewById(R.id.tv_client_name);
+		errorMsgView = findViewById(R.id.txt_error_msg);
+		titleView = findViewById(R.id.info_title);
+		infoButton = findViewById(R.id.info_Button);
+		googleAdLayout = findViewById(R.id.llGoogleAd);
 	}
 	
 	private void openDocument(String urlValue) {
@@ -396,7 +396,7 @@ public class BillingActivity extends HomeBaseActivity {
 					}
 
 					// Apply the advertisement
-					ImageView imageView = (ImageView) findViewById(R.id.img_advertisement);
+					ImageView imageView = findViewById(R.id.img_advertisement);
 					imageView.setOnClickListener(BillingActivity.this);
 					imageView.setScaleType(ScaleType.FIT_XY);
 					imageLoader = new BitmapLoader(BillingActivity.this);

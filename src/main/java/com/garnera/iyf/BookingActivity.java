@@ -80,18 +80,18 @@ public class BookingActivity extends HomeBaseActivity {
 
         updateScreenMetrics();
 
-        listView = (ListView) findViewById(R.id.listview_1);
+        listView = findViewById(R.id.listview_1);
         listView.setItemsCanFocus(false);
         listView.setFocusable(true);
         listView.setClickable(false);
 
-        tracksLayout = (LinearLayout)findViewById(R.id.tracks);
-        menuLayout = (RelativeLayout) findViewById(R.id.rr_menu);
-        menuContent = (LinearLayout) findViewById(R.id.ll_menu);
-        clientImage = (ImageView) findViewById(R.id.img_client);
+        tracksLayout = findViewById(R.id.tracks);
+        menuLayout = findViewById(R.id.rr_menu);
+        menuContent = findViewById(R.id.ll_menu);
+        clientImage = findViewById(R.id.img_client);
         clientImage.setOnClickListener(this);
-        clientNameView = (TextView) findViewById(R.id.tv_client_name);
-        adLayout = (LinearLayout) findViewById(R.id.llGoogleAd);
+        clientNameView = findViewById(R.id.tv_client_name);
+        adLayout = findViewById(R.id.llGoogleAd);
 
     }
 
@@ -123,7 +123,7 @@ public class BookingActivity extends HomeBaseActivity {
 
         handleLowMemory();
 
-        menuButton = (ImageView) findViewById(R.id.imgMenuButton);
+        menuButton = findViewById(R.id.imgMenuButton);
         if (initialLoad) {
             gestureDetector = new GestureDetector(new SwipeGestureListener());
             applyLayout();
@@ -222,7 +222,7 @@ public class BookingActivity extends HomeBaseActivity {
                     BookingActivity.this.findViewById(R.id.lltitle).getLayoutParams().height = toScaledHeight(44);
                     BookingActivity.this.findViewById(R.id.lltitle).setPadding(toScaledWidth(10), 0, toScaledWidth(10), 0);
 
-                    TextView titleText = (TextView) findViewById(R.id.txttitle);
+                    TextView titleText = findViewById(R.id.txttitle);
                     titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(17));
                     titleText.setTypeface(storage.getFonts().titleTypeface);
 
@@ -236,7 +236,7 @@ public class BookingActivity extends HomeBaseActivity {
                     }
 
                     //Styling add_button
-                    ImageView addButton = (ImageView) findViewById(R.id.imgAddButton);
+                    ImageView addButton = findViewById(R.id.imgAddButton);
                     addButton.getLayoutParams().width = toScaledWidth(28);
                     addButton.getLayoutParams().height = toScaledWidth(28);
                     addButton.setOnClickListener(BookingActivity.this);
@@ -244,7 +244,7 @@ public class BookingActivity extends HomeBaseActivity {
                     //Styling category_title
                     BookingActivity.this.findViewById(R.id.ll1).getLayoutParams().height = toScaledHeight(24);
 
-                    TextView categoryText = (TextView) BookingActivity.this.findViewById(R.id.txt_category);
+                    TextView categoryText = BookingActivity.this.findViewById(R.id.txt_category);
                     categoryText.setPadding(toScaledWidth(10), toScaledWidth(4), 0, 0);
                     categoryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
                     categoryText.setTypeface(storage.getFonts().bodyTypeface);
@@ -253,7 +253,7 @@ public class BookingActivity extends HomeBaseActivity {
                     menuButton.getLayoutParams().height = toScaledWidth(28);
                     menuButton.setOnClickListener(BookingActivity.this);
 
-                    emptyText = (TextView) BookingActivity.this.findViewById(R.id.txt_error_msg);
+                    emptyText = BookingActivity.this.findViewById(R.id.txt_error_msg);
                     emptyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
                     emptyText.setText(R.string.no_booking);
                     emptyText.setTypeface(storage.getFonts().messageTypeface);
@@ -376,7 +376,7 @@ public class BookingActivity extends HomeBaseActivity {
                         }
                     }
 
-                    ImageView adImageView = (ImageView) findViewById(R.id.img_advertisement);
+                    ImageView adImageView = findViewById(R.id.img_advertisement);
                     adImageView.setOnClickListener(BookingActivity.this);
                     adImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 

@@ -90,11 +90,11 @@ public class BookingDetails extends HomeBaseActivity {
 
 		// Bind our components to resources
 
-		this.menuButton = (ImageView) this.findViewById(R.id.imgmenuButton);
-		this.dateButtonLayout = (LinearLayout) this.findViewById(R.id.ll2);
-		this.selectedDateView = (TextView) this.findViewById(R.id.txt_selected_date);
-		this.resourceView = (TextView) this.findViewById(R.id.txt_resource);
-		this.slotListView = (ListView) this.findViewById(R.id.lv_booking_rq);
+		this.menuButton = this.findViewById(R.id.imgmenuButton);
+		this.dateButtonLayout = this.findViewById(R.id.ll2);
+		this.selectedDateView = this.findViewById(R.id.txt_selected_date);
+		this.resourceView = this.findViewById(R.id.txt_resource);
+		this.slotListView = this.findViewById(R.id.lv_booking_rq);
 		this.slotListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -107,12 +107,12 @@ public class BookingDetails extends HomeBaseActivity {
 
 		});
 
-		this.tracksLayout = (LinearLayout) this.findViewById(R.id.tracks);
-		this.menuContainer = (RelativeLayout) this.findViewById(R.id.rr_menu);
-		this.menuLayout = (LinearLayout) this.findViewById(R.id.ll_menu);
-		this.clientImageView = (ImageView) this.findViewById(R.id.img_client);
+		this.tracksLayout = this.findViewById(R.id.tracks);
+		this.menuContainer = this.findViewById(R.id.rr_menu);
+		this.menuLayout = this.findViewById(R.id.ll_menu);
+		this.clientImageView = this.findViewById(R.id.img_client);
 		this.clientImageView.setOnClickListener(this);
-		this.clientNameView = (TextView) this.findViewById(R.id.tv_client_name);
+		this.clientNameView = this.findViewById(R.id.tv_client_name);
 	}
 
 	@Override
@@ -213,7 +213,7 @@ public class BookingDetails extends HomeBaseActivity {
 
 					findViewById(R.id.lltitle).getLayoutParams().height = toScaledHeight(44);
 					findViewById(R.id.lltitle).setPadding(toScaledWidth(10), 0, toScaledWidth(10), 0);
-					TextView title = (TextView) findViewById(R.id.txttitle);
+					TextView title = findViewById(R.id.txttitle);
 					title.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(17));
 					title.setTypeface(storage.getFonts().titleTypeface);
 
@@ -233,7 +233,7 @@ public class BookingDetails extends HomeBaseActivity {
 					resourceView.setTypeface(storage.getFonts().bodyTypeface);
 					resourceView.setPadding(toScaledWidth(5), toScaledHeight(5), toScaledWidth(5), toScaledHeight(5));
 
-					TextView dateLabel = (TextView) findViewById(R.id.txt_date);
+					TextView dateLabel = findViewById(R.id.txt_date);
 					dateLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
 					dateLabel.setTypeface(storage.getFonts().bodyTypeface);
 					dateLabel.setPadding(0, 0, toScaledWidth(20), 0);
@@ -242,7 +242,7 @@ public class BookingDetails extends HomeBaseActivity {
 					selectedDateView.setTypeface(storage.getFonts().bodyTypeface);
 					selectedDateView.setPadding(toScaledWidth(20), 0, 0, 0);
 
-					datePickerLayout = (LinearLayout) findViewById(R.id.ll_DatePicker);
+					datePickerLayout = findViewById(R.id.ll_DatePicker);
 					datePickerLayout.setPadding(toScaledWidth(5), toScaledHeight(5), toScaledWidth(5),
 							toScaledHeight(5));
 					datePickerLayout.setOnClickListener(new View.OnClickListener() {
@@ -253,7 +253,7 @@ public class BookingDetails extends HomeBaseActivity {
 						}
 					});
 
-					ImageView datePickerImage = (ImageView) findViewById(R.id.imgDatePicker);
+					ImageView datePickerImage = findViewById(R.id.imgDatePicker);
 					datePickerImage.getLayoutParams().width = toScaledWidth(20);
 					datePickerImage.getLayoutParams().height = toScaledWidth(20);
 
@@ -265,7 +265,7 @@ public class BookingDetails extends HomeBaseActivity {
 						}
 					});
 
-					TextView slotsLabel = (TextView) findViewById(R.id.txt_slots);
+					TextView slotsLabel = findViewById(R.id.txt_slots);
 					slotsLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
 					slotsLabel.setTypeface(storage.getFonts().bodyTypeface);
 					slotsLabel.setPadding(toScaledWidth(5), toScaledHeight(5), toScaledWidth(5), toScaledHeight(5));
@@ -444,9 +444,9 @@ public class BookingDetails extends HomeBaseActivity {
 		this.runOnUiThread(new Runnable() {
 			public void run() {
 				AlertDialog.Builder builder = new AlertDialog.Builder(BookingDetails.this);
-				TextView bookButton = (TextView) view.findViewById(R.id.btn_book);
-				TextView statusTextView = (TextView) view.findViewById(R.id.status);
-				RelativeLayout rowLayout = (RelativeLayout) view.findViewById(R.id.rl2);
+				TextView bookButton = view.findViewById(R.id.btn_book);
+				TextView statusTextView = view.findViewById(R.id.status);
+				RelativeLayout rowLayout = view.findViewById(R.id.rl2);
 
 				if (hasBooked.booleanValue() == true) {
 					bookButton.setVisibility(View.GONE);

@@ -76,7 +76,7 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 		setMenuMode(MENU_LEFT);
 		super.onCreate(savedInstanceState);
 		updateScreenMetrics();
-		 listView = (ListView) findViewById(R.id.listview_1);
+		 listView = findViewById(R.id.listview_1);
 		 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
@@ -89,15 +89,15 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 					}
 				}
 			});
-		 tracksLayout = (LinearLayout)findViewById(R.id.tracks);
-		 menuLayout =  (RelativeLayout)findViewById(R.id.rr_menu);
-		 menuContainer =  (LinearLayout)findViewById(R.id.ll_menu);
-		 clientImage = (ImageView)findViewById(R.id.img_client);
+		 tracksLayout = findViewById(R.id.tracks);
+		 menuLayout =  findViewById(R.id.rr_menu);
+		 menuContainer =  findViewById(R.id.ll_menu);
+		 clientImage = findViewById(R.id.img_client);
 		 clientImage.setOnClickListener(this);
-		 clientNameView = (TextView)findViewById(R.id.tv_client_name);
+		 clientNameView = findViewById(R.id.tv_client_name);
 		 resourceItems = new ArrayList<LabelPair>();
-		 contentLayout = (LinearLayout)findViewById(R.id.ll2);
-		 adLayout = (LinearLayout)findViewById(R.id.llGoogleAd);
+		 contentLayout = findViewById(R.id.ll2);
+		 adLayout = findViewById(R.id.llGoogleAd);
 	}
 
 	@Override
@@ -171,7 +171,7 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 				logError(ex);
 				if(sharedDatabase.inTransaction()) sharedDatabase.endTransaction();
 			}
-			ImageView adImageView = (ImageView) findViewById(R.id.img_advertisement);
+			ImageView adImageView = findViewById(R.id.img_advertisement);
 			adImageView.setOnClickListener(this);
 			adImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			imageLoader = new BitmapLoader(this);
@@ -205,19 +205,19 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 					clientNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
 					findViewById(R.id.lltitle).getLayoutParams().height = toScaledHeight(44);
 					findViewById(R.id.lltitle).setPadding(toScaledWidth(10), 0, toScaledWidth(10), 0);
-					TextView title = (TextView)findViewById(R.id.txttitle);
+					TextView title = findViewById(R.id.txttitle);
 					title.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(16));
 					title.setTypeface(storage.getFonts().titleTypeface);
-					TextView txtcategory = (TextView) findViewById(R.id.txt_category);
+					TextView txtcategory = findViewById(R.id.txt_category);
 					findViewById(R.id.ll1).setPadding(toScaledWidth(5), toScaledHeight(5), toScaledWidth(5), toScaledHeight(5));
 					txtcategory.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(14));
 					txtcategory.setTypeface(storage.getFonts().labelTypeface);
 					txtcategory.setText(categoryName);
-					menuButton = (ImageView)findViewById(R.id.imgMenuButton);
+					menuButton = findViewById(R.id.imgMenuButton);
 					menuButton.getLayoutParams().width = toScaledWidth(28);
 					menuButton.getLayoutParams().height = toScaledWidth(28);
 					menuButton.setOnClickListener(Booking_Resource_Details.this);
-					blankTextView = (TextView)findViewById(R.id.txt_showwhenblank);
+					blankTextView = findViewById(R.id.txt_showwhenblank);
 					blankTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
 					blankTextView.setTypeface(storage.getFonts().labelTypeface);
 					blankTextView.setText(getResources().getString(R.string.no_billing_info));

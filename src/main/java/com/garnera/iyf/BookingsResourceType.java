@@ -78,8 +78,8 @@ public class BookingsResourceType extends HomeBaseActivity{
         super.onCreate(savedInstanceState);
         updateScreenMetrics();
 
-        listView = (ListView) findViewById(R.id.listview_1);
-        menuButton = (ImageView)findViewById(R.id.imgMenuButton);
+        listView = findViewById(R.id.listview_1);
+        menuButton = findViewById(R.id.imgMenuButton);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -98,16 +98,16 @@ public class BookingsResourceType extends HomeBaseActivity{
                 }
             }
         });
-        tracksLayout = (LinearLayout) findViewById(R.id.tracks);
+        tracksLayout = findViewById(R.id.tracks);
 
-        menuLayout = (RelativeLayout) findViewById(R.id.rr_menu);
-        menuContainer = (LinearLayout) findViewById(R.id.ll_menu) ;
-        clientImage = (ImageView) findViewById(R.id.img_client);
+        menuLayout = findViewById(R.id.rr_menu);
+        menuContainer = findViewById(R.id.ll_menu) ;
+        clientImage = findViewById(R.id.img_client);
         clientImage.setOnClickListener(this);
-        clientNameView = (TextView) findViewById(R.id.tv_client_name);
+        clientNameView = findViewById(R.id.tv_client_name);
 
-        contentLayout = (LinearLayout) findViewById(R.id.ll2);
-        adLayout = (LinearLayout) findViewById(R.id.llGoogleAd);
+        contentLayout = findViewById(R.id.ll2);
+        adLayout = findViewById(R.id.llGoogleAd);
     }
 
     @Override
@@ -193,7 +193,7 @@ public class BookingsResourceType extends HomeBaseActivity{
                 }
             }
 
-            ImageView imgAdvertisement = (ImageView) findViewById(R.id.img_advertisement);
+            ImageView imgAdvertisement = findViewById(R.id.img_advertisement);
             imgAdvertisement.setOnClickListener(this);
             imgAdvertisement.setScaleType(ImageView.ScaleType.FIT_XY);
 
@@ -353,7 +353,7 @@ public class BookingsResourceType extends HomeBaseActivity{
                     findViewById(R.id.lltitle).getLayoutParams().height = toScaledHeight(44);
                     findViewById(R.id.lltitle).setPadding(toScaledWidth(10), 0, toScaledWidth(10), 0);
 
-                    TextView titleText = (TextView) findViewById(R.id.txttitle);
+                    TextView titleText = findViewById(R.id.txttitle);
                     titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             toScaledWidthFloat(17));
                     titleText.setTypeface(storage
@@ -364,7 +364,7 @@ public class BookingsResourceType extends HomeBaseActivity{
 
                     menuButton.setOnClickListener(BookingsResourceType.this);
 
-                    emptyText = (TextView) findViewById(R.id.txt_showwhenblank);
+                    emptyText = findViewById(R.id.txt_showwhenblank);
                     emptyText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             toScaledWidthFloat(15));
                     emptyText.setTypeface(storage.getFonts().messageTypeface);

@@ -113,7 +113,7 @@ public class CatalogActivity extends HomeBaseActivity {
         setSlideDuration(300L);
         setMenuMode(MENU_LEFT);
         super.onCreate(savedInstanceState);
-        pullRefreshGrid = (PullToRefreshGridView) findViewById(R.id.pull_refresh_list);
+        pullRefreshGrid = findViewById(R.id.pull_refresh_list);
 
         pullRefreshGrid.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
 
@@ -128,25 +128,25 @@ public class CatalogActivity extends HomeBaseActivity {
         AppConfig.swipeDisabled = false;
         catalogGrid = pullRefreshGrid.getRefreshableView();
         catalogGrid.setVerticalFadingEdgeEnabled(false);
-        searchGrid = (GridView) findViewById(R.id.search_list);
-        blankLayout = (RelativeLayout) findViewById(R.id.llshowwhenblank);
-        menuButton = (ImageView) findViewById(R.id.txtButton);
+        searchGrid = findViewById(R.id.search_list);
+        blankLayout = findViewById(R.id.llshowwhenblank);
+        menuButton = findViewById(R.id.txtButton);
         menuButton.setOnClickListener(this);
-        menuRoot = (RelativeLayout) findViewById(R.id.rr_menu);
-        menuContainer = (LinearLayout) findViewById(R.id.ll_menu);
-        searchPage = (RelativeLayout) findViewById(R.id.searchPage);
-        clientImage = (ImageView) findViewById(R.id.img_client);
+        menuRoot = findViewById(R.id.rr_menu);
+        menuContainer = findViewById(R.id.ll_menu);
+        searchPage = findViewById(R.id.searchPage);
+        clientImage = findViewById(R.id.img_client);
         clientImage.setOnClickListener(this);
-        clientNameText = (TextView) findViewById(R.id.tv_client_name);
-        tracksLayout = (LinearLayout) findViewById(R.id.tracks);
-        cartCountText = (TextView) findViewById(R.id.txtAddToCartCount);
+        clientNameText = findViewById(R.id.tv_client_name);
+        tracksLayout = findViewById(R.id.tracks);
+        cartCountText = findViewById(R.id.txtAddToCartCount);
         cartCountText.setOnClickListener(this);
-        searchIcon = (ImageView) findViewById(R.id.searchButton);
-        searchInput = (EditText) findViewById(R.id.searchText);
-        searchSubmit = (Button) findViewById(R.id.Search);
-        cancelSearchButton = (Button) findViewById(R.id.cancelSearch);
-        titleText = (TextView) findViewById(R.id.txttitle);
-        adLayout = (LinearLayout) findViewById(R.id.llGoogleAd);
+        searchIcon = findViewById(R.id.searchButton);
+        searchInput = findViewById(R.id.searchText);
+        searchSubmit = findViewById(R.id.Search);
+        cancelSearchButton = findViewById(R.id.cancelSearch);
+        titleText = findViewById(R.id.txttitle);
+        adLayout = findViewById(R.id.llGoogleAd);
 
     }
 
@@ -233,7 +233,7 @@ public class CatalogActivity extends HomeBaseActivity {
                     searchInput.setPadding(toScaledWidth(5), 0, toScaledWidth(5), 0);
 
                     findViewById(R.id.vMenuSeperator1).getLayoutParams().height = toScaledHeight(1);
-                    RelativeLayout cartCountContainer = (RelativeLayout) findViewById(R.id.llAddToCartCount);
+                    RelativeLayout cartCountContainer = findViewById(R.id.llAddToCartCount);
 
                     cartCountContainer.getLayoutParams().width = toScaledWidth(30);
                     cartCountContainer.getLayoutParams().height = toScaledWidth(30);
@@ -284,7 +284,7 @@ public class CatalogActivity extends HomeBaseActivity {
                     } else {
                         titleText.setText(getString(R.string.ctlg).toUpperCase());
                     }
-                    TextView showWhenBlankText = (TextView) findViewById(R.id.txt_showwhenblank);
+                    TextView showWhenBlankText = findViewById(R.id.txt_showwhenblank);
                     showWhenBlankText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
                     showWhenBlankText.setTypeface(storage.getFonts().bodyTypeface);
                     menuButton.getLayoutParams().width = toScaledWidth(30);
@@ -1247,7 +1247,7 @@ public class CatalogActivity extends HomeBaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            ImageView adImage = (ImageView) findViewById(R.id.img_advertisement);
+            ImageView adImage = findViewById(R.id.img_advertisement);
             adImage.setScaleType(ImageView.ScaleType.FIT_XY);
             adImage.setOnClickListener(this);
             imageLoader = new BitmapLoader(this);

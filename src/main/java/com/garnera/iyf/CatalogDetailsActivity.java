@@ -102,21 +102,21 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 
 		updateScreenMetrics();
 
-		headingView = (TextView) findViewById(R.id.txt_product_heading);
-		cartCountView = (TextView) findViewById(R.id.txtAddToCartCount);
+		headingView = findViewById(R.id.txt_product_heading);
+		cartCountView = findViewById(R.id.txtAddToCartCount);
 		cartCountView.setOnClickListener(this);
 
-		tracksLayout = (LinearLayout) findViewById(R.id.tracks);
-		menuContainer = (RelativeLayout) findViewById(R.id.rr_menu);
-		menuLayout = (LinearLayout) findViewById(R.id.ll_menu);
+		tracksLayout = findViewById(R.id.tracks);
+		menuContainer = findViewById(R.id.rr_menu);
+		menuLayout = findViewById(R.id.ll_menu);
 
-		clientImage   = (ImageView)  findViewById(R.id.img_client);
+		clientImage   = findViewById(R.id.img_client);
 		clientImage.setOnClickListener(this);
-		clientNameView = (TextView)  findViewById(R.id.tv_client_name);
+		clientNameView = findViewById(R.id.tv_client_name);
 
-		addToCartButton  = (ImageView) findViewById(R.id.txt_add_to_cart);
+		addToCartButton  = findViewById(R.id.txt_add_to_cart);
 		addToCartButton.setOnClickListener(this);
-		removeFromCartButton  = (ImageView) findViewById(R.id.remove_from_cart);
+		removeFromCartButton  = findViewById(R.id.remove_from_cart);
 		removeFromCartButton.setOnClickListener(this);
 	}
 
@@ -182,11 +182,11 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 					clientNameView.setTypeface(storage.getFonts().regularTypeface);
 					clientNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
 
-					contentLayout = (LinearLayout) findViewById(R.id.ll2);
+					contentLayout = findViewById(R.id.ll2);
 					contentLayout.setPadding(toScaledWidth(8), 0, toScaledWidth(8), 0);
 					findViewById(R.id.lltitle).getLayoutParams().height = toScaledHeight(44);
 					findViewById(R.id.lltitle).setPadding(toScaledWidth(10), 0, toScaledWidth(10), 0);
-					titleView = (TextView) findViewById(R.id.txttitle);
+					titleView = findViewById(R.id.txttitle);
 					titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
 					titleView.setTypeface(storage.getFonts().boldFont);
 
@@ -209,12 +209,12 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 					if(getString(R.string.nav_ttl_sml).equalsIgnoreCase("1"))
 						titleView.setText(caption);
 
-					ImageView menuButton = (ImageView) findViewById(R.id.txtButton);
+					ImageView menuButton = findViewById(R.id.txtButton);
 					menuButton.getLayoutParams().width = toScaledWidth(30);
 					menuButton.getLayoutParams().height = toScaledWidth(30);
 					menuButton.setOnClickListener(CatalogDetailsActivity.this);
 
-					ImageView shareButton = (ImageView) findViewById(R.id.txtShareButton);
+					ImageView shareButton = findViewById(R.id.txtShareButton);
 					shareButton.getLayoutParams().width = toScaledWidth(30);
 					shareButton.getLayoutParams().height = toScaledWidth(30);
 					shareButton.setOnClickListener(CatalogDetailsActivity.this);
@@ -225,7 +225,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 					cartLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 					cartLayoutParams.setMargins(0, 0, toScaledWidth(10), 0);
 
-					RelativeLayout cartLayout = (RelativeLayout) findViewById(R.id.llAddToCartCount);
+					RelativeLayout cartLayout = findViewById(R.id.llAddToCartCount);
 					cartLayout.getLayoutParams().width = toScaledWidth(30);
 					cartLayout.getLayoutParams().height = toScaledWidth(30);
 					cartLayout.setOnClickListener(CatalogDetailsActivity.this);
@@ -239,20 +239,20 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 					removeFromCartButton.getLayoutParams().width = toScaledWidth(74);
 					removeFromCartButton.getLayoutParams().height = toScaledWidth(30);
 
-					prevCatalogLayout = (LinearLayout) findViewById(R.id.rl_prev_catalog);
+					prevCatalogLayout = findViewById(R.id.rl_prev_catalog);
 					prevCatalogLayout.getLayoutParams().width = toScaledWidth(30);
 					prevCatalogLayout.setOnClickListener(CatalogDetailsActivity.this);
 
-					nextCatalogIcon = (ImageView) findViewById(R.id.next_catalog);
+					nextCatalogIcon = findViewById(R.id.next_catalog);
 					nextCatalogIcon.getLayoutParams().width = toScaledWidth(20);
 					nextCatalogIcon.getLayoutParams().height = toScaledWidth(20);
 					nextCatalogIcon.setOnClickListener(CatalogDetailsActivity.this);
 
-					nextCatalogLayout = (LinearLayout) findViewById(R.id.rl_next_catalog);
+					nextCatalogLayout = findViewById(R.id.rl_next_catalog);
 					nextCatalogLayout.getLayoutParams().width = toScaledWidth(30);
 					nextCatalogLayout.setOnClickListener(CatalogDetailsActivity.this);
 
-					prevCatalogIcon = (ImageView) findViewById(R.id.prev_catalog);
+					prevCatalogIcon = findViewById(R.id.prev_catalog);
 					prevCatalogIcon.getLayoutParams().width = toScaledWidth(20);
 					prevCatalogIcon.getLayoutParams().height = toScaledWidth(20);
 					prevCatalogIcon.setOnClickListener(CatalogDetailsActivity.this);
@@ -260,12 +260,12 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 					findViewById(R.id.llNext).setOnClickListener(CatalogDetailsActivity.this);
 					findViewById(R.id.rlPrev).setOnClickListener(CatalogDetailsActivity.this);
 
-					nextImage = (ImageView) findViewById(R.id.imgNext);
+					nextImage = findViewById(R.id.imgNext);
 					nextImage.getLayoutParams().width = toScaledWidth(30);
 					nextImage.getLayoutParams().height = toScaledWidth(30);
 					nextImage.setOnClickListener(CatalogDetailsActivity.this);
 
-					prevImage = (ImageView) findViewById(R.id.imgPrev);
+					prevImage = findViewById(R.id.imgPrev);
 					prevImage.getLayoutParams().width = toScaledWidth(30);
 					prevImage.getLayoutParams().height = toScaledWidth(30);
 					prevImage.setOnClickListener(CatalogDetailsActivity.this);
@@ -657,9 +657,9 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 			// built.
 			if(!catalogDetails.isEmpty())
 			{
-				RelativeLayout rlgallery = (RelativeLayout) findViewById(R.id.rlgallery);
+				RelativeLayout rlgallery = findViewById(R.id.rlgallery);
 				rlgallery.getLayoutParams().height = toScaledWidth(300);
-				LinearLayout galleryLayout = (LinearLayout) findViewById(R.id.mygallery);
+				LinearLayout galleryLayout = findViewById(R.id.mygallery);
 				galleryLayout.removeAllViews();
 				galleryImage = new ZoomImageView(this);
 				galleryImage.setImageResource(R.drawable.temp_img);
@@ -909,17 +909,17 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 
 	public ImageView getNextImage()
 	{
-		return (ImageView) findViewById(R.id.imgNext);
+		return findViewById(R.id.imgNext);
 	}
 
 	public ImageView getPrevImage()
 	{
-		return (ImageView) findViewById(R.id.imgPrev);
+		return findViewById(R.id.imgPrev);
 	}
 
 	public TextView getHeadingView()
 	{
-		return (TextView) findViewById(R.id.txt_product_heading);
+		return findViewById(R.id.txt_product_heading);
 	}
 
 	class GestureWebView extends WebView

@@ -96,23 +96,23 @@ public class CatalogProductActivty extends HomeBaseActivity {
 		setMenuMode(MENU_LEFT);
 		super.onCreate(savedInstanceState);
 		updateScreenMetrics();
-		titleText = (TextView)findViewById(R.id.txttitle);
-		tracksLayout = (LinearLayout) findViewById(R.id.tracks);
-		menuRoot = (RelativeLayout)findViewById(R.id.rr_menu);
-		menuLayout = (LinearLayout)findViewById(R.id.ll_menu);
-		clientImage = (ImageView)findViewById(R.id.img_client);
+		titleText = findViewById(R.id.txttitle);
+		tracksLayout = findViewById(R.id.tracks);
+		menuRoot = findViewById(R.id.rr_menu);
+		menuLayout = findViewById(R.id.ll_menu);
+		clientImage = findViewById(R.id.img_client);
 		clientImage.setOnClickListener(this);
-		clientNameView = (TextView)findViewById(R.id.tv_client_name);
-		errorText = (TextView)findViewById(R.id.txt_error_msg);
-		cartCountView = (TextView)findViewById(R.id.txtAddToCartCount);
+		clientNameView = findViewById(R.id.tv_client_name);
+		errorText = findViewById(R.id.txt_error_msg);
+		cartCountView = findViewById(R.id.txtAddToCartCount);
 		cartCountView.setOnClickListener(this);
-		searchIcon = (ImageView)findViewById(R.id.searchButton);
-		searchGrid = (GridView) findViewById(R.id.search_list);
-		searchPanel = (RelativeLayout) findViewById(R.id.searchPage);
-		searchInput = (EditText)findViewById(R.id.searchText);
-		searchButton = (Button)findViewById(R.id.Search);
-		cancelButton = (Button)findViewById(R.id.cancelSearch);
-		adLayout = (LinearLayout)findViewById(R.id.llGoogleAd);
+		searchIcon = findViewById(R.id.searchButton);
+		searchGrid = findViewById(R.id.search_list);
+		searchPanel = findViewById(R.id.searchPage);
+		searchInput = findViewById(R.id.searchText);
+		searchButton = findViewById(R.id.Search);
+		cancelButton = findViewById(R.id.cancelSearch);
+		adLayout = findViewById(R.id.llGoogleAd);
 	}
 
 	@Override
@@ -146,7 +146,7 @@ public class CatalogProductActivty extends HomeBaseActivity {
 				new LoadProductsTask().execute();
 				showAdvertisement();
 				updateCartCount();
-				productGrid = (GridView)findViewById(R.id.lv_products);
+				productGrid = findViewById(R.id.lv_products);
 				View.OnTouchListener gestureListener = new View.OnTouchListener() {   
 					public boolean onTouch(View v, MotionEvent event) {
 						return gestureDetector.onTouchEvent(event);					
@@ -215,7 +215,7 @@ public class CatalogProductActivty extends HomeBaseActivity {
 				logError(e);
 			}
 
-			ImageView adImage = (ImageView)findViewById(R.id.img_advertisement);
+			ImageView adImage = findViewById(R.id.img_advertisement);
 			adImage.setOnClickListener(this);
 			adImage.setScaleType(ImageView.ScaleType.FIT_XY);
 			imageLoader = new BitmapLoader(CatalogProductActivty.this);
@@ -280,7 +280,7 @@ public class CatalogProductActivty extends HomeBaseActivity {
 					findViewById(R.id.lltitle).getLayoutParams().height = toScaledHeight(44);
 					findViewById(R.id.lltitle).setPadding(toScaledWidth(10), 0, toScaledWidth(10), 0);
 
-					RelativeLayout cartLayout = (RelativeLayout)findViewById(R.id.llAddToCartCount);
+					RelativeLayout cartLayout = findViewById(R.id.llAddToCartCount);
 					cartLayout.getLayoutParams().width = toScaledWidth(30);
 					cartLayout.getLayoutParams().height = toScaledWidth(30);
 					cartLayout.setOnClickListener(CatalogProductActivty.this);
@@ -330,7 +330,7 @@ public class CatalogProductActivty extends HomeBaseActivity {
 					if(getString(R.string.nav_ttl_sml).equalsIgnoreCase("1")){
 						titleText.setText(title);
 					}
-					ImageView menuBtn = (ImageView)findViewById(R.id.txtButton);
+					ImageView menuBtn = findViewById(R.id.txtButton);
 					menuBtn.getLayoutParams().width = toScaledWidth(30);
 					menuBtn.getLayoutParams().height = toScaledWidth(30);
 					menuBtn.setOnClickListener(CatalogProductActivty.this);

@@ -110,28 +110,28 @@ public class CatalogSubActivty extends HomeBaseActivity {
 		setMenuMode(MENU_LEFT);
 		super.onCreate(savedInstanceState);
 		updateScreenMetrics();
-		titleText = (TextView) findViewById(R.id.txttitle);
-		tracksLayout = (LinearLayout) findViewById(R.id.tracks);
-		menuLayout = (RelativeLayout) findViewById(R.id.rr_menu);
-		menuContentLayout = (LinearLayout) findViewById(R.id.ll_menu);
+		titleText = findViewById(R.id.txttitle);
+		tracksLayout = findViewById(R.id.tracks);
+		menuLayout = findViewById(R.id.rr_menu);
+		menuContentLayout = findViewById(R.id.ll_menu);
 
-		clientImage = (ImageView) findViewById(R.id.img_client);
+		clientImage = findViewById(R.id.img_client);
 		clientImage.setOnClickListener(this);
-		clientNameText = (TextView) findViewById(R.id.tv_client_name);
-		errorMessageText = (TextView) findViewById(R.id.txt_error_msg);
+		clientNameText = findViewById(R.id.tv_client_name);
+		errorMessageText = findViewById(R.id.txt_error_msg);
 
-		cartCountText = (TextView) findViewById(R.id.txtAddToCartCount);
+		cartCountText = findViewById(R.id.txtAddToCartCount);
 		cartCountText.setOnClickListener(this);
-		searchResultGrid = (GridView) findViewById(R.id.search_list);
-		searchPanel = (RelativeLayout) findViewById(R.id.searchPage);
-		searchIcon = (ImageView) findViewById(R.id.searchButton);
+		searchResultGrid = findViewById(R.id.search_list);
+		searchPanel = findViewById(R.id.searchPage);
+		searchIcon = findViewById(R.id.searchButton);
 		searchIcon.setOnClickListener(this);
 
-		searchEditText = (EditText) findViewById(R.id.searchText);
-		searchButton = (Button) findViewById(R.id.Search);
-		cancelSearchButton = (Button) findViewById(R.id.cancelSearch);
+		searchEditText = findViewById(R.id.searchText);
+		searchButton = findViewById(R.id.Search);
+		cancelSearchButton = findViewById(R.id.cancelSearch);
 
-		googleAdLayout = (LinearLayout) findViewById(R.id.llGoogleAd);
+		googleAdLayout = findViewById(R.id.llGoogleAd);
 
 	}
 
@@ -168,7 +168,7 @@ public class CatalogSubActivty extends HomeBaseActivity {
 				new LoadSubCatalogTask().execute();
 				showAdvertisement();
 				refreshCartCount();
-				subCatalogGrid = (GridView) findViewById(R.id.lv_products);
+				subCatalogGrid = findViewById(R.id.lv_products);
 				View.OnTouchListener gestureListener = new View.OnTouchListener() {
 					public boolean onTouch(View v, MotionEvent event) {
 						return gestureDetector.onTouchEvent(event);
@@ -291,7 +291,7 @@ public class CatalogSubActivty extends HomeBaseActivity {
 				logError(e);
 			}
 
-			ImageView adImage = (ImageView) findViewById(R.id.img_advertisement);
+			ImageView adImage = findViewById(R.id.img_advertisement);
 			adImage.setOnClickListener(this);
 			adImage.setScaleType(ImageView.ScaleType.FIT_XY);
 			imageLoader = new BitmapLoader(this);
@@ -355,7 +355,7 @@ public class CatalogSubActivty extends HomeBaseActivity {
 					clientImage.getLayoutParams().width = toScaledWidth(44);
 					clientImage.getLayoutParams().height = toScaledWidth(44);
 
-					RelativeLayout countLayout = (RelativeLayout) findViewById(R.id.llAddToCartCount);
+					RelativeLayout countLayout = findViewById(R.id.llAddToCartCount);
 					countLayout.getLayoutParams().width = toScaledWidth(30);
 					countLayout.getLayoutParams().height = toScaledWidth(30);
 					countLayout.setOnClickListener(CatalogSubActivty.this);
@@ -416,7 +416,7 @@ public class CatalogSubActivty extends HomeBaseActivity {
 						titleText
 								.setText(baseTitle);
 					}
-					ImageView menuButton = (ImageView) findViewById(R.id.txtButton);
+					ImageView menuButton = findViewById(R.id.txtButton);
 					menuButton.getLayoutParams().width = toScaledWidth(30);
 					menuButton.getLayoutParams().height = toScaledWidth(30);
 					menuButton.setOnClickListener(CatalogSubActivty.this);

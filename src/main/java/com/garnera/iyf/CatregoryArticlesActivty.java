@@ -86,18 +86,18 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 		
         updateScreenMetrics();
         
-        tracksLayout = (LinearLayout)findViewById(R.id.tracks);
+        tracksLayout = findViewById(R.id.tracks);
         
-        menuLayout = (RelativeLayout)findViewById(R.id.rr_menu);
-        menuContent = (LinearLayout)findViewById(R.id.ll_menu);
+        menuLayout = findViewById(R.id.rr_menu);
+        menuContent = findViewById(R.id.ll_menu);
         
-        clientImage = (ImageView)findViewById(R.id.img_client);
+        clientImage = findViewById(R.id.img_client);
         clientImage.setOnClickListener(CatregoryArticlesActivty.this);
-        clientNameView = (TextView)findViewById(R.id.tv_client_name);
+        clientNameView = findViewById(R.id.tv_client_name);
         
-        errorMessageView = (TextView)findViewById(R.id.txt_error_msg);
+        errorMessageView = findViewById(R.id.txt_error_msg);
         
-        adLayout = (LinearLayout)findViewById(R.id.llGoogleAd);
+        adLayout = findViewById(R.id.llGoogleAd);
 	} 
 	
 	/**
@@ -143,7 +143,7 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 	            
 	            showAdvertisement();
 	            
-	            articleList = (ListView) findViewById(R.id.lv_article);	            	           	                     	            
+	            articleList = findViewById(R.id.lv_article);	            	           	                     	            
 	            View.OnTouchListener touchListener = new View.OnTouchListener(){
 	     	       @Override            
 	     	       public boolean onTouch(View v, MotionEvent event) {            	
@@ -202,7 +202,7 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 				logError(e);
 			}
 			
-			ImageView adImage = (ImageView)findViewById(R.id.img_advertisement);
+			ImageView adImage = findViewById(R.id.img_advertisement);
 			adImage.setOnClickListener(this);
 			adImage.setScaleType(ImageView.ScaleType.FIT_XY);
 			
@@ -344,7 +344,7 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 					findViewById(R.id.lltitle).getLayoutParams().height = toScaledHeight(44);
 					findViewById(R.id.lltitle).setPadding(toScaledWidth(10), 0, toScaledWidth(10), 0);
 					
-					TextView titleView = (TextView)findViewById(R.id.txttitle);
+					TextView titleView = findViewById(R.id.txttitle);
 					titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
 					titleView.setTypeface(storage.getFonts().titleTypeface);
 					
@@ -369,7 +369,7 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 						titleView.setText(title);
 					}
 					
-					ImageView menuView = (ImageView)findViewById(R.id.txtButton);
+					ImageView menuView = findViewById(R.id.txtButton);
 					menuView.getLayoutParams().width = toScaledWidth(30);
 					menuView.getLayoutParams().height = toScaledWidth(30);
 					menuView.setOnClickListener(CatregoryArticlesActivty.this);
@@ -581,7 +581,7 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 					openArticle(0);
 					finish();
 				} else {
-					articleList = (ListView) findViewById(R.id.lv_article);
+					articleList = findViewById(R.id.lv_article);
 				
 					if(getString(R.string.atcl_scrn_full_lyt).equalsIgnoreCase("1")){
 						

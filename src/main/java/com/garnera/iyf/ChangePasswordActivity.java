@@ -49,12 +49,12 @@ public class ChangePasswordActivity extends HomeBaseActivity {
         setMenuMode(MENU_LEFT);
         super.onCreate(savedInstance);
 
-        oldPassword= (EditText) findViewById(R.id.old_password);
-        newPassword= (EditText) findViewById(R.id.new_password);
-        retypePassword= (EditText) findViewById(R.id.retype_password);
-        submitButton = (Button) findViewById(R.id.btn_submit);
-        loadingImage = (ImageView) findViewById(R.id.img_submit_loading);
-        messageView = (TextView) findViewById(R.id.txt_msg);
+        oldPassword= findViewById(R.id.old_password);
+        newPassword= findViewById(R.id.new_password);
+        retypePassword= findViewById(R.id.retype_password);
+        submitButton = findViewById(R.id.btn_submit);
+        loadingImage = findViewById(R.id.img_submit_loading);
+        messageView = findViewById(R.id.txt_msg);
 
     }
 
@@ -89,12 +89,12 @@ public class ChangePasswordActivity extends HomeBaseActivity {
 
         ((LinearLayout) findViewById(R.id.ll_heading)).setPadding(0, toScaledHeight(10),0, toScaledHeight(10));
 
-        ImageView headingIcon = (ImageView) findViewById(R.id.imageView1);
+        ImageView headingIcon = findViewById(R.id.imageView1);
         headingIcon.getLayoutParams().width = toScaledWidth(15);
         headingIcon.getLayoutParams().height = toScaledWidth(15);
         headingIcon.setImageResource(R.drawable.chng_pass);
 
-        TextView headingText=(TextView) findViewById(R.id.txt_heading);
+        TextView headingText=findViewById(R.id.txt_heading);
         headingText.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(15));
         headingText.setPadding(toScaledWidth(10), 0, 0, 0);
         headingText.setTypeface(storage.getFonts().regularTypeface);
@@ -103,10 +103,10 @@ public class ChangePasswordActivity extends HomeBaseActivity {
         iconParams.setMargins(0, 0, toScaledWidth(10), 0);
         iconParams.gravity = Gravity.CENTER;
 
-        ImageView oldPasswordIcon = (ImageView) findViewById(R.id.ivName);
+        ImageView oldPasswordIcon = findViewById(R.id.ivName);
         oldPasswordIcon.setImageResource(R.drawable.old_password);
         oldPasswordIcon.setLayoutParams(iconParams);
-        LinearLayout oldPasswordArea = (LinearLayout) findViewById(R.id.ll_namee);
+        LinearLayout oldPasswordArea = findViewById(R.id.ll_namee);
         oldPasswordArea.setBackgroundResource(R.drawable.contactus_border);
         oldPasswordArea.setPadding(toScaledWidth(15), toScaledWidth(15), toScaledWidth(15), toScaledWidth(15));
         oldPassword.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(20));
@@ -114,24 +114,24 @@ public class ChangePasswordActivity extends HomeBaseActivity {
         oldPassword.setHint(getString(R.string.old_password));
 
 
-        ImageView newPasswordIcon = (ImageView) findViewById(R.id.ivmail);
+        ImageView newPasswordIcon = findViewById(R.id.ivmail);
         newPasswordIcon.setImageResource(R.drawable.new_password);
         newPasswordIcon.setLayoutParams(iconParams);
-        LinearLayout newPasswordArea = (LinearLayout) findViewById(R.id.ll_email);
+        LinearLayout newPasswordArea = findViewById(R.id.ll_email);
         newPasswordArea.setBackgroundResource(R.drawable.contactus_border);
         newPasswordArea.setPadding(toScaledWidth(15), toScaledWidth(15), toScaledWidth(15), toScaledWidth(15));
         newPassword.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(20));
         newPassword.setTypeface(storage.getFonts().boldFont);
 
-        ImageView retypePasswordIcon = (ImageView) findViewById(R.id.ivphone);
+        ImageView retypePasswordIcon = findViewById(R.id.ivphone);
         retypePasswordIcon.setImageResource(R.drawable.retype_password);
         retypePasswordIcon.setLayoutParams(iconParams);
-        LinearLayout retypePasswordArea = (LinearLayout) findViewById(R.id.ll_phone);
+        LinearLayout retypePasswordArea = findViewById(R.id.ll_phone);
         retypePasswordArea.setPadding(toScaledWidth(15), toScaledWidth(15), toScaledWidth(15), toScaledWidth(15));
         retypePassword.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(20));
         retypePassword.setTypeface(storage.getFonts().boldFont);
 
-        RelativeLayout buttonArea = (RelativeLayout) findViewById(R.id.rl_buttons);
+        RelativeLayout buttonArea = findViewById(R.id.rl_buttons);
         buttonArea.setPadding(toScaledWidth(10), toScaledWidth(10), toScaledWidth(10), toScaledWidth(10));
 
         submitButton.setPadding(toScaledWidth(10), toScaledWidth(10), toScaledWidth(10), toScaledWidth(10));
@@ -139,7 +139,7 @@ public class ChangePasswordActivity extends HomeBaseActivity {
         submitButton.setTypeface(storage.getFonts().regularTypeface);
 
 
-        cancelButton  = (Button) findViewById(R.id.btn_cancel);
+        cancelButton  = findViewById(R.id.btn_cancel);
         cancelButton.setPadding(toScaledWidth(10), toScaledWidth(10), toScaledWidth(10), toScaledWidth(10));
         cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
         cancelButton.setTypeface(storage.getFonts().regularTypeface);

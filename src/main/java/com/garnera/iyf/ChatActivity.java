@@ -95,7 +95,7 @@ public class ChatActivity extends HomeBaseActivity implements View.OnKeyListener
         // saveLastCommentId parses both with Long.valueOf.
         articleId=currentIntent.getExtras().getString("aid");
         lastCommentId=currentIntent.getExtras().getString("lcid");
-        commentList =(ListView)findViewById(R.id.chatcontainerscroll);
+        commentList =findViewById(R.id.chatcontainerscroll);
         commentList.setOnItemClickListener(new ListView.OnItemClickListener(){
             public void onItemClick(AdapterView<?> adapterview, View view, int index, long l)
             {
@@ -103,10 +103,10 @@ public class ChatActivity extends HomeBaseActivity implements View.OnKeyListener
                 if(!inputLocked){showItemTimer(view);}
             }
         });
-        submitContainer=(RelativeLayout)findViewById(R.id.rl_ChatSubmitBtn);
+        submitContainer=findViewById(R.id.rl_ChatSubmitBtn);
         submitContainer.setOnClickListener(this);
-        editSection=(RelativeLayout)findViewById(R.id.rl_chat_edit_section);
-        commentInput =(EditText)findViewById(R.id.edTxt);
+        editSection=findViewById(R.id.rl_chat_edit_section);
+        commentInput =findViewById(R.id.edTxt);
         commentInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -117,14 +117,14 @@ public class ChatActivity extends HomeBaseActivity implements View.OnKeyListener
                 return false;
             }
         });
-        submitButton=(Button)findViewById(R.id.ChatSubmitBtn);
+        submitButton=findViewById(R.id.ChatSubmitBtn);
         submitButton.setOnClickListener(this);
-        loadingImage =(ImageView)findViewById(R.id.img_submit_loading);
-        tracksLayout =(LinearLayout)findViewById(R.id.tracks);
-        menuContainer =(RelativeLayout)findViewById(R.id.rr_menu);
-        menuLayout =(LinearLayout)findViewById(R.id.ll_menu);
-        clientImage=(ImageView)findViewById(R.id.img_client); clientImage.setOnClickListener(this);
-        clientName=(TextView)findViewById(R.id.tv_client_name);
+        loadingImage =findViewById(R.id.img_submit_loading);
+        tracksLayout =findViewById(R.id.tracks);
+        menuContainer =findViewById(R.id.rr_menu);
+        menuLayout =findViewById(R.id.ll_menu);
+        clientImage=findViewById(R.id.img_client); clientImage.setOnClickListener(this);
+        clientName=findViewById(R.id.tv_client_name);
         commentViews=new Vector<View>();
         comments=new ArrayList<ChatMessage>();
         commentAdapter =new ChatListAdapter(ChatActivity.this,comments);
@@ -142,7 +142,7 @@ public class ChatActivity extends HomeBaseActivity implements View.OnKeyListener
                     @Override
                     public void run(){
                         if(row!=null){
-                            RelativeLayout timerText=(RelativeLayout)row.findViewById(R.id.rrtimertext);
+                            RelativeLayout timerText=row.findViewById(R.id.rrtimertext);
                             if(timerText!=null){
                                 cancelHideTimer();
                                 timerLayout=timerText;
@@ -235,9 +235,9 @@ public class ChatActivity extends HomeBaseActivity implements View.OnKeyListener
                     clientName.setTypeface(storage.getFonts().labelTypeface);clientName.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(12));
                     findViewById(R.id.lltitle).getLayoutParams().height=toScaledHeight(44);
                     findViewById(R.id.lltitle).setPadding(toScaledWidth(10),0, toScaledWidth(10),0);
-                    TextView mainTitle=(TextView)findViewById(R.id.txttitle);   mainTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(15));
+                    TextView mainTitle=findViewById(R.id.txttitle);   mainTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(15));
                     mainTitle.setTypeface(storage.getFonts().titleTypeface); mainTitle.setText(getResources().getString(R.string.comments).toUpperCase());
-                    ImageView menuButton=(ImageView)findViewById(R.id.txtButton); menuButton.getLayoutParams().width=toScaledWidth(30);
+                    ImageView menuButton=findViewById(R.id.txtButton); menuButton.getLayoutParams().width=toScaledWidth(30);
                     menuButton.getLayoutParams().height=toScaledWidth(30); menuButton.setOnClickListener(ChatActivity.this);
                     editSection.getLayoutParams().height=toScaledHeight(50);
                     LinearLayout.LayoutParams params=new LinearLayout.LayoutParams((AppConfig.screenWidth)-toScaledWidth(45),toScaledHeight(28));

@@ -94,32 +94,32 @@ public class ContactUsActivity extends HomeBaseActivity implements
 
         fromIntent=getIntent().getBooleanExtra("from", false);
 
-		menuButton = (ImageView) findViewById(R.id.menuButton11);
+		menuButton = findViewById(R.id.menuButton11);
 		menuButton.setOnClickListener(this);
 
         menuButton.setVisibility(fromIntent ? View.GONE :View.VISIBLE);
 
-		clientLayout = (RelativeLayout) findViewById(R.id.rr_menu);
+		clientLayout = findViewById(R.id.rr_menu);
 		
-		menuContainer  = (LinearLayout) findViewById(R.id.ll_menu);
+		menuContainer  = findViewById(R.id.ll_menu);
 
-		clientImage = (ImageView) findViewById(R.id.img_client);
+		clientImage = findViewById(R.id.img_client);
 		clientImage.setOnClickListener(this);
-		clientName = (TextView) findViewById(R.id.tv_client_name);
+		clientName = findViewById(R.id.tv_client_name);
 
-		name = (EditText) findViewById(R.id.name);
-		email = (EditText) findViewById(R.id.email);
-		phone = (EditText) findViewById(R.id.phone);
-		submitButton = (Button) findViewById(R.id.btn_submit);
+		name = findViewById(R.id.name);
+		email = findViewById(R.id.email);
+		phone = findViewById(R.id.phone);
+		submitButton = findViewById(R.id.btn_submit);
 		submitButton.setOnClickListener(this);
 		
-		viewAddressButton=(Button) findViewById(R.id.btn_viewAdress);
+		viewAddressButton=findViewById(R.id.btn_viewAdress);
 		viewAddressButton.setOnClickListener(this);
-		submitLoading = (ImageView) findViewById(R.id.img_submit_loading);
+		submitLoading = findViewById(R.id.img_submit_loading);
 
-		messageText = (TextView) findViewById(R.id.txt_msg);
+		messageText = findViewById(R.id.txt_msg);
 		
-		menuTracks = (LinearLayout) findViewById(R.id.tracks);
+		menuTracks = findViewById(R.id.tracks);
 	}
 
 	@Override
@@ -276,7 +276,7 @@ public class ContactUsActivity extends HomeBaseActivity implements
 
 					findViewById(R.id.ll_heading).getLayoutParams().height=toScaledHeight(44);
 					findViewById(R.id.ll_heading).setPadding(toScaledWidth(10), 0, toScaledWidth(10), 0);					
-					TextView headingText=(TextView) findViewById(R.id.txt_heading);
+					TextView headingText=findViewById(R.id.txt_heading);
 					headingText.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(16));
 					headingText.setTypeface(storage.getFonts().headingTypeface);
 					headingText.setText(getString(R.string.ctus).toUpperCase());
@@ -289,7 +289,7 @@ public class ContactUsActivity extends HomeBaseActivity implements
 					iconParams.setMargins(0, 0, toScaledWidth(10), 0);
 					iconParams.gravity = Gravity.CENTER;
 					((ImageView) findViewById(R.id.ivName)).setLayoutParams(iconParams);
-					LinearLayout nameArea = (LinearLayout) findViewById(R.id.ll_namee);
+					LinearLayout nameArea = findViewById(R.id.ll_namee);
 					nameArea.setBackgroundResource(R.drawable.contactus_border);
 					nameArea.setPadding(toScaledWidth(15), 
 							toScaledWidth(15), 
@@ -300,7 +300,7 @@ public class ContactUsActivity extends HomeBaseActivity implements
 					name.setTypeface(storage.getFonts().bodyTypeface);
 
 					((ImageView) findViewById(R.id.ivmail)).setLayoutParams(iconParams);
-					LinearLayout emailArea = (LinearLayout) findViewById(R.id.ll_email);
+					LinearLayout emailArea = findViewById(R.id.ll_email);
 					emailArea.setBackgroundResource(R.drawable.contactus_border);
 					emailArea.setPadding(toScaledWidth(15), 
 							toScaledWidth(15), 
@@ -322,7 +322,7 @@ public class ContactUsActivity extends HomeBaseActivity implements
 					phone.setTypeface(storage.getFonts().bodyTypeface);
 
 
-					comments = (EditText) findViewById(R.id.etxt_cmnt);
+					comments = findViewById(R.id.etxt_cmnt);
 					comments.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(20));
 					comments.setPadding(toScaledWidth(20),0,toScaledWidth(20),0);
 					comments.setTypeface(storage.getFonts().bodyTypeface);

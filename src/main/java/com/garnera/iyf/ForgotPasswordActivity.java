@@ -46,9 +46,9 @@ public class ForgotPasswordActivity extends HomeBaseActivity {
 		
 		super.onCreate(savedInstanceState);
 
-		emailField = (EditText) findViewById(R.id.new_password);
-		loadingImage = (ImageView) findViewById(R.id.img_submit_loading);
-		reportText = (TextView) findViewById(R.id.txt_report);
+		emailField = findViewById(R.id.new_password);
+		loadingImage = findViewById(R.id.img_submit_loading);
+		reportText = findViewById(R.id.txt_report);
 	
 	}
 	
@@ -79,11 +79,11 @@ public class ForgotPasswordActivity extends HomeBaseActivity {
 
 	public void setupViews() {
 
-		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.rl_main);
+		RelativeLayout mainLayout = findViewById(R.id.rl_main);
 		mainLayout.setPadding(toScaledWidth(3), toScaledHeight(3), toScaledWidth(3),
 				toScaledHeight(3));
 
-		TextView msgView = (TextView) findViewById(R.id.txtmsg);
+		TextView msgView = findViewById(R.id.txtmsg);
 		msgView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				toScaledWidthFloat(13));
 		
@@ -92,19 +92,19 @@ public class ForgotPasswordActivity extends HomeBaseActivity {
 		
 		msgView.setTypeface(storage.getFonts().headingTypeface);
 
-		LinearLayout emailArea = (LinearLayout) findViewById(R.id.ll_email);
+		LinearLayout emailArea = findViewById(R.id.ll_email);
 		emailArea.setBackgroundResource(R.drawable.contactus_border);
 		emailArea.setPadding(toScaledWidth(5), toScaledWidth(5), toScaledWidth(5),
 				toScaledWidth(5));
 		
-		RelativeLayout btnLayout = (RelativeLayout) findViewById(R.id.rl_btn);
+		RelativeLayout btnLayout = findViewById(R.id.rl_btn);
 		btnLayout.setPadding(toScaledWidth(5), 0, toScaledWidth(5), 0);
 		
 		
 		emailField.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				toScaledWidthFloat(13));
 		emailField.setTypeface(storage.getFonts().bodyTypeface);
-		submitButton = (Button) findViewById(R.id.btn_submit);
+		submitButton = findViewById(R.id.btn_submit);
 		submitButton.setPadding(toScaledWidth(8), toScaledWidth(3),
 				toScaledWidth(8), toScaledWidth(3));
 		
@@ -113,7 +113,7 @@ public class ForgotPasswordActivity extends HomeBaseActivity {
 		submitButton.setTypeface(storage.getFonts().headingTypeface);
 		submitButton.setOnClickListener(this);
 
-		cancelButton = (Button) findViewById(R.id.btn_cancel);
+		cancelButton = findViewById(R.id.btn_cancel);
 		cancelButton.setPadding(toScaledWidth(8), toScaledWidth(3),
 				toScaledWidth(8), toScaledWidth(3));
 		
@@ -128,7 +128,7 @@ public class ForgotPasswordActivity extends HomeBaseActivity {
 		iconParams.setMargins(0, 0, toScaledWidth(10), 0);
 		iconParams.gravity = Gravity.CENTER;
 
-		ImageView mailIcon = (ImageView) findViewById(R.id.ivmail);
+		ImageView mailIcon = findViewById(R.id.ivmail);
 		mailIcon.setLayoutParams(iconParams);
 
 	}

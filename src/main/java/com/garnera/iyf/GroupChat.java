@@ -117,9 +117,9 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 		openedFromNotification = getIntent().getBooleanExtra("notify", false);
 
 		headerView = getLayoutInflater().inflate(R.layout.header, null);
-		chatList = (ListView) findViewById(R.id.chatcontainerscroll);
+		chatList = findViewById(R.id.chatcontainerscroll);
 		chatList.addHeaderView(headerView);
-		loadButton = (Button) headerView.findViewById(R.id.load_button);
+		loadButton = headerView.findViewById(R.id.load_button);
 		loadButton.setOnClickListener(this);
 		chatList.setOnItemClickListener(new OnItemClickListener() {
 			@Override
@@ -133,10 +133,10 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 			}
 		});
 
-		submitSection = (RelativeLayout) findViewById(R.id.rl_ChatSubmitBtn);
+		submitSection = findViewById(R.id.rl_ChatSubmitBtn);
 		submitSection.setOnClickListener(this);
-		inputSection = (RelativeLayout) findViewById(R.id.rl_chat_edit_section);
-		commentInput = (EditText) findViewById(R.id.edTxt);
+		inputSection = findViewById(R.id.rl_chat_edit_section);
+		commentInput = findViewById(R.id.edTxt);
 		commentInput
 				.setOnEditorActionListener(new OnEditorActionListener() {
 					@Override
@@ -153,16 +153,16 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 						return handled;
 					}
 				});
-		sendButton = (Button) findViewById(R.id.ChatSubmitBtn);
+		sendButton = findViewById(R.id.ChatSubmitBtn);
 		sendButton.setOnClickListener(this);
-		loadingIcon = (ImageView) findViewById(R.id.img_submit_loading);
+		loadingIcon = findViewById(R.id.img_submit_loading);
 
-		tracksLayout = (LinearLayout) findViewById(R.id.tracks);
-		menuSection = (RelativeLayout) findViewById(R.id.rr_menu);
-		menuLayout = (LinearLayout) findViewById(R.id.ll_menu);
-		clientImageView = (ImageView) findViewById(R.id.img_client);
-		clientNameView = (TextView) findViewById(R.id.tv_client_name);
-		bodySection = (RelativeLayout) findViewById(R.id.rlBodyTag);
+		tracksLayout = findViewById(R.id.tracks);
+		menuSection = findViewById(R.id.rr_menu);
+		menuLayout = findViewById(R.id.ll_menu);
+		clientImageView = findViewById(R.id.img_client);
+		clientNameView = findViewById(R.id.tv_client_name);
+		bodySection = findViewById(R.id.rlBodyTag);
 
 		messages = new ArrayList<GroupChatMessage>();
 		messageAdapter = new ChatMessageAdapter(this, messages);
@@ -428,7 +428,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 							R.id.rl_chat_edit_section);
 					bodySection.setLayoutParams(bodyParams);
 
-					titleView = (TextView) findViewById(R.id.txttitle);
+					titleView = findViewById(R.id.txttitle);
 					titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 							toScaledWidthFloat(15));
 					titleView.setTypeface(storage.getFonts().titleTypeface);
@@ -438,12 +438,12 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 						titleView.setText(storage.getCurrentGroup().getGroupName());
 					}
 
-					ImageView menuButton = (ImageView) findViewById(R.id.txtButton);
+					ImageView menuButton = findViewById(R.id.txtButton);
 					menuButton.getLayoutParams().width = toScaledWidth(30);
 					menuButton.getLayoutParams().height = toScaledWidth(30);
 					menuButton.setOnClickListener(GroupChat.this);
 
-					ImageView infoButton = (ImageView) findViewById(R.id.img_memberinfo);
+					ImageView infoButton = findViewById(R.id.img_memberinfo);
 					infoButton.getLayoutParams().width = toScaledWidth(30);
 					infoButton.getLayoutParams().height = toScaledWidth(30);
 					infoButton.setOnClickListener(GroupChat.this);

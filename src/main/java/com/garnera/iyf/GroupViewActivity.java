@@ -91,7 +91,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 		setMenuMode(MENU_LEFT);
 		super.onCreate(savedInstanceState);
 
-		groupListRefresh = (PullToRefreshListView) findViewById(R.id.listview_1);
+		groupListRefresh = findViewById(R.id.listview_1);
 		groupListRefresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
             @Override
@@ -119,14 +119,14 @@ public class GroupViewActivity extends HomeBaseActivity {
 		listView = groupListRefresh.getRefreshableView();
 		listView.setVerticalFadingEdgeEnabled(false);
 
-		tracksLayout = (LinearLayout) findViewById(R.id.tracks);
-		menuLayout = (RelativeLayout) findViewById(R.id.rr_menu);
-		menuContainer = (LinearLayout) findViewById(R.id.ll_menu);
-		clientImageView = (ImageView) findViewById(R.id.img_client);
+		tracksLayout = findViewById(R.id.tracks);
+		menuLayout = findViewById(R.id.rr_menu);
+		menuContainer = findViewById(R.id.ll_menu);
+		clientImageView = findViewById(R.id.img_client);
         clientImageView.setOnClickListener(this);
-		clientNameView = (TextView) findViewById(R.id.tv_client_name);
-		contentLayout = (LinearLayout) findViewById(R.id.ll1);
-		adLayout = (LinearLayout) findViewById(R.id.llGoogleAd);
+		clientNameView = findViewById(R.id.tv_client_name);
+		contentLayout = findViewById(R.id.ll1);
+		adLayout = findViewById(R.id.llGoogleAd);
 	}
 
 	@Override
@@ -955,7 +955,7 @@ public class GroupViewActivity extends HomeBaseActivity {
             	   findViewById(R.id.lltitle).getLayoutParams().height = toScaledHeight(44);
             	   findViewById(R.id.lltitle).setPadding(toScaledWidth(10),0,toScaledWidth(10),0);
             	   
-            	   TextView title = (TextView)findViewById(R.id.txttitle);
+            	   TextView title = findViewById(R.id.txttitle);
             	   title.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(16));
             	   title.setTypeface(storage.getFonts().boldFont);
             	   if (isStartPage("CHAT")) {
@@ -969,12 +969,12 @@ public class GroupViewActivity extends HomeBaseActivity {
 					   title.setText(getString(R.string.chat));
 				   }
 
-            	   ImageView menuIcon = (ImageView)findViewById(R.id.txtButton);
+            	   ImageView menuIcon = findViewById(R.id.txtButton);
             	   menuIcon.getLayoutParams().width = toScaledWidth(28);
             	   menuIcon.getLayoutParams().height = toScaledWidth(28);
             	   menuIcon.setOnClickListener(GroupViewActivity.this);
 
-            	   blankMessageView = (TextView)findViewById(R.id.txt_showwhenblank);
+            	   blankMessageView = findViewById(R.id.txt_showwhenblank);
             	   blankMessageView.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(15));
             	   blankMessageView.setTypeface(storage.getFonts().light);
             	   blankMessageView.setText(R.string.unavailable_group_msg);
@@ -1280,7 +1280,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 						HomeBaseActivity.logError(e);
 					}
 					
-					ImageView adImageView = (ImageView) findViewById(R.id.img_advertisement);
+					ImageView adImageView = findViewById(R.id.img_advertisement);
 					adImageView.setOnClickListener(GroupViewActivity.this);
 					adImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 					clientImageLoader = new BitmapLoader(GroupViewActivity.this);
@@ -1327,12 +1327,12 @@ public class GroupViewActivity extends HomeBaseActivity {
 			public void run() {
 
 				View listItem = listItemViews.get(position);
-				LinearLayout statusContainer = (LinearLayout) listItem.findViewById(R.id.ll_status);
+				LinearLayout statusContainer = listItem.findViewById(R.id.ll_status);
 				if(status.equalsIgnoreCase("jnd") == true)
 					statusContainer.setVisibility(View.GONE);
 				else{
 					statusContainer.setVisibility(View.VISIBLE);
-					TextView txtStatus = (TextView)listItem.findViewById(R.id.txt_status);
+					TextView txtStatus = listItem.findViewById(R.id.txt_status);
 					// "rqd" shows the pending label. forJoin picks which message accompanies it.
 					if(status.equalsIgnoreCase("rqd") == true){
 						txtStatus.setText(R.string.group_status_pending);

@@ -114,7 +114,7 @@ public class HomeActivity extends HomeBaseActivity {
 
 		AppConfig.swipeDisabled = false;
 
-		pullRefreshGrid = (PullToRefreshGridView) findViewById(R.id.pull_refresh_list);
+		pullRefreshGrid = findViewById(R.id.pull_refresh_list);
 		pullRefreshGrid.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<GridView> refreshView) {
@@ -138,18 +138,18 @@ public class HomeActivity extends HomeBaseActivity {
 		gridView = pullRefreshGrid.getRefreshableView();
 		gridView.setVerticalFadingEdgeEnabled(false);
 
-		blankLayout = (RelativeLayout) findViewById(R.id.llshowwhenblank);
+		blankLayout = findViewById(R.id.llshowwhenblank);
 
-		menuButton = (ImageView) findViewById(R.id.txtButton);
+		menuButton = findViewById(R.id.txtButton);
 		menuButton.setOnClickListener(this);
 
-		menuLayout = (RelativeLayout) findViewById(R.id.rr_menu);
-		menuContainer = (LinearLayout) findViewById(R.id.ll_menu);
-		clientImage = (ImageView) findViewById(R.id.img_client);
+		menuLayout = findViewById(R.id.rr_menu);
+		menuContainer = findViewById(R.id.ll_menu);
+		clientImage = findViewById(R.id.img_client);
 		clientImage.setOnClickListener(this);
-		clientNameText = (TextView) findViewById(R.id.tv_client_name);
-		tracksLayout = (LinearLayout) findViewById(R.id.tracks);
-		adLayout = (LinearLayout) findViewById(R.id.llGoogleAd);
+		clientNameText = findViewById(R.id.tv_client_name);
+		tracksLayout = findViewById(R.id.tracks);
+		adLayout = findViewById(R.id.llGoogleAd);
 
 	}
 
@@ -224,7 +224,7 @@ public class HomeActivity extends HomeBaseActivity {
 
 					findViewById(R.id.lltitle).getLayoutParams().height = toScaledHeight(44);
 					findViewById(R.id.lltitle).setPadding(toScaledWidth(10), 0, toScaledWidth(10), 0);
-					TextView title = (TextView) findViewById(R.id.txttitle);
+					TextView title = findViewById(R.id.txttitle);
 					title.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(16));
 					title.setTypeface(storage.getFonts().regularTypeface);
 					if (isStartPage("ARTICLES")) {
@@ -238,7 +238,7 @@ public class HomeActivity extends HomeBaseActivity {
 						title.setText(getString(R.string.articles).toUpperCase());
 					}
 
-					TextView noItemsText = (TextView) findViewById(R.id.txt_showwhenblank);
+					TextView noItemsText = findViewById(R.id.txt_showwhenblank);
 					noItemsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
 					noItemsText.setTypeface(storage.getFonts().light);
 
@@ -246,7 +246,7 @@ public class HomeActivity extends HomeBaseActivity {
 					menuButton.getLayoutParams().height = toScaledWidth(30);
 
 					
-					clearReadButton = (ImageView) findViewById(R.id.clearRead);
+					clearReadButton = findViewById(R.id.clearRead);
 					clearReadButton.getLayoutParams().width = toScaledWidth(30);
 					clearReadButton.getLayoutParams().height = toScaledWidth(30);
 					clearReadButton.setOnClickListener(HomeActivity.this);
@@ -1372,7 +1372,7 @@ public class HomeActivity extends HomeBaseActivity {
 			} catch (Exception ex) {
 				logError(ex);
 			}
-			ImageView advertisementView = (ImageView) findViewById(R.id.img_advertisement);
+			ImageView advertisementView = findViewById(R.id.img_advertisement);
 			advertisementView.setScaleType(ImageView.ScaleType.FIT_XY);
 			advertisementView.setOnClickListener(this);
 			imageLoader = new BitmapLoader(this);

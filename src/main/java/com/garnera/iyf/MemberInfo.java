@@ -95,29 +95,29 @@ public class MemberInfo extends HomeBaseActivity {
 
         updateScreenMetrics();
 
-        groupInfoLayout = (RelativeLayout) findViewById(R.id.rr2);
-        clientInfoLayout = (LinearLayout) findViewById(R.id.ll1);
-        groupTextLayout = (LinearLayout) findViewById(R.id.ll2);
-        groupImage = (ImageView) findViewById(R.id.img_group);
-        groupNameText = (TextView) findViewById(R.id.tv_group_name);
-        groupDescText = (TextView) findViewById(R.id.tv_group_desc);
-        groupMemberText = (TextView) findViewById(R.id.txt_group_member);
+        groupInfoLayout = findViewById(R.id.rr2);
+        clientInfoLayout = findViewById(R.id.ll1);
+        groupTextLayout = findViewById(R.id.ll2);
+        groupImage = findViewById(R.id.img_group);
+        groupNameText = findViewById(R.id.tv_group_name);
+        groupDescText = findViewById(R.id.tv_group_desc);
+        groupMemberText = findViewById(R.id.txt_group_member);
 
-        memberNoText = (TextView) findViewById(R.id.tv_memb_no);
-        membersList = (ListView) findViewById(R.id.lv_memb);
-        memberInfoLayout = (RelativeLayout) findViewById(R.id.rl2);
+        memberNoText = findViewById(R.id.tv_memb_no);
+        membersList = findViewById(R.id.lv_memb);
+        memberInfoLayout = findViewById(R.id.rl2);
 
-        leaveButton = (Button) findViewById(R.id.leave_button);
-        tracksLayout = (LinearLayout) findViewById(R.id.tracks);
+        leaveButton = findViewById(R.id.leave_button);
+        tracksLayout = findViewById(R.id.tracks);
 
-        menuLayout = (RelativeLayout) findViewById(R.id.rr_menu);
-        menuItemsLayout = (LinearLayout) findViewById(R.id.ll_menu);
-        clientImage = (ImageView) findViewById(R.id.img_client);
+        menuLayout = findViewById(R.id.rr_menu);
+        menuItemsLayout = findViewById(R.id.ll_menu);
+        clientImage = findViewById(R.id.img_client);
         // Tapping the client avatar is handled by the img_client case in onClick.
         clientImage.setOnClickListener(this);
 
-        clientNameText = (TextView) findViewById(R.id.tv_client_name);
-        adLayout = (LinearLayout) findViewById(R.id.llGoogleAd);
+        clientNameText = findViewById(R.id.tv_client_name);
+        adLayout = findViewById(R.id.llGoogleAd);
     }
 
     @Override
@@ -286,16 +286,16 @@ public class MemberInfo extends HomeBaseActivity {
                     findViewById(R.id.lltitle).getLayoutParams().height = toScaledHeight(44);
                     findViewById(R.id.lltitle).setPadding(toScaledWidth(10), 0, toScaledWidth(10), 0);
 
-                    TextView txtTitle = (TextView) findViewById(R.id.txttitle);
+                    TextView txtTitle = findViewById(R.id.txttitle);
                     txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(16));
                     txtTitle.setTypeface(storage.getFonts().titleTypeface);
 
-                    ImageView imgButton = (ImageView) findViewById(R.id.txtButton);
+                    ImageView imgButton = findViewById(R.id.txtButton);
                     imgButton.getLayoutParams().width = toScaledWidth(28);
                     imgButton.getLayoutParams().height = toScaledWidth(28);
 
                     imgButton.setOnClickListener(MemberInfo.this);
-                    leaveLayout = (LinearLayout) findViewById(R.id.ll_leave);
+                    leaveLayout = findViewById(R.id.ll_leave);
                     // Minimum width is the full image width less a scaled 270 units.
                     leaveLayout.setMinimumWidth(AppConfig.screenWidth - toScaledWidth(270));
 
@@ -410,7 +410,7 @@ public class MemberInfo extends HomeBaseActivity {
                 logError(e);
             }
 
-            ImageView adImageView = (ImageView) findViewById(R.id.img_advertisement);
+            ImageView adImageView = findViewById(R.id.img_advertisement);
             adImageView.setOnClickListener(this);
             adImageView.setScaleType(ImageView.ScaleType.FIT_XY);
             imageLoader = new BitmapLoader(this);

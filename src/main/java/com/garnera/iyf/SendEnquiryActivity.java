@@ -91,24 +91,24 @@ public class SendEnquiryActivity extends HomeBaseActivity implements
 		// When true, the menu button is hidden and the menu key and swipe-to-open are ignored. It
 		// defaults to false if the extra is absent.
 		fromMoreOption = getIntent().getBooleanExtra("from",false);
-		menuButton = (ImageView) findViewById(R.id.menuButton11);
+		menuButton = findViewById(R.id.menuButton11);
 		menuButton.setOnClickListener(this);
 		menuButton.setVisibility(fromMoreOption ? View.GONE : View.VISIBLE);
 
-		menuLayout = (RelativeLayout) findViewById(R.id.rr_menu);
-		menuLinear = (LinearLayout) findViewById(R.id.ll_menu);
-		clientImage = (ImageView) findViewById(R.id.img_client);
+		menuLayout = findViewById(R.id.rr_menu);
+		menuLinear = findViewById(R.id.ll_menu);
+		clientImage = findViewById(R.id.img_client);
 		clientImage.setOnClickListener(this);
-		clientNameText = (TextView) findViewById(R.id.tv_client_name);
-		nameField = (EditText) findViewById(R.id.name);
-		emailField = (EditText) findViewById(R.id.email);
-		phoneField = (EditText) findViewById(R.id.phone);
-		submitButton = (Button) findViewById(R.id.btn_submit);
+		clientNameText = findViewById(R.id.tv_client_name);
+		nameField = findViewById(R.id.name);
+		emailField = findViewById(R.id.email);
+		phoneField = findViewById(R.id.phone);
+		submitButton = findViewById(R.id.btn_submit);
 		submitButton.setOnClickListener(this);
-		submitLoadingImage = (ImageView) findViewById(R.id.img_submit_loading);
+		submitLoadingImage = findViewById(R.id.img_submit_loading);
 
-		messageText = (TextView) findViewById(R.id.txt_msg);
-		tracksLayout = (LinearLayout) findViewById(R.id.tracks);
+		messageText = findViewById(R.id.txt_msg);
+		tracksLayout = findViewById(R.id.tracks);
 
 	}
 
@@ -203,7 +203,7 @@ public class SendEnquiryActivity extends HomeBaseActivity implements
 					findViewById(R.id.ll_heading).setPadding(
 							toScaledWidth(10), 0,
 							toScaledWidth(10), 0);
-					TextView heading = (TextView) findViewById(R.id.txt_heading);
+					TextView heading = findViewById(R.id.txt_heading);
 					heading.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 							toScaledWidthFloat(16));
 					heading.setTypeface(storage.getFonts().headingTypeface);
@@ -218,9 +218,9 @@ public class SendEnquiryActivity extends HomeBaseActivity implements
 							toScaledWidth(10));
 					iconParams.setMargins(0, 0, toScaledWidth(10), 0);
 					iconParams.gravity = Gravity.CENTER;
-					ImageView nameIcon = (ImageView) findViewById(R.id.ivName);
+					ImageView nameIcon = findViewById(R.id.ivName);
 					nameIcon.setLayoutParams(iconParams);
-					LinearLayout nameLayout = (LinearLayout) findViewById(R.id.ll_namee);
+					LinearLayout nameLayout = findViewById(R.id.ll_namee);
 					nameLayout.setBackgroundResource(R.drawable.contactus_border);
 					nameLayout.setPadding(toScaledWidth(15), toScaledWidth(15),
 							toScaledWidth(15), toScaledWidth(15));
@@ -228,9 +228,9 @@ public class SendEnquiryActivity extends HomeBaseActivity implements
 							toScaledWidthFloat(20));
 					nameField.setTypeface(storage.getFonts().regularTypeface);
 
-					ImageView mailIcon = (ImageView) findViewById(R.id.ivmail);
+					ImageView mailIcon = findViewById(R.id.ivmail);
 					mailIcon.setLayoutParams(iconParams);
-					LinearLayout emailLayout = (LinearLayout) findViewById(R.id.ll_email);
+					LinearLayout emailLayout = findViewById(R.id.ll_email);
 					emailLayout.setBackgroundResource(R.drawable.contactus_border);
 					emailLayout.setPadding(toScaledWidth(15), toScaledWidth(15),
 							toScaledWidth(15), toScaledWidth(15));
@@ -238,17 +238,17 @@ public class SendEnquiryActivity extends HomeBaseActivity implements
 							toScaledWidthFloat(20));
 					emailField.setTypeface(storage.getFonts().regularTypeface);
 
-					ImageView phoneIcon = (ImageView) findViewById(R.id.ivphone);
+					ImageView phoneIcon = findViewById(R.id.ivphone);
 					phoneIcon.setLayoutParams(iconParams);
 
-					LinearLayout phoneLayout = (LinearLayout) findViewById(R.id.ll_phone);
+					LinearLayout phoneLayout = findViewById(R.id.ll_phone);
 					phoneLayout.setPadding(toScaledWidth(15), toScaledWidth(15),
 							toScaledWidth(15), toScaledWidth(15));
 					phoneField.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 							toScaledWidthFloat(20));
 					phoneField.setTypeface(storage.getFonts().regularTypeface);
 
-					commentField = (EditText) findViewById(R.id.etxt_cmnt);
+					commentField = findViewById(R.id.etxt_cmnt);
 					commentField.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 							toScaledWidthFloat(20));
 					commentField.setPadding(toScaledWidth(20), 0,
@@ -257,7 +257,7 @@ public class SendEnquiryActivity extends HomeBaseActivity implements
 
 					commentField.setHint(getString(R.string.comments)
 							.toUpperCase());
-					RelativeLayout buttons = (RelativeLayout) findViewById(R.id.rl_buttons);
+					RelativeLayout buttons = findViewById(R.id.rl_buttons);
 					buttons.setPadding(toScaledWidth(10), toScaledWidth(10),
 							toScaledWidth(10), toScaledWidth(10));
 

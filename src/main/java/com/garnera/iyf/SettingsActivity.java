@@ -94,40 +94,40 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
 		setMenuMode(MENU_LEFT);
 		super.onCreate(savedInstanceState);
 		updateScreenMetrics();
-    	titleText=(TextView)findViewById(R.id.txttitle);
-		menuButton=(ImageView)findViewById(R.id.txtButton);
+    	titleText=findViewById(R.id.txttitle);
+		menuButton=findViewById(R.id.txtButton);
 		
-		notificationRow=(RelativeLayout)findViewById(R.id.rl_notification_text);
-		notificationLayout=(LinearLayout)findViewById(R.id.ll_notification_text);
-		notificationText=(TextView)findViewById(R.id.txt_notification);
-		subNotificationText=(TextView) findViewById(R.id.txt_subNotification);
-		notificationArrow=(LinearLayout)findViewById(R.id.ll_notification_arrow);
-		notificationSwitch=(SettingsProperty)findViewById(R.id.txt_notification_btn);
+		notificationRow=findViewById(R.id.rl_notification_text);
+		notificationLayout=findViewById(R.id.ll_notification_text);
+		notificationText=findViewById(R.id.txt_notification);
+		subNotificationText=findViewById(R.id.txt_subNotification);
+		notificationArrow=findViewById(R.id.ll_notification_arrow);
+		notificationSwitch=findViewById(R.id.txt_notification_btn);
 
-		languageRow=(RelativeLayout) findViewById(R.id.rl_langague_text);
-		languageLayout=(LinearLayout) findViewById(R.id.ll_langague_text);
-		languageText=(TextView) findViewById(R.id.language_text);
-		languageValueText=(TextView) findViewById(R.id.txt_language_btn);
+		languageRow=findViewById(R.id.rl_langague_text);
+		languageLayout=findViewById(R.id.ll_langague_text);
+		languageText=findViewById(R.id.language_text);
+		languageValueText=findViewById(R.id.txt_language_btn);
 		
-		avatarRow=(RelativeLayout)findViewById(R.id.rl_change_avatar_body);
-		avatarArrow=(LinearLayout)findViewById(R.id.ll_change_avatar_arrow);
-		avatarText=(TextView)findViewById(R.id.txt_change_avatar);
-		avatarButton=(ImageView)findViewById(R.id.txt_change_avatar_btn);
+		avatarRow=findViewById(R.id.rl_change_avatar_body);
+		avatarArrow=findViewById(R.id.ll_change_avatar_arrow);
+		avatarText=findViewById(R.id.txt_change_avatar);
+		avatarButton=findViewById(R.id.txt_change_avatar_btn);
 
-		passwordRow=(RelativeLayout)findViewById(R.id.rl_change_password_body);
-		passwordArrow=(LinearLayout)findViewById(R.id.ll_change_password_arrow);
-		passwordText=(TextView)findViewById(R.id.txt_change_password);
-		passwordButton=(ImageView)findViewById(R.id.txt_change_password_btn);
+		passwordRow=findViewById(R.id.rl_change_password_body);
+		passwordArrow=findViewById(R.id.ll_change_password_arrow);
+		passwordText=findViewById(R.id.txt_change_password);
+		passwordButton=findViewById(R.id.txt_change_password_btn);
 		
-		signOutRow=(RelativeLayout)findViewById(R.id.rl_sign_out_body);
-		signOutArrow=(LinearLayout)findViewById(R.id.ll_sign_out_arrow);
-		signOutText=(TextView)findViewById(R.id.txt_signout);
-		logoutButton=(Button)findViewById(R.id.btn_logout);
-		tracksLayout=(LinearLayout) findViewById(R.id.tracks);
-		menuRoot=(RelativeLayout)findViewById(R.id.rr_menu);
-		menuLayout=(LinearLayout)findViewById(R.id.ll_menu);
-		clientImage=(ImageView)findViewById(R.id.img_client);
-		clientNameText=(TextView)findViewById(R.id.tv_client_name);
+		signOutRow=findViewById(R.id.rl_sign_out_body);
+		signOutArrow=findViewById(R.id.ll_sign_out_arrow);
+		signOutText=findViewById(R.id.txt_signout);
+		logoutButton=findViewById(R.id.btn_logout);
+		tracksLayout=findViewById(R.id.tracks);
+		menuRoot=findViewById(R.id.rr_menu);
+		menuLayout=findViewById(R.id.ll_menu);
+		clientImage=findViewById(R.id.img_client);
+		clientNameText=findViewById(R.id.tv_client_name);
 		changePasswordView= findViewById(R.id.chngPwdView);
 		String [] languages=getResources().getStringArray(R.array.mylanguages_keys);
 		String [] locales=getResources().getStringArray(R.array.mylanguages_locale);
@@ -258,7 +258,7 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
 					languageValueText.setText(getString(R.string.en_language));
 				if(sessionManager.isLoggedIn())
 				{
-					profileRow = (RelativeLayout) findViewById(R.id.rl);
+					profileRow = findViewById(R.id.rl);
 					profileRow.setVisibility(View.VISIBLE);
 					avatarRow.setPadding(toScaledWidth(10),0,toScaledWidth(10),0);
 					avatarRow.getLayoutParams().height=toScaledWidth(60);

@@ -26,7 +26,7 @@ public class Splash extends HomeBaseActivity {
 		setMenuMode(MENU_LEFT);
 		super.onCreate(savedInstanceState);
 
-		splashLayout = (RelativeLayout) findViewById(R.id.splashlayout);
+		splashLayout = findViewById(R.id.splashlayout);
 		// getIdentifier returns 0 when no drawable of that name exists. The background is then
 		// left unchanged and onPostStart moves on at once.
 		splashImageId = getResources().getIdentifier("splash_img",

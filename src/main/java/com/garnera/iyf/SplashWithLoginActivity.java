@@ -64,8 +64,8 @@ public class SplashWithLoginActivity extends HomeBaseActivity implements View.On
         storage = null;
         updateScreenMetrics();
         AppConfig.loginScreenVisited = true;
-        userNameText = (EditText) findViewById(R.id.txtuname);
-        passwordText = (EditText) findViewById(R.id.txtpwd);
+        userNameText = findViewById(R.id.txtuname);
+        passwordText = findViewById(R.id.txtpwd);
         passwordText.setOnKeyListener(this);
         facebookHelper = new FacebookLogin(this);
     }
@@ -106,10 +106,10 @@ public class SplashWithLoginActivity extends HomeBaseActivity implements View.On
     private void setupLayout(){
         runOnUiThread(new Runnable() {
             public void run() {
-                RelativeLayout imageArea = (RelativeLayout) findViewById(R.id.rl_image);
+                RelativeLayout imageArea = findViewById(R.id.rl_image);
                 imageArea.getLayoutParams().width = AppConfig.screenWidth;
                 imageArea.getLayoutParams().height = AppConfig.screenHeight/2;
-                ImageView logo = (ImageView) findViewById(R.id.imgLogo);
+                ImageView logo = findViewById(R.id.imgLogo);
                 logo.getLayoutParams().width = toScaledWidth(115);
                 logo.getLayoutParams().height = toScaledWidth(115);
                 if(getString(R.string.is_social_enabled).equalsIgnoreCase("y")){
@@ -134,19 +134,19 @@ public class SplashWithLoginActivity extends HomeBaseActivity implements View.On
         mainParam.setMargins(toScaledWidth(15), 0, toScaledWidth(15), 0);
 
         // This relative layout is the main layout that contains the login views.
-        RelativeLayout loginArea =	(RelativeLayout) findViewById(R.id.withoutSocialLogin);
+        RelativeLayout loginArea =	findViewById(R.id.withoutSocialLogin);
         loginArea.setVisibility(View.VISIBLE);
         loginArea.setLayoutParams(mainParam);
 
         // Login button
-        Button loginButton = (Button) findViewById(R.id.btn_login);
+        Button loginButton = findViewById(R.id.btn_login);
         loginButton.setPadding(toScaledWidth(8), toScaledWidth(3), toScaledWidth(8), toScaledWidth(3));
         loginButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(13));
         loginButton.setOnClickListener(this);
         loginButton.setTypeface(storage.getFonts().buttonTypeface);
 
         //UserName Area
-        LinearLayout userNameArea = (LinearLayout) findViewById(R.id.ll_uname);
+        LinearLayout userNameArea = findViewById(R.id.ll_uname);
         userNameArea.setPadding(toScaledWidth(15), 0, toScaledWidth(15), toScaledWidth(5));
 
         //Text for username
@@ -154,18 +154,18 @@ public class SplashWithLoginActivity extends HomeBaseActivity implements View.On
         userNameText.setTypeface(storage.getFonts().textTypeface);
 
         // Password Area
-        LinearLayout passwordArea = (LinearLayout) findViewById(R.id.ll_pwd);
+        LinearLayout passwordArea = findViewById(R.id.ll_pwd);
         passwordArea.setPadding(toScaledWidth(15), toScaledWidth(5), toScaledWidth(15), toScaledWidth(5));
 
         // Text for Password
         passwordText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(16));
         passwordText.setTypeface(storage.getFonts().textTypeface);
 
-        RelativeLayout buttonArea = (RelativeLayout) findViewById(R.id.rl_btn);
+        RelativeLayout buttonArea = findViewById(R.id.rl_btn);
         buttonArea.setPadding(toScaledWidth(15), toScaledWidth(5), toScaledWidth(15), toScaledWidth(5));
 
         // Help button
-        Button helpButton = (Button) findViewById(R.id.btn_help);
+        Button helpButton = findViewById(R.id.btn_help);
         helpButton.setPadding(toScaledWidth(8), toScaledWidth(3), toScaledWidth(8), toScaledWidth(3));
         helpButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(13));
         helpButton.setOnClickListener(this);
@@ -187,22 +187,22 @@ public class SplashWithLoginActivity extends HomeBaseActivity implements View.On
         mainParam.setMargins(toScaledWidth(15), 0, toScaledWidth(15), 0);
 
         // This relative layout is the main layout that contains the social login views.
-        RelativeLayout socialLoginArea =	(RelativeLayout) findViewById(R.id.withSocialLogin);
+        RelativeLayout socialLoginArea =	findViewById(R.id.withSocialLogin);
         socialLoginArea.setVisibility(View.VISIBLE);
         socialLoginArea.setLayoutParams(mainParam);
 
         LinearLayout.LayoutParams socialButtonParam =
                 new LinearLayout.LayoutParams(toScaledWidth(256), toScaledWidth(40));
         socialButtonParam.setMargins(0,0,0,toScaledHeight(20));
-        ImageView fbIcon = (ImageView)findViewById(R.id.ivFacebook);
+        ImageView fbIcon = findViewById(R.id.ivFacebook);
         fbIcon.setLayoutParams(socialButtonParam);
         fbIcon.setOnClickListener(this);
 
-        ImageView googlePlusIcon = (ImageView)findViewById(R.id.ivGooglePlus);
+        ImageView googlePlusIcon = findViewById(R.id.ivGooglePlus);
         googlePlusIcon.setLayoutParams(socialButtonParam);
         googlePlusIcon.setOnClickListener(this);
 
-        Button helpButton = (Button) findViewById(R.id.btn_help_with);
+        Button helpButton = findViewById(R.id.btn_help_with);
         helpButton.getLayoutParams().width = toScaledWidth(256);
         helpButton.getLayoutParams().height = toScaledWidth(40);
         helpButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(13));

@@ -53,7 +53,7 @@ public class MenuItemFactory {
     public View createMenuItem(final AppConfig.Destination destination, int title, int drawableId) {
 
         itemView = activity.getLayoutInflater().inflate(R.layout.menu_item, null);
-        final RelativeLayout relativeLayout = (RelativeLayout) itemView.findViewById(R.id.rl1);
+        final RelativeLayout relativeLayout = itemView.findViewById(R.id.rl1);
         relativeLayout.setPadding(activity.toScaledWidth(10), activity.toScaledHeight(10), activity.toScaledWidth(10), activity.toScaledHeight(10));
 
         titleView = ((TextView) itemView.findViewById(R.id.tv_menu));
@@ -73,7 +73,7 @@ public class MenuItemFactory {
             notifications = qbNotification.list();
 
             if (notifications.size() > 0) {
-                badgeLayout = (LinearLayout) itemView.findViewById(R.id.ll_notify_no);
+                badgeLayout = itemView.findViewById(R.id.ll_notify_no);
                 badgeLayout.getLayoutParams().width = activity.toScaledWidth(20);
                 badgeLayout.getLayoutParams().height = activity.toScaledHeight(20);
                 badgeLayout.setVisibility(View.VISIBLE);
@@ -84,7 +84,7 @@ public class MenuItemFactory {
                 badgeText.setTypeface(activity.storage.getFonts().regularTypeface);
             }
         }
-        iconView = (ImageView) itemView.findViewById(R.id.menu_icon);
+        iconView = itemView.findViewById(R.id.menu_icon);
         iconView.setImageResource(drawableId);
         iconView.getLayoutParams().width = activity.toScaledWidth(30);
         iconView.getLayoutParams().height = activity.toScaledWidth(30);
