@@ -134,7 +134,7 @@ public class NotificationActivty extends HomeBaseActivity {
 			new LoadNotificationsTask().execute();
 			clearPendingState();
 			showAdvertisement();
-			View.OnTouchListener gestureListener = new View.OnTouchListener() {
+			View.OnTouchListener touchListener = new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View view, MotionEvent event) {
 					return gestureDetector.onTouchEvent(event);
@@ -142,7 +142,7 @@ public class NotificationActivty extends HomeBaseActivity {
 			};			
 			// The list's touch events go to the gesture detector, so flings and confirmed taps on
 			// rows are handled here instead of by the list itself.
-			listNotifications.setOnTouchListener(gestureListener);
+			listNotifications.setOnTouchListener(touchListener);
 		}
 	}	
 
@@ -151,18 +151,18 @@ public class NotificationActivty extends HomeBaseActivity {
 	
 	private class NotificationGestureListener extends GestureDetector.SimpleOnGestureListener {
 		@Override
-		public boolean onFling(MotionEvent motionEvent1, MotionEvent motionEvent2, float velocityX, float velocityY) {
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 			boolean result = false;
 			// A horizontal move of more than 100 px with a horizontal speed above 150 counts as a
 			// fling. For example, x going from 300 to 150 is 150 px leftwards, which closes an
 			// open menu, and the mirror move opens a closed one.
-			if ((motionEvent1.getX() - motionEvent2.getX()) > 100 && Math.abs(velocityX) > 150) {
+			if ((e1.getX() - e2.getX()) > 100 && Math.abs(velocityX) > 150) {
 				if (menuOpen) {
 					toggleMenu();
 					toggleSlidingMenu();
 					result = true;
 				}
-			} else if ((motionEvent2.getX() - motionEvent1.getX()) > 100 && Math.abs(velocityX) > 150) {
+			} else if ((e2.getX() - e1.getX()) > 100 && Math.abs(velocityX) > 150) {
 				if (!menuOpen) {
 					toggleMenu();
 					buildMenu(ScreenName.NotificationActivty.name(), tracksLayout);
@@ -231,7 +231,7 @@ public class NotificationActivty extends HomeBaseActivity {
 		isGroupNotification = false;
 		Notification_Table notification = notifications.get(position);		
 		try {			
-			JSONObject notificationData = new JSONObject(notification.getNotificationData().toString());
+			JSONObject notificationData = new JSONObject(notification.getNotificationData());
 			notificationType = notificationData.getString("type");
 			// "cau" carries a category and an article id. "gru" and "chu" carry a group id. Any
 			// other type only sets notificationType.
@@ -336,7 +336,7 @@ public class NotificationActivty extends HomeBaseActivity {
 				JSONObject categoryRequest = new JSONObject();				
 				try {
 					if(!sessionManager.isCategoriesLoaded()){
-						int timesRetried = 0;
+						int numberOfTries = 0;
 						JSONObject categoryResponse = null;
 						categoryRequest.put("ver", AppConfig.versionName);
 						categoryRequest.put("action", "getcategoriesNew");
@@ -348,8 +348,8 @@ public class NotificationActivty extends HomeBaseActivity {
 						// Up to three attempts until a response arrives
 						do {
 							categoryResponse = HttpJsonClient.postJson(false, AppConfig.baseUrl, categoryRequest);
-							timesRetried++;
-						}while(timesRetried < 3 && categoryResponse == null);
+							numberOfTries++;
+						}while(numberOfTries < 3 && categoryResponse == null);
 						// The local tables are touched only when "check" equals "Success",
 						// ignoring case. Otherwise the old categories and articles stay as they
 						// were.
@@ -367,7 +367,7 @@ public class NotificationActivty extends HomeBaseActivity {
 								String categoryName = category.getString("category_name");
 								String categoryIcon = category.getString("category_icon");
 								// The first argument is the position plus one, so i = 0 gives 1.
-								categoryArray[i] = new Categories_Table(Long.valueOf(i)+1, Long.valueOf(categoryId), categoryName, categoryIcon);
+								categoryArray[i] = new Categories_Table(i + 1L, Long.valueOf(categoryId), categoryName, categoryIcon);
 								JSONArray articles = category.getJSONArray("articles");
 								Articles_Table[] articleArray = new Articles_Table[articles.length()];
 								for (int j = 0; j < articles.length(); j++) {
@@ -376,7 +376,7 @@ public class NotificationActivty extends HomeBaseActivity {
 									String articleImage = articles.getJSONObject(j).getString("article_thumbnail_image");
 									// This first argument restarts at 1 for every category, since
 									// j starts over for each one.
-									articleArray[j] = new Articles_Table(Long.valueOf(j)+1, Long.valueOf(categoryId), Long.valueOf(articleId), articleName, articleImage);
+									articleArray[j] = new Articles_Table(j + 1L, Long.valueOf(categoryId), Long.valueOf(articleId), articleName, articleImage);
 								}
 								// Articles are inserted one category at a time. The categories
 								// themselves are inserted after the loop.
@@ -395,28 +395,28 @@ public class NotificationActivty extends HomeBaseActivity {
 							descriptionRequest.put("username", sessionManager.getUsername());
 							descriptionRequest.put("password", sessionManager.getPassword());
 						}
-						int timesRetried = 0;
+						int numberOfTries = 0;
 						JSONObject descriptionResponse = null;
 						// Same three-attempt limit, leaving the loop as soon as a response
 						// arrives.
 						do {
 							descriptionResponse = HttpJsonClient.postJson(false, AppConfig.baseUrl, descriptionRequest);
-							timesRetried++;
+							numberOfTries++;
 							if(descriptionResponse!=null){
 								break;
 							}
-						} while (timesRetried < 3);
+						} while (numberOfTries < 3);
 						if (descriptionResponse != null && descriptionResponse.getString("check").equalsIgnoreCase("Success")) {
 							articleDetailsDao.deleteAll();
 							articleImagesDao.deleteAll();
 							sessionManager.setDescriptionsLoaded(false);
 							JSONArray details = descriptionResponse.getJSONArray("details");
 							for (int j = 0; j < details.length(); j++) {	
-								JSONObject artDetails = details.getJSONObject(j);
+								JSONObject categoryDetails = details.getJSONObject(j);
 								// categoryId, articleId and the two image arrays are final so the
 								// runInTx Runnable below can capture them.
-								final String categoryId = artDetails.getString("category_id");
-								JSONArray articleDetails = artDetails.getJSONArray("article_details");
+								final String categoryId = categoryDetails.getString("category_id");
+								JSONArray articleDetails = categoryDetails.getJSONArray("article_details");
 								final Article_Details_Table[] detailsArray = new Article_Details_Table[articleDetails.length()];
 								if(articleDetails.length() > 0) {
 									for (int k = 0; k < articleDetails.length(); k++) {
@@ -436,10 +436,10 @@ public class NotificationActivty extends HomeBaseActivity {
 										// along with the navigation.
 										int enquiryPhone = Integer.parseInt(articleDetails.getJSONObject(k).getString("art_enq_ph"));
 										int enquiryMail = Integer.parseInt(articleDetails.getJSONObject(k).getString("art_enq_ml"));
-										String comment = articleDetails.getJSONObject(k).getString("cmntbtn");
+										String commentsEnabled = articleDetails.getJSONObject(k).getString("cmntbtn");
 										detailsArray[k] = new Article_Details_Table(
 												Long.valueOf(categoryId),  Long.valueOf(articleId), 
-												description, unixDate, lastCommentId,enquiryPhone,comment,enquiryMail);	
+												description, unixDate, lastCommentId,enquiryPhone,commentsEnabled,enquiryMail);	
 										final JSONArray imageArray = articleDetails.getJSONObject(k).getJSONArray("images");
 										final Article_Images_Table[] imageRows = new Article_Images_Table[imageArray.length()];
 										// Only the array is filled inside runInTx. The rows are
@@ -470,30 +470,30 @@ public class NotificationActivty extends HomeBaseActivity {
 						}
 					}
 					if(!sessionManager.isGroupsSynced()){
-						JSONObject groupGetRequest = new JSONObject();							
-						groupGetRequest.put("ver", AppConfig.versionName);
-						groupGetRequest.put("action", "group_list");
-						groupGetRequest.put("dev", "AP");
-						groupGetRequest.put("member_id", sessionManager.getMemberId());
+						JSONObject groupListRequest = new JSONObject();							
+						groupListRequest.put("ver", AppConfig.versionName);
+						groupListRequest.put("action", "group_list");
+						groupListRequest.put("dev", "AP");
+						groupListRequest.put("member_id", sessionManager.getMemberId());
 						if (sessionManager.isLoggedIn()) {
-							groupGetRequest.put("username", sessionManager.getUsername());
-							groupGetRequest.put("password", sessionManager.getPassword());
+							groupListRequest.put("username", sessionManager.getUsername());
+							groupListRequest.put("password", sessionManager.getPassword());
 						}
-						int timesRetried = 0;
-						JSONObject groupGetResponse;
+						int numberOfTries = 0;
+						JSONObject groupListResponse;
 						do {
-							groupGetResponse = HttpJsonClient.postJson(false, AppConfig.baseUrl, groupGetRequest);
-							timesRetried++;
-							if(groupGetResponse!=null){
+							groupListResponse = HttpJsonClient.postJson(false, AppConfig.baseUrl, groupListRequest);
+							numberOfTries++;
+							if(groupListResponse!=null){
 								break;
 							}
-						} while (timesRetried < 3);						
-						if (groupGetResponse != null && groupGetResponse.get("check").toString().equalsIgnoreCase("Success")) {
+						} while (numberOfTries < 3);						
+						if (groupListResponse != null && groupListResponse.get("check").toString().equalsIgnoreCase("Success")) {
 							groupDao.deleteAll();
 							memberInfoDao.deleteAll();
 							sessionManager.setGroupsSynced(false);					
-							sessionManager.setGroupsTimestamp(groupGetResponse.getString("tstmp"));
-							JSONArray groupsJson = groupGetResponse.getJSONArray("chat_groups");
+							sessionManager.setGroupsTimestamp(groupListResponse.getString("tstmp"));
+							JSONArray groupsJson = groupListResponse.getJSONArray("chat_groups");
 							final Group_Table[] groupArray = new Group_Table[groupsJson.length()];
 							for (int i = 0; i < groupsJson.length(); i++) {
 								JSONObject groupData = groupsJson.getJSONObject(i);
@@ -505,7 +505,7 @@ public class NotificationActivty extends HomeBaseActivity {
 								String groupDescription = groupData.optString("description");	
 								String groupType = groupData.optString("type");
 								String groupStatus = groupData.optString("status");
-								groupArray[i] = new Group_Table(Long.valueOf(i)+1, Long.valueOf(grpId), groupName, groupIcon, groupDescription, groupType, groupStatus);
+								groupArray[i] = new Group_Table(i + 1L, Long.valueOf(grpId), groupName, groupIcon, groupDescription, groupType, groupStatus);
 								final JSONArray memberArray = groupData.getJSONArray("members");
 								final Member_Info_Table[] memberInfoArray = new Member_Info_Table[memberArray.length()];
 								for (int j = 0; j < memberArray.length(); j++) {
@@ -514,7 +514,7 @@ public class NotificationActivty extends HomeBaseActivity {
 									String memberImage = memberArray.getJSONObject(j).getString("icon");
 									// The first argument is the member's position plus one and
 									// restarts at 1 for each group.
-									memberInfoArray[j] = new Member_Info_Table(Long.valueOf(j)+1, Long.valueOf(grpId), Long.valueOf(memberId), memberName, memberImage);
+									memberInfoArray[j] = new Member_Info_Table(j + 1L, Long.valueOf(grpId), Long.valueOf(memberId), memberName, memberImage);
 								}
 								memberInfoDao.insertInTx(memberInfoArray);
 							}
@@ -565,7 +565,7 @@ public class NotificationActivty extends HomeBaseActivity {
 					startActivityForResult(new Intent(NotificationActivty.this, BookingActivity.class), 2003);
 					overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
 				}else if(notificationType.equalsIgnoreCase("lnk")){
-						JSONObject notificationData = new JSONObject(notification.getNotificationData().toString());
+						JSONObject notificationData = new JSONObject(notification.getNotificationData());
 						// optString gives "" when "rl" is missing.
 						String linkUrl = notificationData.optString("rl");					
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(linkUrl));
@@ -678,10 +678,10 @@ public class NotificationActivty extends HomeBaseActivity {
 					heading.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
 					heading.setTypeface(storage.getFonts().boldFont);
 					heading.setText(getString(R.string.ntf).toUpperCase());
-					ImageView notificationButton = findViewById(R.id.txtButton);
-					notificationButton.getLayoutParams().width = toScaledWidth(30);
-					notificationButton.getLayoutParams().height = toScaledWidth(30);
-					notificationButton.setOnClickListener(NotificationActivty.this);
+					ImageView menuButton = findViewById(R.id.txtButton);
+					menuButton.getLayoutParams().width = toScaledWidth(30);
+					menuButton.getLayoutParams().height = toScaledWidth(30);
+					menuButton.setOnClickListener(NotificationActivty.this);
 					errorMessageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
 					errorMessageView.setTypeface(storage.getFonts().light);
 					errorMessageView.setText(R.string.no_new_notification);
