@@ -52,7 +52,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
     private PullToRefreshGridView pullRefreshList;
     private PhotoStreamAdapter photoAdapter;
 
-    private JSONObject lastResponse = null;
+    private JSONObject photoListResponse = null;
 
     private RelativeLayout menuContainer = null;
 
@@ -64,13 +64,13 @@ public class PhotoStreamActivity extends HomeBaseActivity {
     private List<ImageRecord> photos = null;
     private List<Advertisement_Images_Table> advertisements = null;
 
-    private Boolean refreshing = false;
+    private boolean refreshing = false;
     private ImageView menuButton = null;
     private ImageView clientImage = null;
     private ImageView addButton = null;
 
     private GestureDetector gestureDetector = null;
-    private TextView clientName = null;
+    private TextView clientNameView = null;
 
     private BitmapLoader imageLoader = null;
     public boolean menuOpen = false;
@@ -114,7 +114,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
         menuLayout = findViewById(R.id.ll_menu);
         clientImage = findViewById(R.id.img_client);
         clientImage.setOnClickListener(this);
-        clientName = findViewById(R.id.tv_client_name);
+        clientNameView = findViewById(R.id.tv_client_name);
         tracksLayout = findViewById(R.id.tracks);
 
         // this code is for applying the advertisement settings
@@ -225,31 +225,31 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                         clientImage.getLayoutParams().height = toScaledWidth(44);
                         imageLoader.loadImage(PhotoStreamActivity.this, sessionManager.getClientImageUrl(), clientImage, 50, 50, true, true, false);
                         menuContainer.setVisibility(View.VISIBLE);
-                        clientName.setText(sessionManager.getFullName());
+                        clientNameView.setText(sessionManager.getFullName());
                     }
                     menuContainer.setPadding(toScaledWidth(10), toScaledHeight(10), toScaledWidth(10), toScaledHeight(10));
                     menuLayout.setPadding(toScaledWidth(5), 0, 0, 0);
                     findViewById(R.id.vMenuSeperator1).getLayoutParams().height = toScaledHeight(1);
-                    clientName.setTypeface(storage.getFonts().nameTypeface);
-                    clientName.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
+                    clientNameView.setTypeface(storage.getFonts().nameTypeface);
+                    clientNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
                     findViewById(R.id.lltitle).getLayoutParams().height = toScaledHeight(44);
                     findViewById(R.id.lltitle).setPadding(toScaledWidth(10), 0, toScaledWidth(10), 0);
-                    TextView tvTitle = findViewById(R.id.txttitle);
-                    tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(16));
-                    tvTitle.setTypeface(storage.getFonts().titleTypeface);
+                    TextView titleView = findViewById(R.id.txttitle);
+                    titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(16));
+                    titleView.setTypeface(storage.getFonts().titleTypeface);
                     if (isStartPage("PHSTRM")) {
-                        tvTitle.setText(getString(R.string.app_name).toUpperCase());
+                        titleView.setText(getString(R.string.app_name).toUpperCase());
                         // A nav_ttl_sml value of "1" keeps the app name in its own case instead of
                         // upper case.
                         if (getString(R.string.nav_ttl_sml).equalsIgnoreCase("1")) {
-                            tvTitle.setText(getString(R.string.app_name));
+                            titleView.setText(getString(R.string.app_name));
                         }
                     } else {
-                        tvTitle.setText(getString(R.string.phstrm).toUpperCase());
+                        titleView.setText(getString(R.string.phstrm).toUpperCase());
                     }
-                    TextView showWhenBlank = findViewById(R.id.txt_showwhenblank);
-                    showWhenBlank.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
-                    showWhenBlank.setTypeface(storage.getFonts().messageTypeface);
+                    TextView blankMessageView = findViewById(R.id.txt_showwhenblank);
+                    blankMessageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
+                    blankMessageView.setTypeface(storage.getFonts().messageTypeface);
                     menuButton.getLayoutParams().width = toScaledWidth(30);
                     menuButton.getLayoutParams().height = toScaledWidth(30);
                     addButton.getLayoutParams().width = toScaledWidth(28);
@@ -332,11 +332,11 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                     // onPhotosLoaded still runs.
                     int numberOfTries = 0;
                     do {
-                        lastResponse = HttpJsonClient.postJson(false, AppConfig.baseUrl, photoListRequest);
+                        photoListResponse = HttpJsonClient.postJson(false, AppConfig.baseUrl, photoListRequest);
                         numberOfTries++;
-                    } while (numberOfTries < 3 && lastResponse == null);
-                    if (lastResponse != null) {
-                        String status = lastResponse.getString("check");
+                    } while (numberOfTries < 3 && photoListResponse == null);
+                    if (photoListResponse != null) {
+                        String status = photoListResponse.getString("check");
                         if (status != null && status.equalsIgnoreCase("Success")) {
                             // The existing list is cleared and refilled; refreshGrid then builds a
                             // new adapter around it.
@@ -345,23 +345,23 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                             } else {
                                 photos = new ArrayList<ImageRecord>();
                             }
-                            JSONObject uploaders = lastResponse.getJSONObject("uploaders");
-                            JSONArray jsonArray = lastResponse.getJSONArray("photos");
-                            for (int i = 0; i < jsonArray.length(); i++) {
-                                String photoId = jsonArray.getJSONObject(i).optString("id", "");
-                                String ownerId = jsonArray.getJSONObject(i).optString("mem_id", "");
+                            JSONObject uploaders = photoListResponse.getJSONObject("uploaders");
+                            JSONArray photosJson = photoListResponse.getJSONArray("photos");
+                            for (int i = 0; i < photosJson.length(); i++) {
+                                String photoId = photosJson.getJSONObject(i).optString("id", "");
+                                String ownerId = photosJson.getJSONObject(i).optString("mem_id", "");
                                 // Uploader names are keyed by member id. A photo whose mem_id has
                                 // no entry here throws, and the catch below ends the load without
                                 // refreshing the grid.
                                 String uploaderName = uploaders.getJSONObject(ownerId).optString("name");
-                                String photoUrl = jsonArray.getJSONObject(i).optString("img_url", "");
-                                String caption = jsonArray.getJSONObject(i).optString("cptn", "");
+                                String photoUrl = photosJson.getJSONObject(i).optString("img_url", "");
+                                String caption = photosJson.getJSONObject(i).optString("cptn", "");
                                 // Missing numeric fields default to "0", so records never hold
                                 // null counts.
-                                String dateAdded = jsonArray.getJSONObject(i).optString("tstmp", "0");
-                                String liked = jsonArray.getJSONObject(i).optString("liked", "0");
-                                String likes = jsonArray.getJSONObject(i).optString("likes", "0");
-                                String commentCount = jsonArray.getJSONObject(i).optString("cmt_cnt", "0");
+                                String dateAdded = photosJson.getJSONObject(i).optString("tstmp", "0");
+                                String liked = photosJson.getJSONObject(i).optString("liked", "0");
+                                String likes = photosJson.getJSONObject(i).optString("likes", "0");
+                                String commentCount = photosJson.getJSONObject(i).optString("cmt_cnt", "0");
                                 ImageRecord record = new ImageRecord(photoId, ownerId, uploaderName, photoUrl, caption, dateAdded, liked, likes, commentCount);
                                 photos.add(record);
                             }
@@ -628,7 +628,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
                 }
                 adFetchThread = null;
                 Thread.currentThread().interrupt();
-                lastResponse = null;
+                photoListResponse = null;
                 // Back on the "PHSTRM" page requests an exit of the app; other pages slide out to
                 // the right.
                 storage.setExitRequested(true);
