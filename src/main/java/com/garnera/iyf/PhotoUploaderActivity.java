@@ -351,7 +351,7 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
 
                         // Landscape images are fitted to AppConfig.screenWidth across. Others are
                         // fitted to toScaledWidth(256) in height. For example, 2000x1500 with an
-                        // imageWidth of 720 becomes 720x540.
+                        // AppConfig.screenWidth of 720 becomes 720x540.
                         if (bitmap.getWidth() > bitmap.getHeight()) {
                             float multiplyBy = (float) AppConfig.screenWidth / bitmap.getWidth();
                             float scaledHeight = bitmap.getHeight() * multiplyBy;
@@ -450,12 +450,12 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
             CursorLoader loader = new CursorLoader(this, contentUri, columns, null, null, null);
             cursor = loader.loadInBackground();
 
-            int columnIndex = cursor.getColumnIndexOrThrow("_data");
+            int dataColumnIndex = cursor.getColumnIndexOrThrow("_data");
             int orientationIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.ORIENTATION);
 
             if (cursor.moveToFirst()) {
                  cursor.getString(orientationIndex);
-                 return new File(cursor.getString(columnIndex));
+                 return new File(cursor.getString(dataColumnIndex));
             }
         }
         catch (Exception e) {
@@ -484,8 +484,8 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
                                     // newline would break the Content-Disposition header. For
                                     // example, "hi" becomes "aGk=".
                                     if (caption != null && caption.length() > 0) {
-                                            byte[] data = caption.getBytes("UTF-8");
-                                            caption = Base64.encodeToString(data, Base64.NO_WRAP);
+                                            byte[] captionBytes = caption.getBytes("UTF-8");
+                                            caption = Base64.encodeToString(captionBytes, Base64.NO_WRAP);
                                     }
                                     else {
                                             caption = "";
@@ -505,8 +505,8 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
                                     String twoHyphens = "--";
                                     String boundary = "*****";
 
-                                    File httpFile = new File(srcPath);
-                                    FileInputStream fileInputStream = new FileInputStream(httpFile);
+                                    File uploadFile = new File(srcPath);
+                                    FileInputStream fileInputStream = new FileInputStream(uploadFile);
                                     URL url = new URL(AppConfig.baseUrl);
                                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
@@ -672,9 +672,9 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
      * failure, including a null imageFile.
      */
     private File compressImage(File imageFile) {
-            Bitmap bmScaled = null;
+            Bitmap scaledBitmap = null;
             File tempFolder = null;
-            File imgFile = null;
+            File compressedFile = null;
             FileOutputStream out = null;
 
             try {
@@ -717,16 +717,16 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
                             if (width > height) {
                                     float multiplier = (float) 640 / bitmap.getWidth();
                                     float scaledHeight = bitmap.getHeight() * multiplier;
-                                    bmScaled = Bitmap.createScaledBitmap(bitmap, 640, (int) scaledHeight, true);
+                                    scaledBitmap = Bitmap.createScaledBitmap(bitmap, 640, (int) scaledHeight, true);
                             }
                             else {
                                     float multiplier = (float) 640 / bitmap.getHeight();
                                     float scaledWidth = bitmap.getWidth() * multiplier;
-                                    bmScaled = Bitmap.createScaledBitmap(bitmap, (int) scaledWidth, 640, true);
+                                    scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) scaledWidth, 640, true);
                             }
                     }
                     else {
-                            bmScaled = bitmap;
+                            scaledBitmap = bitmap;
                     }
 
                     // Bitmap.compress writes no EXIF data, so the orientation from the source
@@ -747,11 +747,11 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
                     }
 
                     if (rotation != 0) {
-                            bmScaled = rotateBitmap(bmScaled, rotation);
+                            scaledBitmap = rotateBitmap(scaledBitmap, rotation);
                     }
 
-                    File external = new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name));
-                    tempFolder = new File(external, "temp");
+                    File appFolder = new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name));
+                    tempFolder = new File(appFolder, "temp");
 
                     if (!tempFolder.exists()) {
                             tempFolder.mkdirs();
@@ -759,18 +759,18 @@ public class PhotoUploaderActivity extends HomeBaseActivity {
 
                     // A nanoTime name keeps successive uploads from overwriting each other's
                     // files.
-                    imgFile = new File(tempFolder, System.nanoTime() + ".jpg");
-                    out = new FileOutputStream(imgFile);
-                    bmScaled.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    compressedFile = new File(tempFolder, System.nanoTime() + ".jpg");
+                    out = new FileOutputStream(compressedFile);
+                    scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                     out.flush();
                     out.close();
             }
             catch (Exception e) {
                     logError(e);
-                    imgFile = null;
+                    compressedFile = null;
             }
 
-            return imgFile;
+            return compressedFile;
     }
 
     @Override
