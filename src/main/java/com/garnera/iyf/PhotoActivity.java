@@ -43,9 +43,9 @@ public class PhotoActivity extends HomeBaseActivity {
     private PhotoCommentDialog commentDialog;
 
     @Override
-    public void onCreate(Bundle bundle) {
+    public void onCreate(Bundle savedInstanceState) {
         setLayouts(R.layout.sliding_menu, R.layout.photo2);
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         setSlideDuration(300L);
         setMenuMode(MENU_LEFT);
         updateScreenMetrics();
