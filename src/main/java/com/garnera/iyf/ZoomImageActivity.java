@@ -150,7 +150,7 @@ public class ZoomImageActivity extends HomeBaseActivity{
         switch (v.getId()) {
             case R.id.txtShareButton:
                 logSelectContent(TrackingIds.ScreenName.ZoomImageActivity.name(), TrackingIds.ClickEvent.ZOOM_IMAGE_SHARE_BUTTON_PRESS.name());
-                TextView caption = findViewById(R.id.caption);
+                TextView captionView = findViewById(R.id.caption);
                 // A view that holds no bitmap yet has nothing to share.
                 if (!(imageView.getDrawable() instanceof BitmapDrawable)) {
                     break;
@@ -167,7 +167,7 @@ public class ZoomImageActivity extends HomeBaseActivity{
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
 
-                shareIntent.putExtra(Intent.EXTRA_TEXT, caption.getText().toString());
+                shareIntent.putExtra(Intent.EXTRA_TEXT, captionView.getText().toString());
                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
                 startActivity(Intent.createChooser(shareIntent,
                         getResources().getString(R.string.select_app)));
