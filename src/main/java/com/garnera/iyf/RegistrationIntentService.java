@@ -58,10 +58,10 @@ public class RegistrationIntentService extends IntentService {
     private void saveToken(final Context context) {
         prefs = context.getSharedPreferences(AppConfig.PrefKey.USER_SETTINGS_FILE_NAME.name(),
                 Context.MODE_PRIVATE);
-        SharedPreferences.Editor edit = prefs.edit();
+        SharedPreferences.Editor editor = prefs.edit();
         // The key is the current value of AppConfig.versionName.
-        edit.putString(AppConfig.versionName, AppConfig.registrationToken);
-        edit.commit();
+        editor.putString(AppConfig.versionName, AppConfig.registrationToken);
+        editor.commit();
     }
 
     private void sendTokenToServer() {
