@@ -12,7 +12,6 @@ public class RJSInstanceIDListenerService extends InstanceIDListenerService {
     @Override
     public void onTokenRefresh() {
         // Fetch the updated Instance ID token and send it to the server.
-        Intent intent = new Intent(this, RegistrationIntentService.class);
-        startService(intent);
+        startService(new Intent(this, RegistrationIntentService.class));
     }
 }
