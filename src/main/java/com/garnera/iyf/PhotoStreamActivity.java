@@ -168,7 +168,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
 
     @Override
     public void onPostStart() {
-        // Notifications are enabled only on the "PHSTRM" page.
+        // AppConfig.startPageShown is set only when "PHSTRM" is the start page.
         if (isStartPage("PHSTRM")) {
             AppConfig.startPageShown = true;
         }
@@ -176,7 +176,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
         if (firstRun) {
             gestureDetector = new GestureDetector(new TouchGestureListener());
             applyLayoutStyle();
-            // The full reload runs only on the "PHSTRM" page, with no restart pending, a network
+            // The full reload runs only on the "PHSTRM" page, with no download started, a network
             // connection, and the next sync time reached. Otherwise the content is just fetched.
             if (isStartPage("PHSTRM") && !downloadStarted && isNetworkConnected() && sessionManager.getNextSyncTime() <= System.currentTimeMillis()) {
                 resetAndReload();
@@ -770,7 +770,7 @@ public class PhotoStreamActivity extends HomeBaseActivity {
 
     @Override
     public void onPreDestroy() {
-        // The shared category list is emptied when this screen is destroyed.
+        // The shared photo list is emptied when this screen is destroyed.
         if (AppConfig.photos != null)
             AppConfig.photos.clear();
     }
