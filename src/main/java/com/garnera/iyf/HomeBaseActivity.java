@@ -217,7 +217,7 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 				sessionManager.incrementLaunchCount();
 			}
 			DisplayMetrics metrics = new DisplayMetrics();
-            ((WindowManager)getSystemService("window")).getDefaultDisplay().getMetrics(metrics);
+            ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
             AppConfig.screenWidth=metrics.widthPixels;
             AppConfig.screenHeight=metrics.heightPixels;
 			String language=sessionManager.getLanguage();
@@ -536,21 +536,21 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 		new Thread() {
 			@Override
 			public void run() {
-				JSONObject jsonObject=new JSONObject();
+				JSONObject statusRequest=new JSONObject();
 				try {
-					jsonObject.put("ver", AppConfig.versionName);
-					jsonObject.put("action","status");
-					jsonObject.put("dev", "AP");
-					jsonObject.put("mid",memberId);
-					jsonObject.put("username",username);
-					jsonObject.put("password",password);
-					jsonObject.put("status","offline");
-					HttpJsonClient.postJson(false, AppConfig.baseUrl, jsonObject);
+					statusRequest.put("ver", AppConfig.versionName);
+					statusRequest.put("action","status");
+					statusRequest.put("dev", "AP");
+					statusRequest.put("mid",memberId);
+					statusRequest.put("username",username);
+					statusRequest.put("password",password);
+					statusRequest.put("status","offline");
+					HttpJsonClient.postJson(false, AppConfig.baseUrl, statusRequest);
 				} catch (Exception e) {
 					logError(e);
 				}
 			}
-		}.start();;
+		}.start();
 	}
 	/**
 	 * Returns the scaled sized y co-ordinate.
@@ -703,9 +703,9 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 				 			 logSelectContent(category, ClickEvent.MENU_HOME_PRESS.name());
 							break;
 						case O_NOTIFICATION:
-							Intent intent2=new Intent(HomeBaseActivity.this,NotificationActivty.class);
-							intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
-							startActivityForResult(intent2, 2003);
+							Intent notifications=new Intent(HomeBaseActivity.this,NotificationActivty.class);
+							notifications.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
+							startActivityForResult(notifications, 2003);
 							overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
 							logSelectContent(category, ClickEvent.MENU_NOTIFICATION_PRESS.name());
 							break;
@@ -727,9 +727,9 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 							break;
 						case O_SETTINGS:
 							//Settings activity goes here.
-				 			Intent intent3=new Intent(HomeBaseActivity.this,SettingsActivity.class);
-				 			intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				 			startActivityForResult(intent3, 2004);
+				 			Intent settings=new Intent(HomeBaseActivity.this,SettingsActivity.class);
+				 			settings.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				 			startActivityForResult(settings, 2004);
 				 			overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
 				 			logSelectContent(category, ClickEvent.MENU_SETTINGS_PRESS.name());
 							break;
@@ -804,7 +804,7 @@ public class HomeBaseActivity extends ActivityBase implements View.OnClickListen
 	 * Resets the screen aspect on request.
 	 */
 	public void updateScreenMetrics() {
-		Display display=((WindowManager)getSystemService("window")).getDefaultDisplay();
+		Display display=((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     	AppConfig.screenWidth=display.getWidth();
      	AppConfig.screenHeight=display.getHeight();
 		if(AppConfig.screenWidth>AppConfig.screenHeight) {
