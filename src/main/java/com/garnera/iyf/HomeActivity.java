@@ -156,12 +156,12 @@ public class HomeActivity extends HomeBaseActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		Resources res = getResources();
-		DisplayMetrics dm = res.getDisplayMetrics();
+		DisplayMetrics displayMetrics = res.getDisplayMetrics();
 		Configuration conf = res.getConfiguration();
 		// The stored language is applied to the resources before restyling, so strings and the
 		// layout rebuilt below use the chosen locale rather than the system one.
 		conf.locale = new Locale(sessionManager.getLanguage());
-		res.updateConfiguration(conf, dm);
+		res.updateConfiguration(conf, displayMetrics);
 		
 		handleLowMemory();
 		releaseAdManager();
@@ -262,7 +262,7 @@ public class HomeActivity extends HomeBaseActivity {
 							public void onAdLoaded() {
 
 								if (isSdkSupported()) {
-									RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) pullRefreshGrid.getLayoutParams();
+									RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) pullRefreshGrid.getLayoutParams();
 									params.addRule(RelativeLayout.ABOVE, R.id.llGoogleAd);
 									pullRefreshGrid.setLayoutParams(params);
 									adLayout.setVisibility(View.VISIBLE);
@@ -356,7 +356,7 @@ public class HomeActivity extends HomeBaseActivity {
 
 	private void sendPulse() {
 
-		Thread backGroundThread = new Thread() {
+		Thread pulseThread = new Thread() {
             public void run() {
 				showLoading();
                 try {
@@ -401,7 +401,7 @@ public class HomeActivity extends HomeBaseActivity {
                 }
             }
         };
-		backGroundThread.start();
+		pulseThread.start();
 	}
 
 	private void syncAll() {
@@ -458,26 +458,26 @@ public class HomeActivity extends HomeBaseActivity {
 							sessionManager.markLocalUpdate();
 							timestamp = reply.getString("tstmp");
 							sessionManager.setCategoriesTimestamp(timestamp);
-							JSONArray jArray = reply.getJSONArray("categories");
+							JSONArray categoryArray = reply.getJSONArray("categories");
 							Categories_Table categorySet[];
-							categorySet = new Categories_Table[jArray.length()];
-							for (int i = 0; i < jArray.length(); i++) {
-								JSONObject jObject = jArray.getJSONObject(i);
-								String jsonCatId = jObject.getString("category_id");
-								String jsonCatName = jObject.getString("category_name");
-								String catIcon = jObject.getString("category_icon");
+							categorySet = new Categories_Table[categoryArray.length()];
+							for (int i = 0; i < categoryArray.length(); i++) {
+								JSONObject category = categoryArray.getJSONObject(i);
+								String categoryId = category.getString("category_id");
+								String categoryName = category.getString("category_name");
+								String catIcon = category.getString("category_icon");
 
 								// Local ids are 1..n in server order, and refreshGrid lists
 								// categories by Id, so the grid keeps the server's order. Article
 								// ids restart at 1 inside each category.
-								categorySet[i] = new Categories_Table(Long.valueOf(i) + 1l, Long.valueOf(jsonCatId), jsonCatName, catIcon);
-								JSONArray jDetailArray = jObject.getJSONArray("articles");
-								Articles_Table articleSet[] = new Articles_Table[jDetailArray.length()];
-								for (int i2 = 0; i2 < jDetailArray.length(); i2++) {
-									String jsonArticlId = jDetailArray.getJSONObject(i2).getString("article_id");
-									String jsonArticlName = jDetailArray.getJSONObject(i2).getString("article_name");
-									String jsonArticlThumb = jDetailArray.getJSONObject(i2).getString("article_thumbnail_image");
-									articleSet[i2] = new Articles_Table(Long.valueOf(i2) + 1l, Long.valueOf(jsonCatId), Long.valueOf(jsonArticlId), jsonArticlName, jsonArticlThumb);
+								categorySet[i] = new Categories_Table(i + 1L, Long.valueOf(categoryId), categoryName, catIcon);
+								JSONArray articleArray = category.getJSONArray("articles");
+								Articles_Table articleSet[] = new Articles_Table[articleArray.length()];
+								for (int i2 = 0; i2 < articleArray.length(); i2++) {
+									String articleId = articleArray.getJSONObject(i2).getString("article_id");
+									String articleName = articleArray.getJSONObject(i2).getString("article_name");
+									String articleThumb = articleArray.getJSONObject(i2).getString("article_thumbnail_image");
+									articleSet[i2] = new Articles_Table(i2 + 1L, Long.valueOf(categoryId), Long.valueOf(articleId), articleName, articleThumb);
 								}
 								articlesDao.insertInTx(articleSet);
 							}
@@ -507,39 +507,39 @@ public class HomeActivity extends HomeBaseActivity {
 							articleDetailsDao.deleteAll();
 							articleImagesDao.deleteAll();
 							sessionManager.setDescriptionsLoaded(false);
-							JSONArray jArrayDes = reply.getJSONArray("details");
-							for (int j = 0; j < jArrayDes.length(); j++) {
-								JSONObject jDestObject = jArrayDes.getJSONObject(j);
-								final String catId = jDestObject.getString("category_id");
-								JSONArray jDetailArray = jDestObject.getJSONArray("article_details");
+							JSONArray detailsArray = reply.getJSONArray("details");
+							for (int j = 0; j < detailsArray.length(); j++) {
+								JSONObject categoryDetails = detailsArray.getJSONObject(j);
+								final String catId = categoryDetails.getString("category_id");
+								JSONArray articleDetailsArray = categoryDetails.getJSONArray("article_details");
 
-								final Article_Details_Table detailSet[] = new Article_Details_Table[jDetailArray.length()];
-								if (jDetailArray.length() > 0) {
-									for (int k = 0; k < jDetailArray.length(); k++) {
+								final Article_Details_Table detailSet[] = new Article_Details_Table[articleDetailsArray.length()];
+								if (articleDetailsArray.length() > 0) {
+									for (int k = 0; k < articleDetailsArray.length(); k++) {
 
-										final String artid = jDetailArray.getJSONObject(k).getString("art_id");
-										String sLcid = jDetailArray.getJSONObject(k).getString("lcid");
+										final String articleId = articleDetailsArray.getJSONObject(k).getString("art_id");
+										String lcidText = articleDetailsArray.getJSONObject(k).getString("lcid");
 										Long lcid;
 										// org.json getString returns the text "null" for a JSON
 										// null, so that case is stored as lcid 0 instead of
 										// failing in Long.valueOf.
-										if (sLcid.equalsIgnoreCase("null")) {
+										if (lcidText.equalsIgnoreCase("null")) {
 											lcid = 0l;
 										} else {
-											lcid = Long.valueOf(sLcid);
+											lcid = Long.valueOf(lcidText);
 										}
-										String desc = jDetailArray.getJSONObject(k).getString("article_description");
-										String unixTime = jDetailArray.getJSONObject(k).getString("unix_time");
+										String desc = articleDetailsArray.getJSONObject(k).getString("article_description");
+										String unixTime = articleDetailsArray.getJSONObject(k).getString("unix_time");
 										// Integer.parseInt throws on non-numeric text. The outer
 										// catch then abandons the whole description sync, leaving
 										// the flag false so the next sync fetches again.
-										int enPh = Integer.parseInt(jDetailArray.getJSONObject(k).getString("art_enq_ph"));
-										int enMl = Integer.parseInt(jDetailArray.getJSONObject(k).getString("art_enq_ml"));
-										String comment = jDetailArray.getJSONObject(k).getString("cmntbtn");
-										detailSet[k] = new Article_Details_Table(Long.valueOf(catId), Long.valueOf(artid), desc, unixTime, lcid, enPh, comment, enMl);
+										int phoneEnquiry = Integer.parseInt(articleDetailsArray.getJSONObject(k).getString("art_enq_ph"));
+										int mailEnquiry = Integer.parseInt(articleDetailsArray.getJSONObject(k).getString("art_enq_ml"));
+										String comment = articleDetailsArray.getJSONObject(k).getString("cmntbtn");
+										detailSet[k] = new Article_Details_Table(Long.valueOf(catId), Long.valueOf(articleId), desc, unixTime, lcid, phoneEnquiry, comment, mailEnquiry);
 
-										final JSONArray jImageArray = jDetailArray.getJSONObject(k).getJSONArray("images");
-										final Article_Images_Table imageSet[] = new Article_Images_Table[jImageArray.length()];
+										final JSONArray imageArray = articleDetailsArray.getJSONObject(k).getJSONArray("images");
+										final Article_Images_Table imageSet[] = new Article_Images_Table[imageArray.length()];
 
 										// The transaction only fills the array. The rows are
 										// inserted by the insertInTx call that follows.
@@ -548,13 +548,13 @@ public class HomeActivity extends HomeBaseActivity {
 											@Override
 											public void run() {
 												try {
-													for (int l = 0; l < jImageArray.length(); l++) {
-														String imgUrl = jImageArray.getJSONObject(l).getString("image");
-														String imgDesc = jImageArray.getJSONObject(l).getString("caption");
-														String imgThumb = jImageArray.getJSONObject(l).getString("thumbnail_image");
+													for (int l = 0; l < imageArray.length(); l++) {
+														String imgUrl = imageArray.getJSONObject(l).getString("image");
+														String imgDesc = imageArray.getJSONObject(l).getString("caption");
+														String imgThumb = imageArray.getJSONObject(l).getString("thumbnail_image");
 														// A null id lets the DAO assign the row id on
 														// insert.
-														imageSet[l] = new Article_Images_Table(null, Long.valueOf(catId), Long.valueOf(artid), imgUrl, imgDesc, imgThumb);
+														imageSet[l] = new Article_Images_Table(null, Long.valueOf(catId), Long.valueOf(articleId), imgUrl, imgDesc, imgThumb);
 													}
 												} catch (Exception e) {
 													logError(e);
@@ -597,20 +597,20 @@ public class HomeActivity extends HomeBaseActivity {
 							sessionManager.setGroupsTimestamp(timestamp);
 							// Member ids restart at 1 inside each group and carry the group's
 							// server id.
-							JSONArray jArray = reply.getJSONArray("chat_groups");
-							Group_Table[] groupSet = new Group_Table[jArray.length()];
-							for (int i = 0; i < jArray.length(); i++) {
-								JSONObject jobject = jArray.getJSONObject(i);
-								String id = jobject.getString("group_id");
-								groupSet[i] = new Group_Table(Long.valueOf(i) + 1l, Long.valueOf(id), jobject.optString("name"), jobject.optString("icon"), jobject.optString("description"),
-										jobject.optString("type"), jobject.optString("status"));
-								JSONArray memArray = jobject.getJSONArray("members");
-								Member_Info_Table[] memberSet = new Member_Info_Table[memArray.length()];
-								for (int j = 0; j < memArray.length(); j++) {
-									String memId = memArray.getJSONObject(j).getString("id");
-									String memName = memArray.getJSONObject(j).getString("name");
-									String memIcon = memArray.getJSONObject(j).getString("icon");
-									memberSet[j] = new Member_Info_Table(Long.valueOf(j) + 1l, Long.valueOf(id), Long.valueOf(memId), memName, memIcon);
+							JSONArray groupArray = reply.getJSONArray("chat_groups");
+							Group_Table[] groupSet = new Group_Table[groupArray.length()];
+							for (int i = 0; i < groupArray.length(); i++) {
+								JSONObject groupObject = groupArray.getJSONObject(i);
+								String groupId = groupObject.getString("group_id");
+								groupSet[i] = new Group_Table(i + 1L, Long.valueOf(groupId), groupObject.optString("name"), groupObject.optString("icon"), groupObject.optString("description"),
+										groupObject.optString("type"), groupObject.optString("status"));
+								JSONArray memberArray = groupObject.getJSONArray("members");
+								Member_Info_Table[] memberSet = new Member_Info_Table[memberArray.length()];
+								for (int j = 0; j < memberArray.length(); j++) {
+									String memId = memberArray.getJSONObject(j).getString("id");
+									String memName = memberArray.getJSONObject(j).getString("name");
+									String memIcon = memberArray.getJSONObject(j).getString("icon");
+									memberSet[j] = new Member_Info_Table(j + 1L, Long.valueOf(groupId), Long.valueOf(memId), memName, memIcon);
 								}
 								memberInfoDao.insertInTx(memberSet);
 							}
@@ -636,7 +636,7 @@ public class HomeActivity extends HomeBaseActivity {
 	}
 
 	private void syncCatalog() {
-		Thread backGroundThread = new Thread() {
+		Thread catalogThread = new Thread() {
 			public void run() {
 				try {
 
@@ -673,73 +673,71 @@ public class HomeActivity extends HomeBaseActivity {
 									subCatalogDao.deleteAll();
 									sessionManager.markLocalUpdate();
 									sessionManager.setCatalogTimestamp(response.getString("tstmp"));
-									JSONArray jsonArrayCatalog = response.getJSONArray("categories");
-									Catalog_Table catalogSet[] = new Catalog_Table[jsonArrayCatalog.length()];
+									JSONArray catalogArray = response.getJSONArray("categories");
+									Catalog_Table catalogSet[] = new Catalog_Table[catalogArray.length()];
 									Catalog_Product_Table productSet[];
 									SubCatalog_Table subCatalogSet[];
-									// pindx and indxSub are shared across all categories, so
+									// productIndex and subCatalogIndex are shared across all categories, so
 									// product and sub-catalog ids run 1..N over the whole catalog.
 									// For example, category A with 2 direct products and category
 									// B with one sub-catalog of 3 products gives products 1,2 then
 									// 3,4,5.
-									int pindx = 0;
-									int indxSub = 0;
-									for (int i = 0; i < jsonArrayCatalog.length(); i++) {
-										// response is reused for each category object, so after
-										// this loop it no longer holds the server reply.
-										response = jsonArrayCatalog.getJSONObject(i);
+									int productIndex = 0;
+									int subCatalogIndex = 0;
+									for (int i = 0; i < catalogArray.length(); i++) {
+										JSONObject category = catalogArray.getJSONObject(i);
 
 										// optString returns "" for a missing key, and
 										// Long.valueOf("") then throws. The catch below stops the
 										// catalog sync with its flag still false.
-										String catId = response.optString("category_id");
-										String catName = response.optString("category_name");
-										String catIcon = response.optString("category_icon");
-										String isSubcat = response.optString("isSubcatalog");
+										String catId = category.optString("category_id");
+										String catName = category.optString("category_name");
+										String catIcon = category.optString("category_icon");
+										String isSubcat = category.optString("isSubcatalog");
 
-										catalogSet[i] = new Catalog_Table(Long.valueOf(i) + 1l, Long.valueOf(catId), catName, catIcon, isSubcat);
+										catalogSet[i] = new Catalog_Table(i + 1L, Long.valueOf(catId), catName, catIcon, isSubcat);
 
 										// "n" means the articles hang directly on the category and
 										// get sub-catalog id -1. Any other value reads the
 										// "subcatalogs" array instead.
 										if (isSubcat.equals("n")) {
-											JSONArray jDetailArray = response.getJSONArray("articles");
-											productSet = new Catalog_Product_Table[jDetailArray.length()];
-											for (int i2 = 0; i2 < jDetailArray.length(); i2++) {
-												pindx = pindx + 1;
-												String prodId = jDetailArray.getJSONObject(i2).optString("article_id");
-												String prodName = jDetailArray.getJSONObject(i2).optString("article_name");
-												String prodThumb = jDetailArray.getJSONObject(i2).optString("article_thumbnail_image");
-												productSet[i2] = new Catalog_Product_Table(Long.valueOf(pindx), Long.valueOf(catId), -1L, Long.valueOf(prodId), prodName,
+											JSONArray articleArray = category.getJSONArray("articles");
+											productSet = new Catalog_Product_Table[articleArray.length()];
+											for (int i2 = 0; i2 < articleArray.length(); i2++) {
+												productIndex = productIndex + 1;
+												String prodId = articleArray.getJSONObject(i2).optString("article_id");
+												String prodName = articleArray.getJSONObject(i2).optString("article_name");
+												String prodThumb = articleArray.getJSONObject(i2).optString("article_thumbnail_image");
+												productSet[i2] = new Catalog_Product_Table(Long.valueOf(productIndex), Long.valueOf(catId), -1L, Long.valueOf(prodId), prodName,
 														prodThumb);
 											}
 											catalogProductDao.insertInTx(productSet);
 										} else {
-											JSONArray jSubCatArray = response.getJSONArray("subcatalogs");
+											JSONArray subCatalogArray = category.getJSONArray("subcatalogs");
 
-											if (jSubCatArray != null) {
-												subCatalogSet = new SubCatalog_Table[jSubCatArray.length()];
-												for (int j = 0; j < jSubCatArray.length(); j++) {
-													JSONObject jSubCatObject = jSubCatArray.getJSONObject(j);
-													if (jSubCatObject != null) {
+											if (subCatalogArray != null) {
+												subCatalogSet = new SubCatalog_Table[subCatalogArray.length()];
+												for (int j = 0; j < subCatalogArray.length(); j++) {
+													JSONObject subCatalogObject = subCatalogArray.getJSONObject(j);
+													if (subCatalogObject != null) {
 
-														String subCatId = jSubCatObject.optString("category_id");
-														String subCatName = jSubCatObject.optString("category_name");
-														String subCatIcon = jSubCatObject.optString("category_icon");
+														String subCatId = subCatalogObject.optString("category_id");
+														String subCatName = subCatalogObject.optString("category_name");
+														String subCatIcon = subCatalogObject.optString("category_icon");
 
-														indxSub = indxSub + 1;
-														subCatalogSet[j] = new SubCatalog_Table(Long.valueOf(indxSub), Long.valueOf(catId), Long.valueOf(subCatId), subCatName, subCatIcon);
+														subCatalogIndex = subCatalogIndex + 1;
+														subCatalogSet[j] = new SubCatalog_Table(Long.valueOf(subCatalogIndex), Long.valueOf(catId), Long.valueOf(subCatId), subCatName, subCatIcon);
 
-														JSONArray jDetailArray = jSubCatObject.getJSONArray("articles");
+														JSONArray articleArray = subCatalogObject.getJSONArray("articles");
 
-														if (jDetailArray != null) {
-															productSet = new Catalog_Product_Table[jDetailArray.length()];
-															for (int i2 = 0; i2 < jDetailArray.length(); i2++) {
-																pindx = pindx + 1;
-																String prodId = jDetailArray.getJSONObject(i2).optString("article_id");
-																String prodName = jDetailArray.getJSONObject(i2).optString("article_name");
-																String prodThumb = jDetailArray.getJSONObject(i2).optString("article_thumbnail_image");
-																productSet[i2] = new Catalog_Product_Table(Long.valueOf(pindx), Long.valueOf(catId), Long.valueOf(subCatId), Long.valueOf(prodId), prodName,
+														if (articleArray != null) {
+															productSet = new Catalog_Product_Table[articleArray.length()];
+															for (int i2 = 0; i2 < articleArray.length(); i2++) {
+																productIndex = productIndex + 1;
+																String prodId = articleArray.getJSONObject(i2).optString("article_id");
+																String prodName = articleArray.getJSONObject(i2).optString("article_name");
+																String prodThumb = articleArray.getJSONObject(i2).optString("article_thumbnail_image");
+																productSet[i2] = new Catalog_Product_Table(Long.valueOf(productIndex), Long.valueOf(catId), Long.valueOf(subCatId), Long.valueOf(prodId), prodName,
 																		prodThumb);
 															}
 															catalogProductDao.insertInTx(productSet);
@@ -769,12 +767,12 @@ public class HomeActivity extends HomeBaseActivity {
 				}
 			}
 		};
-		backGroundThread.start();
+		catalogThread.start();
 	}
 
 	private void syncProducts() {
 
-		Thread backGroundThread = new Thread() {
+		Thread productsThread = new Thread() {
 			public void run() {
 				try {
 					if (!sessionManager.isProductsDownloaded()) {
@@ -801,32 +799,32 @@ public class HomeActivity extends HomeBaseActivity {
 							if (reply != null && reply.get("check").toString().equalsIgnoreCase("Success")) {
 								catalogDetailsDao.deleteAll();
 								catalogImagesDao.deleteAll();
-								JSONArray jArrayDes = reply.getJSONArray("details");
-								for (int j = 0; j < jArrayDes.length(); j++) {
-									JSONObject jDestObject = jArrayDes.getJSONObject(j);
-									final String catId = jDestObject.optString("category_id");
-									JSONArray jDetailArray = jDestObject.getJSONArray("article_details");
+								JSONArray detailsArray = reply.getJSONArray("details");
+								for (int j = 0; j < detailsArray.length(); j++) {
+									JSONObject categoryDetails = detailsArray.getJSONObject(j);
+									final String catId = categoryDetails.optString("category_id");
+									JSONArray articleDetailsArray = categoryDetails.getJSONArray("article_details");
 									List<Catalog_Details_Table> detailList = new ArrayList<Catalog_Details_Table>();
 
-									if (jDetailArray.length() > 0) {
-										for (int k = 0; k < jDetailArray.length(); k++) {
+									if (articleDetailsArray.length() > 0) {
+										for (int k = 0; k < articleDetailsArray.length(); k++) {
 
-											final String artid = jDetailArray.getJSONObject(k).optString("art_id");
-											String desc = jDetailArray.getJSONObject(k).optString("article_description");
-											String srch = jDetailArray.getJSONObject(k).optString("srch_col");
-											detailList.add(new Catalog_Details_Table(Long.valueOf(catId), Long.valueOf(artid), desc, srch));
-											final JSONArray jImageArray = jDetailArray.getJSONObject(k).getJSONArray("images");
-											final Catalog_Images_Table imageSet[] = new Catalog_Images_Table[jImageArray.length()];
+											final String articleId = articleDetailsArray.getJSONObject(k).optString("art_id");
+											String desc = articleDetailsArray.getJSONObject(k).optString("article_description");
+											String searchText = articleDetailsArray.getJSONObject(k).optString("srch_col");
+											detailList.add(new Catalog_Details_Table(Long.valueOf(catId), Long.valueOf(articleId), desc, searchText));
+											final JSONArray imageArray = articleDetailsArray.getJSONObject(k).getJSONArray("images");
+											final Catalog_Images_Table imageSet[] = new Catalog_Images_Table[imageArray.length()];
 
 											daoSession.runInTx(new Runnable() {
 
 												@Override
 												public void run() {
 													try {
-														for (int l = 0; l < jImageArray.length(); l++) {
-															String imgUrl = jImageArray.getJSONObject(l).optString("image");
-															String imgDesc = jImageArray.getJSONObject(l).optString("caption");
-															imageSet[l] = new Catalog_Images_Table(null, Long.valueOf(catId), Long.valueOf(artid), imgUrl, imgDesc);
+														for (int l = 0; l < imageArray.length(); l++) {
+															String imgUrl = imageArray.getJSONObject(l).optString("image");
+															String imgDesc = imageArray.getJSONObject(l).optString("caption");
+															imageSet[l] = new Catalog_Images_Table(null, Long.valueOf(catId), Long.valueOf(articleId), imgUrl, imgDesc);
 														}
 													} catch (Exception e) {
 														e.printStackTrace();
@@ -860,7 +858,7 @@ public class HomeActivity extends HomeBaseActivity {
 				}
 			}
 		};
-		backGroundThread.start();
+		productsThread.start();
 	}
 
 	// Drops favourites whose product is no longer in the catalog.
@@ -939,13 +937,13 @@ public class HomeActivity extends HomeBaseActivity {
 					}
 				} else if (advertisements.get(0).getType().equalsIgnoreCase("article")) {
 					try {
-						JSONObject dataObject;
+						JSONObject adTarget;
 						// For "article" ads typeDesc is JSON holding "c" (category id) and "a"
 						// (article id). The details screen opens only if both are found in the
 						// local tables.
-						dataObject = new JSONObject(advertisements.get(0).getTypeDesc());
-						Long catId = Long.valueOf(dataObject.getString("c"));
-						Long articleId = Long.valueOf(dataObject.getString("a"));
+						adTarget = new JSONObject(advertisements.get(0).getTypeDesc());
+						Long catId = Long.valueOf(adTarget.getString("c"));
+						Long articleId = Long.valueOf(adTarget.getString("a"));
 
 						final String catName = getCategoryName(catId);
 						final String articleName = getArticleTitle(articleId, catId);
@@ -1056,7 +1054,7 @@ public class HomeActivity extends HomeBaseActivity {
 
 	private void syncCategories() {
 
-		Thread backGroundThread = new Thread() {
+		Thread categoriesThread = new Thread() {
 			public void run() {
 				try {
 
@@ -1098,23 +1096,23 @@ public class HomeActivity extends HomeBaseActivity {
 								updateClearButton();
 
 								sessionManager.setCategoriesTimestamp(response.getString("tstmp"));
-								JSONArray jArray = response.getJSONArray("categories");
-								Categories_Table categorySet[] = new Categories_Table[jArray.length()];
-								for (int i = 0; i < jArray.length(); i++) {
-									response = jArray.getJSONObject(i);
+								JSONArray categoryArray = response.getJSONArray("categories");
+								Categories_Table categorySet[] = new Categories_Table[categoryArray.length()];
+								for (int i = 0; i < categoryArray.length(); i++) {
+									JSONObject category = categoryArray.getJSONObject(i);
 
-									String jsonCatId = response.getString("category_id");
-									String jsonCatName = response.getString("category_name");
-									String catIcon = response.getString("category_icon");
+									String categoryId = category.getString("category_id");
+									String categoryName = category.getString("category_name");
+									String catIcon = category.getString("category_icon");
 
-									categorySet[i] = new Categories_Table(Long.valueOf(i) + 1l, Long.valueOf(jsonCatId), jsonCatName, catIcon);
-									JSONArray jDetailArray = response.getJSONArray("articles");
-									Articles_Table articleSet[] = new Articles_Table[jDetailArray.length()];
-									for (int i2 = 0; i2 < jDetailArray.length(); i2++) {
-										String jsonArticlId = jDetailArray.getJSONObject(i2).getString("article_id");
-										String jsonArticlName = jDetailArray.getJSONObject(i2).getString("article_name");
-										String jsonArticlThumb = jDetailArray.getJSONObject(i2).getString("article_thumbnail_image");
-										articleSet[i2] = new Articles_Table(Long.valueOf(i2) + 1l, Long.valueOf(jsonCatId), Long.valueOf(jsonArticlId), jsonArticlName, jsonArticlThumb);
+									categorySet[i] = new Categories_Table(i + 1L, Long.valueOf(categoryId), categoryName, catIcon);
+									JSONArray articleArray = category.getJSONArray("articles");
+									Articles_Table articleSet[] = new Articles_Table[articleArray.length()];
+									for (int i2 = 0; i2 < articleArray.length(); i2++) {
+										String articleId = articleArray.getJSONObject(i2).getString("article_id");
+										String articleName = articleArray.getJSONObject(i2).getString("article_name");
+										String articleThumb = articleArray.getJSONObject(i2).getString("article_thumbnail_image");
+										articleSet[i2] = new Articles_Table(i2 + 1L, Long.valueOf(categoryId), Long.valueOf(articleId), articleName, articleThumb);
 									}
 									articlesDao.insertInTx(articleSet);
 								}
@@ -1138,7 +1136,7 @@ public class HomeActivity extends HomeBaseActivity {
 				}
 			}
 		};
-		backGroundThread.start();
+		categoriesThread.start();
 	}
 
 	void updateClearButton() {
@@ -1227,41 +1225,41 @@ public class HomeActivity extends HomeBaseActivity {
 								articleDetailsDao.deleteAll();
 								articleImagesDao.deleteAll();
 								sessionManager.setDescriptionsLoaded(false);
-								JSONArray jArrayDes = reply.getJSONArray("details");
-								for (int j = 0; j < jArrayDes.length(); j++) {
-									JSONObject jDestObject = jArrayDes.getJSONObject(j);
-									final String catId = jDestObject.getString("category_id");
-									JSONArray jDetailArray = jDestObject.getJSONArray("article_details");
-									final Article_Details_Table detailSet[] = new Article_Details_Table[jDetailArray.length()];
-									if (jDetailArray.length() > 0) {
-										for (int k = 0; k < jDetailArray.length(); k++) {
+								JSONArray detailsArray = reply.getJSONArray("details");
+								for (int j = 0; j < detailsArray.length(); j++) {
+									JSONObject categoryDetails = detailsArray.getJSONObject(j);
+									final String catId = categoryDetails.getString("category_id");
+									JSONArray articleDetailsArray = categoryDetails.getJSONArray("article_details");
+									final Article_Details_Table detailSet[] = new Article_Details_Table[articleDetailsArray.length()];
+									if (articleDetailsArray.length() > 0) {
+										for (int k = 0; k < articleDetailsArray.length(); k++) {
 
-											final String artid = jDetailArray.getJSONObject(k).getString("art_id");
-											String sLcid = jDetailArray.getJSONObject(k).getString("lcid");
+											final String articleId = articleDetailsArray.getJSONObject(k).getString("art_id");
+											String lcidText = articleDetailsArray.getJSONObject(k).getString("lcid");
 											Long lcid;
-											if (sLcid.equalsIgnoreCase("null")) {
+											if (lcidText.equalsIgnoreCase("null")) {
 												lcid = 0l;
 											} else {
-												lcid = Long.valueOf(sLcid);
+												lcid = Long.valueOf(lcidText);
 											}
-											String desc = jDetailArray.getJSONObject(k).getString("article_description");
-											String unixTime = jDetailArray.getJSONObject(k).getString("unix_time");
-											int enPh = Integer.parseInt(jDetailArray.getJSONObject(k).getString("art_enq_ph"));
-											int enMl = Integer.parseInt(jDetailArray.getJSONObject(k).getString("art_enq_ml"));
-											String comment = jDetailArray.getJSONObject(k).getString("cmntbtn");
-											detailSet[k] = new Article_Details_Table(Long.valueOf(catId), Long.valueOf(artid), desc, unixTime, lcid, enPh, comment, enMl);
-											final JSONArray jImageArray = jDetailArray.getJSONObject(k).getJSONArray("images");
+											String desc = articleDetailsArray.getJSONObject(k).getString("article_description");
+											String unixTime = articleDetailsArray.getJSONObject(k).getString("unix_time");
+											int phoneEnquiry = Integer.parseInt(articleDetailsArray.getJSONObject(k).getString("art_enq_ph"));
+											int mailEnquiry = Integer.parseInt(articleDetailsArray.getJSONObject(k).getString("art_enq_ml"));
+											String comment = articleDetailsArray.getJSONObject(k).getString("cmntbtn");
+											detailSet[k] = new Article_Details_Table(Long.valueOf(catId), Long.valueOf(articleId), desc, unixTime, lcid, phoneEnquiry, comment, mailEnquiry);
+											final JSONArray imageArray = articleDetailsArray.getJSONObject(k).getJSONArray("images");
 
-											final Article_Images_Table imageSet[] = new Article_Images_Table[jImageArray.length()];
+											final Article_Images_Table imageSet[] = new Article_Images_Table[imageArray.length()];
 											daoSession.runInTx(new Runnable() {
 												@Override
 												public void run() {
 													try {
-														for (int l = 0; l < jImageArray.length(); l++) {
-															String imgUrl = jImageArray.getJSONObject(l).getString("image");
-															String imgDesc = jImageArray.getJSONObject(l).getString("caption");
-															String imgThumb = jImageArray.getJSONObject(l).getString("thumbnail_image");
-															imageSet[l] = new Article_Images_Table(null, Long.valueOf(catId), Long.valueOf(artid), imgUrl, imgDesc, imgThumb);
+														for (int l = 0; l < imageArray.length(); l++) {
+															String imgUrl = imageArray.getJSONObject(l).getString("image");
+															String imgDesc = imageArray.getJSONObject(l).getString("caption");
+															String imgThumb = imageArray.getJSONObject(l).getString("thumbnail_image");
+															imageSet[l] = new Article_Images_Table(null, Long.valueOf(catId), Long.valueOf(articleId), imgUrl, imgDesc, imgThumb);
 														}
 													} catch (Exception e) {
 														logError(e);
@@ -1317,12 +1315,12 @@ public class HomeActivity extends HomeBaseActivity {
 							advertisementImagesDao.deleteAll();
 							sessionManager.setAdsDownloaded(false);
 							sessionManager.setAdvertisementTimestamp(reply.getString("tstmp"));
-							JSONArray jArray = reply.getJSONArray("details");
-							Advertisement_Images_Table adSet[] = new Advertisement_Images_Table[jArray.length()];
-							for (int i = 0; i < jArray.length(); i++) {
-								JSONObject jObject = jArray.getJSONObject(i);
-								String jsonImgUrl = jObject.getString("thumbnail_image_url");
-								String type = jObject.getString("type");
+							JSONArray adArray = reply.getJSONArray("details");
+							Advertisement_Images_Table adSet[] = new Advertisement_Images_Table[adArray.length()];
+							for (int i = 0; i < adArray.length(); i++) {
+								JSONObject advertisement = adArray.getJSONObject(i);
+								String imageUrl = advertisement.getString("thumbnail_image_url");
+								String type = advertisement.getString("type");
 								String typeDesc;
 								if (type.equalsIgnoreCase("none")) {
 									typeDesc = "none";
@@ -1330,9 +1328,9 @@ public class HomeActivity extends HomeBaseActivity {
 									// The detail value sits under the key named by the type
 									// itself, so type "link" reads the "link" field. Type "none"
 									// has no such field and stores the literal "none".
-									typeDesc = jObject.getString(type);
+									typeDesc = advertisement.getString(type);
 								}
-								adSet[i] = new Advertisement_Images_Table(null, jsonImgUrl, type, typeDesc);
+								adSet[i] = new Advertisement_Images_Table(null, imageUrl, type, typeDesc);
 							}
 							advertisementImagesDao.insertInTx(adSet);
 							sessionManager.setAdsDownloaded(true);
