@@ -164,10 +164,10 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		Resources res = getResources();
-		DisplayMetrics dm = res.getDisplayMetrics();
+		DisplayMetrics displayMetrics = res.getDisplayMetrics();
 		Configuration conf = res.getConfiguration(); 
 		conf.locale = new Locale(sessionManager.getLanguage());
-		res.updateConfiguration(conf, dm);
+		res.updateConfiguration(conf, displayMetrics);
 		releaseAdManager();
 		updateScreenMetrics();
 		// setupViews makes a new web view, which showArticle adds in place of the old one.
@@ -248,18 +248,18 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 					
 					findViewById(R.id.lltitle).getLayoutParams().height = toScaledHeight(44);
 					findViewById(R.id.lltitle).setPadding(toScaledWidth(10), 0, toScaledWidth(10), 0);
-					TextView uiTextTitle = findViewById(R.id.txttitle);
-					uiTextTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
-					uiTextTitle.setTypeface(storage.getFonts().headingTypeface);
+					TextView titleView = findViewById(R.id.txttitle);
+					titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
+					titleView.setTypeface(storage.getFonts().headingTypeface);
 					String title = null;
 					if(storage.getArticleLink().getCategoryTitle().length() > 16){
 						title = storage.getArticleLink().getCategoryTitle().substring(0, 15);
 					} else {
 						title = storage.getArticleLink().getCategoryTitle();
 					}
-					uiTextTitle.setText(title.toUpperCase());
+					titleView.setText(title.toUpperCase());
 					if(getString(R.string.nav_ttl_sml).equalsIgnoreCase("1")){
-						uiTextTitle.setText(title);
+						titleView.setText(title);
 					}
 
 					ImageView menuButton = findViewById(R.id.txtButton);
@@ -272,12 +272,12 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 					shareButton.getLayoutParams().height = toScaledWidth(30);
 					shareButton.setOnClickListener(ArticleDetailsActivity.this);
 
-					RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-					layoutParam.addRule(RelativeLayout.LEFT_OF, shareButton.getId());
-					layoutParam.addRule(RelativeLayout.CENTER_IN_PARENT);
-					layoutParam.setMargins(0, 0, 20, 0);
+					RelativeLayout.LayoutParams chatButtonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+					chatButtonParams.addRule(RelativeLayout.LEFT_OF, shareButton.getId());
+					chatButtonParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+					chatButtonParams.setMargins(0, 0, 20, 0);
 
-					chatButton.setLayoutParams(layoutParam);
+					chatButton.setLayoutParams(chatButtonParams);
 					chatButton.getLayoutParams().width = toScaledWidth(30);
 					chatButton.getLayoutParams().height = toScaledWidth(30);
 					chatButton.setOnClickListener(ArticleDetailsActivity.this);
@@ -309,8 +309,8 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 								overridePendingTransition(R.anim.slideinfromleft, R.anim.slideouttoright);
 								returnValue = super.shouldOverrideUrlLoading(view, url);
 							} else {
-								Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-							    startActivity(i);
+								Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+							    startActivity(viewIntent);
 							    returnValue = true;
 							}
 							return returnValue;
@@ -429,14 +429,14 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 				break;
 			case R.id.txtShareButton: 
 				logSelectContent(ScreenName.ArticleDetailsActivity.name(), ClickEvent.SHARE_BUTTON_PRESS.name());
-				LinearLayout content = (LinearLayout) galleryScrollView.getChildAt(0);  
-				ImageView imageToShare = (ImageView) content.getChildAt(0);
+				LinearLayout gallery = (LinearLayout) galleryScrollView.getChildAt(0);  
+				ImageView imageToShare = (ImageView) gallery.getChildAt(0);
 				if(imageToShare != null) {
 					BitmapDrawable drawable = (BitmapDrawable) imageToShare.getDrawable();  
 					Bitmap bitmap =drawable.getBitmap();  
 					String imagePath=MediaStore.Images.Media.insertImage(getContentResolver(),  
 						    bitmap,"title", null);
-					Intent intent= new Intent(android.content.Intent.ACTION_SEND); 
+					Intent intent= new Intent(Intent.ACTION_SEND); 
 					intent.setType("image/*");
 					intent.putExtra(Intent.EXTRA_TEXT, storage.getArticleLink().getArticleTitle());
 					intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imagePath));
@@ -460,17 +460,17 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 				if(advertisements.size() > 0 && !menuOpen){
 					if(advertisements.get(0).getType().equalsIgnoreCase("link")) {
 						try {
-							Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(advertisements.get(0).getTypeDesc()));
-							i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-							startActivity(i);
+							Intent linkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(advertisements.get(0).getTypeDesc()));
+							linkIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+							startActivity(linkIntent);
 						} catch(Exception e) {
 							HomeBaseActivity.logError(e);
 						}
 					} else if(advertisements.get(0).getType().equalsIgnoreCase("article")) {
 						try {
-							JSONObject jsonObject= new JSONObject(advertisements.get(0).getTypeDesc());
-							Long catId = Long.valueOf(jsonObject.getString("c"));
-							Long artId = Long.valueOf(jsonObject.getString("a"));
+							JSONObject adTarget= new JSONObject(advertisements.get(0).getTypeDesc());
+							Long catId = Long.valueOf(adTarget.getString("c"));
+							Long artId = Long.valueOf(adTarget.getString("a"));
 							String catTitle = getCategoryName(catId);
 							String artTitle = getArticleTitle(artId, catId);
 							if(catTitle != null && artTitle != null) {
@@ -653,8 +653,8 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 			showLoading();
 		}
 		@Override
-		protected Void doInBackground(Void... arg0) {
-			Boolean isDataReady = sessionManager.isDescriptionsLoaded(); 
+		protected Void doInBackground(Void... params) {
+			boolean isDataReady = sessionManager.isDescriptionsLoaded(); 
 			if(isDataReady) {
 				loadArticleData();
 			} else {
@@ -695,17 +695,17 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 		}
 
 		@Override
-		protected String doInBackground(Void... arg0) {
-			return sendEnquiry(arg0);
+		protected String doInBackground(Void... params) {
+			return sendEnquiry(params);
 		}
 
 		@Override
-		protected void onPostExecute(String string) {
-			handleEnquiryResult(string);
+		protected void onPostExecute(String check) {
+			handleEnquiryResult(check);
 		}
 
-		protected String sendEnquiry(Void... arg0) {
-			String value = "";
+		protected String sendEnquiry(Void... params) {
+			String check = "";
 			JSONObject request = new JSONObject();
 			
 			try {
@@ -739,25 +739,25 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 				} while(++tryCount < 3 && reply == null );
 				
 	    		try {
-	    			value = reply.optString("check");
+	    			check = reply.optString("check");
 	    		} catch (Exception ex) {
-	    			value = "error";
+	    			check = "error";
 	    			HomeBaseActivity.logError(ex);
 	    		}
 				
 			}catch (Exception e) {
 				HomeBaseActivity.logError(e);
 			}
-			return value;
+			return check;
 		}
 
-		protected void handleEnquiryResult(String value) {
+		protected void handleEnquiryResult(String check) {
 			if(!loadingAnimation.hasEnded()) {
 				loadingAnimation.cancel();
 				sendLoadingImage.setAnimation(null);
 				sendLoadingImage.setVisibility(View.GONE);
 				backEnquireButton.setEnabled(true);
-				if(value.equalsIgnoreCase("Success")){
+				if(check.equalsIgnoreCase("Success")){
 					sendLayout.setVisibility(View.GONE);
 					enquireMessageLayout.setVisibility(View.VISIBLE);
 					enquireMessage.setVisibility(View.VISIBLE);
@@ -766,7 +766,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 					if(enquiryType.equalsIgnoreCase("email"))
 						enquireMessage.setText(getString(R.string.Send_msg_email_after));
 				} 
-				if(value.equalsIgnoreCase("error") || value.equalsIgnoreCase("failure"))
+				if(check.equalsIgnoreCase("error") || check.equalsIgnoreCase("failure"))
 					showMessageDialog(getString(R.string.error_sending_phone_mail));
 			}
 		}
@@ -849,11 +849,10 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 							imageView.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									ImageView iv = (ImageView) v;
 									if (!menuOpen){
 										logSelectContent(ScreenName.ArticleDetailsActivity.name(),  ClickEvent.ARICLE_DETAILS_IMAGE_PRESS.name());
 										Intent intent = new Intent(ArticleDetailsActivity.this, ZoomImageActivity.class);
-										intent.putExtra("pos", ((Integer) iv.getTag()).intValue());
+										intent.putExtra("pos", ((Integer) v.getTag()).intValue());
 										startActivity(intent);
 										
 									}
