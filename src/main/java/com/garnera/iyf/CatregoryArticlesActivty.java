@@ -108,10 +108,10 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 	public void onConfigurationChanged(Configuration config){
 		
 		Resources res = getResources();
-		DisplayMetrics dm = res.getDisplayMetrics();
+		DisplayMetrics displayMetrics = res.getDisplayMetrics();
 	    Configuration conf = res.getConfiguration();
 	    conf.locale = new Locale(sessionManager.getLanguage());
-	    res.updateConfiguration(conf, dm);
+	    res.updateConfiguration(conf, displayMetrics);
 		
 		handleLowMemory();
 		releaseAdManager();
@@ -369,10 +369,10 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 						titleView.setText(title);
 					}
 					
-					ImageView menuView = findViewById(R.id.txtButton);
-					menuView.getLayoutParams().width = toScaledWidth(30);
-					menuView.getLayoutParams().height = toScaledWidth(30);
-					menuView.setOnClickListener(CatregoryArticlesActivty.this);
+					ImageView menuButton = findViewById(R.id.txtButton);
+					menuButton.getLayoutParams().width = toScaledWidth(30);
+					menuButton.getLayoutParams().height = toScaledWidth(30);
+					menuButton.setOnClickListener(CatregoryArticlesActivty.this);
 
 					
 					errorMessageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
@@ -503,10 +503,10 @@ public class CatregoryArticlesActivty extends HomeBaseActivity{
 						         // instead of the article.
 						         if(categoryName != null && articleTitle != null){
 						        	 
-						        	 Intent i = new Intent(CatregoryArticlesActivty.this,
+						        	 Intent articleIntent = new Intent(CatregoryArticlesActivty.this,
 										ArticleDetailsActivity.class);
 									 storage.setArticleLink(new ArticleLink(categoryId, categoryName, articleId, articleTitle));
-									 startActivityForResult(i, 2002);
+									 startActivityForResult(articleIntent, 2002);
 									 
 						         }else{
 						        	 
