@@ -54,7 +54,7 @@ public class SendEnquiryActivity extends HomeBaseActivity implements
 	private ImageView submitLoadingImage = null;
 
 	private RelativeLayout menuLayout = null;
-	private LinearLayout menuLinear = null;
+	private LinearLayout menuContainer = null;
 	private ImageView clientImage = null;
 	private LinearLayout tracksLayout = null;
 
@@ -96,7 +96,7 @@ public class SendEnquiryActivity extends HomeBaseActivity implements
 		menuButton.setVisibility(fromMoreOption ? View.GONE : View.VISIBLE);
 
 		menuLayout = findViewById(R.id.rr_menu);
-		menuLinear = findViewById(R.id.ll_menu);
+		menuContainer = findViewById(R.id.ll_menu);
 		clientImage = findViewById(R.id.img_client);
 		clientImage.setOnClickListener(this);
 		clientNameText = findViewById(R.id.tv_client_name);
@@ -115,12 +115,12 @@ public class SendEnquiryActivity extends HomeBaseActivity implements
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		Resources resources = getResources();
-		DisplayMetrics resolution = resources.getDisplayMetrics();
+		DisplayMetrics displayMetrics = resources.getDisplayMetrics();
 		Configuration configuration = resources.getConfiguration();
 		// Re-applies the session language so a rotation or system change does not switch the
 		// screen back to the device locale. The views are then restyled.
 		configuration.locale = new Locale(sessionManager.getLanguage());
-		resources.updateConfiguration(configuration, resolution);
+		resources.updateConfiguration(configuration, displayMetrics);
 		styleViews();
 		super.onConfigurationChanged(newConfig);
 	}
@@ -192,7 +192,7 @@ public class SendEnquiryActivity extends HomeBaseActivity implements
 					menuLayout.setPadding(toScaledWidth(10),
 							toScaledHeight(10), toScaledWidth(10),
 							toScaledHeight(10));
-					menuLinear.setPadding(toScaledWidth(5), 0, 0, 0);
+					menuContainer.setPadding(toScaledWidth(5), 0, 0, 0);
 					findViewById(R.id.vMenuSeperator1).getLayoutParams().height = toScaledHeight(1);
 					clientNameText.setTypeface(storage.getFonts().menuTypeface);
 					// The sizes are already scaled pixels, so they are set in
@@ -593,16 +593,16 @@ public class SendEnquiryActivity extends HomeBaseActivity implements
 		}
 
 		@Override
-		protected String doInBackground(Void... arg0) {
-			return submitEnquiry(arg0);
+		protected String doInBackground(Void... params) {
+			return submitEnquiry(params);
 		}
 
 		@Override
-		protected void onPostExecute(String data) {
-			onEnquiryResult(data);
+		protected void onPostExecute(String check) {
+			onEnquiryResult(check);
 		}
 
-		protected String submitEnquiry(Void... voids) {
+		protected String submitEnquiry(Void... params) {
 			JSONObject request = new JSONObject();
 			String check = null;
 			try {
