@@ -80,7 +80,7 @@ public class HomeActivity extends HomeBaseActivity {
 	ArrayList<String> selectedUrls;
 	List<Categories_Table> categories = null;
 	List<Advertisement_Images_Table> advertisements = null;
-	private Boolean refreshing = false;
+	private boolean refreshing = false;
 	private ImageView menuButton = null;
 	private ImageView clientImage = null;
 	private ImageView clearReadButton = null;
