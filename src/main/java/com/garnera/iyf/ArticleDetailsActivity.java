@@ -919,7 +919,7 @@ public class ArticleDetailsActivity extends HomeBaseActivity {
 				webViewLayout.addView(webView);
 				headingText.setText(storage.getArticleLink().getArticleTitle());
 				dateText.setText(new SimpleDateFormat("dd-MMM-yyyy").format(
-						new Date(Long.valueOf(currentArticle.getDate()))));
+						new Date(Long.parseLong(currentArticle.getDate()))));
 			} else {
 				
 				articleText = getString(R.string.no_article_to_display);
