@@ -81,7 +81,7 @@ public abstract class TileAdapter<A extends HomeBaseActivity, T> extends ItemAda
 	 * Listens on the touched view (the icon itself for a tile, the whole row for a row) and darkens
 	 * the icon. Replaced on every bind, so a recycled tile opens the item it now shows.
 	 */
-	protected void setTapListener(View touched, final ImageView btn, final int position) {
+	protected void setTapListener(View touched, final ImageView icon, final int position) {
 		touched.setOnTouchListener(new OnTouchListener() {
 
 			@Override
@@ -89,22 +89,22 @@ public abstract class TileAdapter<A extends HomeBaseActivity, T> extends ItemAda
 				if (!isMenuOpen()) {
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						pressedDrawable = btn.getDrawable();
+						pressedDrawable = icon.getDrawable();
 						if (pressedDrawable != null && pressedDrawable.getConstantState() != null) {
 							Drawable darker = pressedDrawable.getConstantState().newDrawable().mutate();
 							darker.setColorFilter(new LightingColorFilter(Color.GRAY, 1));
-							btn.setImageDrawable(darker);
+							icon.setImageDrawable(darker);
 						}
-						pressedView = btn;
+						pressedView = icon;
 						break;
 					case MotionEvent.ACTION_UP:
-						btn.setImageDrawable(pressedDrawable);
+						icon.setImageDrawable(pressedDrawable);
 						pressedView = null;
 						open(position);
 						break;
 					case MotionEvent.ACTION_CANCEL:
 						// The list took the gesture over, for example to scroll.
-						btn.setImageDrawable(pressedDrawable);
+						icon.setImageDrawable(pressedDrawable);
 						pressedView = null;
 						break;
 					}
