@@ -129,7 +129,7 @@ public class CatalogAdapter2 extends BaseAdapter{
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				ImageView btn = (ImageView)v;
+				ImageView icon = (ImageView)v;
 				// While the menu is open, touches are consumed and ignored.
 				if(!activity.menuOpen)
 				{
@@ -138,23 +138,23 @@ public class CatalogAdapter2 extends BaseAdapter{
 						case MotionEvent.ACTION_DOWN:
 						{		
 							//darken the icon while it is pressed
-							originalDrawable = (BitmapDrawable)btn.getDrawable();
+							originalDrawable = (BitmapDrawable)icon.getDrawable();
 				            Bitmap mutableBitmap = originalDrawable.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
 				 
-				            Paint p = new Paint(Color.GRAY);
-				            p.setColorFilter(new LightingColorFilter(Color.GRAY, 1));
+				            Paint paint = new Paint(Color.GRAY);
+				            paint.setColorFilter(new LightingColorFilter(Color.GRAY, 1));
 				            Canvas canvas = new Canvas(mutableBitmap);
-				            canvas.drawBitmap(mutableBitmap, 0, 0, p);
+				            canvas.drawBitmap(mutableBitmap, 0, 0, paint);
 
-				            btn.setImageBitmap(mutableBitmap);
-				            pressedView = btn;
+				            icon.setImageBitmap(mutableBitmap);
+				            pressedView = icon;
 						}
 							break;			
 						case MotionEvent.ACTION_UP:
 						{
 							// The original drawable is a field shared by all rows. It is restored
 							// from the last ACTION_DOWN before the details screen opens.
-							btn.setImageDrawable(originalDrawable);						
+							icon.setImageDrawable(originalDrawable);						
 							Intent intent = new Intent(activity,CatalogDetailsActivity.class);		
 								
 							long parentId =product.getCatalogId();
@@ -172,9 +172,9 @@ public class CatalogAdapter2 extends BaseAdapter{
 							}							
 							// The details screen gets this product through storage; the intent
 							// carries no extras.
-							ProductLink catalogImgDao = new ProductLink(categoryId,findCatalogName(parentId),
+							ProductLink productLink = new ProductLink(categoryId,findCatalogName(parentId),
 									                            product.getProductId(),product.getProductName(),product.getProductImage()); 											
-							activity.storage.setCurrentProduct(catalogImgDao);		
+							activity.storage.setCurrentProduct(productLink);		
 								
 							activity.startActivity(intent);	
 							activity.overridePendingTransition(R.anim.slideinfromright,R.anim.slideouttoleft);
@@ -187,7 +187,7 @@ public class CatalogAdapter2 extends BaseAdapter{
 				        case MotionEvent.ACTION_CANCEL:
 						case MotionEvent.ACTION_MOVE:
 						{
-							btn.setImageDrawable(originalDrawable);
+							icon.setImageDrawable(originalDrawable);
 						}
 							break;
 					}	

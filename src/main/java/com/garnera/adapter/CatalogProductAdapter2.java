@@ -130,7 +130,7 @@ public class CatalogProductAdapter2 extends BaseAdapter
 			@Override
 			public boolean onTouch(View v, MotionEvent event)
 			{
-				ImageView btn = (ImageView) v;
+				ImageView icon = (ImageView) v;
 				// With the menu open, touches are swallowed without effect.
 				if (!productActivity.menuOpen)
 				{
@@ -139,23 +139,23 @@ public class CatalogProductAdapter2 extends BaseAdapter
 						case MotionEvent.ACTION_DOWN:
 						{
 							// darken the icon while it is pressed
-							originalDrawable = (BitmapDrawable) btn.getDrawable();
+							originalDrawable = (BitmapDrawable) icon.getDrawable();
 							Bitmap mutableBitmap = originalDrawable.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
 
-							Paint p = new Paint();
-							p.setColorFilter(new LightingColorFilter(Color.GRAY, 1));
+							Paint paint = new Paint();
+							paint.setColorFilter(new LightingColorFilter(Color.GRAY, 1));
 							Canvas canvas = new Canvas(mutableBitmap);
-							canvas.drawBitmap(mutableBitmap, 0, 0, p);
+							canvas.drawBitmap(mutableBitmap, 0, 0, paint);
 
-							btn.setImageBitmap(mutableBitmap);
-							pressedView = btn;
+							icon.setImageBitmap(mutableBitmap);
+							pressedView = icon;
 						}
 							break;
 						case MotionEvent.ACTION_UP:
 						{
 							// originalDrawable holds whatever icon was pressed last across all
 							// rows, and is put back before the details screen starts.
-							btn.setImageDrawable(originalDrawable);
+							icon.setImageDrawable(originalDrawable);
 							Intent intent = new Intent(productActivity, CatalogDetailsActivity.class);
 
 							long parentId = product.getCatalogId();
@@ -171,11 +171,11 @@ public class CatalogProductAdapter2 extends BaseAdapter
 							{
 								categoryId = product.getCatalogId();
 							}
-							ProductLink catalogImgDao = new ProductLink(categoryId, findCatalogName(parentId), product.getProductId(),
+							ProductLink productLink = new ProductLink(categoryId, findCatalogName(parentId), product.getProductId(),
 							        product.getProductName(), product.getProductImage());
 							// The details screen reads this from storage, because the intent has
 							// no extras.
-							productActivity.storage.setCurrentProduct(catalogImgDao);
+							productActivity.storage.setCurrentProduct(productLink);
 
 							productActivity.startActivity(intent);
 							productActivity.overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
@@ -188,7 +188,7 @@ public class CatalogProductAdapter2 extends BaseAdapter
 						case MotionEvent.ACTION_CANCEL:
 						case MotionEvent.ACTION_MOVE:
 						{
-							btn.setImageDrawable(originalDrawable);
+							icon.setImageDrawable(originalDrawable);
 						}
 							break;
 					}
