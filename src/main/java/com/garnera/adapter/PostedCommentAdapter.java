@@ -67,26 +67,25 @@ public class PostedCommentAdapter extends BaseAdapter{
 		}	
 		
 		rowView.findViewById(R.id.chatView).setPadding(activity.toScaledWidth(6), activity.toScaledWidth(6),activity.toScaledWidth(6),activity.toScaledWidth(6));
-		RelativeLayout rlChatContainer = rowView.findViewById(R.id.chatbody);
-		rlChatContainer.setPadding(activity.toScaledWidth(5), 0, 0, 0);
+		rowView.findViewById(R.id.chatbody).setPadding(activity.toScaledWidth(5), 0, 0, 0);
 		RelativeLayout.LayoutParams messageParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 		messageParams.addRule(RelativeLayout.RIGHT_OF, R.id.rlIconContainer);		
 		
-		TextView userNameTv = rowView.findViewById(R.id.tvchatusername);	
-		userNameTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(10));
-		userNameTv.setTypeface(activity.storage.getFonts().labelTypeface);
+		TextView userNameView = rowView.findViewById(R.id.tvchatusername);	
+		userNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(10));
+		userNameView.setTypeface(activity.storage.getFonts().labelTypeface);
 		// The shown name is the first whitespace-separated token of getName(), cut to 8
 		// characters. For example, "alexandria smith" becomes "alexandr". Leading whitespace makes
 		// the first token an empty string.
 		String name = postedComment.getName().split("\\s+")[0];		
-		userNameTv.setText(name.length()>8?name.substring(0, 8):name);
+		userNameView.setText(name.length()>8?name.substring(0, 8):name);
 		
 		//set user icon
 		if(postedComment.getPicture()!=null)
 		{		
-			RelativeLayout rlIconContainer =  rowView.findViewById(R.id.rlIconContainer);
-			rlIconContainer.getLayoutParams().width = activity.toScaledWidth(34);
-			rlIconContainer.getLayoutParams().height = activity.toScaledWidth(34);
+			RelativeLayout iconContainer =  rowView.findViewById(R.id.rlIconContainer);
+			iconContainer.getLayoutParams().width = activity.toScaledWidth(34);
+			iconContainer.getLayoutParams().height = activity.toScaledWidth(34);
 			ImageView userIcon = rowView.findViewById(R.id.chatuserimage);					
 			// The 34 x 34 size is passed unscaled, unlike the container size above.
 			imageLoader.loadImage(activity,
