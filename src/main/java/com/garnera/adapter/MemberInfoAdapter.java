@@ -88,7 +88,7 @@ public class MemberInfoAdapter extends BaseAdapter {
 
             // The row's tag is the member ID as a decimal string, for example 42 becomes "42". It
             // is not a ViewHolder.
-            convertView.setTag(Long.toString(member.getMemberId().longValue()));
+            convertView.setTag(Long.toString(member.getMemberId()));
 
             currentView = convertView;
 

@@ -60,28 +60,28 @@ public class MenuViewFactory {
         View view = null;
 
         // The type is compared case-insensitively, but the map lookup is case-sensitive. An ID
-        // missing from the maps throws a NullPointerException on intValue.
+        // missing from the maps throws a NullPointerException when its null is unboxed.
         if (type.equalsIgnoreCase("ARTICLES")) {
             // ARTICLES opens the O_HOME destination.
-            view = factory.createMenuItem(AppConfig.Destination.O_HOME, textMap.get(menuId).intValue(), iconMap.get(menuId).intValue());
+            view = factory.createMenuItem(AppConfig.Destination.O_HOME, textMap.get(menuId), iconMap.get(menuId));
         } else if (type.equalsIgnoreCase("CTLG")) {
-            view = factory.createMenuItem(AppConfig.Destination.O_CATALOG, textMap.get(menuId).intValue(), iconMap.get(menuId).intValue());
+            view = factory.createMenuItem(AppConfig.Destination.O_CATALOG, textMap.get(menuId), iconMap.get(menuId));
         } else if (type.equalsIgnoreCase("CHAT")) {
-            view = factory.createMenuItem(AppConfig.Destination.O_GROUP_CHAT, textMap.get(menuId).intValue(), iconMap.get(menuId).intValue());
+            view = factory.createMenuItem(AppConfig.Destination.O_GROUP_CHAT, textMap.get(menuId), iconMap.get(menuId));
         } else if (type.equalsIgnoreCase("PHSTRM")) {
-            view = factory.createMenuItem(AppConfig.Destination.O_PHOTO_STREAM, textMap.get(menuId).intValue(), iconMap.get(menuId).intValue());
+            view = factory.createMenuItem(AppConfig.Destination.O_PHOTO_STREAM, textMap.get(menuId), iconMap.get(menuId));
         } else if (type.equalsIgnoreCase("BOOKINGS")) {
-            view = factory.createMenuItem(AppConfig.Destination.O_BOOKING, textMap.get(menuId).intValue(), iconMap.get(menuId).intValue());
+            view = factory.createMenuItem(AppConfig.Destination.O_BOOKING, textMap.get(menuId), iconMap.get(menuId));
         } else if (type.equalsIgnoreCase("BILLING")) {
-            view = factory.createMenuItem(AppConfig.Destination.O_BILLING_INFO, textMap.get(menuId).intValue(), iconMap.get(menuId).intValue());
+            view = factory.createMenuItem(AppConfig.Destination.O_BILLING_INFO, textMap.get(menuId), iconMap.get(menuId));
         } else if (type.equalsIgnoreCase("NTF")) {
-            view = factory.createMenuItem(AppConfig.Destination.O_NOTIFICATION, textMap.get(menuId).intValue(), iconMap.get(menuId).intValue());
+            view = factory.createMenuItem(AppConfig.Destination.O_NOTIFICATION, textMap.get(menuId), iconMap.get(menuId));
         } else if (type.equalsIgnoreCase("SETTINGS")) {
-            view = factory.createMenuItem(AppConfig.Destination.O_SETTINGS, textMap.get(menuId).intValue(), iconMap.get(menuId).intValue());
+            view = factory.createMenuItem(AppConfig.Destination.O_SETTINGS, textMap.get(menuId), iconMap.get(menuId));
         } else if (type.equalsIgnoreCase("CTUS")) {
-            view = factory.createMenuItem(AppConfig.Destination.O_CONTACT_US, textMap.get(menuId).intValue(), iconMap.get(menuId).intValue());
+            view = factory.createMenuItem(AppConfig.Destination.O_CONTACT_US, textMap.get(menuId), iconMap.get(menuId));
         } else if (type.equalsIgnoreCase("ABTUS")) {
-            view = factory.createMenuItem(AppConfig.Destination.O_ABOUT_US, textMap.get(menuId).intValue(), iconMap.get(menuId).intValue());
+            view = factory.createMenuItem(AppConfig.Destination.O_ABOUT_US, textMap.get(menuId), iconMap.get(menuId));
         }
 
         // Returns null for any type without a branch, including HOME, even though HOME has text
