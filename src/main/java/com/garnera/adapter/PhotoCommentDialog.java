@@ -134,28 +134,28 @@ public class PhotoCommentDialog extends Dialog implements OnClickListener {
 
                     activity.showLoading();
 
-                    final JSONObject postDict = new JSONObject();
-                    postDict.put("ver", AppConfig.versionName);
-                    postDict.put("action", "photocmntlist");
-                    postDict.put("dev", "AP");
-                    postDict.put("pid", photo.getId());
-                    postDict.put("username", activity.sessionManager.getUsername().trim());
-                    postDict.put("password", activity.sessionManager.getPassword().trim());
+                    final JSONObject request = new JSONObject();
+                    request.put("ver", AppConfig.versionName);
+                    request.put("action", "photocmntlist");
+                    request.put("dev", "AP");
+                    request.put("pid", photo.getId());
+                    request.put("username", activity.sessionManager.getUsername().trim());
+                    request.put("password", activity.sessionManager.getPassword().trim());
 
-                    JSONObject jsonData;
+                    JSONObject reply;
 
                     // Up to three attempts while the request returns nothing
                     do {
-                        jsonData = HttpJsonClient.postJson(false, AppConfig.baseUrl, postDict);
+                        reply = HttpJsonClient.postJson(false, AppConfig.baseUrl, request);
                         attempts++;
-                    } while (attempts < 3 && jsonData == null);
+                    } while (attempts < 3 && reply == null);
 
-                    if (jsonData != null) {
+                    if (reply != null) {
                         // Any check value other than Success, in any letter case, is treated as an
                         // empty result and nothing is added.
-                        if (jsonData.get("check").toString().equalsIgnoreCase("Success")) {
+                        if (reply.get("check").toString().equalsIgnoreCase("Success")) {
                             activity.hideLoading();
-                            parseComments(jsonData);
+                            parseComments(reply);
                             // Both calls post to the UI thread in this order, so the refresh
                             // always runs after the parsed comments are in the list.
                             notifyAdapter();
@@ -195,7 +195,7 @@ public class PhotoCommentDialog extends Dialog implements OnClickListener {
             @Override
             public void run() {
                 try {
-                    final JSONObject jsonAuthor = response.getJSONObject("cmtors");
+                    final JSONObject jsonAuthors = response.getJSONObject("cmtors");
                     final JSONArray jsonComments = response.getJSONArray("cmts");
 
                     for (int i = 0; i < jsonComments.length(); i++) {
@@ -203,9 +203,9 @@ public class PhotoCommentDialog extends Dialog implements OnClickListener {
 
                         final String uid = jsonComments.getJSONObject(i).optString("uid", "");
 
-                        final String name = jsonAuthor.getJSONObject(uid).optString("name");
+                        final String name = jsonAuthors.getJSONObject(uid).optString("name");
 
-                        final String avatar = jsonAuthor.getJSONObject(uid).optString("avatar");
+                        final String avatar = jsonAuthors.getJSONObject(uid).optString("avatar");
 
                         final String comment = jsonComments.getJSONObject(i).optString("cmnt", "");
 
@@ -230,21 +230,21 @@ public class PhotoCommentDialog extends Dialog implements OnClickListener {
                     activity.showLoading();
 
                     if (activity.sessionManager.isLoggedIn()) {
-                        final JSONObject dict = new JSONObject();
-                        dict.put("ver", AppConfig.versionName);
-                        dict.put("action", "photocmnt");
-                        dict.put("dev", "AP");
+                        final JSONObject request = new JSONObject();
+                        request.put("ver", AppConfig.versionName);
+                        request.put("action", "photocmnt");
+                        request.put("dev", "AP");
                         pendingComment = commentEdit.getText().toString();
                         String base64Comment = Base64.encodeToString(pendingComment.getBytes("UTF-8"), Base64.NO_WRAP);
-                        dict.put("cmnt", base64Comment);
-                        dict.put("username", activity.sessionManager.getUsername().toString());
-                        dict.put("password", activity.sessionManager.getPassword());
-                        dict.put("pid", photo.getId());
-                        dict.put("membrid", activity.sessionManager.getMemberId());
+                        request.put("cmnt", base64Comment);
+                        request.put("username", activity.sessionManager.getUsername().toString());
+                        request.put("password", activity.sessionManager.getPassword());
+                        request.put("pid", photo.getId());
+                        request.put("membrid", activity.sessionManager.getMemberId());
 
-                        JSONObject jsonData = HttpJsonClient.postJson(false, AppConfig.baseUrl, dict);
+                        JSONObject reply = HttpJsonClient.postJson(false, AppConfig.baseUrl, request);
                         try {
-                            handlePostResult(jsonData, base64Comment);
+                            handlePostResult(reply, base64Comment);
                         } catch (Exception e) {
                             // If handing the result over fails, the null path runs instead, so the
                             // user still sees the error alert.
@@ -287,15 +287,15 @@ public class PhotoCommentDialog extends Dialog implements OnClickListener {
                         }
                     }
                 } else {
-                    AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
-                    dialog.setMessage(R.string.err_post_cmt).setCancelable(false)
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setMessage(R.string.err_post_cmt).setCancelable(false)
                             .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface d, int id) {
-                                    d.cancel();
+                                public void onClick(DialogInterface dialog, int id) {
+                                    dialog.cancel();
                                 }
                             });
 
-                    dialog.create().show();
+                    builder.create().show();
                 }
 
                 submitButton.setVisibility(View.VISIBLE);
