@@ -24,7 +24,7 @@ public class HttpJsonClient {
 	 * thrown.
 	 */
 	public static JSONObject postJson(boolean isCompressed, String serviceURL,
-			JSONObject jsonObject) {
+			JSONObject request) {
 		final String GZIP_ENCODE_HEADER = "gzip";
 		final String HTTP_REQUEST_METHOD_POST = "POST";
 		JSONObject jsonResult = null;
@@ -32,8 +32,8 @@ public class HttpJsonClient {
 			// When compressed, the JSON is gzipped and then Base64-encoded before it becomes the
 			// "json" field, which is form-encoded (UTF-8) like any form value.
 			String urlParameters = "json="
-					+ URLEncoder.encode((isCompressed) ? gzipCompress(jsonObject.toString())
-							: jsonObject.toString(), "UTF-8");
+					+ URLEncoder.encode((isCompressed) ? gzipCompress(request.toString())
+							: request.toString(), "UTF-8");
 			URL url = new URL(serviceURL);
 			HttpURLConnection connection = (HttpURLConnection) url
 					.openConnection();
@@ -46,32 +46,32 @@ public class HttpJsonClient {
 			// The encoded form is ASCII: counts chars, and writeBytes sends one byte per char, so the
 			// header matches the bytes written.
 			connection.setRequestProperty("Content-Length",
-					"" + Integer.toString(urlParameters.length()));
+					Integer.toString(urlParameters.length()));
 			connection.setRequestProperty("Content-Language", "en-US");
 			connection.setDoInput(true);
 			connection.setUseCaches(false);
 			connection.setDoOutput(true);
-			DataOutputStream wr = new DataOutputStream(
+			DataOutputStream requestStream = new DataOutputStream(
 					connection.getOutputStream());
-			wr.writeBytes(urlParameters);
-			wr.flush();
-			wr.close();
+			requestStream.writeBytes(urlParameters);
+			requestStream.flush();
+			requestStream.close();
 			connection.connect();
 			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-				InputStream is = null;
+				InputStream responseStream = null;
 				// Gzip was requested above, but the body is unwrapped only when the server reports
 				// using it.
 				if ((connection.getHeaderField("Content-Encoding") != null)
 						&& (connection.getHeaderField("Content-Encoding")
 								.equalsIgnoreCase(GZIP_ENCODE_HEADER))) {
-					is = new GZIPInputStream(connection.getInputStream());
+					responseStream = new GZIPInputStream(connection.getInputStream());
 				} else {
-					is = connection.getInputStream();
+					responseStream = connection.getInputStream();
 				}
-				if (is != null) {
+				if (responseStream != null) {
 					// readStream also closes the stream it is given.
-					String responseJson = readStream(is);
-					is.close();
+					String responseJson = readStream(responseStream);
+					responseStream.close();
 					if ((responseJson != null) && (responseJson.length() > 0)) {
 						jsonResult = new JSONObject(responseJson);
 					}
@@ -87,13 +87,13 @@ public class HttpJsonClient {
 	public static String readStream(InputStream in) {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(in),
 				4096);
-		StringBuilder sbOut = new StringBuilder();
+		StringBuilder text = new StringBuilder();
 		String line;
 		// A read error ends the loop and returns the text read so far.
 		try {
 			while ((line = reader.readLine()) != null) {
 				// Every line, including the last, ends in '\n' whatever line ending was received.
-				sbOut.append(line + "\n");
+				text.append(line + "\n");
 			}
 		} catch (IOException e) {
 		} finally {
@@ -102,28 +102,28 @@ public class HttpJsonClient {
 			} catch (IOException e) {
 			}
 		}
-		return sbOut.toString();
+		return text.toString();
 	}
 
-	public static String gzipCompress(String outStr) {
+	public static String gzipCompress(String text) {
 
-		String outResult = outStr;
+		String result = text;
 		try {
 			// Null or empty input is returned unchanged, not compressed.
-			if ((outStr != null) && (outStr.length() != 0)) {
+			if ((text != null) && (text.length() != 0)) {
 				ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 				GZIPOutputStream gzipOutputStream = new GZIPOutputStream(
 						outputStream);
 				// getBytes() uses the platform default charset.
-				gzipOutputStream.write(outStr.getBytes());
+				gzipOutputStream.write(text.getBytes());
 				gzipOutputStream.close();
-				outResult = new String(Base64Encoder.encode(outputStream
+				result = new String(Base64Encoder.encode(outputStream
 						.toByteArray()));
 			}
 		} catch (IOException ex) {
 			throw rethrowUnchecked(ex);
 		}
-		return outResult;
+		return result;
 	}
 
 	// passes a checked exception on without declaring it
