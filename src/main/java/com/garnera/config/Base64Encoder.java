@@ -53,32 +53,32 @@ public final class Base64Encoder {
 		// we process 0 to (len - 3) bytes in steps of 3,
 		// padding becomes important just after that
 		int i = off;
-		int lOff = off + len;
+		int end = off + len;
 		// For example, len 5 gives (20 + 2) / 3 = 7, so only the last of the 8 chars is '='.
-		int v, oDataLen = (len * 4 + 2) / 3;// output length without padding
-		for (int iOut = 0; i < lOff;) {
+		int b0, unpaddedLength = (len * 4 + 2) / 3;// output length without padding
+		for (int outIndex = 0; i < end;) {
 			// encode the first byte
-			v = data[i++] & 0xff;
+			b0 = data[i++] & 0xff;
 			// Missing trailing bytes count as zero, and their slots are replaced by '=' below.
 			int b1 = 0, b2 = 0;
-			if (i < lOff) {
+			if (i < end) {
 				b1 = data[i++] & 0xff;
-				if (i < lOff) {
+				if (i < end) {
 					b2 = data[i++] & 0xff;
 				}
 			}
-			int o1 = v >>> 2;
-			int o2 = ((v & 0x3) << 4) | (b1 >>> 4);
+			int o1 = b0 >>> 2;
+			int o2 = ((b0 & 0x3) << 4) | (b1 >>> 4);
 			int o3 = ((b1 & 0xf) << 2) | (b2 >>> 6);
 			int o4 = b2 & 0x3f;
 
-			out[iOut++] = ALPHABET[o1];
-			out[iOut++] = ALPHABET[o2];
+			out[outIndex++] = ALPHABET[o1];
+			out[outIndex++] = ALPHABET[o2];
 			// positions past the unpadded length get '='
-			out[iOut] = iOut < oDataLen ? ALPHABET[o3] : '=';
-			iOut++;
-			out[iOut] = iOut < oDataLen ? ALPHABET[o4] : '=';
-			iOut++;
+			out[outIndex] = outIndex < unpaddedLength ? ALPHABET[o3] : '=';
+			outIndex++;
+			out[outIndex] = outIndex < unpaddedLength ? ALPHABET[o4] : '=';
+			outIndex++;
 		}
 		return out;
 	}
