@@ -12,13 +12,13 @@ public class StreamUtils {
 	public static void copyStream(InputStream in, OutputStream out) {
 		try {
 			byte[] buffer = new byte[1024];
-			int l;
+			int count;
 			while (true) {
-				l = in.read(buffer);
-				if (l <= 0) {
+				count = in.read(buffer);
+				if (count <= 0) {
 					break;
 				}
-				out.write(buffer, 0, l);
+				out.write(buffer, 0, count);
 			}
 		} catch (Exception ex) {
 
