@@ -15,7 +15,7 @@ public class AppConfig {
 	public static String senderId = "";
 	public static String registrationToken = "";
 	public static int unreadCount = 0;
-	public static Long lastUpdateTime = (long) 0;
+	public static Long lastUpdateTime = 0L;
 	public static boolean swipeDisabled = false;
 	public static boolean isLandscape = false;
 	public static String apiPath = "/index.php";
