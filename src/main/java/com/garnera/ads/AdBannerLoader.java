@@ -50,8 +50,7 @@ public class AdBannerLoader extends AdListener {
 
 	public void requestAd() {
 		if (adView != null) {
-			AdRequest adRequest = new AdRequest.Builder().build();
-			adView.loadAd(adRequest);
+			adView.loadAd(new AdRequest.Builder().build());
 		}
 		
 	}
