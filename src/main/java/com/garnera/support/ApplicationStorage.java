@@ -67,14 +67,14 @@ public class ApplicationStorage extends Application {
         return dbHelper.getWritableDatabase();
     }
 
-    public void setLocale(String localeText) {
-        locale = new Locale(localeText);
-        Resources res = this.getResources();
+    public void setLocale(String language) {
+        locale = new Locale(language);
+        Resources resources = this.getResources();
         // Change locale settings in the app.
-        DisplayMetrics dm = res.getDisplayMetrics();
-        Configuration conf = res.getConfiguration();
-        conf.locale = locale;
-        res.updateConfiguration(conf, dm);
+        DisplayMetrics metrics = resources.getDisplayMetrics();
+        Configuration config = resources.getConfiguration();
+        config.locale = locale;
+        resources.updateConfiguration(config, metrics);
     }
 
     public AppPreferences getPreferences() {
