@@ -237,9 +237,9 @@ public class BackendServer {
 	}
 
 	private Object[] handle(String method, String target, Map<String, String> headers, byte[] body) throws Exception {
-		int q = target.indexOf('?');
-		String path = q < 0 ? target : target.substring(0, q);
-		String query = q < 0 ? "" : target.substring(q + 1);
+		int queryStart = target.indexOf('?');
+		String path = queryStart < 0 ? target : target.substring(0, queryStart);
+		String query = queryStart < 0 ? "" : target.substring(queryStart + 1);
 		if (method.equals("GET")) {
 			return get(path);
 		}
@@ -416,11 +416,11 @@ public class BackendServer {
 
 	// ---- actions ----
 
-	private synchronized JSONObject action(String action, JSONObject q) throws Exception {
-		JSONObject user = user(q);
+	private synchronized JSONObject action(String action, JSONObject request) throws Exception {
+		JSONObject user = user(request);
 		// Where the app sends credentials only when logged in, anonymous requests read public data
 		// but credentials that do not match are refused.
-		boolean badCredentials = q.has("username") && user == null;
+		boolean badCredentials = request.has("username") && user == null;
 		switch (action) {
 		case "log_in":
 			if (user == null) {
@@ -430,26 +430,26 @@ public class BackendServer {
 					.put("avtar", url(user.getString("avatar")));
 		case "loginfcbk":
 		case "logingp":
-			return socialLogin(action.equals("loginfcbk") ? "fb" : "gp", q);
+			return socialLogin(action.equals("loginfcbk") ? "fb" : "gp", request);
 		case "forgot_password":
-			return forgotPassword(decode(q.optString("username")));
+			return forgotPassword(decode(request.optString("username")));
 		case "change_upass":
 			if (user == null) {
 				return failure(null);
 			}
-			user.put("password", decode(q.optString("new_pass")));
+			user.put("password", decode(request.optString("new_pass")));
 			return ok();
 		case "android_insert":
-			data.getJSONArray("devices").put(new JSONObject().put("uid", q.optString("uid")).put("pin", q.optString("pin")).put("deviceid", q.optString("deviceid")));
+			data.getJSONArray("devices").put(new JSONObject().put("uid", request.optString("uid")).put("pin", request.optString("pin")).put("deviceid", request.optString("deviceid")));
 			return ok();
 		case "status":
 			if (user == null) {
 				return failure(null);
 			}
-			user.put("status", q.optString("status"));
+			user.put("status", request.optString("status"));
 			return ok();
 		case "pulse":
-			return pulse(q.optJSONObject("beats"));
+			return pulse(request.optJSONObject("beats"));
 		case "getcategoriesNew":
 			return badCredentials ? failure(null) : categories();
 		case "getdescription":
@@ -463,47 +463,47 @@ public class BackendServer {
 		case "group_list":
 			return user == null ? failure(null) : groupList(user);
 		case "join":
-			return user == null ? failure(null) : join(user, q.optString("gid"));
+			return user == null ? failure(null) : join(user, request.optString("gid"));
 		case "leave":
-			return user == null ? failure(null) : leave(user, q.optString("gid"));
+			return user == null ? failure(null) : leave(user, request.optString("gid"));
 		case "load_prev":
-			return user == null ? failure(null) : loadPrevious(user, q);
+			return user == null ? failure(null) : loadPrevious(user, request);
 		case "chat_insert":
-			return user == null ? failure(null) : chatInsert(user, q);
+			return user == null ? failure(null) : chatInsert(user, request);
 		case "articles_comments":
-			return articleComments(q.optString("aid"));
+			return articleComments(request.optString("aid"));
 		case "insert_articles_comments":
-			return user == null ? failure(null) : insertArticleComment(user, q);
+			return user == null ? failure(null) : insertArticleComment(user, request);
 		case "art_enq":
-			return badCredentials ? failure(null) : articleEnquiry(user, q);
+			return badCredentials ? failure(null) : articleEnquiry(user, request);
 		case "cntctcmpnydtls":
 			return ok().put("content", data.getJSONObject("company").optString("content")).put("url", data.getJSONObject("company").optString("url"));
 		case "contactus":
-			data.getJSONArray("inbox").put(new JSONObject().put("name", q.optString("name")).put("phone", q.optString("phone"))
-					.put("email", q.optString("email")).put("comment", decode(q.optString("cmnt"))).put("time", now()));
+			data.getJSONArray("inbox").put(new JSONObject().put("name", request.optString("name")).put("phone", request.optString("phone"))
+					.put("email", request.optString("email")).put("comment", decode(request.optString("cmnt"))).put("time", now()));
 			return ok();
 		case "cart":
-			return user == null ? failure(null) : cart(user, q);
+			return user == null ? failure(null) : cart(user, request);
 		case "photolist":
-			return badCredentials ? failure(null) : photoList(user != null ? user.getLong("id") : q.optLong("memberid"));
+			return badCredentials ? failure(null) : photoList(user != null ? user.getLong("id") : request.optLong("memberid"));
 		case "insrtLike":
-			return user == null ? failure(null) : like(user, q.optString("pid"));
+			return user == null ? failure(null) : like(user, request.optString("pid"));
 		case "photocmntlist":
-			return photoComments(q.optString("pid"));
+			return photoComments(request.optString("pid"));
 		case "photocmnt":
-			return user == null ? failure(null) : photoComment(user, q);
+			return user == null ? failure(null) : photoComment(user, request);
 		case "resource_types":
 			return badCredentials ? failure(null) : resourceTypes();
 		case "resource_details":
-			return badCredentials ? failure(null) : resources(q.optString("resource_type"));
+			return badCredentials ? failure(null) : resources(request.optString("resource_type"));
 		case "resource_booking_details":
-			return badCredentials ? failure(null) : slots(q.optString("resource_id"), q.optLong("date"));
+			return badCredentials ? failure(null) : slots(request.optString("resource_id"), request.optLong("date"));
 		case "resource_booking":
-			return user == null ? failure(null) : book(user, q.optString("resource_id"), q.optLong("slotbegin"));
+			return user == null ? failure(null) : book(user, request.optString("resource_id"), request.optLong("slotbegin"));
 		case "booking_details":
 			return user == null ? failure(null) : bookings(user);
 		case "cancel":
-			return user == null ? failure(null) : cancel(user, q.optString("booking_id"));
+			return user == null ? failure(null) : cancel(user, request.optString("booking_id"));
 		case "billing_list":
 			return user == null ? failure(null) : bills(user);
 		default:
@@ -512,9 +512,9 @@ public class BackendServer {
 	}
 
 	/** Links the social account to the user with that e-mail, creating one if there is none. */
-	private JSONObject socialLogin(String kind, JSONObject q) throws JSONException {
-		String uid = q.optString(kind + "_uid");
-		String email = q.optString(kind + "_email");
+	private JSONObject socialLogin(String kind, JSONObject request) throws JSONException {
+		String uid = request.optString(kind + "_uid");
+		String email = request.optString(kind + "_email");
 		if (uid.isEmpty()) {
 			return failure(null);
 		}
@@ -735,20 +735,20 @@ public class BackendServer {
 	}
 
 	/** Messages older than "date" (ms), oldest first: "cnt" of them, or a page of 10. */
-	private JSONObject loadPrevious(JSONObject user, JSONObject q) throws JSONException {
-		JSONObject group = find("groups", q.optString("gid"));
+	private JSONObject loadPrevious(JSONObject user, JSONObject request) throws JSONException {
+		JSONObject group = find("groups", request.optString("gid"));
 		JSONObject refused = refusal(user, group);
 		if (refused != null) {
 			return refused;
 		}
-		long before = q.has("date") ? q.optLong("date") : Long.MAX_VALUE;
+		long before = request.has("date") ? request.optLong("date") : Long.MAX_VALUE;
 		List<JSONObject> older = new ArrayList<JSONObject>();
 		for (JSONObject m : list("messages")) {
 			if (m.getString("gid").equals(group.getString("id")) && m.getLong("ms") < before) {
 				older.add(m);
 			}
 		}
-		int count = q.has("cnt") ? q.optInt("cnt") : 10;
+		int count = request.has("cnt") ? request.optInt("cnt") : 10;
 		JSONArray page = new JSONArray();
 		for (JSONObject m : older.subList(Math.max(0, older.size() - count), older.size())) {
 			page.put(message(m));
@@ -756,22 +756,22 @@ public class BackendServer {
 		return ok().put("messages", page).put("hasmore", older.size() > count ? "y" : "n");
 	}
 
-	private JSONObject chatInsert(JSONObject user, JSONObject q) throws JSONException {
-		JSONObject group = find("groups", q.optString("gid"));
+	private JSONObject chatInsert(JSONObject user, JSONObject request) throws JSONException {
+		JSONObject group = find("groups", request.optString("gid"));
 		JSONObject refused = refusal(user, group);
 		if (refused != null) {
 			return refused;
 		}
-		JSONObject m = new JSONObject().put("id", nextId++).put("gid", group.getLong("id")).put("member", user.getLong("id")).put("text", decode(q.optString("msg")))
+		JSONObject m = new JSONObject().put("id", nextId++).put("gid", group.getLong("id")).put("member", user.getLong("id")).put("text", decode(request.optString("msg")))
 				.put("ms", System.currentTimeMillis());
 		data.getJSONArray("messages").put(m);
 		return ok().put("mid", m.getString("id")).put("tstmp", m.getString("ms"));
 	}
 
 	/** Signs a private channel for a member of the group it is named after; null refuses. */
-	private synchronized String channelAuth(JSONObject q, String channel, String socketId) throws Exception {
-		JSONObject user = user(q);
-		JSONObject group = find("groups", q.optString("gid"));
+	private synchronized String channelAuth(JSONObject request, String channel, String socketId) throws Exception {
+		JSONObject user = user(request);
+		JSONObject group = find("groups", request.optString("gid"));
 		if (user == null || channel == null || socketId == null || refusal(user, group) != null || !channel.endsWith("-un." + group.getString("id"))) {
 			return null;
 		}
@@ -815,26 +815,26 @@ public class BackendServer {
 		return ok().put("messages", out);
 	}
 
-	private JSONObject insertArticleComment(JSONObject user, JSONObject q) throws JSONException {
-		if (article(q.optString("aid")) == null) {
+	private JSONObject insertArticleComment(JSONObject user, JSONObject request) throws JSONException {
+		if (article(request.optString("aid")) == null) {
 			return failure(null);
 		}
-		JSONObject m = new JSONObject().put("id", nextId++).put("aid", q.optLong("aid")).put("member", user.getLong("id")).put("text", decode(q.optString("msg"))).put("time", now());
+		JSONObject m = new JSONObject().put("id", nextId++).put("aid", request.optLong("aid")).put("member", user.getLong("id")).put("text", decode(request.optString("msg"))).put("time", now());
 		data.getJSONArray("article_comments").put(m);
 		return ok().put("mid", m.getString("id"));
 	}
 
-	private JSONObject articleEnquiry(JSONObject user, JSONObject q) throws JSONException {
-		if (article(q.optString("art_id")) == null) {
+	private JSONObject articleEnquiry(JSONObject user, JSONObject request) throws JSONException {
+		if (article(request.optString("art_id")) == null) {
 			return failure(null);
 		}
-		data.getJSONArray("enquiries").put(new JSONObject().put("art_id", q.optLong("art_id")).put("type", q.optString("type")).put("contact", decode(q.optString("txt")))
+		data.getJSONArray("enquiries").put(new JSONObject().put("art_id", request.optLong("art_id")).put("type", request.optString("type")).put("contact", decode(request.optString("txt")))
 				.put("member", user == null ? JSONObject.NULL : user.get("id")).put("time", now()));
 		return ok();
 	}
 
-	private JSONObject cart(JSONObject user, JSONObject q) throws JSONException {
-		JSONArray ids = q.optJSONArray("id");
+	private JSONObject cart(JSONObject user, JSONObject request) throws JSONException {
+		JSONArray ids = request.optJSONArray("id");
 		if (ids == null || ids.length() == 0) {
 			return failure(null);
 		}
@@ -851,8 +851,8 @@ public class BackendServer {
 				return failure(null);
 			}
 		}
-		data.getJSONArray("orders").put(new JSONObject().put("member", user.get("id")).put("name", q.optString("name")).put("phone", q.optString("phone"))
-				.put("email", q.optString("email")).put("products", ids).put("comment", decode(q.optString("cmnt"))).put("time", now()));
+		data.getJSONArray("orders").put(new JSONObject().put("member", user.get("id")).put("name", request.optString("name")).put("phone", request.optString("phone"))
+				.put("email", request.optString("email")).put("products", ids).put("comment", decode(request.optString("cmnt"))).put("time", now()));
 		return ok();
 	}
 
@@ -897,12 +897,12 @@ public class BackendServer {
 		return ok().put("cmts", comments).put("cmtors", authors);
 	}
 
-	private JSONObject photoComment(JSONObject user, JSONObject q) throws JSONException {
-		JSONObject photo = find("photos", q.optString("pid"));
+	private JSONObject photoComment(JSONObject user, JSONObject request) throws JSONException {
+		JSONObject photo = find("photos", request.optString("pid"));
 		if (photo == null) {
 			return failure(null);
 		}
-		JSONObject c = new JSONObject().put("id", nextId++).put("member", user.getLong("id")).put("text", decode(q.optString("cmnt"))).put("time", now());
+		JSONObject c = new JSONObject().put("id", nextId++).put("member", user.getLong("id")).put("text", decode(request.optString("cmnt"))).put("time", now());
 		photo.getJSONArray("comments").put(c);
 		return ok().put("mid", c.getString("id"));
 	}
