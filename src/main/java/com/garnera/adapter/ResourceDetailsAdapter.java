@@ -17,7 +17,7 @@ import com.garnera.model.LabelPair;
 import java.util.ArrayList;
 
 /**
- * Adapter for label/value rows. The value is displayed and the label is kept as the row's tag;
+ * Adapter for id/name rows. The name is displayed and the id is kept as the row's tag;
  * rows are cached by position in activity.views.
  */
 public class ResourceDetailsAdapter extends BaseAdapter {
