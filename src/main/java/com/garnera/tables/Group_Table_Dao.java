@@ -71,34 +71,34 @@ public class Group_Table_Dao extends AbstractDao<Group_Table, Long> {
             stmt.bindLong(1, id);
         }
  
-        Long group_id = entity.getGroupId();
-        if (group_id != null) {
-            stmt.bindLong(2, group_id);
+        Long groupId = entity.getGroupId();
+        if (groupId != null) {
+            stmt.bindLong(2, groupId);
         }
  
-        String group_name = entity.getGroupName();
-        if (group_name != null) {
-            stmt.bindString(3, group_name);
+        String groupName = entity.getGroupName();
+        if (groupName != null) {
+            stmt.bindString(3, groupName);
         }
  
-        String group_icon = entity.getGroupIcon();
-        if (group_icon != null) {
-            stmt.bindString(4, group_icon);
+        String groupIcon = entity.getGroupIcon();
+        if (groupIcon != null) {
+            stmt.bindString(4, groupIcon);
         }
  
-        String group_desc = entity.getGroupDesc();
-        if (group_desc != null) {
-            stmt.bindString(5, group_desc);
+        String groupDesc = entity.getGroupDesc();
+        if (groupDesc != null) {
+            stmt.bindString(5, groupDesc);
         }
  
-        String group_type = entity.getGroupType();
-        if (group_type != null) {
-            stmt.bindString(6, group_type);
+        String groupType = entity.getGroupType();
+        if (groupType != null) {
+            stmt.bindString(6, groupType);
         }
  
-        String group_status = entity.getGroupStatus();
-        if (group_status != null) {
-            stmt.bindString(7, group_status);
+        String groupStatus = entity.getGroupStatus();
+        if (groupStatus != null) {
+            stmt.bindString(7, groupStatus);
         }
     }
 
