@@ -97,15 +97,15 @@ public class BitmapLoader {
      * cropped to the output size, not scaled.
      */
     public Bitmap roundBitmap(Bitmap bitmap) {
-        Bitmap outPutBitmap = Bitmap.createBitmap(activity.toScaledWidth(width.intValue()), activity.toScaledWidth(height.intValue()), Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, true);
-        outPutBitmap.hasAlpha();
+        Bitmap outputBitmap = Bitmap.createBitmap(activity.toScaledWidth(width), activity.toScaledWidth(height), Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, true);
+        outputBitmap.hasAlpha();
 
-        Canvas canvas = new Canvas(outPutBitmap);
+        Canvas canvas = new Canvas(outputBitmap);
         canvas.setDrawFilter(drawFilter);
 
         final Paint paint = new Paint();
 
-        final Rect rect = new Rect(0, 0, activity.toScaledWidth(width.intValue()), activity.toScaledWidth(height.intValue()));
+        final Rect rect = new Rect(0, 0, activity.toScaledWidth(width), activity.toScaledWidth(height));
         final RectF rectF = new RectF(rect);
 
 
@@ -117,7 +117,7 @@ public class BitmapLoader {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, rect, rect, paint);
 
-        return outPutBitmap;
+        return outputBitmap;
     }
 
     /**
@@ -286,27 +286,26 @@ public class BitmapLoader {
      */
     public Bitmap downloadBitmap(final String url) {
         Bitmap result = null;
-        File f = diskCache.fileFor(url);
-        if (f != null && f.isFile()) {
-            result = decodeFile(f);
+        File cacheFile = diskCache.fileFor(url);
+        if (cacheFile != null && cacheFile.isFile()) {
+            result = decodeFile(cacheFile);
             if (result != null) {
                 return result;
             }
         }
 
         try {
-            URL u = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) u.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(30000);
             connection.setReadTimeout(30000);
             connection.setInstanceFollowRedirects(true);
             InputStream inputStream = connection.getInputStream();
-            OutputStream os = new FileOutputStream(f);
-            StreamUtils.copyStream(inputStream, os);
-            os.close();
+            OutputStream outputStream = new FileOutputStream(cacheFile);
+            StreamUtils.copyStream(inputStream, outputStream);
+            outputStream.close();
             connection.disconnect();
 
-            result = decodeFile(f);
+            result = decodeFile(cacheFile);
 
         } catch (Exception ex) {
             HomeBaseActivity.logError(ex);
@@ -322,16 +321,16 @@ public class BitmapLoader {
      * OutOfMemoryError it falls back to decodeFileLarge (limit 512), then decodeFileSmall (limit
      * 128).
      */
-    public Bitmap decodeFile(File f) {
-        Bitmap b = null;
+    public Bitmap decodeFile(File file) {
+        Bitmap bitmap = null;
         try {
             //Decode image size
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inJustDecodeBounds = true;
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+            boundsOptions.inJustDecodeBounds = true;
 
-            FileInputStream stream1 = new FileInputStream(f);
-            BitmapFactory.decodeStream(stream1, null, o);
-            stream1.close();
+            FileInputStream boundsStream = new FileInputStream(file);
+            BitmapFactory.decodeStream(boundsStream, null, boundsOptions);
+            boundsStream.close();
 
             // A zero width becomes 256 in the shared field, so later display sizing uses 256 as
             // well.
@@ -343,13 +342,13 @@ public class BitmapLoader {
                 // The limit is 256 when twice the scaled width is under 256, else 512.
                 int sizeLimit = activity.toScaledWidth(width) * 2 < 256 ? 256 : 512;
 
-                int longerSide = o.outWidth;
-                int scaleHeight = o.outHeight;
+                int longerSide = boundsOptions.outWidth;
+                int imageHeight = boundsOptions.outHeight;
 
                 scale = 1;
 
-                if (longerSide <= scaleHeight)
-                    longerSide = scaleHeight;
+                if (longerSide <= imageHeight)
+                    longerSide = imageHeight;
 
                 // Halves the longer side until half of it would fall below the limit. Example:
                 // 3000x2000 with limit 512 gives 3000, 1500, 750, so scale is 4 and the result is
@@ -363,54 +362,54 @@ public class BitmapLoader {
             }
 
             //Decode with inSampleSize
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inSampleSize = scale;
+            BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
+            sampleOptions.inSampleSize = scale;
 
-            FileInputStream stream2 = new FileInputStream(f);
-            b = BitmapFactory.decodeStream(stream2, null, o2);
-            stream2.close();
+            FileInputStream sampleStream = new FileInputStream(file);
+            bitmap = BitmapFactory.decodeStream(sampleStream, null, sampleOptions);
+            sampleStream.close();
 
         } catch (OutOfMemoryError oome) {
 
             keepOriginalSize = false;
-            b = decodeFileLarge(f);
+            bitmap = decodeFileLarge(file);
 
         } catch (Exception exception) {
             HomeBaseActivity.logError(exception);
         }
-        return b;
+        return bitmap;
     }
 
     /**
      * Same two-pass decode as decodeFile but always with a 512 limit; used after decodeFile runs
      * out of memory.
      */
-    public Bitmap decodeFileLarge(File f) {
+    public Bitmap decodeFileLarge(File file) {
 
         Bitmap bitmap = null;
 
         try {
 
             //Decode image size
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inJustDecodeBounds = true;
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+            boundsOptions.inJustDecodeBounds = true;
 
-            FileInputStream stream1 = new FileInputStream(f);
-            BitmapFactory.decodeStream(stream1, null, o);
-            stream1.close();
+            FileInputStream boundsStream = new FileInputStream(file);
+            BitmapFactory.decodeStream(boundsStream, null, boundsOptions);
+            boundsStream.close();
 
             if (width == 0)
                 width = 256;
 
             int sizeLimit = 512;
 
-            int longerSide = o.outWidth;
-            int scaleHeight = o.outHeight;
+            int longerSide = boundsOptions.outWidth;
+            int imageHeight = boundsOptions.outHeight;
 
             int scale = 1;
 
-            if (longerSide <= scaleHeight)
-                longerSide = scaleHeight;
+            if (longerSide <= imageHeight)
+                longerSide = imageHeight;
 
             while (1 == 1) {
                 if (longerSide / 2 < sizeLimit)
@@ -420,17 +419,17 @@ public class BitmapLoader {
             }
 
             //Decode with inSampleSize
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inSampleSize = scale;
+            BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
+            sampleOptions.inSampleSize = scale;
 
-            FileInputStream stream2 = new FileInputStream(f);
-            bitmap = BitmapFactory.decodeStream(stream2, null, o2);
-            stream2.close();
+            FileInputStream sampleStream = new FileInputStream(file);
+            bitmap = BitmapFactory.decodeStream(sampleStream, null, sampleOptions);
+            sampleStream.close();
 
         } catch (OutOfMemoryError oome) {
 
             keepOriginalSize = false;
-            bitmap = decodeFileSmall(f);
+            bitmap = decodeFileSmall(file);
 
         } catch (Exception exception) {
             HomeBaseActivity.logError(exception);
@@ -443,32 +442,32 @@ public class BitmapLoader {
     /**
      * Last fallback, with a 128 limit. Running out of memory here returns null.
      */
-    public Bitmap decodeFileSmall(File f) {
+    public Bitmap decodeFileSmall(File file) {
 
         Bitmap bitmap = null;
 
         try {
 
             //Decode image size
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inJustDecodeBounds = true;
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+            boundsOptions.inJustDecodeBounds = true;
 
-            FileInputStream stream1 = new FileInputStream(f);
-            BitmapFactory.decodeStream(stream1, null, o);
-            stream1.close();
+            FileInputStream boundsStream = new FileInputStream(file);
+            BitmapFactory.decodeStream(boundsStream, null, boundsOptions);
+            boundsStream.close();
 
             if (width == 0)
                 width = 256;
 
             int sizeLimit = 128;
 
-            int longerSide = o.outWidth;
-            int scaleHeight = o.outHeight;
+            int longerSide = boundsOptions.outWidth;
+            int imageHeight = boundsOptions.outHeight;
 
             int scale = 1;
 
-            if (longerSide <= scaleHeight)
-                longerSide = scaleHeight;
+            if (longerSide <= imageHeight)
+                longerSide = imageHeight;
 
             while (1 == 1) {
                 if (longerSide / 2 < sizeLimit)
@@ -478,12 +477,12 @@ public class BitmapLoader {
             }
 
             //Decode with inSampleSize
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inSampleSize = scale;
+            BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
+            sampleOptions.inSampleSize = scale;
 
-            FileInputStream stream2 = new FileInputStream(f);
-            bitmap = BitmapFactory.decodeStream(stream2, null, o2);
-            stream2.close();
+            FileInputStream sampleStream = new FileInputStream(file);
+            bitmap = BitmapFactory.decodeStream(sampleStream, null, sampleOptions);
+            sampleStream.close();
 
         } catch (OutOfMemoryError oome) {
             keepOriginalSize = false;
@@ -517,9 +516,9 @@ public class BitmapLoader {
                 if (isStale(request))
                     return;
 
-                Bitmap bmp = downloadBitmap(request.url);
+                Bitmap bitmap = downloadBitmap(request.url);
                 // Posted even when the bitmap is null, so the main thread can set the placeholder.
-                mainHandler.post(new DisplayTask(bmp, request));
+                mainHandler.post(new DisplayTask(bitmap, request));
 
             } catch (Exception exception) {
                 HomeBaseActivity.logError(exception);
@@ -531,8 +530,8 @@ public class BitmapLoader {
      * Stale when the view has no entry, or its entry now names a different URL.
      */
     boolean isStale(LoadRequest request) {
-        String refUrl = viewUrls.get(request.view);
-        return refUrl == null || !refUrl.equals(request.url);
+        String latestUrl = viewUrls.get(request.view);
+        return latestUrl == null || !latestUrl.equals(request.url);
     }
 
     class DisplayTask implements Runnable {
@@ -612,12 +611,12 @@ public class BitmapLoader {
                 imageView.setVisibility(View.VISIBLE);
 
             } else {
-                int[] newSize = calculateSize(activity.toScaledWidth(width), activity.toScaledWidth(height), bitmap.getWidth(), bitmap.getHeight());
+                int[] cropSize = calculateSize(activity.toScaledWidth(width), activity.toScaledWidth(height), bitmap.getWidth(), bitmap.getHeight());
                 // Centres the crop. Example: bitmap 400x300 with crop 300x300 gives offset 50,0.
-                int centerX = (bitmap.getWidth() - newSize[0]) / 2;
-                int centerY = (bitmap.getHeight() - newSize[1]) / 2;
+                int cropLeft = (bitmap.getWidth() - cropSize[0]) / 2;
+                int cropTop = (bitmap.getHeight() - cropSize[1]) / 2;
 
-                bitmap = Bitmap.createBitmap(bitmap, centerX, centerY, newSize[0], newSize[1]);
+                bitmap = Bitmap.createBitmap(bitmap, cropLeft, cropTop, cropSize[0], cropSize[1]);
                 bitmap = Bitmap.createScaledBitmap(bitmap, activity.toScaledWidth(width),
                         activity.toScaledWidth(height), true);
 
