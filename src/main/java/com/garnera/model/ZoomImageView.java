@@ -163,8 +163,8 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnDouble
         });
     }
 
-    public void setMaxZoom(float x) {
-        this.maxScale = x;
+    public void setMaxZoom(float zoom) {
+        this.maxScale = zoom;
     }
 
     private void zoomToggle() {
@@ -247,17 +247,17 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnDouble
                 if (drawable == null || drawable.getIntrinsicWidth() == 0 || drawable.getIntrinsicHeight() == 0) {
                     return;
                 }
-                int bmWidth = drawable.getIntrinsicWidth();
-                int bmHeight = drawable.getIntrinsicHeight();
-                float scale = Math.min((float) this.viewWidth / bmWidth, (float) this.viewHeight / bmHeight);
+                int drawableWidth = drawable.getIntrinsicWidth();
+                int drawableHeight = drawable.getIntrinsicHeight();
+                float scale = Math.min((float) this.viewWidth / drawableWidth, (float) this.viewHeight / drawableHeight);
                 this.matrix.setScale(scale, scale);
-                float redundantYSpace = this.viewHeight - (bmHeight * scale);
-                float redundantXSpace = this.viewWidth - (bmWidth * scale);
-                float redundantYSpace2 = redundantYSpace / 2.0f;
-                float redundantXSpace2 = redundantXSpace / 2.0f;
-                this.matrix.postTranslate(redundantXSpace2, redundantYSpace2);
-                this.imageWidth = this.viewWidth - (2.0f * redundantXSpace2);
-                this.imageHeight = this.viewHeight - (2.0f * redundantYSpace2);
+                float redundantYSpace = this.viewHeight - (drawableHeight * scale);
+                float redundantXSpace = this.viewWidth - (drawableWidth * scale);
+                float marginY = redundantYSpace / 2.0f;
+                float marginX = redundantXSpace / 2.0f;
+                this.matrix.postTranslate(marginX, marginY);
+                this.imageWidth = this.viewWidth - (2.0f * marginX);
+                this.imageHeight = this.viewHeight - (2.0f * marginY);
                 setImageMatrix(this.matrix);
             }
             fixTranslation();
@@ -272,17 +272,17 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnDouble
             if (drawable == null || drawable.getIntrinsicWidth() == 0 || drawable.getIntrinsicHeight() == 0) {
                 return;
             }
-            int bmWidth = drawable.getIntrinsicWidth();
-            int bmHeight = drawable.getIntrinsicHeight();
-            float scale = Math.min((float) this.viewWidth / bmWidth, (float) this.viewHeight / bmHeight);
+            int drawableWidth = drawable.getIntrinsicWidth();
+            int drawableHeight = drawable.getIntrinsicHeight();
+            float scale = Math.min((float) this.viewWidth / drawableWidth, (float) this.viewHeight / drawableHeight);
             this.matrix.setScale(scale, scale);
-            float redundantYSpace = this.viewHeight - (bmHeight * scale);
-            float redundantXSpace = this.viewWidth - (bmWidth * scale);
-            float redundantYSpace2 = redundantYSpace / 2.0f;
-            float redundantXSpace2 = redundantXSpace / 2.0f;
-            this.matrix.postTranslate(redundantXSpace2, redundantYSpace2);
-            this.imageWidth = this.viewWidth - (2.0f * redundantXSpace2);
-            this.imageHeight = this.viewHeight - (2.0f * redundantYSpace2);
+            float redundantYSpace = this.viewHeight - (drawableHeight * scale);
+            float redundantXSpace = this.viewWidth - (drawableWidth * scale);
+            float marginY = redundantYSpace / 2.0f;
+            float marginX = redundantXSpace / 2.0f;
+            this.matrix.postTranslate(marginX, marginY);
+            this.imageWidth = this.viewWidth - (2.0f * marginX);
+            this.imageHeight = this.viewHeight - (2.0f * marginY);
             setImageMatrix(this.matrix);
         }
         fixTranslation();
@@ -377,7 +377,7 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnDouble
      */
     protected void showImage() {
         Catalog_Images_Table image = (Catalog_Images_Table) getImages().get(this.currentIndex);
-        this.host.storage.getPhotoPresenter().loadImage(this.host, image.getImageUrl(), this, Integer.valueOf(300), Integer.valueOf(300));
+        this.host.storage.getPhotoPresenter().loadImage(this.host, image.getImageUrl(), this, 300, 300);
         this.activity.getHeadingView().setText(image.getCaption());
     }
 
