@@ -66,31 +66,31 @@ public class ZoomableImageView extends ImageView implements GestureDetector.OnGe
         this.setImageMatrix(matrix);
         this.setScaleType(ImageView.ScaleType.MATRIX);
         setOnTouchListener(new OnTouchListener() {
-            public boolean onTouch(View v, MotionEvent rawEvent) {
-                scaleDetector.onTouchEvent(rawEvent);
-                gestureDetector.onTouchEvent(rawEvent);
-                PointF curr = new PointF(rawEvent.getX(), rawEvent.getY());
-                switch (rawEvent.getAction()) {
+            public boolean onTouch(View v, MotionEvent event) {
+                scaleDetector.onTouchEvent(event);
+                gestureDetector.onTouchEvent(event);
+                PointF current = new PointF(event.getX(), event.getY());
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        lastTouch.set(curr);
+                        lastTouch.set(current);
                         downTouch.set(lastTouch);
                         touchMode = 1;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         if (touchMode == 1) {
-                            float deltaX = curr.x - lastTouch.x;
-                            float deltaY = curr.y - lastTouch.y;
+                            float deltaX = current.x - lastTouch.x;
+                            float deltaY = current.y - lastTouch.y;
                             float fixTransX = ignoreIfFits(deltaX, viewWidth, contentWidth * currentZoom);
                             float fixTransY = ignoreIfFits(deltaY, viewHeight, contentHeight * currentZoom);
                             matrix.postTranslate(fixTransX, fixTransY);
                             clampTranslation();
-                            lastTouch.set(curr.x, curr.y);
+                            lastTouch.set(current.x, current.y);
                         }
                         break;
                     case MotionEvent.ACTION_UP:
                         touchMode = 0;
-                        int xDiff = (int) Math.abs(curr.x - downTouch.x);
-                        int yDiff = (int) Math.abs(curr.y - downTouch.y);
+                        int xDiff = (int) Math.abs(current.x - downTouch.x);
+                        int yDiff = (int) Math.abs(current.y - downTouch.y);
                         if (xDiff < 3 && yDiff < 3)
                             performClick();
                         break;
@@ -148,8 +148,8 @@ public class ZoomableImageView extends ImageView implements GestureDetector.OnGe
         }
     }
 
-    public void setMaxZoom(float x) {
-        maxZoom = x;
+    public void setMaxZoom(float zoom) {
+        maxZoom = zoom;
     }
 
     void clampTranslation() {
@@ -184,10 +184,10 @@ public class ZoomableImageView extends ImageView implements GestureDetector.OnGe
     }
 
     @Override
-    protected void onMeasure(int wms, int hms) {
-        super.onMeasure(wms, hms);
-        viewWidth = MeasureSpec.getSize(wms);
-        viewHeight = MeasureSpec.getSize(hms);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        viewWidth = MeasureSpec.getSize(widthMeasureSpec);
+        viewHeight = MeasureSpec.getSize(heightMeasureSpec);
         if (!((lastHeight == viewWidth && lastHeight == viewHeight)
                 || viewWidth == 0 || viewHeight == 0)) {
             lastHeight = viewHeight;
@@ -224,14 +224,14 @@ public class ZoomableImageView extends ImageView implements GestureDetector.OnGe
     }
 
     @Override
-    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         try {
             if(AppConfig.isZoomed == false) {
-                if (motionEvent.getRawX() > motionEvent1.getRawX() && currentIndex + 1 < AppConfig.photos.size()) {
+                if (e1.getRawX() > e2.getRawX() && currentIndex + 1 < AppConfig.photos.size()) {
                     currentIndex = currentIndex + 1;
                     activity.storage.setCurrentPhoto(AppConfig.photos.get(currentIndex));
                     showCurrentPhoto();
-                } else if (motionEvent.getRawX() < motionEvent1.getRawX() && currentIndex - 1 >= 0) {
+                } else if (e1.getRawX() < e2.getRawX() && currentIndex - 1 >= 0) {
                     currentIndex = currentIndex - 1;
                     activity.storage.setCurrentPhoto(AppConfig.photos.get(currentIndex));
                     showCurrentPhoto();
@@ -317,7 +317,7 @@ public class ZoomableImageView extends ImageView implements GestureDetector.OnGe
     }
 
     @Override
-    public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         return false;
     }
 
