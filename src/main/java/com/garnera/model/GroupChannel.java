@@ -41,7 +41,7 @@ public class GroupChannel {
     private Pusher pusher;
 
     public interface MessageListener {
-        void onMessage(JSONObject jSONObject);
+        void onMessage(JSONObject message);
     }
 
 
@@ -56,15 +56,15 @@ public class GroupChannel {
         this.pusher = null;
         this.connected = false;
         this.activity = context;
-        this.groupId = groupId.longValue();
-        String encodeUsername = "";
+        this.groupId = groupId;
+        String encodedUsername = "";
         try {
-            encodeUsername = new String(Base64.encode(context.getString(R.string.user_name).getBytes("UTF-8"), Base64.NO_WRAP));
-            encodeUsername = encodeUsername + "-un";
+            encodedUsername = new String(Base64.encode(context.getString(R.string.user_name).getBytes("UTF-8"), Base64.NO_WRAP));
+            encodedUsername = encodedUsername + "-un";
         } catch (Exception e) {
             HomeBaseActivity.logError(e);
         }
-        this.channelName = "private-com.garnera.banyan." + encodeUsername + "." + groupId;
+        this.channelName = "private-com.garnera.banyan." + encodedUsername + "." + groupId;
     }
 
     public long getGroupId() {
@@ -80,15 +80,15 @@ public class GroupChannel {
             @Override
             public void run() {
                 try {
-                    JSONObject json = new JSONObject();
-                    json.put("ver", AppConfig.versionName);
-                    json.put("action", "channel_auth");
-                    json.put("dev", "AP");
-                    json.put("member_id", GroupChannel.this.activity.sessionManager.getMemberId());
-                    json.put("gid", GroupChannel.this.groupId);
-                    json.put("username", GroupChannel.this.activity.sessionManager.getUsername());
-                    json.put("password", GroupChannel.this.activity.sessionManager.getPassword());
-                    PusherOptions options = new PusherOptions().setAuthorizer(new HttpAuthorizer(AppConfig.baseUrl, new UrlEncodedConnectionFactory(Collections.singletonMap("json", json.toString()))));
+                    JSONObject authRequest = new JSONObject();
+                    authRequest.put("ver", AppConfig.versionName);
+                    authRequest.put("action", "channel_auth");
+                    authRequest.put("dev", "AP");
+                    authRequest.put("member_id", GroupChannel.this.activity.sessionManager.getMemberId());
+                    authRequest.put("gid", GroupChannel.this.groupId);
+                    authRequest.put("username", GroupChannel.this.activity.sessionManager.getUsername());
+                    authRequest.put("password", GroupChannel.this.activity.sessionManager.getPassword());
+                    PusherOptions options = new PusherOptions().setAuthorizer(new HttpAuthorizer(AppConfig.baseUrl, new UrlEncodedConnectionFactory(Collections.singletonMap("json", authRequest.toString()))));
                     if (System.getProperty("iyf.pusher.host") != null) options.setHost(System.getProperty("iyf.pusher.host")).setWsPort(Integer.getInteger("iyf.pusher.port", 80)).setEncrypted(false);
                     GroupChannel.this.pusher = new Pusher("YOUR_PUSHER_APP_KEY", options);
                     GroupChannel.this.pusher.connect();
@@ -114,25 +114,25 @@ public class GroupChannel {
                         @Override
                         public void onEvent(String channelName, String eventName, String data) {
                             try {
-                                JSONObject json = new JSONObject(data);
+                                JSONObject message = new JSONObject(data);
                                 // Messages for a group that is not open on screen become notifications
-                                if (GroupChannel.this.activity.storage.getCurrentGroup() == null || !GroupChannel.this.activity.storage.getCurrentGroup().getGroupId().toString().equalsIgnoreCase(json.optString("gid")) || GroupChannel.this.listener == null) {
-                                    String notificationData = "{\"grp\":\"" + json.optString("gid") + "\",\"type\":\"chu\"}";
+                                if (GroupChannel.this.activity.storage.getCurrentGroup() == null || !GroupChannel.this.activity.storage.getCurrentGroup().getGroupId().toString().equalsIgnoreCase(message.optString("gid")) || GroupChannel.this.listener == null) {
+                                    String notificationData = "{\"grp\":\"" + message.optString("gid") + "\",\"type\":\"chu\"}";
                                     GroupChannel.this.activity.sessionManager.setPayload(notificationData);
-                                    List<Group_Table> result = GroupChannel.this.activity.groupDao.queryBuilder().where(Group_Table_Dao.Properties.Group_id.eq(Long.parseLong(json.optString("gid", "0")))).list();
-                                    if (result.size() > 0) {
+                                    List<Group_Table> groups = GroupChannel.this.activity.groupDao.queryBuilder().where(Group_Table_Dao.Properties.Group_id.eq(Long.parseLong(message.optString("gid", "0")))).list();
+                                    if (groups.size() > 0) {
                                         GroupChannel.this.deleteNotificationsByData(notificationData);
-                                        String text = "New message received in " + result.get(0).getGroupName();
+                                        String text = "New message received in " + groups.get(0).getGroupName();
                                         // Keep at most ten stored notifications
                                         if (GroupChannel.this.activity.notificationDao.count() >= 10) {
                                             List<Notification_Table> notifications = GroupChannel.this.activity.notificationDao.queryBuilder().orderAsc(Notification_Table_Dao.Properties.Id).list();
                                             GroupChannel.this.activity.notificationDao.delete(notifications.get(0));
                                         }
                                         GroupChannel.this.saveNotification(text, notificationData);
-                                        GroupChannel.this.showNotification(GroupChannel.this.activity, text, result.get(0));
+                                        GroupChannel.this.showNotification(GroupChannel.this.activity, text, groups.get(0));
                                     }
                                 } else {
-                                    GroupChannel.this.listener.onMessage(json);
+                                    GroupChannel.this.listener.onMessage(message);
                                 }
                             } catch (Exception e) {
                                 HomeBaseActivity.logError(e);
@@ -153,14 +153,14 @@ public class GroupChannel {
         }
     }
 
-    private void saveNotification(String msg, String data) {
-        this.activity.notificationDao.insert(new Notification_Table(null, msg, data, Long.valueOf(0), Long.valueOf(System.currentTimeMillis())));
+    private void saveNotification(String text, String data) {
+        this.activity.notificationDao.insert(new Notification_Table(null, text, data, 0L, System.currentTimeMillis()));
     }
 
     private void showNotification(Context context, String message, Group_Table group) {
         if (AppConfig.unreadCount > 0) {
             AppConfig.unreadCount++;
-            message = context.getString(R.string.new_notification_pending, new Object[]{Integer.valueOf(AppConfig.unreadCount)});
+            message = context.getString(R.string.new_notification_pending, AppConfig.unreadCount);
         } else {
             AppConfig.unreadCount++;
         }
