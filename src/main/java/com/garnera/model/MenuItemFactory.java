@@ -53,24 +53,24 @@ public class MenuItemFactory {
     public View createMenuItem(final AppConfig.Destination destination, int title, int drawableId) {
 
         itemView = activity.getLayoutInflater().inflate(R.layout.menu_item, null);
-        final RelativeLayout relativeLayout = itemView.findViewById(R.id.rl1);
-        relativeLayout.setPadding(activity.toScaledWidth(10), activity.toScaledHeight(10), activity.toScaledWidth(10), activity.toScaledHeight(10));
+        final RelativeLayout rowLayout = itemView.findViewById(R.id.rl1);
+        rowLayout.setPadding(activity.toScaledWidth(10), activity.toScaledHeight(10), activity.toScaledWidth(10), activity.toScaledHeight(10));
 
-        titleView = ((TextView) itemView.findViewById(R.id.tv_menu));
+        titleView = itemView.findViewById(R.id.tv_menu);
         titleView.setText(title);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(12));
         titleView.setTypeface(activity.storage.getFonts().regularTypeface);
 
-        View line = itemView.findViewById(R.id.vMenuSeperator1);
-        line.getLayoutParams().height = activity.toScaledHeight(1);
+        View separator = itemView.findViewById(R.id.vMenuSeperator1);
+        separator.getLayoutParams().height = activity.toScaledHeight(1);
 
         if (destination.equals(AppConfig.Destination.O_NOTIFICATION)) {
 
             // count unread notifications for the badge
-            QueryBuilder<Notification_Table> qbNotification = activity.notificationDao.queryBuilder();
-            qbNotification.where(Notification_Table_Dao.Properties.Read_Flag.eq(0L));
+            QueryBuilder<Notification_Table> unreadQuery = activity.notificationDao.queryBuilder();
+            unreadQuery.where(Notification_Table_Dao.Properties.Read_Flag.eq(0L));
 
-            notifications = qbNotification.list();
+            notifications = unreadQuery.list();
 
             if (notifications.size() > 0) {
                 badgeLayout = itemView.findViewById(R.id.ll_notify_no);
@@ -78,7 +78,7 @@ public class MenuItemFactory {
                 badgeLayout.getLayoutParams().height = activity.toScaledHeight(20);
                 badgeLayout.setVisibility(View.VISIBLE);
 
-                badgeText = ((TextView) itemView.findViewById(R.id.txt_notify_no));
+                badgeText = itemView.findViewById(R.id.txt_notify_no);
                 badgeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.toScaledWidthFloat(10));
                 badgeText.setText(String.valueOf(notifications.size()));
                 badgeText.setTypeface(activity.storage.getFonts().regularTypeface);
@@ -97,23 +97,23 @@ public class MenuItemFactory {
         // Returns true for every event so the row receives the whole gesture. Down highlights, up
         // restores the colour and fires the click, and cancel restores without a click.
         // setListener must be called first, since up calls the listener without a null check.
-        relativeLayout.setOnTouchListener(new View.OnTouchListener() {
+        rowLayout.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        relativeLayout.setBackgroundColor(Color.parseColor(activity.getString(R.color.bkg_menu_hover_color)));
+                        rowLayout.setBackgroundColor(Color.parseColor(activity.getString(R.color.bkg_menu_hover_color)));
                         break;
 
                     case MotionEvent.ACTION_UP:
-                        relativeLayout.setBackgroundColor(Color.parseColor(activity.getString(R.color.bkg_menu_color)));
+                        rowLayout.setBackgroundColor(Color.parseColor(activity.getString(R.color.bkg_menu_color)));
                         listener.onMenuClick(destination);
                         break;
 
                     case MotionEvent.ACTION_CANCEL:
-                        relativeLayout.setBackgroundColor(Color.parseColor(activity.getString(R.color.bkg_menu_color)));
+                        rowLayout.setBackgroundColor(Color.parseColor(activity.getString(R.color.bkg_menu_color)));
                         break;
                 }
 
