@@ -50,14 +50,14 @@ public class GroupListSyncer {
 						}
 
 						JSONObject result = null;
-					 	int counter = 0;
+					 	int attempts = 0;
 
 						// up to three attempts
 						do {
 
 					 		result = HttpJsonClient.postJson(false, AppConfig.baseUrl, request);
 
-					 	} while (++counter < 3 && result == null);
+					 	} while (++attempts < 3 && result == null);
 
 						if (result != null && result.get("check").toString().equalsIgnoreCase("Success")) {
 
@@ -78,11 +78,11 @@ public class GroupListSyncer {
 							for (int i = 0; i < groups.length(); i++) {
 
 								JSONObject group = groups.getJSONObject(i);
-								String valGroupId = group.optString("group_id");
+								String groupId = group.optString("group_id");
 
 								groupTables[i] = new Group_Table(
 										Long.valueOf(i + 1), 	// id
-										Long.valueOf(valGroupId),
+										Long.valueOf(groupId),
 										group.optString("name"),
 										group.optString("icon"),
 										group.optString("description"),
@@ -96,16 +96,16 @@ public class GroupListSyncer {
 
 								for (int j = 0; j < members.length(); j++) {
 
-									String valMemberId = members.getJSONObject(j).optString("id");
-									String valMemberFullName = members.getJSONObject(j).optString("full_name");
-									String valMemberIcon = members.getJSONObject(j).optString("icon");
+									String memberId = members.getJSONObject(j).optString("id");
+									String memberFullName = members.getJSONObject(j).optString("full_name");
+									String memberIcon = members.getJSONObject(j).optString("icon");
 
 									memberInfoTables[j] = new Member_Info_Table(
 											Long.valueOf(j + 1),
-											Long.valueOf(valGroupId),
-											Long.valueOf(valMemberId),
-											valMemberFullName,
-											valMemberIcon);
+											Long.valueOf(groupId),
+											Long.valueOf(memberId),
+											memberFullName,
+											memberIcon);
 								}
 
 								activity.memberInfoDao.insertInTx(memberInfoTables);
