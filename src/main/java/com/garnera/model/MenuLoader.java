@@ -33,23 +33,21 @@ public class MenuLoader {
 	private void loadMenu() {
 
 		try {
-			String jsonString = activity.getString(R.string.menu);
-
-			JSONObject root = new JSONObject(jsonString);
+			JSONObject root = new JSONObject(activity.getString(R.string.menu));
 			landingPage = root.optString("landingpage", "ARTICLES");
 
-			JSONArray array = root.getJSONArray("menu");
-			if (array != null) {
-				int len = array.length();
+			JSONArray menuArray = root.getJSONArray("menu");
+			if (menuArray != null) {
+				int len = menuArray.length();
 
 				for (int i = 0; i < len; i++) {
-					JSONObject menuEntry = array.getJSONObject(i);
+					JSONObject entryJson = menuArray.getJSONObject(i);
 
-					MenuEntry entry = new MenuEntry(menuEntry.optString("avtar"),
-							menuEntry.optString("ctype"),
-							menuEntry.optString("mtxt"),
-							menuEntry.optString("mcmd"), 
-							menuEntry.optString("mtxtdes"));
+					MenuEntry entry = new MenuEntry(entryJson.optString("avtar"),
+							entryJson.optString("ctype"),
+							entryJson.optString("mtxt"),
+							entryJson.optString("mcmd"), 
+							entryJson.optString("mtxtdes"));
 
 					menuItems.add(entry);
 				}
