@@ -23,7 +23,7 @@ public class GroupChatMessage {
 	 * NumberFormatException. A null or empty timestamp uses the current time. new String fails on
 	 * a null id or name.
 	 */
-	public GroupChatMessage(String id, String timestamp, String user, String msg, String avatarUrl, String fullName) {
+	public GroupChatMessage(String id, String timestamp, String user, String body, String avatarUrl, String fullName) {
 
 		this.setId(new String(id));
 		this.timestamp = timestamp;
@@ -31,10 +31,7 @@ public class GroupChatMessage {
 
 		if (timestamp != null && timestamp.length() != 0) {
 
-			Date date = new Date(Long.valueOf(timestamp));
-			SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yy h:mm a");
-
-			this.setTime(sdf.format(date));
+			this.setTime(new SimpleDateFormat("dd-MMM-yy h:mm a").format(new Date(Long.valueOf(timestamp))));
 		} else {
 
 			// This format has a trailing space that the parsed format lacks.
@@ -42,7 +39,7 @@ public class GroupChatMessage {
 		}
 
 		this.setUser(new String(user));
-		this.setBody(msg);
+		this.setBody(body);
 		this.setAvatarUrl(avatarUrl);
 		this.fullName = fullName;
 	}
@@ -105,8 +102,7 @@ public class GroupChatMessage {
 	}
 
 	public String currentTimeString() {
-		SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yy h:mm a ");
-		return dateFormat.format(new Date());
+		return new SimpleDateFormat("dd-MMM-yy h:mm a ").format(new Date());
 	}
 
 	@Override
