@@ -75,14 +75,14 @@ public class ChatSessionManager {
     }
 
     public void removeSession(long groupId) {
-        if (this.sessions.containsKey(Long.valueOf(groupId))) {
-            this.sessions.get(Long.valueOf(groupId)).disconnect();
-            this.sessions.remove(Long.valueOf(groupId));
+        if (this.sessions.containsKey(groupId)) {
+            this.sessions.get(groupId).disconnect();
+            this.sessions.remove(groupId);
         }
     }
 
     public GroupChannel getSession(long groupId) {
-        return this.sessions.get(Long.valueOf(groupId));
+        return this.sessions.get(groupId);
     }
 
     public void closeAll() {

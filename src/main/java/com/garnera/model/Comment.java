@@ -65,8 +65,8 @@ public class Comment {
             // The decoded bytes become text in the default charset. On any failure, including bad
             // Base64 or null, the placeholder is stored.
             this.caption = new String(Base64.decode(caption, Base64.NO_WRAP));
-        } catch(Exception er) {
-            HomeBaseActivity.logError(er);
+        } catch(Exception e) {
+            HomeBaseActivity.logError(e);
             this.caption = "Sample Caption";
         }
     }

@@ -42,7 +42,7 @@ public class ImageRecord {
 
     // timestamp is a Unix timestamp in seconds
     public void setDate(String timestamp) {
-        this.date = new SimpleDateFormat("dd-MMM-yy h:mm a").format(new Date(Long.valueOf(timestamp).longValue() * 1000));
+        this.date = new SimpleDateFormat("dd-MMM-yy h:mm a").format(new Date(Long.valueOf(timestamp) * 1000));
     }
 
     public String getId() {
