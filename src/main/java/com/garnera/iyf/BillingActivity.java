@@ -62,8 +62,8 @@ public class BillingActivity extends HomeBaseActivity {
 	/*
 	 * Layouts
 	 */
-	private RelativeLayout rrMenu = null;
-	private LinearLayout llMenu = null;
+	private RelativeLayout menuLayout = null;
+	private LinearLayout menuContainer = null;
 	private LinearLayout tracksLayout = null;
 	private LinearLayout googleAdLayout = null;
 	private TextView clientNameView = null;
@@ -137,8 +137,8 @@ public class BillingActivity extends HomeBaseActivity {
 
 		});
 		tracksLayout = findViewById(R.id.tracks);
-		rrMenu = findViewById(R.id.rr_menu);
-		llMenu = findViewById(R.id.ll_menu);
+		menuLayout = findViewById(R.id.rr_menu);
+		menuContainer = findViewById(R.id.ll_menu);
 		clientImage = findViewById(R.id.img_client);
 		clientImage.setOnClickListener(this);
 		clientNameView = findViewById(R.id.tv_client_name);
@@ -241,7 +241,7 @@ public class BillingActivity extends HomeBaseActivity {
 				try {
 					if (sessionManager.isLoggedIn()) {
 						// Set the image and label for client profile
-						rrMenu.setVisibility(View.VISIBLE);
+						menuLayout.setVisibility(View.VISIBLE);
 						clientNameView.setText(sessionManager.getFullName());
 						imageLoader = new BitmapLoader(BillingActivity.this);
 						clientImage.getLayoutParams().width = toScaledWidth(44);
@@ -256,8 +256,8 @@ public class BillingActivity extends HomeBaseActivity {
 								true, 
 								false);
 					}
-					rrMenu.setPadding(toScaledWidth(10), toScaledHeight(10), toScaledWidth(10), toScaledHeight(10));
-					llMenu.setPadding(toScaledWidth(5), 0, 0, 0);
+					menuLayout.setPadding(toScaledWidth(10), toScaledHeight(10), toScaledWidth(10), toScaledHeight(10));
+					menuContainer.setPadding(toScaledWidth(5), 0, 0, 0);
 					findViewById(R.id.vMenuSeperator1).getLayoutParams().height = toScaledHeight(1);
 					clientNameView.setTypeface(storage.getFonts().labelTypeface);
 					clientNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
@@ -322,18 +322,18 @@ public class BillingActivity extends HomeBaseActivity {
 			public void run() {
 				try {
 					if (!sessionManager.isAdsDownloaded()) {
-						JSONObject jsonObj = new JSONObject();
-						jsonObj.put("ver", AppConfig.versionName);
-						jsonObj.put("action", "advertisement_details");
-						jsonObj.put("dev", "AP");
+						JSONObject request = new JSONObject();
+						request.put("ver", AppConfig.versionName);
+						request.put("action", "advertisement_details");
+						request.put("dev", "AP");
 						JSONObject response = null;
 						// Up to 3 attempts, stopping at the first non-null response. If all three
 						// fail, the stored advertisements are kept and one is still shown.
-						int i = 0;
+						int attempts = 0;
 						do {
-							response = HttpJsonClient.postJson(false, AppConfig.baseUrl, jsonObj);
-							i++;
-						} while(i < 3 && response == null);
+							response = HttpJsonClient.postJson(false, AppConfig.baseUrl, request);
+							attempts++;
+						} while(attempts < 3 && response == null);
 						if (response != null && response.get("check").toString().equalsIgnoreCase("Success")) {
 							// On success the table is replaced wholesale. The ads-downloaded flag
 							// stays false until insertInTx has written every row, so it only reads
@@ -342,21 +342,21 @@ public class BillingActivity extends HomeBaseActivity {
 							sessionManager.setAdsDownloaded(false);
 							String timestamp = response.getString("tstmp");
 							sessionManager.setAdvertisementTimestamp(timestamp);
-							JSONArray arr = response.getJSONArray("details");
-							Advertisement_Images_Table[] details = new Advertisement_Images_Table[arr.length()];
-							for (int i2 = 0; i2 < arr.length(); i2++) {
-								JSONObject adv = arr.getJSONObject(i2);
-								String advImg = adv.getString("thumbnail_image_url");
-								String type = adv.getString("type");
+							JSONArray adsJson = response.getJSONArray("details");
+							Advertisement_Images_Table[] details = new Advertisement_Images_Table[adsJson.length()];
+							for (int i = 0; i < adsJson.length(); i++) {
+								JSONObject adJson = adsJson.getJSONObject(i);
+								String thumbnailUrl = adJson.getString("thumbnail_image_url");
+								String type = adJson.getString("type");
 								// Type "none" has no extra field; any other type names the key
 								// holding its payload, e.g. type "link" reads
-								// adv.getString("link"). onClick expects a URL for "link" and a
+								// adJson.getString("link"). onClick expects a URL for "link" and a
 								// JSON object for "article".
-								String typeDesc = type.equalsIgnoreCase("none") ? "none" : adv.getString(type);
+								String typeDesc = type.equalsIgnoreCase("none") ? "none" : adJson.getString(type);
 								// The id is left null so the DAO assigns it; showAdvertisement
 								// steps through ids from 1 up to the row count, so rotation only
 								// reaches rows whose ids fall in that range.
-								details[i2] = new Advertisement_Images_Table(null, advImg, type, typeDesc);
+								details[i] = new Advertisement_Images_Table(null, thumbnailUrl, type, typeDesc);
 							}
 							advertisementImagesDao.insertInTx(details);
 							sessionManager.setAdsDownloaded(true);
@@ -396,15 +396,15 @@ public class BillingActivity extends HomeBaseActivity {
 					}
 
 					// Apply the advertisement
-					ImageView imageView = findViewById(R.id.img_advertisement);
-					imageView.setOnClickListener(BillingActivity.this);
-					imageView.setScaleType(ScaleType.FIT_XY);
+					ImageView adImageView = findViewById(R.id.img_advertisement);
+					adImageView.setOnClickListener(BillingActivity.this);
+					adImageView.setScaleType(ScaleType.FIT_XY);
 					imageLoader = new BitmapLoader(BillingActivity.this);
 					if (advertisements != null && advertisements.size() > 0) {
-						imageLoader.loadImage(BillingActivity.this, advertisements.get(0).getThumbnailImageUrl(), imageView, AppConfig.screenWidth, 50, false, false, true);
+						imageLoader.loadImage(BillingActivity.this, advertisements.get(0).getThumbnailImageUrl(), adImageView, AppConfig.screenWidth, 50, false, false, true);
 					}
 					// Increment the current active advertisement value set in session so that next advertisement will be presented on screen
-					final int totalAds = Long.valueOf(advertisementImagesDao.queryBuilder().count()).intValue();
+					final int totalAds = (int) advertisementImagesDao.queryBuilder().count();
 					// Check whether there is a next advertisement if yes, set the next value else reset to 1
 					if (totalAds >= (advId + 1)) {
 						storage.setAdIndex(advId + 1);
@@ -452,9 +452,9 @@ public class BillingActivity extends HomeBaseActivity {
 				if (advertisements != null && advertisements.size() > 0 && !menuOpen){
 					if (advertisements.get(0).getType().equalsIgnoreCase("link")) {
 						try {
-							Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(advertisements.get(0).getTypeDesc()));
-							link.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-							startActivity(link);
+							Intent urlIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(advertisements.get(0).getTypeDesc()));
+							urlIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+							startActivity(urlIntent);
 						} catch (Exception e) {
 							logError(e);
 						}
@@ -464,16 +464,16 @@ public class BillingActivity extends HomeBaseActivity {
 							// read as strings and parsed to Long. Both must exist locally to open
 							// the article; otherwise HomeActivity is opened, but only when
 							// isAvailable().
-							JSONObject adImgLink = new JSONObject(advertisements.get(0).getTypeDesc());
-							Long catId = Long.valueOf(adImgLink.getString("c"));
-							Long articleId = Long.valueOf(adImgLink.getString("a"));
+							JSONObject articleRef = new JSONObject(advertisements.get(0).getTypeDesc());
+							Long catId = Long.valueOf(articleRef.getString("c"));
+							Long articleId = Long.valueOf(articleRef.getString("a"));
 							String catName = findCategoryName(catId);
 							String articleName = findArticleTitle(articleId, catId);
 							if (catName != null && articleName != null) {
-								Intent details = new Intent(this, ArticleDetailsActivity.class);
+								Intent detailsIntent = new Intent(this, ArticleDetailsActivity.class);
 								ArticleLink article = new ArticleLink(catId, catName, articleId, articleName);
 								storage.setArticleLink(article);
-								startActivityForResult(details, 2002);
+								startActivityForResult(detailsIntent, 2002);
 							} else if (isAvailable()) {
 								Intent intent = new Intent(this, HomeActivity.class);
 								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -597,23 +597,23 @@ public class BillingActivity extends HomeBaseActivity {
 					showLoading();
 				}
 				// Prepare object with data as we want to send them
-				JSONObject jsonObj = new JSONObject();
-				jsonObj.put("ver", AppConfig.versionName);
-				jsonObj.put("action", "billing_list");
-				jsonObj.put("dev", "AP");
+				JSONObject request = new JSONObject();
+				request.put("ver", AppConfig.versionName);
+				request.put("action", "billing_list");
+				request.put("dev", "AP");
 				if (sessionManager.isLoggedIn()) {
 					// Credentials are sent only for a logged-in session; otherwise the list is
 					// requested anonymously.
-					jsonObj.put("username", sessionManager.getUsername());
-					jsonObj.put("password", sessionManager.getPassword());
+					request.put("username", sessionManager.getUsername());
+					request.put("password", sessionManager.getPassword());
 				}
 				JSONObject response = null;
-				int i = 0;
+				int attempts = 0;
 				do {
 					// Make the call to post and get the response
-					response = HttpJsonClient.postJson(false, AppConfig.baseUrl, jsonObj);
-					i++;
-				} while(i < 3 && response == null);
+					response = HttpJsonClient.postJson(false, AppConfig.baseUrl, request);
+					attempts++;
+				} while(attempts < 3 && response == null);
 				if (response != null) {
 					final String responseCheck = response.optString("check");
 					if (billingItems == null) {
@@ -626,8 +626,8 @@ public class BillingActivity extends HomeBaseActivity {
 					if (responseCheck.equalsIgnoreCase("Success")) {
 						// Extract required data from JSON
 						JSONArray billings = response.getJSONArray("data");
-						for (int i1 = 0; i1 < billings.length(); i1++) {
-							JSONObject entry = billings.getJSONObject(i1);
+						for (int i = 0; i < billings.length(); i++) {
+							JSONObject entry = billings.getJSONObject(i);
 							DatedItem item = new DatedItem(entry.optString("txt"), entry.optString("date"), entry.optString("link"));
 							billingItems.add(item);
 						}
