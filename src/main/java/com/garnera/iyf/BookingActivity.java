@@ -316,11 +316,11 @@ public class BookingActivity extends HomeBaseActivity {
                             sessionManager.setAdsDownloaded(false);
                             String timestamp = result.getString("tstmp");
                             sessionManager.setAdvertisementTimestamp(timestamp);
-                            JSONArray resultArray = result.getJSONArray("details");
-                            Advertisement_Images_Table[] adDetails = new Advertisement_Images_Table[resultArray.length()];
-                            for (int j = 0; j < resultArray.length(); j++) {
+                            JSONArray adsJson = result.getJSONArray("details");
+                            Advertisement_Images_Table[] adDetails = new Advertisement_Images_Table[adsJson.length()];
+                            for (int j = 0; j < adsJson.length(); j++) {
 
-                                JSONObject adJson = resultArray.getJSONObject(j);
+                                JSONObject adJson = adsJson.getJSONObject(j);
 
                                 String thumbnailUrl = adJson.getString("thumbnail_image_url");
                                 String type = adJson.getString("type");
@@ -430,20 +430,20 @@ public class BookingActivity extends HomeBaseActivity {
                         }
                     } else if (adImages.get(0).getType().equalsIgnoreCase("article")) {
                         try {
-                            JSONObject obj = new JSONObject(adImages.get(0).getTypeDesc());
-                            Long catId = Long.valueOf(obj.getString("c"));
-                            Long artId = Long.valueOf(obj.getString("a"));
-                            String catname = findCategoryName(catId);
-                            String artname = findArticleTitle(artId, catId);
-                            if (catname == null || artname == null) {
+                            JSONObject articleRef = new JSONObject(adImages.get(0).getTypeDesc());
+                            Long catId = Long.valueOf(articleRef.getString("c"));
+                            Long articleId = Long.valueOf(articleRef.getString("a"));
+                            String catName = findCategoryName(catId);
+                            String articleName = findArticleTitle(articleId, catId);
+                            if (catName == null || articleName == null) {
                                 if (isAvailable()) {
-                                    Intent homeActivity = new Intent(BookingActivity.this, HomeActivity.class);
-                                    homeActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    startActivityForResult(homeActivity, 2002);
+                                    Intent homeIntent = new Intent(BookingActivity.this, HomeActivity.class);
+                                    homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    startActivityForResult(homeIntent, 2002);
                                 }
                             } else {
                                 Intent detailIntent = new Intent(BookingActivity.this, ArticleDetailsActivity.class);
-                                ArticleLink articleLink = new ArticleLink(catId, catname, artId, artname);
+                                ArticleLink articleLink = new ArticleLink(catId, catName, articleId, articleName);
                                 storage.setArticleLink(articleLink);
                                 startActivityForResult(detailIntent, 2002);
                             }
@@ -583,31 +583,30 @@ public class BookingActivity extends HomeBaseActivity {
                     } while (count < 3 && result == null);
 
                     if (result.optString("check").equalsIgnoreCase("Success")) {
-                        JSONArray resultArray = result.getJSONArray("bookeditems");
-                        int resultArrayLength = resultArray.length();
-                        for (int i = 0; i < resultArrayLength; i++) {
-                            JSONObject resultObject = resultArray.getJSONObject(i);
-                            String bookingDate = resultObject.getString("date");
+                        JSONArray bookedDays = result.getJSONArray("bookeditems");
+                        for (int i = 0; i < bookedDays.length(); i++) {
+                            JSONObject dayJson = bookedDays.getJSONObject(i);
+                            String bookingDate = dayJson.getString("date");
                             Long dateSeconds = Long.valueOf(bookingDate);
                             DateFormat formatter = new SimpleDateFormat("dd-MMM-yy");
 
                             String date = formatter.format(new Date(dateSeconds * 1000));
                             Bookings_table dateRow = new Bookings_table(date, true);
                             bookings.add(dateRow);
-                            JSONArray dayBookings = resultObject.getJSONArray("bookings");
+                            JSONArray dayBookings = dayJson.getJSONArray("bookings");
 
                             for (int k = 0; k < dayBookings.length(); k++) {
                                 JSONObject bookingJson = dayBookings.getJSONObject(k);
                                 String id = bookingJson.getString("bookingid");
                                 String name = bookingJson.getString("resourcename");
-                                String slotbegin = bookingJson.getString("slotbegin");
-                                Long beginMillis = Long.valueOf(slotbegin) * 1000;
+                                String slotBegin = bookingJson.getString("slotbegin");
+                                Long beginMillis = Long.valueOf(slotBegin) * 1000;
                                 formatter = new SimpleDateFormat("h:mm a");
                                 String beginTime = formatter.format(new Date(beginMillis));
-                                String slotend = bookingJson.getString("slotend");
-                                Long endMillis = Long.valueOf(slotend) * 1000;
-                                SimpleDateFormat formatter2 = new SimpleDateFormat("h:mm a");
-                                String endTime = formatter2.format(new Date(endMillis));
+                                String slotEnd = bookingJson.getString("slotend");
+                                Long endMillis = Long.valueOf(slotEnd) * 1000;
+                                SimpleDateFormat endFormatter = new SimpleDateFormat("h:mm a");
+                                String endTime = endFormatter.format(new Date(endMillis));
                                 Bookings_table bookingRow = new Bookings_table(id, beginTime, endTime, name);
                                 bookings.add(bookingRow);
                             }
