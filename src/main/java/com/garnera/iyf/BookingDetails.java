@@ -332,16 +332,16 @@ public class BookingDetails extends HomeBaseActivity {
 
 					// server call
 					JSONObject response = null;
-					JSONObject jsonObj = new JSONObject();
-					jsonObj.put("ver", AppConfig.versionName);
-					jsonObj.put("action", "resource_booking_details");
-					jsonObj.put("dev", "AP");
-					jsonObj.put("resource_id", resourceId);
-					jsonObj.put("date", selectedDateEpoch);
-					jsonObj.put("mem_id", sessionManager.getMemberId());
+					JSONObject request = new JSONObject();
+					request.put("ver", AppConfig.versionName);
+					request.put("action", "resource_booking_details");
+					request.put("dev", "AP");
+					request.put("resource_id", resourceId);
+					request.put("date", selectedDateEpoch);
+					request.put("mem_id", sessionManager.getMemberId());
 					if (sessionManager.isLoggedIn()) {
-						jsonObj.put("username", sessionManager.getUsername());
-						jsonObj.put("password", sessionManager.getPassword());
+						request.put("username", sessionManager.getUsername());
+						request.put("password", sessionManager.getPassword());
 					}
 					
 					int count = 0;
@@ -349,7 +349,7 @@ public class BookingDetails extends HomeBaseActivity {
 					// is incremented before the test, so attempts 1, 2 and 3 run.
 					do {
 						response = HttpJsonClient
-								.postJson(false, AppConfig.baseUrl, jsonObj);
+								.postJson(false, AppConfig.baseUrl, request);
 					} while (++count < 3 && response == null);
 					
 					if (response != null) {
@@ -375,10 +375,10 @@ public class BookingDetails extends HomeBaseActivity {
 								pickerAvailable = false;
 							}
 
-							JSONArray slotsArr = details.getJSONArray("slots");
+							JSONArray slotsJson = details.getJSONArray("slots");
 							ArrayList<BookingDetailItem> loaded = new ArrayList<>();
-							for (int i = 0; i < slotsArr.length(); i++) {
-								JSONObject slot = slotsArr.getJSONObject(i);
+							for (int i = 0; i < slotsJson.length(); i++) {
+								JSONObject slot = slotsJson.getJSONObject(i);
 
 								String slotBegin = slot.getString("slotbegin");
 								String slotEnd = slot.getString("slotend");
@@ -436,10 +436,10 @@ public class BookingDetails extends HomeBaseActivity {
 	}
 
 	/**
-	 * Updates the tapped row and shows the outcome. msgTxt is the success text when hasBooked is
+	 * Updates the tapped row and shows the outcome. message is the success text when hasBooked is
 	 * true, otherwise a server code or an error text.
 	 */
-	public void showBookingResult(final int position, final Boolean hasBooked, final String msgTxt, final View view) {
+	public void showBookingResult(final int position, final Boolean hasBooked, final String message, final View view) {
 
 		this.runOnUiThread(new Runnable() {
 			public void run() {
@@ -452,7 +452,7 @@ public class BookingDetails extends HomeBaseActivity {
 					bookButton.setVisibility(View.GONE);
 					statusTextView.setVisibility(View.VISIBLE);
 					statusTextView.setText(R.string.BOOKED);
-					builder.setMessage(msgTxt);
+					builder.setMessage(message);
 					builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
 
 						@Override
@@ -468,16 +468,16 @@ public class BookingDetails extends HomeBaseActivity {
 				} else {
 					// Code "53" marks the slot as booked, like a success; "54", "60" and any other
 					// message leave it bookable and highlight the row.
-					if (msgTxt.equalsIgnoreCase("53")) {
+					if (message.equalsIgnoreCase("53")) {
 						builder.setMessage(R.string.MSZ53);
 						bookButton.setVisibility(View.GONE);
 						statusTextView.setVisibility(View.VISIBLE);
 						statusTextView.setText(R.string.BOOKED);
-					} else if (msgTxt.equalsIgnoreCase("54")) {
+					} else if (message.equalsIgnoreCase("54")) {
 						builder.setMessage(R.string.MSZ54);
 						// parseColor needs the color resource's text form to be a #-hex value.
 						rowLayout.setBackgroundColor(Color.parseColor(getString(R.color.bkg_read_color)));
-					} else if (msgTxt.equalsIgnoreCase("60")) {
+					} else if (message.equalsIgnoreCase("60")) {
 						builder.setMessage(getString(R.string.booking_limit_exceed, resourceName, resourceType));
 						rowLayout.setBackgroundColor(Color.parseColor(getString(R.color.bkg_read_color)));
 					} else {
@@ -621,21 +621,21 @@ public class BookingDetails extends HomeBaseActivity {
 							public void run() {
 								try {
 									showLoading();
-									JSONObject jsonObj = new JSONObject();
-									jsonObj.put("ver", AppConfig.versionName);
-									jsonObj.put("action", "resource_booking");
-									jsonObj.put("dev", "AP");
-									jsonObj.put("resource_id", resourceId);
+									JSONObject request = new JSONObject();
+									request.put("ver", AppConfig.versionName);
+									request.put("action", "resource_booking");
+									request.put("dev", "AP");
+									request.put("resource_id", resourceId);
 									// The booking request sends the current time in seconds; the
 									// slot is identified by slotbegin.
-									jsonObj.put("date",String.valueOf(System.currentTimeMillis() / 1000L));
-									jsonObj.put("member_id", sessionManager.getMemberId());// memberid
-									jsonObj.put("slotbegin", item.getStartTime());
+									request.put("date",String.valueOf(System.currentTimeMillis() / 1000L));
+									request.put("member_id", sessionManager.getMemberId());// memberid
+									request.put("slotbegin", item.getStartTime());
 
 									if (sessionManager.isLoggedIn()) {
-										jsonObj.put("username",
+										request.put("username",
 												sessionManager.getUsername());
-										jsonObj.put("password",
+										request.put("password",
 												sessionManager.getPassword());
 									}
 									JSONObject response = null;
@@ -646,7 +646,7 @@ public class BookingDetails extends HomeBaseActivity {
 									do {
 										response = HttpJsonClient.postJson(
 												false, AppConfig.baseUrl,
-												jsonObj);
+												request);
 									} while (++count < 3 && response == null);
 									
 									if (response != null) {
