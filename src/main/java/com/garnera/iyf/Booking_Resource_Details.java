@@ -208,11 +208,11 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 					TextView title = findViewById(R.id.txttitle);
 					title.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(16));
 					title.setTypeface(storage.getFonts().titleTypeface);
-					TextView txtcategory = findViewById(R.id.txt_category);
+					TextView categoryLabel = findViewById(R.id.txt_category);
 					findViewById(R.id.ll1).setPadding(toScaledWidth(5), toScaledHeight(5), toScaledWidth(5), toScaledHeight(5));
-					txtcategory.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(14));
-					txtcategory.setTypeface(storage.getFonts().labelTypeface);
-					txtcategory.setText(categoryName);
+					categoryLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(14));
+					categoryLabel.setTypeface(storage.getFonts().labelTypeface);
+					categoryLabel.setText(categoryName);
 					menuButton = findViewById(R.id.imgMenuButton);
 					menuButton.getLayoutParams().width = toScaledWidth(28);
 					menuButton.getLayoutParams().height = toScaledWidth(28);
@@ -315,7 +315,7 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 	private class FlingGestureListener extends GestureDetector.SimpleOnGestureListener{
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY){
-			return (Math.abs(distanceX) > Math.abs(distanceY) || menuOpen) ? true : false;
+			return Math.abs(distanceX) > Math.abs(distanceY) || menuOpen;
 		}
 
 		@Override
@@ -434,14 +434,14 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 						JSONObject resourceDetails = response.getJSONObject("resource_details");
 						String typeName = resourceDetails.getString("resource_type");
 						JSONArray items = resourceDetails.getJSONArray("resources");
-						JSONObject obj = null;
+						JSONObject resourceJson = null;
 						String id = null;
 						String name = null;
 						LabelPair pair = null;
 						for(int i = 0; i < items.length(); i++){
-							obj = items.getJSONObject(i);
-							id = obj.getString("id");
-							name = obj.getString("name");
+							resourceJson = items.getJSONObject(i);
+							id = resourceJson.getString("id");
+							name = resourceJson.getString("name");
 							pair = new LabelPair(typeName,id,name);
 							resourceItems.add(pair);
 						}
