@@ -86,12 +86,12 @@ public class BookingsResourceType extends HomeBaseActivity{
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 if (!menuOpen) {
-                    ResourceType state = (ResourceType) listView
+                    ResourceType resourceType = (ResourceType) listView
                             .getItemAtPosition(position);
                     Intent intent = new Intent(BookingsResourceType.this,
                             Booking_Resource_Details.class);
 
-                    storage.setSelectedResourceType(state);
+                    storage.setSelectedResourceType(resourceType);
                     startActivityForResult(intent, 2013);
                     overridePendingTransition(R.anim.slideinfromright,
                             R.anim.slideouttoleft);
@@ -193,16 +193,16 @@ public class BookingsResourceType extends HomeBaseActivity{
                 }
             }
 
-            ImageView imgAdvertisement = findViewById(R.id.img_advertisement);
-            imgAdvertisement.setOnClickListener(this);
-            imgAdvertisement.setScaleType(ImageView.ScaleType.FIT_XY);
+            ImageView adImageView = findViewById(R.id.img_advertisement);
+            adImageView.setOnClickListener(this);
+            adImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
             imageLoader = new BitmapLoader(this);
 
             if (adImages != null) {
                 if (adImages.size() > 0) {
                     imageLoader.loadImage(BookingsResourceType.this, adImages.get(0).getThumbnailImageUrl(),
-                            imgAdvertisement, AppConfig.screenWidth, 50, false, false, true);
+                            adImageView, AppConfig.screenWidth, 50, false, false, true);
                 }
             }
 
@@ -298,8 +298,8 @@ public class BookingsResourceType extends HomeBaseActivity{
                             String id = resourceTypeJson.optString("id") ;
                             String name = resourceTypeJson.optString("name") ;
                             String icon = resourceTypeJson.optString("icon") ;
-                            ResourceType state = new ResourceType(id, name, icon) ;
-                            resourceTypes.add(state) ;
+                            ResourceType resourceType = new ResourceType(id, name, icon) ;
+                            resourceTypes.add(resourceType) ;
                         }
                     }
 
@@ -426,10 +426,10 @@ public class BookingsResourceType extends HomeBaseActivity{
 
                         if (adImages.get(0).getType().equalsIgnoreCase("link")) {
                             try {
-                                Intent i = new Intent(Intent.ACTION_VIEW,Uri.parse(adImages.get(0).getTypeDesc()));
-                                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                                Intent urlIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(adImages.get(0).getTypeDesc()));
+                                urlIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                                         | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                startActivity(i);
+                                startActivity(urlIntent);
                             } catch(Exception e) {
                                 HomeBaseActivity.logError(e);
                             }
