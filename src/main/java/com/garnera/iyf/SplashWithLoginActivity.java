@@ -89,10 +89,10 @@ public class SplashWithLoginActivity extends HomeBaseActivity implements View.On
     public void onPostStart(){
         if(shouldStart) {
             if (sessionManager.isLoggedIn()) {
-                Intent i = resolveStartIntent();
-                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                Intent startIntent = resolveStartIntent();
+                startIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 finish();
-                startActivity(i);
+                startActivity(startIntent);
             } else {
                 setupLayout();
             }
@@ -126,17 +126,17 @@ public class SplashWithLoginActivity extends HomeBaseActivity implements View.On
      */
     private void drawLoginControls(){
         // Place the login area below the logo image.
-        RelativeLayout.LayoutParams mainParam =
+        RelativeLayout.LayoutParams loginAreaParams =
                 new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.MATCH_PARENT);
-        mainParam.addRule(RelativeLayout.BELOW, R.id.rl_image);
-        mainParam.setMargins(toScaledWidth(15), 0, toScaledWidth(15), 0);
+        loginAreaParams.addRule(RelativeLayout.BELOW, R.id.rl_image);
+        loginAreaParams.setMargins(toScaledWidth(15), 0, toScaledWidth(15), 0);
 
         // This relative layout is the main layout that contains the login views.
         RelativeLayout loginArea =	findViewById(R.id.withoutSocialLogin);
         loginArea.setVisibility(View.VISIBLE);
-        loginArea.setLayoutParams(mainParam);
+        loginArea.setLayoutParams(loginAreaParams);
 
         // Login button
         Button loginButton = findViewById(R.id.btn_login);
@@ -178,18 +178,18 @@ public class SplashWithLoginActivity extends HomeBaseActivity implements View.On
      */
     private void drawSocialLoginControls(){
         // Place the social login area below the logo image.
-        RelativeLayout.LayoutParams mainParam =
+        RelativeLayout.LayoutParams socialLoginAreaParams =
                 new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.MATCH_PARENT);
-        mainParam.addRule(RelativeLayout.BELOW, R.id.rl_image);
-        mainParam.addRule(RelativeLayout.RIGHT_OF);
-        mainParam.setMargins(toScaledWidth(15), 0, toScaledWidth(15), 0);
+        socialLoginAreaParams.addRule(RelativeLayout.BELOW, R.id.rl_image);
+        socialLoginAreaParams.addRule(RelativeLayout.RIGHT_OF);
+        socialLoginAreaParams.setMargins(toScaledWidth(15), 0, toScaledWidth(15), 0);
 
         // This relative layout is the main layout that contains the social login views.
         RelativeLayout socialLoginArea =	findViewById(R.id.withSocialLogin);
         socialLoginArea.setVisibility(View.VISIBLE);
-        socialLoginArea.setLayoutParams(mainParam);
+        socialLoginArea.setLayoutParams(socialLoginAreaParams);
 
         LinearLayout.LayoutParams socialButtonParam =
                 new LinearLayout.LayoutParams(toScaledWidth(256), toScaledWidth(40));
@@ -251,9 +251,9 @@ public class SplashWithLoginActivity extends HomeBaseActivity implements View.On
                 break;
             case R.id.btn_help_with:
                 logSelectContent(TrackingIds.ScreenName.SplashWithLoginActivity.name(), TrackingIds.ClickEvent.SPLASH_BUTTON_CONTACT_US.name());
-                final Intent it = new Intent(this, ContactUsActivity.class);
-                it.putExtra("from", true);
-                startActivity(it);
+                final Intent contactIntent = new Intent(this, ContactUsActivity.class);
+                contactIntent.putExtra("from", true);
+                startActivity(contactIntent);
                 break;
             case R.id.btn_help:
                 logSelectContent(TrackingIds.ScreenName.SplashWithLoginActivity.name(), TrackingIds.ClickEvent.SPLASH_BUTTON_HELP.name());
@@ -265,19 +265,19 @@ public class SplashWithLoginActivity extends HomeBaseActivity implements View.On
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog,int id) {
                                         logSelectContent(TrackingIds.ScreenName.SplashWithLoginActivity.name(), TrackingIds.ClickEvent.SPLASH_BUTTON_FORGOT_PASSWORD.name());
-                                        final Intent it = new Intent(SplashWithLoginActivity.this,
+                                        final Intent forgotPasswordIntent = new Intent(SplashWithLoginActivity.this,
                                                 ForgotPasswordActivity.class);
-                                        startActivity(it);
+                                        startActivity(forgotPasswordIntent);
                                     }
                                 });
                 builder.setNegativeButton(getResources().getString(R.string.ctus),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 logSelectContent(TrackingIds.ScreenName.SplashWithLoginActivity.name(), TrackingIds.ClickEvent.SPLASH_BUTTON_CONTACT_US.name());
-                                final Intent it = new Intent(SplashWithLoginActivity.this,
+                                final Intent contactIntent = new Intent(SplashWithLoginActivity.this,
                                         ContactUsActivity.class);
-                                it.putExtra("from", true);
-                                startActivity(it);
+                                contactIntent.putExtra("from", true);
+                                startActivity(contactIntent);
                             }
                         });
                 helpDialog = builder.create();
@@ -346,33 +346,33 @@ public class SplashWithLoginActivity extends HomeBaseActivity implements View.On
                     }else{
                         showLoading();
                     }
-                    JSONObject jsonParam = new JSONObject();
-                    jsonParam.put("ver", AppConfig.versionName);
-                    jsonParam.put("action", isFacebook ? "loginfcbk" : "logingp");
-                    jsonParam.put("dev", "AP");
+                    JSONObject request = new JSONObject();
+                    request.put("ver", AppConfig.versionName);
+                    request.put("action", isFacebook ? "loginfcbk" : "logingp");
+                    request.put("dev", "AP");
 
                     if (isFacebook) {
-                        jsonParam.put("fb_uid", uid);
-                        jsonParam.put("fb_sessnkey", key);
-                        jsonParam.put("fb_email", emailId);
+                        request.put("fb_uid", uid);
+                        request.put("fb_sessnkey", key);
+                        request.put("fb_email", emailId);
                     }else{
-                        jsonParam.put("gp_uid", uid);
-                        jsonParam.put("gp_sessnkey", key);
-                        jsonParam.put("gp_email", emailId);
+                        request.put("gp_uid", uid);
+                        request.put("gp_sessnkey", key);
+                        request.put("gp_email", emailId);
                     }
                     int retryCount = 0;
-                    JSONObject json;
+                    JSONObject response;
                     do {
-                        json = HttpJsonClient.postJson(false, AppConfig.baseUrl,
-                                jsonParam);
+                        response = HttpJsonClient.postJson(false, AppConfig.baseUrl,
+                                request);
                         retryCount = retryCount + 1;
-                    } while (retryCount < 3 && json == null);
+                    } while (retryCount < 3 && response == null);
 
 
-                    if(json != null && json.optString("check").equalsIgnoreCase("success")){
-                        byte[] userNameBytes = json.optString("username").getBytes("UTF-8");
+                    if(response != null && response.optString("check").equalsIgnoreCase("success")){
+                        byte[] userNameBytes = response.optString("username").getBytes("UTF-8");
                         encodedUserName = new String(Base64.encode(userNameBytes, Base64.NO_WRAP));
-                        byte[] passwordBytes = json.optString("password").getBytes("UTF-8");
+                        byte[] passwordBytes = response.optString("password").getBytes("UTF-8");
                         encodedPassword = new String(Base64.encode(passwordBytes,Base64.NO_WRAP));
                         loginWithEncodedCredentials();
                     }else{
@@ -390,22 +390,22 @@ public class SplashWithLoginActivity extends HomeBaseActivity implements View.On
     public void loginWithEncodedCredentials(){
         try {
             int retryCount = 0;
-            JSONObject json;
-            JSONObject jsonParam = new JSONObject();
-            jsonParam.put("ver", AppConfig.versionName);
-            jsonParam.put("action", "log_in");
-            jsonParam.put("dev", "AP");
-            jsonParam.put("username", encodedUserName);
-            jsonParam.put("password", encodedPassword);
+            JSONObject response;
+            JSONObject request = new JSONObject();
+            request.put("ver", AppConfig.versionName);
+            request.put("action", "log_in");
+            request.put("dev", "AP");
+            request.put("username", encodedUserName);
+            request.put("password", encodedPassword);
             do {
-                json = HttpJsonClient.postJson(false, AppConfig.baseUrl,
-                        jsonParam);
+                response = HttpJsonClient.postJson(false, AppConfig.baseUrl,
+                        request);
                 retryCount = retryCount + 1;
-            } while (retryCount < 3 && json == null);
+            } while (retryCount < 3 && response == null);
 
 
-            if (json != null) {
-                handleLoginResponse(json);
+            if (response != null) {
+                handleLoginResponse(response);
             } else {
                 hideLoading();  // Dismiss the progress dialog
                 showMessageDialog(getString(R.string.error_log));
@@ -425,27 +425,27 @@ public class SplashWithLoginActivity extends HomeBaseActivity implements View.On
                 int retryCount = 0;
                 try {
                     showLoading();
-                    JSONObject jsonParam = new JSONObject();
+                    JSONObject request = new JSONObject();
                     byte[] userNameBytes = userNameText.getText().toString().getBytes("UTF-8");
                     encodedUserName = new String(Base64.encode(userNameBytes,Base64.NO_WRAP));
                     byte[] passwordBytes = passwordText.getText().toString().getBytes("UTF-8");
                     encodedPassword = new String(Base64.encode(passwordBytes,Base64.NO_WRAP));
-                    jsonParam.put("ver", AppConfig.versionName);
-                    jsonParam.put("action", "log_in");
-                    jsonParam.put("dev", "AP");
-                    jsonParam.put("username", encodedUserName);
-                    jsonParam.put("password", encodedPassword);
+                    request.put("ver", AppConfig.versionName);
+                    request.put("action", "log_in");
+                    request.put("dev", "AP");
+                    request.put("username", encodedUserName);
+                    request.put("password", encodedPassword);
 
-                    JSONObject json;
+                    JSONObject response;
                     do {
-                        json = HttpJsonClient.postJson(false, AppConfig.baseUrl,
-                                jsonParam);
+                        response = HttpJsonClient.postJson(false, AppConfig.baseUrl,
+                                request);
                         retryCount = retryCount + 1;
-                    } while (retryCount < 3 && json == null);
+                    } while (retryCount < 3 && response == null);
 
 
-                    if (json != null) {
-                        handleLoginResponse(json);
+                    if (response != null) {
+                        handleLoginResponse(response);
                     } else {
                         hideLoading();  // Dismiss the progress dialog
                         showMessageDialog(getString(R.string.error_log));
@@ -487,10 +487,10 @@ public class SplashWithLoginActivity extends HomeBaseActivity implements View.On
                 sessionManager.saveUser(fullName, uid,  encodedUserName, encodedPassword, imageName, emailId);
                 // Register this device after login.
                 new RegistrationIntentService().fetchToken(getApplicationContext());
-                Intent i = resolveStartIntent();
-                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                Intent startIntent = resolveStartIntent();
+                startIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 finish();
-                startActivity(i);
+                startActivity(startIntent);
             } else {
                 showMessageDialog(getString(R.string.invalid_pass));
             }
