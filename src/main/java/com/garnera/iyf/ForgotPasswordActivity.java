@@ -97,8 +97,8 @@ public class ForgotPasswordActivity extends HomeBaseActivity {
 		emailArea.setPadding(toScaledWidth(5), toScaledWidth(5), toScaledWidth(5),
 				toScaledWidth(5));
 		
-		RelativeLayout btnLayout = findViewById(R.id.rl_btn);
-		btnLayout.setPadding(toScaledWidth(5), 0, toScaledWidth(5), 0);
+		RelativeLayout buttonArea = findViewById(R.id.rl_btn);
+		buttonArea.setPadding(toScaledWidth(5), 0, toScaledWidth(5), 0);
 		
 		
 		emailField.setTextSize(TypedValue.COMPLEX_UNIT_PX,
