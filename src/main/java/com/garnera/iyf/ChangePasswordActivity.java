@@ -42,12 +42,12 @@ public class ChangePasswordActivity extends HomeBaseActivity {
     JSONObject response;
 
     @Override
-    public void onCreate(Bundle savedInstance) {
+    public void onCreate(Bundle savedInstanceState) {
 
         setLayouts(R.layout.sliding_menu,R.layout.change_password);
         setSlideDuration(300);
         setMenuMode(MENU_LEFT);
-        super.onCreate(savedInstance);
+        super.onCreate(savedInstanceState);
 
         oldPassword= findViewById(R.id.old_password);
         newPassword= findViewById(R.id.new_password);
@@ -87,7 +87,7 @@ public class ChangePasswordActivity extends HomeBaseActivity {
 
     public void setupViews(){
 
-        ((LinearLayout) findViewById(R.id.ll_heading)).setPadding(0, toScaledHeight(10),0, toScaledHeight(10));
+        findViewById(R.id.ll_heading).setPadding(0, toScaledHeight(10),0, toScaledHeight(10));
 
         ImageView headingIcon = findViewById(R.id.imageView1);
         headingIcon.getLayoutParams().width = toScaledWidth(15);
@@ -193,8 +193,8 @@ public class ChangePasswordActivity extends HomeBaseActivity {
     private class PasswordChangeTask extends AsyncTask<Void, Void, String> {
 
         @Override
-        protected String doInBackground(Void... v){
-            return sendPasswordChange(v);
+        protected String doInBackground(Void... params){
+            return sendPasswordChange(params);
         }
 
         @Override
@@ -211,26 +211,26 @@ public class ChangePasswordActivity extends HomeBaseActivity {
             startLoadingAnimation();
         }
 
-        protected String sendPasswordChange(Void... v){
+        protected String sendPasswordChange(Void... params){
             String status = "";
 
-            final JSONObject jsonObject = new JSONObject();
+            final JSONObject request = new JSONObject();
             try {
                 encodedNewPassword = null;
                 byte[] oldPasswordBytes = oldPassword.getText().toString().getBytes("UTF-8");
                 String encodedOldPassword = Base64.encodeToString(oldPasswordBytes, Base64.NO_WRAP);
-                jsonObject.put("password", encodedOldPassword );
-                jsonObject.put("action", "change_upass");
-                jsonObject.put("username", sessionManager.getUsername());
-                jsonObject.put("ver", AppConfig.versionName);
-                jsonObject.put("dev", "AP");
-                jsonObject.put("mem_id",sessionManager.getMemberId());
+                request.put("password", encodedOldPassword );
+                request.put("action", "change_upass");
+                request.put("username", sessionManager.getUsername());
+                request.put("ver", AppConfig.versionName);
+                request.put("dev", "AP");
+                request.put("mem_id",sessionManager.getMemberId());
 
 
                 byte[] newPasswordBytes = retypePassword.getText().toString().getBytes("UTF-8");
                 encodedNewPassword = Base64.encodeToString(newPasswordBytes, Base64.NO_WRAP);
-                jsonObject.put("new_pass", encodedNewPassword);
-                response = HttpJsonClient.postJson(false, AppConfig.baseUrl, jsonObject);
+                request.put("new_pass", encodedNewPassword);
+                response = HttpJsonClient.postJson(false, AppConfig.baseUrl, request);
                 try {
                     status = response.getString("check");
                 } catch (Exception e) {
