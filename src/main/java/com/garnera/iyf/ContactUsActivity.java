@@ -73,7 +73,7 @@ public class ContactUsActivity extends HomeBaseActivity implements
     private LinearLayout menuContainer = null;
     private LinearLayout menuTracks =null;
 
-	private TextView messageText, clientName = null;
+	private TextView messageText, clientNameView = null;
 		
 	public boolean menuOpen = false;
 
@@ -105,7 +105,7 @@ public class ContactUsActivity extends HomeBaseActivity implements
 
 		clientImage = findViewById(R.id.img_client);
 		clientImage.setOnClickListener(this);
-		clientName = findViewById(R.id.tv_client_name);
+		clientNameView = findViewById(R.id.tv_client_name);
 
 		name = findViewById(R.id.name);
 		email = findViewById(R.id.email);
@@ -172,24 +172,24 @@ public class ContactUsActivity extends HomeBaseActivity implements
 			public void run() {
 				try {
 
-					JSONObject json = null;
+					JSONObject reply = null;
 					showLoading();
 					int attempts = 0;
-					JSONObject params = new JSONObject();
-					params.put("action",	"cntctcmpnydtls");
-					params.put("dev", "IP");
+					JSONObject request = new JSONObject();
+					request.put("action",	"cntctcmpnydtls");
+					request.put("dev", "IP");
 					if(sessionManager.isLoggedIn()){
-						params.put("username", sessionManager.getUsername());
-						params.put("password", sessionManager.getPassword());
+						request.put("username", sessionManager.getUsername());
+						request.put("password", sessionManager.getPassword());
 					}
-					params.put("ver", AppConfig.versionName);
+					request.put("ver", AppConfig.versionName);
 
 					do {
-						json = HttpJsonClient.postJson(false, AppConfig.baseUrl,params);
-					} while (++attempts < 3 && json == null);
+						reply = HttpJsonClient.postJson(false, AppConfig.baseUrl,request);
+					} while (++attempts < 3 && reply == null);
 
-					if (json != null) {
-						showContactDetails(json);
+					if (reply != null) {
+						showContactDetails(reply);
 					} else {
 						hideLoading();
 					}
@@ -201,19 +201,19 @@ public class ContactUsActivity extends HomeBaseActivity implements
 		}.start();
 	}
 
-	void showContactDetails(final JSONObject json) {
+	void showContactDetails(final JSONObject reply) {
 
 		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
 				try {
-					String check = json.optString("check");
+					String check = reply.optString("check");
 					hideLoading();
 					
 					if (check.equals("success")) {
-						content = json.optString("content");
-						url = json.optString("url");
+						content = reply.optString("content");
+						url = reply.optString("url");
 						viewAddressButton.setVisibility(View.VISIBLE);
 					} else {						
 						viewAddressButton.setVisibility(View.GONE);
@@ -264,15 +264,15 @@ public class ContactUsActivity extends HomeBaseActivity implements
 						imageLoader.loadImage(ContactUsActivity.this, sessionManager.getClientImageUrl(),clientImage,50 , 50 , true,true,false);
 
 						clientLayout.setVisibility(View.VISIBLE);
-						clientName.setText(sessionManager.getFullName());
+						clientNameView.setText(sessionManager.getFullName());
 					}
 					clientLayout.setPadding(toScaledWidth(10), toScaledHeight(10),
 							toScaledWidth(10), toScaledHeight(10));
 					menuContainer.setPadding(toScaledWidth(5), 0, 0, 0);
 					findViewById(R.id.vMenuSeperator1).getLayoutParams().height = toScaledHeight(1);
 					
-					clientName.setTypeface(storage.getFonts().boldFont);
-					clientName.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(12));
+					clientNameView.setTypeface(storage.getFonts().boldFont);
+					clientNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(12));
 
 					findViewById(R.id.ll_heading).getLayoutParams().height=toScaledHeight(44);
 					findViewById(R.id.ll_heading).setPadding(toScaledWidth(10), 0, toScaledWidth(10), 0);					
@@ -288,7 +288,7 @@ public class ContactUsActivity extends HomeBaseActivity implements
 							toScaledWidth(10), toScaledWidth(10));
 					iconParams.setMargins(0, 0, toScaledWidth(10), 0);
 					iconParams.gravity = Gravity.CENTER;
-					((ImageView) findViewById(R.id.ivName)).setLayoutParams(iconParams);
+					findViewById(R.id.ivName).setLayoutParams(iconParams);
 					LinearLayout nameArea = findViewById(R.id.ll_namee);
 					nameArea.setBackgroundResource(R.drawable.contactus_border);
 					nameArea.setPadding(toScaledWidth(15), 
@@ -299,7 +299,7 @@ public class ContactUsActivity extends HomeBaseActivity implements
 					name.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(20));
 					name.setTypeface(storage.getFonts().bodyTypeface);
 
-					((ImageView) findViewById(R.id.ivmail)).setLayoutParams(iconParams);
+					findViewById(R.id.ivmail).setLayoutParams(iconParams);
 					LinearLayout emailArea = findViewById(R.id.ll_email);
 					emailArea.setBackgroundResource(R.drawable.contactus_border);
 					emailArea.setPadding(toScaledWidth(15), 
@@ -310,8 +310,8 @@ public class ContactUsActivity extends HomeBaseActivity implements
 					email.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(20));
 					email.setTypeface(storage.getFonts().bodyTypeface);
 
-					((ImageView) findViewById(R.id.ivphone)).setLayoutParams(iconParams);
-					((LinearLayout) findViewById(R.id.ll_phone))
+					findViewById(R.id.ivphone).setLayoutParams(iconParams);
+					findViewById(R.id.ll_phone)
 							.setPadding(toScaledWidth(15), 
 									toScaledWidth(15), 
 									toScaledWidth(15), 
@@ -328,7 +328,7 @@ public class ContactUsActivity extends HomeBaseActivity implements
 					comments.setTypeface(storage.getFonts().bodyTypeface);
 					comments.setHint(getString(R.string.comments).toUpperCase());
 
-					((RelativeLayout)findViewById(R.id.rl_buttons)).setPadding(toScaledWidth(10),
+					findViewById(R.id.rl_buttons).setPadding(toScaledWidth(10),
 							toScaledWidth(10),
 							toScaledWidth(10),
 							toScaledWidth(10));
@@ -443,19 +443,19 @@ public class ContactUsActivity extends HomeBaseActivity implements
 		@Override
 		protected String doInBackground(Void... voids) {
 			String check = "";
-			JSONObject json = new JSONObject();
+			JSONObject request = new JSONObject();
 			try {
-				json.put("name", name.getText().toString());
-				json.put("action", "contactus");
-				json.put("ver", AppConfig.versionName);
-				json.put("dev", "AP");
-				json.put("phone", phone.getText().toString());
-				json.put("email", email.getText().toString());
+				request.put("name", name.getText().toString());
+				request.put("action", "contactus");
+				request.put("ver", AppConfig.versionName);
+				request.put("dev", "AP");
+				request.put("phone", phone.getText().toString());
+				request.put("email", email.getText().toString());
 
-				byte[] utf8Bytes = comments.getText().toString()
+				byte[] commentBytes = comments.getText().toString()
 						.getBytes("UTF-8");
-				json.put("cmnt", new String(Base64.encode(utf8Bytes,Base64.NO_WRAP)));
-				response = HttpJsonClient.postJson(false, AppConfig.baseUrl,json);
+				request.put("cmnt", new String(Base64.encode(commentBytes,Base64.NO_WRAP)));
+				response = HttpJsonClient.postJson(false, AppConfig.baseUrl,request);
 				try {
 					check = response.getString("check");
 				} catch (Exception e) {
@@ -476,10 +476,10 @@ public class ContactUsActivity extends HomeBaseActivity implements
 				submitLoading.setVisibility(View.GONE);
 				if (result.equalsIgnoreCase("Success")) {
 					userDetailDao.deleteAll();
-					User_Detail_Table userDetailTable = new User_Detail_Table(null,
+					User_Detail_Table userDetail = new User_Detail_Table(null,
 							name.getText().toString(), email.getText()
 									.toString(), phone.getText().toString());
-					userDetailDao.insert(userDetailTable);
+					userDetailDao.insert(userDetail);
 
 					messageText.setVisibility(1);
 					messageText.setText(getString(R.string.MSZ60));
