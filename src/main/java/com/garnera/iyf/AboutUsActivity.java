@@ -171,11 +171,11 @@ public class AboutUsActivity extends HomeBaseActivity {
     public void showTerms(View v) {
         logSelectContent(TrackingIds.ScreenName.AboutUsActivity.name(), TrackingIds.ClickEvent.ABOUT_US_BUTTON_TERMS.name());
 
-        Intent i = new Intent(Intent.ACTION_VIEW,
+        Intent termsIntent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("http://www.appmaker.example/action/terms/"));
-        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+        termsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivity(i);
+        startActivity(termsIntent);
     }
 
     /**
@@ -210,11 +210,11 @@ public class AboutUsActivity extends HomeBaseActivity {
 
             case R.id.ll_email:
                 logSelectContent(TrackingIds.ScreenName.AboutUsActivity.name(), TrackingIds.ClickEvent.ABOUT_US_BUTTON_BANYAN.name());
-                Intent i = new Intent(Intent.ACTION_VIEW,
+                Intent websiteIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("http://www.appmaker.example/"));
-                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                websiteIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivity(i);
+                startActivity(websiteIntent);
                 break;
         }
 
