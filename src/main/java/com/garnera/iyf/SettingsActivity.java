@@ -248,8 +248,8 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
 					if (languageNames.length>1)
 						languageValueText.setOnClickListener(SettingsActivity.this);
 					else languageValueText.setClickable(false);
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 				if(localeToLanguage.get(sessionManager.getLanguage())!=null &&
 						Arrays.asList(languageNames).contains(localeToLanguage.get(sessionManager.getLanguage())))
@@ -362,9 +362,9 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
 			break;
 			case R.id.txt_change_password_btn:
 				logSelectContent(ScreenName.SettingsActivity.name(),ClickEvent.SETTINGS_BUTTON_SIGN_OUT.name());
-				Intent changePwd=new Intent(SettingsActivity.this,ChangePasswordActivity.class);
-				changePwd.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				startActivity(changePwd);
+				Intent changePasswordIntent=new Intent(SettingsActivity.this,ChangePasswordActivity.class);
+				changePasswordIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				startActivity(changePasswordIntent);
 			break;
 			case R.id.btn_logout:
 				logSelectContent(ScreenName.SettingsActivity.name(),ClickEvent.SETTINGS_BUTTON_SIGN_OUT.name());
@@ -447,7 +447,7 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
 
 	private void saveNotificationSetting()
 	{
-		Boolean enabled=notificationSwitch.getIndex()==0?false:true;
+		boolean enabled=notificationSwitch.getIndex()!=0;
 		if(sessionManager.isNotificationEnabled()!=enabled)
 			sessionManager.setNotificationEnabled(enabled);
 	}
@@ -583,9 +583,9 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
 			int sampleSize = 1;
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds=true;
-			FileInputStream fis = new FileInputStream(imageFile);
-			BitmapFactory.decodeStream(fis,null,options);
-			fis.close();
+			FileInputStream imageInput = new FileInputStream(imageFile);
+			BitmapFactory.decodeStream(imageInput,null,options);
+			imageInput.close();
 			int w=options.outWidth;
 			int h=options.outHeight;
 			while (true) 
@@ -600,9 +600,9 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
 			}
 			options = new BitmapFactory.Options();
 			options.inSampleSize = sampleSize;
-			fis = new FileInputStream(imageFile);
-			Bitmap decodedImage = BitmapFactory.decodeStream(fis,null,options);
-			fis.close();
+			imageInput = new FileInputStream(imageFile);
+			Bitmap decodedImage = BitmapFactory.decodeStream(imageInput,null,options);
+			imageInput.close();
 			Bitmap resizedImage = null;
 			if(w<=640&&h<=640)
 				resizedImage=decodedImage;
@@ -611,19 +611,19 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
 				if(w>h)
 				{
 					int newWidth=640;
-					int newHeight=((int)((float)newWidth/(float)decodedImage.getWidth()*(float)decodedImage.getHeight()));
+					int newHeight=((int)((float)newWidth/decodedImage.getWidth()*decodedImage.getHeight()));
 					resizedImage=Bitmap.createScaledBitmap(decodedImage,newWidth,newHeight, true);
 				}
 				else
 				{
 					int newHeight=640;
-					int newWidth=((int)((float)newHeight/(float)decodedImage.getHeight()*(float)decodedImage.getWidth()));
+					int newWidth=((int)((float)newHeight/decodedImage.getHeight()*decodedImage.getWidth()));
 					resizedImage=Bitmap.createScaledBitmap(decodedImage,newWidth,newHeight, true);
 				}
 			}
 			int orientation=0;
 			ExifInterface exif=new ExifInterface(imageFile.getAbsolutePath());
-			switch(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,1))
+			switch(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_NORMAL))
 			{
 				case ExifInterface.ORIENTATION_ROTATE_90:
 					orientation=90;
@@ -643,13 +643,13 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
 			if(!cacheFile.exists())
 				cacheFile.mkdirs();
 			cacheFile=new File(cacheFile,System.nanoTime()+".jpg");
-			FileOutputStream fos=new FileOutputStream(cacheFile);
+			FileOutputStream jpegOutput=new FileOutputStream(cacheFile);
 			if(rotatedBitmap!=null)
-				rotatedBitmap.compress(Bitmap.CompressFormat.JPEG,90,fos);
+				rotatedBitmap.compress(Bitmap.CompressFormat.JPEG,90,jpegOutput);
 			else
-				resizedImage.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-			fos.flush();
-			fos.close();
+				resizedImage.compress(Bitmap.CompressFormat.JPEG, 90, jpegOutput);
+			jpegOutput.flush();
+			jpegOutput.close();
 			return cacheFile;
 		}catch(Exception e){
 			logError(e);
@@ -670,18 +670,18 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
 		try
 		{
 			FileInputStream fileInputStream = new FileInputStream(new File(image));
-			HttpURLConnection conn = (HttpURLConnection) new URL(AppConfig.baseUrl).openConnection();
-			conn.setDoInput(true);
-			conn.setDoOutput(true);
-			conn.setUseCaches(false);
-			conn.setRequestMethod("POST");
+			HttpURLConnection connection = (HttpURLConnection) new URL(AppConfig.baseUrl).openConnection();
+			connection.setDoInput(true);
+			connection.setDoOutput(true);
+			connection.setUseCaches(false);
+			connection.setRequestMethod("POST");
 
-			conn.setRequestProperty("Connection", "Keep-Alive");
-			conn.setRequestProperty("Content-Type","multipart/form-data;boundary=" + "*****");
-			DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-			dos.writeBytes("--" + "*****" + "\r\n");
-			dos.writeBytes("Content-Disposition: form-data; name=\"userfile\";filename=\""+ photoFileName + "\"\r\n");
-			dos.writeBytes("\r\n");
+			connection.setRequestProperty("Connection", "Keep-Alive");
+			connection.setRequestProperty("Content-Type","multipart/form-data;boundary=" + "*****");
+			DataOutputStream requestBody = new DataOutputStream(connection.getOutputStream());
+			requestBody.writeBytes("--" + "*****" + "\r\n");
+			requestBody.writeBytes("Content-Disposition: form-data; name=\"userfile\";filename=\""+ photoFileName + "\"\r\n");
+			requestBody.writeBytes("\r\n");
 			int bytesAvailable = fileInputStream.available();
 			int maxBufferSize = 1024 * 1024;
 			int bufferSize = Math.min(bytesAvailable, maxBufferSize);
@@ -689,34 +689,34 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
 			int bytesRead = fileInputStream.read(buffer, 0,bufferSize);
 			while (bytesRead > 0)
 			{
-				dos.write(buffer, 0, bytesRead);
+				requestBody.write(buffer, 0, bytesRead);
 				bytesAvailable = fileInputStream.available();
 				bufferSize = Math.min(bytesAvailable, maxBufferSize);
 				bytesRead = fileInputStream.read(buffer, 0,bufferSize);
 			}
-			dos.writeBytes("\r\n");
-			dos.writeBytes("--" + "*****" + "--" + "\r\n");
-			conn.connect();
+			requestBody.writeBytes("\r\n");
+			requestBody.writeBytes("--" + "*****" + "--" + "\r\n");
+			connection.connect();
 			InputStream in = null;
-			if(conn.getHeaderField("Content-Encoding")!=null && conn.getHeaderField("Content-Encoding").equalsIgnoreCase("gzip"))
-				in = new GZIPInputStream(conn.getInputStream());
+			if(connection.getHeaderField("Content-Encoding")!=null && connection.getHeaderField("Content-Encoding").equalsIgnoreCase("gzip"))
+				in = new GZIPInputStream(connection.getInputStream());
 			else
-			in = conn.getInputStream();
-			JSONObject json=null;
+			in = connection.getInputStream();
+			JSONObject response=null;
 			if(in!=null)
 			{
-				String response=HttpJsonClient.readStream(in);
+				String responseText=HttpJsonClient.readStream(in);
 				in.close();
-				if(response!=null && response.length()>0)
+				if(responseText!=null && responseText.length()>0)
 				{
-					json=new JSONObject(response);
-					updateAvatarOnUi(json);
+					response=new JSONObject(responseText);
+					updateAvatarOnUi(response);
 				}
 			}
-			conn.disconnect();
+			connection.disconnect();
 			fileInputStream.close();
-			dos.flush();
-			dos.close();
+			requestBody.flush();
+			requestBody.close();
 			file.delete();
 		}
 		catch (Exception e) 
@@ -725,16 +725,16 @@ public class SettingsActivity extends HomeBaseActivity implements OnGestureListe
 		}
 	}
 
-	private void updateAvatarOnUi(final JSONObject json)
+	private void updateAvatarOnUi(final JSONObject response)
 	{
 		SettingsActivity.this.runOnUiThread(new Runnable()
 		{
 			@Override
 			public void run() 
 			{
-				if(!json.optString("check").equalsIgnoreCase("FAILURE"))
+				if(!response.optString("check").equalsIgnoreCase("FAILURE"))
 				{
-					String avatarLink=json.optString("avatar_link",null);
+					String avatarLink=response.optString("avatar_link",null);
 					if(avatarLink!=null)
 					{
 						sessionManager.saveUser(sessionManager.getFullName(), sessionManager.getMemberId(), sessionManager.getUsername(), sessionManager.getPassword(), avatarLink, sessionManager.getUserEmail());
