@@ -266,9 +266,9 @@ public class BookingActivity extends HomeBaseActivity {
                             @Override
                             public void onAdLoaded() {
                                 if (isSdkSupported()) {
-                                    RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) listView.getLayoutParams();
-                                    lp.addRule(RelativeLayout.ABOVE, R.id.llGoogleAd);
-                                    listView.setLayoutParams(lp);
+                                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) listView.getLayoutParams();
+                                    params.addRule(RelativeLayout.ABOVE, R.id.llGoogleAd);
+                                    listView.setLayoutParams(params);
                                     adLayout.setVisibility(View.VISIBLE);
                                     adLayout.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                                 }

@@ -150,13 +150,13 @@ public class BookingDetails extends HomeBaseActivity {
 				this.gestureDetector = new GestureDetector(new GestureHandler());
 
 				// get current date
-				Calendar c = Calendar.getInstance();
+				Calendar now = Calendar.getInstance();
 
-				this.year = c.get(Calendar.YEAR);
-				this.month = c.get(Calendar.MONTH);
-				this.day = c.get(Calendar.DAY_OF_MONTH);
-				this.currentTime = new SimpleDateFormat("h:mm:ss a").format(c.getTime());
-				this.currentDate = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(c.getTime());
+				this.year = now.get(Calendar.YEAR);
+				this.month = now.get(Calendar.MONTH);
+				this.day = now.get(Calendar.DAY_OF_MONTH);
+				this.currentTime = new SimpleDateFormat("h:mm:ss a").format(now.getTime());
+				this.currentDate = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(now.getTime());
 
 				// set the text view to current date
 				this.selectedDateView.setText(this.day + "-" + monthNames[this.month] + "-" + this.year + " ");
@@ -544,7 +544,7 @@ public class BookingDetails extends HomeBaseActivity {
 					month = monthOfYear;
 					day = dayOfMonth;
 
-					Calendar c = Calendar.getInstance();
+					Calendar now = Calendar.getInstance();
 					try {
 						SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 						Date today;
@@ -562,9 +562,9 @@ public class BookingDetails extends HomeBaseActivity {
 							loadSlots();
 
 						} else {
-							day = c.get(Calendar.DAY_OF_MONTH);
-							month = c.get(Calendar.MONTH);
-							year = c.get(Calendar.YEAR);
+							day = now.get(Calendar.DAY_OF_MONTH);
+							month = now.get(Calendar.MONTH);
+							year = now.get(Calendar.YEAR);
 						}
 					} catch (Exception ex) {
 						logError(ex);
@@ -601,7 +601,7 @@ public class BookingDetails extends HomeBaseActivity {
 		try {
 			final BookingDetailItem item = this.slots.get(position);
 			// Only slots with status "avl" can be booked; taps on other slots do nothing.
-			if (item.getStatus().toString().equalsIgnoreCase("avl")) {
+			if (item.getStatus().equalsIgnoreCase("avl")) {
 				
 				// show alert with a yes or no button to complete booking
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -228,9 +228,9 @@ public class Booking_Resource_Details extends HomeBaseActivity{
 							@Override
 							public void onAdLoaded(){
 								if(!isSdkSupported()) return;
-								RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) contentLayout.getLayoutParams();
-								lp.addRule(RelativeLayout.ABOVE, R.id.llGoogleAd);
-								contentLayout.setLayoutParams(lp);
+								RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) contentLayout.getLayoutParams();
+								params.addRule(RelativeLayout.ABOVE, R.id.llGoogleAd);
+								contentLayout.setLayoutParams(params);
 								adLayout.setVisibility(View.VISIBLE);
 								adLayout.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 							}
