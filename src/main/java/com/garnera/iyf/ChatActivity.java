@@ -97,7 +97,7 @@ public class ChatActivity extends HomeBaseActivity implements View.OnKeyListener
         lastCommentId=currentIntent.getExtras().getString("lcid");
         commentList =findViewById(R.id.chatcontainerscroll);
         commentList.setOnItemClickListener(new ListView.OnItemClickListener(){
-            public void onItemClick(AdapterView<?> adapterview, View view, int index, long l)
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 // Row timers are not shown while input is locked.
                 if(!inputLocked){showItemTimer(view);}
@@ -178,13 +178,13 @@ public class ChatActivity extends HomeBaseActivity implements View.OnKeyListener
     }
 
     @Override public void onConfigurationChanged(Configuration newConfig) {
-        Resources rs=getResources();                 //language settings
-        DisplayMetrics dm=rs.getDisplayMetrics();
-        Configuration conf=rs.getConfiguration();
+        Resources resources=getResources();                 //language settings
+        DisplayMetrics metrics=resources.getDisplayMetrics();
+        Configuration configuration=resources.getConfiguration();
         // The session language is applied on every configuration change before updateScreenMetrics and
         // styleViews reload strings, so the strings come out in that language.
-        conf.locale=new Locale(sessionManager.getLanguage());
-        rs.updateConfiguration(conf,dm);
+        configuration.locale=new Locale(sessionManager.getLanguage());
+        resources.updateConfiguration(configuration,metrics);
         handleLowMemory();
         updateScreenMetrics();
         styleViews();
@@ -307,7 +307,7 @@ public class ChatActivity extends HomeBaseActivity implements View.OnKeyListener
                         // throws and skips it.
                         byte [] bytes=Base64.decode(commentJson.getString("msg"), Base64.NO_WRAP);
                         msg=new String(bytes);
-                    }catch(Exception e1){logError(e1);}
+                    }catch(Exception e){logError(e);}
 
                     //add content to comments list
                     try{
@@ -319,8 +319,8 @@ public class ChatActivity extends HomeBaseActivity implements View.OnKeyListener
                         if(i==commentsArray.length()-1){
                             saveLastCommentId(Long.valueOf(commentJson.getString("mid")));
                         }
-                    }catch(Exception e2){
-                        logError(e2);
+                    }catch(Exception e){
+                        logError(e);
                     }
                 }
             }
@@ -447,9 +447,9 @@ public class ChatActivity extends HomeBaseActivity implements View.OnKeyListener
                         // The session username is Base64-decoded and used as the name field of the
                         // new message.
                         byte [] bytes=Base64.decode(sessionManager.getUsername(), Base64.NO_WRAP);
-                        String fullname =new String(bytes);
+                        String username =new String(bytes);
                         // A comment added locally has a null time field.
-                        currentComment=new ChatMessage(result.optString("mid"), null,fullname,pendingComment,sessionManager.getClientImageUrl(),sessionManager.getFullName());
+                        currentComment=new ChatMessage(result.optString("mid"), null,username,pendingComment,sessionManager.getClientImageUrl(),sessionManager.getFullName());
                         comments.add(currentComment);
                         refreshComments();
                         saveLastCommentId(Long.valueOf(result.optString("mid")));
@@ -529,13 +529,13 @@ public class ChatActivity extends HomeBaseActivity implements View.OnKeyListener
      * Hide Key Board
      */
     @Override
-    public void hideKeyboard(EditText e)
+    public void hideKeyboard(EditText editText)
     {
         // The input method service is looked up once and then reused.
         if(inputMethodManager==null){
             inputMethodManager=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         }
-        inputMethodManager.hideSoftInputFromWindow(e.getWindowToken(), 0);
+        inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 
     @Override
