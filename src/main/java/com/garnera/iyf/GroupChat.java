@@ -178,7 +178,7 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 			@Override
 			public void run() {
 				if (row != null) {
-					RelativeLayout timerText = (RelativeLayout) row
+					RelativeLayout timerText = row
 							.findViewById(R.id.rrtimertext);
 					if (timerText != null) {
 						cancelHideTimer();
@@ -234,11 +234,11 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 	public void onConfigurationChanged(Configuration newConfig) {
 		// The session language is applied to the resources again before the menu and layout are
 		// rebuilt, so the rebuilt views use it and the new screen metrics.
-		Resources res = getResources();
-		DisplayMetrics dm = res.getDisplayMetrics();
-		Configuration conf = res.getConfiguration();
-		conf.locale = new Locale(sessionManager.getLanguage());
-		res.updateConfiguration(conf, dm);
+		Resources resources = getResources();
+		DisplayMetrics metrics = resources.getDisplayMetrics();
+		Configuration configuration = resources.getConfiguration();
+		configuration.locale = new Locale(sessionManager.getLanguage());
+		resources.updateConfiguration(configuration, metrics);
 
 		handleLowMemory();
 		updateScreenMetrics();
@@ -355,14 +355,14 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 			@Override
 			public void run() {
 				try {
-					List<Notification_Table> list = notificationDao.queryBuilder().orderDesc(Notification_Table_Dao.Properties.Id).list();
-					for (int i = 0; i < list.size(); i++) {
-						JSONObject jsonObject = new JSONObject(list.get(i).getNotificationData().toString());
-						String grp = jsonObject.optString("grp");
-						String type = jsonObject.optString("type");
-						if (grp.equalsIgnoreCase(String.valueOf(storage.getCurrentGroup().getGroupId())) && type.equalsIgnoreCase("chu")) {
+					List<Notification_Table> notifications = notificationDao.queryBuilder().orderDesc(Notification_Table_Dao.Properties.Id).list();
+					for (int i = 0; i < notifications.size(); i++) {
+						JSONObject notificationData = new JSONObject(notifications.get(i).getNotificationData().toString());
+						String groupId = notificationData.optString("grp");
+						String type = notificationData.optString("type");
+						if (groupId.equalsIgnoreCase(String.valueOf(storage.getCurrentGroup().getGroupId())) && type.equalsIgnoreCase("chu")) {
 							AppConfig.chatNotificationsCleared = true;
-							notificationDao.delete(list.get(i));
+							notificationDao.delete(notifications.get(i));
 						}
 					}
 				} catch (Exception e) {
@@ -519,14 +519,14 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 						}
 					}
 					JSONObject response = null;
-					int retries = 0;
+					int attempts = 0;
 					// Makes up to 3 attempts in total and stops at the first non-null response. If
 					// all three fail, nothing changes except the spinner being hidden.
 					do {
 						response = HttpJsonClient
 								.postJson(false, AppConfig.baseUrl, jsonParam);
-						retries++;
-					} while (retries < 3 && response == null);
+						attempts++;
+					} while (attempts < 3 && response == null);
 
 					if (response != null) {
 						if (response.optString("check").equalsIgnoreCase(
@@ -602,11 +602,11 @@ public class GroupChat extends HomeBaseActivity implements OnKeyListener {
 		});
 	}
 
-	private void hideLoadHeader(final String value) {
+	private void hideLoadHeader(final String hasMore) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (value.equalsIgnoreCase("n")) {
+				if (hasMore.equalsIgnoreCase("n")) {
 					chatList.removeHeaderView(headerView);
 				}
 			}
