@@ -53,7 +53,7 @@ public class MemberInfo extends HomeBaseActivity {
     private TextView groupNameText = null;
     private TextView groupDescText = null;
     private TextView groupMemberText = null;
-    private TextView memberNoText = null;
+    private TextView memberCountText = null;
     private TextView clientNameText = null;
 
     private BitmapLoader imageLoader = null;
@@ -82,7 +82,7 @@ public class MemberInfo extends HomeBaseActivity {
     private boolean firstLoad = true;
 
     @Override
-    public void onCreate(Bundle bundle) {
+    public void onCreate(Bundle savedInstanceState) {
 
         // Layouts, slide duration and touch mode are set before super.onCreate, and every
         // findViewById below runs after it, so these lookups rely on the content view existing by
@@ -91,7 +91,7 @@ public class MemberInfo extends HomeBaseActivity {
         setSlideDuration(300L);
         setMenuMode(MENU_LEFT);
 
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
 
         updateScreenMetrics();
 
@@ -103,7 +103,7 @@ public class MemberInfo extends HomeBaseActivity {
         groupDescText = findViewById(R.id.tv_group_desc);
         groupMemberText = findViewById(R.id.txt_group_member);
 
-        memberNoText = findViewById(R.id.tv_memb_no);
+        memberCountText = findViewById(R.id.tv_memb_no);
         membersList = findViewById(R.id.lv_memb);
         memberInfoLayout = findViewById(R.id.rl2);
 
@@ -125,10 +125,10 @@ public class MemberInfo extends HomeBaseActivity {
         // Re-applies the language saved in the session, so strings keep that locale after a
         // configuration change instead of the system one.
         Resources resources = getResources();
-        DisplayMetrics dm = resources.getDisplayMetrics();
-        Configuration conf = resources.getConfiguration();
-        conf.locale = new Locale(sessionManager.getLanguage());
-        resources.updateConfiguration(conf, dm);
+        DisplayMetrics metrics = resources.getDisplayMetrics();
+        Configuration configuration = resources.getConfiguration();
+        configuration.locale = new Locale(sessionManager.getLanguage());
+        resources.updateConfiguration(configuration, metrics);
 
         handleLowMemory();
         updateScreenMetrics();
@@ -268,9 +268,9 @@ public class MemberInfo extends HomeBaseActivity {
                     clientInfoLayout.setPadding(toScaledWidth(5), 0, 0, 0);
                     memberInfoLayout.setPadding(0, 0, toScaledWidth(5), 0);
 
-                    memberNoText.setPadding(toScaledWidth(5), 0, 0, 0);
-                    memberNoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
-                    memberNoText.setTypeface(storage.getFonts().labelTypeface);
+                    memberCountText.setPadding(toScaledWidth(5), 0, 0, 0);
+                    memberCountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(12));
+                    memberCountText.setTypeface(storage.getFonts().labelTypeface);
 
                     findViewById(R.id.view1).getLayoutParams().height = toScaledHeight(1);
                     findViewById(R.id.view2).getLayoutParams().height = toScaledHeight(1);
@@ -286,15 +286,15 @@ public class MemberInfo extends HomeBaseActivity {
                     findViewById(R.id.lltitle).getLayoutParams().height = toScaledHeight(44);
                     findViewById(R.id.lltitle).setPadding(toScaledWidth(10), 0, toScaledWidth(10), 0);
 
-                    TextView txtTitle = findViewById(R.id.txttitle);
-                    txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(16));
-                    txtTitle.setTypeface(storage.getFonts().titleTypeface);
+                    TextView titleText = findViewById(R.id.txttitle);
+                    titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(16));
+                    titleText.setTypeface(storage.getFonts().titleTypeface);
 
-                    ImageView imgButton = findViewById(R.id.txtButton);
-                    imgButton.getLayoutParams().width = toScaledWidth(28);
-                    imgButton.getLayoutParams().height = toScaledWidth(28);
+                    ImageView menuButton = findViewById(R.id.txtButton);
+                    menuButton.getLayoutParams().width = toScaledWidth(28);
+                    menuButton.getLayoutParams().height = toScaledWidth(28);
 
-                    imgButton.setOnClickListener(MemberInfo.this);
+                    menuButton.setOnClickListener(MemberInfo.this);
                     leaveLayout = findViewById(R.id.ll_leave);
                     // Minimum width is the full image width less a scaled 270 units.
                     leaveLayout.setMinimumWidth(AppConfig.screenWidth - toScaledWidth(270));
@@ -378,7 +378,7 @@ public class MemberInfo extends HomeBaseActivity {
     private void populateMemberList() {
         try {
             // A null members list throws here, and the catch restarts the app.
-            memberNoText.setText(members.size() + "");
+            memberCountText.setText(members.size() + "");
             membersList.setAdapter(new MemberInfoAdapter(MemberInfo.this, members));
 
         } catch (Exception e) {
@@ -390,11 +390,11 @@ public class MemberInfo extends HomeBaseActivity {
     public void showAdvertisement() {
 
         // Runs only when there is no network ad. It shows one stored ad image and advances the
-        // position.
+        // ad index.
         if (getString(R.string.publisher_id).equalsIgnoreCase("0")) {
 
-            // The stored position is used as the ad row Id to show.
-            int position = storage.getAdIndex();
+            // The stored ad index is used as the ad row Id to show.
+            int adIndex = storage.getAdIndex();
 
             try {
                 sharedDatabase.beginTransaction();
@@ -402,7 +402,7 @@ public class MemberInfo extends HomeBaseActivity {
                 // is skipped.
                 adImages = null;
                 adImages = advertisementImagesDao.queryBuilder()
-                        .where(Advertisement_Images_Table_Dao.Properties.Id.eq(position))
+                        .where(Advertisement_Images_Table_Dao.Properties.Id.eq(adIndex))
                         .list();
                 sharedDatabase.endTransaction();
 
@@ -420,8 +420,8 @@ public class MemberInfo extends HomeBaseActivity {
             }
 
             // Advance to the next advertisement, wrapping back to the first one
-            if (advertisementImagesDao.queryBuilder().count() >= (position + 1)) {
-                storage.setAdIndex(position+1);
+            if (advertisementImagesDao.queryBuilder().count() >= (adIndex + 1)) {
+                storage.setAdIndex(adIndex+1);
             } else {
                 storage.setAdIndex(1);
             }
@@ -480,24 +480,24 @@ public class MemberInfo extends HomeBaseActivity {
             public void run() {
                 try {
                     showLoading();
-                    final JSONObject leaveInfo = new JSONObject();
-                    leaveInfo.put("ver", AppConfig.versionName);
-                    leaveInfo.put("action", "leave");
-                    leaveInfo.put("dev", "AP");
-                    leaveInfo.put("type", storage.getCurrentGroup().getGroupType());
-                    leaveInfo.put("gid", storage.getCurrentGroup().getGroupId());
-                    leaveInfo.put("member_id", sessionManager.getMemberId());
-                    leaveInfo.put("username", sessionManager.getUsername().trim());
-                    leaveInfo.put("password", sessionManager.getPassword().trim());
+                    final JSONObject leaveRequest = new JSONObject();
+                    leaveRequest.put("ver", AppConfig.versionName);
+                    leaveRequest.put("action", "leave");
+                    leaveRequest.put("dev", "AP");
+                    leaveRequest.put("type", storage.getCurrentGroup().getGroupType());
+                    leaveRequest.put("gid", storage.getCurrentGroup().getGroupId());
+                    leaveRequest.put("member_id", sessionManager.getMemberId());
+                    leaveRequest.put("username", sessionManager.getUsername().trim());
+                    leaveRequest.put("password", sessionManager.getPassword().trim());
                     JSONObject result = null;
                     // Up to three attempts, stopping at the first non-null reply. If all three
                     // return null, the loading indicator is hidden and no local change is made.
-                    int retry = 0;
+                    int attempts = 0;
                     // Try the request up to three times
                     do {
-                        result = HttpJsonClient.postJson(false, AppConfig.baseUrl, leaveInfo);
-                        retry++;
-                    } while (retry < 3 && result == null);
+                        result = HttpJsonClient.postJson(false, AppConfig.baseUrl, leaveRequest);
+                        attempts++;
+                    } while (attempts < 3 && result == null);
 
                     if (result == null) {
                         hideLoading();
@@ -527,20 +527,20 @@ public class MemberInfo extends HomeBaseActivity {
         MemberInfo.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                List<Group_Table> groupTables = groupDao.queryBuilder().orderAsc(Group_Table_Dao.Properties.Id).list();
+                List<Group_Table> groups = groupDao.queryBuilder().orderAsc(Group_Table_Dao.Properties.Id).list();
                 Long groupId = storage.getCurrentGroup().getGroupId();
                 // Removes only the first row whose group id matches. A null current id removes
                 // nothing.
-                for(int i = 0; i < groupTables.size(); i++){
-                    if(groupId != null && groupId.equals(groupTables.get(i).getGroupId())){
-                        groupTables.remove(i);
+                for(int i = 0; i < groups.size(); i++){
+                    if(groupId != null && groupId.equals(groups.get(i).getGroupId())){
+                        groups.remove(i);
                         break;
                     }
                 }
 
                 // Rewrites the whole table from the filtered list, kept in ascending Id order.
                 groupDao.deleteAll();
-                groupDao.insertInTx(groupTables);
+                groupDao.insertInTx(groups);
 
                 // Drops the cached entry so the group screen does not reuse data for the group
                 // just left.
