@@ -165,7 +165,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 			showAdvertisement();
 
 			// Route list touches through the gesture detector
-			View.OnTouchListener listItemTouched = new View.OnTouchListener() {
+			View.OnTouchListener touchListener = new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					return gestureDetector.onTouchEvent(event);
@@ -173,7 +173,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 			};
 			// The detector's result decides whether the list still handles the touch. true
 			// consumes it.
-			listView.setOnTouchListener(listItemTouched);
+			listView.setOnTouchListener(touchListener);
 		}
 	}
 
@@ -369,7 +369,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 					syncProducts();
 
 					int retryCount = 0;
-					JSONObject lastResponse = null;
+					JSONObject response = null;
 					if(!sessionManager.isCategoriesLoaded()){
 						request.put("ver",AppConfig.versionName);
 						request.put("action","getcategoriesNew");
@@ -381,11 +381,11 @@ public class GroupViewActivity extends HomeBaseActivity {
 
 						do{
 							retryCount++;
-							lastResponse = HttpJsonClient.postJson(false, AppConfig.baseUrl,request);
-						}while(retryCount < 3 && lastResponse == null);
+							response = HttpJsonClient.postJson(false, AppConfig.baseUrl,request);
+						}while(retryCount < 3 && response == null);
 
-						if(lastResponse != null){
-							if(lastResponse.get("check").toString().equalsIgnoreCase("Success")){
+						if(response != null){
+							if(response.get("check").toString().equalsIgnoreCase("Success")){
 								categoriesDao.deleteAll();
 								articlesDao.deleteAll();
 								// The synced flag is cleared after the old rows are deleted and
@@ -394,34 +394,34 @@ public class GroupViewActivity extends HomeBaseActivity {
 								sessionManager.setCategoriesLoaded(false);
 								sessionManager.markLocalUpdate();
 
-								String tstmp = lastResponse.getString("tstmp");
-								sessionManager.setCategoriesTimestamp(tstmp);
+								String timestamp = response.getString("tstmp");
+								sessionManager.setCategoriesTimestamp(timestamp);
 
-								JSONArray categories = lastResponse.getJSONArray("categories");
+								JSONArray categories = response.getJSONArray("categories");
 								// Each category holds an array of its articles
 								Categories_Table[] categoriesArray = new Categories_Table[categories.length()];
 								for (int i = 0; i < categories.length(); i++) {
-									JSONObject jsonObject = categories.getJSONObject(i);
-									String category_id = jsonObject.getString("category_id");
-									String category_name = jsonObject.getString("category_name");
-									String category_icon = jsonObject.getString("category_icon");
+									JSONObject category = categories.getJSONObject(i);
+									String categoryId = category.getString("category_id");
+									String categoryName = category.getString("category_name");
+									String categoryIcon = category.getString("category_icon");
 									// Local ids are list positions plus one (i = 0 gives id 1).
 									// Rows are therefore ordered as the server sent them, which
 									// the Id-ascending queries rely on.
-									categoriesArray[i] = new Categories_Table(Long.valueOf(i) + 1, Long.valueOf(category_id), category_name, category_icon);
+									categoriesArray[i] = new Categories_Table(Long.valueOf(i) + 1, Long.valueOf(categoryId), categoryName, categoryIcon);
 
-									JSONArray articles = jsonObject.getJSONArray("articles");
-									Articles_Table[] articles_array = new Articles_Table[articles.length()];
+									JSONArray articles = category.getJSONArray("articles");
+									Articles_Table[] articlesArray = new Articles_Table[articles.length()];
 									for(int j=0;j<articles.length();j++){
-										String t_id = articles.getJSONObject(j).getString("article_id");
-										String t_name = articles.getJSONObject(j).getString("article_name");
-										String t_img = articles.getJSONObject(j).getString("article_thumbnail_image");
+										String articleId = articles.getJSONObject(j).getString("article_id");
+										String articleName = articles.getJSONObject(j).getString("article_name");
+										String thumbnailImage = articles.getJSONObject(j).getString("article_thumbnail_image");
 										// Article ids restart at 1 for each category, so the same
-										// number appears once per category. category_id is what
+										// number appears once per category. categoryId is what
 										// tells them apart.
-										articles_array[j] = new Articles_Table(Long.valueOf(j) + 1,Long.valueOf(category_id),Long.valueOf(t_id), t_name, t_img);
+										articlesArray[j] = new Articles_Table(Long.valueOf(j) + 1,Long.valueOf(categoryId),Long.valueOf(articleId), articleName, thumbnailImage);
 									}
-									articlesDao.insertInTx(articles_array);
+									articlesDao.insertInTx(articlesArray);
 								}
 								categoriesDao.insertInTx(categoriesArray);
 								sessionManager.setCategoriesLoaded(true);
@@ -440,38 +440,38 @@ public class GroupViewActivity extends HomeBaseActivity {
 						}
 
 						retryCount = 0;
-						JSONObject detailsJSON = null;
+						JSONObject detailsResponse = null;
 						do {
 							retryCount++;
-							detailsJSON = HttpJsonClient.postJson(false,
+							detailsResponse = HttpJsonClient.postJson(false,
 									AppConfig.baseUrl, request);
-						} while (retryCount < 3 && detailsJSON == null);
+						} while (retryCount < 3 && detailsResponse == null);
 
-						if (detailsJSON != null) {
-							if (detailsJSON.getString("check").equalsIgnoreCase(
+						if (detailsResponse != null) {
+							if (detailsResponse.getString("check").equalsIgnoreCase(
 									"Success")) {
 
 								articleDetailsDao.deleteAll();
 								articleImagesDao.deleteAll();
 								sessionManager.setDescriptionsLoaded(false);
-								JSONArray details = detailsJSON
+								JSONArray details = detailsResponse
 										.getJSONArray("details");
 
 								for (int i = 0; i < details.length(); i++) {
-									JSONObject jsonObject = details
+									JSONObject categoryDetails = details
 											.getJSONObject(i);
 									// Each object has a category_id
-									String category_id = jsonObject
+									String categoryId = categoryDetails
 											.getString("category_id");
 
-									JSONArray articleDetails = jsonObject
+									JSONArray articleDetails = categoryDetails
 											.getJSONArray("article_details");
 									Article_Details_Table[] articleDetailsArray = new Article_Details_Table[articleDetails
 											.length()];
 									if (articleDetails.length() > 0) {
 										for (int j = 0; j < articleDetails
 												.length(); j++) {
-											String article_id = articleDetails
+											String articleId = articleDetails
 													.getJSONObject(j).getString(
 															"art_id");
 											String lastCommentIdText = articleDetails
@@ -486,35 +486,35 @@ public class GroupViewActivity extends HomeBaseActivity {
 											else
 												lastCommentId = Long
 														.valueOf(lastCommentIdText);
-											String article_desc = articleDetails
+											String description = articleDetails
 													.getJSONObject(j).getString(
 															"article_description");
-											String unix_time = articleDetails
+											String unixTime = articleDetails
 													.getJSONObject(j).getString(
 															"unix_time");
 											// parseInt throws on a non-numeric value. That
 											// abandons the rest of the description sync with the
 											// synced flag still false.
-											int art_enq_ph = Integer
+											int phoneEnquiry = Integer
 													.parseInt(articleDetails
 															.getJSONObject(j)
 															.getString(
 																	"art_enq_ph"));
-											int art_enq_ml = Integer
+											int mailEnquiry = Integer
 													.parseInt(articleDetails
 															.getJSONObject(j)
 															.getString(
 																	"art_enq_ml"));
-											String cmntbtn = articleDetails
+											String commentsEnabled = articleDetails
 													.getJSONObject(j).getString(
 															"cmntbtn");
 
 											articleDetailsArray[j] = new Article_Details_Table(
-													Long.valueOf(category_id),
-													Long.valueOf(article_id),
-													article_desc, unix_time,
-													lastCommentId, art_enq_ph,
-													cmntbtn, art_enq_ml);
+													Long.valueOf(categoryId),
+													Long.valueOf(articleId),
+													description, unixTime,
+													lastCommentId, phoneEnquiry,
+													commentsEnabled, mailEnquiry);
 
 											JSONArray images = articleDetails
 													.getJSONObject(j)
@@ -529,17 +529,17 @@ public class GroupViewActivity extends HomeBaseActivity {
 													try {
 														for (int k = 0; k < images
 																.length(); k++) {
-															String a_image = images
+															String image = images
 																	.getJSONObject(
 																			k)
 																	.getString(
 																			"image");
-															String a_caption = images
+															String caption = images
 																	.getJSONObject(
 																			k)
 																	.getString(
 																			"caption");
-															String a_t_image = images
+															String thumbnailImage = images
 																	.getJSONObject(
 																			k)
 																	.getString(
@@ -547,11 +547,11 @@ public class GroupViewActivity extends HomeBaseActivity {
 
 															imagesArray[k] = new Article_Images_Table(
 																	null,
-																	Long.valueOf(category_id),
-																	Long.valueOf(article_id),
-																	a_image,
-																	a_caption,
-																	a_t_image);
+																	Long.valueOf(categoryId),
+																	Long.valueOf(articleId),
+																	image,
+																	caption,
+																	thumbnailImage);
 														}
 													} catch (Exception ex) {
 														HomeBaseActivity
@@ -583,36 +583,36 @@ public class GroupViewActivity extends HomeBaseActivity {
 						}
 
 						retryCount = 0;
-						lastResponse = null;
+						response = null;
 						do {
 							retryCount++;
-							lastResponse = HttpJsonClient.postJson(false, AppConfig.baseUrl, request);
-						} while (retryCount < 3 && lastResponse == null);
+							response = HttpJsonClient.postJson(false, AppConfig.baseUrl, request);
+						} while (retryCount < 3 && response == null);
 
-						if (lastResponse != null) {
-							if (lastResponse.get("check").toString().equalsIgnoreCase("Success")) {
+						if (response != null) {
+							if (response.get("check").toString().equalsIgnoreCase("Success")) {
 								groupDao.deleteAll();
 								memberInfoDao.deleteAll();
 								sessionManager.setGroupsSynced(false);
-								String tstmp = lastResponse.getString("tstmp");
-								sessionManager.setGroupsTimestamp(tstmp);
-								JSONArray groups = lastResponse.getJSONArray("chat_groups");
-								Group_Table[] groups_array = new Group_Table[groups.length()];
-								for (int i = 0; i < groups.length(); i++) {
-									JSONObject jsonObject = groups.getJSONObject(i);
-									String g_group_id = jsonObject.getString("group_id");
-									groups_array[i] = new Group_Table(Long.valueOf(i) + 1, Long.valueOf(g_group_id), jsonObject.optString("name"), jsonObject.optString("icon"), jsonObject.optString("description"), jsonObject.optString("type"), jsonObject.optString("status"));
-									JSONArray members = jsonObject.getJSONArray("members");
-									Member_Info_Table[] member_array = new Member_Info_Table[members.length()];
+								String timestamp = response.getString("tstmp");
+								sessionManager.setGroupsTimestamp(timestamp);
+								JSONArray chatGroups = response.getJSONArray("chat_groups");
+								Group_Table[] groupsArray = new Group_Table[chatGroups.length()];
+								for (int i = 0; i < chatGroups.length(); i++) {
+									JSONObject group = chatGroups.getJSONObject(i);
+									String groupId = group.getString("group_id");
+									groupsArray[i] = new Group_Table(Long.valueOf(i) + 1, Long.valueOf(groupId), group.optString("name"), group.optString("icon"), group.optString("description"), group.optString("type"), group.optString("status"));
+									JSONArray members = group.getJSONArray("members");
+									Member_Info_Table[] membersArray = new Member_Info_Table[members.length()];
 									for (int j = 0; j < members.length(); j++) {
-										String m_member_id = members.getJSONObject(j).getString("id");
-										String m_member_name = members.getJSONObject(j).getString("full_name");
-										String m_icon = members.getJSONObject(j).getString("icon");
-										member_array[j] = new Member_Info_Table(Long.valueOf(j) + 1, Long.valueOf(g_group_id), Long.valueOf(m_member_id), m_member_name, m_icon);
+										String memberId = members.getJSONObject(j).getString("id");
+										String memberName = members.getJSONObject(j).getString("full_name");
+										String memberIcon = members.getJSONObject(j).getString("icon");
+										membersArray[j] = new Member_Info_Table(Long.valueOf(j) + 1, Long.valueOf(groupId), Long.valueOf(memberId), memberName, memberIcon);
 									}
-									memberInfoDao.insertInTx(member_array);
+									memberInfoDao.insertInTx(membersArray);
 								}
-								groupDao.insertInTx(groups_array);
+								groupDao.insertInTx(groupsArray);
 								sessionManager.setGroupsSynced(true);
 							}
 						}
@@ -675,16 +675,16 @@ public class GroupViewActivity extends HomeBaseActivity {
 								subCatalogDao.deleteAll();
 								sessionManager.markLocalUpdate();
 
-								String tstmp = lastResponse.getString("tstmp");
-								sessionManager.setCatalogTimestamp(tstmp);
+								String timestamp = lastResponse.getString("tstmp");
+								sessionManager.setCatalogTimestamp(timestamp);
 
 
 								JSONArray categories = lastResponse.getJSONArray("categories");
 
-								Catalog_Table[] catalog_array = new Catalog_Table[categories.length()];
+								Catalog_Table[] catalogArray = new Catalog_Table[categories.length()];
 
-								int product_no = 0;
-								int sub_catalog_no = 0;
+								int productCount = 0;
+								int subCatalogCount = 0;
 								for (int i = 0; i < categories.length(); i++) {
 									// From here on lastResponse holds the current category object,
 									// not the server reply. Any code after this loop that reads
@@ -692,81 +692,81 @@ public class GroupViewActivity extends HomeBaseActivity {
 									lastResponse = categories.getJSONObject(i);
 
 									//** Main category
-									String category_id = lastResponse.optString("category_id");
-									String category_name = lastResponse.optString("category_name");
-									String category_icon = lastResponse.optString("category_icon");
+									String categoryId = lastResponse.optString("category_id");
+									String categoryName = lastResponse.optString("category_name");
+									String categoryIcon = lastResponse.optString("category_icon");
 
-									String is_sub_catalog =  lastResponse.optString("isSubcatalog");
-									catalog_array[i] = new Catalog_Table(Long.valueOf(i) + 1, Long.valueOf(category_id), category_name, category_icon, is_sub_catalog);
+									String isSubCatalog =  lastResponse.optString("isSubcatalog");
+									catalogArray[i] = new Catalog_Table(Long.valueOf(i) + 1, Long.valueOf(categoryId), categoryName, categoryIcon, isSubCatalog);
 
 									// Only "n" means the category holds articles directly. Any
 									// other value is read as having sub-catalogs.
-									if(is_sub_catalog.equals("n"))
+									if(isSubCatalog.equals("n"))
 									{
 										JSONArray articles = lastResponse.getJSONArray("articles");
 
-										Catalog_Product_Table[] article_array = new Catalog_Product_Table[articles.length()];
+										Catalog_Product_Table[] productsArray = new Catalog_Product_Table[articles.length()];
 
 										for(int j=0;j<articles.length();j++){
-											String article_id = articles.getJSONObject(j).optString("article_id");
-											String article_name = articles.getJSONObject(j).optString("article_name");
-											String article_thumbnail_image = articles.getJSONObject(j).optString("article_thumbnail_image");
+											String articleId = articles.getJSONObject(j).optString("article_id");
+											String articleName = articles.getJSONObject(j).optString("article_name");
+											String thumbnailImage = articles.getJSONObject(j).optString("article_thumbnail_image");
 
-											// product_no counts across all categories and
+											// productCount counts across all categories and
 											// sub-catalogs, so product ids are unique and 1-based.
 											// For example, a plain category with 2 articles takes
 											// ids 1 and 2, and a following sub-catalog with 3
 											// articles takes 3, 4 and 5. -1 marks a product that
 											// sits directly under a category with no sub-catalog.
-											article_array[j] = new Catalog_Product_Table(Long.valueOf(product_no) + 1,Long.valueOf(category_id),-1L ,Long.valueOf(article_id), article_name, article_thumbnail_image);
-											product_no++;
+											productsArray[j] = new Catalog_Product_Table(Long.valueOf(productCount) + 1,Long.valueOf(categoryId),-1L ,Long.valueOf(articleId), articleName, thumbnailImage);
+											productCount++;
 										}
-										catalogProductDao.insertInTx(article_array);
+										catalogProductDao.insertInTx(productsArray);
 									}
 									else
 									{
 										JSONArray subcatalogs = lastResponse.getJSONArray("subcatalogs");
 										if(subcatalogs != null)
 										{
-											SubCatalog_Table[] subcatalog_array = new SubCatalog_Table[subcatalogs.length()];
+											SubCatalog_Table[] subCatalogArray = new SubCatalog_Table[subcatalogs.length()];
 											for(int k=0;k<subcatalogs.length();k++)
 											{
-												JSONObject obj = subcatalogs.getJSONObject(k);
+												JSONObject subCatalog = subcatalogs.getJSONObject(k);
 
-												if(obj != null){
+												if(subCatalog != null){
 													//** sub catalog
-													String sub_category_id = obj.optString("category_id");
-													String sub_category_name = obj.optString("category_name");
-													String sub_category_icon = obj.optString("category_icon");
+													String subCategoryId = subCatalog.optString("category_id");
+													String subCategoryName = subCatalog.optString("category_name");
+													String subCategoryIcon = subCatalog.optString("category_icon");
 
 
-													// sub_catalog_no also runs across every category, so
+													// subCatalogCount also runs across every category, so
 													// sub-catalog ids never restart at 1 for a new
 													// parent.
-													subcatalog_array[k] = new SubCatalog_Table(Long.valueOf(sub_catalog_no) + 1, Long.valueOf(category_id), Long.valueOf(sub_category_id), sub_category_name, sub_category_icon);
-													sub_catalog_no++;
-													JSONArray sub_articles = obj.getJSONArray("articles");
-													if(sub_articles != null)
+													subCatalogArray[k] = new SubCatalog_Table(Long.valueOf(subCatalogCount) + 1, Long.valueOf(categoryId), Long.valueOf(subCategoryId), subCategoryName, subCategoryIcon);
+													subCatalogCount++;
+													JSONArray subArticles = subCatalog.getJSONArray("articles");
+													if(subArticles != null)
 													{
-														Catalog_Product_Table[] sub_article_array = new Catalog_Product_Table[sub_articles.length()];
-														for(int l=0;l<sub_articles.length();l++){
-															String article_id = sub_articles.getJSONObject(l).optString("article_id");
-															String article_name = sub_articles.getJSONObject(l).optString("article_name");
-															String article_thumbnail_image = sub_articles.getJSONObject(l).optString("article_thumbnail_image");
+														Catalog_Product_Table[] subProductsArray = new Catalog_Product_Table[subArticles.length()];
+														for(int l=0;l<subArticles.length();l++){
+															String articleId = subArticles.getJSONObject(l).optString("article_id");
+															String articleName = subArticles.getJSONObject(l).optString("article_name");
+															String thumbnailImage = subArticles.getJSONObject(l).optString("article_thumbnail_image");
 
-															sub_article_array[l] = new Catalog_Product_Table(Long.valueOf(product_no) + 1,Long.valueOf(category_id),Long.valueOf(sub_category_id) ,Long.valueOf(article_id), article_name, article_thumbnail_image);
-															product_no++;
+															subProductsArray[l] = new Catalog_Product_Table(Long.valueOf(productCount) + 1,Long.valueOf(categoryId),Long.valueOf(subCategoryId) ,Long.valueOf(articleId), articleName, thumbnailImage);
+															productCount++;
 														}
-														catalogProductDao.insertInTx(sub_article_array);
+														catalogProductDao.insertInTx(subProductsArray);
 													}
 												}
 											}
-											subCatalogDao.insertInTx(subcatalog_array);
+											subCatalogDao.insertInTx(subCatalogArray);
 										}
 									}
 
 								}
-								catalogDao.insertInTx(catalog_array);
+								catalogDao.insertInTx(catalogArray);
 								sessionManager.setCatalogLoaded(true);
 							}
 							else
@@ -814,31 +814,31 @@ public class GroupViewActivity extends HomeBaseActivity {
 						}
 
 						try {
-							JSONObject lastResponse = null;
+							JSONObject response = null;
 							do {
 								retryCount++;
-								lastResponse = HttpJsonClient.postJson(false, AppConfig.baseUrl, request);
-							} while (retryCount < 3 && lastResponse == null);
+								response = HttpJsonClient.postJson(false, AppConfig.baseUrl, request);
+							} while (retryCount < 3 && response == null);
 
-							if (lastResponse != null) {
-								if (lastResponse.get("check").toString().equalsIgnoreCase("Success")) {
+							if (response != null) {
+								if (response.get("check").toString().equalsIgnoreCase("Success")) {
 									catalogDetailsDao.deleteAll();
 									catalogImagesDao.deleteAll();
-									JSONArray details = lastResponse.getJSONArray("details");
+									JSONArray details = response.getJSONArray("details");
 
 									for (int i = 0; i < details.length(); i++) {
-										JSONObject jsonObject = details.getJSONObject(i);
+										JSONObject categoryDetails = details.getJSONObject(i);
 										// Each object holds the catalog details of one category
-										String category_id = jsonObject.optString("category_id");
-										JSONArray articleDetails = jsonObject.getJSONArray("article_details");
+										String categoryId = categoryDetails.optString("category_id");
+										JSONArray articleDetails = categoryDetails.getJSONArray("article_details");
 
 										List<Catalog_Details_Table> catalogDetails = new ArrayList<Catalog_Details_Table>();
 										if (articleDetails.length() > 0) {
 											for (int j = 0; j < articleDetails.length(); j++) {
-												String article_id = articleDetails.getJSONObject(j).optString("art_id");
-												String article_desc = articleDetails.getJSONObject(j).optString("article_description");
-												String search_col = articleDetails.getJSONObject(j).optString("srch_col");
-												catalogDetails.add(new Catalog_Details_Table(Long.valueOf(category_id), Long.valueOf(article_id), article_desc, search_col));
+												String articleId = articleDetails.getJSONObject(j).optString("art_id");
+												String description = articleDetails.getJSONObject(j).optString("article_description");
+												String searchText = articleDetails.getJSONObject(j).optString("srch_col");
+												catalogDetails.add(new Catalog_Details_Table(Long.valueOf(categoryId), Long.valueOf(articleId), description, searchText));
 												JSONArray images = articleDetails.getJSONObject(j).getJSONArray("images");
 												final Catalog_Images_Table[] imagesArray = new Catalog_Images_Table[images.length()];
 
@@ -846,9 +846,9 @@ public class GroupViewActivity extends HomeBaseActivity {
 													public void run() {
 														try {
 															for (int k = 0; k < images.length(); k++) {
-																String a_image = images.getJSONObject(k).optString("image");
-																String a_caption = images.getJSONObject(k).optString("caption");
-																imagesArray[k] = new Catalog_Images_Table(null, Long.valueOf(category_id), Long.valueOf(article_id), a_image, a_caption);
+																String image = images.getJSONObject(k).optString("image");
+																String caption = images.getJSONObject(k).optString("caption");
+																imagesArray[k] = new Catalog_Images_Table(null, Long.valueOf(categoryId), Long.valueOf(articleId), image, caption);
 															}
 														}catch (Exception e) {
 															e.printStackTrace();
@@ -1063,58 +1063,58 @@ public class GroupViewActivity extends HomeBaseActivity {
 							request.put("username", sessionManager.getUsername());
 							request.put("password", sessionManager.getPassword());
 						}
-						JSONObject lastResponse = null;
+						JSONObject response = null;
 						do{
 							retryCount++;
-							lastResponse = HttpJsonClient.postJson(false, AppConfig.baseUrl,request);
-						}while(retryCount < 3  && lastResponse == null);
+							response = HttpJsonClient.postJson(false, AppConfig.baseUrl,request);
+						}while(retryCount < 3  && response == null);
 
-						if(lastResponse != null){
-							if (lastResponse.get("check").toString().equalsIgnoreCase("Success")) {
+						if(response != null){
+							if (response.get("check").toString().equalsIgnoreCase("Success")) {
 
 								groupDao.deleteAll();
 								memberInfoDao.deleteAll();
 								sessionManager.setGroupsSynced(false);
 
-								String tstmp = lastResponse.getString("tstmp");
-								sessionManager.setGroupsTimestamp(tstmp);
+								String timestamp = response.getString("tstmp");
+								sessionManager.setGroupsTimestamp(timestamp);
 
-								JSONArray groups = lastResponse.getJSONArray("chat_groups");
+								JSONArray chatGroups = response.getJSONArray("chat_groups");
 
-								Group_Table[] groups_array = new Group_Table[groups.length()];
+								Group_Table[] groupsArray = new Group_Table[chatGroups.length()];
 
-								for (int i = 0; i < groups.length(); i++) {
-									JSONObject jsonObject = groups.getJSONObject(i);
-									String g_group_id = jsonObject.getString("group_id");
+								for (int i = 0; i < chatGroups.length(); i++) {
+									JSONObject group = chatGroups.getJSONObject(i);
+									String groupId = group.getString("group_id");
 
-									groups_array[i] = new Group_Table(
+									groupsArray[i] = new Group_Table(
 											Long.valueOf(i) + 1,
-											Long.valueOf(g_group_id),
-											jsonObject.optString("name"),
-											jsonObject.optString("icon"),
-											jsonObject.optString("description"),
-											jsonObject.optString("type"),
-											jsonObject.optString("status"));
+											Long.valueOf(groupId),
+											group.optString("name"),
+											group.optString("icon"),
+											group.optString("description"),
+											group.optString("type"),
+											group.optString("status"));
 
-									JSONArray members = jsonObject.getJSONArray("members");
+									JSONArray members = group.getJSONArray("members");
 
-									Member_Info_Table[] member_array = new Member_Info_Table[members.length()];
+									Member_Info_Table[] membersArray = new Member_Info_Table[members.length()];
 
 									for (int j = 0; j < members.length(); j++) {
-										String m_member_id = members.getJSONObject(j).getString("id");
-										String m_member_name = members.getJSONObject(j).getString("full_name");
-										String m_icon = members.getJSONObject(j).getString("icon");
+										String memberId = members.getJSONObject(j).getString("id");
+										String memberName = members.getJSONObject(j).getString("full_name");
+										String memberIcon = members.getJSONObject(j).getString("icon");
 
-										member_array[j] = new Member_Info_Table(
+										membersArray[j] = new Member_Info_Table(
 												Long.valueOf(j) + 1,
-												Long.valueOf(g_group_id),
-												Long.valueOf(m_member_id),
-												m_member_name,
-												m_icon);
+												Long.valueOf(groupId),
+												Long.valueOf(memberId),
+												memberName,
+												memberIcon);
 									}
-									memberInfoDao.insertInTx(member_array);
+									memberInfoDao.insertInTx(membersArray);
 								}
-								groupDao.insertInTx(groups_array);
+								groupDao.insertInTx(groupsArray);
 								sessionManager.setGroupsSynced(true);
 							} else {
 								// As in syncCatalog, a non-Success reply clears all local data.
@@ -1223,27 +1223,27 @@ public class GroupViewActivity extends HomeBaseActivity {
 										.equalsIgnoreCase("Success")) {
 							advertisementImagesDao.deleteAll();
 							sessionManager.setAdsDownloaded(false);
-							String tstmp = response.getString("tstmp");
-							sessionManager.setAdvertisementTimestamp(tstmp);
+							String timestamp = response.getString("tstmp");
+							sessionManager.setAdvertisementTimestamp(timestamp);
 
 							JSONArray ads = response.getJSONArray("details");
-							Advertisement_Images_Table[] adImages = new Advertisement_Images_Table[ads
+							Advertisement_Images_Table[] adRows = new Advertisement_Images_Table[ads
 									.length()];
 
 							for (int i = 0; i < ads.length(); i++) {
 
-								JSONObject object = ads.getJSONObject(i);
-								String image = object.getString("thumbnail_image_url");
-								String type = object.getString("type");
+								JSONObject ad = ads.getJSONObject(i);
+								String image = ad.getString("thumbnail_image_url");
+								String type = ad.getString("type");
 								// For any type other than "none", the value is read from the field
 								// named by the type itself. For example, type "url" reads
-								// object.getString("url"). A missing field throws and abandons the
+								// ad.getString("url"). A missing field throws and abandons the
 								// whole advertisement sync before the synced flag is set.
-								String value = (type.equalsIgnoreCase("none") ? "none" : object.getString(type));
-								adImages[i] = new Advertisement_Images_Table(null, image, type, value);
+								String value = (type.equalsIgnoreCase("none") ? "none" : ad.getString(type));
+								adRows[i] = new Advertisement_Images_Table(null, image, type, value);
 							}
 
-							advertisementImagesDao.insertInTx(adImages);
+							advertisementImagesDao.insertInTx(adRows);
 							sessionManager.setAdsDownloaded(true);
 						}
 					}
@@ -1332,13 +1332,13 @@ public class GroupViewActivity extends HomeBaseActivity {
 					statusContainer.setVisibility(View.GONE);
 				else{
 					statusContainer.setVisibility(View.VISIBLE);
-					TextView txtStatus = listItem.findViewById(R.id.txt_status);
+					TextView statusText = listItem.findViewById(R.id.txt_status);
 					// "rqd" shows the pending label. forJoin picks which message accompanies it.
 					if(status.equalsIgnoreCase("rqd") == true){
-						txtStatus.setText(R.string.group_status_pending);
+						statusText.setText(R.string.group_status_pending);
 						showMessageDialog(getString(forJoin ? R.string.request_for_join : R.string.group_is_deleted));
 					}else
-						txtStatus.setText(R.string.group_status_join);
+						statusText.setText(R.string.group_status_join);
 				}
 			}
 		});		
@@ -1378,23 +1378,23 @@ public class GroupViewActivity extends HomeBaseActivity {
 			joinRequest.put("username", sessionManager.getUsername().trim());
 			joinRequest.put("password", sessionManager.getPassword().trim());
 
-			JSONObject lastResponse = null;
+			JSONObject response = null;
 			do {
 				retryCount++;
-				lastResponse = HttpJsonClient.postJson(false, AppConfig.baseUrl,
+				response = HttpJsonClient.postJson(false, AppConfig.baseUrl,
 						joinRequest);
-			} while (retryCount < 3 && lastResponse == null);
+			} while (retryCount < 3 && response == null);
 
-			if (lastResponse != null) {
-				if (lastResponse.optString("check").equalsIgnoreCase("Success")) {
-					refreshGroupsAfterJoin(lastResponse.optString("status"), position);
+			if (response != null) {
+				if (response.optString("check").equalsIgnoreCase("Success")) {
+					refreshGroupsAfterJoin(response.optString("status"), position);
 				} else {
 					// The msg codes are compared as strings. msg "75" removes the group locally.
-					if (lastResponse.optString("msg", "").equalsIgnoreCase("75")) {
+					if (response.optString("msg", "").equalsIgnoreCase("75")) {
 						removeGroup(position);
 						showMessageDialog(getString(R.string.group_is_deleted));
 					}
-					if (lastResponse.optString("msg", "").equalsIgnoreCase("73"))
+					if (response.optString("msg", "").equalsIgnoreCase("73"))
 						showMessageDialog(getString(R.string.request_for_join));
 				}
 			}
@@ -1421,58 +1421,58 @@ public class GroupViewActivity extends HomeBaseActivity {
 				refreshRequest.put("password", sessionManager.getPassword());
 			}
 
-			JSONObject lastResponse = null;
+			JSONObject response = null;
 			do {
 				retryCount++;
-				lastResponse = HttpJsonClient.postJson(false, AppConfig.baseUrl,
+				response = HttpJsonClient.postJson(false, AppConfig.baseUrl,
 						refreshRequest);
-			} while (retryCount < 3 && lastResponse == null);
+			} while (retryCount < 3 && response == null);
 
-			if(lastResponse != null){
-				if (lastResponse.get("check").toString().equalsIgnoreCase("Success")) {
+			if(response != null){
+				if (response.get("check").toString().equalsIgnoreCase("Success")) {
 
 					groupDao.deleteAll();
 					memberInfoDao.deleteAll();
 
-					String tstmp = lastResponse.getString("tstmp");
-					sessionManager.setGroupsTimestamp(tstmp);
+					String timestamp = response.getString("tstmp");
+					sessionManager.setGroupsTimestamp(timestamp);
 
-					JSONArray groups = lastResponse.getJSONArray("chat_groups");
+					JSONArray chatGroups = response.getJSONArray("chat_groups");
 
-					Group_Table[] groups_array = new Group_Table[groups.length()];
+					Group_Table[] groupsArray = new Group_Table[chatGroups.length()];
 
-					for (int i = 0; i < groups.length(); i++) {
-						JSONObject jsonObject = groups.getJSONObject(i);
-						String g_group_id = jsonObject.getString("group_id");
+					for (int i = 0; i < chatGroups.length(); i++) {
+						JSONObject group = chatGroups.getJSONObject(i);
+						String groupId = group.getString("group_id");
 
-						groups_array[i] = new Group_Table(
+						groupsArray[i] = new Group_Table(
 								Long.valueOf(i) + 1,
-								Long.valueOf(g_group_id),
-								jsonObject.optString("name"),
-								jsonObject.optString("icon"),
-								jsonObject.optString("description"),
-								jsonObject.optString("type"),
-								jsonObject.optString("status"));
+								Long.valueOf(groupId),
+								group.optString("name"),
+								group.optString("icon"),
+								group.optString("description"),
+								group.optString("type"),
+								group.optString("status"));
 
-						JSONArray members = jsonObject.getJSONArray("members");
+						JSONArray members = group.getJSONArray("members");
 
-						Member_Info_Table[] member_array = new Member_Info_Table[members.length()];
+						Member_Info_Table[] membersArray = new Member_Info_Table[members.length()];
 
 						for (int j = 0; j < members.length(); j++) {
-							String m_member_id = members.getJSONObject(j).getString("id");
-							String m_member_name = members.getJSONObject(j).getString("full_name");
-							String m_icon = members.getJSONObject(j).getString("icon");
+							String memberId = members.getJSONObject(j).getString("id");
+							String memberName = members.getJSONObject(j).getString("full_name");
+							String memberIcon = members.getJSONObject(j).getString("icon");
 
-							member_array[j] = new Member_Info_Table(
+							membersArray[j] = new Member_Info_Table(
 									Long.valueOf(j) + 1,
-									Long.valueOf(g_group_id),
-									Long.valueOf(m_member_id),
-									m_member_name,
-									m_icon);
+									Long.valueOf(groupId),
+									Long.valueOf(memberId),
+									memberName,
+									memberIcon);
 						}
-						memberInfoDao.insertInTx(member_array);
+						memberInfoDao.insertInTx(membersArray);
 					}
-					groupDao.insertInTx(groups_array);
+					groupDao.insertInTx(groupsArray);
 
 					// The database is rewritten here, but the in-memory groups list is not
 					// reloaded. selectedGroup and its row are updated directly instead, and the
