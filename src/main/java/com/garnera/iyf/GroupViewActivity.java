@@ -408,7 +408,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 									// Local ids are list positions plus one (i = 0 gives id 1).
 									// Rows are therefore ordered as the server sent them, which
 									// the Id-ascending queries rely on.
-									categoriesArray[i] = new Categories_Table(Long.valueOf(i) + 1, Long.valueOf(categoryId), categoryName, categoryIcon);
+									categoriesArray[i] = new Categories_Table(i + 1L, Long.valueOf(categoryId), categoryName, categoryIcon);
 
 									JSONArray articles = category.getJSONArray("articles");
 									Articles_Table[] articlesArray = new Articles_Table[articles.length()];
@@ -419,7 +419,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 										// Article ids restart at 1 for each category, so the same
 										// number appears once per category. categoryId is what
 										// tells them apart.
-										articlesArray[j] = new Articles_Table(Long.valueOf(j) + 1,Long.valueOf(categoryId),Long.valueOf(articleId), articleName, thumbnailImage);
+										articlesArray[j] = new Articles_Table(j + 1L,Long.valueOf(categoryId),Long.valueOf(articleId), articleName, thumbnailImage);
 									}
 									articlesDao.insertInTx(articlesArray);
 								}
@@ -601,14 +601,14 @@ public class GroupViewActivity extends HomeBaseActivity {
 								for (int i = 0; i < chatGroups.length(); i++) {
 									JSONObject group = chatGroups.getJSONObject(i);
 									String groupId = group.getString("group_id");
-									groupsArray[i] = new Group_Table(Long.valueOf(i) + 1, Long.valueOf(groupId), group.optString("name"), group.optString("icon"), group.optString("description"), group.optString("type"), group.optString("status"));
+									groupsArray[i] = new Group_Table(i + 1L, Long.valueOf(groupId), group.optString("name"), group.optString("icon"), group.optString("description"), group.optString("type"), group.optString("status"));
 									JSONArray members = group.getJSONArray("members");
 									Member_Info_Table[] membersArray = new Member_Info_Table[members.length()];
 									for (int j = 0; j < members.length(); j++) {
 										String memberId = members.getJSONObject(j).getString("id");
 										String memberName = members.getJSONObject(j).getString("full_name");
 										String memberIcon = members.getJSONObject(j).getString("icon");
-										membersArray[j] = new Member_Info_Table(Long.valueOf(j) + 1, Long.valueOf(groupId), Long.valueOf(memberId), memberName, memberIcon);
+										membersArray[j] = new Member_Info_Table(j + 1L, Long.valueOf(groupId), Long.valueOf(memberId), memberName, memberIcon);
 									}
 									memberInfoDao.insertInTx(membersArray);
 								}
@@ -697,7 +697,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 									String categoryIcon = lastResponse.optString("category_icon");
 
 									String isSubCatalog =  lastResponse.optString("isSubcatalog");
-									catalogArray[i] = new Catalog_Table(Long.valueOf(i) + 1, Long.valueOf(categoryId), categoryName, categoryIcon, isSubCatalog);
+									catalogArray[i] = new Catalog_Table(i + 1L, Long.valueOf(categoryId), categoryName, categoryIcon, isSubCatalog);
 
 									// Only "n" means the category holds articles directly. Any
 									// other value is read as having sub-catalogs.
@@ -718,7 +718,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 											// ids 1 and 2, and a following sub-catalog with 3
 											// articles takes 3, 4 and 5. -1 marks a product that
 											// sits directly under a category with no sub-catalog.
-											productsArray[j] = new Catalog_Product_Table(Long.valueOf(productCount) + 1,Long.valueOf(categoryId),-1L ,Long.valueOf(articleId), articleName, thumbnailImage);
+											productsArray[j] = new Catalog_Product_Table(productCount + 1L,Long.valueOf(categoryId),-1L ,Long.valueOf(articleId), articleName, thumbnailImage);
 											productCount++;
 										}
 										catalogProductDao.insertInTx(productsArray);
@@ -743,7 +743,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 													// subCatalogCount also runs across every category, so
 													// sub-catalog ids never restart at 1 for a new
 													// parent.
-													subCatalogArray[k] = new SubCatalog_Table(Long.valueOf(subCatalogCount) + 1, Long.valueOf(categoryId), Long.valueOf(subCategoryId), subCategoryName, subCategoryIcon);
+													subCatalogArray[k] = new SubCatalog_Table(subCatalogCount + 1L, Long.valueOf(categoryId), Long.valueOf(subCategoryId), subCategoryName, subCategoryIcon);
 													subCatalogCount++;
 													JSONArray subArticles = subCatalog.getJSONArray("articles");
 													if(subArticles != null)
@@ -754,7 +754,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 															String articleName = subArticles.getJSONObject(l).optString("article_name");
 															String thumbnailImage = subArticles.getJSONObject(l).optString("article_thumbnail_image");
 
-															subProductsArray[l] = new Catalog_Product_Table(Long.valueOf(productCount) + 1,Long.valueOf(categoryId),Long.valueOf(subCategoryId) ,Long.valueOf(articleId), articleName, thumbnailImage);
+															subProductsArray[l] = new Catalog_Product_Table(productCount + 1L,Long.valueOf(categoryId),Long.valueOf(subCategoryId) ,Long.valueOf(articleId), articleName, thumbnailImage);
 															productCount++;
 														}
 														catalogProductDao.insertInTx(subProductsArray);
@@ -1088,7 +1088,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 									String groupId = group.getString("group_id");
 
 									groupsArray[i] = new Group_Table(
-											Long.valueOf(i) + 1,
+											i + 1L,
 											Long.valueOf(groupId),
 											group.optString("name"),
 											group.optString("icon"),
@@ -1106,7 +1106,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 										String memberIcon = members.getJSONObject(j).getString("icon");
 
 										membersArray[j] = new Member_Info_Table(
-												Long.valueOf(j) + 1,
+												j + 1L,
 												Long.valueOf(groupId),
 												Long.valueOf(memberId),
 												memberName,
@@ -1446,7 +1446,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 						String groupId = group.getString("group_id");
 
 						groupsArray[i] = new Group_Table(
-								Long.valueOf(i) + 1,
+								i + 1L,
 								Long.valueOf(groupId),
 								group.optString("name"),
 								group.optString("icon"),
@@ -1464,7 +1464,7 @@ public class GroupViewActivity extends HomeBaseActivity {
 							String memberIcon = members.getJSONObject(j).getString("icon");
 
 							membersArray[j] = new Member_Info_Table(
-									Long.valueOf(j) + 1,
+									j + 1L,
 									Long.valueOf(groupId),
 									Long.valueOf(memberId),
 									memberName,
