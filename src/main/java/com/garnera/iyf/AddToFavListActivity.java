@@ -332,9 +332,9 @@ public class AddToFavListActivity extends HomeBaseActivity {
                     if(advertisements.get(0).getType().equalsIgnoreCase("link")) {
 
                         try {
-                            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(advertisements.get(0).getTypeDesc()));
-                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            startActivity(i);
+                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(advertisements.get(0).getTypeDesc()));
+                            browserIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            startActivity(browserIntent);
                         } catch (Exception e) {
                             HomeBaseActivity.logError(e);
                         }
@@ -345,9 +345,9 @@ public class AddToFavListActivity extends HomeBaseActivity {
                             // under "a", both as strings. Example: {"c":"12","a":"345"} gives
                             // category 12 and article 345. A missing key or non-numeric value is
                             // caught and logged.
-                            JSONObject jObj = new JSONObject(advertisements.get(0).getTypeDesc());
-                            Long catRefId = Long.valueOf(jObj.getString("c"));
-                            Long articleId = Long.valueOf(jObj.getString("a"));
+                            JSONObject adData = new JSONObject(advertisements.get(0).getTypeDesc());
+                            Long catRefId = Long.valueOf(adData.getString("c"));
+                            Long articleId = Long.valueOf(adData.getString("a"));
 
                             String category = getCategoryName(catRefId);
                             String article = getArticleTitle(articleId, catRefId);
