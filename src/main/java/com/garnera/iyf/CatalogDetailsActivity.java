@@ -190,24 +190,24 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 					titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledWidthFloat(15));
 					titleView.setTypeface(storage.getFonts().boldFont);
 
-					String caption = "";
+					String title = "";
 
 					// Names longer than 16 characters are cut to their first 15. A name of exactly
 					// 16 characters is kept whole, so a 20-character name shows 15 characters and
 					// a 16-character name shows 16.
 					if(storage.getCurrentProduct().getProductName().length() > 16)
 					{
-						caption = storage.getCurrentProduct().getProductName().substring(0, 15);
+						title = storage.getCurrentProduct().getProductName().substring(0, 15);
 					}
 					else
 					{
-						caption = storage.getCurrentProduct().getProductName();
+						title = storage.getCurrentProduct().getProductName();
 					}
-					titleView.setText(caption.toUpperCase());
+					titleView.setText(title.toUpperCase());
 					// When the nav_ttl_sml string is "1", the title keeps its original case
 					// instead of being upper-cased.
 					if(getString(R.string.nav_ttl_sml).equalsIgnoreCase("1"))
-						titleView.setText(caption);
+						titleView.setText(title);
 
 					ImageView menuButton = findViewById(R.id.txtButton);
 					menuButton.getLayoutParams().width = toScaledWidth(30);
@@ -415,9 +415,9 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 									// The advertisement data is JSON whose "c" and "a" fields are
 									// numeric strings for the category and article ids. A missing
 									// field or non-numeric text throws, and the error is logged.
-									JSONObject object = new JSONObject(advertisements.get(0).getTypeDesc());
-									Long catId = Long.valueOf(object.getString("c"));
-									Long articleId = Long.valueOf(object.getString("a"));
+									JSONObject adData = new JSONObject(advertisements.get(0).getTypeDesc());
+									Long catId = Long.valueOf(adData.getString("c"));
+									Long articleId = Long.valueOf(adData.getString("a"));
 									String catTitle = getCategoryName(catId);
 									String articleTitle = getArticleTitle(articleId, catId);
 									// Both titles must exist locally to open the article.
@@ -584,9 +584,9 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 			// The DAOs are initialised before any query below uses them.
 			initDaos();
 
-			QueryBuilder<Catalog_Details_Table> catQueryBuilder = catalogDetailsDao.queryBuilder();
-			catQueryBuilder.where(Catalog_Details_Table_Dao.Properties.Catg_ref_id.eq(storage.getCurrentProduct().getCatalogRefId()), Catalog_Details_Table_Dao.Properties.Product_id.eq(storage.getCurrentProduct().getProductId()));
-			catalogDetails = catQueryBuilder.list();
+			QueryBuilder<Catalog_Details_Table> detailsQueryBuilder = catalogDetailsDao.queryBuilder();
+			detailsQueryBuilder.where(Catalog_Details_Table_Dao.Properties.Catg_ref_id.eq(storage.getCurrentProduct().getCatalogRefId()), Catalog_Details_Table_Dao.Properties.Product_id.eq(storage.getCurrentProduct().getProductId()));
+			catalogDetails = detailsQueryBuilder.list();
 
 			if(catalogImages != null)
 			{
@@ -604,16 +604,15 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 			// get(0) throws, and the catch below logs the error and restarts the app.
 			Long subCatId = products.get(0).getSubCatalogId(), catId = products.get(0).getCatalogId();
 
-			QueryBuilder<Catalog_Product_Read_Table> queryBuilder = catalogProductReadDao.queryBuilder();
-			queryBuilder.where(Catalog_Product_Read_Table_Dao.Properties.Catalog_id.eq(catId), Catalog_Product_Read_Table_Dao.Properties.Sub_catalog_id.eq(subCatId), Catalog_Product_Read_Table_Dao.Properties.Product_id.eq(storage.getCurrentProduct().getProductId()));
-			productReads = queryBuilder.list();
+			QueryBuilder<Catalog_Product_Read_Table> readQueryBuilder = catalogProductReadDao.queryBuilder();
+			readQueryBuilder.where(Catalog_Product_Read_Table_Dao.Properties.Catalog_id.eq(catId), Catalog_Product_Read_Table_Dao.Properties.Sub_catalog_id.eq(subCatId), Catalog_Product_Read_Table_Dao.Properties.Product_id.eq(storage.getCurrentProduct().getProductId()));
+			productReads = readQueryBuilder.list();
 
 			// A read row is written only the first time this catalog, sub catalog and product
 			// combination is opened. Later visits find the existing row and skip the insert.
 			if(productReads.size() <= 0)
 			{
-				Catalog_Product_Read_Table catProductRead = new Catalog_Product_Read_Table(catId, subCatId, storage.getCurrentProduct().getProductId());
-				catalogProductReadDao.insertOrReplace(catProductRead);
+				catalogProductReadDao.insertOrReplace(new Catalog_Product_Read_Table(catId, subCatId, storage.getCurrentProduct().getProductId()));
 			}
 		}
 		catch(Exception e)
@@ -657,8 +656,8 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 			// built.
 			if(!catalogDetails.isEmpty())
 			{
-				RelativeLayout rlgallery = findViewById(R.id.rlgallery);
-				rlgallery.getLayoutParams().height = toScaledWidth(300);
+				RelativeLayout galleryContainer = findViewById(R.id.rlgallery);
+				galleryContainer.getLayoutParams().height = toScaledWidth(300);
 				LinearLayout galleryLayout = findViewById(R.id.mygallery);
 				galleryLayout.removeAllViews();
 				galleryImage = new ZoomImageView(this);
@@ -717,16 +716,16 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 				contentLayout.addView(webView);
 			}
 
-			String caption = "";
+			String title = "";
 			if(storage.getCurrentProduct().getProductName().length() > 16)
 			{
-				caption = storage.getCurrentProduct().getProductName().substring(0, 15);
+				title = storage.getCurrentProduct().getProductName().substring(0, 15);
 			}
 			else
 			{
-				caption = storage.getCurrentProduct().getProductName();
+				title = storage.getCurrentProduct().getProductName();
 			}
-			titleView.setText(caption.toUpperCase());
+			titleView.setText(title.toUpperCase());
 			refreshFavoriteState();
 		}
 		catch(Exception e)
@@ -992,7 +991,7 @@ public class CatalogDetailsActivity extends HomeBaseActivity
 		}
 
 		@Override
-		public boolean onSingleTapConfirmed(MotionEvent e)
+		public boolean onSingleTapConfirmed(MotionEvent event)
 		{
 			if(menuOpen)
 				return true;
