@@ -179,17 +179,17 @@ public class CatalogProductActivty extends HomeBaseActivity {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		boolean returnVal = true;
+		boolean handled = true;
 		// Multi-touch events are consumed without reaching the gesture detector.
 		if(event.getPointerCount()> 1) { 
-			returnVal = true;
+			handled = true;
 		}else {
-			returnVal = gestureDetector.onTouchEvent(event);
-			if (returnVal) {
+			handled = gestureDetector.onTouchEvent(event);
+			if (handled) {
 				hideKeyboard(searchInput);
 			}
 		}
-		return returnVal;
+		return handled;
 	}
 
 	private void toggleMenu() {
@@ -330,10 +330,10 @@ public class CatalogProductActivty extends HomeBaseActivity {
 					if(getString(R.string.nav_ttl_sml).equalsIgnoreCase("1")){
 						titleText.setText(title);
 					}
-					ImageView menuBtn = findViewById(R.id.txtButton);
-					menuBtn.getLayoutParams().width = toScaledWidth(30);
-					menuBtn.getLayoutParams().height = toScaledWidth(30);
-					menuBtn.setOnClickListener(CatalogProductActivty.this);
+					ImageView menuButton = findViewById(R.id.txtButton);
+					menuButton.getLayoutParams().width = toScaledWidth(30);
+					menuButton.getLayoutParams().height = toScaledWidth(30);
+					menuButton.setOnClickListener(CatalogProductActivty.this);
 
 					errorText.setTextSize(TypedValue.COMPLEX_UNIT_PX,toScaledWidthFloat(15));
 					errorText.setTypeface(storage.getFonts().messageTypeface);
@@ -347,13 +347,13 @@ public class CatalogProductActivty extends HomeBaseActivity {
 							@Override
 							public void onAdLoaded() {
 								if(isSdkSupported()) {									
-									RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)productGrid.getLayoutParams();
-									params.addRule(RelativeLayout.ABOVE, R.id.llGoogleAd);
-									productGrid.setLayoutParams(params);
+									RelativeLayout.LayoutParams productGridParams = (RelativeLayout.LayoutParams)productGrid.getLayoutParams();
+									productGridParams.addRule(RelativeLayout.ABOVE, R.id.llGoogleAd);
+									productGrid.setLayoutParams(productGridParams);
 									
-									RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams)searchGrid.getLayoutParams();
-									params1.addRule(RelativeLayout.ABOVE, R.id.llGoogleAd);
-									searchGrid.setLayoutParams(params1);
+									RelativeLayout.LayoutParams searchGridParams = (RelativeLayout.LayoutParams)searchGrid.getLayoutParams();
+									searchGridParams.addRule(RelativeLayout.ABOVE, R.id.llGoogleAd);
+									searchGrid.setLayoutParams(searchGridParams);
 									adLayout.setVisibility(View.VISIBLE);
 									adLayout.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 								}
@@ -414,7 +414,7 @@ public class CatalogProductActivty extends HomeBaseActivity {
 
 		case R.id.img_advertisement:
 			String typeDesc="";
-			Long catid = null,articleid = null;
+			Long categoryId = null,articleId = null;
 			// A tap on the ad does nothing while the side menu is open.
 			if(adverts.size() > 0){
 				if(!menuOpen){
@@ -431,19 +431,19 @@ public class CatalogProductActivty extends HomeBaseActivity {
 						try {
 							// For article ads, the data is JSON whose "c" and "a" values are
 							// numeric strings: the category id and the article id.
-							JSONObject dataObj = new JSONObject(adverts.get(0).getTypeDesc());
-							catid =Long.valueOf(dataObj.getString("c"));
-							articleid =Long.valueOf(dataObj.getString("a"));
+							JSONObject adData = new JSONObject(adverts.get(0).getTypeDesc());
+							categoryId =Long.valueOf(adData.getString("c"));
+							articleId =Long.valueOf(adData.getString("a"));
 
-							String categoryname = getCategoryName(catid);
-							String articlename = getArticleTitle(articleid, catid);
+							String categoryName = getCategoryName(categoryId);
+							String articleName = getArticleTitle(articleId, categoryId);
 
 							// The article opens only when both the category and the article exist
 							// locally. Otherwise, if isAvailable() allows it, the home screen
 							// opens with the stack above it cleared.
-							if (categoryname != null && articlename != null) {
+							if (categoryName != null && articleName != null) {
 								Intent intent = new Intent(this, ArticleDetailsActivity.class);		    
-								ArticleLink link = new ArticleLink(catid, categoryname, articleid, articlename);
+								ArticleLink link = new ArticleLink(categoryId, categoryName, articleId, articleName);
 								storage.setArticleLink(link);
 								// Request code 2002 is one of the codes that make onActivityResult
 								// close the menu and reload.
@@ -569,8 +569,7 @@ public class CatalogProductActivty extends HomeBaseActivity {
 								public void onClick(final DialogInterface dialog, final int id) {
 								}
 							});
-							AlertDialog alert = builder.create();
-							alert.show();
+							builder.create().show();
 						}
 					}						
 					searchQuery="";					
@@ -585,10 +584,10 @@ public class CatalogProductActivty extends HomeBaseActivity {
 	/**
 	 * Returns null when the given category holds no article with that id.
 	 */
-	public String getArticleTitle(long artid, long refid){
+	public String getArticleTitle(long articleId, long categoryId){
 		String name=null;
 		QueryBuilder<Articles_Table> qb = articlesDao.queryBuilder();
-		qb.where(Articles_Table_Dao.Properties.Cat_ref_id.eq(refid),Articles_Table_Dao.Properties.Article_id.eq(artid));
+		qb.where(Articles_Table_Dao.Properties.Cat_ref_id.eq(categoryId),Articles_Table_Dao.Properties.Article_id.eq(articleId));
 		if(qb.list().size()>0){
 			Articles_Table article = qb.list().get(0);	
 			name = article.getArticleName();
@@ -643,7 +642,7 @@ public class CatalogProductActivty extends HomeBaseActivity {
 		}
 		// catch the press event.
 		@Override
-		public boolean onSingleTapConfirmed(MotionEvent e) {
+		public boolean onSingleTapConfirmed(MotionEvent event) {
 			// A tap is consumed only while the menu is closed.
 			if(menuOpen) {
 				return false;
@@ -686,16 +685,16 @@ public class CatalogProductActivty extends HomeBaseActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				// With no selected article, -1 is used, so only products whose subcategory
+				// With no selected sub-catalog, -1 is used, so only products whose sub-catalog
 				// reference equals -1 are listed.
-				long subRefId = -1;
+				long subCatalogId = -1;
 				if(storage.getSubCatalog() != null) {
-					subRefId = storage.getSubCatalog().getSubCatalogId();
+					subCatalogId = storage.getSubCatalog().getSubCatalogId();
 				}
 				// Products come back in ascending Id order and are also kept in storage for other
 				// screens.
 				products = catalogProductDao.queryBuilder().where(Catalog_Product_Table_Dao.Properties.Catg_pro_ref_id.eq(storage.getSelectedCatalog().getCatalogId()),
-						Catalog_Product_Table_Dao.Properties.Subcatg_pro_ref_id.eq(subRefId)).orderAsc(Catalog_Product_Table_Dao.Properties.Id).list();
+						Catalog_Product_Table_Dao.Properties.Subcatg_pro_ref_id.eq(subCatalogId)).orderAsc(Catalog_Product_Table_Dao.Properties.Id).list();
 				storage.setProducts(products);
 			} catch (Exception e) {
 				logError(e);
