@@ -230,7 +230,7 @@ public class CatalogSubActivty extends HomeBaseActivity {
 		}
 
 		@Override
-		public boolean onSingleTapConfirmed(MotionEvent e) {
+		public boolean onSingleTapConfirmed(MotionEvent event) {
 			// Single taps are consumed only while the menu is closed.
 			if (menuOpen == false) {
 				return true;
@@ -312,7 +312,7 @@ public class CatalogSubActivty extends HomeBaseActivity {
 	}
 
 	private void applyScaledLayout() {
-		Thread t = new Thread() {
+		Thread layoutTask = new Thread() {
 
 			@Override
 			public void run() {
@@ -355,20 +355,20 @@ public class CatalogSubActivty extends HomeBaseActivity {
 					clientImage.getLayoutParams().width = toScaledWidth(44);
 					clientImage.getLayoutParams().height = toScaledWidth(44);
 
-					RelativeLayout countLayout = findViewById(R.id.llAddToCartCount);
-					countLayout.getLayoutParams().width = toScaledWidth(30);
-					countLayout.getLayoutParams().height = toScaledWidth(30);
-					countLayout.setOnClickListener(CatalogSubActivty.this);
-					RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+					RelativeLayout cartCountLayout = findViewById(R.id.llAddToCartCount);
+					cartCountLayout.getLayoutParams().width = toScaledWidth(30);
+					cartCountLayout.getLayoutParams().height = toScaledWidth(30);
+					cartCountLayout.setOnClickListener(CatalogSubActivty.this);
+					RelativeLayout.LayoutParams searchIconParams = new RelativeLayout.LayoutParams(
 							android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT,
 							android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-					layoutParams.addRule(RelativeLayout.LEFT_OF,
-							countLayout.getId());
-					layoutParams.addRule(
+					searchIconParams.addRule(RelativeLayout.LEFT_OF,
+							cartCountLayout.getId());
+					searchIconParams.addRule(
 							RelativeLayout.CENTER_IN_PARENT);
-					layoutParams.setMargins(0, 0, 20, 0);
-					searchIcon.setLayoutParams(layoutParams);
+					searchIconParams.setMargins(0, 0, 20, 0);
+					searchIcon.setLayoutParams(searchIconParams);
 					searchIcon.getLayoutParams().width = toScaledWidth(30);
 					searchIcon.getLayoutParams().height = toScaledWidth(30);
 					searchIcon.setOnClickListener(CatalogSubActivty.this);
@@ -378,16 +378,16 @@ public class CatalogSubActivty extends HomeBaseActivity {
 					cancelSearchButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 							toScaledWidthFloat(12));
 					cancelSearchButton.setOnClickListener(CatalogSubActivty.this);
-					RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams searchButtonParams = new RelativeLayout.LayoutParams(
 							android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT,
 							android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-					layoutParams1.addRule(RelativeLayout.LEFT_OF,
+					searchButtonParams.addRule(RelativeLayout.LEFT_OF,
 							cancelSearchButton.getId());
-					layoutParams1.addRule(
+					searchButtonParams.addRule(
 							RelativeLayout.CENTER_IN_PARENT);
-					layoutParams1.setMargins(0, 0, 5, 0);
-					searchButton.setLayoutParams(layoutParams1);
+					searchButtonParams.setMargins(0, 0, 5, 0);
+					searchButton.setLayoutParams(searchButtonParams);
 					searchButton.getLayoutParams().width = toScaledWidth(50);
 					searchButton.getLayoutParams().height = toScaledWidth(20);
 					searchButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -437,22 +437,22 @@ public class CatalogSubActivty extends HomeBaseActivity {
 									@Override
 									public void onAdLoaded() {
 										if (isSdkSupported()) {
-											RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) subCatalogGrid
+											RelativeLayout.LayoutParams gridParams = (RelativeLayout.LayoutParams) subCatalogGrid
 													.getLayoutParams();
-											layoutParams
+											gridParams
 													.addRule(
 															RelativeLayout.ABOVE,
 															R.id.llGoogleAd);
 											subCatalogGrid
-													.setLayoutParams(layoutParams);
-											RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) searchResultGrid
+													.setLayoutParams(gridParams);
+											RelativeLayout.LayoutParams searchGridParams = (RelativeLayout.LayoutParams) searchResultGrid
 													.getLayoutParams();
-											layoutParams1
+											searchGridParams
 													.addRule(
 															RelativeLayout.ABOVE,
 															R.id.llGoogleAd);
 											searchResultGrid
-													.setLayoutParams(layoutParams1);
+													.setLayoutParams(searchGridParams);
 											googleAdLayout
 													.setVisibility(View.VISIBLE);
 											googleAdLayout
@@ -473,7 +473,7 @@ public class CatalogSubActivty extends HomeBaseActivity {
 		};
 		// The Thread is never started. runOnUiThread only takes it as a Runnable, so run()
 		// executes on the UI thread, where these view changes must happen.
-		runOnUiThread(t);
+		runOnUiThread(layoutTask);
 
 	}
 
@@ -588,14 +588,14 @@ public class CatalogSubActivty extends HomeBaseActivity {
 				if (adImages.get(0).getType()
 						.equalsIgnoreCase("link")) {
 					try {
-						Intent browse = new Intent(
+						Intent browserIntent = new Intent(
 								Intent.ACTION_VIEW, Uri
 										.parse(adImages
 												.get(0)
 												.getTypeDesc()));
-						browse.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+						browserIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 								| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-						startActivity(browse);
+						startActivity(browserIntent);
 					} catch (Exception e) {
 						logError(e);
 					}
@@ -692,7 +692,7 @@ public class CatalogSubActivty extends HomeBaseActivity {
 	}
 
 	private void runSearch() {
-		Thread t = new Thread() {
+		Thread searchTask = new Thread() {
 
 			@Override
 			public void run() {
@@ -800,9 +800,7 @@ public class CatalogSubActivty extends HomeBaseActivity {
 												}
 											});
 
-							AlertDialog alertDialog = alertDialogBuilder
-									.create();
-							alertDialog.show();
+							alertDialogBuilder.create().show();
 						}
 
 					}
@@ -815,7 +813,7 @@ public class CatalogSubActivty extends HomeBaseActivity {
 		};
 		// As in applyScaledLayout, the Thread is not started, so the search and its database
 		// queries run on the UI thread.
-		runOnUiThread(t);
+		runOnUiThread(searchTask);
 
 	}
 
