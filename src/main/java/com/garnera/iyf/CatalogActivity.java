@@ -323,7 +323,7 @@ public class CatalogActivity extends HomeBaseActivity {
     }
 
     @Override
-    public boolean onTouch(View arg0, MotionEvent event) {
+    public boolean onTouch(View v, MotionEvent event) {
 
         boolean result = true;
         if (event.getPointerCount() > 1)
@@ -391,28 +391,28 @@ public class CatalogActivity extends HomeBaseActivity {
                 showLoading();
                 try {
                     JSONObject submitObject = new JSONObject();
-                    // Its own reply: the catalog sync may run alongside.
-                    JSONObject response = null;
-                    JSONObject innerObject = new JSONObject();
+                    // A reply of its own, not the response field: the catalog sync may run alongside.
+                    JSONObject pulseResponse = null;
+                    JSONObject beats = new JSONObject();
                     int serverRequestTries = 0;
                     submitObject.put("ver", AppConfig.versionName);
                     submitObject.put("action", "pulse");
-                    innerObject.put("REVENUE_OPT", sessionManager.getTimeAdvertise());
-                    innerObject.put("CTLG", sessionManager.getTimeCatalog());
-                    innerObject.put("CHAT", sessionManager.getTimeGroupList());
-                    innerObject.put("ARTICLES", sessionManager.getTimeCategories());
-                    submitObject.put("beats", innerObject);
+                    beats.put("REVENUE_OPT", sessionManager.getTimeAdvertise());
+                    beats.put("CTLG", sessionManager.getTimeCatalog());
+                    beats.put("CHAT", sessionManager.getTimeGroupList());
+                    beats.put("ARTICLES", sessionManager.getTimeCategories());
+                    submitObject.put("beats", beats);
                     submitObject.put("dev", "AP");
                     if (sessionManager.isLoggedIn()) {
                         submitObject.put("username", sessionManager.getUsername());
                         submitObject.put("password", sessionManager.getPassword());
                     }
                     do {
-                        response = HttpJsonClient.postJson(false, AppConfig.baseUrl, submitObject);
+                        pulseResponse = HttpJsonClient.postJson(false, AppConfig.baseUrl, submitObject);
 
-                    } while (++serverRequestTries < 3 && response == null);
-                    if (response != null) {
-                        if (response.get("check").toString().equalsIgnoreCase("Success")) {
+                    } while (++serverRequestTries < 3 && pulseResponse == null);
+                    if (pulseResponse != null) {
+                        if (pulseResponse.get("check").toString().equalsIgnoreCase("Success")) {
                             hideLoading();
                             showPulseDialog();
                         } else
@@ -509,23 +509,23 @@ public class CatalogActivity extends HomeBaseActivity {
                                 sessionManager.markLocalUpdate();
                                 String timeStamp = categoriesResponse.getString("tstmp");
                                 sessionManager.setCategoriesTimestamp(timeStamp);
-                                JSONArray jArray = categoriesResponse.getJSONArray("categories");
-                                final Categories_Table[] categories = new Categories_Table[jArray.length()];
-                                for (int t = 0; t < jArray.length(); t++) {
-                                    submitObject = jArray.getJSONObject(t);
-                                    String categoryIdText = submitObject.getString("category_id");
-                                    String categoryName = submitObject.getString("category_name");
-                                    String imageURL = submitObject.getString("category_icon");
-                                    Categories_Table category = new Categories_Table(Long.valueOf(t) + 1, Long.valueOf(categoryIdText), categoryName, imageURL);
+                                JSONArray categoriesJson = categoriesResponse.getJSONArray("categories");
+                                final Categories_Table[] categories = new Categories_Table[categoriesJson.length()];
+                                for (int t = 0; t < categoriesJson.length(); t++) {
+                                    JSONObject categoryJson = categoriesJson.getJSONObject(t);
+                                    String categoryIdText = categoryJson.getString("category_id");
+                                    String categoryName = categoryJson.getString("category_name");
+                                    String imageURL = categoryJson.getString("category_icon");
+                                    Categories_Table category = new Categories_Table(t + 1L, Long.valueOf(categoryIdText), categoryName, imageURL);
                                     categories[t] = category;
-                                    JSONArray jArray2 = submitObject.getJSONArray("articles");
-                                    final Articles_Table[] articles = new Articles_Table[jArray2.length()];
+                                    JSONArray articlesJson = categoryJson.getJSONArray("articles");
+                                    final Articles_Table[] articles = new Articles_Table[articlesJson.length()];
 
-                                    for (int r = 0; r < jArray2.length(); r++) {
-                                        String articleIdText = jArray2.getJSONObject(r).getString("article_id");
-                                        String articleTitle = jArray2.getJSONObject(r).getString("article_name");
-                                        String iconURL = jArray2.getJSONObject(r).getString("article_thumbnail_image");
-                                        Articles_Table article = new Articles_Table(Long.valueOf(r) + 1, Long.valueOf(categoryIdText), Long.valueOf(articleIdText), articleTitle, iconURL);
+                                    for (int r = 0; r < articlesJson.length(); r++) {
+                                        String articleIdText = articlesJson.getJSONObject(r).getString("article_id");
+                                        String articleTitle = articlesJson.getJSONObject(r).getString("article_name");
+                                        String iconURL = articlesJson.getJSONObject(r).getString("article_thumbnail_image");
+                                        Articles_Table article = new Articles_Table(r + 1L, Long.valueOf(categoryIdText), Long.valueOf(articleIdText), articleTitle, iconURL);
                                         articles[r] = article;
                                     }
                                     articlesDao.insertInTx(articles);
@@ -554,31 +554,31 @@ public class CatalogActivity extends HomeBaseActivity {
                                 articleDetailsDao.deleteAll();
                                 articleImagesDao.deleteAll();
                                 sessionManager.setDescriptionsLoaded(false);
-                                JSONArray jArray = descriptionsResponse.getJSONArray("details");
-                                for (int r = 0; r < jArray.length(); r++) {
-                                    JSONObject jo = jArray.getJSONObject(r);
-                                    String categoryIdText = jo.getString("category_id");
-                                    JSONArray articles = jo.getJSONArray("article_details");
+                                JSONArray detailsJson = descriptionsResponse.getJSONArray("details");
+                                for (int r = 0; r < detailsJson.length(); r++) {
+                                    JSONObject categoryJson = detailsJson.getJSONObject(r);
+                                    String categoryIdText = categoryJson.getString("category_id");
+                                    JSONArray articles = categoryJson.getJSONArray("article_details");
                                     final Article_Details_Table[] articleDetails = new Article_Details_Table[articles.length()];
                                     if (articles.length() > 0) {
-                                        for (int e = 0; e < articles.length(); e++) {
+                                        for (int j = 0; j < articles.length(); j++) {
 
-                                            String articleIdText = articles.getJSONObject(e).getString("art_id");
-                                            String lcidText = articles.getJSONObject(e).getString("lcid");
+                                            String articleIdText = articles.getJSONObject(j).getString("art_id");
+                                            String lcidText = articles.getJSONObject(j).getString("lcid");
                                             Long lcid = 0L;
                                             if (lcidText.equalsIgnoreCase("null"))
                                                 lcid = 0l;
                                             else
                                                 lcid = Long.valueOf(lcidText);
-                                            String description = articles.getJSONObject(e).getString("article_description");
-                                            String time = articles.getJSONObject(e).getString("unix_time");
-                                            int includeCmntBox = Integer.parseInt(articles.getJSONObject(e).getString("art_enq_ph"));
-                                            int includeEmail = Integer.parseInt(articles.getJSONObject(e).getString("art_enq_ml"));
-                                            String clientRegisterLabel = articles.getJSONObject(e).getString("cmntbtn");
+                                            String description = articles.getJSONObject(j).getString("article_description");
+                                            String time = articles.getJSONObject(j).getString("unix_time");
+                                            int includeCmntBox = Integer.parseInt(articles.getJSONObject(j).getString("art_enq_ph"));
+                                            int includeEmail = Integer.parseInt(articles.getJSONObject(j).getString("art_enq_ml"));
+                                            String clientRegisterLabel = articles.getJSONObject(j).getString("cmntbtn");
                                             Article_Details_Table articleDetail = new Article_Details_Table(Long.valueOf(categoryIdText), Long.valueOf(articleIdText), description, time, lcid, includeCmntBox, clientRegisterLabel, includeEmail);
-                                            articleDetails[e] = articleDetail;
+                                            articleDetails[j] = articleDetail;
 
-                                            JSONArray images = articles.getJSONObject(e).getJSONArray("images");
+                                            JSONArray images = articles.getJSONObject(j).getJSONArray("images");
                                             final Article_Images_Table[] articleImages = new Article_Images_Table[images.length()];
                                             daoSession.runInTx(new Runnable() {
                                                 public void run() {
@@ -629,20 +629,20 @@ public class CatalogActivity extends HomeBaseActivity {
 
                                 String timeStamp = groupsResponse.getString("tstmp");
                                 sessionManager.setGroupsTimestamp(timeStamp);
-                                JSONArray jArray = groupsResponse.getJSONArray("chat_groups");
-                                final Group_Table[] groups = new Group_Table[jArray.length()];
-                                for (int t = 0; t < jArray.length(); t++) {
-                                    submitObject = jArray.getJSONObject(t);
-                                    String groupId = submitObject.getString("group_id");
-                                    Group_Table group = new Group_Table(Long.valueOf(t) + 1, Long.valueOf(groupId), submitObject.optString("name"), submitObject.optString("icon"), submitObject.optString("description"), submitObject.optString("type"), submitObject.optString("status"));
+                                JSONArray groupsJson = groupsResponse.getJSONArray("chat_groups");
+                                final Group_Table[] groups = new Group_Table[groupsJson.length()];
+                                for (int t = 0; t < groupsJson.length(); t++) {
+                                    JSONObject groupJson = groupsJson.getJSONObject(t);
+                                    String groupId = groupJson.getString("group_id");
+                                    Group_Table group = new Group_Table(t + 1L, Long.valueOf(groupId), groupJson.optString("name"), groupJson.optString("icon"), groupJson.optString("description"), groupJson.optString("type"), groupJson.optString("status"));
                                     groups[t] = group;
-                                    JSONArray members = submitObject.getJSONArray("members");
+                                    JSONArray members = groupJson.getJSONArray("members");
                                     final Member_Info_Table[] membersArray = new Member_Info_Table[members.length()];
                                     for (int r = 0; r < members.length(); r++) {
                                         String memberId = members.getJSONObject(r).getString("id");
                                         String name = members.getJSONObject(r).getString("name");
                                         String icon = members.getJSONObject(r).getString("icon");
-                                        Member_Info_Table member = new Member_Info_Table(Long.valueOf(r) + 1, Long.valueOf(groupId), Long.valueOf(memberId), name, icon);
+                                        Member_Info_Table member = new Member_Info_Table(r + 1L, Long.valueOf(groupId), Long.valueOf(memberId), name, icon);
                                         membersArray[r] = member;
                                     }
                                     memberInfoDao.insertInTx(membersArray);
@@ -691,26 +691,26 @@ public class CatalogActivity extends HomeBaseActivity {
                 if (advertisements.size() > 0 && !menuOpen) {
                     if (advertisements.get(0).getType().equalsIgnoreCase("link")) {
                         try {
-                            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(advertisements.get(0).getTypeDesc()));
-                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            startActivity(i);
+                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(advertisements.get(0).getTypeDesc()));
+                            browserIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            startActivity(browserIntent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else if (advertisements.get(0).getType().equalsIgnoreCase("article")) {
                         try {
 
-                            JSONObject jsonObject = new JSONObject(advertisements.get(0).getTypeDesc());
-                            Long catId = Long.valueOf(jsonObject.optString("c"));
-                            Long artId = Long.valueOf(jsonObject.optString("a"));
+                            JSONObject adData = new JSONObject(advertisements.get(0).getTypeDesc());
+                            Long catId = Long.valueOf(adData.optString("c"));
+                            Long artId = Long.valueOf(adData.optString("a"));
                             String catTitle = getCategoryName(catId);
                             String artTitle = getArticleTitle(artId, catId);
 
                             if (catTitle != null && artTitle != null) {
-                                Intent i = new Intent(this, ArticleDetailsActivity.class);
-                                ArticleLink newsLinkObject = new ArticleLink(catId, catTitle, artId, artTitle);
-                                storage.setArticleLink(newsLinkObject);
-                                startActivityForResult(i, 2001);
+                                Intent articleIntent = new Intent(this, ArticleDetailsActivity.class);
+                                ArticleLink articleLink = new ArticleLink(catId, catTitle, artId, artTitle);
+                                storage.setArticleLink(articleLink);
+                                startActivityForResult(articleIntent, 2001);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -722,9 +722,9 @@ public class CatalogActivity extends HomeBaseActivity {
             case R.id.llAddToCartCount:
             case R.id.txtAddToCartCount:
                 try {
-                    Intent i = new Intent(this, AddToFavListActivity.class);
-                    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(i);
+                    Intent favoritesIntent = new Intent(this, AddToFavListActivity.class);
+                    favoritesIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(favoritesIntent);
                     overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
                 } catch (Exception e) {
                     HomeBaseActivity.logError(e);
@@ -786,15 +786,15 @@ public class CatalogActivity extends HomeBaseActivity {
                             searchProducts.addAll(filteredProducts);
                             filteredProducts.clear();
                         }
-                        List<Long> list = new ArrayList<Long>();
+                        List<Long> productIds = new ArrayList<Long>();
                         if (searchProducts != null && searchProducts.size() > 0) {
                             for (int i = 0; i < searchProducts.size(); i++) {
-                                if (!list.contains(searchProducts.get(i).getProductId()))
-                                    list.add(searchProducts.get(i).getProductId());
+                                if (!productIds.contains(searchProducts.get(i).getProductId()))
+                                    productIds.add(searchProducts.get(i).getProductId());
                             }
-                            for (int j = 0; j < list.size(); j++) {
+                            for (int j = 0; j < productIds.size(); j++) {
                                 for (int k = 0; k < searchProducts.size(); k++) {
-                                    if (searchProducts.get(k).getProductId() == (list.get(j))) {
+                                    if (searchProducts.get(k).getProductId() == (productIds.get(j))) {
                                         filteredProducts.add(searchProducts.get(k));
                                         break;
                                     }
@@ -896,8 +896,8 @@ public class CatalogActivity extends HomeBaseActivity {
                         downloadStarted = true;
 
                         JSONObject submitObject = new JSONObject();
-                        // Its own reply: the pulse check may run alongside.
-                        JSONObject response = null;
+                        // A reply of its own, not the response field: the pulse check may run alongside.
+                        JSONObject catalogResponse = null;
                         int serverRequestTries = 0;
                         submitObject.put("ver", AppConfig.versionName);
                         submitObject.put("action", "catalog");
@@ -908,10 +908,10 @@ public class CatalogActivity extends HomeBaseActivity {
                         }
                         do {
 
-                            response = HttpJsonClient.postJson(false, AppConfig.baseUrl, submitObject);
-                        } while (++serverRequestTries < 3 && response == null);
-                        if (response != null) {
-                            if (response.optString("check").equalsIgnoreCase("Success")) {
+                            catalogResponse = HttpJsonClient.postJson(false, AppConfig.baseUrl, submitObject);
+                        } while (++serverRequestTries < 3 && catalogResponse == null);
+                        if (catalogResponse != null) {
+                            if (catalogResponse.optString("check").equalsIgnoreCase("Success")) {
                                 catalogDao.deleteAll();
                                 catalogProductDao.deleteAll();
                                 subCatalogDao.deleteAll();
@@ -920,39 +920,39 @@ public class CatalogActivity extends HomeBaseActivity {
                                     catalogs = new ArrayList<Catalog_Table>();
                                 }
                                 sessionManager.markLocalUpdate();
-                                String timeStamp = response.getString("tstmp");
+                                String timeStamp = catalogResponse.getString("tstmp");
                                 sessionManager.setCatalogTimestamp(timeStamp);
                                 int productId = 0;
                                 int subCatalogId = 0;
 
-                                JSONArray categories = response.getJSONArray("categories");
+                                JSONArray categories = catalogResponse.getJSONArray("categories");
                                 final Catalog_Table[] catalogObjects = new Catalog_Table[categories.length()];
                                 for (int c = 0; c < categories.length(); c++) {
-                                    response = categories.getJSONObject(c);
-                                    String categoryIdText = response.optString("category_id");
-                                    String categoryName = response.optString("category_name");
-                                    String imageURL = response.optString("category_icon");
-                                    String isSubCatalogText = response.optString("isSubcatalog");
+                                    JSONObject categoryJson = categories.getJSONObject(c);
+                                    String categoryIdText = categoryJson.optString("category_id");
+                                    String categoryName = categoryJson.optString("category_name");
+                                    String imageURL = categoryJson.optString("category_icon");
+                                    String isSubCatalogText = categoryJson.optString("isSubcatalog");
 
-                                    Catalog_Table catalog = new Catalog_Table(Long.valueOf(c) + 1, Long.valueOf(categoryIdText), categoryName, imageURL, isSubCatalogText);
+                                    Catalog_Table catalog = new Catalog_Table(c + 1L, Long.valueOf(categoryIdText), categoryName, imageURL, isSubCatalogText);
                                     catalogObjects[c] = catalog;
                                     if (isSubCatalogText.equals("n")) {
 
-                                        JSONArray articles = response.getJSONArray("articles");
+                                        JSONArray articles = categoryJson.getJSONArray("articles");
                                         final Catalog_Product_Table[] catalogProductObjects = new Catalog_Product_Table[articles.length()];
 
                                         for (int a = 0; a < articles.length(); a++, productId++) {
                                             String articleIdText = articles.getJSONObject(a).optString("article_id");
                                             String productName = articles.getJSONObject(a).optString("article_name");
                                             String iconURL = articles.getJSONObject(a).optString("article_thumbnail_image");
-                                            Catalog_Product_Table product = new Catalog_Product_Table(Long.valueOf(productId) + 1, Long.valueOf(categoryIdText), -1l, Long.valueOf(articleIdText), productName, iconURL);
+                                            Catalog_Product_Table product = new Catalog_Product_Table(productId + 1L, Long.valueOf(categoryIdText), -1l, Long.valueOf(articleIdText), productName, iconURL);
                                             catalogProductObjects[a] = product;
                                         }
                                         catalogProductDao.insertInTx(catalogProductObjects);
 
                                     } else {
 
-                                        JSONArray subCatalogs = response.getJSONArray("subcatalogs");
+                                        JSONArray subCatalogs = categoryJson.getJSONArray("subcatalogs");
                                         if (subCatalogs != null) {
                                             final SubCatalog_Table[] subCatalogObjects = new SubCatalog_Table[subCatalogs.length()];
                                             for (int subCat = 0; subCat < subCatalogs.length(); subCat++, subCatalogId++) {
@@ -961,7 +961,7 @@ public class CatalogActivity extends HomeBaseActivity {
                                                     String subCatalogIdText = subCatalogObject.optString("category_id");
                                                     String subCatalogName = subCatalogObject.optString("category_name");
                                                     String subCatalogImageURL = subCatalogObject.optString("category_icon");
-                                                    SubCatalog_Table subCatalog = new SubCatalog_Table(Long.valueOf(subCatalogId) + 1, Long.valueOf(categoryIdText), Long.valueOf(subCatalogIdText), subCatalogName, subCatalogImageURL);
+                                                    SubCatalog_Table subCatalog = new SubCatalog_Table(subCatalogId + 1L, Long.valueOf(categoryIdText), Long.valueOf(subCatalogIdText), subCatalogName, subCatalogImageURL);
                                                     subCatalogObjects[subCat] = subCatalog;
 
                                                     JSONArray articles = subCatalogObject.getJSONArray("articles");
@@ -971,7 +971,7 @@ public class CatalogActivity extends HomeBaseActivity {
                                                             String articleIdText = articles.getJSONObject(p).optString("article_id");
                                                             String productName = articles.getJSONObject(p).optString("article_name");
                                                             String iconURL = articles.getJSONObject(p).optString("article_thumbnail_image");
-                                                            Catalog_Product_Table product = new Catalog_Product_Table(Long.valueOf(productId) + 1, Long.valueOf(categoryIdText), Long.valueOf(subCatalogIdText), Long.valueOf(articleIdText), productName, iconURL);
+                                                            Catalog_Product_Table product = new Catalog_Product_Table(productId + 1L, Long.valueOf(categoryIdText), Long.valueOf(subCatalogIdText), Long.valueOf(articleIdText), productName, iconURL);
                                                             catalogProductObjects[p] = product;
                                                         }
                                                         catalogProductDao.insertInTx(catalogProductObjects);
@@ -1078,20 +1078,20 @@ public class CatalogActivity extends HomeBaseActivity {
                                 if (productsResponse.get("check").toString().equalsIgnoreCase("Success")) {
                                     catalogDetailsDao.deleteAll();
                                     catalogImagesDao.deleteAll();
-                                    JSONArray jArray = productsResponse.getJSONArray("details");
-                                    for (int i = 0; i < jArray.length(); i++) {
-                                        JSONObject jo = jArray.getJSONObject(i);
-                                        String categoryIdText = jo.optString("category_id");
-                                        JSONArray articles = jo.getJSONArray("article_details");
+                                    JSONArray detailsJson = productsResponse.getJSONArray("details");
+                                    for (int i = 0; i < detailsJson.length(); i++) {
+                                        JSONObject categoryJson = detailsJson.getJSONObject(i);
+                                        String categoryIdText = categoryJson.optString("category_id");
+                                        JSONArray articles = categoryJson.getJSONArray("article_details");
                                         final List<Catalog_Details_Table> catalogDetails = new ArrayList<Catalog_Details_Table>();
                                         if (articles.length() > 0) {
-                                            for (int e = 0; e < articles.length(); e++) {
-                                                String articleIdText = articles.getJSONObject(e).optString("art_id");
-                                                String description = articles.getJSONObject(e).optString("article_description");
-                                                String searchString = articles.getJSONObject(e).optString("srch_col");
+                                            for (int j = 0; j < articles.length(); j++) {
+                                                String articleIdText = articles.getJSONObject(j).optString("art_id");
+                                                String description = articles.getJSONObject(j).optString("article_description");
+                                                String searchString = articles.getJSONObject(j).optString("srch_col");
                                                 productDetails = new Catalog_Details_Table(Long.valueOf(categoryIdText), Long.valueOf(articleIdText), description, searchString);
                                                 catalogDetails.add(productDetails);
-                                                JSONArray images = articles.getJSONObject(e).getJSONArray("images");
+                                                JSONArray images = articles.getJSONObject(j).getJSONArray("images");
                                                 final Catalog_Images_Table[] catalogImages = new Catalog_Images_Table[images.length()];
                                                 daoSession.runInTx(new Runnable() {
                                                     public void run() {
@@ -1191,18 +1191,18 @@ public class CatalogActivity extends HomeBaseActivity {
                                 sessionManager.setAdsDownloaded(false);
                                 String timeStamp = adsResponse.getString("tstmp");
                                 sessionManager.setAdvertisementTimestamp(timeStamp);
-                                JSONArray jArray = adsResponse.getJSONArray("details");
+                                JSONArray adsJson = adsResponse.getJSONArray("details");
                                 Advertisement_Images_Table advertisement = null;
-                                final Advertisement_Images_Table[] advertisementObjects = new Advertisement_Images_Table[jArray.length()];
-                                for (int t = 0; t < jArray.length(); t++) {
-                                    JSONObject jsonObject = jArray.getJSONObject(t);
-                                    String imageURL = jsonObject.optString("thumbnail_image_url");
-                                    String type = jsonObject.optString("type");
+                                final Advertisement_Images_Table[] advertisementObjects = new Advertisement_Images_Table[adsJson.length()];
+                                for (int t = 0; t < adsJson.length(); t++) {
+                                    JSONObject adJson = adsJson.getJSONObject(t);
+                                    String imageURL = adJson.optString("thumbnail_image_url");
+                                    String type = adJson.optString("type");
                                     String action = "";
                                     if (type.equalsIgnoreCase("none"))
                                         action = "none";
                                     else
-                                        action = jsonObject.optString(type);
+                                        action = adJson.optString(type);
                                     advertisement = new Advertisement_Images_Table(null, imageURL, type, action);
                                     advertisementObjects[t] = advertisement;
                                 }
@@ -1390,7 +1390,7 @@ public class CatalogActivity extends HomeBaseActivity {
     public class GestureListener extends GestureDetector.SimpleOnGestureListener {
 
         @Override
-        public boolean onSingleTapUp(MotionEvent arg0) {
+        public boolean onSingleTapUp(MotionEvent event) {
             return false;
         }
 
