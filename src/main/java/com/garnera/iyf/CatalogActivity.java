@@ -1252,11 +1252,11 @@ public class CatalogActivity extends HomeBaseActivity {
             adImage.setOnClickListener(this);
             imageLoader = new BitmapLoader(this);
 
-            int lastAdIndex = storage.getAdIndex();
+            int adIndex = storage.getAdIndex();
             if (advertisements != null && advertisements.size() > 0) {
                 imageLoader.loadImage(this, advertisements.get(0).getThumbnailImageUrl(), adImage, AppConfig.screenWidth, 50, false, false, true);
-                if (advertisementImagesDao.queryBuilder().count() >= (lastAdIndex + 1)) {
-                    storage.setAdIndex(lastAdIndex + 1);
+                if (advertisementImagesDao.queryBuilder().count() >= (adIndex + 1)) {
+                    storage.setAdIndex(adIndex + 1);
                 } else {
                     storage.setAdIndex(1);
                 }
